@@ -1,0 +1,153 @@
+package com.obmevia.photo.account;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.obmevia.photo.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for AccountRecord rows in the income_item layout. The list starts empty and is swapped
+ * out whole by setList.
+ */
+public class TransactionAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private LayoutInflater mInflater;
+	private List<AccountRecord> mList;
+
+	private static class ViewHolder {
+		TextView descText;
+		TextView priceText;
+		TextView typeText;
+		TextView time;
+	}
+
+	public TransactionAdapter(Context context) {
+		mContext = context;
+		mInflater = LayoutInflater.from(mContext);
+		mList = new ArrayList<AccountRecord>();
+
+	}
+
+	@Override
+	public int getCount() {
+		// setList may store null, so the count falls back to 0 and the list then asks for no rows.
+		if (mList != null) {
+			return mList.size();
+		}
+
+		return 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		if (mList != null) {
+			return mList.get(position);
+		}
+
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		if (mList != null) {
+			return mList.get(position).getId();
+		}
+
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View contentView, ViewGroup parent) {
+		ViewHolder viewHolder;
+
+		// A new row is inflated and given a holder only when no recycled view is passed in, so a
+		// reused view's tag is always a ViewHolder.
+		if (contentView == null) {
+			contentView = mInflater.inflate(R.layout.income_item, null);
+			viewHolder = createViewHolder(contentView);
+			contentView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) contentView.getTag();
+		}
+
+		bindView(viewHolder, position);
+
+		return contentView;
+	}
+
+	private void bindView(ViewHolder viewHolder, int position) {
+		AccountRecord item = (AccountRecord) mList.get(position);
+		bindItem(viewHolder, item);
+	}
+
+	private void bindItem(ViewHolder viewHolder, AccountRecord item) {
+		viewHolder.descText.setText(item.getDes());
+		viewHolder.priceText.setText("￥ " + item.getPrice());
+		// A type code with no case below leaves the label empty instead of showing the number.
+		String type = "";
+		// map the record type code to its label
+		switch (item.getType()) {
+		case 1:
+			type = "充值";
+			break;
+		case 2:
+			type = "获赏";
+			break;
+		case 3:
+			type = "打赏";
+			break;
+		case 4:
+			type = "提现";
+			break;
+		case 5:
+			type = "佣金";
+			break;
+		case 6:
+			type = "冻结准备金";
+			break;
+		case 7:
+			type = "返还准备金";
+			break;
+		case 102:
+			type = "获赏（求赏）";
+			break;
+		case 103:
+			type = "打赏";
+			break;
+		default:
+			break;
+		}
+		viewHolder.typeText.setText(type);
+		viewHolder.time.setText(item.getTime());
+	}
+
+	private ViewHolder createViewHolder(View contentView) {
+		ViewHolder viewHolder;
+
+		viewHolder = new ViewHolder();
+		viewHolder.descText = (TextView) contentView.findViewById(R.id.des);
+		viewHolder.priceText = (TextView) contentView
+				.findViewById(R.id.price);
+		viewHolder.typeText = (TextView) contentView.findViewById(R.id.type);
+		viewHolder.time = (TextView) contentView.findViewById(R.id.time);
+
+		return viewHolder;
+	}
+
+	/**
+	 * The caller's list is kept by reference. This method does not notify observers, so the view
+	 * refreshes only after notifyDataSetChanged.
+	 */
+	public void setList(List<AccountRecord> list) {
+		this.mList = list;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.obmevia.photo.model;
+
+/**
+ * Empty class; any JSON parsed into it keeps no fields.
+ */
+public class BlockBean {
+}

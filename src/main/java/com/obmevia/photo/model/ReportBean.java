@@ -1,0 +1,7 @@
+package com.obmevia.photo.model;
+
+/**
+ * Empty class; it holds no parsed data.
+ */
+public class ReportBean {
+}

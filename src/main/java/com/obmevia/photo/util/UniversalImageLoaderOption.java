@@ -1,0 +1,7 @@
+package com.obmevia.photo.util;
+
+/**
+ * Has no fields or methods.
+ */
+public class UniversalImageLoaderOption {
+}
