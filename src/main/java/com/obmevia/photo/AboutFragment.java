@@ -47,8 +47,8 @@ public class AboutFragment extends Fragment{
 		returnbtn = (ImageButton)getActivity().findViewById(R.id.about_return_btn);
 		tversion = (TextView)getActivity().findViewById(R.id.about_version);
 		TextView versionarea = (TextView)getActivity().findViewById(R.id.about_version_area);
-		tversion.setText("当前版本" + app.ver.replaceAll("v",""));
-		versionarea.setText("版本：" + app.ver.replaceAll("v",""));
+		tversion.setText("当前版本" + app.versionName.replaceAll("v",""));
+		versionarea.setText("版本：" + app.versionName.replaceAll("v",""));
 		RelativeLayout backbtn = (RelativeLayout)getActivity().findViewById(R.id.about_back_area);
 		RelativeLayout updatebtn = (RelativeLayout)getActivity().findViewById(R.id.about_update_area);
 		RelativeLayout helpbtn = (RelativeLayout)getActivity().findViewById(R.id.about_help_area);
@@ -143,7 +143,7 @@ public class AboutFragment extends Fragment{
 					JSONTokener jsonParser = new JSONTokener((String) t);
 					JSONObject json = (JSONObject) jsonParser.nextValue();
 					String version = json.getString("version");
-					if (!version.equals(app.ver)){
+					if (!version.equals(app.versionName)){
 						tversion.setText("发现新版本：" + version);
 						newver = 1;
 					} else {

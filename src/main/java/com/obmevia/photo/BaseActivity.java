@@ -29,13 +29,13 @@ public class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		photoApp = PhotoApplication.getInstance();
 		
-		AnalyticsHelper.setUserId(this.getClass().getSimpleName());
+		UmsAgentUtil.postWebPage(this.getClass().getSimpleName());
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsHelper.onResume(photoApp);
+		UmsAgentUtil.onResume(photoApp);
 		// This runs on every resume, so each return to any subclass screen sends one sync request.
 		checkFansUpdate();
 	}
@@ -43,7 +43,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AnalyticsHelper.onPause(photoApp);
+		UmsAgentUtil.onPause(photoApp);
 	}
 
 	@Override

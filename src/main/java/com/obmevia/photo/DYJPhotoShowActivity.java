@@ -294,7 +294,7 @@ public class DYJPhotoShowActivity extends BaseActivity{
             	DYJPhotoShowActivity.this.num = index;
             	ImageView iv = (ImageView) view;
             	// Images are loaded only for the selected item here; getView never loads one.
-            	d_2.rR().displayImage("http://"+ServerConfig.ossBucketHost+"/"+plist.get(index).getOriginal(), iv);
+            	d_2.rR().displayImage("http://"+OssConfig.ossBucketHost+"/"+plist.get(index).getOriginal(), iv);
             	
             	// An empty userhead, or the literal text "null", falls back to the default icon.
             	if(plist.get(index).getUserhead().length()>0
@@ -302,7 +302,7 @@ public class DYJPhotoShowActivity extends BaseActivity{
             		Log.v("iamge", "http://www.appserver.example/"+
             				plist.get(index).getUserhead());
             		ImageUtils imageUtils = new ImageUtils();
-        			imageUtils.getCircleHeader("http://"+ServerConfig.ossBucketHost+"/"+
+        			imageUtils.getCircleHeader("http://"+OssConfig.ossBucketHost+"/"+
                 				plist.get(index).getUserhead(), handler);
     			}else{
     				headerImage.setImageResource(R.drawable.dyj_userhead_icon);

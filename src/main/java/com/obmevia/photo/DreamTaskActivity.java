@@ -443,7 +443,7 @@ public class DreamTaskActivity extends Activity {
 		ImageLoader.getInstance().displayImage(uri, cover);
 
 		coverPopup.showAtLocation(
-				findViewById(R.id.dream_task_sponor_btn),
+				(View) findViewById(R.id.dream_task_sponor_btn),
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 100);
 		coverPopup.update();
 

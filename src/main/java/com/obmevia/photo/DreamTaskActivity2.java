@@ -348,7 +348,7 @@ public class DreamTaskActivity2 extends BaseActivity
 		
 		// The sponsor button supplies the window token. 81 is the gravity argument, with a y
 		// offset of 100.
-		coverPopup.showAtLocation(findViewById(R.id.dream_task_sponor_btn), 81, 0, 100);
+		coverPopup.showAtLocation((View) findViewById(R.id.dream_task_sponor_btn), 81, 0, 100);
 		coverPopup.update();
 		
 		// The size is applied after showing: a square of 2.5 × thumbWidth.

@@ -143,7 +143,7 @@ public class FirstPageActivity extends Activity {
 
 				int[] margin = new int[] { view.getMarginleft(), view.getMargintop(), view.getMarginright(),
 						view.getMarginbottom() };
-				pageLayout.addPercentView(btn, view.getSitex(), view.getSitey(), view.getWidth(), view.getHeight(),
+				pageLayout.addPercentViewWithPadding(btn, view.getSitex(), view.getSitey(), view.getWidth(), view.getHeight(),
 						margin);
 
 				String[] us = btn.info.uri.split("://");
@@ -540,7 +540,7 @@ public class FirstPageActivity extends Activity {
 				PageView view = views.get(i);
 				if (view.getViewname().equals("adview")) {
 					adHelper = new AdBannerView(FirstPageActivity.this, app);
-					pageLayout.placeView(adHelper.getRootView(), view.getSitex(), view.getSitey(), view.getWidth(),
+					pageLayout.addPercentView(adHelper.getRootView(), view.getSitex(), view.getSitey(), view.getWidth(),
 							view.getHeight());
 					break;
 				}

@@ -241,7 +241,7 @@ public class MainActivity extends SlidingFragmentActivity {
 					int ic = app.getInforDb().getCount();
 					app.getInforDb().readinfor((String) t);
 					if(app.getInforDb().getCount()>ic){
-						app.newmessagecount = app.getInforDb().getCount()-ic;
+						app.flagB = app.getInforDb().getCount()-ic;
 						Message msg = handler.obtainMessage();
 						msg.what = NEWMESSAGE;
 						handler.sendMessage(msg);
@@ -275,8 +275,8 @@ public class MainActivity extends SlidingFragmentActivity {
 			captureWindow = null;
 		}
 		
-		if(app.gotorechage==1){
-			app.gotorechage=0;
+		if(app.flagA==1){
+			app.flagA=0;
 			loadMoney();
 		} else if(mContent instanceof StartFragment){
 			((StartFragment)mContent).checkNewMessage();
@@ -294,7 +294,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 	public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-        	ArrayList<Object> list = new ArrayList<Object>();
+        	ArrayList list = new ArrayList();
         	Bundle args = new Bundle();
             switch (msg.what) {
             case SHOWPHOTOPAGE:
@@ -371,7 +371,7 @@ public class MainActivity extends SlidingFragmentActivity {
             	break;
             case SHOWACCOUNTDETAIL:
             	mContent = new MyaccountFragment();
-            	ArrayList<Object> lists = new ArrayList<Object>();
+            	ArrayList lists = new ArrayList();
             	lists.add(msg.obj);
             	Bundle argss = new Bundle();
             	argss.putParcelableArrayList("list", lists);
@@ -389,7 +389,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 break;
             case SHOWINFORDETAIL:
             	mContent = new SettingFragment();
-            	ArrayList<Object> listsid = new ArrayList<Object>();
+            	ArrayList listsid = new ArrayList();
             	listsid.add(msg.obj);
             	Bundle argssid = new Bundle();
             	argssid.putParcelableArrayList("list", listsid);
@@ -422,7 +422,7 @@ public class MainActivity extends SlidingFragmentActivity {
                 break;
             case RETURNMYTASK:
             	mContent = new MytaskFragment();
-            	ArrayList<Object> listrmt = new ArrayList<Object>();
+            	ArrayList listrmt = new ArrayList();
             	listrmt.add(msg.obj);
             	Bundle argsrmt = new Bundle();
             	argsrmt.putParcelableArrayList("list", listrmt);
@@ -499,13 +499,13 @@ public class MainActivity extends SlidingFragmentActivity {
             	break;
             case 12:
             	Intent intent1 = new Intent();
-                intent1.setClass(MainActivity.this, CaptureActivity.class);
+                intent1.setClass(MainActivity.this, CustomerCaptureActivity.class);
                 intent1.putExtra("photosource", 1);
                 startActivity(intent1);
             	break;
             case 13:
             	Intent intent2 = new Intent();
-                intent2.setClass(MainActivity.this, CaptureActivity.class);
+                intent2.setClass(MainActivity.this, CustomerCaptureActivity.class);
                 intent2.putExtra("photosource", 2);
                 startActivity(intent2);
             	break;
@@ -520,7 +520,7 @@ public class MainActivity extends SlidingFragmentActivity {
             	break;
             case 16:
             	mContent = new MytaskFragment();
-            	ArrayList<Object> list16 = new ArrayList<Object>();
+            	ArrayList list16 = new ArrayList();
             	list16.add(msg.obj);
             	Bundle args16 = new Bundle();
             	args16.putParcelableArrayList("list", list16);
@@ -579,7 +579,7 @@ public class MainActivity extends SlidingFragmentActivity {
             case 26:
             	mContent = new PhotoShowFragment();
             	
-            	ArrayList<Object> listj = new ArrayList<Object>();
+            	ArrayList listj = new ArrayList();
             	listj.add(msg.obj);
             	listj.add(msg.arg1);
             	listj.add(1);
@@ -861,7 +861,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						direction = PUBTASK;
 					}else{
 		            	Intent intent = new Intent();
-	                    intent.setClass(MainActivity.this, TaskPublishActivity.class);
+	                    intent.setClass(MainActivity.this, PublishTaskActivity.class);
 	                    startActivity(intent);
 					}
                 }
@@ -879,7 +879,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						direction = 12;
 					}else{
 		            	Intent intent = new Intent();
-	            		intent.setClass(MainActivity.this, CaptureActivity.class);
+	            		intent.setClass(MainActivity.this, CustomerCaptureActivity.class);
 	            		intent.putExtra("photosource", 1);
 	            		startActivity(intent);
 					}
@@ -898,7 +898,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						direction = 13;
 					}else{
 		            	Intent intent = new Intent();
-	            		intent.setClass(MainActivity.this, CaptureActivity.class);
+	            		intent.setClass(MainActivity.this, CustomerCaptureActivity.class);
 	            		intent.putExtra("photosource", 2);
 	            		startActivity(intent);
 					}
@@ -1384,7 +1384,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	    });
         
         // Show It
-    	pubWindow.showAtLocation(findViewById(R.id.main_page_publish_area), Gravity.BOTTOM, 0, 0);
+    	pubWindow.showAtLocation((View) findViewById(R.id.main_page_publish_area), Gravity.BOTTOM, 0, 0);
     	pubWindow.update();
 		
 	}
@@ -1615,7 +1615,7 @@ public class MainActivity extends SlidingFragmentActivity {
             		JSONTokener jsonParser = new JSONTokener((String)t);
             		org.json.JSONObject infor = (org.json.JSONObject) jsonParser.nextValue();
             		String version = infor.getString("version");
-        			if(!version.equals(app.ver)){
+        			if(!version.equals(app.versionName)){
         				Message msg = handler.obtainMessage();
     					msg.what = SHOWUPDATE;
     					handler.sendMessage(msg);
@@ -1712,7 +1712,7 @@ public class MainActivity extends SlidingFragmentActivity {
             		String email = infor.getString("email");
             		
             		app.nickname=nick;
-            		app.mobile=mobile;
+            		app.remark=mobile;
             		
             		List<String> inforl = new ArrayList<String>();
             		inforl.add(nick);

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.obmevia.photo.model.AdInfoManager;
 import com.obmevia.photo.model.PhotoInfor;
 import com.obmevia.photo.model.TaskInfor;
 import com.obmevia.photo.widget.GetData;
@@ -59,7 +60,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		wvheight=dm.widthPixels/3;
 		
-		tmanager=new TaskOverview(getActivity(),app,wvheight,1,0,null,0);
+		tmanager=new TaskOverview(getActivity(),app,wvheight,1,0,null,0,new AdInfoManager());
 		pmanager=new NewpicOverview(getActivity(),app,wvheight);
 		
 		taskbtn=(Button)getActivity().findViewById(R.id.main_page_task_btn);

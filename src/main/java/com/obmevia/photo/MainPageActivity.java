@@ -25,7 +25,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.obmevia.photo.fragment.AccountFragment2;
 import com.obmevia.photo.fragment.HomeFragment;
 import com.obmevia.photo.fragment.MessageFragment;
-import com.obmevia.photo.fragment.MineFragment3;
+import com.obmevia.photo.fragment.MineFragment2;
 import com.obmevia.photo.model.UserInfos;
 import com.obmevia.photo.model.UserInfosDb;
 import com.obmevia.photo.util.FinalHttpUtils;
@@ -77,7 +77,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
     public UserMan userM = null;
     private HomeFragment homeFragment;
     private AccountFragment2 accountFragment;
-    private MineFragment3 mineFragment;
+    private MineFragment2 mineFragment;
     private MessageFragment messageFragment;
     private ImageView homeImg, messageImg, accountImg, mineImg, messageTip;
     private UserInfosDb userinfosDB;
@@ -288,7 +288,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                             transaction3.commit();
                         }
                         if (mineFragment == null)
-                            mineFragment = new MineFragment3();
+                            mineFragment = new MineFragment2();
                         if (mineFragment.isAdded()) {
                             FragmentTransaction transaction3 = fm.beginTransaction();
                             transaction3.remove(mineFragment);
@@ -307,7 +307,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                     break;
                 case R.id.main_page_btn_mine:
                     if (mineFragment == null)
-                        mineFragment = new MineFragment3();
+                        mineFragment = new MineFragment2();
                     homeImg.setImageResource(R.drawable.main_page_btn_home_n);
                     messageImg.setImageResource(R.drawable.main_page_btn_message_n);
                     accountImg.setImageResource(R.drawable.main_page_btn_account_n);
@@ -367,7 +367,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                         transaction3.commit();
                     }
                     if (mineFragment == null)
-                        mineFragment = new MineFragment3();
+                        mineFragment = new MineFragment2();
                     if (mineFragment.isAdded()) {
                         FragmentTransaction transaction3 = fm.beginTransaction();
                         transaction3.remove(mineFragment);
@@ -645,9 +645,9 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                     JSONTokener jsonParser = new JSONTokener((String) t);
                     String version = ((JSONObject) jsonParser.nextValue())
                             .getString("version");
-                    // Any string difference from app.ver, newer or older, opens the update window
+                    // Any string difference from app.versionName, newer or older, opens the update window
                     // through handler message 1. Parse errors and network failures are ignored.
-                    if (!version.equals(app.ver)) {
+                    if (!version.equals(app.versionName)) {
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
                         handler.sendMessage(msg);

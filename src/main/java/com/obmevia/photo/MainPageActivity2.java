@@ -806,7 +806,7 @@ public class MainPageActivity2 extends BaseActivity implements
 
 					String version = json.getString("version");
 					// 版本不同时通知弹出更新窗口
-					if (!version.equals(app.ver)) {
+					if (!version.equals(app.versionName)) {
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
 						handler.sendMessage(msg);
@@ -877,9 +877,9 @@ public class MainPageActivity2 extends BaseActivity implements
 
 	private void showMineTip() {
 		// Any value other than "0", including "", shows the tip with that text.
-		if (!app.fansTips.equals("0")) {
+		if (!app.sortOrder.equals("0")) {
 			mineTip.setVisibility(View.VISIBLE);
-			mineTip.setText(app.fansTips);
+			mineTip.setText(app.sortOrder);
 		} else {
 			mineTip.setVisibility(View.GONE);
 		}

@@ -258,7 +258,7 @@ public class MyinforFragment extends Fragment {
 					});	
 					
 					app.setuserid(0);  
-			        app.reaccount();
+			        app.resetCaches();
 					((MainActivity) getActivity()).userid = 0;
 				   
 					

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obmevia.photo.model.NewTaskDb;
+import com.obmevia.photo.db.NewTaskManger;
 import com.obmevia.photo.widget.MytaskView;
 import com.obmevia.photo.widget.RefreshListView;
 
@@ -48,7 +48,7 @@ import org.json.JSONTokener;
 
 public class MytaskFragment extends Fragment {
     private PhotoApplication app=null;
-    private NewTaskDb taskdb;
+    private NewTaskManger taskdb;
 	private int wvheight=0;
 	private List<com.obmevia.photo.model.TaskInfor> stlist = new ArrayList<com.obmevia.photo.model.TaskInfor>();  
 	private	List<com.obmevia.photo.model.TaskInfor> jtlist = new ArrayList<com.obmevia.photo.model.TaskInfor>();
@@ -195,17 +195,17 @@ public class MytaskFragment extends Fragment {
 		     if(theflag==1)
 		     {
 		    	showstart(1);
-		    	 app.setMypublasttime(System.currentTimeMillis());
+		    	 app.setLastTaskTime(System.currentTimeMillis());
 		     }
 		     if(theflag==2)
 		     {
 		    	showjoin(1);
-		    	 app.setMyjoinlasttime(System.currentTimeMillis());
+		    	 app.setLastNoteTime(System.currentTimeMillis());
 		     }
 		     if(theflag==3)
 		     {
 		    	showapply(1);
-		    	 app.setMyapplylasttime(System.currentTimeMillis());
+		    	 app.setLastPushTime(System.currentTimeMillis());
 		     }
 		    
 		    }

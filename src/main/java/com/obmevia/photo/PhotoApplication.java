@@ -137,6 +137,16 @@ public class PhotoApplication extends MultiDexApplication {
 	public String extraC="";
 	public boolean ready=false;
 
+	// Names the older screens use for the same state.
+	public int menuindex = 0;
+	public boolean isRongIMConnected = false;
+	public String mcount = "";
+	public String source = "";
+	private String collectSum = "";
+	private double balance = 0;
+	private long piclasttime = 0, applylasttime = 0;
+	private com.obmevia.photo.db.NewTaskManger taskDb;
+
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -493,6 +503,33 @@ public class PhotoApplication extends MultiDexApplication {
             editor.commit();
 			city=s;
         }
+	}
+
+	public String getCookiestr(){ return cookieJson; }
+	public void setCookiestr(String s){ cookieJson=s; }
+	public String changeurl(String url){ return buildSignedUrl(url); }
+	public String changeurl1(String url){ return buildCityUrl(url); }
+	public int getuserid(){ return userIndex; }
+	public void setuserid(int userid){ userIndex=userid; }
+	public void setuname(String s){ setUname(s); }
+	public void setface(String s){ setFace(s); }
+	public String getCollectSum(){ return collectSum; }
+	public void setCollectSum(String s){ collectSum=s; }
+	public double getBalance(){ return balance; }
+	public void setBalance(double b){ balance=b; }
+	public long getPiclasttime(){ return piclasttime; }
+	public void setPiclasttime(long t){ piclasttime=t; }
+	public long getApplylasttime(){ return applylasttime; }
+	public void setApplylasttime(long t){ applylasttime=t; }
+	public PicDb getPicDb(){ return picDb; }
+	public List<PhotoInfor> getplist(){ return plist; }
+	public void setplist(PhotoInfor p){ plist.add(p); }
+	public List<TaskInfor> gettlist(){ return taskList; }
+	public void settlist(TaskInfor t){ taskList.add(t); }
+	public void setclist(CategoryInfor c){ categoryList.add(c); }
+	public com.obmevia.photo.db.NewTaskManger getTaskDb(){
+		if(taskDb==null) taskDb=new com.obmevia.photo.db.NewTaskManger(this, this);
+		return taskDb;
 	}
 
 	public String getCookieJson(){

@@ -70,7 +70,7 @@ public class PhotoFragment extends Fragment {
 		app = ((PhotoApplication) getActivity().getApplication());
 		photodb = app.getPhotoDb();
 
-		clist = app.getCategoryDb().getCategory();
+		clist = new com.obmevia.photo.db.CategoryDB(getActivity()).getCategory();
 
 		Bundle bd = this.getArguments();
 		ArrayList alist = bd.getParcelableArrayList("list");

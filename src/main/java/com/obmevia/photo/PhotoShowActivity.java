@@ -216,7 +216,7 @@ public class PhotoShowActivity extends Activity {
 				
 				// The full image is loaded only when an item is selected. getView creates bare
 				// ImageViews, so this call is what fills the page.
-				ImageLoader.rR().displayImage("http://"+ServerConfig.ossBucketHost + "/" +plist.get(position).getOriginal(), (ImageView) v1);
+				ImageLoader.rR().displayImage("http://"+OssConfig.ossBucketHost + "/" +plist.get(position).getOriginal(), (ImageView) v1);
 				// An empty header string falls back to the default head icon.
 				if(!plist.get(position).getHeader().equals(""))
 					ImageLoader.rR().displayImage(plist.get(position).getHeader(), headerView);

@@ -110,7 +110,7 @@ public class PhotoShowActivity2 extends BaseActivity {
 					overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 				}
 			});
-			ImageLoader.rR().displayImage("http://"+ServerConfig.ossBucketHost + "/" +mList.get(position).getOriginal(), tv);
+			ImageLoader.rR().displayImage("http://"+OssConfig.ossBucketHost + "/" +mList.get(position).getOriginal(), tv);
 			arg0.addView(tv);
 			return tv;
 		}

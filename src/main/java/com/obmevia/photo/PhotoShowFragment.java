@@ -73,7 +73,7 @@ public class PhotoShowFragment extends Fragment {
 		imagwight = dm.widthPixels;   
 		imagheight = dm.heightPixels;   
 		app = (PhotoApplication)getActivity().getApplication();
-		fb = app.getFB();
+		fb = FinalBitmap.create(getActivity());
 		memoryCache = new ImageMemoryCache(getActivity());
 		fileCache = new ImageFileCache();
 		ArrayList list = this.getArguments().getParcelableArrayList("list");

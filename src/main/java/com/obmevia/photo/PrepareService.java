@@ -279,11 +279,11 @@ public class PrepareService extends Service
 				// datalucky为1时打开开关
 				if (flag == 1)
 				{
-					AnalyticsHelper.enabled = true;
+					UmsAgentUtil.enable = true;
 				}
 				else
 				{
-					AnalyticsHelper.enabled = false;
+					UmsAgentUtil.enable = false;
 				}
 			}
 		}
@@ -448,7 +448,7 @@ public class PrepareService extends Service
 					editor.commit();
 					//自动登录成功
 					app.ready = false;
-					AnalyticsHelper.onEvent(mContext, "" + uu);
+					UmsAgentUtil.bindUserid(mContext, "" + uu);
 				}
 			}
 			catch (JSONException e)

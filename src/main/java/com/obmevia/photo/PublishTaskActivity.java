@@ -645,7 +645,7 @@ public class PublishTaskActivity extends BaseActivity {
                     });
                 }
 
-                servicePopup.showAtLocation(findViewById(R.id.publish_task_button), Gravity.CENTER, 0, 0);
+                servicePopup.showAtLocation((View) findViewById(R.id.publish_task_button), Gravity.CENTER, 0, 0);
                 servicePopup.update();
 
             }
@@ -1334,7 +1334,7 @@ public class PublishTaskActivity extends BaseActivity {
             }
         });
 
-        captureMenuPopup.showAtLocation(findViewById(R.id.publish_task_button), Gravity.BOTTOM, 0, 0);
+        captureMenuPopup.showAtLocation((View) findViewById(R.id.publish_task_button), Gravity.BOTTOM, 0, 0);
         captureMenuPopup.update();
     }
 

@@ -888,7 +888,7 @@ public class PublishTaskActivity2 extends BaseActivity implements OnClickListene
 			});
 		}
 
-		servicePopup.showAtLocation(findViewById(R.id.publish_task_button),
+		servicePopup.showAtLocation((View) findViewById(R.id.publish_task_button),
 				Gravity.CENTER, 0, 0);
 		servicePopup.update();
 	}
@@ -1541,7 +1541,7 @@ public class PublishTaskActivity2 extends BaseActivity implements OnClickListene
 						}
 						if (type == 12) {
 							// The recharge flag is set before closing.
-							app.rechargeFlag = 1;
+							app.flagA = 1;
 							finishWithResult();
 						}
 					}

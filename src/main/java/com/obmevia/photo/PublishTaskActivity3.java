@@ -993,7 +993,7 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 			});
 		}
 
-		servicePopup.showAtLocation(findViewById(R.id.publish_task_button), Gravity.CENTER, 0, 0);
+		servicePopup.showAtLocation((View) findViewById(R.id.publish_task_button), Gravity.CENTER, 0, 0);
 
 		servicePopup.update();
 	}

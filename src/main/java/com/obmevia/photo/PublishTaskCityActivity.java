@@ -48,7 +48,7 @@ public class PublishTaskCityActivity extends Activity
 	/**
 	 * 根据拼音来排列ListView里面的数据类
 	 */
-	private SortModelComparator comparator;
+	private PinyinComparator comparator;
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
@@ -114,7 +114,7 @@ public class PublishTaskCityActivity extends Activity
 		
 		characterParser = CharacterParser.getInstance();
 
-		comparator = new SortModelComparator();
+		comparator = new PinyinComparator();
 		
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		sideBar.setVisibility(View.VISIBLE);

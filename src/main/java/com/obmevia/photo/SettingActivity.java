@@ -305,7 +305,7 @@ public class SettingActivity extends BaseActivity {
             }
         });
         // 0x50 is Gravity.BOTTOM. The popup fills the screen and animates in from the bottom edge.
-        genderPopup.showAtLocation(findViewById(R.id.setting_logout_btn), 0x50, 0, 0);
+        genderPopup.showAtLocation((View) findViewById(R.id.setting_logout_btn), 0x50, 0, 0);
         genderPopup.update();
     }
 
@@ -415,7 +415,7 @@ public class SettingActivity extends BaseActivity {
             	capturePopup.dismiss();
             }
         });
-        capturePopup.showAtLocation(findViewById(R.id.setting_logout_btn), 0x50, 0, 0);
+        capturePopup.showAtLocation((View) findViewById(R.id.setting_logout_btn), 0x50, 0, 0);
         capturePopup.update();
     }    
     

@@ -56,8 +56,8 @@ public class SettingFragment extends Fragment{
 		mobile=(TextView) getActivity().findViewById(R.id.setting_mobile);
 		inforlayout=(LinearLayout) getActivity().findViewById(R.id.setting_main);
 		nickname.setText(app.nickname);
-		mobile.setText(app.mobile);
-		app.newver.equals(app.ver);
+		mobile.setText(app.remark);
+		app.appVersion.equals(app.versionName);
 		Button logoutbtn=(Button) getActivity().findViewById(R.id.setting_logout_btn);
 		inforlayout.setVisibility(0);
 		
@@ -130,7 +130,7 @@ public class SettingFragment extends Fragment{
 				});
 				
 				app.setuserid(0);
-				app.reaccount();
+				app.resetCaches();
 				((MainActivity) getActivity()).userid = 0 ;
 				
 				SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Activity.MODE_PRIVATE);	
@@ -153,7 +153,7 @@ public class SettingFragment extends Fragment{
 	public void onResume() {
 		super.onResume();
 		nickname.setText(app.nickname);
-		mobile.setText(app.mobile);
+		mobile.setText(app.remark);
 	}
 	
 	public void modifyemail(String theemail){
@@ -193,7 +193,7 @@ public class SettingFragment extends Fragment{
 					JSONTokener jsonParser = new JSONTokener((String) t);  
 					JSONObject personJson = (JSONObject) jsonParser.nextValue();	
 					String newver = personJson.getString("version");
-					if(!newver.equals(app.ver)){
+					if(!newver.equals(app.versionName)){
 						tversion.setText("发现新版本："+newver);
 						SettingFragment.this.newver=1;
 					}else{

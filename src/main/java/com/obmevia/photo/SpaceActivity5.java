@@ -766,10 +766,10 @@ public class SpaceActivity5 extends BaseActivity implements ScrollTabHolder, Vie
 			
 			switch (position) {
 				case 0:
-					fragment=(ScrollTabHolderFragment) MineAwardPhotoFragment.newInstance(position,uid);
+					fragment=(ScrollTabHolderFragment) MineAwardPhotoFragment.newInstance(position,uid,false);
 					break;
 				case 1:
-					fragment=(ScrollTabHolderFragment) MinePubTaskFragment2.newInstance(position,uid);
+					fragment=(ScrollTabHolderFragment) MinePubTaskFragment2.newInstanceNoHead(position,uid,false);
 					break;
 				case 2:
 					fragment=(ScrollTabHolderFragment) MineFollowedFragment.newInstance(position,uid);

@@ -44,12 +44,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obmevia.photo.model.AdInfoManager;
 import com.obmevia.photo.model.AdInfor;
 import com.obmevia.photo.model.AdInforDb;
 import com.obmevia.photo.model.AdStick;
-import com.obmevia.photo.model.NewTaskDb;
+import com.obmevia.photo.db.NewTaskManger;
 import com.obmevia.photo.model.PicDb;
-import com.obmevia.photo.model.categoryDb;
+import com.obmevia.photo.db.CategoryManager;
 import com.obmevia.photo.widget.MytaskView;
 import com.obmevia.photo.widget.NewpicOverview;
 import com.obmevia.photo.widget.RefreshListView;
@@ -99,12 +100,12 @@ public class StartFragment extends Fragment {
 	private PopupWindow bottomWindow;    //底部弹出框
 	private PopupWindow sortWindow;    //全部分类弹出框
 	private PopupWindow noteWindow;    //悬赏说明弹出框
-	private categoryDb categorydb;//分类数据库
+	private CategoryManager categorydb;//分类数据库
 	private LinearLayout content = null;    //中间内容区域
 	private int wvheight;    //宽度
 	private int goal = 0;   //目标悬赏
 	private PicDb picdb;    //图片数据库
-	private NewTaskDb taskdb;    //悬赏数据库
+	private NewTaskManger taskdb;    //悬赏数据库
 	private Handler handler;    //主页面使用的handler
 	private View adview;
 	private LinearLayout adcontent;
@@ -144,9 +145,9 @@ public class StartFragment extends Fragment {
 		app = (PhotoApplication) getActivity().getApplication();  //app初始化
 		taskdb = app.getTaskDb();    //初始化悬赏数据库
 		picdb = app.getPicDb();  //初始化图片数据库
-		categorydb = app.getCategoryDb();  //初始化分类数据库
+		categorydb = new CategoryManager(getActivity(), app);  //初始化分类数据库
 		categorydb.refreshcategory();;  //刷新分类类型
-		adb = new AdInforDb(getActivity(),app);   //初始化广告数据库
+		adb = new AdInforDb(getActivity());   //初始化广告数据库
 		fb = FinalBitmap.create(getActivity()); //FinalBitmap初始化
 
 		//获取初始显示页面，为1000时显示首页
@@ -164,14 +165,14 @@ public class StartFragment extends Fragment {
 		
 		//设置顶部地址显示
 		TextView citytv = (TextView)getActivity().findViewById(R.id.main_page_city);
-		if(app.getcity().equals("")&&app.selectcity.equals("")) {
+		if(app.getCity().equals("")&&app.mcity.equals("")) {
 			citytv.setText("城市");
 		}else{
 			citytv.setVisibility(View.VISIBLE);
-			if(app.selectcity.equals("")){
-				citytv.setText(app.getcity().replaceAll("市", ""));
+			if(app.mcity.equals("")){
+				citytv.setText(app.getCity().replaceAll("市", ""));
 			}else {
-				citytv.setText(app.selectcity);
+				citytv.setText(app.mcity);
 			}
 		}
 		
@@ -308,7 +309,7 @@ public class StartFragment extends Fragment {
 	public void checkNewMessage(){
 		ImageView iv = (ImageView)getActivity().findViewById(R.id.bottom_btn_mine_image);
 		TextView tv = (TextView)getActivity().findViewById(R.id.bottom_btn_mine_title);
-		if(app.newmessagecount>0) {
+		if(app.flagB>0) {
 			if(tv.getCurrentTextColor() == 0xff000000) {
 				iv.setImageResource(R.drawable.v1bottombtn43);
 			}else {
@@ -664,14 +665,14 @@ public class StartFragment extends Fragment {
 		minebtntxt.setTextColor(0xFF000000);
 		
 		TextView citytv = (TextView)getActivity().findViewById(R.id.main_page_city);
-		if(app.getcity().equals("")&&app.selectcity.equals("")) {
+		if(app.getCity().equals("")&&app.mcity.equals("")) {
 			citytv.setText("城市");
 		}else{
 			citytv.setVisibility(View.VISIBLE);
-			if(app.selectcity.equals("")){
-				citytv.setText(app.getcity().replaceAll("市", ""));
+			if(app.mcity.equals("")){
+				citytv.setText(app.getCity().replaceAll("市", ""));
 			}else {
-				citytv.setText(app.selectcity);
+				citytv.setText(app.mcity);
 			}
 		}
 		
@@ -694,7 +695,7 @@ public class StartFragment extends Fragment {
 
             public void onSuccess(Object t) {
             	taskdb.readtask((String)t, 0, 0);
-            	app.setTasklasttime(System.currentTimeMillis());
+            	app.setLastCheckTime(System.currentTimeMillis());
             	showTask();  //显示首页
             }
 
@@ -818,8 +819,8 @@ public class StartFragment extends Fragment {
 			if(app.getuserid()!=0){
 				usernote.setText("点击修改信息");
 				
-				if(!app.getface().equals("")){
-					new HeaderTask().execute("http://www.photoreward.example/"+app.getface());
+				if(!app.getFace().equals("")){
+					new HeaderTask().execute("http://www.photoreward.example/"+app.getFace());
 				}
 			}else{
 				usernote.setText("点击登录");
@@ -828,9 +829,9 @@ public class StartFragment extends Fragment {
 			
 			RelativeLayout iv1 = (RelativeLayout)view.findViewById(R.id.mine_menu_mymessage_count_layout);
 			TextView tv = (TextView)view.findViewById(R.id.mine_menu_mymessage_count);
-			if(app.newmessagecount>0) {
+			if(app.flagB>0) {
 				iv1.setVisibility(View.VISIBLE);
-				tv.setText(""+app.newmessagecount);
+				tv.setText(""+app.flagB);
 			}else {
 				iv1.setVisibility(View.GONE);
 			}
@@ -917,7 +918,7 @@ public class StartFragment extends Fragment {
 			minebtn.setImageResource(R.drawable.v1bottombtn41);
 			minebtntxt.setTextColor(0xFF000000);
 			
-			TaskOverview tview = new TaskOverview(getActivity(),app,wvheight,page,goal,adview,0);
+			TaskOverview tview = new TaskOverview(getActivity(),app,wvheight,page,goal,adview,0,new AdInfoManager());
 			RefreshListView list = null;
 			if(showad==1) list = tview.createList(null,null);
 			else list = tview.createList(null,null);
@@ -978,12 +979,12 @@ public class StartFragment extends Fragment {
 	
 	//悬赏数据变化事件
 	public void taskDataChanged(){
-		if(currentpage==1) currentlist.refreshlist();
+		if(currentpage==1) currentlist.refresh();
 	}
 	
 	//刷新当前列表
 	public void taskResume(){
-		if(currentlist!=null)currentlist.refreshlist();
+		if(currentlist!=null)currentlist.refresh();
 	}
 	
 	public int lastpage = 1;
@@ -1416,9 +1417,9 @@ public class StartFragment extends Fragment {
 		
 		RelativeLayout iv1 = (RelativeLayout)sortWindow.getContentView().findViewById(R.id.pop_menu_mymessage_count_layout);
 		TextView tv = (TextView)sortWindow.getContentView().findViewById(R.id.pop_menu_mymessage_count);
-		if(app.newmessagecount>0) {
+		if(app.flagB>0) {
 			iv1.setVisibility(View.VISIBLE);
-			tv.setText(""+app.newmessagecount);
+			tv.setText(""+app.flagB);
 		}else {
 			iv1.setVisibility(View.GONE);
 		}
@@ -1429,7 +1430,7 @@ public class StartFragment extends Fragment {
 	
 	//悬赏说明框
 	public void shownoteWindow() {
-		if(app.usercount!=0){
+		if(app.flagC!=0){
 			if (noteWindow == null) {
 				LinearLayout view = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.welcome_note, null);
 				noteWindow = new PopupWindow(getActivity());
@@ -1452,9 +1453,9 @@ public class StartFragment extends Fragment {
 			TextView line1 = (TextView)noteWindow.getContentView().findViewById(R.id.welcome_note_1);
 			TextView line2 = (TextView)noteWindow.getContentView().findViewById(R.id.welcome_note_2);
 			TextView line3 = (TextView)noteWindow.getContentView().findViewById(R.id.welcome_note_3);
-			line1.setText(Html.fromHtml("<font color=#000000>已有</font><font color=#95C011> "+app.usercount+" </font><font color=#000000>用户拍照应赏</font>"));
-			line2.setText(Html.fromHtml("<font color=#000000>已有</font><font color=#95C011> "+app.shopcount+" </font><font color=#000000>用户悬赏</font>"));
-			line3.setText(Html.fromHtml("<font color=#000000>今日悬赏总额为</font><font color=#95C011> "+app.sumcount+" </font><font color=#000000>元</font>"));
+			line1.setText(Html.fromHtml("<font color=#000000>已有</font><font color=#95C011> "+app.flagC+" </font><font color=#000000>用户拍照应赏</font>"));
+			line2.setText(Html.fromHtml("<font color=#000000>已有</font><font color=#95C011> "+app.flagD+" </font><font color=#000000>用户悬赏</font>"));
+			line3.setText(Html.fromHtml("<font color=#000000>今日悬赏总额为</font><font color=#95C011> "+app.flagE+" </font><font color=#000000>元</font>"));
 			
 			noteWindow.showAtLocation(sortll, Gravity.BOTTOM, 0, 0);
 			noteWindow.update();
@@ -1522,7 +1523,7 @@ public class StartFragment extends Fragment {
                     int sex = infor.getInt("xb"); 
                     
                     app.nickname = nick;
-                    app.mobile = mobile;
+                    app.remark = mobile;
                     app.face = face;
                     app.sex = sex;
                     
@@ -1562,8 +1563,8 @@ public class StartFragment extends Fragment {
 	    case Activity.RESULT_OK:
 	    if(requestCode==15){
 	    	String str = data.getExtras().getString("city");
-	    	if(!str.equals("")&&!app.selectcity.equals(str)){
-	    		app.selectcity = str;
+	    	if(!str.equals("")&&!app.mcity.equals(str)){
+	    		app.mcity = str;
 	    		TextView citytv = (TextView)getActivity().findViewById(R.id.main_page_city);
 	    		citytv.setText(str);
 	    		page=1;

@@ -382,7 +382,7 @@ public class TaskActivity extends BaseActivity {
 			capturePopup = popupHelper.getCapturePopup();
 		}
 		
-		capturePopup.showAtLocation(this.findViewById(R.id.capturen_btn),Gravity.BOTTOM, 0, 0);
+		capturePopup.showAtLocation((View) this.findViewById(R.id.capturen_btn),Gravity.BOTTOM, 0, 0);
 		capturePopup.update();
 	}
 	private void showSharePopup(int id){
@@ -393,7 +393,7 @@ public class TaskActivity extends BaseActivity {
 			sharePopup = popupHelper.getSharePopup(task.getSubject());
 		}
 
-		sharePopup.showAtLocation(this.findViewById(R.id.capturen_btn),Gravity.BOTTOM, 0, 0);
+		sharePopup.showAtLocation((View) this.findViewById(R.id.capturen_btn),Gravity.BOTTOM, 0, 0);
 		sharePopup.update();
 	}
 
@@ -993,7 +993,7 @@ public class TaskActivity extends BaseActivity {
 			soldBtn.setTextColor(Color.BLACK);
 			app.getCookieJson();
 			final TaskPhotoListBuilder builder = new TaskPhotoListBuilder(TaskActivity.this, app,columnWidth,task.getTaskid(),0,model);
-	        final LinearLayout wflayout= builder.createTwoColumnList();		        
+	        final View wflayout= builder.createTwoColumnList();		        
 	        list.addView(wflayout);	        
      }
 	}
@@ -1049,7 +1049,7 @@ public class TaskActivity extends BaseActivity {
 
 			app.getCookieJson();
 			final TaskPhotoListBuilder builder = new TaskPhotoListBuilder(TaskActivity.this, app,columnWidth,task.getTaskid(),2,model);
-	        final LinearLayout wflayout= builder.createTwoColumnList();		        
+	        final View wflayout= builder.createTwoColumnList();		        
 	        list.addView(wflayout);	        
      }
 		
@@ -1345,7 +1345,7 @@ public class TaskActivity extends BaseActivity {
 
 		d_2 imageLoader = d_2.rR();
 		imageLoader.displayImage(path, image);
-		coverPopup.showAtLocation(this.findViewById(R.id.pic_infor_list),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
+		coverPopup.showAtLocation((View) this.findViewById(R.id.pic_infor_list),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
 		coverPopup.update();
 		
 	    FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) image.getLayoutParams();

@@ -287,7 +287,7 @@ public class TaskAudioActivity extends Activity {
         // then fetches the task and refreshTaskView finishes the setup.
         taskId = getIntent().getIntExtra("taskid", 0);
         if (taskId != 0) {
-            task = app.getTaskStore().findTask(taskId);
+            task = app.getTaskManager().findTaskById(taskId);
         }
         if (task == null){
             pageMode = 0;
@@ -603,7 +603,7 @@ public class TaskAudioActivity extends Activity {
     //任务详情加载完成后刷新界面
     public void refreshTaskView() {
         if (taskId != 0) {
-            task = app.getTaskStore().findTask(taskId);
+            task = app.getTaskManager().findTaskById(taskId);
             if (task != null) {
                 // Runs after loadTaskDetail stored the reply. It re-reads the task from the store,
                 // switches to the info page and shows the recording bar.
@@ -652,7 +652,7 @@ public class TaskAudioActivity extends Activity {
 
             capturePopup = captureMenu.getSharePopup(task.getSubject());
         }
-        capturePopup.showAtLocation(findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0);
+        capturePopup.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0);
         capturePopup.update();
     }
 
@@ -853,7 +853,7 @@ public class TaskAudioActivity extends Activity {
             public void onSuccess(Object t) {
                 // The reply goes into the task store first, because refreshTaskView looks the task
                 // up there by taskId.
-                app.getTaskStore().readtask((String) t, 0, 100);
+                app.getTaskManager().readtask((String) t, 0, 100);
                 refreshTaskView();
 
             }
@@ -1454,7 +1454,7 @@ public class TaskAudioActivity extends Activity {
                         // shows the saved icon.
                         String alreadySum = mainObject.getString("sum");
 
-                        app.getTaskStore().changeSaved(taskid);
+                        app.getTaskManager().changeSaved(taskid);
                         app.setLayoutJson(alreadySum);
                         refreshTask();
                         showStatusDialog(13);//获取的金额在里面
@@ -1477,7 +1477,7 @@ public class TaskAudioActivity extends Activity {
 
     public void refreshTask(){
         if (pageMode == 1){
-            task = app.getTaskStore().findTask(task.getTaskid());
+            task = app.getTaskManager().findTaskById(task.getTaskid());
             //取新刷新
             showTaskInfo();
         }
@@ -1684,7 +1684,7 @@ public class TaskAudioActivity extends Activity {
         imageLoader.dn(R.drawable.v1publogo);
         imageLoader.display(coverImage, url);
 
-        coverPopup.showAtLocation(findViewById(R.id.pic_infor_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
+        coverPopup.showAtLocation((View) findViewById(R.id.pic_infor_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
         coverPopup.update();
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)(coverImage.getLayoutParams());

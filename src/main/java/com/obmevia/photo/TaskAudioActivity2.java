@@ -751,7 +751,7 @@ public class TaskAudioActivity2  extends Activity {
 		if(null == taskPopup){
 			taskPopup = popupHelper.getAudioPopup();
 		}
-		taskPopup.showAtLocation(findViewById(R.id.capturen_btn), Gravity.BOTTOM,0,0);
+		taskPopup.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.BOTTOM,0,0);
 		taskPopup.update();
 	}
 	
@@ -761,7 +761,7 @@ public class TaskAudioActivity2  extends Activity {
 		if(null == sharePopup){
 			sharePopup = popupHelper.getSharePopup(this.task.getSubject());
 		}
-		sharePopup.showAtLocation(findViewById(R.id.capturen_btn), Gravity.BOTTOM,0,0);
+		sharePopup.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.BOTTOM,0,0);
 		sharePopup.update();
 	}
 	
@@ -2002,7 +2002,7 @@ public class TaskAudioActivity2  extends Activity {
 		ImageView cover = (ImageView) coverPopup.getContentView().findViewById(R.id.task_cover_show_cover);
 		ImageLoader.getInstance().displayImage(imgUrl, cover);
 		
-		coverPopup.showAtLocation(findViewById(R.id.pic_infor_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,100);
+		coverPopup.showAtLocation((View) findViewById(R.id.pic_infor_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,100);
 		coverPopup.update();
 		
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) cover.getLayoutParams();

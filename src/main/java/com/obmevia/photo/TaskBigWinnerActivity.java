@@ -1202,7 +1202,7 @@ public class TaskBigWinnerActivity extends Activity {
 		if(capturePopup == null) {
 			capturePopup = capturePopupBuilder.getCapturePopup();
 		}
-		capturePopup.showAtLocation(findViewById(R.id.capturen_btn), 
+		capturePopup.showAtLocation((View) findViewById(R.id.capturen_btn), 
 									Gravity.BOTTOM, 
 									0, 
 									0);
@@ -1236,7 +1236,7 @@ public class TaskBigWinnerActivity extends Activity {
 		ImageView cover = (ImageView) coverPopup.getContentView().findViewById(R.id.task_cover_show_cover);
 		imageLoader.dn(R.drawable.v1publogo);
 		imageLoader.h(cover, url);
-		coverPopup.showAtLocation(findViewById(R.id.big_winner_info_list),
+		coverPopup.showAtLocation((View) findViewById(R.id.big_winner_info_list),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
 		coverPopup.update();
 		FrameLayout.LayoutParams LP = (FrameLayout.LayoutParams) cover.getLayoutParams();

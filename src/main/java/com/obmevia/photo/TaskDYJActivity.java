@@ -221,7 +221,7 @@ public class TaskDYJActivity extends BaseActivity {
         capturePopupBuilder.setTaskid(taskid);
         if (capturePopup == null)
             capturePopup = capturePopupBuilder.getCapturePopup();
-        capturePopup.showAtLocation(findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0);
+        capturePopup.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0);
         capturePopup.update();
     }
 
@@ -707,7 +707,7 @@ public class TaskDYJActivity extends BaseActivity {
         ll.setLayoutParams(params);
         leftImage = (ImageView) customView.findViewById(R.id.header_custom_iv_l);
 
-        ImageLoader.getInstance().displayImage("http://" + ServerConfig.imageHost + "/" + myPhoto.getThumbnail(), leftImage);
+        ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + myPhoto.getThumbnail(), leftImage);
         leftMaskText = (TextView) customView.findViewById(R.id.header_custom_mask_l);
 
         // Only stat 0 and 2 get a label; other values leave the layout's own text.
@@ -730,8 +730,8 @@ public class TaskDYJActivity extends BaseActivity {
             rightIdText = (TextView) customView.findViewById(R.id.header_custom_id_r);
             rightNumText = (TextView) customView.findViewById(R.id.header_custom_num_r);
             rightVoteImage = (ImageView) customView.findViewById(R.id.header_custom_vote_r);
-            ImageLoader.getInstance().displayImage("http://" + ServerConfig.imageHost + "/" + selectedPhoto.getThumbnail(), rightImage);
-            rightImage.setTag("http://" + ServerConfig.imageHost + "/" + selectedPhoto.getOriginal());
+            ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + selectedPhoto.getThumbnail(), rightImage);
+            rightImage.setTag("http://" + OssConfig.ossBucketHost + "/" + selectedPhoto.getOriginal());
             final int pid = selectedPhoto.getPhotoid();
 
             rightImage.setOnClickListener(new OnClickListener() {
@@ -781,8 +781,8 @@ public class TaskDYJActivity extends BaseActivity {
         final TextView leftNumText = (TextView) passedView.findViewById(R.id.header_custom_pass_num_l);
         final ImageView leftVoteImage = (ImageView) passedView.findViewById(R.id.header_custom_pass_vote_l);
 
-        ImageLoader.getInstance().displayImage("http://" + ServerConfig.imageHost + "/" + myPhoto.getThumbnail(), leftImage);
-        leftImage.setTag("http://" + ServerConfig.imageHost + "/" + myPhoto.getOriginal());
+        ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + myPhoto.getThumbnail(), leftImage);
+        leftImage.setTag("http://" + OssConfig.ossBucketHost + "/" + myPhoto.getOriginal());
         final int pid = myPhoto.getPhotoid();
         leftImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -813,7 +813,7 @@ public class TaskDYJActivity extends BaseActivity {
         // A missing, empty or literal "null" avatar path shows the default icon. Otherwise the
         // avatar is fetched through ImageUtils with this handler; see message 6.
         if (myPhoto.getUserhead() != null && myPhoto.getUserhead().length() > 0 &&!myPhoto.getUserhead().equals("null")) {
-            new ImageUtils().getCircleHeader("http://" + ServerConfig.imageHost + "/" + myPhoto.getUserhead(), handler);
+            new ImageUtils().getCircleHeader("http://" + OssConfig.ossBucketHost + "/" + myPhoto.getUserhead(), handler);
         } else {
             userHead.setImageResource(R.drawable.dyj_userhead_icon);
         }

@@ -314,7 +314,7 @@ public class TaskHistoryActivity extends BaseActivity {
 		if (sharePopup == null) {
 			sharePopup = shareHelper.getSharePopup(task.getSubject());
 		}
-		sharePopup.showAtLocation(findViewById(R.id.photo_history_list),
+		sharePopup.showAtLocation((View) findViewById(R.id.photo_history_list),
 				Gravity.BOTTOM, 0, 0);
 		sharePopup.update();
 	}

@@ -351,7 +351,7 @@ public class TaskManHuaActivity extends Activity {
         // The popup is built once, with the subject of the task shown at first use. Later calls
         // only pass the new taskid to the factory.
         if (subjectPopup == null) subjectPopup = capturePopupFactory.getSharePopup(task.getSubject());
-        subjectPopup.showAtLocation(findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0);
+        subjectPopup.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0);
         subjectPopup.update();
     }
 
@@ -487,7 +487,7 @@ public class TaskManHuaActivity extends Activity {
         String urlLink = "https://www.photo-tasks.example/qzxs/ti.php?u=USER_ID&f=1&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
         // The task id is appended after signing, so it is not part of the string signUrl receives.
         // claimTask, by contrast, substitutes TASK_ID before signing.
-        urlLink = app.signUrl(urlLink)+"&t="+taskid;
+        urlLink = app.buildSignedUrl(urlLink)+"&t="+taskid;
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
@@ -517,7 +517,7 @@ public class TaskManHuaActivity extends Activity {
         showLoadingBar();
 
         String urlLink = "https://www.photo-tasks.example/qz/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-        urlLink = app.signUrl(urlLink)+"&t="+taskid;
+        urlLink = app.buildSignedUrl(urlLink)+"&t="+taskid;
          
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         
@@ -585,7 +585,7 @@ public class TaskManHuaActivity extends Activity {
             soldButton.setTextColor(this.getResources().getColor(R.color.btn_text_color_1));
         }
 
-        url = app.signUrl(url);
+        url = app.buildSignedUrl(url);
     	        
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
@@ -1120,7 +1120,7 @@ public class TaskManHuaActivity extends Activity {
     public void claimTask(final int taskid) { //领取任务
         String urlLink = "https://www.photo-tasks.example/qz/ts.php?u=USER_ID&t=TASK_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
         urlLink = urlLink.replaceAll("TASK_ID", taskid+"");
-        urlLink = app.signUrl(urlLink);
+        urlLink = app.buildSignedUrl(urlLink);
                 	
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
@@ -1266,7 +1266,7 @@ public class TaskManHuaActivity extends Activity {
         // encode uses the platform default charset, which is UTF-8 on Android.
         fileUrl = fileUrl.replaceAll("ADTEXT", URLEncoder.encode(text));
         
-        fileUrl = app.signUrl(fileUrl);
+        fileUrl = app.buildSignedUrl(fileUrl);
                         
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);	
         fh.addHeader("Cookie", app.getCookieJson());
@@ -1343,7 +1343,7 @@ public class TaskManHuaActivity extends Activity {
         ImageView showCover = (ImageView) coverPopup.getContentView().findViewById(R.id.task_cover_show_cover);
         imageLoader.dn(R.drawable.v1publogo);
         imageLoader.display(showCover, url);
-        coverPopup.showAtLocation(findViewById(R.id.pic_infor_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
+        coverPopup.showAtLocation((View) findViewById(R.id.pic_infor_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
         coverPopup.update();
         
         LayoutParams lp = showCover.getLayoutParams();

@@ -186,7 +186,7 @@ public class TaskManhuaActivity2 extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				String curCity=app.getcity();
+				String curCity=app.getCity();
 				String taskRange=taskinf.getRange();
 				String taskCity=taskinf.getCity();
 				// Tasks not open nationwide need a known city. The contains test lets a city name

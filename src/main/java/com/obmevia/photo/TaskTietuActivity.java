@@ -337,7 +337,7 @@ public class TaskTietuActivity extends Activity {
 		taskSharePopup.setTaskid(taskId);
 		if(sharePopup==null)
 			sharePopup=taskSharePopup.getSharePopup(task.getSubject());
-		sharePopup.showAtLocation(findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0); 
+		sharePopup.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0); 
 		sharePopup.update();	
 	}
 	
@@ -1274,7 +1274,7 @@ public class TaskTietuActivity extends Activity {
 		ImageView iv=(ImageView)root.findViewById(R.id.task_cover_show_cover);
 		d_2.rR().displayImage(uri, iv);
 			
-		coverPopup.showAtLocation(findViewById(R.id.pic_infor_list), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100);
+		coverPopup.showAtLocation((View) findViewById(R.id.pic_infor_list), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100);
 		coverPopup.update();	
 		
 		FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)iv.getLayoutParams();

@@ -425,7 +425,7 @@ public class TaskTuyaActivity  extends Activity {
 		{	
 			captureWindow=pWndUtil.getCapturWnd1();
 		}
-		captureWindow.showAtLocation(findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0);
+		captureWindow.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0);
 		captureWindow.update();
 	}
 	
@@ -437,7 +437,7 @@ public class TaskTuyaActivity  extends Activity {
 		{	
 			sharepicsWindow=pWndUtil.getSharePicsWnd(taskinf.getSubject());
 		}
-		sharepicsWindow.showAtLocation(findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0);
+		sharepicsWindow.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.BOTTOM, 0, 0);
 		sharepicsWindow.update();
 	}
 	public void sharetask()
@@ -1465,7 +1465,7 @@ public class TaskTuyaActivity  extends Activity {
 		ImageView cover=(ImageView)coverWindow.getContentView().findViewById(R.id.task_cover_show_cover);
 		fb.configLoadingImage(R.drawable.v1publogo);
 		fb.display(cover,logo);
-		coverWindow.showAtLocation(findViewById(R.id.pic_infor_list), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100);
+		coverWindow.showAtLocation((View) findViewById(R.id.pic_infor_list), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100);
 
 		coverWindow.update();
 
@@ -1541,7 +1541,7 @@ public class TaskTuyaActivity  extends Activity {
 		}
 
 		Button button = (Button) loginWindow.getContentView().findViewById(R.id.loginbtn);
-		loginWindow.showAtLocation(findViewById(R.id.capturen_btn), Gravity.CENTER, 0, 0);
+		loginWindow.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.CENTER, 0, 0);
 		loginWindow.update();
 
 
@@ -1601,7 +1601,7 @@ public class TaskTuyaActivity  extends Activity {
 
 		}
 
-		registerWindow.showAtLocation(findViewById(R.id.capturen_btn), Gravity.CENTER, 0, 0);
+		registerWindow.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.CENTER, 0, 0);
 		registerWindow.update();
 
 	}
@@ -1645,7 +1645,7 @@ public class TaskTuyaActivity  extends Activity {
 
 		}
 
-		forgetWindow.showAtLocation(findViewById(R.id.capturen_btn), Gravity.CENTER, 0, 0);
+		forgetWindow.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.CENTER, 0, 0);
 		forgetWindow.update();
 
 	}
@@ -1680,7 +1680,7 @@ public class TaskTuyaActivity  extends Activity {
 
 		}
 
-		serviceWindow.showAtLocation(findViewById(R.id.capturen_btn), Gravity.CENTER, 0, 0);
+		serviceWindow.showAtLocation((View) findViewById(R.id.capturen_btn), Gravity.CENTER, 0, 0);
 		serviceWindow.update();
 
 

@@ -166,7 +166,7 @@ public class TaskTuyaActivity2 extends BaseActivity {
 		btnCapture.setImageResource(R.drawable.chuangzuo);
 		btnCapture.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String curCity=app.getcity();
+				String curCity=app.getCity();
 				String taskRange=taskinf.getRange();
 				String taskCity=taskinf.getCity();
 				// The place check applies only when the range is not the literal compared here. An

@@ -64,8 +64,8 @@ public class WelcomeActivity extends BaseActivity {
 		userinfosDB = new UserInfosDb(this,app);
 		initViews();
 		
-		adb = new AdInforDb(WelcomeActivity.this, app);
-		gdb = new GoalDb(WelcomeActivity.this, app);
+		adb = new AdInforDb(WelcomeActivity.this);
+		gdb = new GoalDb(WelcomeActivity.this);
 
 		fb = FinalBitmap.create(this);
 
@@ -78,8 +78,8 @@ public class WelcomeActivity extends BaseActivity {
 		//加载首页布局
 		LoadHomePageLayout();
 
-		pdb = new PageViewDb(WelcomeActivity.this, app);
-		pdb.getPageViewfromserver();
+		pdb = new PageViewDb(WelcomeActivity.this);
+		pdb.getPageView();
 		PackageManager manager= getPackageManager();
 		PackageInfo info = null;
 		try {
@@ -162,10 +162,10 @@ public class WelcomeActivity extends BaseActivity {
 							datalucky = infor.getInt("datalucky");
 						}
 						if (infor.has("sgad")) {
-							app.sgad = infor.getInt("sgad");
+							app.pendingCount = infor.getInt("sgad");
 						}
 						if (infor.has("inforad")) {
-							app.inforad = infor.getInt("inforad");
+							app.pendingFlags = infor.getInt("inforad");
 						}
 						if (datalucky == 1) {
 							UmsAgentUtil.enable = true;
@@ -229,8 +229,8 @@ public class WelcomeActivity extends BaseActivity {
 
 					JSONObject infor = new JSONObject((String) t);
 
-					app.showlocalnote = infor.getInt("showlocalnote");
-					app.dailyheader = infor.getInt("dailyheader");
+					app.autoNotify = infor.getInt("showlocalnote");
+					app.selectedId = infor.getInt("dailyheader");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -158,17 +158,17 @@ public class XuanShangActivity extends BaseActivity {
         if (type.equals("xs") || type.equals("ks") || type.equals("qs")) {
             fragment = XuanShangFragment.newInstance(type);
         } else if(type.equals("rb")){
-            fragment = HomeRBFragment.x(type, "0");
+            fragment = HomeRBFragment.newInstance(type, "0");
         } else if(type.equals("account")){
-            fragment = AccountFragment4.s(type, "0");
+            fragment = AccountFragment4.newInstance(type, "0");
         } else if(type.equals("mineqs")){
-            fragment = MineQiuShangFragment.c(10, PhotoApplication.getInstance().getUserIndex(), true);
+            fragment = MineQiuShangFragment.newInstanceNoHead(10, PhotoApplication.getInstance().getUserIndex(), true);
         } else if(type.equals("minexs")){
-            fragment = MinePubTaskFragment2.c(10, PhotoApplication.getInstance().getUserIndex(), true);
+            fragment = MinePubTaskFragment2.newInstanceNoHead(10, PhotoApplication.getInstance().getUserIndex(), true);
         } else if(type.equals("minesb")){
-            fragment = MineShangbaFragment.c(10, PhotoApplication.getInstance().getUserIndex(), true);
+            fragment = MineShangbaFragment.newInstanceWithFlag(10, PhotoApplication.getInstance().getUserIndex(), true);
         } else if(type.equals("minehs")){
-            fragment = MineAwardPhotoFragment.c(10, PhotoApplication.getInstance().getUserIndex(), true);
+            fragment = MineAwardPhotoFragment.newInstance(10, PhotoApplication.getInstance().getUserIndex(), true);
         } else {
             fragment = new Fragment();
         }

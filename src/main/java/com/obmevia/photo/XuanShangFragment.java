@@ -96,14 +96,14 @@ public class XuanShangFragment extends Fragment {
                     String sbResult = data.getStringExtra("result");
                     int sbTaskId = data.getIntExtra("taskid", 0);
                     if (fragment instanceof HomeSBFragment2) {
-                        ((HomeSBFragment2) fragment).applyTaskResult(sbTaskId, sbResult);
+                        ((HomeSBFragment2) fragment).parseMomentPhotos(sbTaskId, sbResult);
                     }
                     break;
                 case 1:
                     String getResult = data.getStringExtra("result");
                     int tid = data.getIntExtra("taskid", 0);
                     if (fragment instanceof HomeGZFragment) {
-                        ((HomeGZFragment) fragment).loadSbPhotos(tid, getResult);
+                        ((HomeGZFragment) fragment).mergeUploadedPhotos(tid, getResult);
                     }
                     if (fragment instanceof HomeHotFragment) {
                         ((HomeHotFragment) fragment).parseTaskList(tid, getResult);

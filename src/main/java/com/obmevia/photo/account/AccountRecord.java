@@ -111,7 +111,15 @@ public class AccountRecord implements Parcelable{
 		this.accountId = accountId;
 	}
 
+	public long getId() {
+		return accountId;
+	}
+
 	public String getMoney() {
+		return money;
+	}
+
+	public String getPrice() {
 		return money;
 	}
 

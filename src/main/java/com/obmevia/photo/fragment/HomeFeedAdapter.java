@@ -327,8 +327,8 @@ public class HomeFeedAdapter extends BaseAdapter {
         if (item.getUid() == currentUserId) {
             holder.Xs.setVisibility(View.GONE);
         } else {
-            if (!StringUtils.isEmpty(item.getFocus()) && 
-            		item.getFocus().equals("yes")) {
+            if (!StringUtils.isEmpty(item.getFollow()) && 
+            		item.getFollow().equals("yes")) {
                 holder.Xs.setVisibility(View.GONE);
             } else {
                 holder.Xs.setVisibility(View.GONE);
@@ -417,9 +417,9 @@ public class HomeFeedAdapter extends BaseAdapter {
                 // thumbnails.
                 if (cover.getOrder() == 1) {
                     d_2.rR().displayImage(
-                            cover.getPic().contains("http://")
-                                    ? cover.getPic()
-                                    : "http://" + OssConfig.ossBucketHost + "/" + cover.getPic(), holder.Vm);
+                            cover.getOrg().contains("http://")
+                                    ? cover.getOrg()
+                                    : "http://" + OssConfig.ossBucketHost + "/" + cover.getOrg(), holder.Vm);
                 } else if (cover.getOrder() == 2) {
                     d_2.rR().displayImage(
                             cover.getThumb().contains("http://")
@@ -499,9 +499,9 @@ public class HomeFeedAdapter extends BaseAdapter {
                 }
             });
 
-            d_2.rR().displayImage(item.getCover().contains("http://")
-                    ? item.getCover()
-                    : "http://" + OssConfig.ossBucketHost + "/" + item.getCover(), holder.Vt);
+            d_2.rR().displayImage(item.getThumb().contains("http://")
+                    ? item.getThumb()
+                    : "http://" + OssConfig.ossBucketHost + "/" + item.getThumb(), holder.Vt);
             holder.Vu.setText(item.getTitle());
             holder.Vv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -522,9 +522,9 @@ public class HomeFeedAdapter extends BaseAdapter {
         }
 
         // bottom button bar
-        holder.Xc.setText(item.getRewardCount() + "人打赏");
-        holder.WZ.setText(item.getCommentCount() + "条评论");
-        holder.Xa.setText(item.getPraiseCount() + "个点赞");
+        holder.Xc.setText(item.getAwardCount() + "人打赏");
+        holder.WZ.setText(item.getDiscussCount() + "条评论");
+        holder.Xa.setText(item.getPraise() + "个点赞");
 
         
         holder.XH.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.PublishTaskCityActivity;
 import com.obmevia.photo.R;
-import com.obmevia.photo.moments.WebviewFragment;
 import com.obmevia.photo.util.DisplayUtil;
 import com.obmevia.photo.util.FileUtils;
 import com.obmevia.photo.util.StringUtils;
@@ -229,7 +228,7 @@ public class HomeFragment2 extends Fragment implements
 
 				if (fragments.valueAt(currentPage) instanceof HomeGZFragment)
 					((HomeGZFragment) fragments.valueAt(currentPage))
-							.loadSbPhotos(sbtaskid, result);
+							.mergeUploadedPhotos(sbtaskid, result);
 				if (fragments.valueAt(currentPage) instanceof HomeHotFragment)
 					((HomeHotFragment) fragments.valueAt(currentPage))
 							.parseTaskList(sbtaskid, result);
@@ -412,7 +411,7 @@ public class HomeFragment2 extends Fragment implements
 				((ScrollTabHolderFragment)fragment).setListScrollListener(scrollListener);
 				break;
 			case 3:
-				fragment = WebviewFragment.newInstance(position,"","");
+				fragment = WebviewBFragment.newInstance(position,"","");
 				break;
 			case 4:
 				fragment = HomeGGFragment2.newInstance(

@@ -33,6 +33,7 @@ import com.obmevia.photo.model.HomeBanner;
 import com.obmevia.photo.model.HomeButton;
 import com.obmevia.photo.model.HomeRecommend;
 import com.obmevia.photo.model.UserInfo;
+import com.obmevia.photo.model.TJUserInfo;
 import com.obmevia.photo.model.UserInfos;
 import com.obmevia.photo.model.UserInfosDb;
 import com.obmevia.photo.moments.GifShowActivity;
@@ -1427,7 +1428,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 			View view = listView.getChildAt(itemIndex-(visibleFirst-listView.getHeaderViewsCount()));
 			if(view!=null){
 				MomentsListAdapter.ViewHolder holder = (MomentsListAdapter.ViewHolder) view.getTag();
-				feedAdapter.updateQsItem(holder, task, itemIndex);
+				feedAdapter.rebindMoment(holder, task, itemIndex);
 			}
 		}
 	}
@@ -1770,7 +1771,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 			View view = listView.getChildAt(itemIndex-(visibleFirst-listView.getHeaderViewsCount()));
 			if(view!=null){
 				MomentsListAdapter.ViewHolder holder = (MomentsListAdapter.ViewHolder) view.getTag();
-				feedAdapter.updateSbItem(holder, task, itemIndex);
+				feedAdapter.rebindShangba(holder, task, itemIndex);
 			}
 		}
 	}
@@ -1967,7 +1968,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 							List<HomeFeedItem> datalist = feedData.getList();
 							for(HomeFeedItem item:datalist){
 								if(item.getType().equals("tj")){
-									UserInfos userinfos = item.getUserInfo();
+									TJUserInfo userinfos = item.getUserInfo();
 									List<UserInfo> users = userinfos.getUsers();
 									for(UserInfo user : users){
 										if(user.getUid()==uid){

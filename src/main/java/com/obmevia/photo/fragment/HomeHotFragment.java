@@ -509,7 +509,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
         // two headers are what getHeaderViewsCount reports in the row-refresh arithmetic.
         listView.addHeaderView(headerViewPlaceholder);
 
-        bannerHeader = new BannerHolder(mContext, photoApp);
+        bannerHeader = new HomeBannerHolder(mContext, photoApp);
         listView.addHeaderView(bannerHeader.getRootView());
 
         listView.setAdapter(feedAdapter);
@@ -1218,7 +1218,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
             View cellView = listView.getChildAt(itemIndex - (visiblePosition - listView.getHeaderViewsCount()));
             if (cellView == null) return;
             MomentsListAdapter.ViewHolder viewHolder = (MomentsListAdapter.ViewHolder) cellView.getTag();
-            feedAdapter.bindQsItem(viewHolder, task, itemIndex);
+            feedAdapter.bindMomentItem(viewHolder, task, itemIndex);
         }
     }
 
@@ -1842,7 +1842,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
             View cellView = listView.getChildAt(itemIndex - (visiblePosition - listView.getHeaderViewsCount()));
             if (cellView == null) return;
             MomentsListAdapter.ViewHolder viewHolder = (MomentsListAdapter.ViewHolder) cellView.getTag();
-            feedAdapter.bindSbItem(viewHolder, task, itemIndex);
+            feedAdapter.bindShangbaItem(viewHolder, task, itemIndex);
         }
     }
 
@@ -2132,8 +2132,8 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
     }
     ///////////////////////////////////////BANNER 相关的类////////////////////////////////////
 
-    private BannerHolder bannerHeader = null;
-    private ButtonPager secondaryHeader = null;
+    private HomeBannerHolder bannerHeader = null;
+    private HomeButtonPager secondaryHeader = null;
 
     @Override
     public void adjustScroll(int pagerPosition) {

@@ -110,8 +110,8 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
     private int scrollTop;
     private ImageView returnTopBtn;
     private HorizontalHeader hotHeader;
-    private BannerHeader bannerHeader = null;
-    private RecommendHeader recommendHeader = null;
+    private HomeBannerHolder bannerHeader = null;
+    private HomeButtonPager recommendHeader = null;
     protected boolean visibleToUser;
     private boolean viewCreated;
     private boolean dataLoaded;

@@ -96,7 +96,7 @@ public class HomeKSRootFragment2 extends Fragment {
                     String poilist2 = data.getStringExtra("result");
                     taskid = data.getIntExtra("taskid", 0);
                     if (fragment instanceof HomeGZFragment) {
-                        ((HomeGZFragment) fragment).loadSbPhotos(taskid,
+                        ((HomeGZFragment) fragment).mergeUploadedPhotos(taskid,
                                 poilist2);
                     }
                     if (fragment instanceof HomeHotFragment) {

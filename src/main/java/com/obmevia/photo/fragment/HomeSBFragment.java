@@ -198,8 +198,8 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 		// Three header rows come before the first moment.
 		listView.addHeaderView(placeHolderView);
 
-		bannerHeader = new HomeBannerHeader(mContext, app);
-		buttonHeader = new HomeButtonHeader(mContext, app);
+		bannerHeader = new HomeBannerHolder(mContext, app);
+		buttonHeader = new QuickButtonPanel(mContext, app);
 		listView.addHeaderView(bannerHeader.getRootView());
 		listView.addHeaderView(buttonHeader.getView());
 		// Headers and footers are added before setAdapter, which older ListView versions require.
@@ -385,8 +385,8 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 		buttonList.add(button);
 	}
 
-	private HomeBannerHeader bannerHeader = null;
-	private HomeButtonHeader buttonHeader = null;
+	private HomeBannerHolder bannerHeader = null;
+	private QuickButtonPanel buttonHeader = null;
 
 	/**
 	 * Messages from the moments list. userIndex 0 means nobody is logged in; those actions open

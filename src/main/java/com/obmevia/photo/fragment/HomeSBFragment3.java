@@ -1289,7 +1289,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                                     // tapped one.
                                     for(HomeFeedItem homeFeedItem : feedData.getList()){
                                         if(homeFeedItem.getType().equals("qs")){
-                                            Moment2 moment  = homeFeedItem.getQsMoment();
+                                            Moment2 moment  = homeFeedItem.getMomentsItem();
                                             if(moment.getUid() == uid)
                                                 moment.setFollow("yes");
                                         }
@@ -1374,7 +1374,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
         for(HomeFeedItem homeFeedItem : feedData.getList()){
             if(!homeFeedItem.getType().equals("qs"))
                 continue;
-            Moment2 moment = homeFeedItem.getQsMoment();
+            Moment2 moment = homeFeedItem.getMomentsItem();
             if(moment.getId() == momentId){
                 String imageUrl = moment.getShareImage();
                 String title = moment.getTitle();
@@ -1542,7 +1542,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
         // If several rows match, the last one wins. With no match the URL stays empty.
         for(HomeFeedItem homeFeedItem : feedData.getList()){
             if(homeFeedItem.getType().equals("qs") && homeFeedItem.getId() == momentId){
-                Moment2 moment = homeFeedItem.getQsMoment();
+                Moment2 moment = homeFeedItem.getMomentsItem();
                 imageUrl = moment.getPic();
                 imageId = "" + moment.getId();
             }
@@ -1578,10 +1578,10 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
         String des = "光影集",title ="光影集";
         for(HomeFeedItem homeFeedItem : feedData.getList()){
             if(homeFeedItem.getType().equals("qs") && homeFeedItem.getId() == momentId){
-                Moment2 moment = homeFeedItem.getQsMoment();
+                Moment2 moment = homeFeedItem.getMomentsItem();
                 des = moment.getDes();
                 title = moment.getTitle();
-                photoList = moment.getPhotos();
+                photoList = moment.getAlbumList();
             }
         }
 
@@ -1626,7 +1626,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                         while(iterator.hasNext()) {
                             HomeFeedItem feedItem = (HomeFeedItem)iterator.next();
                             if (feedItem.getType().equals("qs") && taskId == feedItem.getId()) {
-                                Moment2 oldTask = feedItem.getQsMoment();
+                                Moment2 oldTask = feedItem.getMomentsItem();
                                 oldTask.setAwardCount(moment.getAwardCount());
                                 oldTask.setShare(moment.getShare());
                                 oldTask.setDiscussCount(moment.getDiscussCount());
@@ -1663,7 +1663,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
             View view = this.listView.getChildAt(this.itemIndex - (firstVisiblePosition - this.listView.getHeaderViewsCount()));
             if (view != null) {
                 MomentsAdapter.ItemHolder itemHolder = (MomentsAdapter.ItemHolder)view.getTag();
-                this.adapter.updateItem(itemHolder, moment, this.itemIndex);
+                this.adapter.rebindMomentItem(itemHolder, moment, this.itemIndex);
             }
 
         }
@@ -1734,7 +1734,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                             while(iterator.hasNext()) {
                                 HomeFeedItem feedItem = (HomeFeedItem)iterator.next();
                                 if (feedItem.getType().equals("sb")) {
-                                    Moment task = feedItem.getSbMoment();
+                                    Moment task = feedItem.getTaskItem();
                                     // Every sb row by this user is marked followed.
                                     if (task.getUserId() == momentUid) {
                                         task.setFollow("yes");
@@ -1865,7 +1865,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
         String des = "光影集";
         for(HomeFeedItem homeFeedItem : feedData.getList()){
             // The last matching sb row supplies the description. With no match the default stays.
-            des = (homeFeedItem.getType().equals("sb") && homeFeedItem.getId() == taskId) ? homeFeedItem.getSbMoment().getDes() : des;
+            des = (homeFeedItem.getType().equals("sb") && homeFeedItem.getId() == taskId) ? homeFeedItem.getTaskItem().getDes() : des;
         }
         intent.putExtra("des", des);
         intent.putExtra("taskid",taskId);
@@ -1908,7 +1908,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
         for(HomeFeedItem homeFeedItem : feedData.getList()){
             if(homeFeedItem.getType().equals("sb") && homeFeedItem.getId() == momentId){
-                Moment moment = homeFeedItem.getSbMoment();
+                Moment moment = homeFeedItem.getTaskItem();
                 ShareUtils.shareTaskByCustomer(sharePage, listView, new ShareCallback(momentShareHandler), new String[]{
                         moment.getDes(), moment.getDes(), moment.getFace().contains("http://") ? moment.getFace().replace("http://", "") : OssConfig.ossBucketHost + "/" + moment.getFace(), "" + moment.getTaskId()});
 
@@ -2035,7 +2035,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                                     HomeFeedItem feedItem = iterator.next();
                                     if (feedItem.getType().equals("sb")) {
                                         if (momentId == feedItem.getId()) {
-                                            Moment item = feedItem.getSbMoment();
+                                            Moment item = feedItem.getTaskItem();
                                             // Photos, counts and praise are copied into the
                                             // existing row object, which keeps its place in the
                                             // list.
@@ -2080,7 +2080,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
             if(convertView != null){
                 MomentsAdapter.ItemHolder holder = (MomentsAdapter.ItemHolder) convertView.getTag();
 
-                adapter.updateItem(holder, task, itemIndex);
+                adapter.rebindShangbaItem(holder, task, itemIndex);
             }
         }
     }
@@ -2113,7 +2113,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                     List<MomentPhoto> photoList = null;
                     for(HomeFeedItem homeFeedItem : feedData.getList()){
                         if(homeFeedItem.getType().equals("sb") && momentId != 0 && momentId == homeFeedItem.getId()){
-                            photoList = homeFeedItem.getSbMoment().getPhotoList();
+                            photoList = homeFeedItem.getTaskItem().getPhotoList();
                             break;
                         }
                     }
@@ -2182,7 +2182,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
             if(momentId > 0){
                 for(HomeFeedItem homeFeedItem : feedData.getList()){
                     if(homeFeedItem.getType().equals("sb") && momentId == homeFeedItem.getId()){
-                        homeFeedItem.getSbMoment().setPhotoList(photoList);
+                        homeFeedItem.getTaskItem().setPhotoList(photoList);
                         break;
                     }
                 }
@@ -2199,7 +2199,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
                 for(HomeFeedItem homeFeedItem : feedData.getList()){
                     if(homeFeedItem.getType().equals("sb") && momentId == homeFeedItem.getId()){
-                        photoList = homeFeedItem.getSbMoment().getPhotoList();
+                        photoList = homeFeedItem.getTaskItem().getPhotoList();
                         break;
                     }
                 }
@@ -2258,7 +2258,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                                 if (statStr.equals("ok")) {
                                     for(HomeFeedItem homeFeedItem : feedData.getList()){
                                         if(homeFeedItem.getType().equals("xs")){
-                                            HomeRecommend recommend = homeFeedItem.getRecommend();
+                                            HomeRecommend recommend = homeFeedItem.getHomeRecommend();
                                             // A recommendation with an empty publisher id counts
                                             // as user 0.
                                             int uid = StringUtils.isEmpty(recommend.getPubUid()) ? 0 : Integer.parseInt(recommend.getPubUid());
@@ -2322,7 +2322,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                                         if(homeFeedItem.getType().equals("tj")){
                                             // Every user with this id inside any "tj" group is
                                             // marked followed.
-                                            for(UserInfo user : homeFeedItem.getUserGroup().getUsers())
+                                            for(UserInfo user : homeFeedItem.getUserInfo().getUsers())
                                                 if (user.getUid() == taUid)
                                                     user.setFocus("yes");
                                         }

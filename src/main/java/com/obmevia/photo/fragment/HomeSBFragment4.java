@@ -33,13 +33,13 @@ import com.obmevia.photo.model.HomeRecommend;
 import com.obmevia.photo.model.UserInfos;
 import com.obmevia.photo.model.UserInfosDb;
 import com.obmevia.photo.moments.LabelActivity;
-import com.obmevia.photo.moments.MomentsAdapter;
-import com.obmevia.photo.moments.MomentsLabel;
-import com.obmevia.photo.moments.MomentsPhoto;
+import com.obmevia.photo.moments.MomentsAdapter2;
+import com.obmevia.photo.moments.Topic;
+import com.obmevia.photo.moments.MomentPhoto;
 import com.obmevia.photo.moments.MomentsPhotoShowActivity;
-import com.obmevia.photo.moments.MomentsTask;
-import com.obmevia.photo.moments.MomentsTaskList;
-import com.obmevia.photo.moments.MomentsUtil;
+import com.obmevia.photo.moments.Moment;
+import com.obmevia.photo.moments.TaskListResponse;
+import com.obmevia.photo.moments.TopicList;
 import com.obmevia.photo.popup.PopupContent;
 import com.obmevia.photo.popup.RulePopup;
 import com.obmevia.photo.sharepage.ShareCallback;
@@ -95,11 +95,11 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 
 	private SharePopup sharePage;
 
-	private MomentsTaskList momentsList;
+	private TaskListResponse momentsList;
 
-	private MomentsAdapter adapter;
+	private MomentsAdapter2 adapter;
 
-	private MomentsUtil momentsUtil;
+	private TopicList momentsUtil;
 	private RulePopup dialogHelper;
 	private PopupContent dialogInfo;
 
@@ -140,7 +140,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 	private int bannerHeight;
 
 	/**
-	 * Routes row actions posted by MomentsAdapter. Cases that act for the current user first check
+	 * Routes row actions posted by MomentsAdapter2. Cases that act for the current user first check
 	 * getUserIndex(); 0 means no one is logged in, so the login page opens instead. Cases 5, 7, 8,
 	 * 9, 12, 14 and 15 run without that check.
 	 */
@@ -215,7 +215,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 			case 8:
 				int index = msg.arg1;
 				int taskId2 = msg.arg2;
-				ArrayList<MomentsPhoto> list = (ArrayList<MomentsPhoto>) msg.obj;
+				ArrayList<MomentPhoto> list = (ArrayList<MomentPhoto>) msg.obj;
 				openPhotoShow(taskId2, index, list);
 				break;
 			case 9:
@@ -242,7 +242,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 				showManagePopup(taskId6);
 				break;
 			case 14:
-				MomentsLabel label = (MomentsLabel) msg.obj;
+				Topic label = (Topic) msg.obj;
 				openLabelPage(label);
 				break;
 			case 15:
@@ -530,10 +530,10 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 		menuFactory = new TaskPopupManager(mContext, photoApp, uploadHandler);
 		sharePage = new SharePopup(mContext);
 		userInfoDb = new UserInfosDb(mContext, photoApp);
-		momentsList = new MomentsTaskList();
-		adapter = new MomentsAdapter(mContext, null,
+		momentsList = new TaskListResponse();
+		adapter = new MomentsAdapter2(mContext, null,
 				mainHandler, photoApp.getUserIndex());
-		momentsUtil = new MomentsUtil();
+		momentsUtil = new TopicList();
 		dialogHelper = new RulePopup(mContext);
 	}
 
@@ -935,7 +935,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 							msg = myJsonObject.getString("msg");
 						}
 						if (stat.equals("ok")) {
-							for (MomentsTask job : momentsList
+							for (Moment job : momentsList
 									.getTasks()) {
 								if (job.getUserId() == userid) {
 									job.setFollow("yes");
@@ -1076,7 +1076,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 	}
 
 	private void openPhotoShow(int taskId,
-			int position, ArrayList<MomentsPhoto> list) {
+			int position, ArrayList<MomentPhoto> list) {
 		Intent intent = new Intent(mContext, MomentsPhotoShowActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("taskid", taskId);
@@ -1086,7 +1086,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 		String des = "示例应用";
 		// No break, so the last matching task supplies des; the placeholder text stays if none
 		// matches.
-		for (MomentsTask job : momentsList.getTasks()) {
+		for (Moment job : momentsList.getTasks()) {
 			if (job.getTaskId() == taskId) {
 				des = job.getDes();
 			}
@@ -1122,7 +1122,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 	private void shareTask(int taskId, int typeIndex) {
 		this.shareTaskId = taskId;
 		this.shareUserId = typeIndex;
-		for (MomentsTask job : momentsList.getTasks()) {
+		for (Moment job : momentsList.getTasks()) {
 			if (job.getTaskId() == taskId) {
 				ShareUtils.shareTaskByCustomer(sharePage, listView,
 						new ShareCallback(shareHandler), new String[] {
@@ -1200,7 +1200,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 		}
 	}
 
-	private void openLabelPage(MomentsLabel label) {
+	private void openLabelPage(Topic label) {
 		Intent intent = new Intent(mContext, LabelActivity.class);
 		intent.putExtra("type", label);
 		intent.putExtra("from", 0);
@@ -1414,9 +1414,9 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 					try {
 						JSONObject myJsonObject = (JSONObject) new JSONTokener(
 								(String) t).nextValue();
-						MomentsTask job = new MomentsTask();
+						Moment job = new Moment();
 						job.data(myJsonObject);
-						for (MomentsTask mjob : momentsList
+						for (Moment mjob : momentsList
 								.getTasks()) {
 							if (taskId == mjob.getTaskId()) {
 								mjob.setPhotoList(job.getPhotoList());
@@ -1447,13 +1447,13 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 	 * and pendingPosition 7, the child index is 7 - (5 - 2) = 4. A negative result means the row
 	 * is above the screen; a null child means it is below.
 	 */
-	private void refreshTaskItem(MomentsTask job) {
+	private void refreshTaskItem(Moment job) {
 		int firstVisibleItem = listView.getFirstVisiblePosition();
 		if (pendingPosition - (firstVisibleItem - listView.getHeaderViewsCount()) >= 0) {
 			View v = listView.getChildAt(pendingPosition
 					- (firstVisibleItem - listView.getHeaderViewsCount()));
 			if (v != null) {
-				MomentsAdapter.ViewHolder2 holder = (MomentsAdapter.ViewHolder2) v
+				MomentsAdapter2.ViewHolder2 holder = (MomentsAdapter2.ViewHolder2) v
 						.getTag();
 				adapter.refreshItem(holder, job, pendingPosition);
 			}
@@ -1462,7 +1462,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 
 	/**
 	 * Adds newly uploaded photos to the task's list in place. taskId 0 never matches. Photos
-	 * already present, by MomentsPhoto equality, are skipped.
+	 * already present, by MomentPhoto equality, are skipped.
 	 */
 	public void mergePhotos(int taskId, String response) {
 
@@ -1483,9 +1483,9 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 					tlist = myJsonObject.getJSONArray("list");
 				}
 				if (tlist != null && tlist.length() > 0) {
-					List<MomentsPhoto> photoList = null;
+					List<MomentPhoto> photoList = null;
 
-					for (MomentsTask job : momentsList.getTasks()) {
+					for (Moment job : momentsList.getTasks()) {
 
 						if (taskId == 0) {
 							continue;
@@ -1499,9 +1499,9 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 
 					if (photoList != null) {
 						// drop the "add photo" placeholder before merging
-						Iterator<MomentsPhoto> iter = photoList.iterator();
+						Iterator<MomentPhoto> iter = photoList.iterator();
 						while (iter.hasNext()) {
-							MomentsPhoto photoSrc = iter.next();
+							MomentPhoto photoSrc = iter.next();
 							if (photoSrc.getPhotoid() == -1) {
 								iter.remove();
 							}
@@ -1509,7 +1509,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 
 						for (int j = 0; j < tlist.length(); j++) {
 							JSONObject pjObject = (JSONObject) tlist.get(j);
-							MomentsPhoto photo = new MomentsPhoto();
+							MomentPhoto photo = new MomentPhoto();
 							photo.data(pjObject);
 							if (!photoList.contains(photo)) {
 								photoList.add(photo);
@@ -1519,7 +1519,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 						// The add-photo placeholder (id -1) comes back only while there is room: 8
 						// photos get one, 9 do not.
 						if (photoList.size() < 9) {
-							MomentsPhoto photo = new MomentsPhoto();
+							MomentPhoto photo = new MomentPhoto();
 							photo.setPhotoid(-1);
 							photo.setTaskid(taskId);
 							if (!photoList.contains(photo)) {
@@ -1541,11 +1541,11 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 	 * lists photo ids to delete, split on ";", e.g. "12;15". Each piece must parse as an int;
 	 * NumberFormatException is not caught here.
 	 */
-	public void updatePhotoList(List<MomentsPhoto> photoList, int taskId,
+	public void updatePhotoList(List<MomentPhoto> photoList, int taskId,
 			String delFaces) {
 		if (photoList != null && photoList.size() > 0) {
 			if (taskId > 0) {
-				for (MomentsTask job : momentsList.getTasks()) {
+				for (Moment job : momentsList.getTasks()) {
 					if (taskId == job.getTaskId()) {
 						job.setPhotoList(photoList);
 						break;
@@ -1559,16 +1559,16 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 				return;
 			}
 
-			for (MomentsTask job : momentsList.getTasks()) {
+			for (Moment job : momentsList.getTasks()) {
 				if (taskId == job.getTaskId()) {
 					photoList = job.getPhotoList();
 					break;
 				}
 			}
 			if (photoList != null) {
-				Iterator<MomentsPhoto> iter = photoList.iterator();
+				Iterator<MomentPhoto> iter = photoList.iterator();
 				while (iter.hasNext()) {
-					MomentsPhoto photoSrc = iter.next();
+					MomentPhoto photoSrc = iter.next();
 					for (int i = 0; i < delList.length; i++) {
 						if (photoSrc.getPhotoid() == Integer
 								.parseInt(delList[i])) {

@@ -34,16 +34,16 @@ import com.obmevia.photo.model.HomeRecommend;
 import com.obmevia.photo.model.UserInfo;
 import com.obmevia.photo.model.UserInfos;
 import com.obmevia.photo.model.UserInfosDb;
-import com.obmevia.photo.moments.BasicTask;
+import com.obmevia.photo.moments.Moment;
 import com.obmevia.photo.moments.GifShowActivity;
 import com.obmevia.photo.moments.LabelActivity;
-import com.obmevia.photo.moments.LabelType;
+import com.obmevia.photo.moments.Topic;
 import com.obmevia.photo.moments.MomentsPhotoShowActivity;
 import com.obmevia.photo.moments.Photo;
 import com.obmevia.photo.moments.QsGrallaryShowActivity;
 import com.obmevia.photo.moments.QsShowActivity;
-import com.obmevia.photo.moments.QsTask;
-import com.obmevia.photo.moments.TaskPhoto;
+import com.obmevia.photo.moments.Moment2;
+import com.obmevia.photo.moments.MomentPhoto;
 import com.obmevia.photo.popup.PopupContent;
 import com.obmevia.photo.sharepage.ShareCallback;
 import com.obmevia.photo.sharepage.SharePopup;
@@ -790,7 +790,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                     openGallery(taskid2);
                     break;
                 case 14:
-                    LabelType type = (LabelType) message.obj;
+                    Topic type = (Topic) message.obj;
                     openLabel(type);
                     break;
                 case 15:
@@ -833,7 +833,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                         if(state.equals("ok")){
                             for(HomeFeedItem item:feedData.getList()){
                                 if(item.getType().equals("qs")){
-                                    QsTask taskItem = item.getMomentsItem();
+                                    Moment2 taskItem = item.getMomentsItem();
                                     if(taskItem.getUid() == pubUsId){
                                         taskItem.setFollow("yes");
                                     }
@@ -887,7 +887,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                         if(state.equals("ok")){
                             for(HomeFeedItem item:feedData.getList()){
                                 if(item.getType().equals("sb")){
-                                    BasicTask taskItem = item.getTaskItem();
+                                    Moment taskItem = item.getTaskItem();
                                     if(taskItem.getUserId() == userId){
                                         taskItem.setFollow("yes");
                                     }
@@ -1130,7 +1130,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 continue;
             }
 
-            QsTask taskitem = item.getMomentsItem();
+            Moment2 taskitem = item.getMomentsItem();
             if(taskitem.getId() != taskid){
                 continue;
             }
@@ -1259,7 +1259,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 if (bNum == false) {
                     try {
                         JSONObject object = (JSONObject) new JSONTokener((String) t).nextValue();
-                        QsTask taskItem1 = new QsTask();
+                        Moment2 taskItem1 = new Moment2();
 
                         taskItem1.data(object);
 
@@ -1272,7 +1272,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                                 continue;
                             }
 
-                            QsTask taskItem = item.getMomentsItem();
+                            Moment2 taskItem = item.getMomentsItem();
                             taskItem.setAwardCount(taskItem1.getAwardCount());
                             taskItem.setShare(taskItem1.getShare());
 
@@ -1303,14 +1303,14 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
      * the row is above the screen, so it is skipped. getChildAt returns null when the row is below
      * the screen.
      */
-    private void refreshQsItem(QsTask itemdata){
+    private void refreshQsItem(Moment2 itemdata){
         int visiblePosition = listView.getFirstVisiblePosition();
         Log.v("refreshItem", "itemIndex:" + itemIndex + "---visiblePosition:" + visiblePosition);
         if(itemIndex - (visiblePosition - listView.getHeaderViewsCount()) >= 0){
             View itemView = listView.getChildAt(itemIndex - (visiblePosition - listView.getHeaderViewsCount()));
             if(itemView != null){
                 final MomentsListAdapter.ViewHolder holder = (MomentsListAdapter.ViewHolder)itemView.getTag();
-                feedAdapter.refreshItem(holder, itemdata,itemIndex);
+                feedAdapter.rebindMoment(holder, itemdata,itemIndex);
             }
         }
 
@@ -1397,7 +1397,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 case 8:
                     int taskid5 = message.arg2;
                     int position = message.arg1;
-                    ArrayList<TaskPhoto> list = (ArrayList<TaskPhoto>) message.obj;
+                    ArrayList<MomentPhoto> list = (ArrayList<MomentPhoto>) message.obj;
                     openPhotoList(position, taskid5, list);
                     break;
                 case 9:
@@ -1666,7 +1666,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
         });
     }
 
-    private void openLabel(LabelType type) {
+    private void openLabel(Topic type) {
         Intent intent = new Intent(mContext, LabelActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("from", 0);
@@ -1711,7 +1711,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 continue;
             }
 
-            QsTask taskItem = item.getMomentsItem();
+            Moment2 taskItem = item.getMomentsItem();
             url = taskItem.getPic();
             tid = "" + taskItem.getId();
 
@@ -1752,7 +1752,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 continue;
             }
 
-            QsTask taskItem = item.getMomentsItem();
+            Moment2 taskItem = item.getMomentsItem();
             des = taskItem.getDes();
             title = taskItem.getTitle();
             list = taskItem.getAlbumList();
@@ -1816,7 +1816,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 continue;
             }
 
-            BasicTask taskitem = item.getTaskItem();
+            Moment taskitem = item.getTaskItem();
             des = taskitem.getDes();
             pic = taskitem.getFace();
             if (pic.contains("http://")) {
@@ -1929,18 +1929,18 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
      * The description comes from the matching "sb" item, else the default text. The photos and
      * task id travel in the bundle, and the task id is also sent as an int extra.
      */
-    private void openPhotoList(int position, int taskid, ArrayList<TaskPhoto> list) {
+    private void openPhotoList(int position, int taskid, ArrayList<MomentPhoto> list) {
         Intent intent = new Intent(mContext, MomentsPhotoShowActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("taskid", taskid);
-        bundle.putParcelableArrayList("mlist", (ArrayList<TaskPhoto>) list);
+        bundle.putParcelableArrayList("mlist", (ArrayList<MomentPhoto>) list);
         intent.putExtras(bundle);
         intent.putExtra("position", position);
         String des = "茄子悬赏";
         for (HomeFeedItem item : feedData.getList()) {
             if (item.getType().equals("sb")) {
                 if(item.getId() == taskid){
-                    BasicTask taskitem = (BasicTask) item.getTaskItem();
+                    Moment taskitem = (Moment) item.getTaskItem();
                     des = taskitem.getDes();
                 }
             }
@@ -2011,7 +2011,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 if (bNum == false) {
                     try {
                         JSONObject object = (JSONObject) new JSONTokener((String) t).nextValue();
-                        BasicTask taskItem1 = new BasicTask();
+                        Moment taskItem1 = new Moment();
                         taskItem1.data(object);
 
                         for(HomeFeedItem item:feedData.getList()){
@@ -2023,7 +2023,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                                 continue;
                             }
 
-                            BasicTask taskItem = item.getTaskItem();
+                            Moment taskItem = item.getTaskItem();
                             taskItem.setPhotoList(taskItem1.getPhotoList());
                             taskItem.setShare(taskItem1.getShare());
 
@@ -2050,13 +2050,13 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
     /**
      * Uses the same index arithmetic as refreshQsItem.
      */
-    private void refreshSbItem(BasicTask itemdata){
+    private void refreshSbItem(Moment itemdata){
         int visiblePosition = listView.getFirstVisiblePosition();
         if(itemIndex - (visiblePosition - listView.getHeaderViewsCount()) >= 0){
             View itemView = listView.getChildAt(itemIndex - (visiblePosition - listView.getHeaderViewsCount()));
             if(itemView != null){
                 final MomentsListAdapter.ViewHolder holder = (MomentsListAdapter.ViewHolder)itemView.getTag();
-                feedAdapter.refreshItem(holder,itemdata,itemIndex);
+                feedAdapter.rebindShangba(holder,itemdata,itemIndex);
             }
         }
 
@@ -2092,11 +2092,11 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 }
 
                 if (list != null && list.length() > 0) {
-                    List<TaskPhoto> photolist = null;
+                    List<MomentPhoto> photolist = null;
                     for (HomeFeedItem item : feedData.getList()) {
                         if (item.getType().equals("sb")) {
                             if(taskid != 0 && taskid == item.getId()){
-                                BasicTask taskitem = item.getTaskItem();
+                                Moment taskitem = item.getTaskItem();
                                 photolist = taskitem.getPhotoList();
                                 break;
                             }
@@ -2105,9 +2105,9 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
 
                     if (photolist != null) {
                         // Drop the "add photo" placeholder before merging new photos.
-                        Iterator<TaskPhoto> it0 = photolist.iterator();
+                        Iterator<MomentPhoto> it0 = photolist.iterator();
                         while (it0.hasNext()) {
-                            TaskPhoto photo = it0.next();
+                            MomentPhoto photo = it0.next();
                             int photoid = photo.getPhotoid();
                             if (photoid == -1) {
                                 it0.remove();
@@ -2115,7 +2115,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                         }
 
                         for (int i = 0; i < list.length(); i++) {
-                            TaskPhoto item = new TaskPhoto();
+                            MomentPhoto item = new MomentPhoto();
                             item.data((JSONObject) list.get(i));
                             if (!photolist.contains(item)) {
                                 photolist.add(item);
@@ -2123,7 +2123,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                         }
 
                         if (photolist.size() < 9) {
-                            TaskPhoto item = new TaskPhoto();
+                            MomentPhoto item = new MomentPhoto();
                             item.setPhotoid(-1);
                             item.setTaskid(taskid);
                             if (!photolist.contains(item)) {
@@ -2147,13 +2147,13 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
      * Otherwise pids is a ";"-separated list of photo ids to remove. For example, "12;15" removes
      * photos 12 and 15 from the row.
      */
-    public void updatePhotos(List<TaskPhoto> list, int taskid, String pids) {
+    public void updatePhotos(List<MomentPhoto> list, int taskid, String pids) {
         if(list != null && list.size() > 0){
             if(taskid > 0){
                 for(HomeFeedItem item:feedData.getList()){
                     if(item.getType().equals("sb")){
                         if(taskid == item.getId()){
-                            BasicTask taskitem = item.getTaskItem();
+                            Moment taskitem = item.getTaskItem();
                             taskitem.setPhotoList(list);
                             break;
                         }
@@ -2166,11 +2166,11 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
             if(!StringUtils.isEmpty(pids)){
                 String[] pid = pids.split(";");
                 if(taskid == 0 && pid.length <= 0){return;}
-                List<TaskPhoto> photolist = list;
+                List<MomentPhoto> photolist = list;
                 for(HomeFeedItem item:feedData.getList()){
                     if(item.getType().equals("sb")){
                         if(taskid == item.getId()){
-                            BasicTask taskitem = item.getTaskItem();
+                            Moment taskitem = item.getTaskItem();
                             photolist = taskitem.getPhotoList();
                             break;
                         }
@@ -2178,9 +2178,9 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 }
 
                 if(photolist != null){
-                    Iterator<TaskPhoto> it = photolist.iterator();
+                    Iterator<MomentPhoto> it = photolist.iterator();
                     while(it.hasNext()){
-                        TaskPhoto photo = it.next();
+                        MomentPhoto photo = it.next();
                         for(int i = 0;i < pid.length;i++){
                             if(photo.getPhotoid() == Integer.parseInt(pid[i])){
                                 it.remove();
@@ -2359,7 +2359,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                     refreshData(taskid1);
                     break;
                 case 12:
-                    ArrayList<TaskPhoto> list = data.getParcelableArrayListExtra("photolist");
+                    ArrayList<MomentPhoto> list = data.getParcelableArrayListExtra("photolist");
                     int taskid2 = data.getIntExtra("taskid", 0);
                     String pids = data.getStringExtra("pids");
                     updatePhotos(list, taskid2, pids);

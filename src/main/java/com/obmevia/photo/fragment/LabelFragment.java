@@ -1089,7 +1089,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 							// the first match wins.
 							for(HomeFeedItem item : dataList.getList()){
 								if(item.getType().equals("qs") && taskid == item.getId()){
-									Moment2 moment2 = item.getMoment2();
+									Moment2 moment2 = item.getMomentsItem();
 									moment2.setAwardCount(newMoment2.getAwardCount());
 									moment2.setShare(newMoment2.getShare());
 									moment2.setDiscussCount(newMoment2.getDiscussCount());
@@ -1134,7 +1134,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
             if(view!=null){
             	MomentsListAdapter.ViewHolder viewHolder = (MomentsListAdapter.ViewHolder) view.getTag();
                 
-                adapter.updateQsItemView(viewHolder, newMoment2, itemIndex);
+                adapter.rebindMoment(viewHolder, newMoment2, itemIndex);
             }
 		}
 
@@ -1178,7 +1178,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		// sent.
 		for(HomeFeedItem item : dataList.getList()){
 			if(item.getType().equals("qs") && item.getId() == taskid){
-				Moment2 moment2 = item.getMoment2();
+				Moment2 moment2 = item.getMomentsItem();
 				des = moment2.getDes();
 				title = moment2.getTitle();
 				m1list = moment2.getAlbumList();
@@ -1203,7 +1203,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		String picid = "";
 		for(HomeFeedItem item : dataList.getList()){
 			if(item.getType().equals("qs") && item.getId() == taskid){
-				Moment2 moment2 = item.getMoment2();
+				Moment2 moment2 = item.getMomentsItem();
 				logoPath = moment2.getPic();
 				picid = moment2.getId() + "";
 			}
@@ -1281,7 +1281,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		
 		for(HomeFeedItem item : dataList.getList()){
 			if(item.getType().equals("qs")){
-				Moment2 moment2 = item.getMoment2();
+				Moment2 moment2 = item.getMomentsItem();
 				if(moment2.getId() != taskId){
 					continue;
 				}
@@ -1502,7 +1502,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 							
 							for(HomeFeedItem item : datas ){
 								if(item.getType().equals("qs")){
-									Moment2 moment2 = item.getMoment2();
+									Moment2 moment2 = item.getMomentsItem();
 									if(moment2.getUid() ==idol){
 										moment2.setFollow("yes");
 									}
@@ -1564,7 +1564,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 							
 							for(HomeFeedItem item : datas ){
 								if(item.getType().equals("sb")){
-									Moment moment = item.getMoment();
+									Moment moment = item.getTaskItem();
 									if(moment.getUserId() ==idol){
 										moment.setFollow("yes");
 									}
@@ -1679,7 +1679,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 
 		for(HomeFeedItem item : dataList.getList()){
 			if(item.getType().equals("sb") && item.getId() == taskId){
-				Moment moment = item.getMoment();
+				Moment moment = item.getTaskItem();
 				String sharePic = moment.getFace();
 				ShareUtils.shareTaskByCustomer(sharePage, listView,
 						new ShareCallback(shareResultHandler2), new String[]{moment.getDes(),moment.getDes(),
@@ -1786,7 +1786,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 	    String des = "示例应用";
 		for(HomeFeedItem item : dataList.getList()){
 			if(item.getType().equals("sb") && item.getId() == taskid){
-				Moment moment = item.getMoment();
+				Moment moment = item.getTaskItem();
 				des = moment.getDes();
 			}
 		}
@@ -1851,7 +1851,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 							
 							for(HomeFeedItem item : dataList.getList()){
 								if(item.getType().equals("sb") && taskid == item.getId()){
-									Moment moment = item.getMoment();
+									Moment moment = item.getTaskItem();
 									
 									moment.setPhotoList(newMoment.getPhotoList());
 									moment.setShare(newMoment.getShare());
@@ -1890,7 +1890,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
             if(view!=null){
             	MomentsListAdapter.ViewHolder viewHolder = (MomentsListAdapter.ViewHolder) view.getTag();
                 
-                adapter.updateSbItemView(viewHolder, newMoment, itemIndex);
+                adapter.rebindShangba(viewHolder, newMoment, itemIndex);
             }
 		}
 	}
@@ -1919,7 +1919,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 					for(HomeFeedItem item : dataList.getList()){
 						// taskid 0 never matches an item, so such a result changes nothing.
 						if(item.getType().equals("sb") && taskid!=0 && taskid == item.getId()){
-							Moment moment = item.getMoment();
+							Moment moment = item.getTaskItem();
 							mintakPhotoList = moment.getPhotoList();
 							break;
 						}
@@ -1976,7 +1976,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 			if(taskid > 0){
 				for(HomeFeedItem item : dataList.getList()){
 					if(item.getType().equals("sb") && taskid == item.getId()){
-						Moment moment = item.getMoment();
+						Moment moment = item.getTaskItem();
 						moment.setPhotoList(pList);
 						break;
 					}
@@ -1990,7 +1990,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 				List<MomentPhoto> mintakPhotoList = pList;
 				for(HomeFeedItem item : dataList.getList()){
 					if(item.getType().equals("sb") && taskid == item.getId()){
-						Moment moment = item.getMoment();
+						Moment moment = item.getTaskItem();
 						mintakPhotoList = moment.getPhotoList();
 						break;
 					}
@@ -2049,7 +2049,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 							
 							for(HomeFeedItem item : datas ){
 								if(item.getType().equals("xs")){
-									HomeRecommend recommend = item.getRecommend();
+									HomeRecommend recommend = item.getHomeRecommend();
 									// An empty publisher id counts as 0.
 									if((StringUtils.isEmpty(recommend.getPubUid())?0:Integer.parseInt(recommend.getPubUid())) == xsuserId){
 										recommend.setFocus("yes");

@@ -463,9 +463,9 @@ public class MineFragment4 extends Fragment implements View.OnClickListener {
 	public void showFansTip() {
 		// A value of "0" hides the badge, and any other value is shown as the badge text. fansTips
 		// must be non-null, or equals throws.
-		if (!mApp.fansTips.equals("0")) {
+		if (!mApp.sortOrder.equals("0")) {
 			item5Tip.setVisibility(View.VISIBLE);
-			item5Tip.setText(mApp.fansTips);
+			item5Tip.setText(mApp.sortOrder);
 		} else {
 			item5Tip.setVisibility(View.GONE);
 		}

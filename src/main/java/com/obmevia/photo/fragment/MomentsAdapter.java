@@ -1587,6 +1587,7 @@ public class MomentsAdapter extends BaseAdapter {
 		 LinearLayout commentButton;
 		 TextView commentCountView;
 		 LinearLayout awardButton;
+		 ImageView awardIcon;
 		 TextView awardCountView;
 		 LinearLayout praiseButton;
 		 ImageView praiseIcon;

@@ -504,16 +504,16 @@ public class MomentsListAdapter extends BaseAdapter {
                 if(item.getPiclist() != null) {
                     for (Photo photo : item.getPiclist()) {
                         if (photo.getOrder() == 1) {
-                            d_2.rR().displayImage((photo.getBigPic().contains("http://") ? photo.getBigPic() : "http://" + OssConfig.ossBucketHost + "/" + photo.getBigPic()),holder.picOne);
+                            d_2.rR().displayImage((photo.getOrg().contains("http://") ? photo.getOrg() : "http://" + OssConfig.ossBucketHost + "/" + photo.getOrg()),holder.picOne);
                         }
                         else if (photo.getOrder() == 2) {
-                            d_2.rR().displayImage((photo.getSmallPic().contains("http://") ? photo.getSmallPic() : "http://" + OssConfig.ossBucketHost + "/" + photo.getSmallPic()),holder.picTwo);
+                            d_2.rR().displayImage((photo.getThumb().contains("http://") ? photo.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb()),holder.picTwo);
                         }
                         else if (photo.getOrder() == 3) {
-                            d_2.rR().displayImage((photo.getSmallPic().contains("http://") ? photo.getSmallPic() : "http://" + OssConfig.ossBucketHost + "/" + photo.getSmallPic()),holder.picThree);
+                            d_2.rR().displayImage((photo.getThumb().contains("http://") ? photo.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb()),holder.picThree);
                         }
                         else if (photo.getOrder() == 4) {
-                            d_2.rR().displayImage((photo.getSmallPic().contains("http://") ? photo.getSmallPic() : "http://" + OssConfig.ossBucketHost + "/" + photo.getSmallPic()),holder.picFour);
+                            d_2.rR().displayImage((photo.getThumb().contains("http://") ? photo.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb()),holder.picFour);
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class MomentsListAdapter extends BaseAdapter {
                     }
                 });
                 // Every other mode shows layout two with the small picture and the title.
-                d_2.rR().displayImage((item.getSmallPic().contains("http://") ? item.getSmallPic() : "http://" + OssConfig.ossBucketHost + "/" + item.getSmallPic()),holder.picLayoutTwoImage);
+                d_2.rR().displayImage((item.getThumb().contains("http://") ? item.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + item.getThumb()),holder.picLayoutTwoImage);
                 holder.picLayoutTwoTitle.setText(item.getTitle());
                 holder.picLayoutTwoRewardButton.setOnClickListener(new OnClickListener() {
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.obmevia.photo.BaseActivity;
-import com.obmevia.photo.Config;
+import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.Pic;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -78,7 +78,7 @@ public class PhotoShowActivity extends BaseActivity {
                     PhotoShowActivity.this.overridePendingTransition(R.anim.nothing, R.anim.fadeout);
                 }
             });
-            ImageLoader.getInstance().displayImage("http://" + Config.imageHost + "/"
+            ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/"
                     + ((Pic) PhotoShowActivity.this.mList.get(position)).image, view);
             // The same view is added to the container and returned as the page key.
             // isViewFromObject and destroyItem both rely on that identity.

@@ -48,7 +48,7 @@ import org.json.JSONTokener;
  */
 public class SearchActivity extends BaseActivity implements LoadMoreListView.OnLoadMoreListener {
     private LoadMoreListView listView;
-    private SearchResultData searchData;
+    private SearchResults searchData;
     private SearchResultAdapter adapter;
     private EditText etSearch;
     private Button btnSearch;
@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity implements LoadMoreListView.OnL
         setContentView(R.layout.activity_search);
         app = PhotoApplication.getInstance();
         mContext = this;
-        searchData = new SearchResultData();
+        searchData = new SearchResults();
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("正在搜索...");

@@ -602,7 +602,7 @@ public class WillPublishActivity extends BaseActivity {
         uploadUrl = app.buildSignedUrl(uploadUrl);
         Log.v("typeList", "url:" + uploadUrl);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
-        finalHttp.addHeader("Cookie", app.getCookie());
+        finalHttp.addHeader("Cookie", app.getCookieJson());
         AjaxParams params = new AjaxParams();
         // The description goes in the request body, not the URL, so it is not length-limited or
         // encoded by the query.

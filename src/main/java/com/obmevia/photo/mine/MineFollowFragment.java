@@ -91,6 +91,16 @@ public class MineFollowFragment extends ScrollTabHolderFragment implements Swipe
         }
     });
 
+    /** Arguments as onCreate reads them: the tab position and the user whose list is shown. */
+    public static MineFollowFragment newInstance(int position, int uid) {
+        MineFollowFragment f = new MineFollowFragment();
+        Bundle b = new Bundle();
+        b.putInt("position", position);
+        b.putInt("uid", uid);
+        f.setArguments(b);
+        return f;
+    }
+
     @Override
 
     public void onCreate(Bundle savedInstanceState) {

@@ -132,6 +132,16 @@ public class MineFollowedFragment extends ScrollTabHolderFragment implements
 		});
 	}
 
+	/** Arguments as onCreate reads them: the tab position and the user whose list is shown. */
+	public static MineFollowedFragment newInstance(int position, int uid) {
+		MineFollowedFragment f = new MineFollowedFragment();
+		Bundle b = new Bundle();
+		b.putInt("position", position);
+		b.putInt("uid", uid);
+		f.setArguments(b);
+		return f;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -115,9 +115,9 @@ public class MinePublishTaskActivity extends BaseActivity implements SwipeRefres
 
 		// s=16 is the same 16 that onLoadMore uses to detect the last page, so change both
 		// together. b=0 asks for the first rows.
-		String kUrlStr = photoApp.buildRequestUrl("https://www.taskphoto.example/api/tasklist.php?u=USER_ID&f=2&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
+		String kUrlStr = photoApp.buildSignedUrl("https://www.taskphoto.example/api/tasklist.php?u=USER_ID&f=2&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
 		FinalHttp fh =FinalHttpUtils.getFinalHttp(this);
-		fh.addHeader("Cookie", photoApp.getCookie());
+		fh.addHeader("Cookie", photoApp.getCookieJson());
 		fh.a(kUrlStr,new AjaxCallBack<Object>() {
 			
 			@Override
@@ -158,9 +158,9 @@ public class MinePublishTaskActivity extends BaseActivity implements SwipeRefres
 
 	@Override
 	public void onRefresh() {
-		String kUrlStr = photoApp.buildRequestUrl("https://www.taskphoto.example/api/tasklist.php?u=USER_ID&f=2&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
+		String kUrlStr = photoApp.buildSignedUrl("https://www.taskphoto.example/api/tasklist.php?u=USER_ID&f=2&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
-		fh.addHeader("Cookie", photoApp.getCookie());
+		fh.addHeader("Cookie", photoApp.getCookieJson());
 		fh.a(kUrlStr,new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object s) {
@@ -191,9 +191,9 @@ public class MinePublishTaskActivity extends BaseActivity implements SwipeRefres
 		// replaceAll reads its first argument as a regex, but "&b=0" has no special characters.
 		urlStr = urlStr.replaceAll("&b=0", "&b=" + taskModel.getBegin());
 
-		String kUrlStr = photoApp.buildRequestUrl(urlStr);
+		String kUrlStr = photoApp.buildSignedUrl(urlStr);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
-		fh.addHeader("Cookie", photoApp.getCookie());
+		fh.addHeader("Cookie", photoApp.getCookieJson());
 		fh.a(kUrlStr,new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object s) {
@@ -222,7 +222,7 @@ public class MinePublishTaskActivity extends BaseActivity implements SwipeRefres
 		if (taskAdapter == null) {
 			bindAdapter();
 		} else {
-			taskAdapter.setList(taskModel.getmList());
+			taskAdapter.setTasks(taskModel.getmList());
 			taskAdapter.notifyDataSetChanged();
 		}
 	}

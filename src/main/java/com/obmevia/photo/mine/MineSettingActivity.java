@@ -798,7 +798,7 @@ public class MineSettingActivity extends BaseActivity implements OnClickListener
 		});
 		// The return button only supplies a window token. The popup fills the window and is placed
 		// at its bottom.
-		captureMenu.showAtLocation(findViewById(R.id.mine_setting_page_return_btn), Gravity.BOTTOM, 0, 0);
+		captureMenu.showAtLocation((View) findViewById(R.id.mine_setting_page_return_btn), Gravity.BOTTOM, 0, 0);
 		captureMenu.update();
 	}
 
@@ -859,7 +859,7 @@ public class MineSettingActivity extends BaseActivity implements OnClickListener
 				genderMenu.dismiss();
 			}
 		});
-		genderMenu.showAtLocation(findViewById(R.id.mine_setting_page_return_btn), // 展示pop弹出框
+		genderMenu.showAtLocation((View) findViewById(R.id.mine_setting_page_return_btn), // 展示pop弹出框
 				Gravity.BOTTOM, 0, 0);
 		genderMenu.update();
 	}

@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class AwardPhotoAdapter extends BaseAdapter {
 
-	private List<PhotoItem> mList = new ArrayList<PhotoItem>();
+	private List<MomentPhoto> mList = new ArrayList<MomentPhoto>();
 	private Context mContext;
 	private Handler mHandler;
 
@@ -43,7 +43,7 @@ public class AwardPhotoAdapter extends BaseAdapter {
 	private PriceFocusListener focusListener;
 	private Map<Integer, String> prices = new HashMap<Integer, String>();
 
-	public AwardPhotoAdapter(List<PhotoItem> list, Context context,
+	public AwardPhotoAdapter(List<MomentPhoto> list, Context context,
 			Handler handler) {
 		this.mList = list;
 		this.mContext = context;
@@ -88,13 +88,13 @@ public class AwardPhotoAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		PhotoItem item = mList.get(position);
+		MomentPhoto item = mList.get(position);
 		bindHolder(holder, item);
 
 		return convertView;
 	}
 
-	private void bindHolder(ViewHolder holder, final PhotoItem item) {
+	private void bindHolder(ViewHolder holder, final MomentPhoto item) {
 		// Photo id -1 marks a placeholder: a default image with every control hidden. It never
 		// joins boundHolders and gets no price listeners.
 		if (item.getPhotoid() == -1) {
@@ -175,7 +175,7 @@ public class AwardPhotoAdapter extends BaseAdapter {
 		return prices;
 	}
 
-	public void setList(List<PhotoItem> list) {
+	public void setList(List<MomentPhoto> list) {
 		this.mList = list;
 	}
 

@@ -36,13 +36,14 @@ public class CommentAdapter extends BaseAdapter {
 	 * The adapter keeps the caller's list as is, so changes to that list show up after the next
 	 * notifyDataSetChanged.
 	 */
-	public CommentAdapter(Context context, List<Comment> comments, Handler mHandler) {
+	@SuppressWarnings("unchecked")
+	public CommentAdapter(Context context, List<? extends Comment> comments, Handler mHandler) {
 
 		mContext = context;
 
 		inflater = LayoutInflater.from(mContext);
 
-		this.comments = comments;
+		this.comments = (List<Comment>) comments;
 
 		this.mHandler = mHandler;
 
@@ -251,5 +252,11 @@ public class CommentAdapter extends BaseAdapter {
      */
     public void setComments(List<Comment> comments) {
 		this.comments = comments;
+	}
+
+	/** The older name of setComments. */
+	@SuppressWarnings("unchecked")
+	public void setmCommentList(List<? extends Comment> comments) {
+		this.comments = (List<Comment>) comments;
 	}
 }

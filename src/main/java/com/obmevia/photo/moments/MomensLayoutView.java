@@ -410,8 +410,9 @@ public class MomensLayoutView extends ViewGroup {
 	 * 设置照片墙数据
 	 * @param photoList
 	 */
-	public void setPhotoList(List<MomentPhoto> photoList) {
-		this.photoList = photoList;
+	@SuppressWarnings("unchecked")
+	public void setPhotoList(List<? extends MomentPhoto> photoList) {
+		this.photoList = (List<MomentPhoto>) photoList;
 	}
 	
 	/**
@@ -420,7 +421,9 @@ public class MomensLayoutView extends ViewGroup {
 	public interface OnLayoutItemClickListener {
 		void onHeaderClick(View v, int uid);
 		void onPictureClick(int position);
-		void onAddPictureClick();
+		default void onAddPictureClick() { onUploadClick(); }
+		// the older name of onAddPictureClick
+		default void onUploadClick() { }
 	}
 	
 	/**

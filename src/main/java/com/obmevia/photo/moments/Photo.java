@@ -99,6 +99,10 @@ public class Photo implements Parcelable {
     this.thumb = thumb;
   }
 
+  public String getLargeThumb() {
+    return thumb;
+  }
+
   public String getOrg() {
     return org;
   }

@@ -117,7 +117,8 @@ public class PublishPicAdapter extends BaseAdapter {
   /**
    * The caller must call notifyDataSetChanged after replacing the list.
    */
-  public void setList(List<Photo> list) {
-    mList = list;
+  @SuppressWarnings("unchecked")
+  public void setList(List<? extends Photo> list) {
+    mList = (List<Photo>) list;
   }
 }

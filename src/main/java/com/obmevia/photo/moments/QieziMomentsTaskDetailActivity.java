@@ -36,7 +36,7 @@ import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
-import com.obmevia.photo.sharepage.MyPlatformActionListener;
+import com.obmevia.photo.sharepage.ShareCallback;
 import com.obmevia.photo.sharepage.SharePopupWindow;
 import com.obmevia.photo.util.DisplayUtil;
 import com.obmevia.photo.util.FinalHttpUtils;
@@ -344,7 +344,7 @@ public class QieziMomentsTaskDetailActivity extends BaseActivity {
 
 	private void shareTask(int taskid) {
 		if(thetask != null)
-			ShareUtils.shareTaskByCustomer(share, listContent, new MyPlatformActionListener(shareHandler), new String[]{thetask.getSubject(),thetask.getDes(),thetask.getFace().contains("http://")?thetask.getFace().replace("http://",""):"oss.aliyuncs.com/qie-zi-pic/"+thetask.getFace(),thetask.getTaskId()+""});
+			ShareUtils.shareTaskByCustomer(share, listContent, new ShareCallback(shareHandler), new String[]{thetask.getSubject(),thetask.getDes(),thetask.getFace().contains("http://")?thetask.getFace().replace("http://",""):"oss.aliyuncs.com/qie-zi-pic/"+thetask.getFace(),thetask.getTaskId()+""});
 	}
 
 	/**

@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.b.a.b.DisplayImageOptions;
+import com.b.a.b.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;

@@ -727,7 +727,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 		if(bottomPopup == null){
 			bottomPopup = popupMenu.getCapturePopup();
 		}
-		bottomPopup.showAtLocation(findViewById(R.id.task_pic_infor_bottom_bar), Gravity.BOTTOM, 0, 0);
+		bottomPopup.showAtLocation((View) findViewById(R.id.task_pic_infor_bottom_bar), Gravity.BOTTOM, 0, 0);
 		bottomPopup.update();
 	}
 

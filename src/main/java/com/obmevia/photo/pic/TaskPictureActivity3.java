@@ -308,7 +308,7 @@ public class TaskPictureActivity3 extends BaseActivity implements ViewPager.OnPa
 			taskPopupWindow = taskPopupMenu.getCapturePopup();
 		}
 
-		taskPopupWindow.showAtLocation(findViewById(R.id.task_pic_infor_bottom_bar), Gravity.BOTTOM, 0, 0);
+		taskPopupWindow.showAtLocation((View) findViewById(R.id.task_pic_infor_bottom_bar), Gravity.BOTTOM, 0, 0);
 		taskPopupWindow.update();
 	}
 

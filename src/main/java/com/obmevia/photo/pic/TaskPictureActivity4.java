@@ -341,7 +341,7 @@ public class TaskPictureActivity4 extends BaseActivity {
 		if(popupWindow == null){
 			popupWindow = taskPopupHelper.getCapturePopup();
 		}
-		popupWindow.showAtLocation(findViewById(R.id.task_pic_infor_bottom_bar), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.task_pic_infor_bottom_bar), Gravity.BOTTOM, 0, 0);
 		popupWindow.update();
 	}
 

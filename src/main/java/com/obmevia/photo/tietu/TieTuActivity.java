@@ -658,7 +658,7 @@ public class TieTuActivity extends Activity {
 
 		// The anchor only supplies a window token. MATCH_PARENT makes the popup fill the screen
 		// from the bottom.
-		capturePopup.showAtLocation(this.findViewById(R.id.select_bg_img), Gravity.BOTTOM, 0, 0);
+		capturePopup.showAtLocation((View) this.findViewById(R.id.select_bg_img), Gravity.BOTTOM, 0, 0);
 		capturePopup.update();
 	}
 

@@ -156,7 +156,7 @@ public class ShareUtils {
      */
     public static void shareNativeImage(Context context, final String[] picInfos,
                                         PlatformActionListener platformActionListener,
-                                        DeepLinkIntent.ShareContentAppender shareContentAppender) {
+                                        ShareContentCustomizeCallback shareContentAppender) {
         ShareSDK.initSDK(context);
         OnekeyShare oks = new OnekeyShare();
 
@@ -235,7 +235,7 @@ public class ShareUtils {
      * without a scheme. [4] is not read.
      */
     public static void shareTask(Context context, final String[] taskInfos,
-                                 DeepLinkIntent.ShareContentAppender shareContentAppender) {
+                                 ShareContentCustomizeCallback shareContentAppender) {
         ShareSDK.initSDK(context);
         OnekeyShare oks = new OnekeyShare();
 

@@ -99,6 +99,8 @@ import org.json.JSONTokener;
 public class DeepLinkIntent extends Intent {
 
     public Boolean handled = false;
+    /** Older names of handled; set once the link has been read. */
+    public boolean isValid, isHandled;
 
     public DeepLinkIntent() { }
 
@@ -665,6 +667,7 @@ public class DeepLinkIntent extends Intent {
             }
 
         }
+        isValid = isHandled = handled;
     }
 
     private String getSharePicPath(Context packageContext) {

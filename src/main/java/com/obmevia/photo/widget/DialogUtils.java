@@ -37,7 +37,7 @@ public class DialogUtils {
 	 * @param context
 	 * @param string
 	 */
-	public static void showMessageDialog(Context context, String string){
+	public static AlertDialog showMessageDialog(Context context, String string){
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		Window window = dialog.getWindow();
@@ -55,6 +55,7 @@ public class DialogUtils {
 		if(string.length()<=13){
 			text.setGravity(Gravity.CENTER);
 		}
+		return dialog;
 	}
 
 	/**

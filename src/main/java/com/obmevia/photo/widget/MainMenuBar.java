@@ -371,8 +371,8 @@ public class MainMenuBar {
 
     if (mycontext instanceof TaskListActivity) {
 
-      ((TaskListActivity) (mycontext)).taskFirstLoading(syscolor, title);
-      ((TaskListActivity) (mycontext)).typeindex = 0;
+      ((TaskListActivity) (mycontext)).loadTasks();
+      ((TaskListActivity) (mycontext)).typeId = 0;
     } else {
       Intent intent = new Intent();
       intent.setClass(mycontext, TaskListActivity.class);

@@ -822,12 +822,12 @@ public class PopWindow {
 					else if(app.menuindex == 10)
 					{
 						((TaskHistoryActivity) mycontext).sharetitle = titletv.getText().toString();
-						((TaskHistoryActivity) mycontext).sharedes = destv.getText().toString();
+						((TaskHistoryActivity) mycontext).shareText = destv.getText().toString();
 						handler.sendMessage(msg);
 					}
 					else if(app.menuindex == 18){
 						((TaskManHuaActivity) mycontext).sharetitle = titletv.getText().toString();
-						((TaskManHuaActivity) mycontext).sharedes = destv.getText().toString();
+						((TaskManHuaActivity) mycontext).shareText = destv.getText().toString();
 						handler.sendMessage(msg);
 					}
 					else if(app.menuindex == 22){
@@ -837,17 +837,17 @@ public class PopWindow {
 					}
 					else if(app.menuindex == 25){
 						((TaskTietuActivity) mycontext).sharetitle = titletv.getText().toString();
-						((TaskTietuActivity) mycontext).sharedes = destv.getText().toString();
+						((TaskTietuActivity) mycontext).shareText = destv.getText().toString();
 						handler.sendMessage(msg);
 					}
 					else if(app.menuindex == 19){
 						((TaskAudioActivity2) mycontext).sharetitle = titletv.getText().toString();
-						((TaskAudioActivity2) mycontext).sharedes = destv.getText().toString();
+						((TaskAudioActivity2) mycontext).shareText = destv.getText().toString();
 						handler.sendMessage(msg);
 					}
 					else{
 						((TaskActivity) mycontext).sharetitle = titletv.getText().toString();
-						((TaskActivity) mycontext).sharedes = destv.getText().toString();
+						((TaskActivity) mycontext).shareText = destv.getText().toString();
 						handler.sendMessage(msg);
 					}
 

@@ -328,11 +328,19 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
      * 刷新接口
      */
     public static interface RefreshListener {
-        public Object fetchData();
+        public default Object fetchData() { return refreshing(); }
 
-        public void onDataFetched(Object data);
+        public default void onDataFetched(Object data) { refreshed(data); }
 
-        public void onLoadMore();
+        public default void onLoadMore() { more(); }
+
+        // The same three steps under the names the older screens implement.
+        public default Object refreshing() { return null; }
+        public default void refreshed(Object data) { }
+        public default void more() { }
+    }
+
+    public static interface OnRefreshListener extends RefreshListener {
     }
 
     public void refresh()
@@ -381,5 +389,13 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         msg.what = 4;
         mHandler.sendMessage(msg);
     }
+
+    // Older names of the calls above.
+    public void refreshdone() { refreshDone(); }
+    public void refresherror() { refreshFailed(); }
+    public void finishFootView() { resetFooter(); }
+    public void addHeadView() { addHeader(); }
+    public void removeHeadView() { removeHeader(); }
+    public void removeFootView() { removeFooter(); }
 
 }

@@ -1591,11 +1591,11 @@ public void showCoverWindow(String pic){
 	// Only these three activity types give an anchor, and in any other context the popup is not
 	// shown. It is placed bottom-centre, offset 100 px.
 	if(thecontext instanceof SpaceActivity){
-		coverWindow.showAtLocation( ((SpaceActivity) thecontext).findViewById(R.id.space_page_return_btn), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100+0);
+		coverWindow.showAtLocation( (View) ((SpaceActivity) thecontext).findViewById(R.id.space_page_return_btn), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100+0);
 	}else if(thecontext instanceof SpaceActivity2){
-		coverWindow.showAtLocation( ((SpaceActivity2) thecontext).findViewById(R.id.space_page_return_btn), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100+0);
+		coverWindow.showAtLocation( (View) ((SpaceActivity2) thecontext).findViewById(R.id.space_page_return_btn), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100+0);
 	}else if(thecontext instanceof MainPageActivity){
-		coverWindow.showAtLocation( ((MainPageActivity) thecontext).findViewById(R.id.space_page_return_btn), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100+0);
+		coverWindow.showAtLocation( (View) ((MainPageActivity) thecontext).findViewById(R.id.space_page_return_btn), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100+0);
 	}
 	
 	coverWindow.update();

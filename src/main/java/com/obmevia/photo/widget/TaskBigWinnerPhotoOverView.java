@@ -244,8 +244,8 @@ public class TaskBigWinnerPhotoOverView {
 		ViewGroup.LayoutParams linearParams = holder.miv1.getLayoutParams();
 		// The context must be a TaskBigWinnerActivity or this cast fails. Mode 2 makes the images
 		// 14dp shorter, but the width stays wvheight.
-		if (((TaskBigWinnerActivity) thecontext).btnIndex == 2) {
-			linearParams.height = wvheight - ((TaskBigWinnerActivity) thecontext).dip2px(14.0f);
+		if (((TaskBigWinnerActivity) thecontext).currentTab == 2) {
+			linearParams.height = wvheight - ((TaskBigWinnerActivity) thecontext).dpToPx(14.0f);
 		} else {
 			linearParams.height = wvheight;
 		}
@@ -256,10 +256,10 @@ public class TaskBigWinnerPhotoOverView {
 		holder.miv2.setLayoutParams(linearParams); // 使控件固定大小
 
 		linearParams = holder.ll1.getLayoutParams();
-		if (((TaskBigWinnerActivity) thecontext).btnIndex == 2) {
+		if (((TaskBigWinnerActivity) thecontext).currentTab == 2) {
 			// The caption mask is one eighth of the image height, so a 400px image gets a 50px
 			// mask.
-			linearParams.height = (wvheight - ((TaskBigWinnerActivity) thecontext).dip2px(14.0f)) / 8;
+			linearParams.height = (wvheight - ((TaskBigWinnerActivity) thecontext).dpToPx(14.0f)) / 8;
 		} else {
 			linearParams.height = wvheight / 8;
 		}
@@ -339,7 +339,7 @@ public class TaskBigWinnerPhotoOverView {
 			// The layout is picked only on first inflation; recycled views keep the layout chosen
 			// when they were created.
 			if (convertView == null) {
-				if (((TaskBigWinnerActivity) thecontext).btnIndex == 2) {
+				if (((TaskBigWinnerActivity) thecontext).currentTab == 2) {
 					convertView = LayoutInflater.from(thecontext).inflate(
 							R.layout.photo_table_for_dyj_r, null);
 				} else {

@@ -170,7 +170,7 @@ public class FollowFragment extends BaseFragment {
                 // without a type.
                 if (!((RecXSBean) mMultipleItem.getBean()).type.equals("topic")) {
                     Intent intent = new Intent(mContext, TaskDetailActivity.class);
-                    intent.putExtra("task", mMultipleItem.getBean());
+                    intent.putExtra("task", (RecXSBean) mMultipleItem.getBean());
                     intent.putExtra("type", mMultipleItem.getItemType());
                     TransitionController.getInstance().startActivity(getActivity(), intent, view, -1);
                 }

@@ -1,0 +1,49 @@
+package com.obmevia.photo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start: PhotoApplication, the splash, the guide on a first run, then the main tabs with the home feed. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppRun.server();
+	}
+
+	@Test
+	public void startRunsFromSplashThroughGuideToMainPage() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent prepare = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(PrepareService.class, prepare).create().startCommand(0, 1);
+
+		WelcomeActivity2 splash = Robolectric.buildActivity(WelcomeActivity2.class).setup().get();
+		AppRun.screenshot(splash, "1-splash");
+		AppRun.idleFor(2500);
+
+		GuideActivity guide = AppRun.next(GuideActivity.class);
+		AppRun.screenshot(guide, "2-guide");
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+		pager.setCurrentItem(2);
+		AppRun.idleFor(500);
+		assertTrue(pager.getChildAt(2).performClick());
+
+		final MainPageActivity3 main = AppRun.next(MainPageActivity3.class);
+		AppRun.waitFor(() -> false, 3000);
+		AppRun.screenshot(main, "3-main");
+	}
+}

@@ -1,0 +1,12 @@
+package com.baidu.mapapi.model;
+
+/** Stand-in for Baidu's LatLng (written from the app's calls): a coordinate pair. */
+public class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

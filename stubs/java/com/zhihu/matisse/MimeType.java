@@ -1,0 +1,23 @@
+// Stand-in for Matisse's (0.5.x) MimeType, written from the app's calls: the image and video kinds to pick.
+package com.zhihu.matisse;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+public enum MimeType {
+    IMAGE("image/*"), VIDEO("video/*");
+
+    final String type;
+
+    MimeType(String type) {
+        this.type = type;
+    }
+
+    public static Set<MimeType> ofImage() {
+        return EnumSet.of(IMAGE);
+    }
+
+    public static Set<MimeType> ofVideo() {
+        return EnumSet.of(VIDEO);
+    }
+}

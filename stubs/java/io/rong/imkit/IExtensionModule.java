@@ -1,0 +1,5 @@
+package io.rong.imkit;
+
+/** Stand-in for RongCloud's IExtensionModule (written from the app's calls): an input extension. */
+public interface IExtensionModule {
+}

@@ -1,0 +1,36 @@
+package io.rong.imkit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for RongCloud's RongExtensionManager (written from the app's calls): the registered
+ * input extension modules, starting with the default one.
+ */
+public class RongExtensionManager {
+	private static final RongExtensionManager INSTANCE = new RongExtensionManager();
+
+	private final List<IExtensionModule> modules = new ArrayList<IExtensionModule>();
+
+	private RongExtensionManager() {
+		modules.add(new DefaultExtensionModule());
+	}
+
+	public static RongExtensionManager getInstance() {
+		return INSTANCE;
+	}
+
+	public List<IExtensionModule> getExtensionModules() {
+		return modules;
+	}
+
+	public void registerExtensionModule(IExtensionModule module) {
+		if (module != null && !modules.contains(module)) {
+			modules.add(module);
+		}
+	}
+
+	public void unregisterExtensionModule(IExtensionModule module) {
+		modules.remove(module);
+	}
+}

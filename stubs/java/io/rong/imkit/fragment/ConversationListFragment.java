@@ -1,0 +1,30 @@
+package io.rong.imkit.fragment;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+/**
+ * Stand-in for RongCloud's ConversationListFragment (written from the app's calls): the IM
+ * service is not rebuilt, so it shows an empty list.
+ */
+public class ConversationListFragment extends Fragment {
+	private Uri uri;
+
+	public static ConversationListFragment getInstance() {
+		return new ConversationListFragment();
+	}
+
+	public void setUri(Uri uri) {
+		this.uri = uri;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new ListView(inflater.getContext());
+	}
+}

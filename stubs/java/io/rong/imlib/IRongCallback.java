@@ -1,0 +1,15 @@
+package io.rong.imlib;
+
+import io.rong.imlib.model.Message;
+
+/** Stand-in for RongCloud's IRongCallback (written from the app's calls). */
+public interface IRongCallback {
+
+	interface ISendMessageCallback {
+		void onAttached(Message message);
+
+		void onSuccess(Message message);
+
+		void onError(Message message, RongIMClient.ErrorCode errorCode);
+	}
+}

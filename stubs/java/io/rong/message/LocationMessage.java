@@ -1,0 +1,7 @@
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+/** Stand-in for RongCloud's LocationMessage (written from the app's calls): a location body. */
+public class LocationMessage extends MessageContent {
+}

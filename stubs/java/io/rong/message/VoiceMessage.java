@@ -1,0 +1,12 @@
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+/** Stand-in for RongCloud's VoiceMessage (written from the app's calls): a voice body. */
+public class VoiceMessage extends MessageContent {
+	private android.net.Uri uri;
+
+	public android.net.Uri getUri() {
+		return uri;
+	}
+}
