@@ -18,8 +18,10 @@ public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
+	private final Context app;
 
 	public LocationClient(Context context) {
+		app = context.getApplicationContext();
 	}
 
 	/** Test hook: sets (or clears, with null) the device's fix and sends it to started clients. */
@@ -45,6 +47,10 @@ public class LocationClient {
 
 	public void start() {
 		synchronized (LocationClient.class) {
+			// a client of another application object belongs to a process that has ended
+			for (int i = started.size() - 1; i >= 0; i--) {
+				if (started.get(i).app != app) started.remove(i);
+			}
 			if (!started.contains(this)) {
 				started.add(this);
 			}

@@ -91,6 +91,22 @@ public class FinalHttp {
 		return handler;
 	}
 
+	/** Percent-encodes what a URL may not hold as it is (non-ASCII, spaces), as Android's client does. */
+	static String encode(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < url.length(); i = url.offsetByCodePoints(i, 1)) {
+			int c = url.codePointAt(i);
+			if (c > 0x7e || c == ' ') {
+				for (byte b : new String(Character.toChars(c)).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+					sb.append(String.format("%%%02X", b & 0xff));
+				}
+			} else {
+				sb.appendCodePoint(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	/** Replaces scheme, host and port of a ".example" URL with the photo.server base. */
 	static String rewrite(String url) {
 		String base = System.getProperty("photo.server");
@@ -213,7 +229,7 @@ public class FinalHttp {
 
 	private byte[] requestOnce(String url, AjaxParams params, boolean post, Map<String, String> sendHeaders)
 			throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(rewrite(url)).openConnection(Proxy.NO_PROXY);
+		HttpURLConnection conn = (HttpURLConnection) new URL(encode(rewrite(url))).openConnection(Proxy.NO_PROXY);
 		try {
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);

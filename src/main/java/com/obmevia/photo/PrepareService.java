@@ -50,11 +50,11 @@ public class PrepareService extends Service
 	private String password = "";
 
 	//是否已经加载完成
-	private boolean pageViewLoaded;
-	private boolean adLoaded;
-	private boolean sysConfigLoaded;
-	private boolean homeTabsLoaded;
-	private boolean loginDone;
+	private volatile boolean pageViewLoaded;
+	private volatile boolean adLoaded;
+	private volatile boolean sysConfigLoaded;
+	private volatile boolean homeTabsLoaded;
+	private volatile boolean loginDone;
 
 	private PageViewDb pageViewDb = null;
 	private AdInforDb adInfoDb = null;

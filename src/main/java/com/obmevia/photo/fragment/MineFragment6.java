@@ -302,7 +302,7 @@ public class MineFragment6 extends Fragment implements ViewPager.OnPageChangeLis
             public void onClick(View v) {
                 Intent followIntent = new Intent();
                 followIntent.setClass(mContext, MineFollowActivity.class);
-                followIntent.putExtra("uid", 0);
+                followIntent.putExtra("uid", uid);
                 startActivity(followIntent);
             }
         });

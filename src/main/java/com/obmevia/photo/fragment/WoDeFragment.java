@@ -139,7 +139,7 @@ public class WoDeFragment extends Fragment{
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, MineFollowActivity.class);
-                intent.putExtra("uid", 0);
+                intent.putExtra("uid", appInstance.getUserIndex());
                 startActivity(intent);
             }
         });

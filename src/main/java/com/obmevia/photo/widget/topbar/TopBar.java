@@ -101,6 +101,15 @@ public class TopBar extends RelativeLayout implements View.OnClickListener {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** A bar without a fixed height in its layout is 48dp high (its side parts fill the height). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(dp(48), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override
     public void onClick(View v) {
         if (tbListener == null) {

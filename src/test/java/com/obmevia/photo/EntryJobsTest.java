@@ -1,0 +1,207 @@
+package com.obmevia.photo;
+
+import static com.obmevia.photo.TaskJobsTest.dialogText;
+import static com.obmevia.photo.TaskJobsTest.login;
+import static com.obmevia.photo.TaskJobsTest.open;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.obmevia.photo.moments.MomentsCaptureActivity;
+import com.obmevia.photo.pic.TaskPictureActivity4;
+import com.obmevia.photo.sharetask.TaskSharePublishActivity;
+import com.obmevia.photo.sharetask.TaskShareVideoActivity;
+import com.obmevia.photo.widget.DeepLinkIntent;
+import com.obmevia.photo.tuya.TaskTuyaActivity4;
+import com.obmevia.photo.tuya.TuyaActivity;
+import com.obmevia.photo.pic.TaskPictureShowActivity2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Jobs 18-23: looking at entries, voting, reporting, and taking part with a photo, comic, video or share. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EntryJobsTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppRun.server();
+	}
+
+	@Before
+	public void sdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** A request straight to the backend stand-in, to set up test data; answers the body, or the cookie for a login. */
+	static String backend(String pathAndQuery, String cookie) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().baseUrl() + pathAndQuery).openConnection();
+		if (cookie != null) c.setRequestProperty("Cookie", cookie);
+		try (InputStream in = c.getInputStream()) {
+			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			String set = c.getHeaderField("Set-Cookie");
+			return set != null ? set.split(";")[0] : body;
+		}
+	}
+
+	/** A fresh photo bounty of the given size, published by Bob; answers its id. */
+	static int newTask(String title, int count) throws Exception {
+		String bob = backend("/api/newul.php?e=13800000002&p=123456", null);
+		String body = backend("/api/tn.php?s=" + URLEncoder.encode(title, "UTF-8") + "&r=x&c=1&pc=" + count + "&a=3", bob);
+		return Integer.parseInt(body.replaceAll("\\D+", " ").trim().split(" ")[0]);
+	}
+
+	/** Answers the camera the activity asked for with a small JPEG written where it said. */
+	static void takePhoto(Activity a) throws Exception {
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertTrue("camera", camera != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(200, 80, 40));
+		try (FileOutputStream os = new FileOutputStream(new File(out.getPath()))) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, os);
+		}
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	static boolean dialogShows(String text) throws Exception {
+		return AppRun.waitFor(() -> dialogText().contains(text), 8000);
+	}
+
+	@Test
+	public void job19_joinButtonTakesAPhotoAndUploadsIt() throws Exception {
+		int tid = newTask("拍一朵花", 2);
+		login("13800000001", "123456");
+		final TaskPictureActivity4 task = open("taskshow://0/" + tid + "/1", TaskPictureActivity4.class);
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.join_task).hasOnClickListeners(), 8000));
+		task.findViewById(R.id.join_task).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.getContentView().findViewById(R.id.capturecapture).performClick());
+		AppRun.idleFor(100);
+		CustomerCaptureActivity capture = AppRun.next(CustomerCaptureActivity.class);
+		takePhoto(capture);
+		assertTrue(dialogShows("将这个悬赏分享给朋友"));
+		AppRun.screenshot(capture, "job19-uploaded");
+	}
+
+	@Test
+	public void uploadAnswersShowTheirMessages() throws Exception {
+		int tid = newTask("只要一张", 1);
+		login("13800000001", "123456");
+		TaskCaptureActivity first = open("uploadcapture://" + tid, TaskCaptureActivity.class);
+		takePhoto(first);
+		assertTrue(dialogShows("照片上传成功"));
+
+		// the same user again: 2001, offered a replacement, which uploads again with re=1
+		TaskCaptureActivity again = open("uploadcapture://" + tid, TaskCaptureActivity.class);
+		takePhoto(again);
+		assertTrue(dialogShows("已经上传过照片，是否需要替换"));
+		AppRun.screenshot(again, "job19-2001");
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.getWindow().findViewById(R.id.alertbtn_goon).performClick());
+		assertTrue(dialogShows("照片上传成功"));
+
+		// another user: the bounty is full, 1001
+		login("13800000003", "654321");
+		TaskCaptureActivity full = open("uploadcapture://" + tid, TaskCaptureActivity.class);
+		takePhoto(full);
+		assertTrue(dialogShows("此悬赏的照片已征集完成"));
+	}
+
+	@Test
+	public void job18_entryPhotoVotedAndReported() throws Exception {
+		login("13800000002", "123456");
+		final TaskPictureActivity4 task = open("taskshow://0/101/1", TaskPictureActivity4.class);
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.task_pic_infor_item_m) != null
+				&& task.findViewById(R.id.task_pic_infor_item_m).getVisibility() == View.VISIBLE, 8000));
+		assertTrue(task.findViewById(R.id.task_pic_infor_item_m).performClick());
+		AppRun.idleFor(100);
+		final TaskPictureShowActivity2 show = AppRun.next(TaskPictureShowActivity2.class);
+		assertTrue(show.findViewById(R.id.task_pic_show_bottom_bar_likeicon).performClick());
+		assertTrue(dialogShows("投票成功"));
+		AppRun.screenshot(show, "job18-photo");
+		ShadowDialog.getLatestDialog().dismiss();
+		View report = show.findViewById(R.id.task_pic_show_item_footer_reporticon);
+		assertTrue(report.performClick());
+		assertTrue(dialogShows("举报成功"));
+	}
+
+	@Test
+	public void job20_doodleDrawnAndUploaded() throws Exception {
+		int tid = newTask("画一只猫", 3);
+		login("13800000001", "123456");
+		final TaskTuyaActivity4 task = open("taskshow://0/" + tid + "/3", TaskTuyaActivity4.class);
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.join_task).hasOnClickListeners(), 8000));
+		assertTrue(task.findViewById(R.id.join_task).performClick());
+		TuyaActivity tuya = AppRun.next(TuyaActivity.class);
+		View pad = tuya.findViewById(R.id.tuya_touch_view);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+		AppRun.screenshot(tuya, "job20-doodle");
+		assertTrue(tuya.findViewById(R.id.uploadButton).performClick());
+		assertTrue(dialogShows("照片上传成功"));
+	}
+
+	@Test
+	public void job21_momentTaskEntryUploadedToMtap() throws Exception {
+		String alice = backend("/api/newul.php?e=13800000001&p=123456", null);
+		String body = backend("/qz/pmt.php?a=1&r=" + URLEncoder.encode("晒晒晚饭", "UTF-8"), alice);
+		int tid = Integer.parseInt(body.replaceAll(".*\"tid\":(\\d+).*", "$1"));
+		login("13800000002", "123456");
+		// as the 快赏 list's capture menu does: the link, and the task's mtap upload address
+		DeepLinkIntent link = new DeepLinkIntent(RuntimeEnvironment.getApplication(), "uploadmomentscapture://" + tid);
+		link.putExtra("url", "https://www.app-host.example/api/mtap.php?tid=TASK_ID&tuid=TUSER_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION"
+				.replace("TASK_ID", "" + tid).replace("TUSER_ID", "1"));
+		MomentsCaptureActivity capture = Robolectric.buildActivity(MomentsCaptureActivity.class, link).setup().get();
+		takePhoto(capture);
+		assertTrue(dialogShows("上传成功"));
+		assertTrue(backend("/qz/mti.php?t=" + tid, alice).contains("up/"));
+	}
+
+	@Test
+	public void job22_shareTaskLinkCheckedAndPublished() throws Exception {
+		int tid = newTask("分享一个视频", 3);
+		login("13800000001", "123456");
+		final TaskShareVideoActivity task = open("taskshow://0/" + tid + "/8", TaskShareVideoActivity.class);
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.join_task).hasOnClickListeners(), 8000));
+		assertTrue(task.findViewById(R.id.join_task).performClick());
+		final TaskSharePublishActivity publish = AppRun.next(TaskSharePublishActivity.class);
+		((EditText) publish.findViewById(R.id.qiushang_publish_task_type)).setText("http://v.example/abc");
+		assertTrue(publish.findViewById(R.id.qiushang_publish_task_type_img).performClick());
+		assertTrue(AppRun.waitFor(() -> publish.findViewById(R.id.qiushang_publish_task_title).isEnabled(), 8000));
+		assertTrue(publish.findViewById(R.id.qiushang_publish_task_publish).performClick());
+		assertTrue(dialogShows("上传成功"));
+		AppRun.screenshot(publish, "job22-share");
+	}
+}
