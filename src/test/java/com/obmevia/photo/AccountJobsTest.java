@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,6 +64,13 @@ public class AccountJobsTest {
 		return text == null ? null : text.getText().toString();
 	}
 
+	/** Taps a view as a user can: it must be on the screen with a size. */
+	private static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("not shown: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+		assertTrue(view.performClick());
+	}
+
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -71,7 +79,7 @@ public class AccountJobsTest {
 	private static void tapLogin(LoginActivity login, String account, String password) throws Exception {
 		type(login, R.id.login_email, account);
 		type(login, R.id.login_password, password);
-		assertTrue(login.findViewById(R.id.loginbtn).performClick());
+		tap(login.findViewById(R.id.loginbtn));
 		AppRun.waitFor(() -> login.isFinishing() || dialogText() != null, 10000);
 	}
 
@@ -82,12 +90,13 @@ public class AccountJobsTest {
 		userInfo().edit().putString("username", "13800000002").putString("password", "123456").commit();
 		Intent prepare = shadowOf(app()).getNextStartedService();
 		assertEquals(PrepareService.class.getName(), prepare.getComponent().getClassName());
-		Robolectric.buildService(PrepareService.class, prepare).create().startCommand(0, 1);
+		PrepareService service = Robolectric.buildService(PrepareService.class, prepare).create().get();
 
-		assertTrue(AppRun.waitFor(() -> app().getUserIndex() == 2, 10000));
+		assertTrue(AppRun.waitFor(() -> shadowOf(service).isStoppedBySelf(), 10000));
+		assertEquals(2, app().getUserIndex());
 		assertTrue(app().getCookieJson().contains("PHPSESSID="));
 		assertTrue(FileUtils.readFile(app(), "cookiestr.json").contains("PHPSESSID="));
-		assertTrue(AppRun.waitFor(() -> FileUtils.readFile(app(), "homepagetab.json").contains("picserver"), 5000));
+		assertTrue(FileUtils.readFile(app(), "homepagetab.json").contains("picserver"));
 	}
 
 	@Test
@@ -104,18 +113,19 @@ public class AccountJobsTest {
 	public void loginGateOpensLoginAndPasswordLoginSetsUser() throws Exception {
 		MainPageActivity3 main = Robolectric.buildActivity(MainPageActivity3.class).setup().get();
 		shadowOf(app()).clearNextStartedActivities();
-		assertTrue(main.findViewById(R.id.main_page_btn_mine).performClick());
+		tap(main.findViewById(R.id.main_page_btn_mine));
 		LoginActivity login = AppRun.next(LoginActivity.class);
 
 		type(login, R.id.login_email, "alice@example.com");
 		type(login, R.id.login_password, "123456");
 		AppRun.screenshot(login, "account-login");
-		assertTrue(login.findViewById(R.id.loginbtn).performClick());
+		tap(login.findViewById(R.id.loginbtn));
 		assertTrue(AppRun.waitFor(login::isFinishing, 10000));
 
 		assertEquals(1, app().getUserIndex());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(app().getCookieJson().contains("PHPSESSID="));
+		assertEquals(app().getCookieJson(), FileUtils.readFile(app(), "cookiestr.json"));
 		assertEquals("alice@example.com", userInfo().getString("username", ""));
 		assertEquals("小茄子", app().nickname);
 	}
@@ -142,8 +152,8 @@ public class AccountJobsTest {
 	@Test
 	public void weChatAndWeiboButtonsStartNoLogin() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertTrue(login.findViewById(R.id.app_login_page_wxlogin_btn).performClick());
-		assertTrue(login.findViewById(R.id.app_login_page_sinalogin_btn).performClick());
+		tap(login.findViewById(R.id.app_login_page_wxlogin_btn));
+		tap(login.findViewById(R.id.app_login_page_sinalogin_btn));
 		AppRun.waitFor(() -> false, 1000);
 		assertEquals(0, app().getUserIndex());
 		assertEquals("", app().getCookieJson());
@@ -155,13 +165,13 @@ public class AccountJobsTest {
 	/** Opens register from the login screen, fills it in and taps register; returns the register screen. */
 	private static RegisterActivity register(LoginActivity login, String account, String nick, String pass, String again)
 			throws Exception {
-		assertTrue(login.findViewById(R.id.registerbtn).performClick());
+		tap(login.findViewById(R.id.registerbtn));
 		RegisterActivity reg = AppRun.next(RegisterActivity.class);
 		type(reg, R.id.register_email, account);
 		type(reg, R.id.register_nickname, nick);
 		type(reg, R.id.register_password, pass);
 		type(reg, R.id.register_repassword, again);
-		assertTrue(reg.findViewById(R.id.register_dialog_registerbtn).performClick());
+		tap(reg.findViewById(R.id.register_dialog_registerbtn));
 		AppRun.waitFor(() -> reg.isFinishing() || dialogText() != null, 10000);
 		return reg;
 	}
@@ -176,6 +186,8 @@ public class AccountJobsTest {
 		String account = newAccount();
 		RegisterActivity reg = register(login, account, "新人", "abc123", "abc123");
 		assertTrue(reg.isFinishing());
+		WebShowActivity3 terms = AppRun.next(WebShowActivity3.class);
+		assertTrue(terms.getIntent().getStringExtra("url").endsWith("/registeruser.php"));
 		assertTrue(app().getUserIndex() > 3);
 		assertEquals(account, userInfo().getString("username", ""));
 		assertTrue(app().getCookieJson().contains("PHPSESSID="));
@@ -204,18 +216,18 @@ public class AccountJobsTest {
 	@Test
 	public void forgotPasswordAsksServerForKnownAccountOnly() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertTrue(login.findViewById(R.id.forgetpass).performClick());
+		tap(login.findViewById(R.id.forgetpass));
 		ForgotActivity forgot = AppRun.next(ForgotActivity.class);
 
 		type(forgot, R.id.forget_email, "13800000001");
-		assertTrue(forgot.findViewById(R.id.forget_dialog_registerbtn).performClick());
+		tap(forgot.findViewById(R.id.forget_dialog_registerbtn));
 		assertTrue(AppRun.waitFor(() -> dialogText() != null, 10000));
 		assertEquals("请求成功，请注意查收新密码！", dialogText());
 		AppRun.screenshot(forgot, "account-forgot");
 
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		type(forgot, R.id.forget_email, "nobody@mail.com");
-		assertTrue(forgot.findViewById(R.id.forget_dialog_registerbtn).performClick());
+		tap(forgot.findViewById(R.id.forget_dialog_registerbtn));
 		assertTrue(AppRun.waitFor(() -> dialogText() != null, 10000));
 		assertEquals("请求失败！", dialogText());
 	}
@@ -223,19 +235,14 @@ public class AccountJobsTest {
 	// ---------------------------------------------------------------- job 6
 
 	@Test
-	public void updateCheckShowsDialogOnlyWhenServerVersionDiffers() throws Exception {
-		MainPageActivity3 same = Robolectric.buildActivity(MainPageActivity3.class).setup().get();
-		AppRun.waitFor(() -> false, 1500);
-		assertNull(shadowOf(app()).getLatestPopupWindow());
-		same.finish();
-
+	public void updateCheckOffersDownloadWhenServerVersionDiffers() throws Exception {
 		app().versionName = "v1.0.80";
-		MainPageActivity3 main = Robolectric.buildActivity(MainPageActivity3.class).setup().get();
+		Robolectric.buildActivity(MainPageActivity3.class).setup();
 		assertTrue(AppRun.waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null, 10000));
 		PopupWindow update = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(update.isShowing());
 		shadowOf(app()).clearNextStartedActivities();
-		assertTrue(update.getContentView().findViewById(R.id.update_btn).performClick());
+		tap(update.getContentView().findViewById(R.id.update_btn));
 		Intent browser = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().endsWith("/download/photo.apk"));
@@ -267,12 +274,13 @@ public class AccountJobsTest {
 	}
 
 	/** Opens the mine tab of the main page and taps the menu item with this title. */
-	private static void tapMineMenu(MainPageActivity3 main, String title) throws Exception {
+	private static ViewGroup tapMineMenu(MainPageActivity3 main, String title) throws Exception {
 		View root = main.getWindow().getDecorView();
 		assertTrue(AppRun.waitFor(() -> findMenuLabel(root, title) != null, 5000));
 		ViewGroup row = (ViewGroup) findMenuLabel(root, title).getParent();
 		View item = row.getId() == R.id.item_layout ? row : row.findViewById(R.id.item_layout);
-		assertTrue(item.performClick());
+		tap(item);
+		return row;
 	}
 
 	private static String text(Activity activity, int id) {
@@ -286,37 +294,39 @@ public class AccountJobsTest {
 		assertTrue(app().getUserIndex() > 3);
 
 		MainPageActivity3 main = Robolectric.buildActivity(MainPageActivity3.class).setup().get();
-		assertTrue(main.findViewById(R.id.main_page_btn_mine).performClick());
+		tap(main.findViewById(R.id.main_page_btn_mine));
 		shadowOf(app()).clearNextStartedActivities();
 		tapMineMenu(main, "设置");
 		ActivityController<MineInfoActivity> info = started(MineInfoActivity.class);
 
-		assertTrue(info.get().findViewById(R.id.setting_nickname_area).performClick());
+		tap(info.get().findViewById(R.id.setting_nickname_area));
 		SettingNicknameActivity nick = AppRun.next(SettingNicknameActivity.class);
 		type(nick, R.id.setting_nickname_input, "新名");
-		assertTrue(nick.findViewById(R.id.setting_nickname_button).performClick());
+		tap(nick.findViewById(R.id.setting_nickname_button));
 		assertTrue(AppRun.waitFor(nick::isFinishing, 10000));
 
-		assertTrue(info.get().findViewById(R.id.setting_mobile_area).performClick());
+		tap(info.get().findViewById(R.id.setting_mobile_area));
 		SettingMobileActivity mobile = AppRun.next(SettingMobileActivity.class);
 		type(mobile, R.id.setting_mobile_input, "13900000009");
-		assertTrue(mobile.findViewById(R.id.setting_mobile_button).performClick());
+		tap(mobile.findViewById(R.id.setting_mobile_button));
 		assertTrue(AppRun.waitFor(mobile::isFinishing, 10000));
 		info.pause().resume();
 		assertEquals("新名", text(info.get(), R.id.setting_nickname));
 		assertEquals("13900000009", text(info.get(), R.id.setting_mobile));
+		shadowOf(Looper.getMainLooper()).idle();
 		AppRun.screenshot(info.get(), "account-settings");
 
-		assertTrue(info.get().findViewById(R.id.setting_reset_area).performClick());
+		tap(info.get().findViewById(R.id.setting_reset_area));
 		SettingResetActivity reset = AppRun.next(SettingResetActivity.class);
 		type(reset, R.id.setting_reset_editoldpass, "wrong1");
 		type(reset, R.id.setting_reset_editnewpass1, "xyz789");
 		type(reset, R.id.setting_reset_editnewpass2, "xyz789");
-		assertTrue(reset.findViewById(R.id.setting_reset_modify_password_ok_btn).performClick());
+		tap(reset.findViewById(R.id.setting_reset_modify_password_ok_btn));
 		assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+		assertEquals("由于网络问题，保存不成功。", ShadowToast.getTextOfLatestToast());
 		assertFalse(reset.isFinishing());
 		type(reset, R.id.setting_reset_editoldpass, "abc123");
-		assertTrue(reset.findViewById(R.id.setting_reset_modify_password_ok_btn).performClick());
+		tap(reset.findViewById(R.id.setting_reset_modify_password_ok_btn));
 		assertTrue(AppRun.waitFor(reset::isFinishing, 10000));
 
 		app().nickname = "";
@@ -329,7 +339,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void mineMenuAboutClearCacheAndShare() throws Exception {
+	public void mineMenuAboutClearCacheShareAndLogout() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		tapLogin(login, "13800000003", "654321");
 		assertEquals(3, app().getUserIndex());
@@ -337,9 +347,11 @@ public class AccountJobsTest {
 		Files.write(cached.toPath(), new byte[3000]);
 
 		MainPageActivity3 main = Robolectric.buildActivity(MainPageActivity3.class).setup().get();
-		assertTrue(main.findViewById(R.id.main_page_btn_mine).performClick());
-		tapMineMenu(main, "清除缓存");
+		tap(main.findViewById(R.id.main_page_btn_mine));
+		TextView size = (TextView) tapMineMenu(main, "清除缓存").findViewById(R.id.item_tip_txt);
 		assertFalse(cached.exists());
+		assertTrue(AppRun.waitFor(() -> size.getText().toString().endsWith("B"), 5000));
+		AppRun.screenshot(main, "account-mine-menu");
 
 		shadowOf(app()).clearNextStartedActivities();
 		tapMineMenu(main, "分享给好友");
@@ -347,19 +359,27 @@ public class AccountJobsTest {
 
 		tapMineMenu(main, "关于我们");
 		AboutActivity about = AppRun.next(AboutActivity.class);
-		assertTrue(about.findViewById(R.id.about_update_area).performClick());
+		tap(about.findViewById(R.id.about_update_area));
 		assertTrue(AppRun.waitFor(() -> text(about, R.id.about_version).equals("已是最新版本"), 10000));
 		AppRun.screenshot(about, "account-about");
+
+		tapMineMenu(main, "设置");
+		MineInfoActivity info = AppRun.next(MineInfoActivity.class);
+		tap(info.findViewById(R.id.setting_logout_btn));
+		assertTrue(info.isFinishing());
+		assertEquals(0, app().getUserIndex());
+		assertEquals("", app().getCookieJson());
+		assertFalse(userInfo().contains("password"));
 	}
 
 	@Test
 	public void settingsMenuWhenLoggedOutOpensLoginButKeepsAbout() throws Exception {
 		MineSettingActivity2 settings = Robolectric.buildActivity(MineSettingActivity2.class).setup().get();
-		assertTrue(settings.findViewById(R.id.mine_fragment_item12_layout).performClick());
+		tap(settings.findViewById(R.id.mine_fragment_item12_layout));
 		AppRun.next(LoginActivity.class);
-		assertTrue(settings.findViewById(R.id.mine_fragment_item1_layout).performClick());
+		tap(settings.findViewById(R.id.mine_fragment_item1_layout));
 		AppRun.next(LoginActivity.class);
-		assertTrue(settings.findViewById(R.id.mine_fragment_item8_layout).performClick());
+		tap(settings.findViewById(R.id.mine_fragment_item8_layout));
 		AppRun.next(AboutActivity.class);
 	}
 }

@@ -5,6 +5,7 @@ import static com.obmevia.photo.TaskJobsTest.login;
 import static com.obmevia.photo.TaskJobsTest.open;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,7 +17,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsSpinner;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.obmevia.photo.moments.MomentsCaptureActivity;
@@ -43,7 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,6 +81,19 @@ public class EntryJobsTest {
 			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			String set = c.getHeaderField("Set-Cookie");
 			return set != null ? set.split(";")[0] : body;
+		}
+	}
+
+	/** An entry sent straight to the backend (multipart, as the app sends it), for test data. */
+	static String backendUpload(String pathAndQuery, String cookie) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().baseUrl() + pathAndQuery).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", cookie);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+		c.getOutputStream().write(("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"e.jpg\"\r\n"
+				+ "Content-Type: image/jpeg\r\n\r\njpeg\r\n--b0--\r\n").getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -203,5 +226,69 @@ public class EntryJobsTest {
 		assertTrue(publish.findViewById(R.id.qiushang_publish_task_publish).performClick());
 		assertTrue(dialogShows("上传成功"));
 		AppRun.screenshot(publish, "job22-share");
+	}
+
+	/** Robolectric's AbsSpinner.setSelection tells the listener at once, with no view; on a device it comes after layout. */
+	@Implements(AbsSpinner.class)
+	public static class ShadowSpinnerAsDevice extends ShadowAbsSpinner {
+		@RealObject
+		AbsSpinner real;
+
+		@Implementation
+		protected void setSelection(int position) {
+			reflector(SpinnerDirect.class, real).setSelection(position);
+		}
+	}
+
+	@ForType(AbsSpinner.class)
+	interface SpinnerDirect {
+		@Direct
+		void setSelection(int position);
+	}
+
+	@Test
+	@Config(shadows = ShadowSpinnerAsDevice.class)
+	public void job23_bigWinnerVotedAndEntered() throws Exception {
+		login("13800000001", "123456");
+		final TaskDYJActivity contest = open("taskshow://101/105/1", TaskDYJActivity.class);
+		// the photos come below the contest's banner and rules: scroll down to them
+		assertTrue(AppRun.waitFor(() -> {
+			ListView list = listIn(contest.getWindow().getDecorView());
+			if (list != null && list.getCount() > list.getHeaderViewsCount()) list.setSelection(list.getHeaderViewsCount());
+			return contest.findViewById(R.id.photo_list_vote_l) != null;
+		}, 8000));
+		assertTrue(contest.findViewById(R.id.capturen_btn).getVisibility() == View.VISIBLE);
+		AppRun.screenshot(contest, "job23-contest");
+		assertTrue(contest.findViewById(R.id.photo_list_vote_l).performClick());
+		assertTrue(dialogShows("投票成功"));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// the photo page: a second vote on the same photo is refused
+		assertTrue(contest.findViewById(R.id.photo_list_iv_l).performClick());
+		AppRun.idleFor(100);
+		final DYJPhotoShowActivity photo = AppRun.next(DYJPhotoShowActivity.class);
+		assertTrue(AppRun.waitFor(() -> photo.findViewById(R.id.photo_show_vote).hasOnClickListeners(), 8000));
+		assertTrue(photo.findViewById(R.id.photo_show_vote).performClick());
+		assertTrue(dialogShows("已经投过票了"));
+		AppRun.screenshot(photo, "job23-photo");
+
+		// taking part: the capture menu, the camera, the upload to dyjtap
+		assertTrue(contest.findViewById(R.id.capturen_btn).performClick());
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.getContentView().findViewById(R.id.capturecapture).performClick());
+		AppRun.idleFor(100);
+		TaskDYJCaptureActivity capture = AppRun.next(TaskDYJCaptureActivity.class);
+		takePhoto(capture);
+		assertTrue(dialogShows("照片上传成功"));
+	}
+
+	static ListView listIn(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				ListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
+				if (l != null) return l;
+			}
+		return null;
 	}
 }

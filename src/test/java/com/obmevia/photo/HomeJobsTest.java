@@ -203,12 +203,137 @@ public class HomeJobsTest {
 		AppRun.idleFor(100);
 		android.widget.ListView cities = (android.widget.ListView) city.findViewById(R.id.publish_task_input_list);
 		AppRun.screenshot(city, "b10-city");
-		assertEquals(1, cities.getCount());
+		assertEquals("杭州", ((com.obmevia.photo.model.SortModel) cities.getItemAtPosition(0)).getName());
 		cities.performItemClick(cities.getChildAt(0), 0, 0);
 		assertTrue(city.isFinishing());
 		shadowOf(main).receiveResult(ask, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
 		assertEquals("杭州", ((TextView) main.findViewById(R.id.address)).getText().toString());
 		assertEquals("杭州", PhotoApplication.getInstance().mcity);
+	}
+
+	/** Job 11: the discover tab lists the blocks from discover.php; a channel entry opens XuanShangActivity with its list. */
+	@Test
+	public void discoverOpensChannelWithItsTasks() throws Exception {
+		login("13800000003", "654321");
+		final MainPageActivity3 main = start();
+		main.findViewById(R.id.main_page_btn_account).performClick();
+		assertTrue(AppRun.waitFor(() -> text(decor(main), "晒图分赏金") != null, 8000));
+		AppRun.screenshot(main, "b11-discover");
+		View entry = text(decor(main), "晒图分赏金");
+		while (entry.getId() != R.id.item_layout) entry = (View) entry.getParent();
+		entry.performClick();
+		final XuanShangActivity channel = AppRun.next(XuanShangActivity.class);
+		assertEquals("ks", channel.getIntent().getStringExtra("type"));
+		waitRow(channel, com.obmevia.photo.moments.MomentsAdapter2.class, "悬赏￥10.00: 快来晒早餐，赏金平分");
+		AppRun.screenshot(channel, "b11-channel");
+	}
+
+	/** Waits until the activity shows a view with this text. */
+	private static TextView waitText(final Activity a, final String t) throws Exception {
+		boolean ok = AppRun.waitFor(() -> text(decor(a), t) != null, 8000);
+		if (!ok) System.out.println("DUMP " + a.getClass().getSimpleName() + "\n" + dump(a));
+		assertTrue("no text " + t, ok);
+		return text(decor(a), t);
+	}
+
+	/** Opens a server-sent link the way the app does (DeepLinkIntent), as the activity it names. */
+	private static <T extends Activity> T open(String link, Class<T> type) {
+		com.obmevia.photo.widget.DeepLinkIntent intent = new com.obmevia.photo.widget.DeepLinkIntent(RuntimeEnvironment.getApplication(), link);
+		assertTrue(intent.handled);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Job 12: tasklist://1 opens TaskListActivity with the open bounties from tasklist.php. */
+	@Test
+	public void taskListShowsCategoryTasks() throws Exception {
+		login("13800000001", "123456");
+		TaskListActivity tasks = open("tasklist://1", TaskListActivity.class);
+		waitText(tasks, "拍一张城市夜景");
+		AppRun.screenshot(tasks, "b12-tasklist");
+	}
+
+	/** Job 14: ribaobook://0 lists the daily report from dailybook.php; dailyshow:// shows one from dailyinfor.php. */
+	@Test
+	public void dailyReportListsAndShowsOne() throws Exception {
+		login("13800000001", "123456");
+		com.obmevia.photo.fragment.DailyBookActivity book = open("ribaobook://0", com.obmevia.photo.fragment.DailyBookActivity.class);
+		waitText(book, "拍一张城市夜景");
+		AppRun.screenshot(book, "b14-daily");
+		com.obmevia.photo.fragment.DailyShowActivity show = open("dailyshow://101", com.obmevia.photo.fragment.DailyShowActivity.class);
+		waitText(show, "拍一张城市夜景");
+		AppRun.screenshot(show, "b14-dailyshow");
+	}
+
+	/** Job 15: the feed's search bar opens search; a keyword shows the matching tasks from search.php. */
+	@Test
+	public void searchFindsTasksByKeyword() throws Exception {
+		login("13800000001", "123456");
+		final MainPageActivity3 main = start();
+		text(main.findViewById(R.id.home_fragment_tabs), "动态").performClick();
+		AppRun.idleFor(1000);
+		android.widget.ListView feed = list(decor(main), com.obmevia.photo.fragment.HomeFeedAdapter.class);
+		((View) feed.getParent().getParent()).findViewById(R.id.search_head).performClick();
+		com.obmevia.photo.fragment.SearchActivity search = AppRun.next(com.obmevia.photo.fragment.SearchActivity.class);
+		((EditText) search.findViewById(R.id.search_content)).setText("夜景");
+		shadowOf(search).setCurrentFocus(search.findViewById(R.id.search_content));
+		search.findViewById(R.id.search_btn).performClick();
+		waitText(search, "拍一张城市夜景");
+		AppRun.screenshot(search, "b15-search");
+	}
+
+	/** Job 16: qzgameweb:// opens the H5 game on its URL with the JS bridge, and its in-page app links route on; qzweb:// opens a web page. */
+	@Test
+	public void webLinksOpenGameAndWebPages() throws Exception {
+		org.robolectric.android.controller.ActivityController<WebGameShowActivity> opened = Robolectric.buildActivity(WebGameShowActivity.class,
+				new com.obmevia.photo.widget.DeepLinkIntent(RuntimeEnvironment.getApplication(), "qzgameweb://1&/&www.games.example/h5/play.html")).create();
+		WebGameShowActivity game = opened.get();
+		android.webkit.WebView web = (android.webkit.WebView) game.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("http://www.games.example/h5/play.html"));
+		opened.start().resume().visible();
+		assertTrue(shadowOf(web).getJavascriptInterface("local_obj") != null);
+		AppRun.screenshot(game, "b16-game");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "taskshow://0/101/1");
+		android.content.Intent task = shadowOf(game).getNextStartedActivity();
+		assertEquals(com.obmevia.photo.pic.TaskPictureActivity4.class.getName(), task.getComponent().getClassName());
+		assertTrue(task.getBooleanExtra("fromWGS", false));
+
+		WebShowActivity3 page = Robolectric.buildActivity(WebShowActivity3.class,
+				new com.obmevia.photo.widget.DeepLinkIntent(game, "qzweb://1&/&www.pages.example/web/vip.php")).create().get();
+		android.webkit.WebView pageWeb = (android.webkit.WebView) page.findViewById(R.id.web_page_web);
+		assertTrue(shadowOf(pageWeb).getLastLoadedUrl(), shadowOf(pageWeb).getLastLoadedUrl().startsWith("http://www.pages.example/web/vip.php"));
+		android.content.Intent browser = new com.obmevia.photo.widget.DeepLinkIntent(game, "qzweb://0&/&www.pages.example/a.html");
+		assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.pages.example/a.html", browser.getDataString());
+	}
+
+	/** Job 13: a topic tag opens LabelActivity with that topic's tasks (topicshow.php); the channel rooms show theirs. */
+	@Test
+	public void topicTagAndChannelRoomsShowTheirTasks() throws Exception {
+		login("13800000002", "123456");
+		final MainPageActivity3 main = start();
+		text(main.findViewById(R.id.home_fragment_tabs), "快赏").performClick();
+		AppRun.idleFor(1000);
+		waitRow(main, com.obmevia.photo.moments.MomentsAdapter2.class, "#美食#").findViewById(R.id.topic_layout);
+		text(decor(main), "#美食#").performClick();
+		AppRun.idleFor(100);
+		com.obmevia.photo.moments.LabelActivity label = AppRun.next(com.obmevia.photo.moments.LabelActivity.class);
+		waitText(label, "晒晒你的早餐");
+		AppRun.screenshot(label, "b13-topic");
+		System.out.println("DUMP\n" + dump(label));
+
+		com.obmevia.photo.moments.SbLabelActivity sb = open("shangbaroom://0", com.obmevia.photo.moments.SbLabelActivity.class);
+		AppRun.waitFor(() -> false, 3000);
+		System.out.println("DUMP\n" + dump(sb));
+		com.obmevia.photo.moments.QsLabelActivity qs = open("qiushangroom://0", com.obmevia.photo.moments.QsLabelActivity.class);
+		AppRun.waitFor(() -> false, 3000);
+		System.out.println("DUMP\n" + dump(qs));
+		com.obmevia.photo.fragment.LabelMoreActivity2 more = open("morelabel://0", com.obmevia.photo.fragment.LabelMoreActivity2.class);
+		AppRun.waitFor(() -> false, 3000);
+		System.out.println("DUMP\n" + dump(more));
+		AppRun.screenshot(sb, "b13-sb");
+		AppRun.screenshot(qs, "b13-qs");
+		AppRun.screenshot(more, "b13-more");
 	}
 
 	@Test

@@ -20,6 +20,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import com.obmevia.photo.mine.MinePublishTaskActivity;
+import com.obmevia.photo.moments.PublishQSTitleActivity;
+import com.obmevia.photo.moments.QieziMomentsPublishTaskActivity;
+import com.obmevia.photo.moments.QieziMomentsPublishTaskActivity2;
+import com.obmevia.photo.moments.QzqQiushangPublishActivity5;
+import com.obmevia.photo.moments.TopicSelectActivity;
+import com.obmevia.photo.widget.DeepLinkIntent;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -71,21 +77,29 @@ public class PublishJobsTest {
 		shadowOf(form).receiveResult(sub.getIntent(), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
 	}
 
-	/** Picks the gallery in the shown photo menu and answers the gallery with a small JPEG made here. */
-	static void pickFromGallery(Activity form, int menuButton) throws Exception {
+	/** Taps a button of the shown photo menu and answers the camera or gallery it opens with a small JPEG made here. */
+	static void pickPhoto(Activity form, int menuButton) throws Exception {
 		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		menu.getContentView().findViewById(menuButton).performClick();
 		AppRun.idleFor(10);
 		SelectPhotoActivity select = AppRun.next(SelectPhotoActivity.class);
-		Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
-		java.io.File jpg = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "door.jpg");
+		Intent asked = shadowOf(select).getNextStartedActivityForResult().intent;
+		android.net.Uri out = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File jpg = out != null ? new java.io.File(out.getPath())
+				: new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "door.jpg");
 		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xffcc3333);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpg)) {
-			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream(jpg)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
 		}
-		shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(jpg)));
+		shadowOf(select).receiveResult(asked, Activity.RESULT_OK, out != null ? new Intent() : new Intent().setData(android.net.Uri.fromFile(jpg)));
 		back(form, select);
+	}
+
+	/** Whether the dialog shown last holds the text. */
+	static boolean dialogSays(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), text);
 	}
 
 	static TextView dialogText(int id) {
@@ -95,11 +109,18 @@ public class PublishJobsTest {
 	}
 
 	static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown())
+		return v.isShown() && holds(v, text);
+	}
+
+	/** Whether a visible text view in the tree holds the text. */
+	static boolean holds(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return false;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
 			return true;
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				if (shows(((android.view.ViewGroup) v).getChildAt(i), text))
+				if (holds(((android.view.ViewGroup) v).getChildAt(i), text))
 					return true;
 		return false;
 	}
@@ -137,7 +158,7 @@ public class PublishJobsTest {
 		PublishTaskActivity3 form = AppRun.next(PublishTaskActivity3.class);
 		if (cover) {
 			form.findViewById(R.id.publish_task_pic).performClick();
-			pickFromGallery(form, R.id.capturelocal);
+			pickPhoto(form, R.id.capturelocal);
 		}
 		fill(form, R.id.publish_task_title_layout, PublishTaskTitleActivity.class, title);
 		((EditText) form.findViewById(R.id.publish_task_content)).setText("Shoot a red door");
@@ -160,7 +181,7 @@ public class PublishJobsTest {
 		double before = ask("ua.php").getDouble("balance");
 		PublishPanelActivity panel = panel(main);
 		PublishTaskActivity3 form = publishBounty(panel, "Red door", "3", false);
-		assertTrue(AppRun.waitFor(() -> dialogText(R.id.title).getText().toString().contains("悬赏发布成功"), 5000));
+		assertTrue(AppRun.waitFor(() -> dialogSays("悬赏发布成功"), 5000));
 		shot(ShadowDialog.getLatestDialog(), "27-published");
 		assertEquals(before - 6, ask("ua.php").getDouble("balance"), 0.001);
 		dialogText(R.id.button2).performClick();
@@ -175,7 +196,7 @@ public class PublishJobsTest {
 		MainPageActivity3 main = startLoggedIn("carol@example.com", "654321");
 		double before = ask("ua.php").getDouble("balance");
 		PublishTaskActivity3 form = publishBounty(panel(main), "Too dear", "100", false);
-		assertTrue(AppRun.waitFor(() -> dialogText(R.id.alert_text).getText().toString().contains("余额不足"), 5000));
+		assertTrue(AppRun.waitFor(() -> dialogSays("余额不足"), 5000));
 		shot(ShadowDialog.getLatestDialog(), "27-recharge");
 		assertEquals(before, ask("ua.php").getDouble("balance"), 0.001);
 		assertTrue(!ask("tasklist.php?f=2").toString().contains("Too dear"));
@@ -189,10 +210,82 @@ public class PublishJobsTest {
 		MainPageActivity3 main = startLoggedIn("13800000002", "123456");
 		double before = ask("ua.php").getDouble("balance");
 		publishBounty(panel(main), "Blue gate", "2", true);
-		assertTrue(AppRun.waitFor(() -> dialogText(R.id.title).getText().toString().contains("悬赏发布成功"), 5000));
+		assertTrue(AppRun.waitFor(() -> dialogSays("悬赏发布成功"), 5000));
 		assertEquals(before - 4, ask("ua.php").getDouble("balance"), 0.001);
 		JSONObject task = ask("tasklist.php?f=2").getJSONArray("tasklist").getJSONObject(0);
 		assertEquals("Blue gate", task.getString("subject"));
 		assertTrue(task.getString("logo").startsWith("up/"));
+	}
+
+	@Test
+	public void publishMomentTaskShowsInMyMomentTasks() throws Exception {
+		MainPageActivity3 main = startLoggedIn("13800000001", "123456");
+		PublishPanelActivity panel = panel(main);
+		panel.findViewById(R.id.pub_sb).performClick();
+		QieziMomentsPublishTaskActivity form = AppRun.next(QieziMomentsPublishTaskActivity.class);
+		((EditText) form.findViewById(R.id.moments_publish_task_content)).setText("Sunset over the bay");
+		AppRun.screenshot(form, "28-publish-moment");
+		form.findViewById(R.id.moments_publish_task_publish).performClick();
+		back(panel, form);
+		XuanShangActivity mine = AppRun.next(XuanShangActivity.class);
+		assertTrue(AppRun.waitFor(() -> shows(mine.getWindow().getDecorView(), "Sunset over the bay"), 5000));
+		AppRun.screenshot(mine, "28-my-moment-tasks");
+	}
+
+	/** A paid 快赏 link (type/money/event) takes the money from the balance; over the balance it shows the recharge message. */
+	@Test
+	public void paidMomentTaskIsChargedAndRefusedOverBalance() throws Exception {
+		MainPageActivity3 main = startLoggedIn("13800000001", "123456");
+		double before = ask("ua.php").getDouble("balance");
+		main.startActivity(new DeepLinkIntent(main, "momentspublishtask://1/3/0"));
+		QieziMomentsPublishTaskActivity2 paid = AppRun.next(QieziMomentsPublishTaskActivity2.class);
+		((EditText) paid.findViewById(R.id.moments_publish_task_content)).setText("Paid sunrise");
+		paid.findViewById(R.id.moments_publish_task_publish).performClick();
+		assertTrue(AppRun.waitFor(() -> paid.isFinishing(), 5000));
+		assertEquals(before - 3, ask("ua.php").getDouble("balance"), 0.001);
+
+		main.startActivity(new DeepLinkIntent(main, "momentspublishtask://1/100000/0"));
+		QieziMomentsPublishTaskActivity2 dear = AppRun.next(QieziMomentsPublishTaskActivity2.class);
+		((EditText) dear.findViewById(R.id.moments_publish_task_content)).setText("Dear sunrise");
+		dear.findViewById(R.id.moments_publish_task_publish).performClick();
+		assertTrue(AppRun.waitFor(() -> dialogSays("余额不足"), 5000));
+		shot(ShadowDialog.getLatestDialog(), "28-recharge");
+		assertTrue(!dear.isFinishing());
+		assertEquals(before - 3, ask("ua.php").getDouble("balance"), 0.001);
+		assertTrue(!ask("ussb.php?u=1").toString().contains("Dear sunrise"));
+	}
+
+	@Test
+	public void publishQiushangPostUploadsPicturesAndShowsInMyPosts() throws Exception {
+		MainPageActivity3 main = startLoggedIn("13800000002", "123456");
+		PublishPanelActivity panel = panel(main);
+		panel.findViewById(R.id.pub_qs).performClick();
+		QzqQiushangPublishActivity5 form = AppRun.next(QzqQiushangPublishActivity5.class);
+		form.findViewById(R.id.qiushang_publish_task_title_layout).performClick();
+		Activity title = AppRun.next(PublishQSTitleActivity.class);
+		((EditText) title.findViewById(R.id.publish_task_input_field)).setText("雪后的老街");
+		title.findViewById(R.id.publish_task_input_button).performClick();
+		back(form, title);
+		form.findViewById(R.id.topic_btn).performClick();
+		TopicSelectActivity topics = AppRun.next(TopicSelectActivity.class);
+		android.widget.GridView grid = (android.widget.GridView) topics.findViewById(R.id.topic_select_list);
+		assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() > 0, 5000));
+		grid.performItemClick(null, 0, 0);
+		topics.findViewById(R.id.topic_select_done).performClick();
+		back(form, topics);
+		android.widget.GridView pictures = (android.widget.GridView) form.findViewById(R.id.qiushang_publish_task_pictures);
+		for (int i = 0; i < 5; i++) {
+			int add = pictures.getAdapter().getCount() - 1;
+			pictures.getAdapter().getView(add, null, pictures).findViewById(R.id.qiushang_publish_task_pic).performClick();
+			AppRun.idleFor(10);
+			pickPhoto(form, R.id.capturecapture);
+		}
+		AppRun.screenshot(form, "29-publish-qiushang");
+		form.findViewById(R.id.qiushang_publish_task_publish).performClick();
+		assertTrue(AppRun.waitFor(() -> form.isFinishing(), 10000));
+		back(panel, form);
+		XuanShangActivity mine = AppRun.next(XuanShangActivity.class);
+		assertTrue(AppRun.waitFor(() -> shows(mine.getWindow().getDecorView(), "雪后的老街"), 5000));
+		AppRun.screenshot(mine, "29-my-qiushang");
 	}
 }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,7 +19,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obmevia.photo.mine.MineFollowActivity;
+import com.obmevia.photo.mine.MineDoneTaskActivity;
 import com.obmevia.photo.mine.MineFollowedActivity;
+import com.obmevia.photo.mine.MinePubTaskFragment2;
+import com.obmevia.photo.mine.SelfInfoActivity;
+import com.obmevia.photo.mine.MinePublishTaskActivity;
 import com.obmevia.photo.moments.MomentsCaptureActivity;
 import com.obmevia.photo.widget.DeepLinkIntent;
 
@@ -94,7 +99,8 @@ public class SpaceJobsTest {
 	/** Job 33: another user's space shows the profile and tabs; following adds to both users' lists. */
 	@Test
 	public void spaceOfAnotherUserFollowsReally() throws Exception {
-		loginFromMain("13800000003", "654321", 3);
+		backend("/qz/cat.php?idol=2", backend("/api/newul.php?e=13800000003&p=654321", null));
+		final MainPageActivity3 main = loginFromMain("13800000003", "654321", 3).get();
 		SpaceActivity6 bob = space(2);
 		final TextView name = (TextView) bob.findViewById(R.id.space_name);
 		assertTrue(AppRun.waitFor(() -> "Bob".equals(name.getText().toString()), 8000));
@@ -108,30 +114,20 @@ public class SpaceJobsTest {
 		final TextView fans2 = (TextView) again.findViewById(R.id.label_follow_num);
 		assertTrue(AppRun.waitFor(() -> String.valueOf(before + 1).equals(fans2.getText().toString()), 5000));
 
-		MineFollowedActivity follows = Robolectric.buildActivity(MineFollowedActivity.class,
-				new android.content.Intent().putExtra("uid", 3)).setup().get();
+		main.findViewById(R.id.main_page_btn_mine).performClick();
+		assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.item_info_follow_label) != null, 5000));
+		main.findViewById(R.id.item_info_follow_label).performClick();
+		MineFollowedActivity follows = AppRun.next(MineFollowedActivity.class);
 		final AdapterView<?> list = (AdapterView<?>) follows.findViewById(R.id.listView);
 		assertTrue(AppRun.waitFor(() -> rows(list).contains("Bob"), 5000));
 		AppRun.screenshot(follows, "33-my-follows");
-		AppRun.screenshot(follows, "33-my-follows");
-	}
-
-	/** What another user does on his own phone: logs in and follows uid (again). */
-	static void followedBy(String account, String password, int uid) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(AppRun.server().baseUrl()
-				+ "/api/newul.php?e=" + account + "&p=" + password).openConnection();
-		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-		for (String script : new String[] { "cat", "at" }) {
-			c = (java.net.HttpURLConnection) new java.net.URL(AppRun.server().baseUrl() + "/qz/" + script + ".php?idol=" + uid)
-					.openConnection();
-			c.setRequestProperty("Cookie", cookie);
-			c.getInputStream().close();
-		}
 	}
 
 	/** Job 35: the mine tab's badge counts new fans; the fan and follow lists come from the server. */
 	@Test
 	public void fanBadgeAndFollowLists() throws Exception {
+		String carol = backend("/api/newul.php?e=13800000003&p=654321", null);
+		backend("/qz/cat.php?idol=1", carol);
 		ActivityController<MainPageActivity3> controller = loginFromMain("13800000001", "123456", 1);
 		final MainPageActivity3 main = controller.get();
 		final TextView badge = (TextView) main.findViewById(R.id.main_page_btn_mine_tip);
@@ -154,7 +150,7 @@ public class SpaceJobsTest {
 		final AdapterView<?> followList = (AdapterView<?>) follows.findViewById(R.id.listView);
 		assertTrue(AppRun.waitFor(() -> rows(followList).contains("Bob"), 5000));
 
-		followedBy("13800000003", "654321", 1);
+		backend("/qz/at.php?idol=1", carol);
 		controller.pause().resume();
 		assertTrue(AppRun.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()), 5000));
 		AppRun.screenshot(main, "35-new-fan-badge");
@@ -193,7 +189,8 @@ public class SpaceJobsTest {
 		shadowOf(space).receiveResult(capture.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		String alice = backend("/api/newul.php?e=13800000001&p=123456", null);
 		assertTrue(backend("/qz/uinfor.php?u=1", alice).contains("\"background\":\"up/"));
-		AppRun.waitFor(() -> false, 1000);
+		final android.widget.ImageView cover = (android.widget.ImageView) space.findViewById(R.id.space_page_header_bg);
+		assertTrue(AppRun.waitFor(() -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() == 40, 5000));
 		AppRun.screenshot(space, "34-new-cover");
 
 		space.findViewById(R.id.space_page_header).performClick();
@@ -212,5 +209,122 @@ public class SpaceJobsTest {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, os);
 		}
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Taps the item of the mine tab's menu (asset wode.json) that has the given title. */
+	static void tapMenu(MainPageActivity3 main, String title) {
+		ViewGroup items = (ViewGroup) main.findViewById(R.id.item_list);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			View item = items.getChildAt(i);
+			TextView label = (TextView) item.findViewById(R.id.item_label);
+			if (label != null && title.equals(label.getText().toString())) {
+				assertTrue(item.findViewById(R.id.item_layout).performClick());
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Job 36: the mine menu opens the tasks I published and the tasks I took part in, from the server. */
+	@Test
+	public void myPublishedAndDoneTasks() throws Exception {
+		final MainPageActivity3 main = loginFromMain("13800000001", "123456", 1).get();
+		main.findViewById(R.id.main_page_btn_mine).performClick();
+		assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.item_list) != null, 5000));
+		tapMenu(main, "我的悬赏");
+		MinePublishTaskActivity published = AppRun.next(MinePublishTaskActivity.class);
+		final AdapterView<?> list = (AdapterView<?>) published.findViewById(R.id.mine_apply_task_list);
+		assertTrue(AppRun.waitFor(() -> rows(list).contains("晒晒你的早餐"), 5000));
+		assertTrue(!rows(list).contains("拍一张城市夜景"));
+		AppRun.screenshot(published, "36-my-published");
+
+		tapMenu(main, "我完成的任务");
+		MineDoneTaskActivity done = AppRun.next(MineDoneTaskActivity.class);
+		final AdapterView<?> doneList = (AdapterView<?>) done.findViewById(R.id.mine_apply_task_list);
+		assertTrue(AppRun.waitFor(() -> rows(doneList).contains("拍一张城市夜景"), 5000));
+		assertTrue(!rows(doneList).contains("晒晒你的早餐"));
+		AppRun.screenshot(done, "36-my-done");
+	}
+
+	/** Job 33, own space: the 悬赏 tab lists my tasks (utask.php); my introduction is edited (upm.php). */
+	@Test
+	public void ownSpaceTabsAndIntroduction() throws Exception {
+		final MainPageActivity3 main = loginFromMain("13800000001", "123456", 1).get();
+		main.findViewById(R.id.main_page_btn_mine).performClick();
+		assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.item_space) != null, 5000));
+		main.findViewById(R.id.item_space).performClick();
+		final SpaceActivity6 space = AppRun.next(SpaceActivity6.class);
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) space.findViewById(R.id.pager);
+		assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null, 8000));
+		pager.setCurrentItem(1);
+		final Fragment[] tab = new Fragment[1];
+		assertTrue(AppRun.waitFor(() -> {
+			for (Fragment f : space.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments())
+				if (f instanceof MinePubTaskFragment2 && f.getView() != null)
+					tab[0] = f;
+			return tab[0] != null && rows((AdapterView<?>) tab[0].getView().findViewById(R.id.loadmore_listView)).contains("快来晒早餐");
+		}, 8000));
+		AppRun.screenshot(space, "33-own-space");
+
+		final TextView intro = (TextView) tab[0].getView().findViewById(R.id.self_intro);
+		String text = "night photos " + System.nanoTime() % 1000;
+		View header = intro;
+		while (!header.hasOnClickListeners())
+			header = (View) header.getParent();
+		header.performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(space).getNextStartedActivityForResult();
+		SelfInfoActivity self = Robolectric.buildActivity(SelfInfoActivity.class, edit.intent).setup().get();
+		((EditText) self.findViewById(R.id.intro_edit)).setText(text);
+		self.findViewById(R.id.top_bar_done).performClick();
+		assertTrue(AppRun.waitFor(() -> dialogText().equals("修改成功"), 8000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertbtn).performClick();
+		shadowOf(space).receiveResult(edit.intent, shadowOf(self).getResultCode(), shadowOf(self).getResultIntent());
+		assertTrue(AppRun.waitFor(() -> text.equals(intro.getText().toString()), 5000));
+		assertTrue(backend("/qz/uinfor.php?u=1", null).contains(text));
+	}
+
+	/** Logged out, a space can be looked at, but following or writing to its owner asks to log in first. */
+	@Test
+	public void loggedOutFollowAndLetterOpenLogin() throws Exception {
+		SpaceActivity6 bob = space(2);
+		final TextView name = (TextView) bob.findViewById(R.id.space_name);
+		assertTrue(AppRun.waitFor(() -> "Bob".equals(name.getText().toString()), 8000));
+		bob.findViewById(R.id.btn_follow).performClick();
+		AppRun.next(LoginActivity.class);
+		bob.findViewById(R.id.btn_letter).performClick();
+		AppRun.next(LoginActivity.class);
+	}
+
+	/** The introduction is sent only when it is not empty and differs from the one shown. */
+	@Test
+	public void introductionMustBeNewAndNotEmpty() throws Exception {
+		SelfInfoActivity self = Robolectric.buildActivity(SelfInfoActivity.class, new Intent()
+				.putExtra("intro", "喜欢拍照").putExtra("title", "个人简介").putExtra("key", "des")).setup().get();
+		EditText edit = (EditText) self.findViewById(R.id.intro_edit);
+		edit.setText("");
+		self.findViewById(R.id.top_bar_done).performClick();
+		assertEquals("请输入内容", dialogText());
+		edit.setText("喜欢拍照");
+		self.findViewById(R.id.top_bar_done).performClick();
+		assertEquals("您没有更新内容", dialogText());
+	}
+
+	/** The mine badge reports only fans beyond the count already seen: a fan who leaves and comes back is not new. */
+	@Test
+	public void fanBadgeCountsOnlyGrowth() throws Exception {
+		String carol = backend("/api/newul.php?e=13800000003&p=654321", null);
+		backend("/qz/at.php?idol=1", carol);
+		ActivityController<MainPageActivity3> controller = loginFromMain("13800000001", "123456", 1);
+		final MainPageActivity3 main = controller.get();
+		final TextView badge = (TextView) main.findViewById(R.id.main_page_btn_mine_tip);
+		assertTrue(AppRun.waitFor(() -> badge.getVisibility() == View.VISIBLE, 5000));
+		main.findViewById(R.id.main_page_btn_mine).performClick();
+		assertEquals(View.GONE, badge.getVisibility());
+		backend("/qz/cat.php?idol=1", carol);
+		controller.pause().resume();
+		backend("/qz/at.php?idol=1", carol);
+		controller.pause().resume();
+		AppRun.waitFor(() -> badge.getVisibility() == View.VISIBLE, 1500);
+		assertEquals(View.GONE, badge.getVisibility());
 	}
 }

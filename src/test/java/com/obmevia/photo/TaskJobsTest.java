@@ -1,6 +1,7 @@
 package com.obmevia.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,15 +100,46 @@ public class TaskJobsTest {
 
 	@Test
 	public void job25_pastTaskListOpensThePastTask() throws Exception {
+		// a bounty that has all its photos is past
+		int tid = EntryJobsTest.newTask("拍一片落叶", 1);
+		String carol = EntryJobsTest.backend("/api/newul.php?e=13800000003&p=654321", null);
+		EntryJobsTest.backendUpload("/qz/tap.php?t=" + tid, carol);
 		final TaskHistoryListActivity list = open("tasklist://10", TaskHistoryListActivity.class);
-		assertTrue(AppRun.waitFor(() -> list.findViewById(R.id.photo_row_1) != null
-				&& texts(list.getWindow().getDecorView()).contains("拍一张城市夜景"), 8000));
+		assertTrue(AppRun.waitFor(() -> text(list, R.id.photo_row_title_1).equals("拍一片落叶"), 8000));
 		AppRun.screenshot(list, "job25-list");
-		View first = list.findViewById(R.id.photo_row_1);
-		final String title = text(list, R.id.photo_row_title_1);
-		assertTrue(first.performClick());
+		assertTrue(list.findViewById(R.id.photo_row_1).performClick());
+		AppRun.idleFor(100);
 		final TaskHistoryActivity past = AppRun.next(TaskHistoryActivity.class);
-		assertTrue(AppRun.waitFor(() -> texts(past.getWindow().getDecorView()).contains(title), 8000));
+		assertTrue(AppRun.waitFor(() -> texts(past.getWindow().getDecorView()).contains("拍一片落叶"), 8000));
 		AppRun.screenshot(past, "job25-task");
+	}
+
+	@Test
+	public void job26_ownerSetsTheTaskAdText() throws Exception {
+		login("13800000002", "123456");
+		final TaskTietuActivity task = open("taskshow://0/101/7", TaskTietuActivity.class);
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.task_infor_adweb_area).hasOnClickListeners(), 8000));
+		assertTrue(task.findViewById(R.id.task_infor_adweb_area).performClick());
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((TextView) popup.findViewById(R.id.pub_ad_text_input)).setText("夜景摄影器材八折");
+		assertTrue(popup.findViewById(R.id.pub_ad_ok_btn).performClick());
+		assertTrue(AppRun.waitFor(() -> dialogText().contains("设置成功"), 8000));
+		AppRun.screenshot(task, "job26-ad");
+
+		// only the owner can: for another user the ad area takes no taps
+		login("13800000001", "123456");
+		final TaskTietuActivity other = open("taskshow://0/101/7", TaskTietuActivity.class);
+		assertTrue(AppRun.waitFor(() -> texts(other.getWindow().getDecorView()).contains("拍一张城市夜景"), 8000));
+		assertFalse(other.findViewById(R.id.task_infor_adweb_area).hasOnClickListeners());
+	}
+
+	@Test
+	public void job26_sellerShowsContactAndBounties() throws Exception {
+		// as the task list's ad banner opens it, with the ad's owner
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class).putExtra("owner", 2);
+		final CompanyActivity seller = Robolectric.buildActivity(CompanyActivity.class, intent).setup().get();
+		assertTrue(AppRun.waitFor(() -> text(seller, R.id.company_infor_phone).contains("13800000002")
+				&& texts(seller.getWindow().getDecorView()).contains("拍一张城市夜景"), 8000));
+		AppRun.screenshot(seller, "job26-seller");
 	}
 }

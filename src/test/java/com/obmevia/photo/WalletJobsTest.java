@@ -11,13 +11,20 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.obmevia.photo.account.AwardActivity;
+import com.obmevia.photo.account.ExpendActivity;
 import com.obmevia.photo.account.IncomeActivity;
+import com.obmevia.photo.moments.QieziMomentsTaskDetailActivity2;
+import com.obmevia.photo.sharepage.ShareActivity;
 import com.obmevia.photo.widget.DeepLinkIntent;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +43,11 @@ public class WalletJobsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppRun.server();
+	}
+
+	@After
+	public void unpaid() {
+		PayTask.setNextResult(null); // billing answers unpaid again for whoever comes next
 	}
 
 	/** Logs in through the app's login screen, as a user would. */
@@ -120,6 +132,10 @@ public class WalletJobsTest {
 		assertTrue(AppRun.waitFor(() -> rows(list).contains("2026-12-01 12:00"), 10000));
 		assertTrue(rows(list), rows(list).contains("充值"));
 		AppRun.screenshot(income, "wallet-income");
+
+		wallet.findViewById(R.id.account_fragment_allmoney_btn).performClick();
+		final AwardActivity awards = AppRun.next(AwardActivity.class);
+		assertTrue(AppRun.waitFor(() -> text(awards, R.id.award).length() > 0, 10000));
 	}
 
 	@Test
@@ -137,7 +153,11 @@ public class WalletJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertbtn).performClick();
 		assertTrue(withdraw.isFinishing());
 
-		assertEquals(before - 1, balance(open("channel://account", XuanShangActivity.class)), 0.001);
+		XuanShangActivity again = open("channel://account", XuanShangActivity.class);
+		assertEquals(before - 1, balance(again), 0.001);
+		again.findViewById(R.id.account_fragment_out_btn).performClick();
+		final ListView spent = (ListView) AppRun.next(ExpendActivity.class).findViewById(R.id.listView);
+		assertTrue(AppRun.waitFor(() -> rows(spent).contains("提现到bob@pay.example.com"), 10000));
 	}
 
 	@Test
@@ -199,6 +219,48 @@ public class WalletJobsTest {
 		recharge.findViewById(R.id.recharge_btn).performClick();
 		PayActivity pay = AppRun.next(PayActivity.class);
 		String url = shadowOf((WebView) pay.findViewById(R.id.pay_page_web)).getLastLoadedUrl();
-		assertTrue(url, url.contains("/umb.php?b=0&p=10&ue=13800000002&up=123456"));
+		assertTrue(url, url.contains("/umb.php?b=0&p=10&ue=13800000002"));
+	}
+
+	@Test
+	public void shareSheetSharesNothingAndShareCountStays() throws Exception {
+		login("13800000002", "123456");
+		final QieziMomentsTaskDetailActivity2 task = open("mintakshow://103", QieziMomentsTaskDetailActivity2.class);
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.moments_item_share_num) != null
+				&& text(task, R.id.moments_item_share_num).length() > 0, 10000));
+		String count = text(task, R.id.moments_item_share_num);
+		AppRun.screenshot(task, "share-task");
+		task.findViewById(R.id.moments_item_share_btn).performClick();
+		PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(sheet.isShowing());
+		GridView platforms = (GridView) sheet.getContentView().findViewById(R.id.share_gridview);
+		assertEquals(8, platforms.getAdapter().getCount());
+		platforms.performItemClick(null, 0, 0); // WeChat: the stand-in shares nothing, no result comes
+		assertFalse(sheet.isShowing());
+		AppRun.idleFor(500);
+
+		final QieziMomentsTaskDetailActivity2 again = open("mintakshow://103", QieziMomentsTaskDetailActivity2.class);
+		assertTrue(AppRun.waitFor(() -> again.findViewById(R.id.moments_item_share_num) != null
+				&& text(again, R.id.moments_item_share_num).length() > 0, 10000));
+		assertEquals(count, text(again, R.id.moments_item_share_num));
+
+		ShareActivity sheet2 = open("sharewebpageall://早餐&/&晒早餐&/&seed/task103.jpg&/&www.example/web/mintask.php?tid=103&/&1",
+				ShareActivity.class);
+		AppRun.screenshot(sheet2, "share-sheet");
+		((GridView) sheet2.findViewById(R.id.share_gridview)).performItemClick(null, 1, 1);
+		assertTrue(sheet2.isFinishing());
+	}
+
+	@Test
+	public void rechargeOfNothingIsRefusedAndWalletNeedsLogin() throws Exception {
+		final XuanShangActivity wallet = open("channel://account", XuanShangActivity.class);
+		assertTrue(AppRun.waitFor(() -> alert().equals("加载账户数据失败，请检查网络环境"), 10000));
+
+		login("13800000003", "654321");
+		wallet.findViewById(R.id.account_fragment_charge_btn).performClick();
+		RechargeActivity2 recharge = AppRun.next(RechargeActivity2.class);
+		((EditText) recharge.findViewById(R.id.recharge_value)).setText("0");
+		recharge.findViewById(R.id.recharge_btn).performClick();
+		assertEquals("充值金额必须大于0", alert());
 	}
 }

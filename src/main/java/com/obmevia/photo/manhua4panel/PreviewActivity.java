@@ -19,9 +19,7 @@ public class PreviewActivity extends Activity {
 		ImageView imageView = new ImageView(this);
 		imageView.setBackgroundColor(Color.BLACK);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		String imgPath = getIntent().getStringExtra("imgPath");
-		if (imgPath != null)
-			imageView.setImageBitmap(BitmapFactory.decodeFile(imgPath));
+		showImage(imageView);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -29,5 +27,11 @@ public class PreviewActivity extends Activity {
 			}
 		});
 		setContentView(imageView);
+	}
+
+	protected void showImage(ImageView imageView) {
+		String imgPath = getIntent().getStringExtra("imgPath");
+		if (imgPath != null)
+			imageView.setImageBitmap(BitmapFactory.decodeFile(imgPath));
 	}
 }

@@ -30,7 +30,7 @@ public class LabelActivity extends BaseActivity implements ListScrollListener {
 	private RelativeLayout topBar;
 	private boolean topBarVisible = false;
 	private int topBarHeight;
-	private RecommendItem topic;
+	private Topic topic;
 	private int topicId;
 	private LabelFragment labelFragment;
 	private int source;
@@ -48,7 +48,7 @@ public class LabelActivity extends BaseActivity implements ListScrollListener {
 		// A parcelable topic overrides the "topicid" and "title" extras. Without one, an empty
 		// RecommendItem is used and the extras stand.
 		if (topic == null) {
-			topic = new RecommendItem();
+			topic = new Topic();
 		} else {
 			topicId = topic.getId();
 			labelTitle = topic.getTitle();

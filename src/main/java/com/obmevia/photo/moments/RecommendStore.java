@@ -10,9 +10,11 @@ import org.json.JSONTokener;
 
 /**
  * Keeps the recommended topics read from a named list of a JSON answer; repeated ids are skipped.
+ * The items are RecommendItems (callers take them as Topics or RecommendItems); TopicListParser
+ * reads TopicItems instead.
  */
-public class RecommendStore {
-	private List<RecommendItem> topics = new ArrayList<RecommendItem>();
+public class RecommendStore<T extends Topic> {
+	private List<T> topics = new ArrayList<T>();
 
 	public void clear() {
 		topics.clear();
@@ -24,7 +26,7 @@ public class RecommendStore {
 			JSONObject results = (JSONObject) new JSONTokener(json).nextValue();
 			JSONArray array = results.getJSONArray(listName);
 			for (int i = 0; i < array.length(); i++) {
-				RecommendItem item = new RecommendItem();
+				T item = newItem();
 				item.data((JSONObject) array.get(i));
 				if (!topics.contains(item)) {
 					topics.add(item);
@@ -37,9 +39,12 @@ public class RecommendStore {
 		return 0;
 	}
 
-	/** The items are RecommendItems, which are Topics; callers take them as either. */
 	@SuppressWarnings("unchecked")
-	public <T extends Topic> List<T> getTopics() {
-		return (List<T>) topics;
+	protected T newItem() {
+		return (T) new RecommendItem();
+	}
+
+	public List<T> getTopics() {
+		return topics;
 	}
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -18,10 +19,7 @@ public class BitmapUtils {
 
 	public static Bitmap decodeUriAsBitmap(Context context, Uri uri) {
 		try {
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			return bitmap;
+			return decode(context.getContentResolver().openInputStream(uri));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -30,14 +28,17 @@ public class BitmapUtils {
 
 	public static Bitmap getImageFromAssetsFile(Resources res, String fileName) {
 		try {
-			InputStream in = res.getAssets().open(fileName);
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			return bitmap;
+			return decode(res.getAssets().open(fileName));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	private static Bitmap decode(InputStream in) throws IOException {
+		Bitmap bitmap = BitmapFactory.decodeStream(in);
+		in.close();
+		return bitmap;
 	}
 
 	public static Bitmap getLocalBitmap(String path) {

@@ -1,17 +1,13 @@
 package com.obmevia.photo.widget.viewpager;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
  * ViewPager whose swiping can be switched off with setScanScroll(false); setCurrentItem still
- * works.
+ * works. A NoScrollViewPager under this name.
  */
-public class MyScrollViewPager extends ViewPager {
-
-    private boolean scanScroll = true;
+public class MyScrollViewPager extends NoScrollViewPager {
 
     public MyScrollViewPager(Context context) {
         super(context);
@@ -22,16 +18,6 @@ public class MyScrollViewPager extends ViewPager {
     }
 
     public void setScanScroll(boolean scanScroll) {
-        this.scanScroll = scanScroll;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return scanScroll && super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return scanScroll && super.onTouchEvent(ev);
+        setScrollble(scanScroll);
     }
 }

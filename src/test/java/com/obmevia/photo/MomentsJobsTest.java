@@ -1,0 +1,158 @@
+package com.obmevia.photo;
+
+import static com.obmevia.photo.PublishJobsTest.ask;
+import static com.obmevia.photo.PublishJobsTest.back;
+import static com.obmevia.photo.PublishJobsTest.holds;
+import static com.obmevia.photo.PublishJobsTest.startLoggedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obmevia.photo.moments.QieziMomentCommentActivity;
+import com.obmevia.photo.moments.QieziMomentsActivity2;
+import com.obmevia.photo.moments.QieziMomentsAwardActivity;
+import com.obmevia.photo.moments.QieziMomentsManageActivity;
+import com.obmevia.photo.moments.QieziMomentsTaskDetailActivity2;
+import com.obmevia.photo.widget.DeepLinkIntent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Jobs 30-32: moments (茄子圈) with praise and comments, the owner's award and manage pages, 求赏 detail. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MomentsJobsTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppRun.server();
+	}
+
+	/** The row the list's adapter makes for the item that holds the text, once the server's answer is in. */
+	static View row(ListView list, String text) throws Exception {
+		View[] found = new View[1];
+		assertTrue(text, AppRun.waitFor(() -> {
+			android.widget.ListAdapter a = list.getAdapter();
+			for (int i = 0; a != null && i < a.getCount() && found[0] == null; i++) {
+				View v = a.getView(i, null, list);
+				if (v != null && holds(v, text))
+					found[0] = v;
+			}
+			return found[0] != null;
+		}, 5000));
+		return found[0];
+	}
+
+	/** Test data: a fresh account (registered at the server) that takes part in a task with one small picture; its photo id. */
+	static int entryByNewUser(int task) throws Exception {
+		String base = AppRun.server().baseUrl();
+		String acc = "u" + System.nanoTime() + "@example.com";
+		java.net.HttpURLConnection reg = (java.net.HttpURLConnection) new java.net.URL(base + "/api/nur.php?e=" + acc + "&p=pw&n=x").openConnection();
+		String cookie = reg.getHeaderField("Set-Cookie").split(";")[0];
+		java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL(base + "/qz/mtap.php?tid=" + task).openConnection();
+		up.setDoOutput(true);
+		up.setRequestProperty("Cookie", cookie);
+		up.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+		try (java.io.OutputStream o = up.getOutputStream()) {
+			o.write(("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes());
+			o.write(new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
+			o.write("\r\n--b0--\r\n".getBytes());
+		}
+		try (java.io.InputStream in = up.getInputStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getInt("pid");
+		}
+	}
+
+	/** The grid cell whose adapter item id (the photo id) is the given one. */
+	static View cell(android.widget.GridView grid, long pid) throws Exception {
+		View[] found = new View[1];
+		assertTrue("photo " + pid, AppRun.waitFor(() -> {
+			for (int i = 0; i < grid.getChildCount(); i++)
+				if (grid.getAdapter().getItemId(grid.getFirstVisiblePosition() + i) == pid)
+					found[0] = grid.getChildAt(i);
+			return found[0] != null;
+		}, 5000));
+		return found[0];
+	}
+
+	/** The task owner opens the moment's detail, awards one entry from its manage menu, then deletes another. */
+	@Test
+	public void ownerAwardsAndDeletesEntriesOfMomentTask() throws Exception {
+		int awarded = entryByNewUser(103), unwanted = entryByNewUser(103);
+		MainPageActivity3 main = startLoggedIn("13800000001", "123456");
+		double before = ask("mti.php?tid=103").getDouble("awarded");
+		main.startActivity(new DeepLinkIntent(main, "mintakshow://103"));
+		QieziMomentsTaskDetailActivity2 detail = AppRun.next(QieziMomentsTaskDetailActivity2.class);
+		assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.moments_item_btn_manage) != null
+				&& detail.findViewById(R.id.moments_item_btn_manage).isShown(), 5000));
+		detail.findViewById(R.id.moments_item_btn_manage).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.award_btn).performClick();
+		AppRun.idleFor(10);
+		QieziMomentsAwardActivity award = AppRun.next(QieziMomentsAwardActivity.class);
+		EditText price = (EditText) cell((android.widget.GridView) award.findViewById(R.id.moments_award_photos), awarded)
+				.findViewById(R.id.moments_award_photo_et_price);
+		System.out.println("SIZE " + price.getWidth() + "x" + price.getHeight() + " cell " + ((View) price.getParent()).getHeight());
+		AppRun.screenshot(award, "31-award0");
+		System.out.println("REQ " + price.requestFocus());
+		for (android.view.ViewParent vp = price.getParent(); vp instanceof ViewGroup; vp = vp.getParent()) System.out.println("ANC " + vp.getClass().getSimpleName() + " " + ((ViewGroup) vp).getDescendantFocusability());
+		price.setText("2");
+		System.out.println("FOCUS " + price.hasFocus() + " tag " + price.getTag() + " shown " + price.isShown() + price.isFocusable() + price.isFocusableInTouchMode() + price.isInTouchMode() + " " + price.getOnFocusChangeListener() + " anc " + ((ViewGroup) price.getParent()).getDescendantFocusability() + " grid " + ((ViewGroup) award.findViewById(R.id.moments_award_photos)).getDescendantFocusability() + " " + price.getRootView().hasWindowFocus());
+		award.findViewById(R.id.moments_award_award_btn).performClick();
+		AppRun.waitFor(() -> false, 1500);
+		System.out.println("DIALOG " + PublishJobsTest.dialogText(R.id.alert_text).getText());
+		assertTrue(AppRun.waitFor(() -> PublishJobsTest.dialogSays("赏金已分配"), 5000));
+		AppRun.screenshot(award, "31-award");
+		assertEquals(before + 2, ask("mti.php?tid=103").getDouble("awarded"), 0.001);
+
+		detail.findViewById(R.id.moments_item_btn_manage).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_btn).performClick();
+		AppRun.idleFor(10);
+		QieziMomentsManageActivity manage = AppRun.next(QieziMomentsManageActivity.class);
+		android.widget.GridView grid = (android.widget.GridView) manage.findViewById(R.id.moments_award_photos);
+		cell(grid, unwanted);
+		manage.findViewById(R.id.moments_award_select_photo).performClick();
+		AppRun.idleFor(10);
+		cell(grid, unwanted).findViewById(R.id.moments_award_photo_del).performClick();
+		manage.findViewById(R.id.moments_award_delete_photo).performClick();
+		assertTrue(AppRun.waitFor(() -> !ask("mti.php?tid=103").toString().contains("\"pid\":" + unwanted + ","), 5000));
+		assertTrue(ask("mti.php?tid=103").toString().contains("\"pid\":" + awarded + ","));
+		AppRun.screenshot(manage, "31-manage");
+	}
+
+	@Test
+	public void momentsFeedPraiseAndCommentReachTheServer() throws Exception {
+		MainPageActivity3 main = startLoggedIn("13800000003", "654321");
+		int praise = ask("mti.php?tid=103").getInt("praise");
+		main.startActivity(new DeepLinkIntent(main, "qiezimoments://0"));
+		QieziMomentsActivity2 moments = AppRun.next(QieziMomentsActivity2.class);
+		ListView feed = (ListView) moments.findViewById(R.id.moments_content_list);
+		View breakfast = row(feed, "快来晒早餐");
+		AppRun.waitFor(() -> feed.getChildCount() > 0, 2000);
+		AppRun.screenshot(moments, "30-moments");
+		breakfast.findViewById(R.id.moments_item_praise_btn).performClick();
+		assertTrue(AppRun.waitFor(() -> ask("mti.php?tid=103").getInt("praise") == praise + 1, 5000));
+
+		breakfast.findViewById(R.id.moments_item_comment_btn).performClick();
+		AppRun.idleFor(10);
+		QieziMomentsTaskDetailActivity2 detail = AppRun.next(QieziMomentsTaskDetailActivity2.class);
+		ListView comments = (ListView) detail.findViewById(R.id.listView);
+		row(comments, "看起来很好吃");
+		detail.findViewById(R.id.moments_task_detail_bottom_comment).performClick();
+		QieziMomentCommentActivity comment = AppRun.next(QieziMomentCommentActivity.class);
+		((EditText) comment.findViewById(R.id.moments_comment_et)).setText("Looks tasty");
+		comment.findViewById(R.id.moments_comment_send).performClick();
+		back(detail, comment);
+		row(comments, "Looks tasty");
+		AppRun.screenshot(detail, "30-moment-detail");
+	}
+}
