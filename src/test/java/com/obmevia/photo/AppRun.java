@@ -63,6 +63,25 @@ public final class AppRun {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The shown TextView under root whose text holds this text, or null. */
+	public static android.widget.TextView text(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().contains(text)) {
+			return (android.widget.TextView) root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				android.widget.TextView t = text(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Saves a PNG of what the activity shows into the folder named by -Dscreens (default target/screens). */
 	public static File screenshot(Activity activity, String name) throws Exception {
 		View view = activity.getWindow().getDecorView();

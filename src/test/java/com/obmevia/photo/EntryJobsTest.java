@@ -23,12 +23,16 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.obmevia.photo.moments.MomentsCaptureActivity;
+import com.obmevia.photo.moments.PublishLinkActivity;
+import com.obmevia.photo.moments.QsGrallaryShowActivity;
+import com.obmevia.photo.moments.QsShowActivity;
 import com.obmevia.photo.pic.TaskPictureActivity4;
 import com.obmevia.photo.sharetask.TaskSharePublishActivity;
 import com.obmevia.photo.sharetask.TaskShareVideoActivity;
 import com.obmevia.photo.widget.DeepLinkIntent;
 import com.obmevia.photo.tuya.TaskTuyaActivity4;
 import com.obmevia.photo.tuya.TuyaActivity;
+import com.obmevia.photo.pic.TaskPictureRewardsAvtivity;
 import com.obmevia.photo.pic.TaskPictureShowActivity2;
 
 import java.io.File;
@@ -57,6 +61,7 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 18-23: looking at entries, voting, reporting, and taking part with a photo, comic, video or share. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +109,13 @@ public class EntryJobsTest {
 		return Integer.parseInt(body.replaceAll("\\D+", " ").trim().split(" ")[0]);
 	}
 
+	/** A fresh 快赏 (moment) task published by Alice; answers its id. */
+	static int newMomentTask(String text) throws Exception {
+		String alice = backend("/api/newul.php?e=13800000001&p=123456", null);
+		String body = backend("/qz/pmt.php?a=1&r=" + URLEncoder.encode(text, "UTF-8"), alice);
+		return Integer.parseInt(body.replaceAll(".*\"tid\":(\\d+).*", "$1"));
+	}
+
 	/** Answers the camera the activity asked for with a small JPEG written where it said. */
 	static void takePhoto(Activity a) throws Exception {
 		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
@@ -134,7 +146,7 @@ public class EntryJobsTest {
 		CustomerCaptureActivity capture = AppRun.next(CustomerCaptureActivity.class);
 		takePhoto(capture);
 		assertTrue(dialogShows("将这个悬赏分享给朋友"));
-		AppRun.screenshot(capture, "job19-uploaded");
+		TaskJobsTest.dialogShot("job19-uploaded");
 	}
 
 	@Test
@@ -149,7 +161,7 @@ public class EntryJobsTest {
 		TaskCaptureActivity again = open("uploadcapture://" + tid, TaskCaptureActivity.class);
 		takePhoto(again);
 		assertTrue(dialogShows("已经上传过照片，是否需要替换"));
-		AppRun.screenshot(again, "job19-2001");
+		TaskJobsTest.dialogShot("job19-2001");
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.getWindow().findViewById(R.id.alertbtn_goon).performClick());
 		assertTrue(dialogShows("照片上传成功"));
@@ -159,6 +171,7 @@ public class EntryJobsTest {
 		TaskCaptureActivity full = open("uploadcapture://" + tid, TaskCaptureActivity.class);
 		takePhoto(full);
 		assertTrue(dialogShows("此悬赏的照片已征集完成"));
+		TaskJobsTest.dialogShot("job19-1001");
 	}
 
 	@Test
@@ -198,9 +211,8 @@ public class EntryJobsTest {
 
 	@Test
 	public void job21_momentTaskEntryUploadedToMtap() throws Exception {
+		int tid = newMomentTask("晒晒晚饭");
 		String alice = backend("/api/newul.php?e=13800000001&p=123456", null);
-		String body = backend("/qz/pmt.php?a=1&r=" + URLEncoder.encode("晒晒晚饭", "UTF-8"), alice);
-		int tid = Integer.parseInt(body.replaceAll(".*\"tid\":(\\d+).*", "$1"));
 		login("13800000002", "123456");
 		// as the 快赏 list's capture menu does: the link, and the task's mtap upload address
 		DeepLinkIntent link = new DeepLinkIntent(RuntimeEnvironment.getApplication(), "uploadmomentscapture://" + tid);
@@ -280,6 +292,79 @@ public class EntryJobsTest {
 		TaskDYJCaptureActivity capture = AppRun.next(TaskDYJCaptureActivity.class);
 		takePhoto(capture);
 		assertTrue(dialogShows("照片上传成功"));
+	}
+
+	@Test
+	public void job22_audioRecordedAndUploaded() throws Exception {
+		int tid = newTask("录一段鸟叫", 3);
+		// the device's player: every recording lasts 3 s
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		login("13800000001", "123456");
+		final TaskAudioActivity2 task = open("taskshow://0/" + tid + "/4", TaskAudioActivity2.class);
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.bottom_bar_audio).getVisibility() == View.VISIBLE
+				&& TaskJobsTest.texts(task.getWindow().getDecorView()).contains("录一段鸟叫"), 8000));
+		assertTrue(task.findViewById(R.id.bottom_audio_btn).performClick());
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(popup.findViewById(R.id.audio_record_btn).performClick());
+		AppRun.idleFor(1000);
+		assertTrue(popup.findViewById(R.id.audio_record_btn).performClick());
+		AppRun.idleFor(100);
+		assertTrue(popup.findViewById(R.id.audio_upload_btn).performClick());
+		assertTrue(dialogShows("上传成功"));
+		AppRun.screenshot(task, "job22-audio");
+	}
+
+	@Test
+	public void job22_linkSentForMomentTask() throws Exception {
+		int tid = newMomentTask("推荐一首歌");
+		login("13800000002", "123456");
+		// as the 快赏 list's menu does: the link screen, and the task's link upload address
+		DeepLinkIntent link = new DeepLinkIntent(RuntimeEnvironment.getApplication(), "uploadlink://" + tid + "&/&1");
+		assertTrue(link.handled);
+		link.putExtra("url", "http://app-host.example/share/sbshare.php?tid=TASK_ID&tuid=TUSER_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION"
+				.replace("TASK_ID", "" + tid).replace("TUSER_ID", "1"));
+		PublishLinkActivity publish = Robolectric.buildActivity(PublishLinkActivity.class, link).setup().get();
+		((EditText) publish.findViewById(R.id.publish_task_input_link)).setText("http://music.example/song/1");
+		assertTrue(publish.findViewById(R.id.publish_ok).performClick());
+		assertTrue(dialogShows("上传成功"));
+		AppRun.screenshot(publish, "job22-link");
+	}
+
+	@Test
+	public void job18_participantsListed() throws Exception {
+		final TaskPictureActivity4 task = open("taskshow://0/101/1", TaskPictureActivity4.class);
+		assertTrue(AppRun.waitFor(() -> TaskJobsTest.text(task, R.id.task_pic_infor_info_rewards_info).contains("人参加"), 8000));
+		assertTrue(task.findViewById(R.id.task_pic_infor_info_rewards_info).performClick());
+		final TaskPictureRewardsAvtivity people = AppRun.next(TaskPictureRewardsAvtivity.class);
+		assertTrue(AppRun.waitFor(() -> TaskJobsTest.texts(people.getWindow().getDecorView()).contains("小茄子")
+				&& TaskJobsTest.texts(people.getWindow().getDecorView()).contains("摄影师"), 8000));
+		AppRun.screenshot(people, "job18-participants");
+	}
+
+	@Test
+	public void job18_postPhotoReportedAndStoryShown() throws Exception {
+		login("13800000002", "123456");
+		final QsGrallaryShowActivity story = open("storyshow://204", QsGrallaryShowActivity.class);
+		assertTrue(AppRun.waitFor(() -> TaskJobsTest.text(story, R.id.title).equals("求赏：雪后的公园")
+				&& TaskJobsTest.text(story, R.id.page).equals("1/1"), 8000));
+		AppRun.screenshot(story, "job18-story");
+		QsShowActivity photo = open("photoshow://204&/&seed/p204.jpg&/&2", QsShowActivity.class);
+		assertTrue(photo.findViewById(R.id.report).performClick());
+		assertTrue(dialogShows("举报成功"));
+	}
+
+	@Test
+	public void notLoggedIn_joinAndVoteOpenTheLoginScreen() throws Exception {
+		final TaskPictureActivity4 task = open("taskshow://0/101/1", TaskPictureActivity4.class);
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.task_pic_infor_item_m) != null
+				&& task.findViewById(R.id.join_task).hasOnClickListeners(), 8000));
+		assertTrue(task.findViewById(R.id.join_task).performClick());
+		AppRun.next(LoginActivity.class);
+		assertTrue(task.findViewById(R.id.task_pic_infor_item_m).performClick());
+		AppRun.idleFor(100);
+		TaskPictureShowActivity2 show = AppRun.next(TaskPictureShowActivity2.class);
+		assertTrue(show.findViewById(R.id.task_pic_show_bottom_bar_likeicon).performClick());
+		AppRun.next(LoginActivity.class);
 	}
 
 	static ListView listIn(View v) {

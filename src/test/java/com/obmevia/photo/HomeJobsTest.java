@@ -62,23 +62,6 @@ public class HomeJobsTest {
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), indent + " ", out);
 	}
 
-	static void lists(View v) {
-		if (v instanceof android.widget.ListView) {
-			android.widget.ListView l = (android.widget.ListView) v;
-			android.widget.ListAdapter a = l.getAdapter();
-			System.out.println("LIST " + (a == null ? "null" : a.getCount() + " " + a.getClass().getName()));
-			for (int i = 0; a != null && i < a.getCount() && i < 6; i++) {
-				try { View item = a.getView(i, null, l); StringBuilder b = new StringBuilder(); allText(item, b); System.out.println("  ITEM " + i + ": " + b); } catch (Throwable t) { System.out.println("  ITEM " + i + " ERR " + t); }
-			}
-		}
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i));
-	}
-
-	static void allText(View v, StringBuilder b) {
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) b.append(((TextView) v).getText()).append(" | ");
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) allText(((ViewGroup) v).getChildAt(i), b);
-	}
-
 	static String dump(Activity a) { StringBuilder b = new StringBuilder(); texts(a.getWindow().getDecorView(), "", b); return b.toString(); }
 
 	/** The first visible view under root that shows exactly this text. */
@@ -318,31 +301,44 @@ public class HomeJobsTest {
 		text(decor(main), "#美食#").performClick();
 		AppRun.idleFor(100);
 		com.obmevia.photo.moments.LabelActivity label = AppRun.next(com.obmevia.photo.moments.LabelActivity.class);
-		waitText(label, "晒晒你的早餐");
+		waitText(label, "#美食#");
+		waitText(label, "悬赏￥10.00: 快来晒早餐，赏金平分");
+		android.widget.ListAdapter onTopic = ((android.widget.HeaderViewListAdapter) list(decor(label), com.obmevia.photo.fragment.MomentsListAdapter.class).getAdapter()).getWrappedAdapter();
+		assertEquals(1, onTopic.getCount());
 		AppRun.screenshot(label, "b13-topic");
-		System.out.println("DUMP\n" + dump(label));
 
-		com.obmevia.photo.moments.SbLabelActivity sb = open("shangbaroom://0", com.obmevia.photo.moments.SbLabelActivity.class);
-		AppRun.waitFor(() -> false, 3000);
-		System.out.println("DUMP\n" + dump(sb));
-		com.obmevia.photo.moments.QsLabelActivity qs = open("qiushangroom://0", com.obmevia.photo.moments.QsLabelActivity.class);
-		AppRun.waitFor(() -> false, 3000);
-		System.out.println("DUMP\n" + dump(qs));
+		// the channel rooms of discover's fallback asset: 快赏 (tml.php), 求赏 (nspl.php), more bounties (taskchannel.php)
+		waitText(open("shangbaroom://0", com.obmevia.photo.moments.SbLabelActivity.class), "悬赏￥10.00: 快来晒早餐，赏金平分");
+		waitText(open("qiushangroom://0", com.obmevia.photo.moments.QsLabelActivity.class), "求赏：雪后的公园");
 		com.obmevia.photo.fragment.LabelMoreActivity2 more = open("morelabel://0", com.obmevia.photo.fragment.LabelMoreActivity2.class);
-		AppRun.waitFor(() -> false, 3000);
-		System.out.println("DUMP\n" + dump(more));
-		AppRun.screenshot(sb, "b13-sb");
-		AppRun.screenshot(qs, "b13-qs");
+		waitText(more, "悬赏￥5: 画一个四格漫画");
 		AppRun.screenshot(more, "b13-more");
 	}
 
+	/** Logged out, a main tab opens the login screen instead of switching. */
 	@Test
-	public void explore() throws Exception {
-		login("13800000001", "123456");
-		MainPageActivity3 main = start();
-		AppRun.waitFor(() -> false, 4000);
-		AppRun.screenshot(main, "b-main");
-		System.out.println("DUMP\n" + dump(main));
-		lists(main.getWindow().getDecorView());
+	public void tabsAskForLoginWhenLoggedOut() throws Exception {
+		final MainPageActivity3 main = start();
+		main.findViewById(R.id.main_page_btn_account).performClick();
+		AppRun.next(LoginActivity.class);
+	}
+
+	/** Leaving the city picker by its return button keeps the city; a search without a match says so. */
+	@Test
+	public void cityPickerReturnKeepsCityAndEmptySearchSaysNoData() throws Exception {
+		final MainPageActivity3 main = start();
+		main.findViewById(R.id.address).performClick();
+		android.content.Intent ask = shadowOf(main).peekNextStartedActivityForResult().intent;
+		PublishTaskCityActivity city = AppRun.next(PublishTaskCityActivity.class);
+		city.findViewById(R.id.publish_task_input_return_btn).performClick();
+		shadowOf(main).receiveResult(ask, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		assertEquals("", PhotoApplication.getInstance().mcity);
+
+		com.obmevia.photo.fragment.SearchActivity search = Robolectric.buildActivity(com.obmevia.photo.fragment.SearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.search_content)).setText("不存在的词");
+		shadowOf(search).setCurrentFocus(search.findViewById(R.id.search_content));
+		search.findViewById(R.id.search_btn).performClick();
+		final View none = search.findViewById(R.id.tv_no_data);
+		assertTrue(AppRun.waitFor(() -> none.getVisibility() == View.VISIBLE, 8000));
 	}
 }

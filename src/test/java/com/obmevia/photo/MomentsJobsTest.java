@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.obmevia.photo.moments.QiushangCommentActivity;
 import com.obmevia.photo.moments.QieziMomentCommentActivity;
+import com.obmevia.photo.moments.QzqQiushangDetailActivity;
 import com.obmevia.photo.moments.QieziMomentsActivity2;
 import com.obmevia.photo.moments.QieziMomentsAwardActivity;
 import com.obmevia.photo.moments.QieziMomentsManageActivity;
@@ -101,15 +103,9 @@ public class MomentsJobsTest {
 		QieziMomentsAwardActivity award = AppRun.next(QieziMomentsAwardActivity.class);
 		EditText price = (EditText) cell((android.widget.GridView) award.findViewById(R.id.moments_award_photos), awarded)
 				.findViewById(R.id.moments_award_photo_et_price);
-		System.out.println("SIZE " + price.getWidth() + "x" + price.getHeight() + " cell " + ((View) price.getParent()).getHeight());
-		AppRun.screenshot(award, "31-award0");
-		System.out.println("REQ " + price.requestFocus());
-		for (android.view.ViewParent vp = price.getParent(); vp instanceof ViewGroup; vp = vp.getParent()) System.out.println("ANC " + vp.getClass().getSimpleName() + " " + ((ViewGroup) vp).getDescendantFocusability());
+		assertTrue(price.requestFocus());
 		price.setText("2");
-		System.out.println("FOCUS " + price.hasFocus() + " tag " + price.getTag() + " shown " + price.isShown() + price.isFocusable() + price.isFocusableInTouchMode() + price.isInTouchMode() + " " + price.getOnFocusChangeListener() + " anc " + ((ViewGroup) price.getParent()).getDescendantFocusability() + " grid " + ((ViewGroup) award.findViewById(R.id.moments_award_photos)).getDescendantFocusability() + " " + price.getRootView().hasWindowFocus());
 		award.findViewById(R.id.moments_award_award_btn).performClick();
-		AppRun.waitFor(() -> false, 1500);
-		System.out.println("DIALOG " + PublishJobsTest.dialogText(R.id.alert_text).getText());
 		assertTrue(AppRun.waitFor(() -> PublishJobsTest.dialogSays("赏金已分配"), 5000));
 		AppRun.screenshot(award, "31-award");
 		assertEquals(before + 2, ask("mti.php?tid=103").getDouble("awarded"), 0.001);
@@ -124,8 +120,14 @@ public class MomentsJobsTest {
 		AppRun.idleFor(10);
 		cell(grid, unwanted).findViewById(R.id.moments_award_photo_del).performClick();
 		manage.findViewById(R.id.moments_award_delete_photo).performClick();
-		assertTrue(AppRun.waitFor(() -> !ask("mti.php?tid=103").toString().contains("\"pid\":" + unwanted + ","), 5000));
-		assertTrue(ask("mti.php?tid=103").toString().contains("\"pid\":" + awarded + ","));
+		assertTrue(AppRun.waitFor(() -> {
+			for (int i = 0; i < grid.getAdapter().getCount(); i++)
+				if (grid.getAdapter().getItemId(i) == unwanted)
+					return false;
+			return true;
+		}, 5000));
+		assertTrue(holds(cell(grid, awarded), "已打赏"));
+		assertTrue(!ask("mti.php?tid=103").toString().contains("\"pid\":" + unwanted + ","));
 		AppRun.screenshot(manage, "31-manage");
 	}
 
@@ -154,5 +156,27 @@ public class MomentsJobsTest {
 		back(detail, comment);
 		row(comments, "Looks tasty");
 		AppRun.screenshot(detail, "30-moment-detail");
+	}
+
+	@Test
+	public void qiushangDetailTakesAwardAndComment() throws Exception {
+		MainPageActivity3 main = startLoggedIn("13800000002", "123456");
+		double balance = ask("ua.php").getDouble("balance");
+		main.startActivity(new DeepLinkIntent(main, "qiushangshow://104"));
+		QzqQiushangDetailActivity detail = AppRun.next(QzqQiushangDetailActivity.class);
+		ListView list = (ListView) detail.findViewById(R.id.listView);
+		row(list, "拍得真美！");
+		detail.findViewById(R.id.moments_task_detail_bottom_btn_1fen).performClick();
+		PublishJobsTest.dialogText(R.id.alertbtn).performClick();
+		assertTrue(AppRun.waitFor(() -> Math.abs(ask("ua.php").getDouble("balance") - (balance - 0.01)) < 0.001, 5000));
+		assertTrue(ask("sal.php?tid=104").toString().contains("Bob"));
+
+		detail.findViewById(R.id.moments_task_detail_bottom_comment).performClick();
+		QiushangCommentActivity comment = AppRun.next(QiushangCommentActivity.class);
+		((EditText) comment.findViewById(R.id.moments_comment_et)).setText("Lovely snow");
+		comment.findViewById(R.id.moments_comment_send).performClick();
+		back(detail, comment);
+		row(list, "Lovely snow");
+		AppRun.screenshot(detail, "32-qiushang-detail");
 	}
 }

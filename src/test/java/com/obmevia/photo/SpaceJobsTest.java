@@ -12,18 +12,21 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obmevia.photo.mine.MineFollowActivity;
 import com.obmevia.photo.mine.MineDoneTaskActivity;
+import com.obmevia.photo.mine.MineFollowActivity;
 import com.obmevia.photo.mine.MineFollowedActivity;
 import com.obmevia.photo.mine.MinePubTaskFragment2;
-import com.obmevia.photo.mine.SelfInfoActivity;
 import com.obmevia.photo.mine.MinePublishTaskActivity;
+import com.obmevia.photo.mine.SearchFollowedActivity;
+import com.obmevia.photo.mine.SelfInfoActivity;
 import com.obmevia.photo.moments.MomentsCaptureActivity;
 import com.obmevia.photo.widget.DeepLinkIntent;
 
@@ -149,6 +152,15 @@ public class SpaceJobsTest {
 		MineFollowedActivity follows = AppRun.next(MineFollowedActivity.class);
 		final AdapterView<?> followList = (AdapterView<?>) follows.findViewById(R.id.listView);
 		assertTrue(AppRun.waitFor(() -> rows(followList).contains("Bob"), 5000));
+		followList.getAdapter().getView(0, null, followList).performClick(); // the search bar above the list
+		SearchFollowedActivity search = AppRun.next(SearchFollowedActivity.class);
+		EditText input = (EditText) search.findViewById(R.id.search_content);
+		shadowOf(search).setCurrentFocus(input); // the user taps into the box
+		input.setText("bo");
+		search.findViewById(R.id.search_btn).performClick();
+		final AdapterView<?> found = (AdapterView<?>) search.findViewById(R.id.listView);
+		assertTrue(AppRun.waitFor(() -> rows(found).contains("Bob"), 5000));
+		AppRun.screenshot(search, "35-search-follows");
 
 		backend("/qz/at.php?idol=1", carol);
 		controller.pause().resume();
@@ -189,7 +201,7 @@ public class SpaceJobsTest {
 		shadowOf(space).receiveResult(capture.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		String alice = backend("/api/newul.php?e=13800000001&p=123456", null);
 		assertTrue(backend("/qz/uinfor.php?u=1", alice).contains("\"background\":\"up/"));
-		final android.widget.ImageView cover = (android.widget.ImageView) space.findViewById(R.id.space_page_header_bg);
+		final ImageView cover = (ImageView) space.findViewById(R.id.space_page_header_bg);
 		assertTrue(AppRun.waitFor(() -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() == 40, 5000));
 		AppRun.screenshot(space, "34-new-cover");
 
@@ -254,7 +266,7 @@ public class SpaceJobsTest {
 		assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.item_space) != null, 5000));
 		main.findViewById(R.id.item_space).performClick();
 		final SpaceActivity6 space = AppRun.next(SpaceActivity6.class);
-		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) space.findViewById(R.id.pager);
+		final ViewPager pager = (ViewPager) space.findViewById(R.id.pager);
 		assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null, 8000));
 		pager.setCurrentItem(1);
 		final Fragment[] tab = new Fragment[1];

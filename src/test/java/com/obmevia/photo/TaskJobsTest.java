@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.obmevia.photo.manhua4panel.TaskManHuaActivity4;
 import com.obmevia.photo.pic.TaskPictureActivity4;
@@ -61,6 +66,18 @@ public class TaskJobsTest {
 	static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null || d.getWindow() == null ? "" : texts(d.getWindow().getDecorView());
+	}
+
+	/** Saves a PNG of the dialog shown last (its own window, which an activity screenshot leaves out). */
+	static void dialogShot(String name) throws Exception {
+		View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(bitmap));
+		File dir = new File(System.getProperty("screens", "target/screens"));
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	static String texts(View v) {
@@ -125,6 +142,7 @@ public class TaskJobsTest {
 		assertTrue(popup.findViewById(R.id.pub_ad_ok_btn).performClick());
 		assertTrue(AppRun.waitFor(() -> dialogText().contains("设置成功"), 8000));
 		AppRun.screenshot(task, "job26-ad");
+		dialogShot("job26-ad-dialog");
 
 		// only the owner can: for another user the ad area takes no taps
 		login("13800000001", "123456");
