@@ -336,8 +336,9 @@ public class EntryJobsTest {
 		assertTrue(AppRun.waitFor(() -> TaskJobsTest.text(task, R.id.task_pic_infor_info_rewards_info).contains("人参加"), 8000));
 		assertTrue(task.findViewById(R.id.task_pic_infor_info_rewards_info).performClick());
 		final TaskPictureRewardsAvtivity people = AppRun.next(TaskPictureRewardsAvtivity.class);
-		assertTrue(AppRun.waitFor(() -> TaskJobsTest.texts(people.getWindow().getDecorView()).contains("小茄子")
-				&& TaskJobsTest.texts(people.getWindow().getDecorView()).contains("摄影师"), 8000));
+		// the two who took part, one avatar each
+		assertTrue(AppRun.waitFor(() -> people.findViewById(R.id.task_pic_rewards_item2) != null
+				&& people.findViewById(R.id.task_pic_rewards_item2).getVisibility() == View.VISIBLE, 8000));
 		AppRun.screenshot(people, "job18-participants");
 	}
 

@@ -104,14 +104,17 @@ public class HomeJobsTest {
 		return a.getWindow().getDecorView();
 	}
 
-	/** Waits for a shown list with this adapter to hold a row with this text, and gives the row. */
+	/** Waits for a shown list with this adapter to hold a row with this text, scrolls it to the top, and gives the row. */
 	private static View waitRow(final Activity a, final Class<?> adapter, final String text) throws Exception {
 		final View[] found = new View[1];
 		assertTrue("no row " + text, AppRun.waitFor(() -> {
 			android.widget.ListView l = list(decor(a), adapter);
 			return l != null && (found[0] = row(l, text)) != null;
 		}, 8000));
-		return found[0];
+		android.widget.ListView l = list(decor(a), adapter);
+		l.setSelectionFromTop(l.getPositionForView(found[0]), 0);
+		AppRun.idleFor(100);
+		return row(l, text);
 	}
 
 	/** What a pull-down on a SwipeRefreshLayout does: its listener's onRefresh. */

@@ -288,4 +288,64 @@ public class PublishJobsTest {
 		assertTrue(AppRun.waitFor(() -> shows(mine.getWindow().getDecorView(), "雪后的老街"), 5000));
 		AppRun.screenshot(mine, "29-my-qiushang");
 	}
+
+	/** Test data: a fresh account (registered at the server) publishes a creative bounty with a cover; its title. */
+	static String dreamByNewUser(String title, String price, int count) throws Exception {
+		String base = AppRun.server().baseUrl();
+		String acc = "d" + System.nanoTime() + "@example.com";
+		HttpURLConnection reg = (HttpURLConnection) new URL(base + "/api/nur.php?e=" + acc + "&p=pw&n=x").openConnection();
+		String cookie = reg.getHeaderField("Set-Cookie").split(";")[0];
+		HttpURLConnection up = (HttpURLConnection) new URL(base + "/api30/ntnn.php?s=" + title + "&r=idea&c=" + price + "&pc=" + count + "&a=30").openConnection();
+		up.setDoOutput(true);
+		up.setRequestProperty("Cookie", cookie);
+		up.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+		try (java.io.OutputStream o = up.getOutputStream()) {
+			o.write(("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"c.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes());
+			o.write(new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
+			o.write("\r\n--b0--\r\n".getBytes());
+		}
+		try (InputStream in = up.getInputStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("{\"TaskID\""));
+		}
+		return title;
+	}
+
+	/** The dream list (a server link), its row for the title, then the sponsor button and 赞助 in the confirm. */
+	static DreamTaskActivity2 sponsor(MainPageActivity3 main, String title) throws Exception {
+		main.startActivity(new DeepLinkIntent(main, "dreamtasklist://0"));
+		DreamTaskListActivity2 dreams = AppRun.next(DreamTaskListActivity2.class);
+		android.view.ViewGroup content = (android.view.ViewGroup) dreams.findViewById(R.id.dream_task_content_list);
+		assertTrue(AppRun.waitFor(() -> content.getChildAt(0) instanceof ListView, 5000));
+		ListView list = (ListView) content.getChildAt(0);
+		View row = MomentsJobsTest.row(list, title);
+		AppRun.screenshot(dreams, "24-dreams");
+		row.performClick();
+		AppRun.idleFor(10);
+		DreamTaskActivity2 dream = AppRun.next(DreamTaskActivity2.class);
+		assertTrue(shows(dream.getWindow().getDecorView(), title));
+		dream.findViewById(R.id.dream_task_sponor_btn).performClick();
+		dialogText(R.id.alert_share_btn).performClick();
+		return dream;
+	}
+
+	@Test
+	public void sponsorDreamBountyPaysItsFund() throws Exception {
+		String title = dreamByNewUser("RiverIdea", "1.5", 4);
+		MainPageActivity3 main = startLoggedIn("13800000001", "123456");
+		double before = ask("ua.php").getDouble("balance");
+		DreamTaskActivity2 dream = sponsor(main, title);
+		assertTrue(AppRun.waitFor(() -> dialogSays("感谢你赞助悬赏"), 5000));
+		shot(ShadowDialog.getLatestDialog(), "24-sponsored");
+		assertEquals(before - 6, ask("ua.php").getDouble("balance"), 0.001);
+	}
+
+	@Test
+	public void sponsorOverBalanceAsksToRecharge() throws Exception {
+		String title = dreamByNewUser("HillIdea", "2", 100);
+		MainPageActivity3 main = startLoggedIn("13800000003", "654321");
+		double before = ask("ua.php").getDouble("balance");
+		sponsor(main, title);
+		assertTrue(AppRun.waitFor(() -> dialogSays("资金不足"), 5000));
+		assertEquals(before, ask("ua.php").getDouble("balance"), 0.001);
+	}
 }
