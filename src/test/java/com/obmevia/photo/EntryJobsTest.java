@@ -175,6 +175,18 @@ public class EntryJobsTest {
 	}
 
 	@Test
+	public void fullBounty_joinRefusedOnTheTaskPage() throws Exception {
+		int tid = newTask("一张就够", 1);
+		EntryJobsTest.backendUpload("/qz/tap.php?t=" + tid, backend("/api/newul.php?e=13800000003&p=654321", null));
+		login("13800000001", "123456");
+		final TaskPictureActivity4 task = open("taskshow://0/" + tid + "/1", TaskPictureActivity4.class);
+		assertTrue(AppRun.waitFor(() -> TaskJobsTest.text(task, R.id.task_pic_infor_info_count).equals("1（数量已经满足要求）"), 8000));
+		assertTrue(task.findViewById(R.id.join_task).performClick());
+		assertTrue(dialogShows("照片数量已满足要求!"));
+		assertTrue(shadowOf(task).getNextStartedActivity() == null);
+	}
+
+	@Test
 	public void job18_entryPhotoVotedAndReported() throws Exception {
 		login("13800000002", "123456");
 		final TaskPictureActivity4 task = open("taskshow://0/101/1", TaskPictureActivity4.class);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,17 @@ public class HomeJobsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppRun.server();
+	}
+
+	/** Lets the requests still running answer into this test, not into the next one's start. */
+	@After
+	public void settle() throws Exception {
+		AppRun.waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getName().equals("FinalHttp") && t.getState() == Thread.State.RUNNABLE) return false;
+			return true;
+		}, 5000);
+		AppRun.idleFor(100);
 	}
 
 	/** Logs in through the app's login screen (phone + password). */

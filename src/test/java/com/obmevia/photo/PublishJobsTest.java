@@ -160,6 +160,14 @@ public class PublishJobsTest {
 			form.findViewById(R.id.publish_task_pic).performClick();
 			pickPhoto(form, R.id.capturelocal);
 		}
+		fillBounty(form, title, count);
+		form.findViewById(R.id.publish_task_button).performClick();
+		dialogText(R.id.alert_share_btn).performClick();
+		return form;
+	}
+
+	/** Title, description, the first goal from the server's list, 2 元 a picture, the count. */
+	static void fillBounty(PublishTaskActivity3 form, String title, String count) throws Exception {
 		fill(form, R.id.publish_task_title_layout, PublishTaskTitleActivity.class, title);
 		((EditText) form.findViewById(R.id.publish_task_content)).setText("Shoot a red door");
 		form.findViewById(R.id.publish_task_goal).performClick();
@@ -170,9 +178,6 @@ public class PublishJobsTest {
 		back(form, goal);
 		fill(form, R.id.publish_task_price_layout, PublishTaskPriceActivity.class, "2");
 		fill(form, R.id.publish_task_count_layout, PublishTaskCountActivity.class, count);
-		form.findViewById(R.id.publish_task_button).performClick();
-		dialogText(R.id.alert_share_btn).performClick();
-		return form;
 	}
 
 	@Test
@@ -347,5 +352,36 @@ public class PublishJobsTest {
 		sponsor(main, title);
 		assertTrue(AppRun.waitFor(() -> dialogSays("资金不足"), 5000));
 		assertEquals(before, ask("ua.php").getDouble("balance"), 0.001);
+	}
+
+	/** A creative bounty from the dream list's publish button: days, thanks and the required cover; its sponsor pays, not the publisher. */
+	@Test
+	public void publishCreativeBountyShowsInDreamList() throws Exception {
+		MainPageActivity3 main = startLoggedIn("13800000002", "123456");
+		double before = ask("ua.php").getDouble("balance");
+		main.startActivity(new DeepLinkIntent(main, "dreamtasklist://0"));
+		DreamTaskListActivity2 dreams = AppRun.next(DreamTaskListActivity2.class);
+		dreams.findViewById(R.id.dream_task_pub_icon).performClick();
+		PublishTaskActivity3 form = AppRun.next(PublishTaskActivity3.class);
+		fillBounty(form, "Moon idea", "5");
+		fill(form, R.id.publish_task_day, PublishTaskDayActivity.class, "20");
+		form.findViewById(R.id.publish_task_thanks).performClick();
+		Activity thanks = AppRun.next(PublishTaskThankActivity.class);
+		((EditText) thanks.findViewById(R.id.publish_task_input_area)).setText("Thanks, sponsor");
+		thanks.findViewById(R.id.publish_task_input_button).performClick();
+		back(form, thanks);
+		form.findViewById(R.id.publish_task_button).performClick();
+		assertTrue(dialogSays("封面"));
+		dialogText(R.id.alertbtn).performClick();
+		form.findViewById(R.id.publish_task_pic).performClick();
+		pickPhoto(form, R.id.capturelocal);
+		AppRun.screenshot(form, "27-creative-form");
+		form.findViewById(R.id.publish_task_button).performClick();
+		assertTrue(AppRun.waitFor(() -> dialogSays("创意悬赏发布成功"), 5000));
+		assertEquals(before, ask("ua.php").getDouble("balance"), 0.001);
+		main.startActivity(new DeepLinkIntent(main, "dreamtasklist://0"));
+		DreamTaskListActivity2 again = AppRun.next(DreamTaskListActivity2.class);
+		assertTrue(AppRun.waitFor(() -> shows(again.getWindow().getDecorView(), "Moon idea"), 5000));
+		assertTrue(shows(again.getWindow().getDecorView(), "Thanks, sponsor") || ask("ndtl.php").toString().contains("Thanks, sponsor"));
 	}
 }

@@ -100,6 +100,8 @@ public class TaskJobsTest {
 		assertTrue(AppRun.waitFor(() -> text(a, R.id.task_pic_infor_info_title).equals("拍一张城市夜景")
 				&& text(a, R.id.task_pic_infor_info_rewards_info).contains("人参加"), 8000));
 		AppRun.screenshot(a, "job17-task");
+		assertTrue(a.findViewById(R.id.task_pic_infor_info_save_btn).performClick());
+		assertTrue(AppRun.waitFor(() -> dialogText().contains("收藏成功"), 8000));
 	}
 
 	@Test
