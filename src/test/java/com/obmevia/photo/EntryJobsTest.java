@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.obmevia.photo.moments.GifShowActivity;
 import com.obmevia.photo.moments.MomentsCaptureActivity;
 import com.obmevia.photo.moments.PublishLinkActivity;
 import com.obmevia.photo.moments.QsGrallaryShowActivity;
@@ -30,6 +31,7 @@ import com.obmevia.photo.pic.TaskPictureActivity4;
 import com.obmevia.photo.sharetask.TaskSharePublishActivity;
 import com.obmevia.photo.sharetask.TaskShareVideoActivity;
 import com.obmevia.photo.widget.DeepLinkIntent;
+import com.obmevia.photo.tietu.TieTuActivity;
 import com.obmevia.photo.tuya.TaskTuyaActivity4;
 import com.obmevia.photo.tuya.TuyaActivity;
 import com.obmevia.photo.pic.TaskPictureRewardsAvtivity;
@@ -63,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 18-23: looking at entries, voting, reporting, and taking part with a photo, comic, video or share. */
+/** Jobs 18-23: looking at entries, voting, reporting, and taking part with a photo, doodle, sticker, audio, link or share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EntryJobsTest {
@@ -102,17 +104,21 @@ public class EntryJobsTest {
 		}
 	}
 
-	/** A fresh photo bounty of the given size, published by Bob; answers its id. */
+	/** The cookie of a user of these tests' own, who publishes their tasks free, so no seeded balance changes. */
+	static String publisher() throws Exception {
+		String cookie = backend("/api/nur.php?e=jobs.publisher%40example.com&p=123456&n=publisher", null);
+		return cookie.startsWith("PHPSESSID=") ? cookie : backend("/api/newul.php?e=jobs.publisher%40example.com&p=123456", null);
+	}
+
+	/** A fresh photo bounty asking for the given number of photos; answers its id. */
 	static int newTask(String title, int count) throws Exception {
-		String bob = backend("/api/newul.php?e=13800000002&p=123456", null);
-		String body = backend("/api/tn.php?s=" + URLEncoder.encode(title, "UTF-8") + "&r=x&c=1&pc=" + count + "&a=3", bob);
+		String body = backend("/api/tn.php?s=" + URLEncoder.encode(title, "UTF-8") + "&r=x&c=0&pc=" + count + "&a=3", publisher());
 		return Integer.parseInt(body.replaceAll("\\D+", " ").trim().split(" ")[0]);
 	}
 
-	/** A fresh 快赏 (moment) task published by Alice; answers its id. */
+	/** A fresh 快赏 (moment) task; answers its id. */
 	static int newMomentTask(String text) throws Exception {
-		String alice = backend("/api/newul.php?e=13800000001&p=123456", null);
-		String body = backend("/qz/pmt.php?a=1&r=" + URLEncoder.encode(text, "UTF-8"), alice);
+		String body = backend("/qz/pmt.php?a=0&r=" + URLEncoder.encode(text, "UTF-8"), publisher());
 		return Integer.parseInt(body.replaceAll(".*\"tid\":(\\d+).*", "$1"));
 	}
 
@@ -190,9 +196,10 @@ public class EntryJobsTest {
 	public void job18_entryPhotoVotedAndReported() throws Exception {
 		login("13800000002", "123456");
 		final TaskPictureActivity4 task = open("taskshow://0/101/1", TaskPictureActivity4.class);
-		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.task_pic_infor_item_m) != null
-				&& task.findViewById(R.id.task_pic_infor_item_m).getVisibility() == View.VISIBLE, 8000));
-		assertTrue(task.findViewById(R.id.task_pic_infor_item_m).performClick());
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.task_pic_infor_item_l) != null
+				&& task.findViewById(R.id.task_pic_infor_item_l).getVisibility() == View.VISIBLE, 8000));
+		// the first photo: its page is bound though the pager reports no page change for it
+		assertTrue(task.findViewById(R.id.task_pic_infor_item_l).performClick());
 		AppRun.idleFor(100);
 		final TaskPictureShowActivity2 show = AppRun.next(TaskPictureShowActivity2.class);
 		assertTrue(show.findViewById(R.id.task_pic_show_bottom_bar_likeicon).performClick());
@@ -222,9 +229,21 @@ public class EntryJobsTest {
 	}
 
 	@Test
+	public void job20_stickerPictureUploaded() throws Exception {
+		int tid = newTask("给猫贴个帽子", 3);
+		login("13800000001", "123456");
+		final TaskTietuActivity task = open("taskshow://0/" + tid + "/7", TaskTietuActivity.class);
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.capturen_btn).getVisibility() == View.VISIBLE
+				&& TaskJobsTest.texts(task.getWindow().getDecorView()).contains("给猫贴个帽子"), 8000));
+		assertTrue(task.findViewById(R.id.capturen_btn).performClick());
+		TieTuActivity sticker = AppRun.next(TieTuActivity.class);
+		assertTrue(sticker.findViewById(R.id.uploadButton).performClick());
+		assertTrue(dialogShows("照片上传成功"));
+	}
+
+	@Test
 	public void job21_momentTaskEntryUploadedToMtap() throws Exception {
 		int tid = newMomentTask("晒晒晚饭");
-		String alice = backend("/api/newul.php?e=13800000001&p=123456", null);
 		login("13800000002", "123456");
 		// as the 快赏 list's capture menu does: the link, and the task's mtap upload address
 		DeepLinkIntent link = new DeepLinkIntent(RuntimeEnvironment.getApplication(), "uploadmomentscapture://" + tid);
@@ -233,7 +252,7 @@ public class EntryJobsTest {
 		MomentsCaptureActivity capture = Robolectric.buildActivity(MomentsCaptureActivity.class, link).setup().get();
 		takePhoto(capture);
 		assertTrue(dialogShows("上传成功"));
-		assertTrue(backend("/qz/mti.php?t=" + tid, alice).contains("up/"));
+		assertTrue(backend("/qz/mti.php?t=" + tid, null).contains("up/"));
 	}
 
 	@Test
@@ -355,14 +374,18 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	public void job18_postPhotoReportedAndStoryShown() throws Exception {
+	public void job18_postPhotosReportedAndStoryShown() throws Exception {
 		login("13800000002", "123456");
 		final QsGrallaryShowActivity story = open("storyshow://204", QsGrallaryShowActivity.class);
 		assertTrue(AppRun.waitFor(() -> TaskJobsTest.text(story, R.id.title).equals("求赏：雪后的公园")
-				&& TaskJobsTest.text(story, R.id.page).equals("1/1"), 8000));
+				&& TaskJobsTest.text(story, R.id.page).matches("1/[1-9][0-9]*"), 8000));
 		AppRun.screenshot(story, "job18-story");
 		QsShowActivity photo = open("photoshow://204&/&seed/p204.jpg&/&2", QsShowActivity.class);
 		assertTrue(photo.findViewById(R.id.report).performClick());
+		assertTrue(dialogShows("举报成功"));
+		ShadowDialog.getLatestDialog().dismiss();
+		GifShowActivity gif = open("photoshow://204&/&seed/p204.jpg&/&1", GifShowActivity.class);
+		assertTrue(gif.findViewById(R.id.report).performClick());
 		assertTrue(dialogShows("举报成功"));
 	}
 

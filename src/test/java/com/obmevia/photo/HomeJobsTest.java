@@ -35,6 +35,11 @@ public class HomeJobsTest {
 	/** Lets the requests still running answer into this test, not into the next one's start. */
 	@After
 	public void settle() throws Exception {
+		quiet();
+	}
+
+	/** Waits until no request of the app is running, its answers handled. */
+	private static void quiet() throws Exception {
 		AppRun.waitFor(() -> {
 			for (Thread t : Thread.getAllStackTraces().keySet())
 				if (t.getName().equals("FinalHttp") && t.getState() == Thread.State.RUNNABLE) return false;
@@ -64,17 +69,6 @@ public class HomeJobsTest {
 		pager.getChildAt(2).performClick();
 		return AppRun.next(MainPageActivity3.class);
 	}
-
-	private static void texts(View v, String indent, StringBuilder out) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		out.append(indent).append(v.getClass().getSimpleName());
-		if (v.getId() > 0) { try { out.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (Exception e) { } }
-		if (v instanceof TextView) out.append(" '").append(((TextView) v).getText()).append("'");
-		out.append(" ").append(v.getWidth()).append("x").append(v.getHeight()).append("\n");
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), indent + " ", out);
-	}
-
-	static String dump(Activity a) { StringBuilder b = new StringBuilder(); texts(a.getWindow().getDecorView(), "", b); return b.toString(); }
 
 	/** The first visible view under root that shows exactly this text. */
 	static TextView text(View root, String text) {
@@ -155,6 +149,10 @@ public class HomeJobsTest {
 		final int before = count(likes);
 		post.findViewById(R.id.moments_item_praise_btn).performClick();
 		assertTrue(AppRun.waitFor(() -> count(likes) == before + 1, 8000));
+		// one praise per user: a second tap sends again, the server's count stays
+		post.findViewById(R.id.moments_item_praise_btn).performClick();
+		quiet();
+		assertEquals(before + 1, count(likes));
 	}
 
 	/** Job 8: the home tab opens on 悬赏 with the bounties from home.php; tapping one opens the task by its type. */
@@ -228,9 +226,7 @@ public class HomeJobsTest {
 
 	/** Waits until the activity shows a view with this text. */
 	private static TextView waitText(final Activity a, final String t) throws Exception {
-		boolean ok = AppRun.waitFor(() -> text(decor(a), t) != null, 8000);
-		if (!ok) System.out.println("DUMP " + a.getClass().getSimpleName() + "\n" + dump(a));
-		assertTrue("no text " + t, ok);
+		assertTrue("no text " + t, AppRun.waitFor(() -> text(decor(a), t) != null, 8000));
 		return text(decor(a), t);
 	}
 
@@ -312,7 +308,7 @@ public class HomeJobsTest {
 		final MainPageActivity3 main = start();
 		text(main.findViewById(R.id.home_fragment_tabs), "快赏").performClick();
 		AppRun.idleFor(1000);
-		waitRow(main, com.obmevia.photo.moments.MomentsAdapter2.class, "#美食#").findViewById(R.id.topic_layout);
+		waitRow(main, com.obmevia.photo.moments.MomentsAdapter2.class, "#美食#");
 		text(decor(main), "#美食#").performClick();
 		AppRun.idleFor(100);
 		com.obmevia.photo.moments.LabelActivity label = AppRun.next(com.obmevia.photo.moments.LabelActivity.class);
@@ -342,18 +338,20 @@ public class HomeJobsTest {
 	@Test
 	public void cityPickerReturnKeepsCityAndEmptySearchSaysNoData() throws Exception {
 		final MainPageActivity3 main = start();
+		PhotoApplication.getInstance().mcity = "成都"; // chosen before
 		main.findViewById(R.id.address).performClick();
 		android.content.Intent ask = shadowOf(main).peekNextStartedActivityForResult().intent;
 		PublishTaskCityActivity city = AppRun.next(PublishTaskCityActivity.class);
 		city.findViewById(R.id.publish_task_input_return_btn).performClick();
 		shadowOf(main).receiveResult(ask, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
-		assertEquals("", PhotoApplication.getInstance().mcity);
+		assertEquals("成都", PhotoApplication.getInstance().mcity);
 
 		com.obmevia.photo.fragment.SearchActivity search = Robolectric.buildActivity(com.obmevia.photo.fragment.SearchActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.search_content)).setText("不存在的词");
 		shadowOf(search).setCurrentFocus(search.findViewById(R.id.search_content));
 		search.findViewById(R.id.search_btn).performClick();
-		final View none = search.findViewById(R.id.tv_no_data);
-		assertTrue(AppRun.waitFor(() -> none.getVisibility() == View.VISIBLE, 8000));
+		quiet();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_data).getVisibility());
+		assertEquals(null, text(decor(search), "拍一张城市夜景"));
 	}
 }

@@ -52,15 +52,14 @@ public class MomentsJobsTest {
 			}
 			return found[0] != null;
 		}, 5000));
+		AppRun.waitFor(() -> list.getChildCount() > 0, 1000);
 		return found[0];
 	}
 
 	/** Test data: a fresh account (registered at the server) that takes part in a task with one small picture; its photo id. */
 	static int entryByNewUser(int task) throws Exception {
 		String base = AppRun.server().baseUrl();
-		String acc = "u" + System.nanoTime() + "@example.com";
-		java.net.HttpURLConnection reg = (java.net.HttpURLConnection) new java.net.URL(base + "/api/nur.php?e=" + acc + "&p=pw&n=x").openConnection();
-		String cookie = reg.getHeaderField("Set-Cookie").split(";")[0];
+		String cookie = PublishJobsTest.register("u" + System.nanoTime() + "@example.com");
 		java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL(base + "/qz/mtap.php?tid=" + task).openConnection();
 		up.setDoOutput(true);
 		up.setRequestProperty("Cookie", cookie);
@@ -95,7 +94,7 @@ public class MomentsJobsTest {
 		double before = ask("mti.php?tid=103").getDouble("awarded");
 		main.startActivity(new DeepLinkIntent(main, "mintakshow://103"));
 		QieziMomentsTaskDetailActivity2 detail = AppRun.next(QieziMomentsTaskDetailActivity2.class);
-		assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.moments_item_btn_manage) != null
+		assertTrue(AppRun.waitFor(() -> PublishJobsTest.shows(detail.getWindow().getDecorView(), "快来晒早餐")
 				&& detail.findViewById(R.id.moments_item_btn_manage).isShown(), 5000));
 		detail.findViewById(R.id.moments_item_btn_manage).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.award_btn).performClick();
@@ -133,13 +132,14 @@ public class MomentsJobsTest {
 
 	@Test
 	public void momentsFeedPraiseAndCommentReachTheServer() throws Exception {
-		MainPageActivity3 main = startLoggedIn("13800000003", "654321");
+		String fresh = "m" + System.nanoTime() + "@example.com";
+		PublishJobsTest.register(fresh);
+		MainPageActivity3 main = startLoggedIn(fresh, "pw");
 		int praise = ask("mti.php?tid=103").getInt("praise");
 		main.startActivity(new DeepLinkIntent(main, "qiezimoments://0"));
 		QieziMomentsActivity2 moments = AppRun.next(QieziMomentsActivity2.class);
 		ListView feed = (ListView) moments.findViewById(R.id.moments_content_list);
 		View breakfast = row(feed, "快来晒早餐");
-		AppRun.waitFor(() -> feed.getChildCount() > 0, 2000);
 		AppRun.screenshot(moments, "30-moments");
 		breakfast.findViewById(R.id.moments_item_praise_btn).performClick();
 		assertTrue(AppRun.waitFor(() -> ask("mti.php?tid=103").getInt("praise") == praise + 1, 5000));

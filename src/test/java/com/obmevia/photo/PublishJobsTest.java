@@ -77,6 +77,17 @@ public class PublishJobsTest {
 		shadowOf(form).receiveResult(sub.getIntent(), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
 	}
 
+	/** The form's topic button, the topic list from the server, its first topic, done. */
+	static void pickFirstTopic(Activity form) throws Exception {
+		form.findViewById(R.id.topic_btn).performClick();
+		TopicSelectActivity topics = AppRun.next(TopicSelectActivity.class);
+		android.widget.GridView grid = (android.widget.GridView) topics.findViewById(R.id.topic_select_list);
+		assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() > 0, 5000));
+		grid.performItemClick(null, 0, 0);
+		topics.findViewById(R.id.topic_select_done).performClick();
+		back(form, topics);
+	}
+
 	/** Taps a button of the shown photo menu and answers the camera or gallery it opens with a small JPEG made here. */
 	static void pickPhoto(Activity form, int menuButton) throws Exception {
 		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -94,6 +105,25 @@ public class PublishJobsTest {
 		}
 		shadowOf(select).receiveResult(asked, Activity.RESULT_OK, out != null ? new Intent() : new Intent().setData(android.net.Uri.fromFile(jpg)));
 		back(form, select);
+	}
+
+	/** The first list on the activity's screen, once it is there. */
+	static ListView list(Activity a) throws Exception {
+		ListView[] l = new ListView[1];
+		assertTrue(AppRun.waitFor(() -> (l[0] = firstList(a.getWindow().getDecorView())) != null, 5000));
+		return l[0];
+	}
+
+	static ListView firstList(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				ListView l = firstList(((android.view.ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
 	}
 
 	/** Whether the dialog shown last holds the text. */
@@ -159,6 +189,7 @@ public class PublishJobsTest {
 		if (cover) {
 			form.findViewById(R.id.publish_task_pic).performClick();
 			pickPhoto(form, R.id.capturelocal);
+			pickFirstTopic(form);
 		}
 		fillBounty(form, title, count);
 		form.findViewById(R.id.publish_task_button).performClick();
@@ -192,7 +223,7 @@ public class PublishJobsTest {
 		dialogText(R.id.button2).performClick();
 		back(panel, form);
 		Activity mine = AppRun.next(MinePublishTaskActivity.class);
-		assertTrue(AppRun.waitFor(() -> shows(mine.getWindow().getDecorView(), "Red door"), 5000));
+		MomentsJobsTest.row(list(mine), "Red door");
 		AppRun.screenshot(mine, "27-my-bounties");
 	}
 
@@ -209,7 +240,7 @@ public class PublishJobsTest {
 		assertTrue(form.isFinishing());
 	}
 
-	/** With a cover the form posts the picture (multipart tnn.php); the list shows the task with the uploaded cover. */
+	/** With a cover the form posts the picture (multipart tnn.php); the server's list has the task with that cover and the chosen topic. */
 	@Test
 	public void bountyWithCoverIsPostedWithThePicture() throws Exception {
 		MainPageActivity3 main = startLoggedIn("13800000002", "123456");
@@ -220,6 +251,7 @@ public class PublishJobsTest {
 		JSONObject task = ask("tasklist.php?f=2").getJSONArray("tasklist").getJSONObject(0);
 		assertEquals("Blue gate", task.getString("subject"));
 		assertTrue(task.getString("logo").startsWith("up/"));
+		assertEquals("夜景", task.getJSONArray("topic").getJSONObject(0).getString("title"));
 	}
 
 	@Test
@@ -233,7 +265,7 @@ public class PublishJobsTest {
 		form.findViewById(R.id.moments_publish_task_publish).performClick();
 		back(panel, form);
 		XuanShangActivity mine = AppRun.next(XuanShangActivity.class);
-		assertTrue(AppRun.waitFor(() -> shows(mine.getWindow().getDecorView(), "Sunset over the bay"), 5000));
+		MomentsJobsTest.row(list(mine), "Sunset over the bay");
 		AppRun.screenshot(mine, "28-my-moment-tasks");
 	}
 
@@ -271,13 +303,7 @@ public class PublishJobsTest {
 		((EditText) title.findViewById(R.id.publish_task_input_field)).setText("雪后的老街");
 		title.findViewById(R.id.publish_task_input_button).performClick();
 		back(form, title);
-		form.findViewById(R.id.topic_btn).performClick();
-		TopicSelectActivity topics = AppRun.next(TopicSelectActivity.class);
-		android.widget.GridView grid = (android.widget.GridView) topics.findViewById(R.id.topic_select_list);
-		assertTrue(AppRun.waitFor(() -> grid.getAdapter().getCount() > 0, 5000));
-		grid.performItemClick(null, 0, 0);
-		topics.findViewById(R.id.topic_select_done).performClick();
-		back(form, topics);
+		pickFirstTopic(form);
 		android.widget.GridView pictures = (android.widget.GridView) form.findViewById(R.id.qiushang_publish_task_pictures);
 		for (int i = 0; i < 5; i++) {
 			int add = pictures.getAdapter().getCount() - 1;
@@ -290,16 +316,20 @@ public class PublishJobsTest {
 		assertTrue(AppRun.waitFor(() -> form.isFinishing(), 10000));
 		back(panel, form);
 		XuanShangActivity mine = AppRun.next(XuanShangActivity.class);
-		assertTrue(AppRun.waitFor(() -> shows(mine.getWindow().getDecorView(), "雪后的老街"), 5000));
+		MomentsJobsTest.row(list(mine), "雪后的老街");
 		AppRun.screenshot(mine, "29-my-qiushang");
+	}
+
+	/** Test data: registers a fresh account (password pw) at the server; its session cookie. */
+	static String register(String account) throws Exception {
+		HttpURLConnection reg = (HttpURLConnection) new URL(AppRun.server().baseUrl() + "/api/nur.php?e=" + account + "&p=pw&n=x").openConnection();
+		return reg.getHeaderField("Set-Cookie").split(";")[0];
 	}
 
 	/** Test data: a fresh account (registered at the server) publishes a creative bounty with a cover; its title. */
 	static String dreamByNewUser(String title, String price, int count) throws Exception {
 		String base = AppRun.server().baseUrl();
-		String acc = "d" + System.nanoTime() + "@example.com";
-		HttpURLConnection reg = (HttpURLConnection) new URL(base + "/api/nur.php?e=" + acc + "&p=pw&n=x").openConnection();
-		String cookie = reg.getHeaderField("Set-Cookie").split(";")[0];
+		String cookie = register("d" + System.nanoTime() + "@example.com");
 		HttpURLConnection up = (HttpURLConnection) new URL(base + "/api30/ntnn.php?s=" + title + "&r=idea&c=" + price + "&pc=" + count + "&a=30").openConnection();
 		up.setDoOutput(true);
 		up.setRequestProperty("Cookie", cookie);
@@ -380,8 +410,52 @@ public class PublishJobsTest {
 		assertTrue(AppRun.waitFor(() -> dialogSays("创意悬赏发布成功"), 5000));
 		assertEquals(before, ask("ua.php").getDouble("balance"), 0.001);
 		main.startActivity(new DeepLinkIntent(main, "dreamtasklist://0"));
-		DreamTaskListActivity2 again = AppRun.next(DreamTaskListActivity2.class);
-		assertTrue(AppRun.waitFor(() -> shows(again.getWindow().getDecorView(), "Moon idea"), 5000));
-		assertTrue(shows(again.getWindow().getDecorView(), "Thanks, sponsor") || ask("ndtl.php").toString().contains("Thanks, sponsor"));
+		android.view.ViewGroup content = (android.view.ViewGroup) AppRun.next(DreamTaskListActivity2.class).findViewById(R.id.dream_task_content_list);
+		assertTrue(AppRun.waitFor(() -> content.getChildAt(0) instanceof ListView, 5000));
+		MomentsJobsTest.row((ListView) content.getChildAt(0), "Moon idea");
+		assertTrue(ask("ndtl.php").toString().contains("\"thank\":\"Thanks, sponsor\""));
+	}
+
+	/** Each publish form checks its input first: an empty bounty, an empty 快赏, a 求赏 with a non-Chinese title or under 5 pictures; nothing reaches the server. */
+	@Test
+	public void publishFormsRefuseIncompleteInput() throws Exception {
+		MainPageActivity3 main = startLoggedIn("13800000003", "654321");
+		int tasks = ask("tasklist.php?f=2").getJSONArray("tasklist").length();
+		int posts = ask("myqs.php").getJSONArray("list").length();
+		PublishPanelActivity panel = panel(main);
+		panel.findViewById(R.id.pub_task).performClick();
+		PublishTaskActivity3 bounty = AppRun.next(PublishTaskActivity3.class);
+		bounty.findViewById(R.id.publish_task_button).performClick();
+		assertTrue(dialogSays("悬赏标题不能为空"));
+
+		panel.findViewById(R.id.pub_sb).performClick();
+		QieziMomentsPublishTaskActivity moment = AppRun.next(QieziMomentsPublishTaskActivity.class);
+		moment.findViewById(R.id.moments_publish_task_publish).performClick();
+		assertTrue(dialogSays("请输入悬赏内容"));
+
+		panel.findViewById(R.id.pub_qs).performClick();
+		QzqQiushangPublishActivity5 qs = AppRun.next(QzqQiushangPublishActivity5.class);
+		qs.findViewById(R.id.qiushang_publish_task_title_layout).performClick();
+		Activity title = AppRun.next(PublishQSTitleActivity.class);
+		((EditText) title.findViewById(R.id.publish_task_input_field)).setText("Snow park");
+		title.findViewById(R.id.publish_task_input_button).performClick();
+		back(qs, title);
+		qs.findViewById(R.id.qiushang_publish_task_publish).performClick();
+		assertTrue(dialogSays("请输入中文标题"));
+		qs.findViewById(R.id.qiushang_publish_task_title_layout).performClick();
+		title = AppRun.next(PublishQSTitleActivity.class);
+		((EditText) title.findViewById(R.id.publish_task_input_field)).setText("雪后的公园");
+		title.findViewById(R.id.publish_task_input_button).performClick();
+		back(qs, title);
+		pickFirstTopic(qs);
+		android.widget.GridView pictures = (android.widget.GridView) qs.findViewById(R.id.qiushang_publish_task_pictures);
+		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.qiushang_publish_task_pic).performClick();
+		AppRun.idleFor(10);
+		pickPhoto(qs, R.id.capturecapture);
+		qs.findViewById(R.id.qiushang_publish_task_publish).performClick();
+		assertTrue(dialogSays("至少上传5张图片"));
+
+		assertEquals(tasks, ask("tasklist.php?f=2").getJSONArray("tasklist").length());
+		assertEquals(posts, ask("myqs.php").getJSONArray("list").length());
 	}
 }

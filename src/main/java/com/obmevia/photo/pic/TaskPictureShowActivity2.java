@@ -139,7 +139,7 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 		viewPager = (ViewPager) findViewById(R.id.photo_show_viewpaper);
 		pagerAdapter = new PicPagerAdapter(this, plist);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
+		final OnPageChangeListener pageListener = new OnPageChangeListener() {
 			
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -240,7 +240,8 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 			public void onPageScrollStateChanged(int arg0) {
 				
 			}
-		});
+		};
+		viewPager.setOnPageChangeListener(pageListener);
 		
 		// Finds the start page by photo id. With no match, num stays 0 and the pager opens on the
 		// first picture.
@@ -251,6 +252,8 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 			}
 		}
 		viewPager.setCurrentItem(num);
+		// the pager tells no change for its first page, so that page's bar is bound here
+		if(num == 0 && plist.size() > 0) pageListener.onPageSelected(0);
 		
 		// ViewPager does not call onPageSelected when the requested item is already current. The
 		// start page's header is therefore loaded directly here. The size check keeps get(num) in
