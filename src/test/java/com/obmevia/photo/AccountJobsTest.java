@@ -25,6 +25,7 @@ import com.obmevia.photo.util.FileUtils;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class AccountJobsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppRun.server();
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
 	}
 
 	private static PhotoApplication app() {
@@ -275,16 +281,12 @@ public class AccountJobsTest {
 
 	/** Opens the mine tab of the main page and taps the menu item with this title. */
 	private static ViewGroup tapMineMenu(MainPageActivity3 main, String title) throws Exception {
-		View root = main.getWindow().getDecorView();
+		View root = AppRun.decor(main);
 		assertTrue(AppRun.waitFor(() -> findMenuLabel(root, title) != null, 5000));
 		ViewGroup row = (ViewGroup) findMenuLabel(root, title).getParent();
 		View item = row.getId() == R.id.item_layout ? row : row.findViewById(R.id.item_layout);
 		tap(item);
 		return row;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -311,8 +313,8 @@ public class AccountJobsTest {
 		tap(mobile.findViewById(R.id.setting_mobile_button));
 		assertTrue(AppRun.waitFor(mobile::isFinishing, 10000));
 		info.pause().resume();
-		assertEquals("新名", text(info.get(), R.id.setting_nickname));
-		assertEquals("13900000009", text(info.get(), R.id.setting_mobile));
+		assertEquals("新名", AppRun.text(info.get(), R.id.setting_nickname));
+		assertEquals("13900000009", AppRun.text(info.get(), R.id.setting_mobile));
 		shadowOf(Looper.getMainLooper()).idle();
 		AppRun.screenshot(info.get(), "account-settings");
 
@@ -360,7 +362,7 @@ public class AccountJobsTest {
 		tapMineMenu(main, "关于我们");
 		AboutActivity about = AppRun.next(AboutActivity.class);
 		tap(about.findViewById(R.id.about_update_area));
-		assertTrue(AppRun.waitFor(() -> text(about, R.id.about_version).equals("已是最新版本"), 10000));
+		assertTrue(AppRun.waitFor(() -> AppRun.text(about, R.id.about_version).equals("已是最新版本"), 10000));
 		AppRun.screenshot(about, "account-about");
 
 		tapMineMenu(main, "设置");

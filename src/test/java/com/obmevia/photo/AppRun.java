@@ -82,9 +82,150 @@ public final class AppRun {
 		return null;
 	}
 
+	/** Waits until no request thread of the app (FinalHttp, OkGo's OkHttp, AsyncTask) is busy and the main looper has handled their answers. */
+	public static boolean settle() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		int quiet = 0; // polls in a row with nothing to run: a job just handed to an idle worker shows by the next one
+		while (System.currentTimeMillis() < end) {
+			boolean nothingDue = shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = nothingDue && !requestRunning() ? quiet + 1 : 0;
+			if (quiet == 2) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	private static boolean requestRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			String name = e.getKey().getName();
+			if (name.equals("FinalHttp") || name.startsWith("AsyncTask #")
+					|| name.startsWith("OkHttp ") && !name.equals("OkHttp ConnectionPool")) {
+				boolean idle = false; // a pool's idle worker waits in getTask for its next job
+				for (StackTraceElement f : e.getValue()) {
+					idle |= f.getMethodName().equals("getTask");
+				}
+				if (!idle && e.getKey().isAlive()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Logs in through the app's login screen as a user would; waits until the app has the user and the screen is done. */
+	public static PhotoApplication login(String user, String password) throws Exception {
+		final PhotoApplication app = (PhotoApplication) RuntimeEnvironment.getApplication();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.login_email)).setText(user);
+		((android.widget.EditText) login.findViewById(R.id.login_password)).setText(password);
+		if (!login.findViewById(R.id.loginbtn).performClick()) {
+			throw new AssertionError("login button takes no taps");
+		}
+		if (!waitFor(() -> app.getUserIndex() != 0 && login.isFinishing(), 10000)) {
+			throw new AssertionError("not logged in as " + user);
+		}
+		shadowOf(app).clearNextStartedActivities();
+		return app;
+	}
+
+	/** Opens a scheme:// link the way the app does (DeepLinkIntent), as the screen of the given type, created and shown. */
+	public static <T extends Activity> T open(String link, Class<T> type) {
+		com.obmevia.photo.widget.DeepLinkIntent intent = new com.obmevia.photo.widget.DeepLinkIntent(
+				RuntimeEnvironment.getApplication(), link);
+		if (!intent.handled || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError(link + " opens " + intent.getComponent() + ", not " + type.getSimpleName());
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The window's root view of the activity. */
+	public static View decor(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** The text of the view with this id if it is a TextView, else "". */
+	public static String text(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : "";
+	}
+
+	/** The texts of every TextView under the view, each followed by '|'. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof android.widget.TextView) {
+			sb.append(((android.widget.TextView) view).getText()).append('|');
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				sb.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The texts of every row that the adapter view's adapter makes. */
+	public static String rows(android.widget.AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		if (list.getAdapter() != null) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				sb.append(texts(list.getAdapter().getView(i, null, list)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The message (alert_text) of the app's dialog now showing, or "". */
+	public static String dialogText() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.alert_text) == null) {
+			return "";
+		}
+		return ((android.widget.TextView) dialog.findViewById(R.id.alert_text)).getText().toString();
+	}
+
+	/** A request straight to the backend stand-in, as another client would make it; answers the body, or the cookie of a login. */
+	public static String backend(String pathAndQuery, String cookie) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + pathAndQuery)
+				.openConnection();
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			String set = c.getHeaderField("Set-Cookie");
+			return set != null ? set.split(";")[0] : body;
+		}
+	}
+
+	/** Answers the camera that the activity asked for last with a small JPEG (40x30) written where it said. */
+	public static void takePhoto(Activity activity) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		if (camera == null || !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+			throw new AssertionError("no camera asked for");
+		}
+		android.net.Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(android.graphics.Color.rgb(200, 80, 40));
+		try (FileOutputStream os = new FileOutputStream(new File(out.getPath()))) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+		}
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Saves a PNG of the dialog shown last (dialogs have their own window, which an activity's screenshot leaves out). */
+	public static File screenshotDialog(String name) throws Exception {
+		return draw(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), name);
+	}
+
 	/** Saves a PNG of what the activity shows into the folder named by -Dscreens (default target/screens). */
 	public static File screenshot(Activity activity, String name) throws Exception {
-		View view = activity.getWindow().getDecorView();
+		return draw(activity.getWindow().getDecorView(), name);
+	}
+
+	private static File draw(View view, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));

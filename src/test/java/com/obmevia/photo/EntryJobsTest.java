@@ -1,20 +1,12 @@
 package com.obmevia.photo;
 
 import static com.obmevia.photo.TaskJobsTest.dialogText;
-import static com.obmevia.photo.TaskJobsTest.login;
-import static com.obmevia.photo.TaskJobsTest.open;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsSpinner;
@@ -37,14 +29,13 @@ import com.obmevia.photo.tuya.TuyaActivity;
 import com.obmevia.photo.pic.TaskPictureRewardsAvtivity;
 import com.obmevia.photo.pic.TaskPictureShowActivity2;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,7 +51,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -80,15 +70,9 @@ public class EntryJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** A request straight to the backend stand-in, to set up test data; answers the body, or the cookie for a login. */
-	static String backend(String pathAndQuery, String cookie) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().baseUrl() + pathAndQuery).openConnection();
-		if (cookie != null) c.setRequestProperty("Cookie", cookie);
-		try (InputStream in = c.getInputStream()) {
-			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			String set = c.getHeaderField("Set-Cookie");
-			return set != null ? set.split(";")[0] : body;
-		}
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
 	}
 
 	/** An entry sent straight to the backend (multipart, as the app sends it), for test data. */
@@ -106,33 +90,20 @@ public class EntryJobsTest {
 
 	/** The cookie of a user of these tests' own, who publishes their tasks free, so no seeded balance changes. */
 	static String publisher() throws Exception {
-		String cookie = backend("/api/nur.php?e=jobs.publisher%40example.com&p=123456&n=publisher", null);
-		return cookie.startsWith("PHPSESSID=") ? cookie : backend("/api/newul.php?e=jobs.publisher%40example.com&p=123456", null);
+		String cookie = AppRun.backend("/api/nur.php?e=jobs.publisher%40example.com&p=123456&n=publisher", null);
+		return cookie.startsWith("PHPSESSID=") ? cookie : AppRun.backend("/api/newul.php?e=jobs.publisher%40example.com&p=123456", null);
 	}
 
 	/** A fresh photo bounty asking for the given number of photos; answers its id. */
 	static int newTask(String title, int count) throws Exception {
-		String body = backend("/api/tn.php?s=" + URLEncoder.encode(title, "UTF-8") + "&r=x&c=0&pc=" + count + "&a=3", publisher());
+		String body = AppRun.backend("/api/tn.php?s=" + URLEncoder.encode(title, "UTF-8") + "&r=x&c=0&pc=" + count + "&a=3", publisher());
 		return Integer.parseInt(body.replaceAll("\\D+", " ").trim().split(" ")[0]);
 	}
 
 	/** A fresh 快赏 (moment) task; answers its id. */
 	static int newMomentTask(String text) throws Exception {
-		String body = backend("/qz/pmt.php?a=0&r=" + URLEncoder.encode(text, "UTF-8"), publisher());
+		String body = AppRun.backend("/qz/pmt.php?a=0&r=" + URLEncoder.encode(text, "UTF-8"), publisher());
 		return Integer.parseInt(body.replaceAll(".*\"tid\":(\\d+).*", "$1"));
-	}
-
-	/** Answers the camera the activity asked for with a small JPEG written where it said. */
-	static void takePhoto(Activity a) throws Exception {
-		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		assertTrue("camera", camera != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(200, 80, 40));
-		try (FileOutputStream os = new FileOutputStream(new File(out.getPath()))) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		}
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 	}
 
 	static boolean dialogShows(String text) throws Exception {
@@ -142,51 +113,51 @@ public class EntryJobsTest {
 	@Test
 	public void job19_joinButtonTakesAPhotoAndUploadsIt() throws Exception {
 		int tid = newTask("拍一朵花", 2);
-		login("13800000001", "123456");
-		final TaskPictureActivity4 task = open("taskshow://0/" + tid + "/1", TaskPictureActivity4.class);
+		AppRun.login("13800000001", "123456");
+		final TaskPictureActivity4 task = AppRun.open("taskshow://0/" + tid + "/1", TaskPictureActivity4.class);
 		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.join_task).hasOnClickListeners(), 8000));
 		task.findViewById(R.id.join_task).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.getContentView().findViewById(R.id.capturecapture).performClick());
 		AppRun.idleFor(100);
 		CustomerCaptureActivity capture = AppRun.next(CustomerCaptureActivity.class);
-		takePhoto(capture);
+		AppRun.takePhoto(capture);
 		assertTrue(dialogShows("将这个悬赏分享给朋友"));
-		TaskJobsTest.dialogShot("job19-uploaded");
+		AppRun.screenshotDialog("job19-uploaded");
 	}
 
 	@Test
 	public void uploadAnswersShowTheirMessages() throws Exception {
 		int tid = newTask("只要一张", 1);
-		login("13800000001", "123456");
-		TaskCaptureActivity first = open("uploadcapture://" + tid, TaskCaptureActivity.class);
-		takePhoto(first);
+		AppRun.login("13800000001", "123456");
+		TaskCaptureActivity first = AppRun.open("uploadcapture://" + tid, TaskCaptureActivity.class);
+		AppRun.takePhoto(first);
 		assertTrue(dialogShows("照片上传成功"));
 
 		// the same user again: 2001, offered a replacement, which uploads again with re=1
-		TaskCaptureActivity again = open("uploadcapture://" + tid, TaskCaptureActivity.class);
-		takePhoto(again);
+		TaskCaptureActivity again = AppRun.open("uploadcapture://" + tid, TaskCaptureActivity.class);
+		AppRun.takePhoto(again);
 		assertTrue(dialogShows("已经上传过照片，是否需要替换"));
-		TaskJobsTest.dialogShot("job19-2001");
+		AppRun.screenshotDialog("job19-2001");
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.getWindow().findViewById(R.id.alertbtn_goon).performClick());
 		assertTrue(dialogShows("照片上传成功"));
 
 		// another user: the bounty is full, 1001
-		login("13800000003", "654321");
-		TaskCaptureActivity full = open("uploadcapture://" + tid, TaskCaptureActivity.class);
-		takePhoto(full);
+		AppRun.login("13800000003", "654321");
+		TaskCaptureActivity full = AppRun.open("uploadcapture://" + tid, TaskCaptureActivity.class);
+		AppRun.takePhoto(full);
 		assertTrue(dialogShows("此悬赏的照片已征集完成"));
-		TaskJobsTest.dialogShot("job19-1001");
+		AppRun.screenshotDialog("job19-1001");
 	}
 
 	@Test
 	public void fullBounty_joinRefusedOnTheTaskPage() throws Exception {
 		int tid = newTask("一张就够", 1);
-		EntryJobsTest.backendUpload("/qz/tap.php?t=" + tid, backend("/api/newul.php?e=13800000003&p=654321", null));
-		login("13800000001", "123456");
-		final TaskPictureActivity4 task = open("taskshow://0/" + tid + "/1", TaskPictureActivity4.class);
-		assertTrue(AppRun.waitFor(() -> TaskJobsTest.text(task, R.id.task_pic_infor_info_count).equals("1（数量已经满足要求）"), 8000));
+		backendUpload("/qz/tap.php?t=" + tid, AppRun.backend("/api/newul.php?e=13800000003&p=654321", null));
+		AppRun.login("13800000001", "123456");
+		final TaskPictureActivity4 task = AppRun.open("taskshow://0/" + tid + "/1", TaskPictureActivity4.class);
+		assertTrue(AppRun.waitFor(() -> AppRun.text(task, R.id.task_pic_infor_info_count).equals("1（数量已经满足要求）"), 8000));
 		assertTrue(task.findViewById(R.id.join_task).performClick());
 		assertTrue(dialogShows("照片数量已满足要求!"));
 		assertTrue(shadowOf(task).getNextStartedActivity() == null);
@@ -194,8 +165,8 @@ public class EntryJobsTest {
 
 	@Test
 	public void job18_entryPhotoVotedAndReported() throws Exception {
-		login("13800000002", "123456");
-		final TaskPictureActivity4 task = open("taskshow://0/101/1", TaskPictureActivity4.class);
+		AppRun.login("13800000002", "123456");
+		final TaskPictureActivity4 task = AppRun.open("taskshow://0/101/1", TaskPictureActivity4.class);
 		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.task_pic_infor_item_l) != null
 				&& task.findViewById(R.id.task_pic_infor_item_l).getVisibility() == View.VISIBLE, 8000));
 		// the first photo: its page is bound though the pager reports no page change for it
@@ -214,8 +185,8 @@ public class EntryJobsTest {
 	@Test
 	public void job20_doodleDrawnAndUploaded() throws Exception {
 		int tid = newTask("画一只猫", 3);
-		login("13800000001", "123456");
-		final TaskTuyaActivity4 task = open("taskshow://0/" + tid + "/3", TaskTuyaActivity4.class);
+		AppRun.login("13800000001", "123456");
+		final TaskTuyaActivity4 task = AppRun.open("taskshow://0/" + tid + "/3", TaskTuyaActivity4.class);
 		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.join_task).hasOnClickListeners(), 8000));
 		assertTrue(task.findViewById(R.id.join_task).performClick());
 		TuyaActivity tuya = AppRun.next(TuyaActivity.class);
@@ -231,10 +202,10 @@ public class EntryJobsTest {
 	@Test
 	public void job20_stickerPictureUploaded() throws Exception {
 		int tid = newTask("给猫贴个帽子", 3);
-		login("13800000001", "123456");
-		final TaskTietuActivity task = open("taskshow://0/" + tid + "/7", TaskTietuActivity.class);
+		AppRun.login("13800000001", "123456");
+		final TaskTietuActivity task = AppRun.open("taskshow://0/" + tid + "/7", TaskTietuActivity.class);
 		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.capturen_btn).getVisibility() == View.VISIBLE
-				&& TaskJobsTest.texts(task.getWindow().getDecorView()).contains("给猫贴个帽子"), 8000));
+				&& AppRun.texts(AppRun.decor(task)).contains("给猫贴个帽子"), 8000));
 		assertTrue(task.findViewById(R.id.capturen_btn).performClick());
 		TieTuActivity sticker = AppRun.next(TieTuActivity.class);
 		assertTrue(sticker.findViewById(R.id.uploadButton).performClick());
@@ -244,22 +215,22 @@ public class EntryJobsTest {
 	@Test
 	public void job21_momentTaskEntryUploadedToMtap() throws Exception {
 		int tid = newMomentTask("晒晒晚饭");
-		login("13800000002", "123456");
+		AppRun.login("13800000002", "123456");
 		// as the 快赏 list's capture menu does: the link, and the task's mtap upload address
 		DeepLinkIntent link = new DeepLinkIntent(RuntimeEnvironment.getApplication(), "uploadmomentscapture://" + tid);
 		link.putExtra("url", "https://www.app-host.example/api/mtap.php?tid=TASK_ID&tuid=TUSER_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION"
 				.replace("TASK_ID", "" + tid).replace("TUSER_ID", "1"));
 		MomentsCaptureActivity capture = Robolectric.buildActivity(MomentsCaptureActivity.class, link).setup().get();
-		takePhoto(capture);
+		AppRun.takePhoto(capture);
 		assertTrue(dialogShows("上传成功"));
-		assertTrue(backend("/qz/mti.php?t=" + tid, null).contains("up/"));
+		assertTrue(AppRun.backend("/qz/mti.php?t=" + tid, null).contains("up/"));
 	}
 
 	@Test
 	public void job22_shareTaskLinkCheckedAndPublished() throws Exception {
 		int tid = newTask("分享一个视频", 3);
-		login("13800000001", "123456");
-		final TaskShareVideoActivity task = open("taskshow://0/" + tid + "/8", TaskShareVideoActivity.class);
+		AppRun.login("13800000001", "123456");
+		final TaskShareVideoActivity task = AppRun.open("taskshow://0/" + tid + "/8", TaskShareVideoActivity.class);
 		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.join_task).hasOnClickListeners(), 8000));
 		assertTrue(task.findViewById(R.id.join_task).performClick());
 		final TaskSharePublishActivity publish = AppRun.next(TaskSharePublishActivity.class);
@@ -292,11 +263,11 @@ public class EntryJobsTest {
 	@Test
 	@Config(shadows = ShadowSpinnerAsDevice.class)
 	public void job23_bigWinnerVotedAndEntered() throws Exception {
-		login("13800000001", "123456");
-		final TaskDYJActivity contest = open("taskshow://101/105/1", TaskDYJActivity.class);
+		AppRun.login("13800000001", "123456");
+		final TaskDYJActivity contest = AppRun.open("taskshow://101/105/1", TaskDYJActivity.class);
 		// the photos come below the contest's banner and rules: scroll down to them
 		assertTrue(AppRun.waitFor(() -> {
-			ListView list = listIn(contest.getWindow().getDecorView());
+			ListView list = listIn(AppRun.decor(contest));
 			if (list != null && list.getCount() > list.getHeaderViewsCount()) list.setSelection(list.getHeaderViewsCount());
 			return contest.findViewById(R.id.photo_list_vote_l) != null;
 		}, 8000));
@@ -321,7 +292,7 @@ public class EntryJobsTest {
 		assertTrue(popup.getContentView().findViewById(R.id.capturecapture).performClick());
 		AppRun.idleFor(100);
 		TaskDYJCaptureActivity capture = AppRun.next(TaskDYJCaptureActivity.class);
-		takePhoto(capture);
+		AppRun.takePhoto(capture);
 		assertTrue(dialogShows("照片上传成功"));
 	}
 
@@ -330,10 +301,10 @@ public class EntryJobsTest {
 		int tid = newTask("录一段鸟叫", 3);
 		// the device's player: every recording lasts 3 s
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		login("13800000001", "123456");
-		final TaskAudioActivity2 task = open("taskshow://0/" + tid + "/4", TaskAudioActivity2.class);
+		AppRun.login("13800000001", "123456");
+		final TaskAudioActivity2 task = AppRun.open("taskshow://0/" + tid + "/4", TaskAudioActivity2.class);
 		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.bottom_bar_audio).getVisibility() == View.VISIBLE
-				&& TaskJobsTest.texts(task.getWindow().getDecorView()).contains("录一段鸟叫"), 8000));
+				&& AppRun.texts(AppRun.decor(task)).contains("录一段鸟叫"), 8000));
 		assertTrue(task.findViewById(R.id.bottom_audio_btn).performClick());
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertTrue(popup.findViewById(R.id.audio_record_btn).performClick());
@@ -348,7 +319,7 @@ public class EntryJobsTest {
 	@Test
 	public void job22_linkSentForMomentTask() throws Exception {
 		int tid = newMomentTask("推荐一首歌");
-		login("13800000002", "123456");
+		AppRun.login("13800000002", "123456");
 		// as the 快赏 list's menu does: the link screen, and the task's link upload address
 		DeepLinkIntent link = new DeepLinkIntent(RuntimeEnvironment.getApplication(), "uploadlink://" + tid + "&/&1");
 		assertTrue(link.handled);
@@ -363,8 +334,8 @@ public class EntryJobsTest {
 
 	@Test
 	public void job18_participantsListed() throws Exception {
-		final TaskPictureActivity4 task = open("taskshow://0/101/1", TaskPictureActivity4.class);
-		assertTrue(AppRun.waitFor(() -> TaskJobsTest.text(task, R.id.task_pic_infor_info_rewards_info).contains("人参加"), 8000));
+		final TaskPictureActivity4 task = AppRun.open("taskshow://0/101/1", TaskPictureActivity4.class);
+		assertTrue(AppRun.waitFor(() -> AppRun.text(task, R.id.task_pic_infor_info_rewards_info).contains("人参加"), 8000));
 		assertTrue(task.findViewById(R.id.task_pic_infor_info_rewards_info).performClick());
 		final TaskPictureRewardsAvtivity people = AppRun.next(TaskPictureRewardsAvtivity.class);
 		// the two who took part, one avatar each
@@ -375,23 +346,23 @@ public class EntryJobsTest {
 
 	@Test
 	public void job18_postPhotosReportedAndStoryShown() throws Exception {
-		login("13800000002", "123456");
-		final QsGrallaryShowActivity story = open("storyshow://204", QsGrallaryShowActivity.class);
-		assertTrue(AppRun.waitFor(() -> TaskJobsTest.text(story, R.id.title).equals("求赏：雪后的公园")
-				&& TaskJobsTest.text(story, R.id.page).matches("1/[1-9][0-9]*"), 8000));
+		AppRun.login("13800000002", "123456");
+		final QsGrallaryShowActivity story = AppRun.open("storyshow://204", QsGrallaryShowActivity.class);
+		assertTrue(AppRun.waitFor(() -> AppRun.text(story, R.id.title).equals("求赏：雪后的公园")
+				&& AppRun.text(story, R.id.page).matches("1/[1-9][0-9]*"), 8000));
 		AppRun.screenshot(story, "job18-story");
-		QsShowActivity photo = open("photoshow://204&/&seed/p204.jpg&/&2", QsShowActivity.class);
+		QsShowActivity photo = AppRun.open("photoshow://204&/&seed/p204.jpg&/&2", QsShowActivity.class);
 		assertTrue(photo.findViewById(R.id.report).performClick());
 		assertTrue(dialogShows("举报成功"));
 		ShadowDialog.getLatestDialog().dismiss();
-		GifShowActivity gif = open("photoshow://204&/&seed/p204.jpg&/&1", GifShowActivity.class);
+		GifShowActivity gif = AppRun.open("photoshow://204&/&seed/p204.jpg&/&1", GifShowActivity.class);
 		assertTrue(gif.findViewById(R.id.report).performClick());
 		assertTrue(dialogShows("举报成功"));
 	}
 
 	@Test
 	public void notLoggedIn_joinAndVoteOpenTheLoginScreen() throws Exception {
-		final TaskPictureActivity4 task = open("taskshow://0/101/1", TaskPictureActivity4.class);
+		final TaskPictureActivity4 task = AppRun.open("taskshow://0/101/1", TaskPictureActivity4.class);
 		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.task_pic_infor_item_m) != null
 				&& task.findViewById(R.id.join_task).hasOnClickListeners(), 8000));
 		assertTrue(task.findViewById(R.id.join_task).performClick());

@@ -35,27 +35,7 @@ public class HomeJobsTest {
 	/** Lets the requests still running answer into this test, not into the next one's start. */
 	@After
 	public void settle() throws Exception {
-		quiet();
-	}
-
-	/** Waits until no request of the app is running, its answers handled. */
-	private static void quiet() throws Exception {
-		AppRun.waitFor(() -> {
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.getName().equals("FinalHttp") && t.getState() == Thread.State.RUNNABLE) return false;
-			return true;
-		}, 5000);
-		AppRun.idleFor(100);
-	}
-
-	/** Logs in through the app's login screen (phone + password). */
-	private static void login(String user, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_email)).setText(user);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		login.findViewById(R.id.loginbtn).performClick();
-		final PhotoApplication app = PhotoApplication.getInstance();
-		assertTrue(AppRun.waitFor(() -> app.getUserIndex() != 0, 8000));
+		AppRun.settle();
 	}
 
 	/** The app's start: splash, guide, then the main tabs. */
@@ -106,18 +86,14 @@ public class HomeJobsTest {
 		return null;
 	}
 
-	private static View decor(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
 	/** Waits for a shown list with this adapter to hold a row with this text, scrolls it to the top, and gives the row. */
 	private static View waitRow(final Activity a, final Class<?> adapter, final String text) throws Exception {
 		final View[] found = new View[1];
 		assertTrue("no row " + text, AppRun.waitFor(() -> {
-			android.widget.ListView l = list(decor(a), adapter);
+			android.widget.ListView l = list(AppRun.decor(a), adapter);
 			return l != null && (found[0] = row(l, text)) != null;
 		}, 8000));
-		android.widget.ListView l = list(decor(a), adapter);
+		android.widget.ListView l = list(AppRun.decor(a), adapter);
 		l.setSelectionFromTop(l.getPositionForView(found[0]), 0);
 		AppRun.idleFor(100);
 		return row(l, text);
@@ -138,7 +114,7 @@ public class HomeJobsTest {
 	/** Job 7: the 动态 tab shows the follow feed from myinfor.php; praising a 快赏 post shows the server's new count. */
 	@Test
 	public void followFeedShowsPostsAndPraiseCountsOnServer() throws Exception {
-		login("13800000001", "123456");
+		AppRun.login("13800000001", "123456");
 		final MainPageActivity3 main = start();
 		text(main.findViewById(R.id.home_fragment_tabs), "动态").performClick();
 		AppRun.idleFor(1000);
@@ -151,7 +127,7 @@ public class HomeJobsTest {
 		assertTrue(AppRun.waitFor(() -> count(likes) == before + 1, 8000));
 		// one praise per user: a second tap sends again, the server's count stays
 		post.findViewById(R.id.moments_item_praise_btn).performClick();
-		quiet();
+		AppRun.settle();
 		assertEquals(before + 1, count(likes));
 	}
 
@@ -170,7 +146,7 @@ public class HomeJobsTest {
 	/** Job 9: the 快赏 tab lists moment tasks from shangba.php; a praise there is counted by the server. */
 	@Test
 	public void quickBountyTabListsMomentTasksAndPraises() throws Exception {
-		login("13800000002", "123456");
+		AppRun.login("13800000002", "123456");
 		final MainPageActivity3 main = start();
 		text(main.findViewById(R.id.home_fragment_tabs), "快赏").performClick();
 		AppRun.idleFor(1000);
@@ -181,7 +157,7 @@ public class HomeJobsTest {
 		task.findViewById(R.id.moments_item_praise_btn).performClick();
 		AppRun.idleFor(500);
 		// pull to refresh: the count now comes from the server
-		android.widget.ListView list = list(decor(main), com.obmevia.photo.moments.MomentsAdapter2.class);
+		android.widget.ListView list = list(AppRun.decor(main), com.obmevia.photo.moments.MomentsAdapter2.class);
 		pullToRefresh((View) list.getParent());
 		assertTrue(AppRun.waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) list.getParent()).isRefreshing(), 8000));
 		assertEquals(before + 1, count((TextView) waitRow(main, com.obmevia.photo.moments.MomentsAdapter2.class, post)
@@ -210,12 +186,12 @@ public class HomeJobsTest {
 	/** Job 11: the discover tab lists the blocks from discover.php; a channel entry opens XuanShangActivity with its list. */
 	@Test
 	public void discoverOpensChannelWithItsTasks() throws Exception {
-		login("13800000003", "654321");
+		AppRun.login("13800000003", "654321");
 		final MainPageActivity3 main = start();
 		main.findViewById(R.id.main_page_btn_account).performClick();
-		assertTrue(AppRun.waitFor(() -> text(decor(main), "晒图分赏金") != null, 8000));
+		assertTrue(AppRun.waitFor(() -> text(AppRun.decor(main), "晒图分赏金") != null, 8000));
 		AppRun.screenshot(main, "b11-discover");
-		View entry = text(decor(main), "晒图分赏金");
+		View entry = text(AppRun.decor(main), "晒图分赏金");
 		while (entry.getId() != R.id.item_layout) entry = (View) entry.getParent();
 		entry.performClick();
 		final XuanShangActivity channel = AppRun.next(XuanShangActivity.class);
@@ -226,23 +202,15 @@ public class HomeJobsTest {
 
 	/** Waits until the activity shows a view with this text. */
 	private static TextView waitText(final Activity a, final String t) throws Exception {
-		assertTrue("no text " + t, AppRun.waitFor(() -> text(decor(a), t) != null, 8000));
-		return text(decor(a), t);
-	}
-
-	/** Opens a server-sent link the way the app does (DeepLinkIntent), as the activity it names. */
-	private static <T extends Activity> T open(String link, Class<T> type) {
-		com.obmevia.photo.widget.DeepLinkIntent intent = new com.obmevia.photo.widget.DeepLinkIntent(RuntimeEnvironment.getApplication(), link);
-		assertTrue(intent.handled);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		assertTrue("no text " + t, AppRun.waitFor(() -> text(AppRun.decor(a), t) != null, 8000));
+		return text(AppRun.decor(a), t);
 	}
 
 	/** Job 12: tasklist://1 opens TaskListActivity with the open bounties from tasklist.php. */
 	@Test
 	public void taskListShowsCategoryTasks() throws Exception {
-		login("13800000001", "123456");
-		TaskListActivity tasks = open("tasklist://1", TaskListActivity.class);
+		AppRun.login("13800000001", "123456");
+		TaskListActivity tasks = AppRun.open("tasklist://1", TaskListActivity.class);
 		waitText(tasks, "拍一张城市夜景");
 		AppRun.screenshot(tasks, "b12-tasklist");
 	}
@@ -250,11 +218,11 @@ public class HomeJobsTest {
 	/** Job 14: ribaobook://0 lists the daily report from dailybook.php; dailyshow:// shows one from dailyinfor.php. */
 	@Test
 	public void dailyReportListsAndShowsOne() throws Exception {
-		login("13800000001", "123456");
-		com.obmevia.photo.fragment.DailyBookActivity book = open("ribaobook://0", com.obmevia.photo.fragment.DailyBookActivity.class);
+		AppRun.login("13800000001", "123456");
+		com.obmevia.photo.fragment.DailyBookActivity book = AppRun.open("ribaobook://0", com.obmevia.photo.fragment.DailyBookActivity.class);
 		waitText(book, "拍一张城市夜景");
 		AppRun.screenshot(book, "b14-daily");
-		com.obmevia.photo.fragment.DailyShowActivity show = open("dailyshow://101", com.obmevia.photo.fragment.DailyShowActivity.class);
+		com.obmevia.photo.fragment.DailyShowActivity show = AppRun.open("dailyshow://101", com.obmevia.photo.fragment.DailyShowActivity.class);
 		waitText(show, "拍一张城市夜景");
 		AppRun.screenshot(show, "b14-dailyshow");
 	}
@@ -262,11 +230,11 @@ public class HomeJobsTest {
 	/** Job 15: the feed's search bar opens search; a keyword shows the matching tasks from search.php. */
 	@Test
 	public void searchFindsTasksByKeyword() throws Exception {
-		login("13800000001", "123456");
+		AppRun.login("13800000001", "123456");
 		final MainPageActivity3 main = start();
 		text(main.findViewById(R.id.home_fragment_tabs), "动态").performClick();
 		AppRun.idleFor(1000);
-		android.widget.ListView feed = list(decor(main), com.obmevia.photo.fragment.HomeFeedAdapter.class);
+		android.widget.ListView feed = list(AppRun.decor(main), com.obmevia.photo.fragment.HomeFeedAdapter.class);
 		((View) feed.getParent().getParent()).findViewById(R.id.search_head).performClick();
 		com.obmevia.photo.fragment.SearchActivity search = AppRun.next(com.obmevia.photo.fragment.SearchActivity.class);
 		((EditText) search.findViewById(R.id.search_content)).setText("夜景");
@@ -304,24 +272,24 @@ public class HomeJobsTest {
 	/** Job 13: a topic tag opens LabelActivity with that topic's tasks (topicshow.php); the channel rooms show theirs. */
 	@Test
 	public void topicTagAndChannelRoomsShowTheirTasks() throws Exception {
-		login("13800000002", "123456");
+		AppRun.login("13800000002", "123456");
 		final MainPageActivity3 main = start();
 		text(main.findViewById(R.id.home_fragment_tabs), "快赏").performClick();
 		AppRun.idleFor(1000);
 		waitRow(main, com.obmevia.photo.moments.MomentsAdapter2.class, "#美食#");
-		text(decor(main), "#美食#").performClick();
+		text(AppRun.decor(main), "#美食#").performClick();
 		AppRun.idleFor(100);
 		com.obmevia.photo.moments.LabelActivity label = AppRun.next(com.obmevia.photo.moments.LabelActivity.class);
 		waitText(label, "#美食#");
 		waitText(label, "悬赏￥10.00: 快来晒早餐，赏金平分");
-		android.widget.ListAdapter onTopic = ((android.widget.HeaderViewListAdapter) list(decor(label), com.obmevia.photo.fragment.MomentsListAdapter.class).getAdapter()).getWrappedAdapter();
+		android.widget.ListAdapter onTopic = ((android.widget.HeaderViewListAdapter) list(AppRun.decor(label), com.obmevia.photo.fragment.MomentsListAdapter.class).getAdapter()).getWrappedAdapter();
 		assertEquals(1, onTopic.getCount());
 		AppRun.screenshot(label, "b13-topic");
 
 		// the channel rooms of discover's fallback asset: 快赏 (tml.php), 求赏 (nspl.php), more bounties (taskchannel.php)
-		waitText(open("shangbaroom://0", com.obmevia.photo.moments.SbLabelActivity.class), "悬赏￥10.00: 快来晒早餐，赏金平分");
-		waitText(open("qiushangroom://0", com.obmevia.photo.moments.QsLabelActivity.class), "求赏：雪后的公园");
-		com.obmevia.photo.fragment.LabelMoreActivity2 more = open("morelabel://0", com.obmevia.photo.fragment.LabelMoreActivity2.class);
+		waitText(AppRun.open("shangbaroom://0", com.obmevia.photo.moments.SbLabelActivity.class), "悬赏￥10.00: 快来晒早餐，赏金平分");
+		waitText(AppRun.open("qiushangroom://0", com.obmevia.photo.moments.QsLabelActivity.class), "求赏：雪后的公园");
+		com.obmevia.photo.fragment.LabelMoreActivity2 more = AppRun.open("morelabel://0", com.obmevia.photo.fragment.LabelMoreActivity2.class);
 		waitText(more, "悬赏￥5: 画一个四格漫画");
 		AppRun.screenshot(more, "b13-more");
 	}
@@ -350,8 +318,8 @@ public class HomeJobsTest {
 		((EditText) search.findViewById(R.id.search_content)).setText("不存在的词");
 		shadowOf(search).setCurrentFocus(search.findViewById(R.id.search_content));
 		search.findViewById(R.id.search_btn).performClick();
-		quiet();
+		AppRun.settle();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_data).getVisibility());
-		assertEquals(null, text(decor(search), "拍一张城市夜景"));
+		assertEquals(null, text(AppRun.decor(search), "拍一张城市夜景"));
 	}
 }

@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class MessageJobsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppRun.server();
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
 	}
 
 	/** The messages the backend stand-in has received through sendmsg.php. */
@@ -78,12 +84,12 @@ public class MessageJobsTest {
 		chat.findViewById(R.id.conversation_top_bar_setting).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.getContentView().findViewById(R.id.btn_blacklist).performClick());
-		assertTrue(AppRun.waitFor(() -> SpaceJobsTest.dialogText().equals("添加成功！"), 5000));
+		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("添加成功！"), 5000));
 		assertTrue(java.util.Arrays.asList(FileUtils.readFile(chat, "rong_blacklist").split(",")).contains("2"));
 		chat.findViewById(R.id.conversation_top_bar_setting).performClick();
 		menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.getContentView().findViewById(R.id.btn_blacklist).performClick());
-		assertTrue(AppRun.waitFor(() -> SpaceJobsTest.dialogText().equals("移除成功！"), 5000));
+		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("移除成功！"), 5000));
 		assertTrue(!java.util.Arrays.asList(FileUtils.readFile(chat, "rong_blacklist").split(",")).contains("2"));
 	}
 
@@ -91,9 +97,9 @@ public class MessageJobsTest {
 	@Test
 	public void messagesTabCountsAndListsNotices() throws Exception {
 		// carol follows alice (again), which leaves alice a notice
-		String carol = SpaceJobsTest.backend("/api/newul.php?e=13800000003&p=654321", null);
-		SpaceJobsTest.backend("/qz/cat.php?idol=1", carol);
-		SpaceJobsTest.backend("/qz/at.php?idol=1", carol);
+		String carol = AppRun.backend("/api/newul.php?e=13800000003&p=654321", null);
+		AppRun.backend("/qz/cat.php?idol=1", carol);
+		AppRun.backend("/qz/at.php?idol=1", carol);
 		final MainPageActivity3 main = SpaceJobsTest.loginFromMain("13800000001", "123456", 1).get();
 		main.findViewById(R.id.main_page_btn_message).performClick();
 		assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.message_page_ring_tip) != null
@@ -104,7 +110,7 @@ public class MessageJobsTest {
 		MessageActivity notices = AppRun.next(MessageActivity.class);
 		final ViewGroup holder = (ViewGroup) notices.findViewById(R.id.mymessage_infor_list);
 		assertTrue(AppRun.waitFor(() -> holder.getChildAt(0) instanceof AdapterView
-				&& SpaceJobsTest.rows((AdapterView<?>) holder.getChildAt(0)).contains("摄影师关注了你"), 8000));
+				&& AppRun.rows((AdapterView<?>) holder.getChildAt(0)).contains("摄影师关注了你"), 8000));
 		AppRun.screenshot(notices, "39-notices");
 
 		main.findViewById(R.id.main_page_btn_home).performClick();

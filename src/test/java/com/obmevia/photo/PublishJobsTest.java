@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 27-29: publishing a bounty task, a 快赏 task and a 求赏 post, from the main page's publish panel. */
+/** Jobs 27-29 and 24: publishing a bounty, a 快赏 task and a 求赏 post from the main page's publish panel; sponsoring a creative bounty. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishJobsTest {
@@ -269,14 +269,19 @@ public class PublishJobsTest {
 		AppRun.screenshot(mine, "28-my-moment-tasks");
 	}
 
-	/** A paid 快赏 link (type/money/event) takes the money from the balance; over the balance it shows the recharge message. */
+	/** A paid 快赏 link (type/money/event) offers the server's recommended texts and takes the money from the balance; over the balance it shows the recharge message. */
 	@Test
 	public void paidMomentTaskIsChargedAndRefusedOverBalance() throws Exception {
 		MainPageActivity3 main = startLoggedIn("13800000001", "123456");
 		double before = ask("ua.php").getDouble("balance");
 		main.startActivity(new DeepLinkIntent(main, "momentspublishtask://1/3/0"));
 		QieziMomentsPublishTaskActivity2 paid = AppRun.next(QieziMomentsPublishTaskActivity2.class);
-		((EditText) paid.findViewById(R.id.moments_publish_task_content)).setText("Paid sunrise");
+		android.view.ViewGroup recommended = (android.view.ViewGroup) paid.findViewById(R.id.moments_publish_task_recomment_layout);
+		assertTrue(AppRun.waitFor(() -> holds(recommended, "快来晒早餐"), 5000));
+		for (int i = 0; i < recommended.getChildCount(); i++)
+			if (holds(recommended.getChildAt(i), "快来晒早餐"))
+				recommended.getChildAt(i).performClick();
+		assertEquals("快来晒早餐，赏金平分", ((EditText) paid.findViewById(R.id.moments_publish_task_content)).getText().toString());
 		paid.findViewById(R.id.moments_publish_task_publish).performClick();
 		assertTrue(AppRun.waitFor(() -> paid.isFinishing(), 5000));
 		assertEquals(before - 3, ask("ua.php").getDouble("balance"), 0.001);

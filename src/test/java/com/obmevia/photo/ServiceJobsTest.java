@@ -9,18 +9,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.obmevia.photo.pic.TaskPictureActivity2;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -44,6 +39,7 @@ public class ServiceJobsTest {
 
 	@After
 	public void stop() throws Exception {
+		AppRun.settle();
 		LocationClient.setFix(null);
 		if (heart != null) {
 			// the service's own Timer (60 s, then every 300 s) would outlive the test
@@ -51,27 +47,6 @@ public class ServiceJobsTest {
 			f.setAccessible(true);
 			((java.util.Timer) f.get(heart)).cancel();
 		}
-	}
-
-	/** Another user on another device: a request straight to the server; "" cookie registers anew. */
-	private static String[] other(String cookie, String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().baseUrl() + path).openConnection(java.net.Proxy.NO_PROXY);
-		c.setRequestProperty("Cookie", cookie);
-		String set = c.getHeaderField("Set-Cookie");
-		try (InputStream in = c.getInputStream()) {
-			return new String[] {set == null ? cookie : set.split(";")[0], new String(in.readAllBytes(), StandardCharsets.UTF_8)};
-		}
-	}
-
-	private static PhotoApplication login(String user, String password) throws Exception {
-		final PhotoApplication app = (PhotoApplication) RuntimeEnvironment.getApplication();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_email)).setText(user);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		login.findViewById(R.id.loginbtn).performClick();
-		assertTrue("logged in", AppRun.waitFor(() -> login.isFinishing(), 10000));
-		shadowOf(app).clearNextStartedActivities();
-		return app;
 	}
 
 	/** The system's boot broadcast reaches BootReceiver, which starts HeartService. */
@@ -98,11 +73,11 @@ public class ServiceJobsTest {
 	@Test
 	public void heartbeatShowsTaskNoteNewsAndMessageNotifications() throws Exception {
 		String nick = "h" + (System.nanoTime() % 100000000L);
-		String cookie = other("", "/api/nur.php?e=" + nick + "%40example.com&p=123456&n=" + nick)[0];
-		other(cookie, "/api/at.php?idol=1");
-		other(cookie, "/api/pmd.php?tid=103&com=" + URLEncoder.encode("早餐真好看", "UTF-8"));
+		String cookie = AppRun.backend("/api/nur.php?e=" + nick + "%40example.com&p=123456&n=" + nick, null);
+		AppRun.backend("/api/at.php?idol=1", cookie);
+		AppRun.backend("/api/pmd.php?tid=103&com=" + URLEncoder.encode("早餐真好看", "UTF-8"), cookie);
 
-		PhotoApplication app = login("13800000001", "123456");
+		PhotoApplication app = AppRun.login("13800000001", "123456");
 		boot(app).sendHeartbeat(); // what the service's timer runs every 300 s
 		assertTrue(AppRun.waitFor(() -> shadowOf(notices()).size() >= 3, 10000));
 
@@ -123,7 +98,7 @@ public class ServiceJobsTest {
 		assertEquals(nick + "评论了你：早餐真好看", shadowOf(message).getContentText().toString());
 
 		final MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, target(message)).setup().get();
-		assertTrue(AppRun.waitFor(() -> shown(messages.findViewById(R.id.mymessage_infor_list)).contains("早餐真好看"), 10000));
+		assertTrue(AppRun.waitFor(() -> AppRun.texts(messages.findViewById(R.id.mymessage_infor_list)).contains("早餐真好看"), 10000));
 		AppRun.screenshot(messages, "heart-message");
 	}
 
@@ -151,19 +126,5 @@ public class ServiceJobsTest {
 		TaskPictureActivity2 task = Robolectric.buildActivity(TaskPictureActivity2.class, open).setup().get();
 		assertEquals("拍一张城市夜景", ((TextView) task.findViewById(R.id.task_pic_infor_info_title)).getText().toString());
 		AppRun.screenshot(task, "location-task");
-	}
-
-	private static String shown(android.view.View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.toString();
-	}
-
-	private static void collect(android.view.View v, StringBuilder sb) {
-		if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
-		}
 	}
 }

@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +24,7 @@ import com.obmevia.photo.mine.SelfInfoActivity;
 import com.obmevia.photo.moments.MomentsCaptureActivity;
 import com.obmevia.photo.widget.DeepLinkIntent;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 /** Jobs 33-36: a user's space, its background, follow and fan lists, my tasks and photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +44,11 @@ public class SpaceJobsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppRun.server();
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
 	}
 
 	/** The main tabs; a tap on "mine" while logged out opens the login screen, where the user types in. */
@@ -68,31 +65,6 @@ public class SpaceJobsTest {
 		return main;
 	}
 
-	/** The texts that an adapter view's rows show. */
-	static String rows(AdapterView<?> list) {
-		StringBuilder sb = new StringBuilder();
-		if (list.getAdapter() != null)
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				texts(list.getAdapter().getView(i, null, list), sb);
-		return sb.toString();
-	}
-
-	static void texts(View v, StringBuilder sb) {
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), sb);
-	}
-
-	static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing())
-			return "";
-		TextView t = (TextView) d.getWindow().findViewById(R.id.alert_text);
-		return t == null ? "" : t.getText().toString();
-	}
-
 	static SpaceActivity6 space(int uid) {
 		DeepLinkIntent link = new DeepLinkIntent(RuntimeEnvironment.getApplication(), "qzspace://" + uid);
 		assertTrue(link.handled);
@@ -102,7 +74,7 @@ public class SpaceJobsTest {
 	/** Job 33: another user's space shows the profile and tabs; following adds to both users' lists. */
 	@Test
 	public void spaceOfAnotherUserFollowsReally() throws Exception {
-		backend("/qz/cat.php?idol=2", backend("/api/newul.php?e=13800000003&p=654321", null));
+		AppRun.backend("/qz/cat.php?idol=2", AppRun.backend("/api/newul.php?e=13800000003&p=654321", null));
 		final MainPageActivity3 main = loginFromMain("13800000003", "654321", 3).get();
 		SpaceActivity6 bob = space(2);
 		final TextView name = (TextView) bob.findViewById(R.id.space_name);
@@ -111,7 +83,7 @@ public class SpaceJobsTest {
 		int before = Integer.parseInt(fans.getText().toString());
 		AppRun.screenshot(bob, "33-space-bob");
 		bob.findViewById(R.id.btn_follow).performClick();
-		assertTrue(AppRun.waitFor(() -> dialogText().equals("关注成功"), 5000));
+		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("关注成功"), 5000));
 
 		SpaceActivity6 again = space(2);
 		final TextView fans2 = (TextView) again.findViewById(R.id.label_follow_num);
@@ -122,15 +94,15 @@ public class SpaceJobsTest {
 		main.findViewById(R.id.item_info_follow_label).performClick();
 		MineFollowedActivity follows = AppRun.next(MineFollowedActivity.class);
 		final AdapterView<?> list = (AdapterView<?>) follows.findViewById(R.id.listView);
-		assertTrue(AppRun.waitFor(() -> rows(list).contains("Bob"), 5000));
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).contains("Bob"), 5000));
 		AppRun.screenshot(follows, "33-my-follows");
 	}
 
 	/** Job 35: the mine tab's badge counts new fans; the fan and follow lists come from the server. */
 	@Test
 	public void fanBadgeAndFollowLists() throws Exception {
-		String carol = backend("/api/newul.php?e=13800000003&p=654321", null);
-		backend("/qz/cat.php?idol=1", carol);
+		String carol = AppRun.backend("/api/newul.php?e=13800000003&p=654321", null);
+		AppRun.backend("/qz/cat.php?idol=1", carol);
 		ActivityController<MainPageActivity3> controller = loginFromMain("13800000001", "123456", 1);
 		final MainPageActivity3 main = controller.get();
 		final TextView badge = (TextView) main.findViewById(R.id.main_page_btn_mine_tip);
@@ -144,14 +116,14 @@ public class SpaceJobsTest {
 		main.findViewById(R.id.item_info_fan_label).performClick();
 		MineFollowActivity fans = AppRun.next(MineFollowActivity.class);
 		final AdapterView<?> fanList = (AdapterView<?>) fans.findViewById(R.id.listView);
-		assertTrue(AppRun.waitFor(() -> rows(fanList).contains("Bob"), 5000));
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(fanList).contains("Bob"), 5000));
 		assertEquals("我的粉丝", ((TextView) fans.findViewById(R.id.mine_followed_title)).getText().toString());
 		AppRun.screenshot(fans, "35-my-fans");
 
 		main.findViewById(R.id.item_info_follow_label).performClick();
 		MineFollowedActivity follows = AppRun.next(MineFollowedActivity.class);
 		final AdapterView<?> followList = (AdapterView<?>) follows.findViewById(R.id.listView);
-		assertTrue(AppRun.waitFor(() -> rows(followList).contains("Bob"), 5000));
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(followList).contains("Bob"), 5000));
 		followList.getAdapter().getView(0, null, followList).performClick(); // the search bar above the list
 		SearchFollowedActivity search = AppRun.next(SearchFollowedActivity.class);
 		EditText input = (EditText) search.findViewById(R.id.search_content);
@@ -159,23 +131,13 @@ public class SpaceJobsTest {
 		input.setText("bo");
 		search.findViewById(R.id.search_btn).performClick();
 		final AdapterView<?> found = (AdapterView<?>) search.findViewById(R.id.listView);
-		assertTrue(AppRun.waitFor(() -> rows(found).contains("Bob"), 5000));
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(found).contains("Bob"), 5000));
 		AppRun.screenshot(search, "35-search-follows");
 
-		backend("/qz/at.php?idol=1", carol);
+		AppRun.backend("/qz/at.php?idol=1", carol);
 		controller.pause().resume();
 		assertTrue(AppRun.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()), 5000));
 		AppRun.screenshot(main, "35-new-fan-badge");
-	}
-
-	/** A request to the backend as another client would make it; answers the body, or the cookie for a login. */
-	static String backend(String pathAndQuery, String cookie) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(AppRun.server().baseUrl() + pathAndQuery)
-				.openConnection();
-		if (cookie != null)
-			c.setRequestProperty("Cookie", cookie);
-		String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-		return c.getHeaderField("Set-Cookie") != null ? c.getHeaderField("Set-Cookie").split(";")[0] : body;
 	}
 
 	/** Job 34: the own space's cover is replaced by a new photo (uback.php), then set back (ubacknormal.php). */
@@ -195,32 +157,20 @@ public class SpaceJobsTest {
 		ShadowActivity.IntentForResult capture = shadowOf(space).getNextStartedActivityForResult();
 		assertTrue(capture.intent.getStringExtra("url").contains("/uback.php"));
 		MomentsCaptureActivity camera = Robolectric.buildActivity(MomentsCaptureActivity.class, capture.intent).setup().get();
-		takePhoto(camera);
-		assertTrue(AppRun.waitFor(() -> dialogText().equals("上传成功"), 8000));
+		AppRun.takePhoto(camera);
+		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("上传成功"), 8000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertbtn).performClick();
 		shadowOf(space).receiveResult(capture.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		String alice = backend("/api/newul.php?e=13800000001&p=123456", null);
-		assertTrue(backend("/qz/uinfor.php?u=1", alice).contains("\"background\":\"up/"));
+		String alice = AppRun.backend("/api/newul.php?e=13800000001&p=123456", null);
+		assertTrue(AppRun.backend("/qz/uinfor.php?u=1", alice).contains("\"background\":\"up/"));
 		final ImageView cover = (ImageView) space.findViewById(R.id.space_page_header_bg);
 		assertTrue(AppRun.waitFor(() -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() == 40, 5000));
 		AppRun.screenshot(space, "34-new-cover");
 
 		space.findViewById(R.id.space_page_header).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
-		assertTrue(AppRun.waitFor(() -> dialogText().equals("已恢复默认背景"), 8000));
-		assertTrue(backend("/qz/uinfor.php?u=1", alice).contains("\"background\":\"normal\""));
-	}
-
-	/** Answers the camera the activity asked for with a small JPEG written where it said. */
-	static void takePhoto(Activity a) throws Exception {
-		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(40, 120, 200));
-		try (FileOutputStream os = new FileOutputStream(new File(out.getPath()))) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		}
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("已恢复默认背景"), 8000));
+		assertTrue(AppRun.backend("/qz/uinfor.php?u=1", alice).contains("\"background\":\"normal\""));
 	}
 
 	/** Taps the item of the mine tab's menu (asset wode.json) that has the given title. */
@@ -246,15 +196,15 @@ public class SpaceJobsTest {
 		tapMenu(main, "我的悬赏");
 		MinePublishTaskActivity published = AppRun.next(MinePublishTaskActivity.class);
 		final AdapterView<?> list = (AdapterView<?>) published.findViewById(R.id.mine_apply_task_list);
-		assertTrue(AppRun.waitFor(() -> rows(list).contains("晒晒你的早餐"), 5000));
-		assertTrue(!rows(list).contains("拍一张城市夜景"));
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(list).contains("晒晒你的早餐"), 5000));
+		assertTrue(!AppRun.rows(list).contains("拍一张城市夜景"));
 		AppRun.screenshot(published, "36-my-published");
 
 		tapMenu(main, "我完成的任务");
 		MineDoneTaskActivity done = AppRun.next(MineDoneTaskActivity.class);
 		final AdapterView<?> doneList = (AdapterView<?>) done.findViewById(R.id.mine_apply_task_list);
-		assertTrue(AppRun.waitFor(() -> rows(doneList).contains("拍一张城市夜景"), 5000));
-		assertTrue(!rows(doneList).contains("晒晒你的早餐"));
+		assertTrue(AppRun.waitFor(() -> AppRun.rows(doneList).contains("拍一张城市夜景"), 5000));
+		assertTrue(!AppRun.rows(doneList).contains("晒晒你的早餐"));
 		AppRun.screenshot(done, "36-my-done");
 	}
 
@@ -274,7 +224,7 @@ public class SpaceJobsTest {
 			for (Fragment f : space.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments())
 				if (f instanceof MinePubTaskFragment2 && f.getView() != null)
 					tab[0] = f;
-			return tab[0] != null && rows((AdapterView<?>) tab[0].getView().findViewById(R.id.loadmore_listView)).contains("快来晒早餐");
+			return tab[0] != null && AppRun.rows((AdapterView<?>) tab[0].getView().findViewById(R.id.loadmore_listView)).contains("快来晒早餐");
 		}, 8000));
 		AppRun.screenshot(space, "33-own-space");
 
@@ -288,11 +238,11 @@ public class SpaceJobsTest {
 		SelfInfoActivity self = Robolectric.buildActivity(SelfInfoActivity.class, edit.intent).setup().get();
 		((EditText) self.findViewById(R.id.intro_edit)).setText(text);
 		self.findViewById(R.id.top_bar_done).performClick();
-		assertTrue(AppRun.waitFor(() -> dialogText().equals("修改成功"), 8000));
+		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("修改成功"), 8000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertbtn).performClick();
 		shadowOf(space).receiveResult(edit.intent, shadowOf(self).getResultCode(), shadowOf(self).getResultIntent());
 		assertTrue(AppRun.waitFor(() -> text.equals(intro.getText().toString()), 5000));
-		assertTrue(backend("/qz/uinfor.php?u=1", null).contains(text));
+		assertTrue(AppRun.backend("/qz/uinfor.php?u=1", null).contains(text));
 	}
 
 	/** Logged out, a space can be looked at, but following or writing to its owner asks to log in first. */
@@ -315,26 +265,26 @@ public class SpaceJobsTest {
 		EditText edit = (EditText) self.findViewById(R.id.intro_edit);
 		edit.setText("");
 		self.findViewById(R.id.top_bar_done).performClick();
-		assertEquals("请输入内容", dialogText());
+		assertEquals("请输入内容", AppRun.dialogText());
 		edit.setText("喜欢拍照");
 		self.findViewById(R.id.top_bar_done).performClick();
-		assertEquals("您没有更新内容", dialogText());
+		assertEquals("您没有更新内容", AppRun.dialogText());
 	}
 
 	/** The mine badge reports only fans beyond the count already seen: a fan who leaves and comes back is not new. */
 	@Test
 	public void fanBadgeCountsOnlyGrowth() throws Exception {
-		String carol = backend("/api/newul.php?e=13800000003&p=654321", null);
-		backend("/qz/at.php?idol=1", carol);
+		String carol = AppRun.backend("/api/newul.php?e=13800000003&p=654321", null);
+		AppRun.backend("/qz/at.php?idol=1", carol);
 		ActivityController<MainPageActivity3> controller = loginFromMain("13800000001", "123456", 1);
 		final MainPageActivity3 main = controller.get();
 		final TextView badge = (TextView) main.findViewById(R.id.main_page_btn_mine_tip);
 		assertTrue(AppRun.waitFor(() -> badge.getVisibility() == View.VISIBLE, 5000));
 		main.findViewById(R.id.main_page_btn_mine).performClick();
 		assertEquals(View.GONE, badge.getVisibility());
-		backend("/qz/cat.php?idol=1", carol);
+		AppRun.backend("/qz/cat.php?idol=1", carol);
 		controller.pause().resume();
-		backend("/qz/at.php?idol=1", carol);
+		AppRun.backend("/qz/at.php?idol=1", carol);
 		controller.pause().resume();
 		AppRun.waitFor(() -> badge.getVisibility() == View.VISIBLE, 1500);
 		assertEquals(View.GONE, badge.getVisibility());
