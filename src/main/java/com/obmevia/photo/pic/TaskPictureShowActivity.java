@@ -92,6 +92,7 @@ public class TaskPictureShowActivity extends BaseActivity{
      * 初始化UI
      */
     private void initView() {
+        gallery=(UGallery)findViewById(R.id.gallery1);
         RelativeLayout topBar=(RelativeLayout)findViewById(R.id.task_pic_show_top_bar);
         RelativeLayout.LayoutParams topBarParams=(RelativeLayout.LayoutParams)topBar.getLayoutParams();
         // Sizes are scaled from a 1080x1920 design. Multiplying before dividing keeps precision:
