@@ -254,6 +254,11 @@ public class EntryJobsTest {
 		}
 	}
 
+	/** The same for a Gallery: its shadow is picked anew, not the one kept from tests before that ran without this shadow. */
+	@Implements(android.widget.Gallery.class)
+	public static class ShadowGalleryAsDevice extends ShadowSpinnerAsDevice {
+	}
+
 	@ForType(AbsSpinner.class)
 	interface SpinnerDirect {
 		@Direct
@@ -261,7 +266,7 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowSpinnerAsDevice.class)
+	@Config(shadows = { ShadowSpinnerAsDevice.class, ShadowGalleryAsDevice.class })
 	public void job23_bigWinnerVotedAndEntered() throws Exception {
 		AppRun.login("13800000001", "123456");
 		final TaskDYJActivity contest = AppRun.open("taskshow://101/105/1", TaskDYJActivity.class);

@@ -200,9 +200,13 @@ public class HomeJobsTest {
 		AppRun.screenshot(channel, "b11-channel");
 	}
 
-	/** Waits until the activity shows a view with this text. */
+	/** Waits until the activity shows a view with this text, scrolling its list to it as a user would (other tests add newer rows). */
 	private static TextView waitText(final Activity a, final String t) throws Exception {
-		assertTrue("no text " + t, AppRun.waitFor(() -> text(AppRun.decor(a), t) != null, 8000));
+		assertTrue("no text " + t, AppRun.waitFor(() -> {
+			android.widget.ListView l = list(AppRun.decor(a), Object.class);
+			if (text(AppRun.decor(a), t) == null && l != null) row(l, t);
+			return text(AppRun.decor(a), t) != null;
+		}, 8000));
 		return text(AppRun.decor(a), t);
 	}
 
