@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.obmevia.photo.pic.TaskPictureActivity2;
+import com.obmevia.photo.pic.TaskPictureShowActivity;
 
 import java.net.URLEncoder;
 
@@ -126,5 +127,14 @@ public class ServiceJobsTest {
 		TaskPictureActivity2 task = Robolectric.buildActivity(TaskPictureActivity2.class, open).setup().get();
 		assertEquals("拍一张城市夜景", ((TextView) task.findViewById(R.id.task_pic_infor_info_title)).getText().toString());
 		AppRun.screenshot(task, "location-task");
+
+		// its photos tab: an entry photo opens in the gallery with its owner
+		task.findViewById(R.id.task_pic_infor_top_bar_btn2).performClick();
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.task_pic_infor_item_l) != null, 10000));
+		task.findViewById(R.id.task_pic_infor_item_l).performClick();
+		AppRun.idleFor(10);
+		TaskPictureShowActivity show = AppRun.next(TaskPictureShowActivity.class);
+		assertTrue(AppRun.waitFor(() -> !AppRun.text(show, R.id.task_pic_show_bottom_bar_name).isEmpty(), 5000));
+		AppRun.screenshot(show, "location-photo");
 	}
 }
