@@ -1,12 +1,12 @@
-package cn.sharesdk.framework;
-
-import android.util.Log;
-
-/**
+/*
  * Stand-in for ShareSDK's Platform (written from the app's calls). Sharing and third-party sign-in
  * are services that are not rebuilt: no client is installed and no account is valid; share and
  * showUser only log and never call the listener back.
  */
+package cn.sharesdk.framework;
+
+import android.util.Log;
+
 public abstract class Platform {
 	public static final int SHARE_IMAGE = 2;
 	public static final int ACTION_USER_INFOR = 8;

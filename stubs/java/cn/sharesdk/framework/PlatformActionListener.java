@@ -1,8 +1,8 @@
+/* Stand-in for ShareSDK's PlatformActionListener (written from the app's implementations). */
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
 
-/** Stand-in for ShareSDK's PlatformActionListener (written from the app's implementations). */
 public interface PlatformActionListener {
 	void onComplete(Platform platform, int action, HashMap<String, Object> res);
 

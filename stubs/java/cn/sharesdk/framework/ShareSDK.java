@@ -1,3 +1,7 @@
+/*
+ * Stand-in for ShareSDK's ShareSDK (written from the app's calls): init and stop do nothing;
+ * getPlatform gives the platform of that NAME (see Platform: nothing is shared or signed in).
+ */
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 import cn.sharesdk.yixin.friends.Yixin;
 
-/**
- * Stand-in for ShareSDK's ShareSDK (written from the app's calls): init and stop do nothing;
- * getPlatform gives the platform of that NAME (see Platform: nothing is shared or signed in).
- */
 public class ShareSDK {
 
 	public static void initSDK(Context context) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for ShareSDK's OnekeyShare share sheet (written from the app's calls). Sharing is a
+ * service that is not rebuilt: the setters keep the content and show only logs it; no callback
+ * follows.
+ */
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.util.Log;
 
 import cn.sharesdk.framework.PlatformActionListener;
 
-/**
- * Stand-in for ShareSDK's OnekeyShare share sheet (written from the app's calls). Sharing is a
- * service that is not rebuilt: the setters keep the content and show only logs it; no callback
- * follows.
- */
 public class OnekeyShare {
 	private String title;
 	private String text;

@@ -1,10 +1,10 @@
-package com.baidu.location;
-
-/**
+/*
  * Stand-in for Baidu's BDLocation (written from the app's calls): one location fix. Location is a
  * device service that is not rebuilt; a test makes a fix with the setters and hands it to
  * LocationClient.setFix.
  */
+package com.baidu.location;
+
 public class BDLocation {
 	private double latitude;
 	private double longitude;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Baidu's LocationClient (written from the app's calls). Location is a device that is
+ * not rebuilt: a started client delivers a fix (on the main thread) only when one has been set
+ * with setFix, which only tests call; otherwise it delivers nothing.
+ */
 package com.baidu.location;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Baidu's LocationClient (written from the app's calls). Location is a device that is
- * not rebuilt: a started client delivers a fix (on the main thread) only when one has been set
- * with setFix, which only tests call; otherwise it delivers nothing.
- */
 public class LocationClient {
 	private static BDLocation fix;
 	private static final List<LocationClient> started = new ArrayList<LocationClient>();

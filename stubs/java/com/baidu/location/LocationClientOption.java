@@ -1,6 +1,6 @@
+/* Stand-in for Baidu's LocationClientOption (written from the app's calls): settings kept only. */
 package com.baidu.location;
 
-/** Stand-in for Baidu's LocationClientOption (written from the app's calls): settings kept only. */
 public class LocationClientOption {
 	private int scanSpan;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for OkGo 3.x's OkGo (written from the app's calls), on real OkHttp 3.12: the global
+ * client, retry count and main-thread handler, get/post request builders, and cancelling by tag.
+ * Without setOkHttpClient a plain OkHttpClient is used.
+ */
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -11,11 +16,6 @@ import com.lzy.okgo.request.PostRequest;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
-/**
- * Stand-in for OkGo 3.x's OkGo (written from the app's calls), on real OkHttp 3.12: the global
- * client, retry count and main-thread handler, get/post request builders, and cancelling by tag.
- * Without setOkHttpClient a plain OkHttpClient is used.
- */
 public class OkGo {
 	private static final OkGo INSTANCE = new OkGo();
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Cobub's UmsAgent analytics (written from the app's calls): nothing is collected or
+ * sent; every call does nothing.
+ */
 package com.wbtech.ums;
 
 import android.content.Context;
 
-/**
- * Stand-in for Cobub's UmsAgent analytics (written from the app's calls): nothing is collected or
- * sent; every call does nothing.
- */
 public class UmsAgent {
 	public enum SendPolicy {
 		REALTIME

@@ -1,5 +1,5 @@
+/* Stand-in for RongCloud's IExtensionModule (written from the app's calls): an input extension. */
 package io.rong.imkit;
 
-/** Stand-in for RongCloud's IExtensionModule (written from the app's calls): an input extension. */
 public interface IExtensionModule {
 }

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for RongCloud's RongContext (written from the app's calls): the application context
+ * that RongIM.init was given (null before init).
+ */
 package io.rong.imkit;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 
-/**
- * Stand-in for RongCloud's RongContext (written from the app's calls): the application context
- * that RongIM.init was given (null before init).
- */
 public class RongContext extends ContextWrapper {
 	private static RongContext instance;
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for RongCloud's RongExtensionManager (written from the app's calls): the registered
+ * input extension modules, starting with the default one.
+ */
 package io.rong.imkit;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for RongCloud's RongExtensionManager (written from the app's calls): the registered
- * input extension modules, starting with the default one.
- */
 public class RongExtensionManager {
 	private static final RongExtensionManager INSTANCE = new RongExtensionManager();
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for RongCloud's RongIM (written from the app's calls). The IM service is not rebuilt:
+ * state is kept in memory by RongIMClient; providers and listeners are kept; user infos given to
+ * refreshUserInfoCache are cached. startConversation opens whatever activity of the app handles
+ * rong://<package>/conversation/<type>?targetId=..&title=.. (nothing when none does). A message
+ * passes the OnSendMessageListener (onSend, then onSent) and is kept as sent.
+ */
 package io.rong.imkit;
 
 import android.content.Context;
@@ -15,13 +22,6 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 
-/**
- * Stand-in for RongCloud's RongIM (written from the app's calls). The IM service is not rebuilt:
- * state is kept in memory by RongIMClient; providers and listeners are kept; user infos given to
- * refreshUserInfoCache are cached. startConversation opens whatever activity of the app handles
- * rong://<package>/conversation/<type>?targetId=..&title=.. (nothing when none does). A message
- * passes the OnSendMessageListener (onSend, then onSent) and is kept as sent.
- */
 public class RongIM {
 	private static final RongIM INSTANCE = new RongIM();
 

@@ -1,8 +1,8 @@
+/* Stand-in for RongCloud's IRongCallback (written from the app's calls). */
 package io.rong.imlib;
 
 import io.rong.imlib.model.Message;
 
-/** Stand-in for RongCloud's IRongCallback (written from the app's calls). */
 public interface IRongCallback {
 
 	interface ISendMessageCallback {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for RongCloud's RongIMClient (written from the app's calls). The IM service is not
+ * rebuilt: this client keeps its state in memory. connect succeeds with the token as the user id;
+ * the blacklist is a set of ids; sent messages are kept in a list. Callbacks come on the main
+ * thread. The callback classes have empty methods so callers override what they need.
+ */
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -10,12 +16,6 @@ import java.util.Set;
 
 import io.rong.imlib.model.Message;
 
-/**
- * Stand-in for RongCloud's RongIMClient (written from the app's calls). The IM service is not
- * rebuilt: this client keeps its state in memory. connect succeeds with the token as the user id;
- * the blacklist is a set of ids; sent messages are kept in a list. Callbacks come on the main
- * thread. The callback classes have empty methods so callers override what they need.
- */
 public class RongIMClient {
 	private static final RongIMClient INSTANCE = new RongIMClient();
 

@@ -1,10 +1,10 @@
+/* Stand-in for RongCloud's ImageMessage (written from the app's calls): an image body. */
 package io.rong.message;
 
 import android.net.Uri;
 
 import io.rong.imlib.model.MessageContent;
 
-/** Stand-in for RongCloud's ImageMessage (written from the app's calls): an image body. */
 public class ImageMessage extends MessageContent {
 	private Uri thumUri;
 	private Uri localUri;

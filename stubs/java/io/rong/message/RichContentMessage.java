@@ -1,8 +1,8 @@
+/* Stand-in for RongCloud's RichContentMessage (written from the app's calls): title, text, image. */
 package io.rong.message;
 
 import io.rong.imlib.model.MessageContent;
 
-/** Stand-in for RongCloud's RichContentMessage (written from the app's calls): title, text, image. */
 public class RichContentMessage extends MessageContent {
 	private String title;
 	private String content;

@@ -1,8 +1,8 @@
+/* Stand-in for RongCloud's TextMessage (written from the app's calls): a text body. */
 package io.rong.message;
 
 import io.rong.imlib.model.MessageContent;
 
-/** Stand-in for RongCloud's TextMessage (written from the app's calls): a text body. */
 public class TextMessage extends MessageContent {
 	private String content;
 

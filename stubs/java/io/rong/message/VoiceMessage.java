@@ -1,8 +1,8 @@
+/* Stand-in for RongCloud's VoiceMessage (written from the app's calls): a voice body. */
 package io.rong.message;
 
 import io.rong.imlib.model.MessageContent;
 
-/** Stand-in for RongCloud's VoiceMessage (written from the app's calls): a voice body. */
 public class VoiceMessage extends MessageContent {
 	private android.net.Uri uri;
 

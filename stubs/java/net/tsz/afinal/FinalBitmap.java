@@ -1,3 +1,10 @@
+/*
+ * Stand-in for afinal's FinalBitmap (written from the app's calls). display hands the URL on to the
+ * real Universal Image Loader (once the app has initialised it), with the configured loading and
+ * failure images; an ImageView gets the image, any other view gets it as its background, and a
+ * configured Displayer receives the loaded bitmap instead. Obfuscated names: by = create (see
+ * net.tsz.afinal.a_2), dn = configLoadingImage, h = display.
+ */
 package net.tsz.afinal;
 
 import android.content.Context;
@@ -21,13 +28,6 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 import net.tsz.afinal.bitmap.display.Displayer;
 
-/**
- * Stand-in for afinal's FinalBitmap (written from the app's calls). display hands the URL on to the
- * real Universal Image Loader (once the app has initialised it), with the configured loading and
- * failure images; an ImageView gets the image, any other view gets it as its background, and a
- * configured Displayer receives the loaded bitmap instead. Obfuscated names: by = create (see
- * net.tsz.afinal.a_2), dn = configLoadingImage, h = display.
- */
 public class FinalBitmap {
 	private final Context context;
 	private int loadingImage;

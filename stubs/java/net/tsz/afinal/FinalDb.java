@@ -1,3 +1,14 @@
+/*
+ * Stand-in for afinal's FinalDb (written from the app's calls): a real SQLite store
+ * (android.database.sqlite, database "afinal.db") of plain bean objects. A bean's table is named
+ * by @Table(name=) or the obfuscated @net.tsz.afinal.a.a.e(name=), else by its class name with
+ * dots replaced; its columns are its own non-static fields of basic types (numbers, boolean,
+ * String). An int/Integer field named "id" is the autoincrement key. WHERE and ORDER BY strings
+ * are used as the app gives them. Obfuscated names the app calls: bz(ctx) = create(ctx),
+ * c(ctx, debug) = create(ctx, debug), n = save, c(bean, where) = update, l = findAll,
+ * b(C, where) = findAllByWhere, a(C, where, order) = findAllByWhere with order,
+ * a(C, where) = deleteByWhere, k = deleteAll, tS = drop every table.
+ */
 package net.tsz.afinal;
 
 import android.content.Context;
@@ -14,17 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for afinal's FinalDb (written from the app's calls): a real SQLite store
- * (android.database.sqlite, database "afinal.db") of plain bean objects. A bean's table is named
- * by @Table(name=) or the obfuscated @net.tsz.afinal.a.a.e(name=), else by its class name with
- * dots replaced; its columns are its own non-static fields of basic types (numbers, boolean,
- * String). An int/Integer field named "id" is the autoincrement key. WHERE and ORDER BY strings
- * are used as the app gives them. Obfuscated names the app calls: bz(ctx) = create(ctx),
- * c(ctx, debug) = create(ctx, debug), n = save, c(bean, where) = update, l = findAll,
- * b(C, where) = findAllByWhere, a(C, where, order) = findAllByWhere with order,
- * a(C, where) = deleteByWhere, k = deleteAll, tS = drop every table.
- */
 public class FinalDb {
 	private static final Map<String, b_2> INSTANCES = new HashMap<String, b_2>();
 

@@ -1,3 +1,13 @@
+/*
+ * Stand-in for afinal's FinalHttp (written from the app's calls). It makes real HTTP requests
+ * with java.net.HttpURLConnection on a background executor and delivers the callbacks on the main
+ * looper: onStart, onLoading, then onSuccess (body as a UTF-8 String, or the File for a download)
+ * or onFailure(Throwable, status code or 0, message). Headers added with addHeader go with every
+ * request. When the system property "photo.server" is set, a URL whose host ends with ".example"
+ * is sent to that base URL instead, keeping path and query. The obfuscated names the app calls:
+ * a(url, cb) = get, b(url, params, cb) = post, b(url, cb) = post without parameters,
+ * a(url, target, resume, cb) = download, dp = configTimeout, dq = retry count (kept, unused).
+ */
 package net.tsz.afinal;
 
 import android.os.Handler;
@@ -24,16 +34,6 @@ import net.tsz.afinal.f.c;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-/**
- * Stand-in for afinal's FinalHttp (written from the app's calls). It makes real HTTP requests
- * with java.net.HttpURLConnection on a background executor and delivers the callbacks on the main
- * looper: onStart, onLoading, then onSuccess (body as a UTF-8 String, or the File for a download)
- * or onFailure(Throwable, status code or 0, message). Headers added with addHeader go with every
- * request. When the system property "photo.server" is set, a URL whose host ends with ".example"
- * is sent to that base URL instead, keeping path and query. The obfuscated names the app calls:
- * a(url, cb) = get, b(url, params, cb) = post, b(url, cb) = post without parameters,
- * a(url, target, resume, cb) = download, dp = configTimeout, dq = retry count (kept, unused).
- */
 public class FinalHttp {
 	private static final ExecutorService POOL = Executors.newCachedThreadPool(new ThreadFactory() {
 		@Override

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for afinal's FinalBitmap under its obfuscated name (written from the app's calls):
+ * by(ctx) = FinalBitmap.create(ctx).
+ */
 package net.tsz.afinal;
 
 import android.content.Context;
 
-/**
- * Stand-in for afinal's FinalBitmap under its obfuscated name (written from the app's calls):
- * by(ctx) = FinalBitmap.create(ctx).
- */
 public class a_2 extends FinalBitmap {
 
 	protected a_2(Context context) {

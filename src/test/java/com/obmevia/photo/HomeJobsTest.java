@@ -155,7 +155,7 @@ public class HomeJobsTest {
 		AppRun.screenshot(main, "b9-quick");
 		final int before = count((TextView) task.findViewById(R.id.moments_item_praise_num));
 		task.findViewById(R.id.moments_item_praise_btn).performClick();
-		AppRun.idleFor(500);
+		AppRun.settle();
 		// pull to refresh: the count now comes from the server
 		android.widget.ListView list = list(AppRun.decor(main), com.obmevia.photo.moments.MomentsAdapter2.class);
 		pullToRefresh((View) list.getParent());

@@ -1,10 +1,10 @@
+/* Stand-in for ShareSDK's resource helper R (written from the app's calls). */
 package cn.sharesdk.framework.utils;
 
 import android.content.Context;
 
 import java.io.File;
 
-/** Stand-in for ShareSDK's resource helper R (written from the app's calls). */
 public class R {
 
 	/** The app's cache directory (or its sub-directory dir), ending with a separator. */

@@ -1,8 +1,8 @@
+/* Stand-in for ShareSDK's SinaWeibo platform (written from the app's calls): see Platform. */
 package cn.sharesdk.sina.weibo;
 
 import cn.sharesdk.framework.Platform;
 
-/** Stand-in for ShareSDK's SinaWeibo platform (written from the app's calls): see Platform. */
 public class SinaWeibo extends Platform {
 	public static final String NAME = "SinaWeibo";
 

@@ -1,8 +1,8 @@
+/* Stand-in for ShareSDK's ShortMessage platform (written from the app's calls): see Platform. */
 package cn.sharesdk.system.text;
 
 import cn.sharesdk.framework.Platform;
 
-/** Stand-in for ShareSDK's ShortMessage platform (written from the app's calls): see Platform. */
 public class ShortMessage extends Platform {
 	public static final String NAME = "ShortMessage";
 

@@ -1,8 +1,8 @@
+/* Stand-in for ShareSDK's QZone platform (written from the app's calls): see Platform. */
 package cn.sharesdk.tencent.qzone;
 
 import cn.sharesdk.framework.Platform;
 
-/** Stand-in for ShareSDK's QZone platform (written from the app's calls): see Platform. */
 public class QZone extends Platform {
 	public static final String NAME = "QZone";
 

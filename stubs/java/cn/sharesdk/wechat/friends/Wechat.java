@@ -1,8 +1,8 @@
+/* Stand-in for ShareSDK's Wechat platform (written from the app's calls): see Platform. */
 package cn.sharesdk.wechat.friends;
 
 import cn.sharesdk.framework.Platform;
 
-/** Stand-in for ShareSDK's Wechat platform (written from the app's calls): see Platform. */
 public class Wechat extends Platform {
 	public static final String NAME = "Wechat";
 

@@ -1,8 +1,8 @@
+/* Stand-in for ShareSDK's WechatMoments platform (written from the app's calls): see Platform. */
 package cn.sharesdk.wechat.moments;
 
 import cn.sharesdk.framework.Platform;
 
-/** Stand-in for ShareSDK's WechatMoments platform (written from the app's calls): see Platform. */
 public class WechatMoments extends Platform {
 	public static final String NAME = "WechatMoments";
 

@@ -1,12 +1,12 @@
-package com.b.a.b;
-
-import android.graphics.Bitmap;
-
-/**
+/*
  * Stand-in for the half-renamed Universal Image Loader DisplayImageOptions (written from the app's
  * calls): the same options as c_2; its Builder takes the obfuscated setters of c_2.a_2 and also
  * bitmapConfig/build.
  */
+package com.b.a.b;
+
+import android.graphics.Bitmap;
+
 public class DisplayImageOptions extends c_2 {
 
 	DisplayImageOptions(com.nostra13.universalimageloader.core.DisplayImageOptions real) {

@@ -1,14 +1,14 @@
-package com.b.a.b;
-
-import android.widget.ImageView;
-
-/**
+/*
  * Stand-in for the renamed Universal Image Loader ImageLoader (written from the app's calls). It
  * holds no state: every call is handed on to the real
  * com.nostra13.universalimageloader.core.ImageLoader singleton. rR() = getInstance(),
  * a(config) = init, a(uri, view, options) = displayImage, a(uri, options, listener) = loadImage.
  * d_2 is the same loader under its other obfuscated name.
  */
+package com.b.a.b;
+
+import android.widget.ImageView;
+
 public class ImageLoader {
 	static final d_2 INSTANCE = new d_2();
 

@@ -1,13 +1,13 @@
-package com.b.a.b;
-
-import android.graphics.Bitmap;
-
-/**
+/*
  * Stand-in for the renamed Universal Image Loader DisplayImageOptions (written from the app's
  * calls): it wraps a real com.nostra13 DisplayImageOptions. Builder a_2: de = showImageOnLoading,
  * df = showImageForEmptyUri, dg = showImageOnFail, M = cacheInMemory, N and O = cacheOnDisk,
  * a(Bitmap.Config) = bitmapConfig, a(scale type), a(displayer), rQ = build.
  */
+package com.b.a.b;
+
+import android.graphics.Bitmap;
+
 public class c_2 {
 	final com.nostra13.universalimageloader.core.DisplayImageOptions real;
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the renamed Universal Image Loader ImageLoaderConfiguration (written from the
+ * app's calls): it wraps the real configuration. Builder a_2: H = memoryCacheExtraOptions,
+ * a(w, h, processor) = diskCacheExtraOptions, a(cache) = memoryCache, dh = diskCacheSize,
+ * v = defaultDisplayImageOptions, rT = build.
+ */
 package com.b.a.b;
 
 import android.content.Context;
@@ -5,12 +11,6 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
-/**
- * Stand-in for the renamed Universal Image Loader ImageLoaderConfiguration (written from the
- * app's calls): it wraps the real configuration. Builder a_2: H = memoryCacheExtraOptions,
- * a(w, h, processor) = diskCacheExtraOptions, a(cache) = memoryCache, dh = diskCacheSize,
- * v = defaultDisplayImageOptions, rT = build.
- */
 public class e_2 {
 	final ImageLoaderConfiguration real;
 

@@ -1,6 +1,6 @@
+/* Stand-in for Baidu's LatLng (written from the app's calls): a coordinate pair. */
 package com.baidu.mapapi.model;
 
-/** Stand-in for Baidu's LatLng (written from the app's calls): a coordinate pair. */
 public class LatLng {
 	public final double latitude;
 	public final double longitude;

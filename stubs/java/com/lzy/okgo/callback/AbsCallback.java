@@ -1,13 +1,13 @@
+/*
+ * Stand-in for OkGo 3.x's AbsCallback (written from the app's calls). For each request: onStart
+ * (main thread), convertResponse (background thread), then onSuccess or onError, then onFinish
+ * (main thread). Subclasses give convertResponse and onSuccess.
+ */
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
-/**
- * Stand-in for OkGo 3.x's AbsCallback (written from the app's calls). For each request: onStart
- * (main thread), convertResponse (background thread), then onSuccess or onError, then onFinish
- * (main thread). Subclasses give convertResponse and onSuccess.
- */
 public abstract class AbsCallback<T> {
 
 	public void onStart(Request<T, ? extends Request> request) {

@@ -1,8 +1,8 @@
-package com.lzy.okgo.callback;
-
-/**
+/*
  * Stand-in for OkGo 3.x's StringCallback (written from the app's calls): the body as a String.
  */
+package com.lzy.okgo.callback;
+
 public abstract class StringCallback extends AbsCallback<String> {
 
 	@Override

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for OkGo 3.x's CookieJarImpl (written from the app's calls): an OkHttp CookieJar over a
+ * CookieStore.
+ */
 package com.lzy.okgo.cookie;
 
 import com.lzy.okgo.cookie.store.CookieStore;
@@ -8,10 +12,6 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-/**
- * Stand-in for OkGo 3.x's CookieJarImpl (written from the app's calls): an OkHttp CookieJar over a
- * CookieStore.
- */
 public class CookieJarImpl implements CookieJar {
 	private final CookieStore cookieStore;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for OkGo 3.x's HttpsUtils (written from the app's calls): an SSL socket factory that
+ * trusts the given certificates (the system's when none can be read) and presents the client key
+ * of the BKS key store when it can be read.
+ */
 package com.lzy.okgo.https;
 
 import java.io.InputStream;
@@ -13,11 +18,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-/**
- * Stand-in for OkGo 3.x's HttpsUtils (written from the app's calls): an SSL socket factory that
- * trusts the given certificates (the system's when none can be read) and presents the client key
- * of the BKS key store when it can be read.
- */
 public class HttpsUtils {
 
 	public static class SSLParams {

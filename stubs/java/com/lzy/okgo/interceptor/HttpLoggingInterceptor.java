@@ -1,3 +1,9 @@
+/*
+ * Stand-in for OkGo 3.x's HttpLoggingInterceptor (written from the app's calls): an OkHttp
+ * interceptor that logs each request and answer with android.util.Log under the given tag; BASIC
+ * logs the lines, HEADERS adds the headers, BODY adds up to 64 KB of the answer body. The colour
+ * level is kept only.
+ */
 package com.lzy.okgo.interceptor;
 
 import android.util.Log;
@@ -7,12 +13,6 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.Response;
 
-/**
- * Stand-in for OkGo 3.x's HttpLoggingInterceptor (written from the app's calls): an OkHttp
- * interceptor that logs each request and answer with android.util.Log under the given tag; BASIC
- * logs the lines, HEADERS adds the headers, BODY adds up to 64 KB of the answer body. The colour
- * level is kept only.
- */
 public class HttpLoggingInterceptor implements Interceptor {
 	public enum Level {
 		NONE, BASIC, HEADERS, BODY

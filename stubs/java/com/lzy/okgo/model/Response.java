@@ -1,11 +1,11 @@
+/*
+ * Stand-in for OkGo 3.x's Response (written from the app's calls): the converted body or the
+ * failure of one request, with the raw OkHttp status.
+ */
 package com.lzy.okgo.model;
 
 import okhttp3.Call;
 
-/**
- * Stand-in for OkGo 3.x's Response (written from the app's calls): the converted body or the
- * failure of one request, with the raw OkHttp status.
- */
 public final class Response<T> {
 	private T body;
 	private Throwable throwable;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for OkGo 3.x's GetRequest (written from the app's calls): a GET with the parameters
+ * added to the query.
+ */
 package com.lzy.okgo.request;
 
 import java.util.List;
@@ -5,10 +9,6 @@ import java.util.Map;
 
 import okhttp3.HttpUrl;
 
-/**
- * Stand-in for OkGo 3.x's GetRequest (written from the app's calls): a GET with the parameters
- * added to the query.
- */
 public class GetRequest<T> extends com.lzy.okgo.request.base.Request<T, GetRequest<T>> {
 
 	public GetRequest(String url) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for OkGo 3.x's PostRequest (written from the app's calls): a form POST, or a multipart
+ * POST once a File parameter is given.
+ */
 package com.lzy.okgo.request;
 
 import java.io.File;
@@ -9,10 +13,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-/**
- * Stand-in for OkGo 3.x's PostRequest (written from the app's calls): a form POST, or a multipart
- * POST once a File parameter is given.
- */
 public class PostRequest<T> extends com.lzy.okgo.request.base.Request<T, PostRequest<T>> {
 
 	public PostRequest(String url) {

@@ -1,10 +1,10 @@
-package com.lzy.okgo.utils;
-
-/**
+/*
  * Part of the OkGo stand-in (no counterpart in OkGo): when the system property "photo.server"
  * holds a base URL, a URL whose host ends with ".example" is sent there instead, keeping path and
  * query.
  */
+package com.lzy.okgo.utils;
+
 public final class ServerUrl {
 	private ServerUrl() {
 	}

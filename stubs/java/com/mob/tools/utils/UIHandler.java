@@ -1,13 +1,13 @@
+/*
+ * Stand-in for MobTools' UIHandler (written from the app's calls): delivers a message to the
+ * given callback on the main thread.
+ */
 package com.mob.tools.utils;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-/**
- * Stand-in for MobTools' UIHandler (written from the app's calls): delivers a message to the
- * given callback on the main thread.
- */
 public class UIHandler {
 
 	public static boolean sendMessage(Message msg, Handler.Callback callback) {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for RongCloud's copy of the Universal Image Loader ImageLoader (written from the app's
+ * calls): hands on to the real UIL singleton.
+ */
 package io.rong.imageloader.core;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-/**
- * Stand-in for RongCloud's copy of the Universal Image Loader ImageLoader (written from the app's
- * calls): hands on to the real UIL singleton.
- */
 public class ImageLoader {
 	private static final ImageLoader INSTANCE = new ImageLoader();
 

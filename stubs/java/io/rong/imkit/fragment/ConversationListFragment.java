@@ -1,3 +1,7 @@
+/*
+ * Stand-in for RongCloud's ConversationListFragment (written from the app's calls): the IM
+ * service is not rebuilt, so it shows an empty list.
+ */
 package io.rong.imkit.fragment;
 
 import android.net.Uri;
@@ -8,10 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-/**
- * Stand-in for RongCloud's ConversationListFragment (written from the app's calls): the IM
- * service is not rebuilt, so it shows an empty list.
- */
 public class ConversationListFragment extends Fragment {
 	private Uri uri;
 

@@ -1,6 +1,6 @@
+/* Stand-in for RongCloud's Conversation (written from the app's calls): the conversation types. */
 package io.rong.imlib.model;
 
-/** Stand-in for RongCloud's Conversation (written from the app's calls): the conversation types. */
 public class Conversation {
 
 	public enum ConversationType {

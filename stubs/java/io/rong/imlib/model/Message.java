@@ -1,9 +1,9 @@
-package io.rong.imlib.model;
-
-/**
+/*
  * Stand-in for RongCloud's Message (written from the app's calls): a message to or from a target
  * in a conversation, with its content and sent status.
  */
+package io.rong.imlib.model;
+
 public class Message {
 	public enum SentStatus {
 		SENDING, FAILED, SENT

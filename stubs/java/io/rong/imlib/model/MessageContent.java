@@ -1,6 +1,6 @@
+/* Stand-in for RongCloud's MessageContent (written from the app's calls): a message body. */
 package io.rong.imlib.model;
 
-/** Stand-in for RongCloud's MessageContent (written from the app's calls): a message body. */
 public abstract class MessageContent {
 	private String extra;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for RongCloud's PushMessageReceiver (written from the app's subclass): no push service
+ * runs here, so a broadcast is not turned into calls.
+ */
 package io.rong.push.notification;
 
 import android.content.BroadcastReceiver;
@@ -6,10 +10,6 @@ import android.content.Intent;
 
 import io.rong.push.PushType;
 
-/**
- * Stand-in for RongCloud's PushMessageReceiver (written from the app's subclass): no push service
- * runs here, so a broadcast is not turned into calls.
- */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
 	@Override

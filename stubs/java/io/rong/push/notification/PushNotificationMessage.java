@@ -1,6 +1,6 @@
+/* Stand-in for RongCloud's PushNotificationMessage (written from the app's calls). */
 package io.rong.push.notification;
 
-/** Stand-in for RongCloud's PushNotificationMessage (written from the app's calls). */
 public class PushNotificationMessage {
 	private String pushData;
 	private String pushContent;

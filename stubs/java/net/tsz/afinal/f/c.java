@@ -1,11 +1,11 @@
+/*
+ * Stand-in for afinal's HttpHandler under its obfuscated name (written from the app's calls): the
+ * handle FinalHttp returns for a download. stop() cancels it; no callback follows a stop.
+ */
 package net.tsz.afinal.f;
 
 import java.util.concurrent.Future;
 
-/**
- * Stand-in for afinal's HttpHandler under its obfuscated name (written from the app's calls): the
- * handle FinalHttp returns for a download. stop() cancels it; no callback follows a stop.
- */
 public class c<T> {
 	private volatile boolean stopped;
 	private volatile Future<?> future;

@@ -1,11 +1,11 @@
-package net.tsz.afinal.http;
-
-/**
+/*
  * Stand-in for afinal's AjaxCallBack (written from the app's calls). FinalHttp calls these on the
  * main thread: onStart before the request, onLoading once the body is read, then onSuccess with
  * the body (a UTF-8 String, or the File for a download) or onFailure. All methods do nothing
  * unless overridden. net.tsz.afinal.f.AjaxCallBack and net.tsz.afinal.f.a_2 extend this class.
  */
+package net.tsz.afinal.http;
+
 public class AjaxCallBack<T> {
 
 	public void onStart() {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for afinal's AjaxParams (written from the app's calls): request parameters for
+ * FinalHttp.post. String values are sent form-encoded; once a File is put the request is sent as
+ * multipart/form-data.
+ */
 package net.tsz.afinal.http;
 
 import java.io.File;
@@ -5,11 +10,6 @@ import java.io.FileNotFoundException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for afinal's AjaxParams (written from the app's calls): request parameters for
- * FinalHttp.post. String values are sent form-encoded; once a File is put the request is sent as
- * multipart/form-data.
- */
 public class AjaxParams {
 	final Map<String, String> urlParams = new LinkedHashMap<String, String>();
 	final Map<String, File> fileParams = new LinkedHashMap<String, File>();

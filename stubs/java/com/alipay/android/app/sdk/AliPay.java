@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the old Alipay AliPay (written from the app's calls). Billing is not rebuilt: pay
+ * answers that the user cancelled (resultStatus 6001).
+ */
 package com.alipay.android.app.sdk;
 
 import android.app.Activity;
 import android.os.Handler;
 
-/**
- * Stand-in for the old Alipay AliPay (written from the app's calls). Billing is not rebuilt: pay
- * answers that the user cancelled (resultStatus 6001).
- */
 public class AliPay {
 
 	public AliPay(Activity activity, Handler handler) {

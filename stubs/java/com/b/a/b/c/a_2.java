@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the renamed Universal Image Loader BitmapDisplayer (written from the app's
+ * implementation): a real BitmapDisplayer whose display hands on to a(bitmap, target, from).
+ */
 package com.b.a.b.c;
 
 import android.graphics.Bitmap;
@@ -6,10 +10,6 @@ import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
-/**
- * Stand-in for the renamed Universal Image Loader BitmapDisplayer (written from the app's
- * implementation): a real BitmapDisplayer whose display hands on to a(bitmap, target, from).
- */
 public interface a_2 extends BitmapDisplayer {
 	void a(Bitmap bitmap, com.b.a.b.e.a_2 imageAware, com.b.a.b.a.f loadedFrom);
 

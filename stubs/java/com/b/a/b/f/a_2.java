@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the renamed Universal Image Loader ImageLoadingListener (written from the app's
+ * implementation): a real ImageLoadingListener whose failure callback is handed on with the
+ * renamed FailReason (com.b.a.b.a.b_2).
+ */
 package com.b.a.b.f;
 
 import android.view.View;
@@ -5,11 +10,6 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-/**
- * Stand-in for the renamed Universal Image Loader ImageLoadingListener (written from the app's
- * implementation): a real ImageLoadingListener whose failure callback is handed on with the
- * renamed FailReason (com.b.a.b.a.b_2).
- */
 public interface a_2 extends ImageLoadingListener {
 	void onLoadingFailed(String imageUri, View view, com.b.a.b.a.b_2 failReason);
 

@@ -1,6 +1,6 @@
+/* Stand-in for Baidu's SearchResult (written from the app's calls): the error of a search. */
 package com.baidu.mapapi.search.core;
 
-/** Stand-in for Baidu's SearchResult (written from the app's calls): the error of a search. */
 public class SearchResult {
 	public enum ERRORNO {
 		NO_ERROR, RESULT_NOT_FOUND

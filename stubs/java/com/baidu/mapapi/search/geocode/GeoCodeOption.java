@@ -1,6 +1,6 @@
+/* Stand-in for Baidu's GeoCodeOption (written from the app's calls): the address to look up. */
 package com.baidu.mapapi.search.geocode;
 
-/** Stand-in for Baidu's GeoCodeOption (written from the app's calls): the address to look up. */
 public class GeoCodeOption {
 	String city;
 	String address;

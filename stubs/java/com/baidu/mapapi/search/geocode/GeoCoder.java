@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Baidu's GeoCoder (written from the app's calls). The map service is not rebuilt:
+ * geocode answers (on the main thread) "no result", unless a test has set a device fix with
+ * LocationClient.setFix, whose coordinates are then the answer.
+ */
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -7,11 +12,6 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
-/**
- * Stand-in for Baidu's GeoCoder (written from the app's calls). The map service is not rebuilt:
- * geocode answers (on the main thread) "no result", unless a test has set a device fix with
- * LocationClient.setFix, whose coordinates are then the answer.
- */
 public class GeoCoder {
 	private OnGetGeoCoderResultListener listener;
 

@@ -1,7 +1,7 @@
+/* Stand-in for Baidu's ReverseGeoCodeResult (written from the app's implementations). */
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.search.core.SearchResult;
 
-/** Stand-in for Baidu's ReverseGeoCodeResult (written from the app's implementations). */
 public class ReverseGeoCodeResult extends SearchResult {
 }

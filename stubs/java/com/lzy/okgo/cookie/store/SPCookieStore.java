@@ -1,3 +1,8 @@
+/*
+ * Stand-in for OkGo 3.x's SPCookieStore (written from the app's calls): cookies kept per host in
+ * the SharedPreferences file "okgo_cookie", each as its Set-Cookie text. Expired cookies are not
+ * sent. removeCookie applies the "photo.server" setting to the URL as requests do.
+ */
 package com.lzy.okgo.cookie.store;
 
 import android.content.Context;
@@ -13,11 +18,6 @@ import java.util.Set;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-/**
- * Stand-in for OkGo 3.x's SPCookieStore (written from the app's calls): cookies kept per host in
- * the SharedPreferences file "okgo_cookie", each as its Set-Cookie text. Expired cookies are not
- * sent. removeCookie applies the "photo.server" setting to the URL as requests do.
- */
 public class SPCookieStore implements CookieStore {
 	private final SharedPreferences prefs;
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for OkGo 3.x's base Request (written from the app's calls): url, tag and parameters;
+ * execute runs the call asynchronously on the OkGo client (retrying failed connections
+ * OkGo.getRetryCount() times) and delivers the callback on the main thread. A status of 404 or
+ * 500 and above is an error. A cancelled call delivers nothing. The "photo.server" setting
+ * applies (see com.lzy.okgo.utils.ServerUrl).
+ */
 package com.lzy.okgo.request.base;
 
 import com.lzy.okgo.OkGo;
@@ -15,13 +22,6 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 
-/**
- * Stand-in for OkGo 3.x's base Request (written from the app's calls): url, tag and parameters;
- * execute runs the call asynchronously on the OkGo client (retrying failed connections
- * OkGo.getRetryCount() times) and delivers the callback on the main thread. A status of 404 or
- * 500 and above is an error. A cancelled call delivers nothing. The "photo.server" setting
- * applies (see com.lzy.okgo.utils.ServerUrl).
- */
 @SuppressWarnings("unchecked")
 public abstract class Request<T, R extends Request> {
 	protected final String url;

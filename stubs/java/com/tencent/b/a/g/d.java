@@ -1,8 +1,8 @@
+/* Stand-in for the renamed WeChat WXAPIFactory (written from the app's calls): a = createWXAPI. */
 package com.tencent.b.a.g;
 
 import android.content.Context;
 
-/** Stand-in for the renamed WeChat WXAPIFactory (written from the app's calls): a = createWXAPI. */
 public class d {
 	public static a_2 a(Context context, String appId, boolean checkSignature) {
 		return new a_2();

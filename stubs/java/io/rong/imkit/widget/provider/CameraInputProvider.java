@@ -1,8 +1,8 @@
+/* Stand-in for RongCloud's CameraInputProvider (written from the app's calls): a chat input plugin. */
 package io.rong.imkit.widget.provider;
 
 import io.rong.imkit.RongContext;
 
-/** Stand-in for RongCloud's CameraInputProvider (written from the app's calls): a chat input plugin. */
 public class CameraInputProvider extends InputProvider.ExtendProvider {
 	public CameraInputProvider(RongContext context) {
 		super(context);

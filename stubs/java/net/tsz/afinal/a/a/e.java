@@ -1,3 +1,4 @@
+/* Stand-in for afinal's @Table under its obfuscated name (written from the app's beans). */
 package net.tsz.afinal.a.a;
 
 import java.lang.annotation.ElementType;
@@ -5,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in for afinal's @Table under its obfuscated name (written from the app's beans). */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface e {

@@ -1,3 +1,4 @@
+/* Stand-in for afinal's @Table (written from the app's beans): the FinalDb table name. */
 package net.tsz.afinal.annotation.sqlite;
 
 import java.lang.annotation.ElementType;
@@ -5,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in for afinal's @Table (written from the app's beans): the FinalDb table name. */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Table {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for afinal's Displayer (written from the app's implementations): FinalBitmap hands a
+ * loaded bitmap to loadCompletedisplay and a failure image to loadFailDisplay.
+ */
 package net.tsz.afinal.bitmap.display;
 
 import android.graphics.Bitmap;
@@ -5,10 +9,6 @@ import android.view.View;
 
 import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 
-/**
- * Stand-in for afinal's Displayer (written from the app's implementations): FinalBitmap hands a
- * loaded bitmap to loadCompletedisplay and a failure image to loadFailDisplay.
- */
 public interface Displayer {
 	void loadCompletedisplay(View imageView, Bitmap bitmap, BitmapDisplayConfig config);
 
