@@ -36,6 +36,47 @@ public final class AppRun {
 		return server;
 	}
 
+	/** The app's start as a user meets it: the launcher's splash, the guide on a first run (its last page tapped), then the main tabs. */
+	public static MainPageActivity3 start() throws Exception {
+		Robolectric.buildActivity(WelcomeActivity2.class).setup();
+		idleFor(2500);
+		GuideActivity guide = next(GuideActivity.class);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.guide_viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		idleFor(500);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).isClickable()) { // only the last page takes a tap
+				tap(pager.getChildAt(i));
+			}
+		}
+		return next(MainPageActivity3.class);
+	}
+
+	/** Taps the view as a user would: it has to show on the screen, with a width and a height, and take the tap. */
+	public static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.graphics.Rect rect = new android.graphics.Rect();
+		if (view == null || !view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(rect)) {
+			throw new AssertionError("no visible view to tap: " + view + (view == null ? "" : " " + view.getWidth() + "x" + view.getHeight()));
+		}
+		if (!view.performClick()) {
+			throw new AssertionError("the view takes no taps: " + view);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the shown view under root that holds this word, or the nearest tappable view around it. */
+	public static void tap(View root, String word) {
+		View view = text(root, word);
+		while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		if (view == null) {
+			throw new AssertionError("nothing shows " + word);
+		}
+		tap(view);
+	}
+
 	/** Lets the main looper run, and background requests answer, until the condition holds. */
 	public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;

@@ -38,18 +38,6 @@ public class HomeJobsTest {
 		AppRun.settle();
 	}
 
-	/** The app's start: splash, guide, then the main tabs. */
-	private static MainPageActivity3 start() throws Exception {
-		Robolectric.buildActivity(WelcomeActivity2.class).setup();
-		AppRun.idleFor(2500);
-		GuideActivity guide = AppRun.next(GuideActivity.class);
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
-		pager.setCurrentItem(2);
-		AppRun.idleFor(500);
-		pager.getChildAt(2).performClick();
-		return AppRun.next(MainPageActivity3.class);
-	}
-
 	/** The first visible view under root that shows exactly this text. */
 	static TextView text(View root, String text) {
 		if (root.getVisibility() != View.VISIBLE) return null;
@@ -115,7 +103,7 @@ public class HomeJobsTest {
 	@Test
 	public void followFeedShowsPostsAndPraiseCountsOnServer() throws Exception {
 		AppRun.login("13800000001", "123456");
-		final MainPageActivity3 main = start();
+		final MainPageActivity3 main = AppRun.start();
 		text(main.findViewById(R.id.home_fragment_tabs), "动态").performClick();
 		AppRun.idleFor(1000);
 		waitRow(main, com.obmevia.photo.fragment.HomeFeedAdapter.class, "悬赏￥100: 票数最多者赢得奖金");
@@ -134,7 +122,7 @@ public class HomeJobsTest {
 	/** Job 8: the home tab opens on 悬赏 with the bounties from home.php; tapping one opens the task by its type. */
 	@Test
 	public void bountyTabListsServerTasksAndOpensOne() throws Exception {
-		final MainPageActivity3 main = start();
+		final MainPageActivity3 main = AppRun.start();
 		View bounty = waitRow(main, com.obmevia.photo.fragment.HomeRecommendAdapter.class, "悬赏￥5: 画一个四格漫画");
 		AppRun.screenshot(main, "b8-bounties");
 		bounty.findViewById(R.id.xuanshang_root).performClick();
@@ -147,7 +135,7 @@ public class HomeJobsTest {
 	@Test
 	public void quickBountyTabListsMomentTasksAndPraises() throws Exception {
 		AppRun.login("13800000002", "123456");
-		final MainPageActivity3 main = start();
+		final MainPageActivity3 main = AppRun.start();
 		text(main.findViewById(R.id.home_fragment_tabs), "快赏").performClick();
 		AppRun.idleFor(1000);
 		final String post = "悬赏￥10.00: 快来晒早餐，赏金平分";
@@ -167,7 +155,7 @@ public class HomeJobsTest {
 	/** Job 10: the address button opens the city picker; the city picked there becomes the home city. */
 	@Test
 	public void cityPickedBecomesHomeCity() throws Exception {
-		final MainPageActivity3 main = start();
+		final MainPageActivity3 main = AppRun.start();
 		main.findViewById(R.id.address).performClick();
 		android.content.Intent ask = shadowOf(main).peekNextStartedActivityForResult().intent;
 		PublishTaskCityActivity city = AppRun.next(PublishTaskCityActivity.class);
@@ -187,7 +175,7 @@ public class HomeJobsTest {
 	@Test
 	public void discoverOpensChannelWithItsTasks() throws Exception {
 		AppRun.login("13800000003", "654321");
-		final MainPageActivity3 main = start();
+		final MainPageActivity3 main = AppRun.start();
 		main.findViewById(R.id.main_page_btn_account).performClick();
 		assertTrue(AppRun.waitFor(() -> text(AppRun.decor(main), "晒图分赏金") != null, 8000));
 		AppRun.screenshot(main, "b11-discover");
@@ -235,7 +223,7 @@ public class HomeJobsTest {
 	@Test
 	public void searchFindsTasksByKeyword() throws Exception {
 		AppRun.login("13800000001", "123456");
-		final MainPageActivity3 main = start();
+		final MainPageActivity3 main = AppRun.start();
 		text(main.findViewById(R.id.home_fragment_tabs), "动态").performClick();
 		AppRun.idleFor(1000);
 		android.widget.ListView feed = list(AppRun.decor(main), com.obmevia.photo.fragment.HomeFeedAdapter.class);
@@ -277,7 +265,7 @@ public class HomeJobsTest {
 	@Test
 	public void topicTagAndChannelRoomsShowTheirTasks() throws Exception {
 		AppRun.login("13800000002", "123456");
-		final MainPageActivity3 main = start();
+		final MainPageActivity3 main = AppRun.start();
 		text(main.findViewById(R.id.home_fragment_tabs), "快赏").performClick();
 		AppRun.idleFor(1000);
 		waitRow(main, com.obmevia.photo.moments.MomentsAdapter2.class, "#美食#");
@@ -301,7 +289,7 @@ public class HomeJobsTest {
 	/** Logged out, a main tab opens the login screen instead of switching. */
 	@Test
 	public void tabsAskForLoginWhenLoggedOut() throws Exception {
-		final MainPageActivity3 main = start();
+		final MainPageActivity3 main = AppRun.start();
 		main.findViewById(R.id.main_page_btn_account).performClick();
 		AppRun.next(LoginActivity.class);
 	}
@@ -309,7 +297,7 @@ public class HomeJobsTest {
 	/** Leaving the city picker by its return button keeps the city; a search without a match says so. */
 	@Test
 	public void cityPickerReturnKeepsCityAndEmptySearchSaysNoData() throws Exception {
-		final MainPageActivity3 main = start();
+		final MainPageActivity3 main = AppRun.start();
 		PhotoApplication.getInstance().mcity = "成都"; // chosen before
 		main.findViewById(R.id.address).performClick();
 		android.content.Intent ask = shadowOf(main).peekNextStartedActivityForResult().intent;
