@@ -54,11 +54,7 @@ public final class AppRun {
 
 	/** Taps the view as a user would: it has to show on the screen, with a width and a height, and take the tap. */
 	public static void tap(View view) {
-		shadowOf(Looper.getMainLooper()).idle();
-		android.graphics.Rect rect = new android.graphics.Rect();
-		if (view == null || !view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(rect)) {
-			throw new AssertionError("no visible view to tap: " + view + (view == null ? "" : " " + view.getWidth() + "x" + view.getHeight()));
-		}
+		shown(view);
 		if (!view.performClick()) {
 			throw new AssertionError("the view takes no taps: " + view);
 		}
@@ -170,6 +166,59 @@ public final class AppRun {
 		}
 		shadowOf(app).clearNextStartedActivities();
 		return app;
+	}
+
+	/** Logs in from the main tabs as a user does: a tab tapped while logged out opens the login screen, where the user types in. */
+	public static PhotoApplication login(MainPageActivity3 main, String user, String password) throws Exception {
+		final PhotoApplication app = (PhotoApplication) RuntimeEnvironment.getApplication();
+		tap(main.findViewById(R.id.main_page_btn_mine));
+		final LoginActivity login = next(LoginActivity.class);
+		type(login.findViewById(R.id.login_email), user);
+		type(login.findViewById(R.id.login_password), password);
+		tap(login.findViewById(R.id.loginbtn));
+		if (!waitFor(() -> app.getUserIndex() != 0 && login.isFinishing(), 10000)) {
+			throw new AssertionError("not logged in as " + user);
+		}
+		return app;
+	}
+
+	/** Registers a new user through the register screen that the login screen opens; answers the new account, logged in. */
+	public static String register(MainPageActivity3 main, String nick, String password) throws Exception {
+		tap(main.findViewById(R.id.main_page_btn_mine));
+		LoginActivity login = next(LoginActivity.class);
+		tap(login.findViewById(R.id.registerbtn));
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(login).peekNextStartedActivityForResult();
+		final RegisterActivity reg = next(RegisterActivity.class);
+		String account = "u" + System.nanoTime() % 1000000000L + "@mail.com";
+		type(reg.findViewById(R.id.register_email), account);
+		type(reg.findViewById(R.id.register_nickname), nick);
+		type(reg.findViewById(R.id.register_password), password);
+		type(reg.findViewById(R.id.register_repassword), password);
+		tap(reg.findViewById(R.id.register_dialog_registerbtn));
+		if (!waitFor(reg::isFinishing, 10000)) {
+			throw new AssertionError("not registered: " + dialogText());
+		}
+		shadowOf(login).receiveResult(asked.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+		if (!login.isFinishing()) {
+			throw new AssertionError("the login screen stays after registering");
+		}
+		return account;
+	}
+
+	/** Types into the edit box, which has to show; the box takes the focus as a tap into it gives it. */
+	public static void type(View box, String text) {
+		shown(box);
+		box.requestFocus();
+		((android.widget.EditText) box).setText(text);
+	}
+
+	/** Asserts that a user sees the view: shown on the screen, with a width and a height. */
+	public static void shown(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.graphics.Rect rect = new android.graphics.Rect();
+		if (view == null || !view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(rect)) {
+			throw new AssertionError("no visible view: " + view + (view == null ? "" : " " + view.getWidth() + "x" + view.getHeight()));
+		}
 	}
 
 	/** Opens a scheme:// link the way the app does (DeepLinkIntent), as the screen of the given type, created and shown. */
