@@ -97,7 +97,59 @@ public final class AppRun {
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> shown = Robolectric.buildActivity(type, intent).setup();
+		SHOWN.put(shown.get(), shown);
+		return shown.get();
+	}
+
+	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> SHOWN = new java.util.WeakHashMap<>();
+
+	/** The user leaves the activity (the start's or one that next gave) for another screen and comes back: it pauses, then resumes. */
+	public static void comeBack(Activity activity) {
+		SHOWN.get(activity).pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a shown list under root to hold a row with this text, scrolls the list to that row as a swipe would, and answers the row. */
+	public static View row(final View root, final String text) throws Exception {
+		final View[] found = new View[1];
+		if (!waitFor(() -> (found[0] = findRow(root, text)) != null, 10000)) {
+			throw new AssertionError("no row shows " + text);
+		}
+		return found[0];
+	}
+
+	private static View findRow(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof android.widget.AbsListView) {
+			android.widget.AbsListView list = (android.widget.AbsListView) view;
+			for (int p = -1; p < list.getCount(); p++) {
+				if (p >= 0) { // the rows now shown first, then each position scrolled to the top
+					list.setSelection(p);
+					idleFor(20);
+				}
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (text(list.getChildAt(i), text) != null) {
+						int position = list.getFirstVisiblePosition() + i;
+						list.setSelectionFromTop(position, 0);
+						idleFor(20);
+						return list.getChildAt(position - list.getFirstVisiblePosition());
+					}
+				}
+			}
+			return null;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View row = findRow(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (row != null) {
+					return row;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The shown TextView under root whose text holds this text, or null. */
