@@ -65,12 +65,27 @@ public final class AppRun {
 	public static void tap(View root, String word) {
 		View view = text(root, word);
 		while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+			if (view.getParent() instanceof android.widget.AdapterView) {
+				tapRow(view); // a row that takes no taps itself: its list handles the tap
+				return;
+			}
 			view = (View) view.getParent();
 		}
 		if (view == null) {
 			throw new AssertionError("nothing shows " + word);
 		}
 		tap(view);
+	}
+
+	/** Taps a row of a list as a user does: the row has to show, and the list handles the tap on it. */
+	public static void tapRow(View row) {
+		shown(row);
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		if (!list.performItemClick(row, position, list.getItemIdAtPosition(position))) {
+			throw new AssertionError("the list takes no taps on its rows: " + list);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the main looper run, and background requests answer, until the condition holds. */
@@ -84,6 +99,15 @@ public final class AppRun {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** Lets the screen under root draw its frames for this long, as a device does, so that scroll animations (a ViewPager's page change) run. */
+	public static void drawFrames(View root, long millis) {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		for (long t = 0; t < millis; t += 16) {
+			idleFor(16);
+			root.draw(new Canvas(bitmap));
+		}
 	}
 
 	/** Runs the main looper's clock forward, as time passing on a device. */
@@ -120,7 +144,7 @@ public final class AppRun {
 	}
 
 	private static View findRow(View view, String text) {
-		if (!view.isShown()) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
 			return null;
 		}
 		if (view instanceof android.widget.AbsListView) {
