@@ -275,7 +275,7 @@ public class FourKomaActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FourKomaActivity.this, ChoiceImageActivity.class);
-                intent.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+                intent.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
 
                 intent.putExtra("selection", index);
                 startActivityForResult(intent, 1);
@@ -287,7 +287,7 @@ public class FourKomaActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FourKomaActivity.this, ChoiceImageActivity.class);
-                intent.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+                intent.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
 
                 intent.putExtra("selection", index);
                 startActivityForResult(intent, 2);
@@ -300,7 +300,7 @@ public class FourKomaActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FourKomaActivity.this, ChoiceImageActivity.class);
-                intent.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+                intent.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
 
                 intent.putExtra("selection", index);
                 startActivityForResult(intent, 3);
@@ -314,7 +314,7 @@ public class FourKomaActivity extends Activity {
             public void onClick(View v) {
 
                 Intent intent = new Intent(FourKomaActivity.this, ChoiceImageActivity.class);
-                intent.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+                intent.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
 
                 intent.putExtra("selection", index);
                 startActivityForResult(intent, 4);

@@ -268,7 +268,7 @@ public class FourKomaToolActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent_img = new Intent(FourKomaToolActivity.this, ChoiceImageActivity.class);
-				intent_img.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+				intent_img.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
 				intent_img.putExtra("selection", index);
 				startActivityForResult(intent_img, 1);
 			}
@@ -281,7 +281,7 @@ public class FourKomaToolActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent_img = new Intent(FourKomaToolActivity.this, ChoiceImageActivity.class);
-				intent_img.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+				intent_img.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
 				intent_img.putExtra("selection", index);
 				startActivityForResult(intent_img, 2);
 			}
@@ -294,7 +294,7 @@ public class FourKomaToolActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent_img = new Intent(FourKomaToolActivity.this, ChoiceImageActivity.class);
-				intent_img.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+				intent_img.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
 				intent_img.putExtra("selection", index);
 				startActivityForResult(intent_img, 3);
 			}
@@ -307,7 +307,7 @@ public class FourKomaToolActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent_img = new Intent(FourKomaToolActivity.this, ChoiceImageActivity.class);
-				intent_img.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+				intent_img.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
 				intent_img.putExtra("selection", index);
 				startActivityForResult(intent_img, 4);
 			}

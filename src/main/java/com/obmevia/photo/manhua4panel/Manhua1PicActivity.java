@@ -218,7 +218,7 @@ public class Manhua1PicActivity extends Activity {
     ibImg1.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(Manhua1PicActivity.this, ChoiceImageActivity.class);
-        intent.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+        intent.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
         startActivityForResult(intent, 1);
       }
     });
@@ -226,7 +226,7 @@ public class Manhua1PicActivity extends Activity {
     ibImg2.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(Manhua1PicActivity.this, ChoiceImageActivity.class);
-        intent.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+        intent.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
         startActivityForResult(intent, 2);
       }
     });
@@ -234,7 +234,7 @@ public class Manhua1PicActivity extends Activity {
     ibImg3.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(Manhua1PicActivity.this, ChoiceImageActivity.class);
-        intent.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+        intent.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
         startActivityForResult(intent, 3);
       }
     });
@@ -242,7 +242,7 @@ public class Manhua1PicActivity extends Activity {
     ibImg4.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         Intent intent = new Intent(Manhua1PicActivity.this, ChoiceImageActivity.class);
-        intent.putStringArrayListExtra("", (ArrayList<String>) emojiList);
+        intent.putStringArrayListExtra("emojiList", (ArrayList<String>) emojiList);
         startActivityForResult(intent, 4);
       }
     });
