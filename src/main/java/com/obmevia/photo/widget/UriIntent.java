@@ -3,12 +3,15 @@ package com.obmevia.photo.widget;
 import android.content.Context;
 
 /**
- * An in-app link turned into an Intent; the same rules as WrapIntent, which sets valid when the
- * link names a known screen.
+ * An in-app link turned into an Intent; the same rules as DeepLinkIntent, valid when the link
+ * names a screen that DeepLinkIntent handles.
  */
-public class UriIntent extends WrapIntent {
+public class UriIntent extends DeepLinkIntent {
+
+    public boolean valid;
 
     public UriIntent(Context context, String url) {
         super(context, url);
+        valid = handled;
     }
 }
