@@ -1,6 +1,6 @@
 // Stand-in for the renamed FFmpegAndroid name "libffmpeg.e" = FFmpeg, written from the app's calls
-// (videorecoder/QSRecordFragment): af(ctx) = getInstance, a(handler) = loadBinary, handing on to the real
-// FFmpegAndroid 0.3.2 FFmpeg; its FFmpegNotSupportedException comes out as the renamed b_2.
+// (videorecoder/QSRecordFragment): af(ctx) = getInstance, a(handler) = loadBinary, handing on to the FFmpeg
+// stand-in beside it; its FFmpegNotSupportedException comes out as the renamed b_2.
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
