@@ -321,6 +321,10 @@ public class PrepareService extends Service
 			task.execute(url);
 
 		}
+		else
+		{
+			loginDone = true;
+		}
 	}
 	
 	
