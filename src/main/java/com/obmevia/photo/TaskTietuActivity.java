@@ -727,7 +727,7 @@ public class TaskTietuActivity extends Activity {
 			});
 			
 			TextView viewcount=(TextView)view.findViewById(R.id.task_infor_pv);
-			viewcount.setText(task.getPortrait()+"次浏览");
+			viewcount.setText(task.getPv()+"次浏览");
 			
 			TextView TVPrice=(TextView)view.findViewById(R.id.task_infor_price);
 			TVPrice.setText("￥"+task.getPrice());

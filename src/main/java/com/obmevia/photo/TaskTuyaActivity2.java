@@ -248,7 +248,7 @@ public class TaskTuyaActivity2 extends BaseActivity {
 			TextView title=(TextView)contentInfo.findViewById(R.id.task_pic_infor_info_title);
 			title.setText(taskinf.getSubject());
 			TextView pv=(TextView)contentInfo.findViewById(R.id.task_pic_infor_info_pv);
-			pv.setText(taskinf.getPortrait()+"次浏览");
+			pv.setText(taskinf.getPv()+"次浏览");
 			TextView address=(TextView)contentInfo.findViewById(R.id.task_pic_infor_info_addr);
 			// An empty city or an empty street both show the same unrestricted-location text.
 			if(taskinf.getCity().equals(""))

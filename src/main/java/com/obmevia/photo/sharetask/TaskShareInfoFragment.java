@@ -211,7 +211,7 @@ public class TaskShareInfoFragment extends ScrollTabHolderFragment {
 			title.setText(task.getSubject());
 			
 			TextView pvText = (TextView) root.findViewById(R.id.task_pic_infor_info_pv);
-			pvText.setText(task.getPortrait() + "次浏览");
+			pvText.setText(task.getPv() + "次浏览");
 			
 			TextView addrText = (TextView) root.findViewById(R.id.task_pic_infor_info_addr);
 			
