@@ -153,7 +153,7 @@ public void showpic(){
 		final RefreshListView list=new RefreshListView(getActivity());
 		final PSampleAdapter adapter = new PSampleAdapter(getActivity());
 		list.setAdapter(adapter);
-		list.removeFootView();
+		list.removeFooter();
 		
 		LinearLayout.LayoutParams linearParams =new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
@@ -169,7 +169,7 @@ public void showpic(){
 		content.addView(list);
 		list.setSelection(1);
 		list.setOnRefreshListener(new RefreshListener(){
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				adapter.clear();
 				for(int i=0;i<app.getplist().size()/3;i++){
 					PhotoInfor pi1=(PhotoInfor)app.getplist().get(i*3);
@@ -178,7 +178,7 @@ public void showpic(){
 					adapter.add(new PSampleItem(pi1,pi2,pi3,pi1.photoid));
 				}
 			}
-			public Object refreshing() {
+			public Object fetchData() {
 				begin=0;
 				app.getplist().clear();
 				new GetData(getActivity(),app,1,new DataListener(){
@@ -189,7 +189,7 @@ public void showpic(){
 				}).execute(picurl);
 				return null;
 			}
-			public void more() {
+			public void onLoadMore() {
 				picurl.replaceAll("&b=0","&b="+begin);
 			}
         
@@ -219,7 +219,7 @@ public void showtask(){
 		}
 		content.addView(list);
 		list.setOnRefreshListener(new RefreshListener(){
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				adapter.clear();
 				for(int i=0;i<app.gettlist().size();i++){
 					TaskInfor ti=(TaskInfor)app.gettlist().get(i);
@@ -227,7 +227,7 @@ public void showtask(){
 				}
 				
 			}
-			public Object refreshing() {
+			public Object fetchData() {
 				begin=0;
 				app.gettlist().clear();
 				new GetData(getActivity(),app,1,new DataListener(){
@@ -238,7 +238,7 @@ public void showtask(){
 				}).execute(taskurl);
 				return null;
 			}
-			public void more() {
+			public void onLoadMore() {
 				String url=taskurl.replaceAll("&b=0","&b="+begin);
 				new GetData(getActivity(),app,1,new DataListener(){
 					public void datafinish(int b) {

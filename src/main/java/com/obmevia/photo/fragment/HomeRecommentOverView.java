@@ -85,8 +85,8 @@ public class HomeRecommentOverView {
 		// With 40 items or fewer, the list's head and foot views are removed and it starts at row
 		// 0. Above 40 it starts at row 1.
 		if (recommendList.size() <= 40) {
-			list.removeHeadView();
-			list.removeFootView();
+			list.removeHeader();
+			list.removeFooter();
 			list.setSelection(0);
 		} else {
 			list.setSelection(1);
@@ -97,13 +97,13 @@ public class HomeRecommentOverView {
 		}
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 
 				return null;
 			}
 
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				adapter.clear();
 				for (int i = 0; i < recommendList.size(); i++) {
 					HomeRecommend recommend = recommendList.get(i);
@@ -114,8 +114,8 @@ public class HomeRecommentOverView {
 			}
 
 			@Override // 更多被点击
-			public void more() {
-				refreshed(null);
+			public void onLoadMore() {
+				onDataFetched(null);
 			}
 		});
 

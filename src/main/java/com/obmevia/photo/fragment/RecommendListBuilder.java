@@ -83,7 +83,7 @@ public class RecommendListBuilder {
 
         // Refresh and load-more both rebuild the adapter from the same recommends list passed to
         // buildListView. New items show only after they are put into that list.
-        listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
             @Override
             public Object fetchData() {
                 return null;

@@ -120,7 +120,7 @@ public class MomentsListController {
         for (Moment m : moments) {
             adapter.add(new MomentItem(m));
         }
-        refreshList.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+        refreshList.setOnRefreshListener(new RefreshListView.RefreshListener() {
             @Override
             public Object fetchData() {
                 String url = "https://www.moments-app.example/qz/tml.php?b=BEGIN&s=STEP&type=TYPE_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";

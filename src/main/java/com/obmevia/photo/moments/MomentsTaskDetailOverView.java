@@ -97,7 +97,7 @@ public class MomentsTaskDetailOverView {
 		// Lists with fewer than 4 entries lose the head view and have their foot view finished.
 		// The same threshold of 4 is used after every refresh and every adapter switch.
 		if (mCommentList.size() < 4) {
-			mListView.removeHeadView();
+			mListView.removeHeader();
 			mListView.finishFootView();
 		}
 
@@ -105,7 +105,7 @@ public class MomentsTaskDetailOverView {
 		mListView.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
 			//自动刷新
-			public Object refreshing() {
+			public Object fetchData() {
 				if(isCommentShow==0){
 					// 如果最新评论页显示，调用评论接口
 					String getcommentUrl = "https://www.photo-app.example/qzq/mdpl.php?tid=TASK_ID&b=BEGIN&s=STEP&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION"
@@ -132,7 +132,7 @@ public class MomentsTaskDetailOverView {
 						@Override
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
-							mListView.refresherror();
+							mListView.refreshFailed();
 							Toast.makeText(mContext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG)
 									.show();
 						}
@@ -157,7 +157,7 @@ public class MomentsTaskDetailOverView {
 						@Override
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
-							mListView.refresherror();
+							mListView.refreshFailed();
 							Toast.makeText(mContext, "网络故障，请检查网络设置!",
 									Toast.LENGTH_LONG).show();
 						}
@@ -171,7 +171,7 @@ public class MomentsTaskDetailOverView {
 			}
 
 			//刷新完成回掉方法
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				// This reads the tab shown when the response arrives, not the tab that sent the
 				// request.
 				if(isCommentShow==0){
@@ -184,7 +184,7 @@ public class MomentsTaskDetailOverView {
 						// first failed removal, so if either header is null or not attached,
 						// nothing is re-added.
 						if(mListView.removeHeaderView(mHeader1) && mListView.removeHeaderView(mHeader2)){
-							mListView.addHeadView();
+							mListView.addHeader();
 							if(mHeader1!=null){
 								mListView.addHeaderView(mHeader1);	
 							}
@@ -194,7 +194,7 @@ public class MomentsTaskDetailOverView {
 						}
 						
 					} else {
-						mListView.removeHeadView();
+						mListView.removeHeader();
 						mListView.finishFootView();
 					}
 				}else {
@@ -205,7 +205,7 @@ public class MomentsTaskDetailOverView {
 					mPraiseAdapter.notifyDataSetChanged();
 					if (mPraiseList.size() >= 4) {
 						if(mListView.removeHeaderView(mHeader1) && mListView.removeHeaderView(mHeader2)){
-							mListView.addHeadView();
+							mListView.addHeader();
 							if(mHeader1!=null){
 								mListView.addHeaderView(mHeader1);	
 							}
@@ -215,7 +215,7 @@ public class MomentsTaskDetailOverView {
 							mListView.setSelection(1);
 						}
 					} else {
-						mListView.removeHeadView();
+						mListView.removeHeader();
 						mListView.finishFootView();
 					}
 				}
@@ -225,7 +225,7 @@ public class MomentsTaskDetailOverView {
 			}
 
 			//load more操作回掉方法
-			public void more() {
+			public void onLoadMore() {
 				if(isCommentShow==0){
 					// 如果是最新评论页,调用评论查询接口
 					String getcommentUrl = "https://www.photo-app.example/qzq/mdpl.php?tid=TASK_ID&b=BEGIN&s=STEP&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION"
@@ -242,7 +242,7 @@ public class MomentsTaskDetailOverView {
 							// There is no clear here, so the next page starting at getBegin() is
 							// added to the data already loaded.
 							mCommentManager.readData((String) t);
-							refreshed(null);
+							onDataFetched(null);
 						}
 
 						@Override
@@ -250,7 +250,7 @@ public class MomentsTaskDetailOverView {
 								String strMsg) {
 							// refreshed still runs on failure, so the list and footer are reset
 							// even when no data came back.
-							refreshed(null);
+							onDataFetched(null);
 							Toast.makeText(mContext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG)
 									.show();
 						}
@@ -268,13 +268,13 @@ public class MomentsTaskDetailOverView {
 						@Override
 						public void onSuccess(final Object o) {
 							mPraiseManager.readData((String) o);
-							refreshed(null);
+							onDataFetched(null);
 						}
 
 						@Override
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
-							refreshed(null);
+							onDataFetched(null);
 							Toast.makeText(mContext, "网络故障，请检查网络设置!",
 									Toast.LENGTH_LONG).show();
 						}
@@ -315,7 +315,7 @@ public class MomentsTaskDetailOverView {
 			mListView.setAdapter(mCommentAdatper);
 			if (mCommentList.size() >= 4) {
 				if(mListView.removeHeaderView(mHeader1) && mListView.removeHeaderView(mHeader2)){
-					mListView.addHeadView();
+					mListView.addHeader();
 					if(mHeader1!=null){
 						mListView.addHeaderView(mHeader1);	
 					}
@@ -326,7 +326,7 @@ public class MomentsTaskDetailOverView {
 				}
 				
 			} else {
-				mListView.removeHeadView();
+				mListView.removeHeader();
 				mListView.finishFootView();
 			}
 		}
@@ -335,7 +335,7 @@ public class MomentsTaskDetailOverView {
 			mListView.setAdapter(mPraiseAdapter);
 			if (mPraiseList.size() >= 4) {
 				if(mListView.removeHeaderView(mHeader1) && mListView.removeHeaderView(mHeader2)){
-					mListView.addHeadView();
+					mListView.addHeader();
 					if(mHeader1!=null){
 						mListView.addHeaderView(mHeader1);	
 					}
@@ -345,7 +345,7 @@ public class MomentsTaskDetailOverView {
 					mListView.setSelection(selecttion);
 				}
 			} else {
-				mListView.removeHeadView();
+				mListView.removeHeader();
 				mListView.finishFootView();
 			}
 		}

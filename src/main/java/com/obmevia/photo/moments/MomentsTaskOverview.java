@@ -110,7 +110,7 @@ public class MomentsTaskOverview {
         // With fewer than 4 tasks the header view is removed and the footer is finished. refreshed
         // adds the header back once 4 or more tasks arrive.
         if(mMomentTaskList.size() < 4){
-            list.removeHeadView();
+            list.removeHeader();
             list.finishFootView();
         }
         for(NewTask task : mMomentTaskList){
@@ -118,7 +118,7 @@ public class MomentsTaskOverview {
         }
 
         list.setOnRefreshListener(new RefreshListView.RefreshListener() {
-            public Object refreshing(){
+            public Object fetchData(){
                 String url= "https://api.app-host.example/qz60/tml.php?b=BEGIN&s=STEP&type=TYPE_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
                 // A pull-to-refresh always asks for the first 10 tasks (begin 0) of the type
                 // currently chosen in the popup. The other tokens are left in the string for
@@ -136,13 +136,13 @@ public class MomentsTaskOverview {
                         list.refreshdone();
                     }
                     public void onFailure(Throwable t,int errorNo, String strMsg){
-                        list.refresherror();
+                        list.refreshFailed();
                         Toast.makeText(mContext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
                     }
                 });
                 return null;
             }
-            public void refreshed(Object object){
+            public void onDataFetched(Object object){
                 adapter.clear();
                 mMomentTaskList = mMomentTaskManager.getTaskList();
                 for (NewTask task : mMomentTaskList) {
@@ -154,11 +154,11 @@ public class MomentsTaskOverview {
                 // Puts the header back only if none is present, then selects position 1, the first
                 // row after it.
                 if(mMomentTaskList.size() >= 4 && list.getHeaderViewsCount() == 0){
-                    list.addHeadView();
+                    list.addHeader();
                     list.setSelection(1);
                 }
             }
-            public void more(){
+            public void onLoadMore(){
                 String urlStr="https://api.app-host.example/qz60/tml.php?b=BEGIN&s=STEP&type=TYPE_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
                 // Paging continues from the manager's own begin offset, 10 tasks per request.
                 String url = urlStr.replace("BEGIN", "" + mMomentTaskManager.getBegin()).replace("STEP", "10").
@@ -169,12 +169,12 @@ public class MomentsTaskOverview {
                 fh.get(url, new AjaxCallBack<Object>() {
                     public void onSuccess(Object t){
                         mMomentTaskManager.readData((String)t);//更新具体数据
-                        refreshed(null);
+                        onDataFetched(null);
                     }
                     public void onFailure(Throwable t,int errorNo, String strMsg){
                         // On failure the list is still rebuilt through refreshed, which also
                         // finishes the footer.
-                        refreshed(null);
+                        onDataFetched(null);
                         Toast.makeText(mContext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
                     }
                 });

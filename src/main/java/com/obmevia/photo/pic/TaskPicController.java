@@ -219,7 +219,7 @@ public class TaskPicController {
 			adapter.add(new PicRow(picLeft, picMiddle, picRight));
 		}
 
-		listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			@Override
 			public Object fetchData() {
 				String url = listUrl;

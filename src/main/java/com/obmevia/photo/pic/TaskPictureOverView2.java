@@ -80,14 +80,14 @@ public class TaskPictureOverView2 {
 		mAdapter.clear();
 
 		if (plist.size() == 0) {
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 		}
 		// Three photos per row, so 7 photos give 3 rows, and the last row has only p1 set. Fewer
 		// than 5 rows means 12 photos or fewer.
 		int totalrow = (int) Math.ceil(plist.size() / 3.0);
 		if (totalrow < 5) {
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 			list.setSelection(0);
 		}
@@ -109,7 +109,7 @@ public class TaskPictureOverView2 {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 				String requesturl = mUrl;
 				requesturl = app.changeurl(requesturl);
 				FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
@@ -144,7 +144,7 @@ public class TaskPictureOverView2 {
 			}
 
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 
 				mAdapter.clear();
 
@@ -170,11 +170,11 @@ public class TaskPictureOverView2 {
 				// headers.
 				if (totalrow >= 5) {
 					if (list.getHeaderViewsCount() == 0) {
-						list.addHeadView();
+						list.addHeader();
 						list.setSelection(1);
 					}
 				} else {
-					list.removeHeadView();
+					list.removeHeader();
 					list.finishFootView();
 					list.setSelection(0);
 				}
@@ -182,7 +182,7 @@ public class TaskPictureOverView2 {
 			}
 
 			@Override
-			public void more() {
+			public void onLoadMore() {
 
 				String requesturl = mUrl;
 
@@ -206,7 +206,7 @@ public class TaskPictureOverView2 {
 						readphoto((String) t, 0);
 						// Rebuilds the rows from the database, which now holds the cached photos
 						// plus the page just stored.
-						refreshed(null);
+						onDataFetched(null);
 					}
 
 					@Override

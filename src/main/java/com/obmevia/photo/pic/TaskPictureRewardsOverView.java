@@ -104,7 +104,7 @@ public class TaskPictureRewardsOverView {
         mAdapter.clear();
 
         if (plist.size() == 0) {
-            list.removeHeadView();
+            list.removeHeader();
             list.finishFootView();
         }
 
@@ -114,7 +114,7 @@ public class TaskPictureRewardsOverView {
         // Under 10 rows (45 users or fewer), the head view is removed and the footer is finished,
         // so no further loading is offered.
         if (rows < 10) {
-            list.removeHeadView();
+            list.removeHeader();
             list.finishFootView();
             list.setSelection(0);
         }
@@ -153,7 +153,7 @@ public class TaskPictureRewardsOverView {
 
         list.setOnRefreshListener(new RefreshListView.RefreshListener() {
             @Override
-            public Object refreshing() {
+            public Object fetchData() {
                 // Refresh reloads mUrl as given. Only more() rewrites its offset parameter.
                 String url = mUrl;
                 url = app.changeurl(url);
@@ -190,13 +190,13 @@ public class TaskPictureRewardsOverView {
             }
 
             @Override
-            public void refreshed(Object m) {
+            public void onDataFetched(Object m) {
                 // The adapter is always rebuilt from plist, never patched.
                 mAdapter.clear();
 
                 int rows = (int) Math.ceil(plist.size() / 5.0);
                 if (rows < 10) {
-                    list.removeHeadView();
+                    list.removeHeader();
                     list.finishFootView();
                     list.setSelection(0);
                 }
@@ -237,13 +237,13 @@ public class TaskPictureRewardsOverView {
                 // Restores the head view once the list reaches 10 rows. Selection 1 scrolls past
                 // the header.
                 if (rows >= 10 && 0 == list.getHeaderViewsCount()) {
-                    list.addHeadView();
+                    list.addHeader();
                     list.setSelection(1);
                 }
             }
 
             @Override
-            public void more() {
+            public void onLoadMore() {
                 String url = mUrl;
                 // replaceAll takes a regex, but "&b=0" has no special characters, so it matches
                 // literally. If mUrl lacks "&b=0", the same first page is fetched again. begin is
@@ -265,7 +265,7 @@ public class TaskPictureRewardsOverView {
                         // readphoto appends to plist. refreshed then rebuilds every row from the
                         // whole list, not just the new page.
                         readphoto((String) t, 0);
-                        refreshed(null);
+                        onDataFetched(null);
                     }
 
                     @Override

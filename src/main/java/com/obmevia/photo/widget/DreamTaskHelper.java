@@ -67,7 +67,7 @@ public class DreamTaskHelper {
       adapter.add(new TaskItem(tasklist.get(i)));
     }
 
-    listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+    listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
       @Override
       public Object fetchData() {

@@ -63,7 +63,7 @@ public class DreamTaskOverview
         // finished. refreshed() adds the header back once there are six or more.
         if (tlist.size()<6)
         {
-            list.removeHeadView();
+            list.removeHeader();
             list.finishFootView();
         }
         for (int i = 0; i < tlist.size(); i++)
@@ -72,7 +72,7 @@ public class DreamTaskOverview
         }
         list.setOnRefreshListener(new RefreshListView.RefreshListener() {
             @Override
-            public Object refreshing() {
+            public Object fetchData() {
                 // b is the start position: always 0 on refresh, taskdb.begin in more(). goal is
                 // appended after changeurl1 has run.
                 String url="https://www.photo-app.example/qzxs/ndtl.php?u=USER_ID&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
@@ -96,7 +96,7 @@ public class DreamTaskOverview
                     }
 
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
-                        list.refresherror();
+                        list.refreshFailed();
                         Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -105,7 +105,7 @@ public class DreamTaskOverview
             }
 
             @Override
-            public void refreshed(Object obj) {
+            public void onDataFetched(Object obj) {
                 lvSAdapter.clear();
                 List<DreamTask> tlist=taskdb.getTask();
                 for (int i = 0; i < tlist.size(); i++)
@@ -116,14 +116,14 @@ public class DreamTaskOverview
                 list.finishFootView();
                 if (tlist.size() >= 6) {
                     if (list.getHeaderViewsCount() == 0) {
-                        list.addHeadView();
+                        list.addHeader();
                         list.setSelection(1);
 
                     }
                 }
             }
             @Override
-            public void more() {
+            public void onLoadMore() {
                 String url="https://www.photo-app.example/qzxs/ndtl.php?u=USER_ID&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION"
                         .replaceAll("&b=0","&b="+taskdb.begin);
                 url=app.changeurl1(url);
@@ -142,11 +142,11 @@ public class DreamTaskOverview
                     // the footer is finished and the list matches taskdb either way.
                     public void onSuccess(Object t) {
                         taskdb.readtask((String) t, taskdb.begin,0);
-                        refreshed(null);
+                        onDataFetched(null);
                     }
 
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
-                        refreshed(null);
+                        onDataFetched(null);
                         Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
                     }
                 });

@@ -79,7 +79,7 @@ public class InforListBuilder {
 			NewInfor inforItem = inforList.get(k);
 			adapter.add(new InforItem(inforItem));
 		}
-		listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			
 			@Override
 			public Object fetchData() {

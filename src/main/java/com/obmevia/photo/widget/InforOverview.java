@@ -65,12 +65,12 @@ public class InforOverview {
     adapter.clear();
     // No rows means there is nothing more to load, so the footer is dropped.
     if (ilist.size() == 0) {
-      list.removeFootView();
+      list.removeFooter();
     }
     // Under 6 rows the pull header is removed and the footer marked finished. With 6 or more,
     // selecting position 1 keeps the first list position out of view.
     if (ilist.size() < 6) {
-      list.removeHeadView();
+      list.removeHeader();
       list.finishFootView();
       list.setSelection(0);
     } else {
@@ -82,7 +82,7 @@ public class InforOverview {
     }
     list.setOnRefreshListener(new RefreshListView.RefreshListener() {
       @Override
-      public Object refreshing() {
+      public Object fetchData() {
         // Always fetches the first page (b=0). The URL goes through app.changeurl before it is
         // sent.
         String url = "https://www.photoapp.example/qzxs/il.php?b=0&s=" + 16
@@ -96,7 +96,7 @@ public class InforOverview {
           }
           @Override
           public void onFailure(Throwable t, int errorNo, String strMsg) {
-            list.refresherror();
+            list.refreshFailed();
             Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
           }
           @Override
@@ -113,7 +113,7 @@ public class InforOverview {
         return null;
       }
       @Override
-      public void refreshed(Object obj) {
+      public void onDataFetched(Object obj) {
         // Rebuilds the adapter entirely from idb, so rows always match the database contents and
         // order.
         adapter.clear();
@@ -127,12 +127,12 @@ public class InforOverview {
         // The header is restored only once the list reaches 6 rows and has none yet, so it is
         // never added twice.
         if (ilist.size() >= 6 && list.getHeaderViewsCount() == 0) {
-          list.addHeadView();
+          list.addHeader();
           list.setSelection(1);
         }
       }
       @Override
-      public void more() {
+      public void onLoadMore() {
         String url = "https://www.photoapp.example/qzxs/il.php?b=0&s=" + 16
           + "&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
         // Continues from idb.begin; with begin 16 the query becomes "b=16&s=16...".
@@ -148,7 +148,7 @@ public class InforOverview {
           public void onFailure(Throwable t, int errorNo, String strMsg) {
             // A failed load still runs refreshed so the footer is finished and the rows are
             // redrawn.
-            refreshed(null);
+            onDataFetched(null);
             Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
           }
           @Override
@@ -157,7 +157,7 @@ public class InforOverview {
           @Override
           public void onSuccess(Object t) {
             idb.readinfor((String) t);
-            refreshed(null);
+            onDataFetched(null);
           }
         });
       }

@@ -160,13 +160,13 @@ public class MyPhotoView {
     	final PSampleAdapter adapter=new PSampleAdapter(thecontext);
 		list.setAdapter(adapter);
 		list.setDividerHeight(0);
-		if(plist.size()==0){list.removeFootView();}
+		if(plist.size()==0){list.removeFooter();}
 		// Three photos per row, rounded up. For example, 7 photos give 3 rows, and the last row
 		// holds one photo and two nulls.
 		int rows= (int)Math.ceil(plist.size()/3.0);
 		// Under five rows, the pull header is removed and the footer is marked finished.
 		if(rows<5){
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 		}
 		adapter.clear();
@@ -188,7 +188,7 @@ public class MyPhotoView {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			// The request is asynchronous and this returns null at once. refreshdone runs only on
 			// success, so a failed request never ends the refresh.
-			public Object refreshing() {
+			public Object fetchData() {
 				// f=2 serves menus 1 and 2, and f=3 serves menu 3.
 				String url = "https://api.example/app/fl.php?u=USER_ID&f=2&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				if(menuindex==3){
@@ -218,7 +218,7 @@ public class MyPhotoView {
                 });
 				return null;	
 			}
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				adapter.clear();
 				List<NewPic> plist=null;
 		    	if(menuindex==1){
@@ -252,12 +252,12 @@ public class MyPhotoView {
 				// scrolls past it.
 				if(rows>=5){
 					if(list.getHeaderViewsCount()==0){
-						list.addHeadView();
+						list.addHeader();
 						list.setSelection(1);
 					}
 				}
 			}	
-			public void more() {
+			public void onLoadMore() {
 				String url = "https://api.example/app/fl.php?u=USER_ID&f=2&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				if(menuindex==3){
 					url = "https://api.example/app/fl.php?u=USER_ID&f=3&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
@@ -275,7 +275,7 @@ public class MyPhotoView {
 		            	photodb.readphoto((String)t,0,menuindex+3);
 		                // Rebuilds the rows directly instead of going through the list's refresh
 		                // cycle.
-		                refreshed(null);
+		                onDataFetched(null);
 		            }
 		            
 		            @Override

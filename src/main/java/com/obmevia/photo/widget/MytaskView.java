@@ -104,9 +104,9 @@ public class MytaskView{
 		final TSampleAdapter adapter = new TSampleAdapter(thecontext);
 		list.setAdapter(adapter);
 		adapter.clear();
-		if(tlist.size()==0)list.removeFootView();
+		if(tlist.size()==0)list.removeFooter();
 		// With fewer than 6 rows the pull header is removed and the footer is marked finished.
-		if(tlist.size()<6){  list.removeHeadView(); list.finishFootView();}
+		if(tlist.size()<6){  list.removeHeader(); list.finishFootView();}
 		for (int i=0;i<tlist.size();i++)
 		{
 			NewTask ti=tlist.get(i);
@@ -115,7 +115,7 @@ public class MytaskView{
 		list.setOnRefreshListener(new RefreshListView.RefreshListener()
 		{
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 				String url="";
 				if(taskflag==1)url="https://www.tasks.example/api/tl.php?u=USER_ID&f=2&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				if(taskflag==2)url="https://www.tasks.example/api/tl.php?u=USER_ID&f=3&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";	
@@ -140,14 +140,14 @@ public class MytaskView{
 	    			@Override
 	    			public void onFailure(Throwable t, int errorNo, String strMsg)
 	    			{
-	    				list.refresherror();
+	    				list.refreshFailed();
 						Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();								
 	    			}  		
 	    		});
 				return null;
 			}
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				adapter.clear();
 				List<NewTask> tlist=null;
 				if(taskflag==1)
@@ -174,14 +174,14 @@ public class MytaskView{
 				if(tlist.size()>=6){ 
 					if(list.getHeaderViewsCount()==0)
 					{
-						list.addHeadView();
+						list.addHeader();
 						list.setSelection(1);
 					}
 				}	 	
 			}
 			
 			@Override
-			public void more()
+			public void onLoadMore()
 			{
 				String url="";
 				if(taskflag==1)url="https://www.tasks.example/api/tl.php?u=USER_ID&f=2&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
@@ -205,7 +205,7 @@ public class MytaskView{
 	    				taskdb.readtask((String)t,taskdb.begin,taskflag);
 	    				// refreshed is reused on both success and failure so the adapter is
 	    				// rebuilt from the database and the footer is finished either way.
-	    				refreshed(null);
+	    				onDataFetched(null);
 	    			}
 	    			@Override
 	    			public void onStart() {
@@ -213,7 +213,7 @@ public class MytaskView{
 	    			@Override
 	    			public void onFailure(Throwable t, int errorNo, String strMsg)
 	    			{
-	    				refreshed(null);
+	    				onDataFetched(null);
 				    	Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();								
 	    			}  		
 	    		});

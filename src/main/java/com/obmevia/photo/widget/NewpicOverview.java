@@ -53,10 +53,10 @@ public class NewpicOverview {
 		for(int i=0;i<clist.size();i++){
  			adapter.add(new PSampleItem(clist.get(i)));
  		}
-		list.removeFootView();
+		list.removeFooter();
 	    list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 				String url = "https://www.photoservice.example/flc.php?u=USER_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 		    	url = app.changeurl(url);
 		    	FinalHttp fh = FinalHttpUtils.getFinalHttp(thecontext);
@@ -82,7 +82,7 @@ public class NewpicOverview {
 			}
 
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				// Rebuilds every row from the database rather than merging, so the list always
 				// mirrors getCategoryPic.
 				adapter.clear();
@@ -94,7 +94,7 @@ public class NewpicOverview {
  			}
 
 			@Override
-			public void more() {}
+			public void onLoadMore() {}
 			
 		});
 	    list.setSelection(1);

@@ -106,7 +106,7 @@ public class PhotoGridView {
 			adapter.add(new PhotoPair(photoLeft, photoRight));
 		}
 		
-		listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			public Object fetchData() {
 				String url = listUrl;
 				url = app.buildSignedUrl(url);

@@ -75,7 +75,7 @@ public class PhotoOverview {
  		// Fewer than 5 rows (12 pictures or fewer) drops the header and closes the footer.
  		// refreshed puts the header back once there are 5 rows.
  		if(rows<5){
- 			list.removeHeadView();
+ 			list.removeHeader();
  			list.finishFootView();
  		}
  		for(int i=0;i<rows;i++){
@@ -92,7 +92,7 @@ public class PhotoOverview {
  		}
 	    list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 				String url = picurl;
 		    	url = app.changeurl(url);
 		    	FinalHttp fh = FinalHttpUtils.getFinalHttp(thecontext);
@@ -122,7 +122,7 @@ public class PhotoOverview {
 			}
 
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				adapter.clear();
  	 	 		List<NewPic> plist =photodb.getPic(cate,sold);
  	 	 		int rows = (int)Math.ceil((double)plist.size()/3);
@@ -143,12 +143,12 @@ public class PhotoOverview {
  				// Checking the header count keeps later refreshes from adding a second header.
  				// Selecting 1 then shows the first data row under it.
  				if(rows>=5&&list.getHeaderViewsCount()==0){
-					list.addHeadView();
+					list.addHeader();
 					list.setSelection(1);
 				}
 			}
 			@Override
-			public void more() {
+			public void onLoadMore() {
 				String url = picurl;
 				// Only the literal "&b=0" is rewritten. When begin is 0 the URL is unchanged and
 				// the first page is fetched.
@@ -163,7 +163,7 @@ public class PhotoOverview {
 								// Loading more rebuilds the rows by calling refreshed itself
 								// rather than refreshdone.
 								photodb.readphoto((String)t, 0, sold);
-								refreshed(null);
+								onDataFetched(null);
  							}
 
  							@Override

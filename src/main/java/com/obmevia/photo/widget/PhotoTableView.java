@@ -200,7 +200,7 @@ public class PhotoTableView {
 			adapter.add(new PhotoRow(picLeft, picMiddle, picRight));
 		}
 		
-		lvplist.setOnRefreshListener(new RefreshListView.OnRefreshListener()
+		lvplist.setOnRefreshListener(new RefreshListView.RefreshListener()
 		{
 			@Override
 			public Object fetchData() 

@@ -328,19 +328,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
      * 刷新接口
      */
     public static interface RefreshListener {
-        public default Object fetchData() { return refreshing(); }
+        public Object fetchData();
 
-        public default void onDataFetched(Object data) { refreshed(data); }
+        public void onDataFetched(Object data);
 
-        public default void onLoadMore() { more(); }
-
-        // The same three steps under the names the older screens implement.
-        public default Object refreshing() { return null; }
-        public default void refreshed(Object data) { }
-        public default void more() { }
-    }
-
-    public static interface OnRefreshListener extends RefreshListener {
+        public void onLoadMore();
     }
 
     public void refresh()
@@ -390,12 +382,18 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         mHandler.sendMessage(msg);
     }
 
-    // Older names of the calls above.
-    public void refreshdone() { refreshDone(); }
-    public void refresherror() { refreshFailed(); }
-    public void finishFootView() { resetFooter(); }
-    public void addHeadView() { addHeader(); }
-    public void removeHeadView() { removeHeader(); }
-    public void removeFootView() { removeFooter(); }
+    /**
+     * The name most callers use for refreshDone.
+     */
+    public void refreshdone() {
+        refreshDone();
+    }
+
+    /**
+     * The name most callers use for resetFooter.
+     */
+    public void finishFootView() {
+        resetFooter();
+    }
 
 }

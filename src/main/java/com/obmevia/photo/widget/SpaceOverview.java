@@ -146,7 +146,7 @@ public class SpaceOverview {
 		// The refresh head only appears with at least 5 photos. refreshed() adds it back once the
 		// count reaches 5.
 		if(pp.size()<5){
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 		}
 		
@@ -159,7 +159,7 @@ public class SpaceOverview {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 				
 				String url="https://www.snapshare.example/svc/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				url=url.replaceAll("USER_ID",""+uid);
@@ -194,7 +194,7 @@ public class SpaceOverview {
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						list.refresherror();
+						list.refreshFailed();
 						Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
 
 					}
@@ -205,7 +205,7 @@ public class SpaceOverview {
 			}
 			
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				adapter.clear();
 				for(int i=0;i<pp.size();i++){
 		        	SpacePic ti=pp.get(i);
@@ -220,14 +220,14 @@ public class SpaceOverview {
 				if(pp.size()<5){
 				}else{
 					if(list.getHeaderViewsCount()==0){
-						list.addHeadView();
+						list.addHeader();
 						list.setSelection(1);
 					}
 				}
 			}
 			
 			@Override
-			public void more() {
+			public void onLoadMore() {
 				
 				String url="https://www.snapshare.example/svc/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				// Only b and USER_ID are substituted here, and refreshing() always starts at b=0.
@@ -252,7 +252,7 @@ public class SpaceOverview {
 						//得到网络对象t，其字符串数据String result
 						String result = (String) t;
 						readSpace(result);
-						refreshed(null);
+						onDataFetched(null);
 					}
 
 					@Override
@@ -263,7 +263,7 @@ public class SpaceOverview {
 
 						// refreshed() also runs on failure, so the footer is finished and the list
 						// shows what it already had.
-						refreshed(null);
+						onDataFetched(null);
 						Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
 
 					}
@@ -309,14 +309,14 @@ public class SpaceOverview {
     		
     		// At creation tasks use a threshold of 3, while refreshed() uses 5.
     		if(pt.size()<3){
-    			list.removeHeadView();
+    			list.removeHeader();
     			list.finishFootView();
     		}else{
     			// removeHeaderView reports whether head was attached. If it was, the refresh head
     			// is added first and head after it; otherwise head is simply attached.
     			boolean hasHead=list.removeHeaderView(head);
     			if(hasHead){
-    				list.addHeadView();
+    				list.addHeader();
     				if(head!=null){
     					list.addHeaderView(head);
     				}
@@ -337,7 +337,7 @@ public class SpaceOverview {
     		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
     			
     			@Override
-    			public Object refreshing() {
+    			public Object fetchData() {
     				
     				// Task pages ask for s=16, photo pages for s=32.
     				String url="https://www.snapshare.example/svc/uspt.php?u=USER_ID&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
@@ -371,7 +371,7 @@ public class SpaceOverview {
     					@Override
     					public void onFailure(Throwable t, int errorNo, String strMsg) {
 
-    						list.refresherror();
+    						list.refreshFailed();
     						Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
 
     					}
@@ -382,7 +382,7 @@ public class SpaceOverview {
     			}
     			
     			@Override
-    			public void refreshed(Object obj) {
+    			public void onDataFetched(Object obj) {
     				adapter1.clear();
     				for(int i=0;i<pt.size();i++){
     		        	SpaceTask ti=pt.get(i);
@@ -395,14 +395,14 @@ public class SpaceOverview {
     				if(pt.size()<5){
     				}else{
     					if(list.getHeaderViewsCount()==0){
-    						list.addHeadView();
+    						list.addHeader();
     						list.setSelection(1);
     					}
     				}
     			}
     			
     			@Override
-    			public void more() {
+    			public void onLoadMore() {
     				
     				String url="https://www.snapshare.example/svc/uspt.php?u=USER_ID&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     				url=url.replaceAll("&b=0","&b="+begin); //开始位置
@@ -424,7 +424,7 @@ public class SpaceOverview {
     						//得到网络对象t，其字符串数据String result
     						String result = (String) t;
     						readTask(result);
-    						refreshed(null);
+    						onDataFetched(null);
     					}
 
     					@Override
@@ -433,7 +433,7 @@ public class SpaceOverview {
     					@Override
     					public void onFailure(Throwable t, int errorNo, String strMsg) {
 
-    						refreshed(null);
+    						onDataFetched(null);
     						Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
 
     					}
@@ -445,12 +445,12 @@ public class SpaceOverview {
     		});
         }else{
         	if(pt.size()<3){
-    			list.removeHeadView();
+    			list.removeHeader();
     			list.finishFootView();
     		}else{
     			boolean hasHead=list.removeHeaderView(head);
     			if(hasHead){
-    				list.addHeadView();
+    				list.addHeader();
     				if(head!=null){
     					list.addHeaderView(head);
     				}
@@ -493,7 +493,7 @@ public class SpaceOverview {
 		// line comes from the last readOwnPhoto. Under 5 rows the head is dropped and the view
 		// starts at position 0; otherwise it starts past the first header.
 		if(line<5){
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 			
 			list.setSelection(0);
@@ -511,7 +511,7 @@ public class SpaceOverview {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 				
 				String url="https://www.snapshare.example/svc/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				url=url.replaceAll("USER_ID",""+uid);
@@ -549,7 +549,7 @@ public class SpaceOverview {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 
-						list.refresherror();
+						list.refreshFailed();
 						Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
 
 					}
@@ -560,7 +560,7 @@ public class SpaceOverview {
 			}
 			
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				adapter2.clear();
 				for(Map.Entry<String,List<SpacePic>> entry:photoMap.entrySet()){
 		        	
@@ -573,14 +573,14 @@ public class SpaceOverview {
 				if(line<5){
 				}else{
 					if(list.getHeaderViewsCount()==0){
-						list.addHeadView();
+						list.addHeader();
 						list.setSelection(1);
 					}
 				}
 			}
 			
 			@Override
-			public void more() {
+			public void onLoadMore() {
 				
 				String url="https://www.snapshare.example/svc/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				url=url.replaceAll("&b=0","&b="+begin); //开始位置
@@ -602,7 +602,7 @@ public class SpaceOverview {
 						//得到网络对象t，其字符串数据String result
 						String result = (String) t;
 						readOwnPhoto(result);
-						refreshed(null);
+						onDataFetched(null);
 					}
 
 					@Override
@@ -611,7 +611,7 @@ public class SpaceOverview {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 
-						refreshed(null);
+						onDataFetched(null);
 						Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
 
 					}
@@ -653,13 +653,13 @@ public RefreshListView createList3(final View head){
             }
             
     		if(line<5){
-    			list.removeHeadView();
+    			list.removeHeader();
     			list.finishFootView();
     			
     		}else{
     			boolean hasHead = list.removeHeaderView(head);
     			if(hasHead){
-    				list.addHeadView();
+    				list.addHeader();
     				if(head!=null){
     					list.addHeaderView(head);
     				}
@@ -681,7 +681,7 @@ public RefreshListView createList3(final View head){
     		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
     			
     			@Override
-    			public Object refreshing() {
+    			public Object fetchData() {
     				
     				String url="https://www.snapshare.example/svc/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     				url=url.replaceAll("USER_ID",""+uid);
@@ -717,7 +717,7 @@ public RefreshListView createList3(final View head){
     					@Override
     					public void onFailure(Throwable t, int errorNo, String strMsg) {
 
-    						list.refresherror();
+    						list.refreshFailed();
     						Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
 
     					}
@@ -728,7 +728,7 @@ public RefreshListView createList3(final View head){
     			}
     			
     			@Override
-    			public void refreshed(Object obj) {
+    			public void onDataFetched(Object obj) {
     				
     				// After every load the groups and line are rebuilt from the database before
     				// the adapter is refilled.
@@ -753,14 +753,14 @@ public RefreshListView createList3(final View head){
     				if(line<5){
     				}else{
     					if(list.getHeaderViewsCount()==0){
-    						list.addHeadView();
+    						list.addHeader();
     						list.setSelection(1);
     					}
     				}
     			}
     			
     			@Override
-    			public void more() {
+    			public void onLoadMore() {
     				
     				String url="https://www.snapshare.example/svc/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     				url=url.replaceAll("&b=0","&b="+db.begin); //开始位置
@@ -782,7 +782,7 @@ public RefreshListView createList3(final View head){
     						//得到网络对象t，其字符串数据String result
     						String result = (String) t;
     						db.readpic(result);
-    						refreshed(null);
+    						onDataFetched(null);
     					}
 
     					@Override
@@ -791,7 +791,7 @@ public RefreshListView createList3(final View head){
     					@Override
     					public void onFailure(Throwable t, int errorNo, String strMsg) {
 
-    						refreshed(null);
+    						onDataFetched(null);
     						Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
 
     					}
@@ -811,13 +811,13 @@ public RefreshListView createList3(final View head){
             }
     		
     		if(line<5){
-    			list.removeHeadView();
+    			list.removeHeader();
     			list.finishFootView();
     			
     		}else{
     			boolean hasHead = list.removeHeaderView(head);
     			if(hasHead){
-    				list.addHeadView();
+    				list.addHeader();
     				if(head!=null){
     					list.addHeaderView(head);
     				}

@@ -109,14 +109,14 @@ public class TaskAudioOverView {
 		list.setDivider(null);	
 		adapter.clear();
 		if(plist.size()==0){
-			list.removeFootView();
+			list.removeFooter();
 		
 		}
 		int rows=plist.size();
 		// Fewer than 8 rows: no head view and no more-loading footer; refreshed adds the head view
 		// back once there are 8 or more.
 		if(rows<8){
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 		
 		}	
@@ -128,7 +128,7 @@ public class TaskAudioOverView {
 		}
 		list.setOnRefreshListener(new RefreshListView.RefreshListener(){
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 
 				String nurl=picurl;
 				nurl=app.changeurl(nurl);
@@ -158,7 +158,7 @@ public class TaskAudioOverView {
 			}
 
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				adapter.clear();
 				List<NewPic> plist;
 				if(sold==0)
@@ -176,14 +176,14 @@ public class TaskAudioOverView {
 				list.finishFootView();
 				// The header count check keeps the head view from being added twice.
 				if(rows>=8&&list.getHeaderViewsCount()==0){
-					list.addHeadView();
+					list.addHeader();
 					list.setSelection(1);
 				}
 
 
 			}
 			@Override
-			public void more() {
+			public void onLoadMore() {
 
 				String nurl=picurl;			
 				// picurl always keeps "&b=0", so each call starts from it and inserts the current
@@ -205,7 +205,7 @@ public class TaskAudioOverView {
 						readphoto( (String) t,0);
 						// After the next page is stored, the whole list is rebuilt from the
 						// database, not appended to.
-						refreshed(null);
+						onDataFetched(null);
 					}            
 					@Override                    
 					public void onStart() {                        

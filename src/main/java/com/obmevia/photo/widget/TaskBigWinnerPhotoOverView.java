@@ -105,11 +105,11 @@ public class TaskBigWinnerPhotoOverView {
 		
 
 		 adapter.clear(); // 清空list
-		 if (plist.size() == 0) list.removeFootView();
+		 if (plist.size() == 0) list.removeFooter();
 		 // Two pictures per row, so 5 pictures give 3 rows and the last row has no right picture.
 		 int rows = (int) Math.ceil(plist.size() / 2.0);
 		 if (rows<1) {
-			 list.removeHeadView();
+			 list.removeHeader();
 			 list.finishFootView();
 		 }
 			for (int i = 0; i < rows; i++) {
@@ -125,7 +125,7 @@ public class TaskBigWinnerPhotoOverView {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 				// 网络访问代码开始--------------------------------------------
 				String url = picurl;
 				url = app.changeurl(url);
@@ -162,7 +162,7 @@ public class TaskBigWinnerPhotoOverView {
 			}
 
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 			adapter.clear();
 			 List<DYJPic> plist = null;
 			 if (sold == 0) {
@@ -188,14 +188,14 @@ public class TaskBigWinnerPhotoOverView {
 			// The header is added only once, when there are at least two rows; selection 1 scrolls
 			// past it.
 			if (rows >= 2 && list.getHeaderViewsCount() == 0) {
-				list.addHeadView();
+				list.addHeader();
 				list.setSelection(1);
 			}
 
 			}
 
 			@Override
-			public void more() {		
+			public void onLoadMore() {		
 				String url = picurl;
 				url = url.replaceAll("&b=0", "&b=" + begin);
 				url = app.changeurl(url);
@@ -220,7 +220,7 @@ public class TaskBigWinnerPhotoOverView {
 				// 放进去数据
 						readphoto((String) t, 0);
 				// 使最下部全部显示
-						refreshed(null);
+						onDataFetched(null);
 					}
 
 					@Override

@@ -104,7 +104,7 @@ public class TaskDYJPhotoOverView {
 		
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 				// picurl is used as it stands, so after more() has run it already carries that
 				// offset and has already passed through changeurl.
 				String url = picurl;
@@ -131,7 +131,7 @@ public class TaskDYJPhotoOverView {
 			 *刷新完成
 			 */
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				adapter.clear();
 				List<DYJPic> plist = getTaskSoldPic();;
 				if(needRemoveFirst==1&&plist.size()>0){
@@ -150,12 +150,12 @@ public class TaskDYJPhotoOverView {
 				// The header is added only once, and only when there are at least two rows;
 				// selection 1 scrolls past it to the first data row.
 				if(rows>=2&&list.getHeaderViewsCount()==0){
-					list.addHeadView();
+					list.addHeader();
 					list.setSelection(1);
 				}
 			}			
 			@Override
-			public void more() {
+			public void onLoadMore() {
 				picurl ="https://www.photoapp.example/app/dyjtd.php?t=TASK_ID&b=0&s=16&r=1&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				picurl= picurl.replaceAll("t=TASK_ID", "t="+taskid);
 				// The template is rebuilt from scratch each time so that b= carries the current
@@ -171,7 +171,7 @@ public class TaskDYJPhotoOverView {
 					@Override
 					public void onSuccess(Object t){
 						readphoto((String)t,0);
-						refreshed(null);
+						onDataFetched(null);
 					}
 					@Override
 					public void onFailure(Throwable t,int errorNo, String strMsg) {}

@@ -83,7 +83,7 @@ public class TaskHisListOverView{
 		// With fewer than two rows the head view is removed and the foot view finished, so no
 		// load-more is offered.
 		if(rows<2){
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 		}
 		for(int i=0;i<rows;i++){
@@ -100,7 +100,7 @@ public class TaskHisListOverView{
 		}
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
         	@Override
-        	public Object refreshing() {
+        	public Object fetchData() {
         		String url = "https://www.taskboard.example/qzxs/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
         		url = app.changeurl1(url);
         		url+="&sort="+sort;
@@ -127,7 +127,7 @@ public class TaskHisListOverView{
 				@Override
 				    public void onFailure(Throwable t, int errorNo,
 				            String strMsg) {
-					list.refresherror();
+					list.refreshFailed();
 					Toast.makeText(context, "网络故障，请检查网络设置!" , Toast.LENGTH_LONG).show();
 				    }
 
@@ -136,14 +136,14 @@ public class TaskHisListOverView{
         	}
         	
         	@Override
-        	public void refreshed(Object obj) {
+        	public void onDataFetched(Object obj) {
         		// The adapter is rebuilt from the local db on every refresh and after every page
         		// load, success or failure.
         		adapter.clear();
         		List<NewTask> tlist = taskdb.getTaskByPri(sort);
         		int rows = (int)Math.ceil(tlist.size()/2.0);
         		if(rows<2){
-        			list.removeHeadView();
+        			list.removeHeader();
         			list.finishFootView();
         		}
         		for(int i=0;i<rows;i++){
@@ -163,12 +163,12 @@ public class TaskHisListOverView{
         		// The head view is added back only when more than two tasks exist and the list has
         		// no header. Ad headers passed in count as headers and block this.
         		if(tlist.size() > 2 && list.getHeaderViewsCount() == 0){
-        			list.addHeadView();
+        			list.addHeader();
         			list.setSelection(1);
         		}
         	}
         	@Override
-        	public void more() {
+        	public void onLoadMore() {
         		String url = "https://www.taskboard.example/qzxs/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
         		// The start offset from taskdb.begin is swapped into the raw template before
         		// changeurl1 is applied. The rewrite matches the literal "&b=0" from the template.
@@ -199,7 +199,7 @@ public class TaskHisListOverView{
 				public void onSuccess(Object t) {
 					// Parsing starts at taskdb.begin, while a pull-to-refresh parses from 0.
 					taskdb.readtask((String) t,taskdb.begin,0);
-					refreshed(null);
+					onDataFetched(null);
 				}
 
 				@Override
@@ -207,7 +207,7 @@ public class TaskHisListOverView{
 				            String strMsg) {
 					    // A failed page load still rebuilds from the local task db. This also
 					    // finishes the foot view, so loading does not hang.
-					    refreshed(null);
+					    onDataFetched(null);
 					    Toast.makeText(context, "网络故障，请检查网络设置!" , Toast.LENGTH_LONG).show();
 				    }
 
@@ -238,7 +238,7 @@ public class TaskHisListOverView{
 		// Here each task is its own item with a null right cell. The cutoff is at most 2 tasks,
 		// not rows.
 		if(tlist.size() <=2){
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 		}
 		for(int i=0;i<tlist.size();i++){
@@ -247,7 +247,7 @@ public class TaskHisListOverView{
 		}
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
         	@Override
-        	public Object refreshing() {
+        	public Object fetchData() {
         		String url = "https://www.taskboard.example/qzxs/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
         		url = app.changeurl1(url);
         		url+="&sort="+sort;
@@ -273,7 +273,7 @@ public class TaskHisListOverView{
 				@Override
 				    public void onFailure(Throwable t, int errorNo,
 				            String strMsg) {
-					list.refresherror();
+					list.refreshFailed();
 					Toast.makeText(context, "网络故障，请检查网络设置!" , Toast.LENGTH_LONG).show();
 				    }
 
@@ -282,7 +282,7 @@ public class TaskHisListOverView{
         	}
         	
         	@Override
-        	public void refreshed(Object obj) {
+        	public void onDataFetched(Object obj) {
         		adapter.clear();
         		List<NewTask> tlist = taskdb.getTaskByPri(sort);
         			for(int i=0;i<tlist.size();i++){
@@ -293,12 +293,12 @@ public class TaskHisListOverView{
         			list.finishFootView();
         		// The same header rule applies as for the photo list.
         		if(tlist.size() > 2 && list.getHeaderViewsCount() == 0){
-        			list.addHeadView();
+        			list.addHeader();
         			list.setSelection(1);
         		}
         	}
         	@Override
-        	public void more() {
+        	public void onLoadMore() {
         		String url = "https://www.taskboard.example/qzxs/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
         		url = url.replaceAll("&b=0", "&b="+taskdb.begin);
         	
@@ -323,13 +323,13 @@ public class TaskHisListOverView{
 				@Override
 				public void onSuccess(Object t) {
 					taskdb.readtask((String) t,taskdb.begin,0);
-					refreshed(null);
+					onDataFetched(null);
 				}
 
 				@Override
 				    public void onFailure(Throwable t, int errorNo,
 				            String strMsg) {
-					    refreshed(null);
+					    onDataFetched(null);
 					    Toast.makeText(context, "网络故障，请检查网络设置!" , Toast.LENGTH_LONG).show();
 				    }
 

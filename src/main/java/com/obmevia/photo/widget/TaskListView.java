@@ -89,7 +89,7 @@ public class TaskListView {
 			
 		}
 		
-		listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			public Object fetchData() {
 				String url = app.buildCityUrl("https://www.photo-bounty.example/api/getdyj.php?b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
 				url = url + "&sort=" + sortType;

@@ -278,7 +278,7 @@ public class TaskMHOverView2 {
 
     mAdapter.clear();
     if (plist.size() == 0) {
-    	list.removeHeadView();
+    	list.removeHeader();
     	list.finishFootView();
 		}
 
@@ -289,7 +289,7 @@ public class TaskMHOverView2 {
     // Below 5 rows, the list drops its head view, finishes its foot view and shows the top.
     if (rows < 5) {
 
-    	list.removeHeadView();
+    	list.removeHeader();
     	list.finishFootView();
     	list.setSelection(0);
     }
@@ -312,7 +312,7 @@ public class TaskMHOverView2 {
     list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
       @Override
-      public Object refreshing() {
+      public Object fetchData() {
         String url = mUrl;
         url = app.changeurl(url);
 
@@ -349,7 +349,7 @@ public class TaskMHOverView2 {
       }
 
       @Override
-      public void refreshed(Object obj) {
+      public void onDataFetched(Object obj) {
         mAdapter.clear();
         
         List<NewPic> plist=getTaskPic();
@@ -378,12 +378,12 @@ public class TaskMHOverView2 {
         // a second one.
         if (rows >= 5) {
           if (list.getHeaderViewsCount() == 0) {
-        	  list.addHeadView();
+        	  list.addHeader();
         	  list.setSelection(1);
           }
         } else {
 
-        	list.removeHeadView();
+        	list.removeHeader();
         	list.finishFootView();
         	list.setSelection(0);
         }
@@ -391,7 +391,7 @@ public class TaskMHOverView2 {
       }
 
       @Override
-      public void more() {
+      public void onLoadMore() {
 
       
         String url = mUrl;
@@ -417,7 +417,7 @@ public class TaskMHOverView2 {
             // readphoto adds this page to the cache; refreshed(null) then rebuilds every row from
             // the whole cache.
             readphoto((String) t,0);
-            refreshed(null);
+            onDataFetched(null);
           }
 
           @Override
@@ -468,7 +468,7 @@ public class TaskMHOverView2 {
 
     mAdapter.clear();
     if (plist.size() == 0) {
-			list.removeHeadView();
+			list.removeHeader();
     	list.finishFootView();
     	list.setSelection(0);
 		}else {
@@ -480,7 +480,7 @@ public class TaskMHOverView2 {
 
     if (rows < 2) {
 
-    	list.removeHeadView();
+    	list.removeHeader();
     	list.finishFootView();
     	list.setSelection(0);
     }else {
@@ -495,7 +495,7 @@ public class TaskMHOverView2 {
     list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
       @Override
-      public Object refreshing() {
+      public Object fetchData() {
         String url = mUrl;
         
         url = app.changeurl(url);
@@ -534,7 +534,7 @@ public class TaskMHOverView2 {
       }
 
       @Override
-      public void refreshed(Object obj) {
+      public void onDataFetched(Object obj) {
         mAdapter.clear();
         NewPic pp1 = null;
         List<NewPic> plist=getTaskPic();
@@ -550,12 +550,12 @@ public class TaskMHOverView2 {
         // Adds the head view back only when none is present.
         if (rows >= 2) {
           if (list.getHeaderViewsCount() == 0) {
-        	  list.addHeadView();
+        	  list.addHeader();
         	  list.setSelection(1);
           }
         } else {
 
-        	list.removeHeadView();
+        	list.removeHeader();
         	list.finishFootView();
         	list.setSelection(0);
         }
@@ -563,7 +563,7 @@ public class TaskMHOverView2 {
       }
 
       @Override
-      public void more() {
+      public void onLoadMore() {
 
         String url = mUrl;
 
@@ -583,7 +583,7 @@ public class TaskMHOverView2 {
           @Override
           public void onSuccess(Object t) {
             readphoto((String) t,0);
-            refreshed(null);
+            onDataFetched(null);
           }
 
           @Override
@@ -634,7 +634,7 @@ public class TaskMHOverView2 {
 
 		mAdapter.clear();
 		if (plist.size() == 0) {
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 			list.setSelection(0);
 		} else {
@@ -645,7 +645,7 @@ public class TaskMHOverView2 {
 
 		if (rows < 2) {
 
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 			list.setSelection(0);
 		} else {
@@ -660,7 +660,7 @@ public class TaskMHOverView2 {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 				String url = mUrl;
 
 				url = app.changeurl(url);
@@ -700,7 +700,7 @@ public class TaskMHOverView2 {
 			}
 
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				mAdapter.clear();
 				NewPic pp1 = null;
 				List<NewPic> plist = getTaskPic();
@@ -715,12 +715,12 @@ public class TaskMHOverView2 {
 
 				if (rows >= 2) {
 					if (list.getHeaderViewsCount() == 0) {
-						list.addHeadView();
+						list.addHeader();
 						list.setSelection(1);
 					}
 				} else {
 
-					list.removeHeadView();
+					list.removeHeader();
 					list.finishFootView();
 					list.setSelection(0);
 				}
@@ -728,7 +728,7 @@ public class TaskMHOverView2 {
 			}
 
 			@Override
-			public void more() {
+			public void onLoadMore() {
 
 				String url = mUrl;
 
@@ -748,7 +748,7 @@ public class TaskMHOverView2 {
 					@Override
 					public void onSuccess(Object t) {
 						readphoto((String) t, 0);
-						refreshed(null);
+						onDataFetched(null);
 					}
 
 					@Override

@@ -131,12 +131,12 @@ public class TaskOverview {
 		// Five items or fewer turns off pull-to-refresh and the load-more footer. refreshed() adds
 		// the header back once there are more than 5 tasks.
 		if(listItems.size()<=5){
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 		}
     	list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
-    		public Object refreshing() {
+    		public Object fetchData() {
     			String url="https://www.photo-tasks.example/qzxs/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     			url=app.changeurl1(url);
     			url+="&sort="+sort;
@@ -158,7 +158,7 @@ public class TaskOverview {
 			
     				@Override
     				public void onFailure(Throwable t, int errorNo, String strMsg) {
-    					list.refresherror();
+    					list.refreshFailed();
     					Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
     				}
 	
@@ -166,7 +166,7 @@ public class TaskOverview {
     			return null;
     		}
 
-    		public void refreshed(Object obj) {
+    		public void onDataFetched(Object obj) {
     			adapter.clear();
     			List<NewTask> tlist=taskdb.getTaskByPri(sort);
     			List<AdInfo> aList = mAdInfoManager.getAdList();
@@ -206,12 +206,12 @@ public class TaskOverview {
     			list.finishFootView();
     			// setSelection(1) scrolls past the re-added refresh header.
     			if(tlist.size()>5&&list.getHeaderViewsCount()==0){
-    				list.addHeadView();
+    				list.addHeader();
     				list.setSelection(1);
     			}
     		}
 
-    		public void more() {
+    		public void onLoadMore() {
     			curtime=System.currentTimeMillis();
     			Log.v("time", "more:"+System.currentTimeMillis());
     			String url="https://www.photo-tasks.example/qzxs/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
@@ -234,13 +234,13 @@ public class TaskOverview {
     					Log.v("time", "success:"+(System.currentTimeMillis()-curtime));
     					curtime=System.currentTimeMillis();
     					taskdb.readtask((String)obj, taskdb.begin, 0);
-    					refreshed(null);
+    					onDataFetched(null);
     				}
 						
     				public void onFailure(Throwable t, int errorNo, String strMsg) {
     					// The list is rebuilt even on failure, so the footer is finished and the
     					// rows already loaded stay shown.
-    					refreshed(null);
+    					onDataFetched(null);
     					Toast.makeText(thecontext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
     				}
     			});

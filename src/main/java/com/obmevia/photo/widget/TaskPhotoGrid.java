@@ -93,7 +93,7 @@ public class TaskPhotoGrid {
             adapter.add(new PhotoPair(leftPhoto, rightPhoto));
         }
 
-		listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			@Override
 			public void onLoadMore() {
 				url = "https://www.contest.example/api/dyjtd.php?t=TASK_ID&b=0&s=16&r=1&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";

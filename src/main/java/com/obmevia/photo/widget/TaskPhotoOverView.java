@@ -140,13 +140,13 @@ public class TaskPhotoOverView {
 		listtoday.setDivider(null);
 		adapter.clear();
 		//如果列表没有照片，删除footview
-		if(plist.size()==0) listtoday.removeFootView();
+		if(plist.size()==0) listtoday.removeFooter();
 		//由于一个item对应3张照片，所以
 		int rows = (int) Math.ceil(plist.size()/3f) ;
 		// Short lists start without the head view. refreshed adds it back only at 5 rows or more
 		// and only if no header is present.
 		if(rows < 3) {
-			listtoday.removeHeadView();
+			listtoday.removeHeader();
 			listtoday.finishFootView();
 		}
 		//从开始到结束，每3张照片是一个item
@@ -162,7 +162,7 @@ public class TaskPhotoOverView {
 		//some callbacks
 		listtoday.setOnRefreshListener(new RefreshListView.RefreshListener() {
             @Override
-            public Object refreshing() {
+            public Object fetchData() {
             	String urlString = picurl;
             	urlString = app.changeurl(urlString);
         		FinalHttp fh = FinalHttpUtils.getFinalHttp(thecontext);
@@ -202,7 +202,7 @@ public class TaskPhotoOverView {
             // Rebuilds every row from the cache instead of appending, so it also serves as the end
             // step of more().
             @Override
-            public void refreshed(Object obj) {
+            public void onDataFetched(Object obj) {
                 //notify data changed
             	adapter.clear();
         		List<NewPic> plist = null;
@@ -220,13 +220,13 @@ public class TaskPhotoOverView {
                 listtoday.finishFootView();
                 // Selecting position 1 puts the first row just below the newly added head view.
                 if(rows>=5 && listtoday.getHeaderViewsCount()==0) {
-                	listtoday.addHeadView();
+                	listtoday.addHeader();
                 	listtoday.setSelection(1);
                 }
             }
 
             @Override
-            public void more() {
+            public void onLoadMore() {
                 //load more data
                 String urlString = picurl;
             	// Only more() sends a non-zero offset. picurl itself always keeps b=0, and begin
@@ -250,7 +250,7 @@ public class TaskPhotoOverView {
         			@Override
         			public void onSuccess(Object t) {
         				readphoto((String)t,0);
-        				refreshed(null);
+        				onDataFetched(null);
         			}
         			@Override
         			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -305,12 +305,12 @@ public class TaskPhotoOverView {
 		listtoday.setDivider(null);
 		adapter.clear();
 		//如果列表没有照片，删除footview
-		if(plist.size()==0) listtoday.removeFootView();
+		if(plist.size()==0) listtoday.removeFooter();
 		//由于一个item对应1张照片，所以
 		int rows = plist.size();
 		// A single photo or none starts without the head view; refreshed re-adds it from 2 rows.
 		if(rows < 2) {
-			listtoday.removeHeadView();
+			listtoday.removeHeader();
 			listtoday.finishFootView();
 		}
 		//从开始到结束，每1张照片是一个item
@@ -321,7 +321,7 @@ public class TaskPhotoOverView {
 		//some callbacks
 		listtoday.setOnRefreshListener(new RefreshListView.RefreshListener() {
             @Override
-            public Object refreshing() {
+            public Object fetchData() {
             	String urlString = picurl;
             	urlString = app.changeurl(urlString);
         		FinalHttp fh = FinalHttpUtils.getFinalHttp(thecontext);
@@ -355,7 +355,7 @@ public class TaskPhotoOverView {
             }
 
             @Override
-            public void refreshed(Object obj) {
+            public void onDataFetched(Object obj) {
                 //notify data changed
             	adapter.clear();
         		List<NewPic> plist = null;
@@ -369,7 +369,7 @@ public class TaskPhotoOverView {
             	adapter.notifyDataSetChanged();
                 listtoday.finishFootView();
                 if(rows>=2 && listtoday.getHeaderViewsCount()==0) {
-                	listtoday.addHeadView();
+                	listtoday.addHeader();
                 	if(app.menuindex == 10) {
                 		listtoday.setSelection(0);
                 	} else {
@@ -379,7 +379,7 @@ public class TaskPhotoOverView {
             }
 
             @Override
-            public void more() {
+            public void onLoadMore() {
                 //load more data
                 String urlString = picurl;
             	urlString = urlString.replaceAll("&b=0", "&b="+begin);
@@ -399,7 +399,7 @@ public class TaskPhotoOverView {
         			@Override
         			public void onSuccess(Object t) {
         				readphoto((String)t,0);
-        				refreshed(null);
+        				onDataFetched(null);
         			}
         			@Override
         			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -410,7 +410,7 @@ public class TaskPhotoOverView {
 		// With menuindex 10 the head view is dropped and the list starts at the top, matching
 		// setAutoSelection(false) above.
 		if(app.menuindex == 10) {
-			listtoday.removeHeadView();
+			listtoday.removeHeader();
     		listtoday.setSelection(0);
     	} else {
     		listtoday.setSelection(1);
@@ -456,13 +456,13 @@ public class TaskPhotoOverView {
 		listtoday.setDivider(null);
 		adapter.clear();
 		//如果列表没有照片，删除footview
-		if(plist.size()==0) listtoday.removeFootView();
+		if(plist.size()==0) listtoday.removeFooter();
 		//由于一个item对应2张照片，所以
 		int rows = (int) Math.ceil(plist.size()/2f) ;
 		// Fewer than 3 two-photo rows (up to 4 photos) start without the head view; refreshed uses
 		// the same threshold.
 		if(rows < 3) {
-			listtoday.removeHeadView();
+			listtoday.removeHeader();
 			listtoday.finishFootView();
 		}
 		//从开始到结束，每2张照片是一个item
@@ -475,7 +475,7 @@ public class TaskPhotoOverView {
 		//some callbacks
 		listtoday.setOnRefreshListener(new RefreshListView.RefreshListener() {
             @Override
-            public Object refreshing() {
+            public Object fetchData() {
             	String urlString = picurl;
             	urlString = app.changeurl(urlString);
         		FinalHttp fh = FinalHttpUtils.getFinalHttp(thecontext);
@@ -509,7 +509,7 @@ public class TaskPhotoOverView {
             }
 
             @Override
-            public void refreshed(Object obj) {
+            public void onDataFetched(Object obj) {
                 //notify data changed
             	adapter.clear();
         		List<NewPic> plist = null;
@@ -525,7 +525,7 @@ public class TaskPhotoOverView {
             	adapter.notifyDataSetChanged();
                 listtoday.finishFootView();
                 if(rows>=3 && listtoday.getHeaderViewsCount()==0) {
-                	listtoday.addHeadView();
+                	listtoday.addHeader();
                 	if(app.menuindex == 10) {
                 		listtoday.setSelection(0);
                 	} else {
@@ -535,7 +535,7 @@ public class TaskPhotoOverView {
             }
 
             @Override
-            public void more() {
+            public void onLoadMore() {
                 //load more data
                 String urlString = picurl;
             	urlString = urlString.replaceAll("&b=0", "&b="+begin);
@@ -555,7 +555,7 @@ public class TaskPhotoOverView {
         			@Override
         			public void onSuccess(Object t) {
         				readphoto((String)t,0);
-        				refreshed(null);
+        				onDataFetched(null);
         			}
         			@Override
         			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -564,7 +564,7 @@ public class TaskPhotoOverView {
             }
         });
 		if(app.menuindex == 10) {
-			listtoday.removeHeadView();
+			listtoday.removeHeader();
     		listtoday.setSelection(0);
     	} else {
     		listtoday.setSelection(1);

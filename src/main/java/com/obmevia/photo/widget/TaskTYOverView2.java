@@ -85,7 +85,7 @@ public class TaskTYOverView2 {
 		list.setDivider(null);
 		mAdapter.clear();
 		if (plist.size() == 0) {
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 		}
 
@@ -93,7 +93,7 @@ public class TaskTYOverView2 {
 		// photo with p2 and p3 null. Fewer than 5 rows means at most 12 photos.
 		int rows = (int) Math.ceil(plist.size() / 3.0);
 		if (rows < 5) {
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 			list.setSelection(0);
 		}
@@ -117,7 +117,7 @@ public class TaskTYOverView2 {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 				String url = mUrl;
 				url = app.changeurl(url);
 				final FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
@@ -153,7 +153,7 @@ public class TaskTYOverView2 {
 			}
 
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				mAdapter.clear();
 
 				List<NewPic> plist = getTaskPic();
@@ -180,18 +180,18 @@ public class TaskTYOverView2 {
 				list.finishFootView();
 				if (rows >= 5) {
 					if (list.getHeaderViewsCount() == 0) {
-						list.addHeadView();
+						list.addHeader();
 						list.setSelection(1);
 					}
 				} else {
-					list.removeHeadView();
+					list.removeHeader();
 					list.finishFootView();
 					list.setSelection(0);
 				}
 			}
 
 			@Override
-			public void more() {
+			public void onLoadMore() {
 				String url = mUrl;
 				// The offset parameter is rewritten by regex, so mUrl must contain "&b=0"
 				// literally. Otherwise every page request asks for the same first page.
@@ -220,7 +220,7 @@ public class TaskTYOverView2 {
 
 						// Rebuilds the adapter from the whole table for this task, so the new page
 						// is shown after the rows already loaded.
-						refreshed(null);
+						onDataFetched(null);
 					}
 				});
 			}
@@ -254,7 +254,7 @@ public class TaskTYOverView2 {
 		list.setDivider(null);
 		mAdapter.clear();
 		if (plist.size() == 0) {
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 			list.setSelection(0);
 		} else {
@@ -264,7 +264,7 @@ public class TaskTYOverView2 {
 		// One photo per row here, so rows equals the photo count and the threshold is 2 photos.
 		int rows = plist.size();
 		if (rows < 2) {
-			list.removeHeadView();
+			list.removeHeader();
 			list.finishFootView();
 			list.setSelection(0);
 		} else {
@@ -280,7 +280,7 @@ public class TaskTYOverView2 {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
 			@Override
-			public Object refreshing() {
+			public Object fetchData() {
 				String url = mUrl;
 				url = app.changeurl(url);
 				final FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
@@ -313,7 +313,7 @@ public class TaskTYOverView2 {
 			}
 
 			@Override
-			public void refreshed(Object obj) {
+			public void onDataFetched(Object obj) {
 				mAdapter.clear();
 
 				List<NewPic> plist = getTaskPic();
@@ -328,18 +328,18 @@ public class TaskTYOverView2 {
 				list.finishFootView();
 				if (rows >= 2) {
 					if (list.getHeaderViewsCount() == 0) {
-						list.addHeadView();
+						list.addHeader();
 						list.setSelection(1);
 					}
 				} else {
-					list.removeHeadView();
+					list.removeHeader();
 					list.finishFootView();
 					list.setSelection(0);
 				}
 			}
 
 			@Override
-			public void more() {
+			public void onLoadMore() {
 				String url = mUrl;
 				url = url.replaceAll("&b=0", "&b=" + begin);
 				url = app.changeurl(url);
@@ -364,7 +364,7 @@ public class TaskTYOverView2 {
 						
 						readphoto((String) t, 0);
 
-						refreshed(null);
+						onDataFetched(null);
 					}
 				});
 			}

@@ -153,14 +153,14 @@ public class TaskTietuOverView {
         list.setDivider(null);// remove the dividing line
         adapter.clear();
         if (plist.size() == 0) {
-            list.removeFootView();
+            list.removeFooter();
         }
         // Three photos per row, rounded up: 7 photos give 3 rows, and the last row holds one photo
         // and two nulls.
         int rows = (int) Math.ceil(plist.size() / 3.0);
         // With fewer than three rows the head view is removed and the foot view finished at once.
         if (rows < 3) {
-            list.removeHeadView();
+            list.removeHeader();
             list.finishFootView();
         }
         for (int i = 0; i < rows; i++) {
@@ -183,7 +183,7 @@ public class TaskTietuOverView {
         list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
             @Override
-            public Object refreshing() {
+            public Object fetchData() {
                 String url = picurl;
                 url = app.changeurl(url);
                 FinalHttp fh = FinalHttpUtils.getFinalHttp(thecontext);
@@ -224,7 +224,7 @@ public class TaskTietuOverView {
             }
 
             @Override
-            public void refreshed(Object obj) {
+            public void onDataFetched(Object obj) {
 
                 // The adapter is cleared and refilled from the database, not appended to, so the
                 // rows always match the stored photos.
@@ -257,14 +257,14 @@ public class TaskTietuOverView {
                 // The head view is added back only once there are five rows and no header, and
                 // selection 1 puts the first row at the top instead of the header.
                 if (rows >= 5 && list.getHeaderViewsCount() == 0) {
-                    list.addHeadView();
+                    list.addHeader();
                     list.setSelection(1);
                 }
 
             }
 
             @Override
-            public void more() {
+            public void onLoadMore() {
 
                 String url = picurl;
                 // The offset goes in by replacing the literal "&b=0", so picurl must still contain
@@ -288,7 +288,7 @@ public class TaskTietuOverView {
                         // from the database.
                         readphoto((String) t, 0);
 
-                        refreshed(null);
+                        onDataFetched(null);
                     }
 
                     @Override
@@ -356,13 +356,13 @@ public class TaskTietuOverView {
         adapter.clear();
 
         if (plist.size() == 0) {
-            list.removeFootView();
+            list.removeFooter();
         }
 
         // One photo per row, so the row count equals the photo count.
         int rows = plist.size();
         if (rows < 2) {
-            list.removeHeadView();
+            list.removeHeader();
             list.finishFootView();
         }
         for (int i = 0; i < rows; i++) {
@@ -373,7 +373,7 @@ public class TaskTietuOverView {
         list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
             @Override
-            public Object refreshing() {
+            public Object fetchData() {
                 String url = picurl;
                 url = app.changeurl(url);
                 FinalHttp fh = FinalHttpUtils.getFinalHttp(thecontext);
@@ -409,7 +409,7 @@ public class TaskTietuOverView {
             }
 
             @Override
-            public void refreshed(Object obj) {
+            public void onDataFetched(Object obj) {
 
                 adapter.clear();
                 List<NewPic> plist;
@@ -427,7 +427,7 @@ public class TaskTietuOverView {
 
                 list.finishFootView();
                 if (rows >= 2 && list.getHeaderViewsCount() == 0) {
-                    list.addHeadView();
+                    list.addHeader();
                     if (app.menuindex == 10) {
                         list.setSelection(0);
                     } else {
@@ -438,7 +438,7 @@ public class TaskTietuOverView {
             }
 
             @Override
-            public void more() {
+            public void onLoadMore() {
 
                 String url = picurl;
                 url = url.replaceAll("&b=0", "&b=" + begin);
@@ -457,7 +457,7 @@ public class TaskTietuOverView {
 
                         readphoto((String) t, 0);
 
-                        refreshed(null);
+                        onDataFetched(null);
                     }
 
                     @Override
@@ -478,7 +478,7 @@ public class TaskTietuOverView {
         // For menuindex 10 the head view is removed and the list opens at position 0. Otherwise
         // position 1 is the top, with the header out of view.
         if (app.menuindex == 10) {
-            list.removeHeadView();
+            list.removeHeader();
             list.setSelection(0);
         } else {
             list.setSelection(1);
@@ -530,12 +530,12 @@ public class TaskTietuOverView {
         adapter.clear();
 
         if (plist.size() == 0) {
-            list.removeFootView();
+            list.removeFooter();
         }
         // Two photos per row, rounded up: 5 photos give 3 rows, the last with one photo.
         int rows = (int) Math.ceil(plist.size() / 2.0);
         if (rows < 3) {
-            list.removeHeadView();
+            list.removeHeader();
             list.finishFootView();
         }
         for (int i = 0; i < rows; i++) {
@@ -553,7 +553,7 @@ public class TaskTietuOverView {
         list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
             @Override
-            public Object refreshing() {
+            public Object fetchData() {
                 String url = picurl;
                 url = app.changeurl(url);
                 FinalHttp fh = FinalHttpUtils.getFinalHttp(thecontext);
@@ -589,7 +589,7 @@ public class TaskTietuOverView {
             }
 
             @Override
-            public void refreshed(Object obj) {
+            public void onDataFetched(Object obj) {
 
                 adapter.clear();
                 List<NewPic> plist;
@@ -615,7 +615,7 @@ public class TaskTietuOverView {
                 list.finishFootView();
                 // Same rule as the other lists, with a threshold of three two-photo rows.
                 if (rows >= 3 && list.getHeaderViewsCount() == 0) {
-                    list.addHeadView();
+                    list.addHeader();
                     if (app.menuindex == 10) {
                         list.setSelection(0);
                     } else {
@@ -626,7 +626,7 @@ public class TaskTietuOverView {
             }
 
             @Override
-            public void more() {
+            public void onLoadMore() {
 
                 String url = picurl;
                 url = url.replaceAll("&b=0", "&b=" + begin);
@@ -645,7 +645,7 @@ public class TaskTietuOverView {
 
                         readphoto((String) t, 0);
 
-                        refreshed(null);
+                        onDataFetched(null);
                     }
 
                     @Override
@@ -663,7 +663,7 @@ public class TaskTietuOverView {
             }
         });
         if (app.menuindex == 10) {
-            list.removeHeadView();
+            list.removeHeader();
             list.setSelection(0);
         } else {
             list.setSelection(1);

@@ -127,7 +127,7 @@ public class TaskTuyaOverView {
 		list.setDivider(null);
 		adapter.clear();
 		// With no photos there is nothing more to load, so the foot view is removed.
-		if(plist.size()==0) list.removeFootView();
+		if(plist.size()==0) list.removeFooter();
 		
 		// Three photos per row, rounded up. For example, 7 photos give 3 rows, and the last row
 		// holds one photo and two nulls.
@@ -136,7 +136,7 @@ public class TaskTuyaOverView {
 			// With fewer than three rows, the head view is removed and the foot view is finished
 			// at once.
 			if(rows<3){	
-				list.removeHeadView();	
+				list.removeHeader();	
 				list.finishFootView();
 			}
 		
@@ -154,7 +154,7 @@ public class TaskTuyaOverView {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener(){  
 	          
             @Override  
-            public Object refreshing() {
+            public Object fetchData() {
                 String url=picurl;
                 
             	url=app.changeurl(url);
@@ -189,7 +189,7 @@ public class TaskTuyaOverView {
             
   
             @Override  
-            public void refreshed(Object obj) {
+            public void onDataFetched(Object obj) {
             	 // The adapter is cleared first, so each rebuild mirrors the database rather than
             	 // appending to the old rows.
             	 adapter.clear();
@@ -211,13 +211,13 @@ public class TaskTuyaOverView {
                 // The head view is added again only when the list has grown to five rows and has
                 // no header. Selecting position 1 starts the list just past it.
                 if(rows>=5 && list.getHeaderViewsCount()==0){
-            			list.addHeadView();
+            			list.addHeader();
             			list.setSelection(1);
 	           }
             }  
   
             @Override  
-            public void more() {
+            public void onLoadMore() {
                String url=picurl;
 
                // The template always keeps "&b=0", so this turns the first-page request into a
@@ -238,7 +238,7 @@ public class TaskTuyaOverView {
          		    	readphoto((String)t,0);
          		    	 // more() does not delete anything, so this rebuild from the database
          		    	 // shows the old rows plus the new page.
-         		    	 refreshed(null);
+         		    	 onDataFetched(null);
          		  }	
  	        		 @Override
  	        		 public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -290,12 +290,12 @@ public class TaskTuyaOverView {
 		list.setAdapter(adapter);
 		list.setDivider(null);
 		adapter.clear();
-		if(plist.size()==0) list.removeFootView();
+		if(plist.size()==0) list.removeFooter();
 		
 		// One photo per row, so the row count equals the photo count.
 		int rows=plist.size();	
 		if(rows<2){	
-				list.removeHeadView();	
+				list.removeHeader();	
 				list.finishFootView();
 		}
 		
@@ -309,7 +309,7 @@ public class TaskTuyaOverView {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener(){  
 	          
             @Override  
-            public Object refreshing() {
+            public Object fetchData() {
                 String url=picurl;
                 
             	url=app.changeurl(url);
@@ -341,7 +341,7 @@ public class TaskTuyaOverView {
             
   
             @Override  
-            public void refreshed(Object obj) {
+            public void onDataFetched(Object obj) {
             	 adapter.clear();
             	 List<NewPic> plist=null;
      			 if(sold==0) plist=getTaskPic();
@@ -360,14 +360,14 @@ public class TaskTuyaOverView {
                 // In this layout the head view comes back once there are two or more rows.
                 // menuindex 10 keeps the list at the top.
                 if(rows>=2 && list.getHeaderViewsCount()==0){
-                	list.addHeadView();
+                	list.addHeader();
                 	if(app.menuindex==10) list.setSelection(0);
                 	else list.setSelection(1);
 	           }
             }  
   
             @Override  
-            public void more() {
+            public void onLoadMore() {
                String url=picurl;
 
                url=url.replaceAll("&b=0", "&b="+begin);
@@ -383,7 +383,7 @@ public class TaskTuyaOverView {
          		     @Override
          		    public void onSuccess(Object t) {
          		    	readphoto((String)t,0);
-         		    	 refreshed(null);
+         		    	 onDataFetched(null);
          		  }	
  	        		 @Override
  	        		 public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -399,7 +399,7 @@ public class TaskTuyaOverView {
 		// menuindex 10 drops the head view and starts at the top; other values start just past
 		// position 0.
 		if(app.menuindex==10){
-			list.removeHeadView();	
+			list.removeHeader();	
 			list.setSelection(0);
 		}else list.setSelection(1);
 		
@@ -433,14 +433,14 @@ public class TaskTuyaOverView {
 		list.setAdapter(adapter);
 		list.setDivider(null);
 		adapter.clear();
-		if(plist.size()==0) list.removeFootView();
+		if(plist.size()==0) list.removeFooter();
 		
 		// Two photos per row, rounded up. For example, 5 photos give 3 rows, and the last row's
 		// second slot is null.
 		int rows=(int)Math.ceil(plist.size()/(double)2);	
 	
 			if(rows<3){	
-				list.removeHeadView();	
+				list.removeHeader();	
 				list.finishFootView();
 			}
 		
@@ -456,7 +456,7 @@ public class TaskTuyaOverView {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener(){  
 	          
             @Override  
-            public Object refreshing() {
+            public Object fetchData() {
                 String url=picurl;
                 
             	url=app.changeurl(url);
@@ -488,7 +488,7 @@ public class TaskTuyaOverView {
             
   
             @Override  
-            public void refreshed(Object obj) {
+            public void onDataFetched(Object obj) {
             	 adapter.clear();
             	 List<NewPic> plist=null;
      			 if(sold==0) plist=getTaskPic();
@@ -509,14 +509,14 @@ public class TaskTuyaOverView {
                 // The head view is restored at three rows, the same threshold used when the list
                 // was built.
                 if(rows>=3 && list.getHeaderViewsCount()==0){
-                	list.addHeadView();
+                	list.addHeader();
                 	if(app.menuindex==10) list.setSelection(0);
                 	else list.setSelection(1);
             		}
             }  
   
             @Override  
-            public void more() {
+            public void onLoadMore() {
                String url=picurl;
 
                url=url.replaceAll("&b=0", "&b="+begin);
@@ -532,7 +532,7 @@ public class TaskTuyaOverView {
          		     @Override
          		    public void onSuccess(Object t) {
          		    	readphoto((String)t,0);
-         		    	 refreshed(null);
+         		    	 onDataFetched(null);
          		  }	
  	        		 @Override
  	        		 public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -546,7 +546,7 @@ public class TaskTuyaOverView {
         });
 		
 		if(app.menuindex==10){
-			list.removeHeadView();	
+			list.removeHeader();	
 			list.setSelection(0);
 		}else list.setSelection(1);
 		
