@@ -181,7 +181,7 @@ public class DailyShowFragment extends Fragment {
                         // If decoding fails, the link is silently ignored.
                         uri = URLDecoder.decode(url, "UTF-8");
                         appIntent = new DeepLinkIntent(getActivity(), uri);
-                        if (appIntent.isValid) {
+                        if (appIntent.handled) {
                             startActivity(appIntent);
                             if (uri.contains("sharewebpageall")) {
                                 getActivity().overridePendingTransition(

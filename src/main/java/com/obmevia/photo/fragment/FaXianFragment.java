@@ -222,7 +222,7 @@ public class FaXianFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         DeepLinkIntent intent = new DeepLinkIntent(mContext, chItem.getUri());
-                        if(intent.isValid){
+                        if(intent.handled){
                             intent.putExtra("title", chItem.getTitle());
                             startActivity(intent);
                         }

@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment {
                     // RecommendListBuilder.
                     HomeRecommend item = (HomeRecommend)msg.obj;
                     DeepLinkIntent appIntent = new DeepLinkIntent(context, item.getUri());
-                    if (appIntent.isValid) {
+                    if (appIntent.handled) {
                         startActivity(appIntent);
                         ((Activity)context).overridePendingTransition(
                                 R.anim.in_from_right, R.anim.nothing);

@@ -1485,17 +1485,17 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
         shareWindowFactory.setSourceType(sourcetype);
         // Only these six type strings pick a popup. Any other value leaves popupWindow as it was.
         if (typeindex.equals("100")) {
-            popupWindow = shareWindowFactory.getPopupType100();
+            popupWindow = shareWindowFactory.getCapturePopup();
         } else if (typeindex.equals("110")) {
-            popupWindow = shareWindowFactory.getPopupType110();
+            popupWindow = shareWindowFactory.getCapturePopupMenu3();
         } else if (typeindex.equals("111")) {
-            popupWindow = shareWindowFactory.getPopupType111();
+            popupWindow = shareWindowFactory.getCapturePopupMenu2();
         } else if (typeindex.equals("10")) {
-            popupWindow = shareWindowFactory.getPopupType10();
+            popupWindow = shareWindowFactory.getCapturePopupMenu4();
         } else if (typeindex.equals("1101")) {
-            popupWindow = shareWindowFactory.getPopupType1101();
+            popupWindow = shareWindowFactory.getCapturePopupMenu5();
         } else if (typeindex.equals("1111")) {
-            popupWindow = shareWindowFactory.getPopupType1111();
+            popupWindow = shareWindowFactory.getCapturePopupMenu6();
         }
         if (popupWindow != null) {
             popupWindow.showAtLocation(listView, Gravity.NO_GRAVITY, 0, 0);

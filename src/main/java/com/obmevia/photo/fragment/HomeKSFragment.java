@@ -84,7 +84,7 @@ import org.json.JSONTokener;
  * adapter arrive as Handler messages keyed by msg.what.
  */
 public class HomeKSFragment extends ScrollTabHolderFragment implements
-        SwipeRefreshLayout.OnRefreshListener, View.OnTouchListener, LoadMoreListView.OnLoadMoreListener {
+        SwipeRefreshLayout.OnRefreshListener, View.OnTouchListener, LoadMoreListView.OnLoadMoreListener2 {
     private PhotoApplication app;
     /**
      * BEGIN and STEP are replaced with the page offset and page size before each request. The

@@ -1451,15 +1451,15 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		if (role.equals("100")) {
 			uploadPopup = popupFactory.getCapturePopup();
 		} else if (role.equals("110")) {
-			uploadPopup = popupFactory.getRole110Popup();
+			uploadPopup = popupFactory.getCapturePopupMenu3();
 		} else if (role.equals("111")) {
-			uploadPopup = popupFactory.getRole111Popup();
+			uploadPopup = popupFactory.getCapturePopupMenu2();
 		} else if (role.equals("10")) {
-			uploadPopup = popupFactory.getRole10Popup();
+			uploadPopup = popupFactory.getCapturePopupMenu4();
 		} else if (role.equals("1101")) {
-			uploadPopup = popupFactory.getRole1101Popup();
+			uploadPopup = popupFactory.getCapturePopupMenu5();
 		} else if (role.equals("1111")) {
-			uploadPopup = popupFactory.getRole1111Popup();
+			uploadPopup = popupFactory.getCapturePopupMenu6();
 		}
 		if (uploadPopup != null) {
 			uploadPopup.showAtLocation(listView, Gravity.NO_GRAVITY, 0, 0);

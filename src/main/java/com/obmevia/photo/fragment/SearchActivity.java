@@ -46,7 +46,7 @@ import org.json.JSONTokener;
  * Keyword search with recommended words taken from cached home page data. onLoadMore does nothing,
  * so results come in one batch.
  */
-public class SearchActivity extends BaseActivity implements LoadMoreListView.OnLoadMoreListener {
+public class SearchActivity extends BaseActivity implements LoadMoreListView.OnLoadMoreListener2 {
     private LoadMoreListView listView;
     private SearchResults searchData;
     private SearchResultAdapter adapter;

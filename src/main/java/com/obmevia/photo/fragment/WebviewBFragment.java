@@ -238,7 +238,7 @@ public class WebviewBFragment extends Fragment{
                         try {
                             url = URLDecoder.decode(url, "UTF-8");
                             DeepLinkIntent linkIntent = new DeepLinkIntent(getActivity(), url);
-                            if (linkIntent.isValid) {
+                            if (linkIntent.handled) {
                                 startActivity(linkIntent);
                             }
                         } catch (UnsupportedEncodingException e) {

@@ -114,7 +114,7 @@ public class WoDeFragment extends Fragment{
                     EggPlantUtils.showLoginPage(mContext, intent);
                 } else {
                     DeepLinkIntent linkIntent = new DeepLinkIntent(mContext, "qzspace://" + appInstance.getUserIndex());
-                    if (linkIntent.isValid) {
+                    if (linkIntent.handled) {
                         linkIntent.putExtra("flag", 0);
                         startActivity(linkIntent);
                     }
@@ -346,7 +346,7 @@ public class WoDeFragment extends Fragment{
                             clearCache();
                         } else {
                             DeepLinkIntent linkIntent = new DeepLinkIntent(mContext, menuItem.getUri());
-                            if (linkIntent.isValid) {
+                            if (linkIntent.handled) {
                                 linkIntent.putExtra("title", menuItem.getTitle());
                                 startActivity(linkIntent);
                             }

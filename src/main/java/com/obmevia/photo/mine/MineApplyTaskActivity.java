@@ -50,7 +50,7 @@ public class MineApplyTaskActivity extends BaseActivity implements SwipeRefreshL
                 case 1:
                     NewTask clickedTask = (NewTask) msg.obj;
                     DeepLinkIntent dIntent = new DeepLinkIntent(mContext, clickedTask.getPara4());
-                    if (dIntent.isHandled)
+                    if (dIntent.handled)
                         startActivity(dIntent);
                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     break;

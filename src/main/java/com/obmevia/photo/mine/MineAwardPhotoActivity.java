@@ -30,7 +30,7 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.f.AjaxCallBack;
 
 public class MineAwardPhotoActivity extends BaseActivity implements
-		SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener {
+		SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener2 {
 	private Context mContext;
 
 	private PhotoApplication photoApp;

@@ -37,7 +37,7 @@ import org.json.JSONTokener;
  * Shows the fans list of the user given by the "uid" extra, with pull-to-refresh and paging.
  */
 public class MineFollowActivity extends BaseActivity implements
-		SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener {
+		SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener2 {
 	private LoadMoreListView loadMoreList;
 	private SwipeRefreshLayout refreshLayout;
 	private TextView title;
@@ -303,7 +303,7 @@ public class MineFollowActivity extends BaseActivity implements
 			case 3:// 进入相应用户信息页面
 				// The profile page opens only when the qzspace link for arg1 is handled.
 				DeepLinkIntent intent = new DeepLinkIntent(MineFollowActivity.this, "qzspace://" + msg.arg1);
-				if (intent.isHandled)
+				if (intent.handled)
 					startActivity(intent);
 				break;
 			}

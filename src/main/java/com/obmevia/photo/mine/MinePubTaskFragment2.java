@@ -1390,7 +1390,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
 
     private void showPhotoUploadMenu(int taskId, int userId, String picType) {
         taskMenuHelper.setTaskid(taskId);
-        taskMenuHelper.setUserId(userId);
+        taskMenuHelper.setSourceType(userId);
         // picType picks the capture menu variant. Any other value leaves photoPopup as it was, so
         // the previous menu, if any, is shown again.
         if(picType.equals("100")) {

@@ -421,9 +421,7 @@ public class MomensLayoutView extends ViewGroup {
 	public interface OnLayoutItemClickListener {
 		void onHeaderClick(View v, int uid);
 		void onPictureClick(int position);
-		default void onAddPictureClick() { onUploadClick(); }
-		// the older name of onAddPictureClick
-		default void onUploadClick() { }
+		void onAddPictureClick();
 	}
 	
 	/**

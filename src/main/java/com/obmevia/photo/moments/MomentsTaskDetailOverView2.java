@@ -146,10 +146,10 @@ public class MomentsTaskDetailOverView2 {
 		mListView.addFooterView(placeHolderView);
 
 		mListView.setAdapter(mCommentAdatper);  
-		mListView.setLoadMoreListen(new LoadMoreListView.OnLoadMore() {
+		mListView.setLoadMoreListen(new LoadMoreListView.OnLoadMoreListener2() {
 			
 			@Override
-			public void loadMore() {
+			public void onLoadMore() {
 				String url;
 				// The next page starts at the offset the current manager reports.
 				if(isCommentShow==0){
@@ -168,7 +168,7 @@ public class MomentsTaskDetailOverView2 {
 							// A page shorter than COMMENT_STEP means there is no more data, so the
 							// footer is hidden.
 							if(mCommentManager.readData((String)t)<COMMENT_STEP)
-								mListView.unShowFooter();
+								mListView.hideFooter();
 	
 							refreshed();
 						}
@@ -295,7 +295,7 @@ public class MomentsTaskDetailOverView2 {
 					// A full page shows the footer again, which re-enables load-more after an
 					// earlier short page.
 					if(mCommentManager.readData((String)t)<COMMENT_STEP)
-						mListView.unShowFooter();
+						mListView.hideFooter();
 					else
 						mListView.showFooter();
 					

@@ -283,7 +283,7 @@ public class QieziMomentsAdapter2 extends BaseAdapter {
 			pHolder.momensLayoutView.setOnLayoutItemClickListener(new OnLayoutItemClickListener() {
 				
 				@Override
-				public void onUploadClick() {
+				public void onAddPictureClick() {
 					uploadPic(pTask.getTaskId(),pTask.getUserId(),pTask.getPictype());
 				}
 				

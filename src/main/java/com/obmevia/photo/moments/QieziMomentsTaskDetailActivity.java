@@ -700,7 +700,7 @@ public class QieziMomentsTaskDetailActivity extends BaseActivity {
 			list = MTDOverView.getmListView();
 			// Fewer than 16 comments means there is no further page, so the load-more footer is
 			// hidden.
-			if(ret<16)list.unShowFooter();
+			if(ret<16)list.hideFooter();
 			else list.showFooter();
 			// When opened with comment=1, the list jumps to position 1, past the first list row.
 			if(isComment==1){

@@ -99,8 +99,6 @@ import org.json.JSONTokener;
 public class DeepLinkIntent extends Intent {
 
     public Boolean handled = false;
-    /** Older names of handled; set once the link has been read. */
-    public boolean isValid, isHandled;
 
     public DeepLinkIntent() { }
 
@@ -667,7 +665,6 @@ public class DeepLinkIntent extends Intent {
             }
 
         }
-        isValid = isHandled = handled;
     }
 
     private String getSharePicPath(Context packageContext) {

@@ -143,18 +143,4 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         public void onLoadMore();
     }
 
-    // The same listener under the names older screens use.
-    public interface OnLoadMoreListener extends OnLoadMoreListener2 {
-    }
-
-    public interface OnLoadMore extends OnLoadMoreListener2 {
-        public void loadMore();
-
-        public default void onLoadMore() { loadMore(); }
-    }
-
-    public void unShowFooter() {
-        hideFooter();
-    }
-
 }

@@ -1224,27 +1224,6 @@ public class TaskPopupManager {
 	}
 
 	/**
-	 * The capture menus send arg2 with their messages; callers that pass a user id read it there.
-	 */
-	public void setUserId(int userId) {
-		this.sourceType = userId;
-	}
-
-	// The capture menus by the option flags that callers name them with: capture, manhua, tuya,
-	// link.
-	public PopupWindow getPopupType100() { return getCapturePopup(); }
-	public PopupWindow getPopupType110() { return getCapturePopupMenu3(); }
-	public PopupWindow getPopupType111() { return getCapturePopupMenu2(); }
-	public PopupWindow getPopupType10() { return getCapturePopupMenu4(); }
-	public PopupWindow getPopupType1101() { return getCapturePopupMenu5(); }
-	public PopupWindow getPopupType1111() { return getCapturePopupMenu6(); }
-	public PopupWindow getRole110Popup() { return getCapturePopupMenu3(); }
-	public PopupWindow getRole111Popup() { return getCapturePopupMenu2(); }
-	public PopupWindow getRole10Popup() { return getCapturePopupMenu4(); }
-	public PopupWindow getRole1101Popup() { return getCapturePopupMenu5(); }
-	public PopupWindow getRole1111Popup() { return getCapturePopupMenu6(); }
-
-	/**
 	 * Null when the two-argument constructor is used. That null is what switches capture-menu
 	 * clicks to the activity's handler.
 	 */
