@@ -169,7 +169,7 @@ public class CustomerCaptureActivity extends BaseActivity {
 		photoSource = getIntent().getIntExtra(
 				"photosource", 0);
 
-		task = app.getTaskManager().getTask(taskId);
+		task = app.getTaskManager().findTaskById(taskId);
 
 		if (task == null) {
 			showToastAndFinish("\u4efb\u52a1\u4e0d\u5b58\u5728");

@@ -1091,7 +1091,7 @@ public class MainActivity extends SlidingFragmentActivity {
 					String ck = hd.getValue();
 					hd=res.getLastHeader("Set-Cookie");
 					ck=ck+";"+hd.getValue();
-					app.setCookiestr(ck);
+					app.setCookieJson(ck);
 				}
 			} catch (Exception e) {
 
@@ -1119,8 +1119,8 @@ public class MainActivity extends SlidingFragmentActivity {
 	            }
 	            if(rstat.equals("ok")){
 	            	userid = 1;
-	            	app.setuserid(userid);
-	            	app.setuname(username);
+	            	app.setUserIndex(userid);
+	            	app.setUname(username);
 	            	SharedPreferences.Editor editor = sp.edit();
 					editor.putString("username", username);
 					editor.putString("password", passw);
@@ -1160,7 +1160,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				String ck = hd.getValue();
 				hd=res.getLastHeader("Set-Cookie");
 				ck=ck+";"+hd.getValue();
-				app.setCookiestr(ck);
+				app.setCookieJson(ck);
 			} catch (Exception e) {
 
 			} finally {
@@ -1193,9 +1193,9 @@ public class MainActivity extends SlidingFragmentActivity {
 	            }
 	            if(lstat.equals("ok")){
 	            	userid = 1;
-	            	app.setuserid(userid);
-	            	app.setuname(username);
-	            	app.setface(lface);
+	            	app.setUserIndex(userid);
+	            	app.setUname(username);
+	            	app.setFace(lface);
 	            	SharedPreferences.Editor editor = sp.edit();
 					editor.putString("username", username);
 					editor.putString("password", passw);
@@ -1794,7 +1794,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				String ck = hd.getValue();
 				hd=res.getLastHeader("Set-Cookie");
 				ck=ck+";"+hd.getValue();
-				app.setCookiestr(ck);
+				app.setCookieJson(ck);
 			} catch (Exception e) {
 
 			} finally {
@@ -1825,9 +1825,9 @@ public class MainActivity extends SlidingFragmentActivity {
 	            }
 	            if(lstat.equals("ok")){
 	            	userid = 1;
-	            	app.setuserid(userid);
-	            	app.setuname(username);
-	            	app.setface(lface);
+	            	app.setUserIndex(userid);
+	            	app.setUname(username);
+	            	app.setFace(lface);
 	            	SharedPreferences.Editor editor = sp.edit();
 					editor.putString("username", username);
 					editor.putString("password", passw);

@@ -205,9 +205,9 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // app.mcount is a string. An empty value or "0" means no unread messages, and anything
+        // app.extraC is a string. An empty value or "0" means no unread messages, and anything
         // else shows the badge.
-        if (app.mcount.equals("") || app.mcount.equals("0"))
+        if (app.extraC.equals("") || app.extraC.equals("0"))
             messageTip.setVisibility(View.GONE);
         else
             messageTip.setVisibility(View.VISIBLE);

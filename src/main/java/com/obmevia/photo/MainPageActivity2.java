@@ -245,7 +245,7 @@ public class MainPageActivity2 extends BaseActivity implements
 		super.onResume();
 
 		// An empty or "0" unread count hides the tip. Any other value shows it.
-		if (app.mcount.equals("") || app.mcount.equals("0")) {
+		if (app.extraC.equals("") || app.extraC.equals("0")) {
 			messageTip.setVisibility(View.GONE);
 		} else {
 			messageTip.setVisibility(View.VISIBLE);

@@ -257,7 +257,7 @@ public class MyinforFragment extends Fragment {
 						}
 					});	
 					
-					app.setuserid(0);  
+					app.setUserIndex(0);  
 			        app.resetCaches();
 					((MainActivity) getActivity()).userid = 0;
 				   

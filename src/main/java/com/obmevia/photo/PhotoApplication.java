@@ -137,14 +137,14 @@ public class PhotoApplication extends MultiDexApplication {
 	public String extraC="";
 	public boolean ready=false;
 
-	// Names the older screens use for the same state.
+	// State the older screens keep here.
 	public int menuindex = 0;
 	public boolean isRongIMConnected = false;
-	public String mcount = "";
 	public String source = "";
 	private String collectSum = "";
 	private double balance = 0;
-	private long piclasttime = 0, applylasttime = 0;
+	private long piclasttime = 0;
+	private long applylasttime = 0;
 	private com.obmevia.photo.db.NewTaskManger taskDb;
 
 
@@ -505,30 +505,87 @@ public class PhotoApplication extends MultiDexApplication {
         }
 	}
 
-	public String getCookiestr(){ return cookieJson; }
-	public void setCookiestr(String s){ cookieJson=s; }
-	public String changeurl(String url){ return buildSignedUrl(url); }
-	public String changeurl1(String url){ return buildCityUrl(url); }
-	public int getuserid(){ return userIndex; }
-	public void setuserid(int userid){ userIndex=userid; }
-	public void setuname(String s){ setUname(s); }
-	public void setface(String s){ setFace(s); }
-	public String getCollectSum(){ return collectSum; }
-	public void setCollectSum(String s){ collectSum=s; }
-	public double getBalance(){ return balance; }
-	public void setBalance(double b){ balance=b; }
-	public long getPiclasttime(){ return piclasttime; }
-	public void setPiclasttime(long t){ piclasttime=t; }
-	public long getApplylasttime(){ return applylasttime; }
-	public void setApplylasttime(long t){ applylasttime=t; }
-	public PicDb getPicDb(){ return picDb; }
-	public List<PhotoInfor> getplist(){ return plist; }
-	public void setplist(PhotoInfor p){ plist.add(p); }
-	public List<TaskInfor> gettlist(){ return taskList; }
-	public void settlist(TaskInfor t){ taskList.add(t); }
-	public void setclist(CategoryInfor c){ categoryList.add(c); }
-	public com.obmevia.photo.db.NewTaskManger getTaskDb(){
-		if(taskDb==null) taskDb=new com.obmevia.photo.db.NewTaskManger(this, this);
+	/**
+	 * The name most callers use for getCookieJson.
+	 */
+	public String getCookiestr() {
+		return cookieJson;
+	}
+
+	/**
+	 * The name most callers use for buildSignedUrl.
+	 */
+	public String changeurl(String url) {
+		return buildSignedUrl(url);
+	}
+
+	/**
+	 * The name most callers use for getUserIndex.
+	 */
+	public int getuserid() {
+		return userIndex;
+	}
+
+	public String getCollectSum() {
+		return collectSum;
+	}
+
+	public void setCollectSum(String collectSum) {
+		this.collectSum = collectSum;
+	}
+
+	public double getBalance() {
+		return balance;
+	}
+
+	public void setBalance(double balance) {
+		this.balance = balance;
+	}
+
+	public long getPiclasttime() {
+		return piclasttime;
+	}
+
+	public void setPiclasttime(long piclasttime) {
+		this.piclasttime = piclasttime;
+	}
+
+	public long getApplylasttime() {
+		return applylasttime;
+	}
+
+	public void setApplylasttime(long applylasttime) {
+		this.applylasttime = applylasttime;
+	}
+
+	public PicDb getPicDb() {
+		return picDb;
+	}
+
+	public List<PhotoInfor> getplist() {
+		return plist;
+	}
+
+	public void setplist(PhotoInfor p) {
+		plist.add(p);
+	}
+
+	public List<TaskInfor> gettlist() {
+		return taskList;
+	}
+
+	public void settlist(TaskInfor t) {
+		taskList.add(t);
+	}
+
+	public void setclist(CategoryInfor c) {
+		categoryList.add(c);
+	}
+
+	public com.obmevia.photo.db.NewTaskManger getTaskDb() {
+		if (taskDb == null) {
+			taskDb = new com.obmevia.photo.db.NewTaskManger(this, this);
+		}
 		return taskDb;
 	}
 

@@ -129,7 +129,7 @@ public class SettingFragment extends Fragment{
 					}
 				});
 				
-				app.setuserid(0);
+				app.setUserIndex(0);
 				app.resetCaches();
 				((MainActivity) getActivity()).userid = 0 ;
 				

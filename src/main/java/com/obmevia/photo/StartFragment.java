@@ -680,7 +680,7 @@ public class StartFragment extends Fragment {
 		showLoading();  //显示正在加载
 		
 		String url = "http://www.photoreward.example/v3/ntl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-		url = app.changeurl1(url);
+		url = app.buildCityUrl(url);
 		url = url+"&sort="+page;
 		if(goal>0) url = url+"&goal="+goal;
 		FinalHttp fh = new FinalHttp();  
@@ -723,7 +723,7 @@ public class StartFragment extends Fragment {
 			showLoading();  //显示正在加载
 
 			String url = "http://www.photoreward.example/flc.php?u=USER_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-			url = app.changeurl1(url);
+			url = app.buildCityUrl(url);
 			FinalHttp fh = new FinalHttp();  
 			fh.addHeader("Cookie", app.getCookiestr());
 			fh.get(url,new AjaxCallBack() {  

@@ -214,7 +214,7 @@ public class TaskActivity extends BaseActivity {
 		//获取悬赏信息,如果悬赏已经在数据库中,则读取
 		if(tid != 0)
 		{
-			task = app.getTaskManager().getTask(tid);
+			task = app.getTaskManager().findTaskById(tid);
 		}
 
 		//如果数据库中不存在信息
@@ -333,7 +333,7 @@ public class TaskActivity extends BaseActivity {
 		//获取悬赏信息
 		if(tid != 0)
 		{
-			task = app.getTaskManager().getTask(tid);
+			task = app.getTaskManager().findTaskById(tid);
 			if(task!=null){
 			viewMode = 1;
 			
@@ -1104,7 +1104,7 @@ public class TaskActivity extends BaseActivity {
 	public void refreshTask() {
 		if(viewMode==1){
 		// Only the info page is redrawn, so a list in view stays as it is.
-		task = app.getTaskManager().getTask(task.getTaskid());
+		task = app.getTaskManager().findTaskById(task.getTaskid());
 		showTaskInfo();
 		}
 	}

@@ -336,7 +336,7 @@ public class TaskAudioActivity2  extends Activity {
         tid = getIntent().getIntExtra("taskid", 0);         
  
         if(tid!=0) {       	 
-        	task = app.getTaskManager().getTask(tid);
+        	task = app.getTaskManager().findTaskById(tid);
         }
         
         if(task==null) {
@@ -700,7 +700,7 @@ public class TaskAudioActivity2  extends Activity {
 	public void reloadTask() {
 		// A tid of 0 is never looked up.
 		if(tid!=0) {       	 
-        	task = app.getTaskManager().getTask(tid);
+        	task = app.getTaskManager().findTaskById(tid);
         	
         	if(task!=null) {
         		taskState = 1;
@@ -1625,7 +1625,7 @@ public class TaskAudioActivity2  extends Activity {
  	
  	public void refreshTask() {
  		if(taskState==1) {
- 			task = app.getTaskManager().getTask(task.getTaskid());
+ 			task = app.getTaskManager().findTaskById(task.getTaskid());
  			
  			showTaskInfo();
  		}

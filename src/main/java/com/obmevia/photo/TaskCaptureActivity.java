@@ -88,7 +88,7 @@ public class TaskCaptureActivity extends BaseActivity {
         Bundle extras = this.getIntent().getExtras();
         taskid = extras.getInt("taskid");
 
-        task = app.getTaskManager().getTask(taskid);
+        task = app.getTaskManager().findTaskById(taskid);
 
         // 1 opens the camera and any other value opens the gallery.
         photoSource = extras.getInt("photosource");

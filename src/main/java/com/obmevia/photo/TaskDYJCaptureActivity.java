@@ -89,7 +89,7 @@ public class TaskDYJCaptureActivity extends BaseActivity {
         
     	Bundle bundle=this.getIntent().getExtras();
     	this.taskid=bundle.getInt("taskid");
-    	task = app.getTaskManager().getTask(this.taskid);
+    	task = app.getTaskManager().findTaskById(this.taskid);
     	
     	this.photoSource = bundle.getInt("photosource");
      	// Any photosource other than 1 opens the gallery.

@@ -116,7 +116,7 @@ public class TaskHistoryActivity extends BaseActivity {
 		// A taskid of 0 means none was passed; task stays null, and loadCover and fillHeader then
 		// fetch it over the network.
 		if (taskId != 0)
-			task = app.getTaskManager().getTask(taskId);
+			task = app.getTaskManager().findTaskById(taskId);
 		loadCover();
 		fillHeader();
 		// Only TASK_ID is replaced here, and the other uppercase placeholders stay as they are;
@@ -324,7 +324,7 @@ public class TaskHistoryActivity extends BaseActivity {
 	 */
 	public void reloadTask() {
 		if (taskId != 0) {
-			task = app.getTaskManager().getTask(taskId);
+			task = app.getTaskManager().findTaskById(taskId);
 			if (task != null) {
 				// Setting this flag lets handler message 4 refresh the header; before this it is
 				// ignored.

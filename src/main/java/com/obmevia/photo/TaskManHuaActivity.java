@@ -210,7 +210,7 @@ public class TaskManHuaActivity extends Activity {
 
         tid = getIntent().getIntExtra("taskid", 0);
         if (tid != 0) {
-            task = app.getTaskManager().getTask(tid);
+            task = app.getTaskManager().findTaskById(tid);
         }
         
         // From here on, viewMode != 0 means task is non-null. Every later use of task in this
@@ -301,7 +301,7 @@ public class TaskManHuaActivity extends Activity {
 
     public void reloadTask() {
         if (tid != 0) {
-            task = app.getTaskManager().getTask(tid);
+            task = app.getTaskManager().findTaskById(tid);
             if (task != null) {
                 viewMode = 1;
                 FinalDb fdb = FinalDb.create(this);
@@ -1160,7 +1160,7 @@ public class TaskManHuaActivity extends Activity {
     public void refreshAfterClaim(){
     	if(viewMode == 1) {
     		
-    		task = app.getTaskManager().getTask(task.getTaskid());
+    		task = app.getTaskManager().findTaskById(task.getTaskid());
     		
     		showTaskInfo();
         }

@@ -201,7 +201,7 @@ public class TaskTietuActivity extends Activity {
 		  // A missing "taskid" extra gives 0. Nothing is looked up, and the screen starts in state
 		  // 0.
 		  if(taskId!=0){
-			  task=app.getTaskManager().getTaskById(taskId);
+			  task=app.getTaskManager().findTaskById(taskId);
 		  }
 		  
 		  if(task==null){
@@ -287,7 +287,7 @@ public class TaskTietuActivity extends Activity {
 	 */
 	public void reloadTask(){
 		if(taskId!=0){
-			task=app.getTaskManager().getTaskById(taskId);
+			task=app.getTaskManager().findTaskById(taskId);
 			if(task!=null){
 				taskState=1;
 				FinalDb.bz(this).a(Pic.class, "cover=0 and taskid="+task.getTaskid());
@@ -1093,7 +1093,7 @@ public class TaskTietuActivity extends Activity {
 	 */
 	public void refreshTask(){
 		if(taskState==1){
-			task=app.getTaskManager().getTaskById(task.getTaskid());
+			task=app.getTaskManager().findTaskById(task.getTaskid());
 			refreshView();
 		}
 	}

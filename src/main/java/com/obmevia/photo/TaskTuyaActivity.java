@@ -1977,7 +1977,7 @@ public class TaskTuyaActivity  extends Activity {
 					String ck=hd.getValue();
 					hd = res.getLastHeader("Set-Cookie");
 					ck+=";"+hd.getValue();
-					app.setCookiestr(ck);
+					app.setCookieJson(ck);
 
 				} 
 
@@ -2000,8 +2000,8 @@ public class TaskTuyaActivity  extends Activity {
 			if(result.equals("0"))
 			{
 				userid=1;
-				app.setuserid(userid);
-				app.setuname(username);
+				app.setUserIndex(userid);
+				app.setUname(username);
 
 				Editor edit=sp.edit();
 				edit.putString("username", username);
@@ -2102,7 +2102,7 @@ public class TaskTuyaActivity  extends Activity {
 				String ck=hd.getValue();
 				hd = res.getLastHeader("Set-Cookie");
 				ck+=";"+hd.getValue();
-				app.setCookiestr(ck);
+				app.setCookieJson(ck);
 
 			} catch (Exception e)
 			{
@@ -2142,9 +2142,9 @@ public class TaskTuyaActivity  extends Activity {
 				if(lstat.equals("ok"))
 				{
 					userid=1;
-					app.setuserid(userid);
-					app.setuname(username);
-					app.setface(lface);
+					app.setUserIndex(userid);
+					app.setUname(username);
+					app.setFace(lface);
 
 					Editor edit=sp.edit();
 					edit.putString("username", username);

@@ -307,7 +307,7 @@ public class WelcomeActivity extends BaseActivity {
 				for (Header h : heads) {
 					ck += h.getValue() + ";";
 				}
-				app.setCookiestr(ck);
+				app.setCookieJson(ck);
 
 			} catch (Exception ex) {
 				return strResult;
@@ -351,15 +351,15 @@ public class WelcomeActivity extends BaseActivity {
 				}
 				if (infor.has("mcount")) {
   					String mcount = infor.getString("mcount");
-  					app.mcount = mcount;
+  					app.extraC = mcount;
   				}
 				
 				if (lstat.equals("ok")) {
 					if (userid == 0)
 						userid = 1;
-					app.setuserid(userid);
-					app.setuname(username);
-					app.setface(lface);
+					app.setUserIndex(userid);
+					app.setUname(username);
+					app.setFace(lface);
 					userinfosDB.saveUserInfo(userid+"", nick, lface);
 					
                     RongIM.getInstance().setCurrentUserInfo(new UserInfo(userid+"", nick, Uri.parse(lface)));

@@ -111,15 +111,7 @@ public class AccountRecord implements Parcelable{
 		this.accountId = accountId;
 	}
 
-	public long getId() {
-		return accountId;
-	}
-
 	public String getMoney() {
-		return money;
-	}
-
-	public String getPrice() {
 		return money;
 	}
 

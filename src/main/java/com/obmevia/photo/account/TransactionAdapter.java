@@ -58,7 +58,7 @@ public class TransactionAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		if (mList != null) {
-			return mList.get(position).getId();
+			return mList.get(position).getAccountId();
 		}
 
 		return 0;
@@ -90,7 +90,7 @@ public class TransactionAdapter extends BaseAdapter {
 
 	private void bindItem(ViewHolder viewHolder, AccountRecord item) {
 		viewHolder.descText.setText(item.getDes());
-		viewHolder.priceText.setText("￥ " + item.getPrice());
+		viewHolder.priceText.setText("￥ " + item.getMoney());
 		// A type code with no case below leaves the label empty instead of showing the number.
 		String type = "";
 		// map the record type code to its label

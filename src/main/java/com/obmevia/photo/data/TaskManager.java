@@ -160,11 +160,6 @@ public class TaskManager {
 		return newTask;
 	}
 
-	// Older names of findTaskById.
-	public NewTask getTask(int taskid) { return findTaskById(taskid); }
-	public NewTask getTaskById(int taskid) { return findTaskById(taskid); }
-	public NewTask findTask(int taskid) { return findTaskById(taskid); }
-
 	/***
 	 * 获取任务列表中stat=0的任务，按level和发布时间排序
 	 * 

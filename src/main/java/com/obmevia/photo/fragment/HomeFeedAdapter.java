@@ -443,7 +443,7 @@ public class HomeFeedAdapter extends BaseAdapter {
                     sendPicClick(id, position);
                 }
             });
-            holder.Vn.setText(item.getPicCount() + "");
+            holder.Vn.setText(item.getAlbumCount() + "");
         } else if(item.getMode()==5) {
         	holder.Vl.setVisibility(View.GONE);
             holder.Vs.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class HomeFeedAdapter extends BaseAdapter {
             });
 			
 			// Shows the picture count minus two. A count of 5 gives "+3".
-			holder.XF.setText("+"+(item.getPicCount()-2));
+			holder.XF.setText("+"+(item.getAlbumCount()-2));
         } else {
             holder.Vl.setVisibility(View.GONE);
             holder.Vs.setVisibility(View.VISIBLE);

@@ -1376,7 +1376,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                 continue;
             Moment2 moment = homeFeedItem.getMomentsItem();
             if(moment.getId() == momentId){
-                String imageUrl = moment.getShareImage();
+                String imageUrl = moment.getPic();
                 String title = moment.getTitle();
                 String des = moment.getDes();
                 // A gif share image is replaced by the poster's face image.

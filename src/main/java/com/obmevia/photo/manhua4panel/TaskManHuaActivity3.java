@@ -116,7 +116,7 @@ public class TaskManHuaActivity3 extends BaseActivity implements ViewPager.OnPag
 		// from the server.
 		taskid = getIntent().getIntExtra("taskid", 0);
 		if (taskid != 0) {
-			task = app.getTaskManager().getTaskById(taskid);
+			task = app.getTaskManager().findTaskById(taskid);
 		}
 		// Content is wired only once a task is in hand, because its click handlers read task
 		// fields.
@@ -142,7 +142,7 @@ public class TaskManHuaActivity3 extends BaseActivity implements ViewPager.OnPag
 						// The response is parsed into the task manager first. The task is then
 						// read back from it by id.
 						app.getTaskManager().readtask((String) t, 0, 100);
-						task = app.getTaskManager().getTaskById(taskId);
+						task = app.getTaskManager().findTaskById(taskId);
 						initContent();
 
 					}

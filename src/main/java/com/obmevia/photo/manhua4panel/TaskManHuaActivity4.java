@@ -137,7 +137,7 @@ public class TaskManHuaActivity4 extends BaseActivity {
 					@Override
 					public void onSuccess(Object t) {
 						app.getTaskManager().readtask((String) t, 0, 100);
-						task = app.getTaskManager().getTaskById(taskId);
+						task = app.getTaskManager().findTaskById(taskId);
 						// Keep this order. initContent finds the share button through topBar,
 						// which initTopBar assigns.
 						initTopBar();

@@ -103,7 +103,7 @@ public class TaskManhuaInfoFragment extends ScrollTabHolderFragment {
 		taskid = getArguments().getInt("tid", 0);
 		// A tid of 0 leaves taskInfo null, and bindTaskInfo then fills nothing.
 		if ( taskid != 0) {
-			taskInfo = app.getTaskManager().getTaskById(taskid);
+			taskInfo = app.getTaskManager().findTaskById(taskid);
 		}
 
 	}

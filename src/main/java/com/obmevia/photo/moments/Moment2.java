@@ -372,14 +372,6 @@ public class Moment2 implements Parcelable {
     this.albumCount = albumCount;
   }
 
-  public int getPicCount() {
-    return albumCount;
-  }
-
-  public String getShareImage() {
-    return pic;
-  }
-
   public List<Photo> getAlbumList() {
     return albumList;
   }

@@ -99,10 +99,6 @@ public class Photo implements Parcelable {
     this.thumb = thumb;
   }
 
-  public String getLargeThumb() {
-    return thumb;
-  }
-
   public String getOrg() {
     return org;
   }

@@ -27,7 +27,6 @@ public class QieziMomentsPublishPlaceActivity extends BaseActivity {
 	 * selection means.
 	 */
 	public static final String[] placeOptions = { "快赏", "只在微信朋友圈可见" };
-	public static final String[] placeNames = placeOptions;
 	private int selection;
 
 	@Override

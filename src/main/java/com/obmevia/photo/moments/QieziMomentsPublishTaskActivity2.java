@@ -189,7 +189,7 @@ public class QieziMomentsPublishTaskActivity2 extends BaseActivity {
             }
         });
         placeText = (TextView) findViewById(R.id.moments_publish_task_place);
-        placeText.setText(QieziMomentsPublishPlaceActivity.placeNames[placeIndex]);
+        placeText.setText(QieziMomentsPublishPlaceActivity.placeOptions[placeIndex]);
 
         LinearLayout rule = (LinearLayout) findViewById(R.id.qiushang_publish_task_rule);
         ruleArrow = (ImageView) findViewById(R.id.qiushang_publish_task_rule_img);
@@ -339,7 +339,7 @@ public class QieziMomentsPublishTaskActivity2 extends BaseActivity {
                     // With RESULT_OK, data must be non-null. The returned index must be valid for
                     // placeNames, because it is used as an array index.
                     placeIndex = data.getIntExtra("selection", 0);
-                    placeText.setText(QieziMomentsPublishPlaceActivity.placeNames[placeIndex]);
+                    placeText.setText(QieziMomentsPublishPlaceActivity.placeOptions[placeIndex]);
                     break;
                 case 1:
                     onRefresh();

@@ -67,7 +67,7 @@ public class QsCaptureActivity extends BaseActivity {
 					.replaceAll("TASK_ID", "" + taskId);
 		}
 
-		task = app.getTaskManager().getTaskById(taskId);
+		task = app.getTaskManager().findTaskById(taskId);
 		if (task == null) {
 		}
 		if (!Environment.getExternalStorageState().equals(

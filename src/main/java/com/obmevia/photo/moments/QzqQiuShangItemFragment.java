@@ -379,7 +379,7 @@ public class QzqQiuShangItemFragment extends Fragment implements SwipeRefreshLay
 		String uurl = "";
 		for (Moment2 m : taskList.getList()) {
 			if (m.getId()==taskId) {
-				u = m.getShareImage();
+				u = m.getPic();
 				shareTitle = m.getTitle();
 				shareContent = m.getDes();
 				// GIF share images are replaced by the item's face image.

@@ -621,7 +621,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
                 // A multi-picture post shows the album icon. For a single picture, picType 1 hides
                 // the icon and 2 and 3 pick an image. Any other picType leaves the icon visible
                 // with whatever image it last had.
-                if (info.getPicCount() > 1) {
+                if (info.getAlbumCount() > 1) {
                     holder.contentStoryIcon.setVisibility(View.VISIBLE);
                     holder.contentStoryIcon.setImageResource(R.drawable.icon_tuji);
                     holder.contentImage.setOnClickListener(new View.OnClickListener() {
@@ -725,7 +725,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
                 holder.picLayout1.setLayoutParams(lp1);
                 for (Photo images : info.getPiclist()) {
                     if (images.getOrder() == 1) {
-                        ImageLoader.rR().displayImage(images.getLargeThumb().contains("http://")?images.getLargeThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getLargeThumb(), holder.picLayout1Pic1);
+                        ImageLoader.rR().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout1Pic1);
                     } else if (images.getOrder() == 2) {
                         ImageLoader.rR().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout1Pic2);
                     } else if (images.getOrder() == 3) {
@@ -740,7 +740,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
                         showAwardDialog(infoId);
                     }
                 });
-                holder.picLayout1Count.setText(info.getPicCount()+"");
+                holder.picLayout1Count.setText(info.getAlbumCount()+"");
             } else if (info.getMode() == 5) {
                 holder.picLayout1.setVisibility(View.GONE);
                 holder.picLayout2.setVisibility(View.GONE);
@@ -774,7 +774,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
                 });
                 // Shows how many pictures remain beyond the grid. For example, a picCount of 5
                 // shows "+3".
-                holder.picLayout3Num.setText("+" + (info.getPicCount() - 2));
+                holder.picLayout3Num.setText("+" + (info.getAlbumCount() - 2));
             } else {
                 holder.picLayout1.setVisibility(View.GONE);
                 holder.picLayout2.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public class TaskPicInfoFragment extends ScrollTabHolderFragment {
         // unbound.
         taskid = getArguments().getInt("tid", 0);
         if (taskid != 0) {
-            task = app.getTaskManager().getTaskById(taskid);
+            task = app.getTaskManager().findTaskById(taskid);
         }
     }
 

@@ -128,7 +128,7 @@ public class TaskPicInfoFragment2 extends ScrollTabHolderFragment {
         // A missing or 0 tid leaves task null, so fillTaskInfo fills nothing.
         taskid = getArguments().getInt("tid", 0);
         if (taskid != 0) {
-            task = app.getTaskManager().getTask(taskid);
+            task = app.getTaskManager().findTaskById(taskid);
         }
         themeColor = mContext.getResources().getColor(R.color.qiezi_blue);
     }

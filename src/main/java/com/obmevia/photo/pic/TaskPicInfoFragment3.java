@@ -96,7 +96,7 @@ public class TaskPicInfoFragment3 extends ScrollTabHolderFragment {
 		mPosition = getArguments().getInt("position");
 		taskid = getArguments().getInt("tid", 0);
 		if(taskid != 0){
-			task = app.getTaskManager().getTask(taskid);
+			task = app.getTaskManager().findTaskById(taskid);
 		}
 		accentColor = mContext.getResources().getColor(R.color.qiezi_orange);
 		textSize = mContext.getResources().getDimension(R.dimen.text_size_h3);

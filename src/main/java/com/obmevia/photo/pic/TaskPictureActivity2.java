@@ -105,7 +105,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 		uri = getIntent().getStringExtra("uri");
 		taskid = getIntent().getIntExtra("taskid", 0);
 		if(taskid != 0)
-			task = app.getTaskManager().findTask(taskid);
+			task = app.getTaskManager().findTaskById(taskid);
 	}
 
 	private void initViews() {
@@ -527,7 +527,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 	 */
 	private void reloadTask() {
 		if (taskid != 0) {
-			task = app.getTaskManager().findTask(taskid);
+			task = app.getTaskManager().findTaskById(taskid);
 			if (task != null) {
 				showTaskInfo();
 			} else {

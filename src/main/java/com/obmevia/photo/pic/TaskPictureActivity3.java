@@ -77,7 +77,7 @@ public class TaskPictureActivity3 extends BaseActivity implements ViewPager.OnPa
 		taskid = getIntent().getIntExtra("taskid", 0);
 		// A taskid of 0 skips the cache lookup, so the server is asked with t=0.
 		if (taskid != 0)
-			currentTask = app.getTaskManager().getTaskById(taskid);
+			currentTask = app.getTaskManager().findTaskById(taskid);
 		// setupViews runs only once a task is cached or a fetch succeeds; after a failed fetch,
 		// the tabs and the share and capture buttons are never set up.
 		if (currentTask == null)
@@ -102,7 +102,7 @@ public class TaskPictureActivity3 extends BaseActivity implements ViewPager.OnPa
 			@Override
 			public void onSuccess(Object t) {
 				app.getTaskManager().readtask((String) t, 0, 100);
-				currentTask = app.getTaskManager().getTaskById(taskId);
+				currentTask = app.getTaskManager().findTaskById(taskId);
 				setupViews();
 
 			}

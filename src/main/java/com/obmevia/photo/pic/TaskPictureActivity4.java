@@ -159,7 +159,7 @@ public class TaskPictureActivity4 extends BaseActivity {
 			public void onSuccess(Object t) {
 				app.getTaskManager().readtask((String)t,0,100);
 				// This is null if the response did not contain the requested id.
-				task = app.getTaskManager().getTaskById(taskId);
+				task = app.getTaskManager().findTaskById(taskId);
 				setupViews();
 				setupClickListeners();
 			}

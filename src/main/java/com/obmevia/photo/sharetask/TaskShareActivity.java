@@ -158,7 +158,7 @@ public class TaskShareActivity extends BaseActivity
 				// The task manager parses the response, then the task is read back from it by id.
 				app.getTaskManager().readtask((String) obj, 0,
 						100);
-				task = app.getTaskManager().getTask(taskId);
+				task = app.getTaskManager().findTaskById(taskId);
 				
 				// Setup runs only on success. On failure only a toast shows, and the share and
 				// join buttons stay without listeners.

@@ -129,7 +129,7 @@ public class TaskShareInfoFragment extends ScrollTabHolderFragment {
 		taskid = getArguments().getInt("tid", 0);
 		// tid 0 leaves task null, so bindViews fills nothing.
 		if (taskid != 0) {
-			task = app.getTaskManager().getTask(taskid);
+			task = app.getTaskManager().findTaskById(taskid);
 		}
 		// Read once and shared by all publisher link spans.
 		linkColor = mContext.getResources().getColor(R.color.qiezi_blue);

@@ -103,7 +103,7 @@ public class TaskShareVideoActivity extends BaseActivity {
                 app.getTaskManager().readtask((String) t, 0, 100);
                 // showContent and bindListeners run only after this lookup, because the share and
                 // join handlers read task fields.
-                task = app.getTaskManager().getTaskById(taskId);
+                task = app.getTaskManager().findTaskById(taskId);
                 showContent();
                 bindListeners();
             }

@@ -103,7 +103,7 @@ public class TaskShortVideoActivity extends BaseActivity {
                 app.getTaskManager().readtask((String) t, 0, 100);
                 // This lookup is by id in the shared task manager, so task is null if the response
                 // did not contain this id.
-                task=app.getTaskManager().getTaskById(tid);
+                task=app.getTaskManager().findTaskById(tid);
                 setupContent();
                 bindActions();
             }

@@ -73,7 +73,7 @@ public class TaskTuyaActivity3 extends BaseActivity implements
 		// the views wait for the network load.
 		taskid = getIntent().getIntExtra("taskid", 0);
 		if (taskid != 0) {
-			task = app.getTaskManager().getTaskById(taskid);
+			task = app.getTaskManager().findTaskById(taskid);
 		}
 		if (task == null) {
 			loadTaskInfo(taskid); // load from network
@@ -96,7 +96,7 @@ public class TaskTuyaActivity3 extends BaseActivity implements
 			@Override
 			public void onSuccess(Object t) {
 				app.getTaskManager().readtask((String) t, 0, 100);
-				task = app.getTaskManager().getTaskById(taskId);
+				task = app.getTaskManager().findTaskById(taskId);
 				initViews();
 			}
 

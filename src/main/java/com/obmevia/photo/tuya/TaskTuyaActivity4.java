@@ -93,7 +93,7 @@ public class TaskTuyaActivity4  extends BaseActivity {
 	    		  @Override
 	    	      public void onSuccess(Object readpl)  {
 	    			  app.getTaskManager().readtask((String) readpl,0,100);
-	    			  task = app.getTaskManager().getTaskById(taskid);
+	    			  task = app.getTaskManager().findTaskById(taskid);
 	    			  setupViews();
 	    			  bindListeners();
 	    		  }

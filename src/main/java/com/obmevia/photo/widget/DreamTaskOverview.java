@@ -76,7 +76,7 @@ public class DreamTaskOverview
                 // b is the start position: always 0 on refresh, taskdb.begin in more(). goal is
                 // appended after changeurl1 has run.
                 String url="https://www.photo-app.example/qzxs/ndtl.php?u=USER_ID&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-                url=app.changeurl1(url);
+                url=app.buildCityUrl(url);
                 url=url+"&goal="+goal;
                 FinalHttp fh=FinalHttpUtils.getFinalHttp(thecontext);
                 fh.addHeader("Cookie",app.getCookiestr());
@@ -126,7 +126,7 @@ public class DreamTaskOverview
             public void onLoadMore() {
                 String url="https://www.photo-app.example/qzxs/ndtl.php?u=USER_ID&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION"
                         .replaceAll("&b=0","&b="+taskdb.begin);
-                url=app.changeurl1(url);
+                url=app.buildCityUrl(url);
                 url=url+"&goal="+goal;
                 FinalHttp fh=FinalHttpUtils.getFinalHttp(thecontext);
                 fh.addHeader("Cookie",app.getCookiestr());

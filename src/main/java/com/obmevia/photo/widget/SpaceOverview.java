@@ -163,7 +163,7 @@ public class SpaceOverview {
 				
 				String url="https://www.snapshare.example/svc/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				url=url.replaceAll("USER_ID",""+uid);
-				url=app.changeurl1(url);
+				url=app.buildCityUrl(url);
 			
 				FinalHttp fh= FinalHttpUtils.getFinalHttp(thecontext);
 				fh.addHeader("Cookie",app.getCookiestr());
@@ -235,7 +235,7 @@ public class SpaceOverview {
 				// contains special characters.
 				url=url.replaceAll("&b=0","&b="+begin); //开始位置
 				url=url.replaceAll("USER_ID",""+uid);
-				url=app.changeurl1(url);
+				url=app.buildCityUrl(url);
 			
 				FinalHttp fh= FinalHttpUtils.getFinalHttp(thecontext);
 				fh.addHeader("Cookie",app.getCookiestr());
@@ -342,7 +342,7 @@ public class SpaceOverview {
     				// Task pages ask for s=16, photo pages for s=32.
     				String url="https://www.snapshare.example/svc/uspt.php?u=USER_ID&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     				url=url.replaceAll("USER_ID",""+uid);
-    				url=app.changeurl1(url);
+    				url=app.buildCityUrl(url);
     			
     				FinalHttp fh= FinalHttpUtils.getFinalHttp(thecontext);
     				fh.addHeader("Cookie",app.getCookiestr());
@@ -407,7 +407,7 @@ public class SpaceOverview {
     				String url="https://www.snapshare.example/svc/uspt.php?u=USER_ID&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     				url=url.replaceAll("&b=0","&b="+begin); //开始位置
     				url=url.replaceAll("USER_ID",""+uid);
-    				url=app.changeurl1(url);
+    				url=app.buildCityUrl(url);
     			
     				FinalHttp fh= FinalHttpUtils.getFinalHttp(thecontext);
     				fh.addHeader("Cookie",app.getCookiestr());
@@ -515,7 +515,7 @@ public class SpaceOverview {
 				
 				String url="https://www.snapshare.example/svc/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				url=url.replaceAll("USER_ID",""+uid);
-				url=app.changeurl1(url);
+				url=app.buildCityUrl(url);
 			
 				FinalHttp fh= FinalHttpUtils.getFinalHttp(thecontext);
 				fh.addHeader("Cookie",app.getCookiestr());
@@ -585,7 +585,7 @@ public class SpaceOverview {
 				String url="https://www.snapshare.example/svc/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				url=url.replaceAll("&b=0","&b="+begin); //开始位置
 				url=url.replaceAll("USER_ID",""+uid);
-				url=app.changeurl1(url);
+				url=app.buildCityUrl(url);
 			
 				FinalHttp fh= FinalHttpUtils.getFinalHttp(thecontext);
 				fh.addHeader("Cookie",app.getCookiestr());
@@ -685,7 +685,7 @@ public RefreshListView createList3(final View head){
     				
     				String url="https://www.snapshare.example/svc/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     				url=url.replaceAll("USER_ID",""+uid);
-    				url=app.changeurl1(url);
+    				url=app.buildCityUrl(url);
     			
     				FinalHttp fh= FinalHttpUtils.getFinalHttp(thecontext);
     				fh.addHeader("Cookie",app.getCookiestr());
@@ -765,7 +765,7 @@ public RefreshListView createList3(final View head){
     				String url="https://www.snapshare.example/svc/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     				url=url.replaceAll("&b=0","&b="+db.begin); //开始位置
     				url=url.replaceAll("USER_ID",""+uid);
-    				url=app.changeurl1(url);
+    				url=app.buildCityUrl(url);
     			
     				FinalHttp fh= FinalHttpUtils.getFinalHttp(thecontext);
     				fh.addHeader("Cookie",app.getCookiestr());

@@ -102,7 +102,7 @@ public class TaskHisListOverView{
         	@Override
         	public Object fetchData() {
         		String url = "https://www.taskboard.example/qzxs/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-        		url = app.changeurl1(url);
+        		url = app.buildCityUrl(url);
         		url+="&sort="+sort;
         		if(goal>0){url+="&goal="+goal;}
         		FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
@@ -178,7 +178,7 @@ public class TaskHisListOverView{
         		if(app.menuindex==10){
 	        		url+="&his="+typeIndex;
         		}
-        		url = app.changeurl1(url);
+        		url = app.buildCityUrl(url);
         		// sort and goal are appended after changeurl1, so that call never sees them. goal
         		// is sent only when it is positive.
         		url+="&sort="+sort;
@@ -249,7 +249,7 @@ public class TaskHisListOverView{
         	@Override
         	public Object fetchData() {
         		String url = "https://www.taskboard.example/qzxs/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-        		url = app.changeurl1(url);
+        		url = app.buildCityUrl(url);
         		url+="&sort="+sort;
         		if(goal>0){url+="&goal="+goal;}
         		FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
@@ -305,7 +305,7 @@ public class TaskHisListOverView{
         		if(app.menuindex==10){
         			url+="&his="+typeIndex;
         		}
-        		url = app.changeurl1(url);
+        		url = app.buildCityUrl(url);
         		url+="&sort="+sort;
         		if(goal>0){url+="&goal="+goal;}
         		FinalHttp fh = FinalHttpUtils.getFinalHttp(context);

@@ -138,7 +138,7 @@ public class TaskOverview {
 
     		public Object fetchData() {
     			String url="https://www.photo-tasks.example/qzxs/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-    			url=app.changeurl1(url);
+    			url=app.buildCityUrl(url);
     			url+="&sort="+sort;
     			if(goal>0){url+="&goal="+goal;}
     			FinalHttp fh=FinalHttpUtils.getFinalHttp(thecontext);
@@ -223,7 +223,7 @@ public class TaskOverview {
     				// it.
     				url+="&his="+typeIndex;
     			}
-    			url=app.changeurl1(url);
+    			url=app.buildCityUrl(url);
     			url+="&sort="+sort;
     			if(goal>0){url+="&goal="+goal;}
     			FinalHttp fh=FinalHttpUtils.getFinalHttp(thecontext);

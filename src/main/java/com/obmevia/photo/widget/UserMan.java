@@ -627,7 +627,7 @@ public class UserMan {
 					for (Header h : res.getHeaders("Set-Cookie")) {
 						ck += h.getValue() + ";";
 					}
-					app.setCookiestr(ck);
+					app.setCookieJson(ck);
 				}
 			} catch (Exception e) {
 
@@ -669,8 +669,8 @@ public class UserMan {
 					if (userid == 0) {
 						userid = 1;
 					}
-					app.setuserid(userid);
-					app.setuname(username);
+					app.setUserIndex(userid);
+					app.setUname(username);
 					userinfosDB.saveUserInfo(userid+"",nick,lface);
 					RongIM.getInstance().setCurrentUserInfo(new UserInfo(userid+"", nick, Uri.parse(lface)));
 					RongIM.getInstance().setMessageAttachedUserInfo(true);
@@ -719,7 +719,7 @@ public class UserMan {
 				for (Header h : res.getHeaders("Set-Cookie")) {
 					ck += h.getValue() + ";";
 				}
-				app.setCookiestr(ck);
+				app.setCookieJson(ck);
 			} catch (Exception e) {
 				return strResult;
 			} finally {
@@ -755,7 +755,7 @@ public class UserMan {
 					token = infor.getString("token");
 				if(infor.has("mcount")){
 					String mcount = infor.getString("mcount");
-					app.mcount=mcount;
+					app.extraC=mcount;
 				}
 				if(infor.has("nick"))
 					nick=infor.getString("nick");
@@ -764,9 +764,9 @@ public class UserMan {
 					if (userid == 0) {
 						userid = 1;
 					}
-					app.setuserid(userid);
-					app.setuname(username);
-					app.setface(lface);
+					app.setUserIndex(userid);
+					app.setUname(username);
+					app.setFace(lface);
 					userinfosDB.saveUserInfo(userid+"",nick,lface);
 					RongIM.getInstance().setCurrentUserInfo(new UserInfo(userid+"", nick, Uri.parse(lface)));
 					RongIM.getInstance().setMessageAttachedUserInfo(true);

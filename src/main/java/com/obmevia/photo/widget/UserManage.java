@@ -267,7 +267,7 @@ public class UserManage {
 					String ck = hd.getValue();
 	        		hd = res.getLastHeader("Set-Cookie");
 	        		ck+=";"+hd.getValue();
-	        		app.setCookiestr(ck);
+	        		app.setCookieJson(ck);
 				}
 			} catch (Exception e) {
 			}finally{
@@ -312,9 +312,9 @@ public class UserManage {
 				
 				if (rstat.equals("ok")) {
 					if(userid==0){userid=1;}
-					app.setuserid(userid);
-					app.setuname(musername);
-					app.setface(rface);
+					app.setUserIndex(userid);
+					app.setUname(musername);
+					app.setFace(rface);
 					if(!rsource.equals("")){
 						app.source = rsource;
 					}
@@ -366,7 +366,7 @@ public class UserManage {
 				String ck = hd.getValue();
         		hd = res.getLastHeader("Set-Cookie");
         		ck+=";"+hd.getValue();
-        		app.setCookiestr(ck);
+        		app.setCookieJson(ck);
 			} catch (Exception e) {
 			}finally{
 				client.getConnectionManager().shutdown();
@@ -401,15 +401,15 @@ public class UserManage {
 				if(infor.has("token")){token = infor.getString("token");}
 				if(infor.has("mcount")){
 					String mcount = infor.getString("mcount");
-					app.mcount = mcount;
+					app.extraC = mcount;
 				}
 				if(infor.has("nick")){nick = infor.getString("nick");}
 				
 				if (lstat.equals("ok")) {
 					if(userid==0){userid=1;}
-					app.setuserid(userid);
-					app.setuname(musername);
-					app.setface(lface);
+					app.setUserIndex(userid);
+					app.setUname(musername);
+					app.setFace(lface);
 					if(!lsource.equals("")){
 						app.source = lsource;
 					}
@@ -500,7 +500,7 @@ public class UserManage {
 					String ck = hd.getValue();
 	        		hd = res.getLastHeader("Set-Cookie");
 	        		ck+=";"+hd.getValue();
-	        		app.setCookiestr(ck);
+	        		app.setCookieJson(ck);
 				}
 
 			} catch (Exception e) {
@@ -540,8 +540,8 @@ public class UserManage {
 				
 				if (rstat.equals("ok")) {
 					if(userid==0){userid=1;}
-					app.setuserid(userid);
-					app.setuname(musername);
+					app.setUserIndex(userid);
+					app.setUname(musername);
 					app.source = "normal";
 					
 					userinfosDB.saveUserInfo(userid+"", nick, lface);
@@ -594,7 +594,7 @@ public class UserManage {
                 for(Header h : heads){
                 	ck+=h.getValue()+";";
                 }
-        		app.setCookiestr(ck);
+        		app.setCookieJson(ck);
 			} catch (Exception e) {
 				 e.printStackTrace();
 			}finally{
@@ -628,15 +628,15 @@ public class UserManage {
 				if(infor.has("token")){token = infor.getString("token");}
 				if(infor.has("mcount")){
 					String mcount = infor.getString("mcount");
-					app.mcount = mcount;
+					app.extraC = mcount;
 				}
 				if(infor.has("nick")){nick = infor.getString("nick");}
 				
 				if (lstat.equals("ok")) {
 					if(userid==0){userid=1;}
-					app.setuserid(userid);
-					app.setuname(musername);
-					app.setface(lface);
+					app.setUserIndex(userid);
+					app.setUname(musername);
+					app.setFace(lface);
 					
 					app.source = "normal";
 					
