@@ -803,7 +803,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 						new String[]{taskDes, taskTitle,
 								(taskFaceUrl.contains("http://")) ?
 										taskFaceUrl.replace("http://", "") :
-										OssConfig.OSS_BUCKET_HOST + "/" + taskFaceUrl,
+										OssConfig.ossBucketHost + "/" + taskFaceUrl,
 								item.getId() + ""
 						});
 				// Stops at the first matching task, so only one share is started.
@@ -965,12 +965,12 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 		}
 		if(picUrl.endsWith(".gif")){
 			Intent intent = new Intent(mContext, GifShowActivity.class);
-			intent.putExtra("logo", "http://" + OssConfig.OSS_BUCKET_HOST + "/"+picUrl);
+			intent.putExtra("logo", "http://" + OssConfig.ossBucketHost + "/"+picUrl);
 			intent.putExtra("pid", picId);
 			startActivity(intent);
 		}else {
 			Intent intent = new Intent(mContext, QsShowActivity.class);
-			intent.putExtra("logo", "http://" + OssConfig.OSS_BUCKET_HOST + "/"+picUrl);
+			intent.putExtra("logo", "http://" + OssConfig.ossBucketHost + "/"+picUrl);
 			intent.putExtra("pid", picId);
 			startActivity(intent);
 		}
@@ -1263,7 +1263,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 						new String[]{taskInfo.getDes(), taskInfo.getDes(),
 								(taskInfo.getFace().contains("http://")) ?
 										taskInfo.getFace().replace("http://", "") :
-										OssConfig.OSS_BUCKET_HOST + "/" + taskInfo.getFace(),
+										OssConfig.ossBucketHost + "/" + taskInfo.getFace(),
 								taskInfo.getTaskId() + ""
 						});
 				break;

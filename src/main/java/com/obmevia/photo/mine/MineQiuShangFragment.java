@@ -512,7 +512,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
                     title = des;
                     des = temp;
                 }
-                ShareUtils.shareTaskByCustomer(sharePanel, listView, new ShareCallback(shareHandler), new String[]{des, title, thumb.contains("http://") ? thumb.replace("http://", "") : OssConfig.serverHost + "/" + thumb, m.getId() + ""});
+                ShareUtils.shareTaskByCustomer(sharePanel, listView, new ShareCallback(shareHandler), new String[]{des, title, thumb.contains("http://") ? thumb.replace("http://", "") : OssConfig.ossBucketHost + "/" + thumb, m.getId() + ""});
                 break;
             }
         }
@@ -658,12 +658,12 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
         // GIFs open in GifShowActivity; all other images open in QsShowActivity.
         if (pic.endsWith(".gif")) {
             Intent i = new Intent(mContext, GifShowActivity.class);
-            i.putExtra("logo", "http://" + OssConfig.serverHost + "/" + pic);
+            i.putExtra("logo", "http://" + OssConfig.ossBucketHost + "/" + pic);
             i.putExtra("pid", pid);
             startActivity(i);
         } else {
             Intent i = new Intent(mContext, QsShowActivity.class);
-            i.putExtra("logo", "http://" + OssConfig.serverHost + "/" + pic );
+            i.putExtra("logo", "http://" + OssConfig.ossBucketHost + "/" + pic );
             i.putExtra("pid", pid);
             startActivity(i);
         }

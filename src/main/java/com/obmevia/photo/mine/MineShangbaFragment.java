@@ -522,7 +522,7 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
             if (m.getTaskId()==taskId){
                 ShareUtils.shareTaskByCustomer(shareDialog, listView, new ShareCallback(shareHandler),
                         new String[]{m.getDes(),m.getDes(),
-                                m.getFace().contains("http://")?m.getFace().replace("http://",""):OssConfig.serverHost+"/"+m.getFace(),
+                                m.getFace().contains("http://")?m.getFace().replace("http://",""):OssConfig.ossBucketHost+"/"+m.getFace(),
                                 ""+m.getTaskId()});
                 break;
             }

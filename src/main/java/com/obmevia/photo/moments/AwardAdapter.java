@@ -84,7 +84,7 @@ public class AwardAdapter extends BaseAdapter {
 
   private void bindItem(AwardViewHolder holder, final Participant participant) {
     if (!StringUtils.isEmpty(participant.getFace())) {
-      d_2.rR().displayImage("http://" + OssConfig.HOST + "/" + participant.getFace(), holder.headerView);
+      d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + participant.getFace(), holder.headerView);
       holder.headerView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -330,7 +330,7 @@ public class MomensLayoutView extends ViewGroup {
 				if (photo.getPhotoid() != -1) {
 					if (photo.getThumb() != null && !photo.getThumb().equals("")) {
 						d_2.rR().displayImage(
-								photo.getFace().contains("http://") ? photo.getFace() : "http://" + OssConfig.serverHost + "/" + photo.getFace(),
+								photo.getFace().contains("http://") ? photo.getFace() : "http://" + OssConfig.ossBucketHost + "/" + photo.getFace(),
 								headerViews.get(i));
 					}
 					final int position = i;
@@ -357,7 +357,7 @@ public class MomensLayoutView extends ViewGroup {
 				final MomentPhoto photo = photoList.get(i);
 				if (photo.getThumb() != null && !photo.getThumb().equals("")) {
 					d_2.rR().a(
-							"http://" + OssConfig.serverHost + "/" + photo.getThumb(),
+							"http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(),
 							pictureViews.get(i),displayOptions);
 					final int position = i;
 					pictureViews.get(i).setOnClickListener(new OnClickListener() {

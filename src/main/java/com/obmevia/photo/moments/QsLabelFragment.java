@@ -497,7 +497,7 @@ public class QsLabelFragment extends Fragment implements
 				ShareCallback callback = new ShareCallback(shareHandler);
 				ShareUtils.shareTaskByCustomer(shareDialog, listView, callback,
 						new String[] { des, title, thumb.contains("http://") ? thumb.replace("http://", "")
-								: OssConfig.ossHost + "/" + thumb,
+								: OssConfig.ossBucketHost + "/" + thumb,
 										tempMoment.getId() + "" });
 				break;
 			}
@@ -678,12 +678,12 @@ public class QsLabelFragment extends Fragment implements
 		}
 		if (pic.endsWith(".gif")) {
 			Intent intent = new Intent(mContext, GifShowActivity.class);
-			intent.putExtra("logo", "http://" + OssConfig.ossHost + "/" + pic);
+			intent.putExtra("logo", "http://" + OssConfig.ossBucketHost + "/" + pic);
 			intent.putExtra("pid", pid);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(mContext, QsShowActivity.class);
-			intent.putExtra("logo", "http://" + OssConfig.ossHost + "/" + pic);
+			intent.putExtra("logo", "http://" + OssConfig.ossBucketHost + "/" + pic);
 			intent.putExtra("pid", pid);
 			startActivity(intent);
 		}

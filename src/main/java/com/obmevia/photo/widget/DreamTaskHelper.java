@@ -206,7 +206,7 @@ public class DreamTaskHelper {
     coverPic.setScaleType(ImageView.ScaleType.FIT_XY);
     // An empty logo shows the default picture, and a null logo throws.
     if (!task.getLogo().equals(""))
-      ImageLoader.getInstance().displayImage("http://" + OssConfig.serverHost + "/" + task.getLogo(), coverPic);
+      ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getLogo(), coverPic);
     else {
       coverPic.setImageResource(R.drawable.defaultpng);
     }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.b.a.b.d_2;
-import com.obmevia.photo.AlbumConfig;
+import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
 import com.obmevia.photo.TaskBigWinnerActivity;
@@ -288,7 +288,7 @@ public class PhotoGridView {
 		
 		if(photo1 != null) {
 			holder.photoView1.setVisibility(View.VISIBLE);
-			d_2.rR().displayImage("http://" + AlbumConfig.ALBUM_GET_BASE_URL + "/" + photo1.getThumbnail(), holder.photoView1); 
+			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + photo1.getThumbnail(), holder.photoView1); 
 			// The second-place badge is checked only on the left cell and the third-place badge
 			// only on the right, and only when sold is 1.
 			if(photo1.getRankid() == 2 && sold == 1) {
@@ -321,7 +321,7 @@ public class PhotoGridView {
 		
 		if(photo2 != null) {
 			holder.photoView2.setVisibility(View.VISIBLE);
-			d_2.rR().displayImage("http://" + AlbumConfig.ALBUM_GET_BASE_URL + "/" + photo2.getThumbnail(), holder.photoView2); 
+			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + photo2.getThumbnail(), holder.photoView2); 
 			if(photo2.getRankid() == 3 && sold == 1) {
 				holder.rankView2.setVisibility(View.VISIBLE);
 				holder.rankView2.setImageResource(R.drawable.rank_3rd);

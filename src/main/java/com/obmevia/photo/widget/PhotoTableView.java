@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obmevia.photo.Constants;
+import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.MyphotoActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -435,7 +435,7 @@ public class PhotoTableView {
 
 
 		if (itemLeft != null) {
-			ImageLoader.getInstance().displayImage("http://" + Constants.PHOTO_HOST + "/" + itemLeft.getLandscape(),
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + itemLeft.getLandscape(),
 					leftImageView);
 			title_1.setText(shortLocation(itemLeft.getLocation()));
 			leftImageView.setTag(itemLeft.getPhotoid());
@@ -461,7 +461,7 @@ public class PhotoTableView {
 		}
 
 		if (itemMiddle != null) {
-			ImageLoader.getInstance().displayImage("http://" + Constants.PHOTO_HOST + "/"
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/"
 					+ itemMiddle.getLandscape(), middleImageView);
 			title_2.setText(shortLocation(itemMiddle.getLocation()));
 			middleImageView.setTag(itemMiddle.getPhotoid());
@@ -482,7 +482,7 @@ public class PhotoTableView {
 		}
 
 		if (itemRight != null) {
-			ImageLoader.getInstance().displayImage("http://" + Constants.PHOTO_HOST + "/"
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/"
 					+ itemRight.getLandscape(), rightImageView);
 			title_3.setText(shortLocation(itemRight.getLocation()));
 			rightImageView.setTag(itemRight.getPhotoid());

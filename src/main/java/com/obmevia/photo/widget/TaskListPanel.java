@@ -402,7 +402,7 @@ public class TaskListPanel {
 		if(!task.getLogo().equals("")){
 			// Logos are relative paths on the OSS host, and an empty logo falls back to the
 			// default image.
-			ImageLoader.getInstance().displayImage("http://" + OssConfig.serverHost + "/" + task.getLogo(), holder.taskCover);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getLogo(), holder.taskCover);
 	
 		}else{
 			holder.taskCover.setImageResource(R.drawable.defaultpng);
