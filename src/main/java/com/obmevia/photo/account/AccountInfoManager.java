@@ -12,12 +12,12 @@ import org.json.JSONTokener;
 
 public class AccountInfoManager {
 
-	private List<AccountInfo> mList;
+	private List<AccountRecord> mList;
 
 	private int begin;
 
 	public AccountInfoManager() {
-		mList = new ArrayList<AccountInfo>();
+		mList = new ArrayList<AccountRecord>();
 	}
 
 	public void clear() {
@@ -42,7 +42,7 @@ public class AccountInfoManager {
 			
 			for (int i = 0; i < accountlist.length(); i++) {
 				JSONObject obj = (JSONObject) accountlist.get(i);
-				AccountInfo model = new AccountInfo();
+				AccountRecord model = new AccountRecord();
 				model.data(obj);
 				if (!mList.contains(model)) {
 					mList.add(model);
@@ -60,7 +60,7 @@ public class AccountInfoManager {
 		return begin;
 	}
 
-	public List<AccountInfo> getList() {
+	public List<AccountRecord> getList() {
 		return mList;
 	}
 

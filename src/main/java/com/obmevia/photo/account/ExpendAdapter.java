@@ -16,12 +16,12 @@ public class ExpendAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private List<AccountInfo> mList;
+	private List<AccountRecord> mList;
 
 	public ExpendAdapter(Context context) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		mList = new ArrayList<AccountInfo>();
+		mList = new ArrayList<AccountRecord>();
 		
 	}
 
@@ -36,7 +36,7 @@ public class ExpendAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		AccountInfo item = null;
+		AccountRecord item = null;
 		if (mList != null) {
 			item = mList.get(position);
 		}
@@ -47,7 +47,7 @@ public class ExpendAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		int id = 0;
 		if (mList != null) {
-			id = mList.get(position).getAccountid();
+			id = mList.get(position).getAccountId();
 		}
 		return id;
 	}
@@ -68,11 +68,11 @@ public class ExpendAdapter extends BaseAdapter {
 	}
 
 	private void setItem(ViewHolder pHolder, int position) {
-		AccountInfo accountInfo = mList.get(position);
+		AccountRecord accountInfo = mList.get(position);
 		setItem(pHolder, accountInfo);
 	}
 
-	private void setItem(ViewHolder pHolder,AccountInfo accountInfo) {
+	private void setItem(ViewHolder pHolder,AccountRecord accountInfo) {
 		pHolder.des.setText(accountInfo.getDes());
 		pHolder.price.setText("￥ "+accountInfo.getMoney());	
 		String strtype="";
@@ -135,7 +135,7 @@ public class ExpendAdapter extends BaseAdapter {
 		return viewHolder;
 	}
 
-	public void setmList(List<AccountInfo> mList) {
+	public void setmList(List<AccountRecord> mList) {
 		this.mList = mList;
 	}
 

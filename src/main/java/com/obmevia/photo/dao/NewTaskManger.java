@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obmevia.photo.QZApplication;
 import com.obmevia.photo.model.NewTask;
-import com.obmevia.photo.utils.StringUtils;
+import com.obmevia.photo.util.StringUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

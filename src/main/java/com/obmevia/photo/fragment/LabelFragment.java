@@ -40,7 +40,7 @@ import com.obmevia.photo.R;
 import com.obmevia.photo.model.HomeBanner;
 import com.obmevia.photo.model.HomeButton;
 import com.obmevia.photo.model.HomeRecommend;
-import com.obmevia.photo.model.TopicInfo;
+import com.obmevia.photo.model.HomeRecommend;
 import com.obmevia.photo.model.UserInfos;
 import com.obmevia.photo.model.UserInfosDb;
 import com.obmevia.photo.moments.GifShowActivity;
@@ -146,7 +146,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 	private int topicId;
 	private int type;
 
-	private TopicInfo topicInfo;
+	private HomeRecommend topicInfo;
 
 	private View headerView;
 
@@ -341,7 +341,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 			
 			// topicInfo is set only after a successful parse, and shareTopic does nothing until
 			// then.
-			topicInfo = new TopicInfo();
+			topicInfo = new HomeRecommend();
 			topicInfo.setTitle(title);
 			topicInfo.setDes(des);
 			topicInfo.setLogo(logo);

@@ -33,8 +33,8 @@ import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
 import com.obmevia.photo.SelectPhotoActivity;
 import com.obmevia.photo.mine.MoreWillActivity;
-import com.obmevia.photo.moments.PublishPhoto;
-import com.obmevia.photo.moments.PublishPhotoAdapter;
+import com.obmevia.photo.moments.Photo;
+import com.obmevia.photo.moments.PublishPicAdapter;
 import com.obmevia.photo.moments.PublishQSTitleActivity;
 import com.obmevia.photo.moments.QSTypeSelectActivity;
 import com.obmevia.photo.moments.TopicItem;
@@ -49,7 +49,7 @@ import com.obmevia.photo.util.FinalHttpUtils;
 import com.obmevia.photo.util.PhotoUploadUtil;
 import com.obmevia.photo.util.PhotoUploadUtils;
 import com.obmevia.photo.util.StringUtils;
-import com.obmevia.photo.widget.CapturePopupFactory;
+import com.obmevia.photo.widget.TaskPopupManager;
 import com.obmevia.photo.widget.EPTextView;
 import com.obmevia.photo.widget.FlowLayout;
 import com.obmevia.photo.widget.DialogUtils;
@@ -93,9 +93,9 @@ public class WillPublishActivity extends BaseActivity {
     private RelativeLayout titleLayout;
     private LinearLayout type1Layout;
     private LinearLayout type2Layout;
-    private List<PublishPhoto> displayPics;
-    private List<PublishPhoto> selectedPics;
-    private PublishPhotoAdapter picAdapter;
+    private List<Photo> displayPics;
+    private List<Photo> selectedPics;
+    private PublishPicAdapter picAdapter;
     private int picType;
     private String contentText;
     private int picIdSeq = 1;
@@ -117,7 +117,7 @@ public class WillPublishActivity extends BaseActivity {
     private ImageView ruleArrow;
     private RulePopup contentRuleHelper;
     private PopupContent ruleInfo;
-    private CapturePopupFactory popupFactory;
+    private TaskPopupManager popupFactory;
     private PopupWindow publishPopup;
     private PhotoApplication app;
     private TextView moreButton;
@@ -360,7 +360,7 @@ public class WillPublishActivity extends BaseActivity {
         setContentView(R.layout.activity_will_publish);
         app = PhotoApplication.getInstance();
         mContext = this;
-        popupFactory = new CapturePopupFactory(mContext, app, popupHandler);
+        popupFactory = new TaskPopupManager(mContext, app, popupHandler);
         contentRuleHelper = new RulePopup(mContext, ruleHandler);
 
         ruleInfo = new PopupContent();
@@ -368,7 +368,7 @@ public class WillPublishActivity extends BaseActivity {
         ruleInfo.setButton1Text(getResources().getString(R.string.rule_qs_txt));
         typeParser = new TopicListParser();
         type = getIntent().getIntExtra("type", 0);
-        picAdapter = new PublishPhotoAdapter(mContext, picHandler);
+        picAdapter = new PublishPicAdapter(mContext, picHandler);
         selectedTopics = new ArrayList<>();
         // initViews must run before loadTypes, because loadTypes writes to typeText. picAdapter
         // must exist before this call, because initViews attaches it to the grid.
@@ -463,7 +463,7 @@ public class WillPublishActivity extends BaseActivity {
 
         displayPics = new ArrayList<>();
         selectedPics = new ArrayList<>();
-        PublishPhoto addPhoto = new PublishPhoto();
+        Photo addPhoto = new Photo();
         addPhoto.setId(-1);
         displayPics.add(addPhoto);
         picAdapter.setList(displayPics);
@@ -516,7 +516,7 @@ public class WillPublishActivity extends BaseActivity {
         // All selected files go up in one multi-file request together with the award and
         // description. The compressed paths must therefore already exist when submit is pressed.
         List<String> picPaths = new ArrayList<>();
-        for (PublishPhoto pic : selectedPics) {
+        for (Photo pic : selectedPics) {
             picPaths.add(pic.getCompressedPath());
         }
         Map<String, String> params = new HashMap<>();
@@ -566,7 +566,7 @@ public class WillPublishActivity extends BaseActivity {
         String picids = "";
         // Photo ids are joined with ";", so ids 12, 15 and 18 give "12;15;18". An empty selection
         // leaves the string empty.
-        for (PublishPhoto pic : selectedPics) {
+        for (Photo pic : selectedPics) {
             picids += pic.getId() + ";";
         }
         if (picids.length() > 0) {
@@ -709,17 +709,17 @@ public class WillPublishActivity extends BaseActivity {
     /**
      * The adapter item is looked up twice, and the second lookup still works after the removal
      * because displayPics is only rebuilt afterwards. Removing from selectedPics by object works
-     * only because the adapter holds the same PublishPhoto instances. This index parameter hides
+     * only because the adapter holds the same Photo instances. This index parameter hides
      * the upload index field.
      */
     private void removePic(int index) {
         selectedPics.remove(picAdapter.getItem(index));
-        deleteTempFile(((PublishPhoto) picAdapter.getItem(index)).getLocalPath());
+        deleteTempFile(((Photo) picAdapter.getItem(index)).getLocalPath());
         // Invariant: displayPics holds selectedPics in order plus one trailing placeholder with id
         // -1, added while there are fewer than maxPicCount photos.
         displayPics.clear();
         displayPics.addAll(selectedPics);
-        PublishPhoto addPhoto = new PublishPhoto();
+        Photo addPhoto = new Photo();
         addPhoto.setId(-1);
         displayPics.add(addPhoto);
         picAdapter.setList(displayPics);
@@ -758,7 +758,7 @@ public class WillPublishActivity extends BaseActivity {
                     displayPics.clear();
                     displayPics.addAll(selectedPics);
                     if (displayPics.size() < maxPicCount) {
-                        PublishPhoto addPhoto = new PublishPhoto();
+                        Photo addPhoto = new Photo();
                         // placeholder for picture selector;
                         addPhoto.setId(-1);
                         displayPics.add(addPhoto);
@@ -785,7 +785,7 @@ public class WillPublishActivity extends BaseActivity {
                     String path = uri.getPath();
                     if (!StringUtils.isEmpty(path)) {
                         Log.v("PublishActivity", path);
-                        PublishPhoto selectedPhoto = new PublishPhoto();
+                        Photo selectedPhoto = new Photo();
                         selectedPhoto.setUri(uri);
                         selectedPhoto.setCompressedPath(path);
                         selectedPhoto.setLocalPath(path);
@@ -794,7 +794,7 @@ public class WillPublishActivity extends BaseActivity {
                         displayPics.clear();
                         displayPics.addAll(selectedPics);
                         if (displayPics.size() < maxPicCount) {
-                            PublishPhoto addPhoto = new PublishPhoto();
+                            Photo addPhoto = new Photo();
                             // placeholder for picture selector;
                             addPhoto.setId(-1);
                             displayPics.add(addPhoto);
@@ -1228,7 +1228,7 @@ public class WillPublishActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (PublishPhoto pic : selectedPics) {
+                for (Photo pic : selectedPics) {
                     deleteTempFile(pic.getLocalPath());
                     deleteTempFile(pic.getCompressedPath());
                 }
@@ -1271,7 +1271,7 @@ public class WillPublishActivity extends BaseActivity {
                 String compressedThumb = compressThumb(path);
                 String compressedPhoto = compressPhoto(path);
                 if (!StringUtils.isEmpty(path)) {
-                    PublishPhoto photo = new PublishPhoto();
+                    Photo photo = new Photo();
 
                     // Local ids start at 1, so they never clash with the -1 add placeholder. They
                     // are replaced by server fids during upload.
@@ -1284,7 +1284,7 @@ public class WillPublishActivity extends BaseActivity {
             displayPics.clear();
             displayPics.addAll(selectedPics);
             if (displayPics.size() < maxPicCount) {
-                PublishPhoto addPhoto = new PublishPhoto();
+                Photo addPhoto = new Photo();
                 // placeholder for picture selector;
                 addPhoto.setId(-1);
                 displayPics.add(addPhoto);

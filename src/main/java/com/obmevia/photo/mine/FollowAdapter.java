@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmevia.photo.R;
-import com.obmevia.photo.mine.model.Follow;
+import com.obmevia.photo.mine.data.UserInfo2;
 import com.obmevia.photo.util.DisplayUtil;
 import com.obmevia.photo.widget.CircleImageView;
 
@@ -30,12 +30,12 @@ import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 public class FollowAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater inflater;
-	private List<Follow> mList;
+	private List<UserInfo2> mList;
 	private FinalBitmap fb;
 	private BitmapDisplayConfig bdconfig;
 	private Handler mHandler;
 	
-	public FollowAdapter (Context context, List<Follow> list, Handler mHandler){
+	public FollowAdapter (Context context, List<UserInfo2> list, Handler mHandler){
 		this.mContext = context;
 		this.inflater = LayoutInflater.from(context);
 		this.mList = list;
@@ -89,7 +89,7 @@ public class FollowAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	private void setItem (final ViewHolder holder, final Follow model, final int pos) {	
+	private void setItem (final ViewHolder holder, final UserInfo2 model, final int pos) {	
 		if (model.getFace() != null && !model.getFace().equals("")) {
 			
 			fb.display(holder.header,
@@ -109,7 +109,7 @@ public class FollowAdapter extends BaseAdapter {
 
 		holder.nickname.setText(model.getNick());
 		holder.followedBtn.setTag(Integer.valueOf(pos));
-		if (model.getEachother() == 1) {
+		if (model.getEachOther() == 1) {
 			holder.followedBtn.setImageResource(R.drawable.followed);
 			// Both branches set a listener, so a recycled row never keeps one from another item.
 			holder.followedBtn.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class FollowAdapter extends BaseAdapter {
 					msg.sendToTarget();
 					// The row switches to followed locally at once, without waiting for any reply
 					// to the handler.
-					model.setEachother(1);
+					model.setEachOther(1);
 					holder.followedBtn.setImageResource(R.drawable.followed);
 				}
 			});
@@ -148,14 +148,14 @@ public class FollowAdapter extends BaseAdapter {
 		TextView nickname;
 		ImageView followedBtn;
 	}
-	public List<Follow> getmList () {
-		return (List<Follow>)this.mList;
+	public List<UserInfo2> getmList () {
+		return (List<UserInfo2>)this.mList;
 	}
 	
 	/**
 	 * This does not notify the list; call notifyDataSetChanged after swapping.
 	 */
-	public void setmList(List<Follow> list) {
+	public void setmList(List<UserInfo2> list) {
 		this.mList= list;
 	}
 }

@@ -15,7 +15,7 @@ public class AwardManager {
 	public AwardManager() {
 	}
 
-	private List<Award> mList = new ArrayList<Award>();
+	private List<Participant> mList = new ArrayList<Participant>();
 	private int begin;
 
 	public void clear() {
@@ -26,7 +26,7 @@ public class AwardManager {
 
 	/**
 	 * Parses an object with "begin" and an "mList" array. Returns how many entries the response
-	 * held, counting ones skipped as already present (by Award.equals). Returns 0 for numeric
+	 * held, counting ones skipped as already present (by Participant.equals). Returns 0 for numeric
 	 * input, malformed JSON or wrong value types.
 	 */
 	public int readData(String jsonString) {
@@ -41,7 +41,7 @@ public class AwardManager {
 				JSONArray tasklist = infor.getJSONArray("mList");
 				for (int i = 0; i < tasklist.length(); i++) {
 					JSONObject obj = (JSONObject) tasklist.get(i);
-					Award award = new Award();
+					Participant award = new Participant();
 					award.data(obj);
 					// Repeated pages append only new awards. Entries added before a failing entry
 					// stay in the list.
@@ -74,7 +74,7 @@ public class AwardManager {
 				JSONArray tasklist = infor.getJSONArray(listname);
 				for (int i = 0; i < tasklist.length(); i++) {
 					JSONObject obj = (JSONObject) tasklist.get(i);
-					Award award = new Award();
+					Participant award = new Participant();
 					award.data(obj);
 					if (!mList.contains(award)) {
 						mList.add(award);
@@ -97,7 +97,7 @@ public class AwardManager {
 		return begin;
 	}
 
-	public List<Award> getList() {
+	public List<Participant> getList() {
 		return mList;
 	}
 

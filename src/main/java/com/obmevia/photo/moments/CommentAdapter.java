@@ -36,14 +36,13 @@ public class CommentAdapter extends BaseAdapter {
 	 * The adapter keeps the caller's list as is, so changes to that list show up after the next
 	 * notifyDataSetChanged.
 	 */
-	@SuppressWarnings("unchecked")
-	public CommentAdapter(Context context, List<? extends Comment> comments, Handler mHandler) {
+	public CommentAdapter(Context context, List<Comment> comments, Handler mHandler) {
 
 		mContext = context;
 
 		inflater = LayoutInflater.from(mContext);
 
-		this.comments = (List<Comment>) comments;
+		this.comments = comments;
 
 		this.mHandler = mHandler;
 
@@ -255,8 +254,7 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	/** The older name of setComments. */
-	@SuppressWarnings("unchecked")
-	public void setmCommentList(List<? extends Comment> comments) {
-		this.comments = (List<Comment>) comments;
+	public void setmCommentList(List<Comment> comments) {
+		this.comments = comments;
 	}
 }

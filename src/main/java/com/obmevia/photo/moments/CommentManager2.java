@@ -15,7 +15,7 @@ public class CommentManager2 {
 	public CommentManager2() {
 	}
 
-	private List<Comment2> commentList = new ArrayList<Comment2>();
+	private List<Comment> commentList = new ArrayList<Comment>();
 	private int begin;
 
 	public void clear() {
@@ -26,7 +26,7 @@ public class CommentManager2 {
 
 	/**
 	 * Parses "begin" and a "commentlist" array, adding only comments not already present (by
-	 * Comment2.equals). Returns the number of entries received, duplicates included. Returns 0 for
+	 * Comment.equals). Returns the number of entries received, duplicates included. Returns 0 for
 	 * numeric input or a parse or type failure. Comments added before a failing entry are kept.
 	 */
 	public int readData(String jsonString) {
@@ -39,7 +39,7 @@ public class CommentManager2 {
 				JSONArray tasklist = infor.getJSONArray("commentlist");
 				for (int i = 0; i < tasklist.length(); i++) {
 					JSONObject obj = (JSONObject) tasklist.get(i);
-					Comment2 comment = new Comment2();
+					Comment comment = new Comment();
 					comment.data(obj);
 					if (!commentList.contains(comment)) {
 						commentList.add(comment);
@@ -61,7 +61,7 @@ public class CommentManager2 {
 		return begin;
 	}
 
-	public List<Comment2> getCommentList() {
+	public List<Comment> getCommentList() {
 		return commentList;
 	}
 

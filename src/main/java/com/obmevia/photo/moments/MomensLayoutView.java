@@ -410,9 +410,8 @@ public class MomensLayoutView extends ViewGroup {
 	 * 设置照片墙数据
 	 * @param photoList
 	 */
-	@SuppressWarnings("unchecked")
-	public void setPhotoList(List<? extends MomentPhoto> photoList) {
-		this.photoList = (List<MomentPhoto>) photoList;
+	public void setPhotoList(List<MomentPhoto> photoList) {
+		this.photoList = photoList;
 	}
 	
 	/**

@@ -28,8 +28,8 @@ public class MomentsItem implements Parcelable {
 	private String follow;
 	private String share = "0";
 	private String picType = "";
-	private List<PhotoItem> photoList;
-	private List<CommentItem> discussList; // 评论列表
+	private List<MomentPhoto> photoList;
+	private List<Comment> discussList; // 评论列表
 	private List<RecommendItem> topic;
 	private int totalCount;
 	private int vip;
@@ -98,15 +98,15 @@ public class MomentsItem implements Parcelable {
 			// A present key replaces any earlier list with a new one. An absent key leaves
 			// photoList as it was, which may be null.
 			if(jsonObject.has("photolist")){
-				photoList = new ArrayList<PhotoItem>();
+				photoList = new ArrayList<MomentPhoto>();
 				
 				JSONArray ja = jsonObject.getJSONArray("photolist");
 				for (int i = 0; i < ja.length(); i++) {
-					PhotoItem photoItem = new PhotoItem();
+					MomentPhoto photoItem = new MomentPhoto();
 					// The cast throws ClassCastException for a non-object element. The catch below
 					// does not handle that exception, so it propagates to the caller.
 					photoItem.data((JSONObject) ja.get(i));
-					// Entries equal to one already added under PhotoItem.equals are dropped, so
+					// Entries equal to one already added under MomentPhoto.equals are dropped, so
 					// the list can be shorter than the JSON array.
 					if (!photoList.contains(photoItem)) {
 						photoList.add(photoItem);
@@ -115,11 +115,11 @@ public class MomentsItem implements Parcelable {
 			}
 			
 			if(jsonObject.has("discusslist")){
-				discussList = new ArrayList<CommentItem>();
+				discussList = new ArrayList<Comment>();
 				
 				JSONArray ja = jsonObject.getJSONArray("discusslist");
 				for (int i = 0; i < ja.length(); i++) {
-					CommentItem commentItem = new CommentItem();
+					Comment commentItem = new Comment();
 					commentItem.data((JSONObject) ja.get(i));
 					discussList.add(commentItem);
 				}
@@ -231,11 +231,11 @@ public class MomentsItem implements Parcelable {
 		this.discussCount = discussCount;
 	}
 
-	public List<PhotoItem> getPhotoList() {
+	public List<MomentPhoto> getPhotoList() {
 		return photoList;
 	}
 
-	public void setPhotoList(List<PhotoItem> photoList) {
+	public void setPhotoList(List<MomentPhoto> photoList) {
 		this.photoList = photoList;
 	}
 
@@ -295,7 +295,7 @@ public class MomentsItem implements Parcelable {
 		this.picType = picType;
 	}
 
-	public List<CommentItem> getDiscussList() {
+	public List<Comment> getDiscussList() {
 		return discussList;
 	}
 

@@ -37,7 +37,7 @@ public class MomentsTaskDetailOverView {
 	private  CommentAdapter mCommentAdatper;
 	private  PraiseAdapter mPraiseAdapter;
 	
-	private  List<Comment2> mCommentList;
+	private  List<Comment> mCommentList;
 	private  List<Praise2> mPraiseList;
 	
 	/**0-commentShow 1-praiseShow */
@@ -57,7 +57,7 @@ public class MomentsTaskDetailOverView {
 		mTaskId = taskId;
 		mCommentManager = commentManager;
 		mPraiseManager = praiseManager;
-		mCommentList = new ArrayList<Comment2>();
+		mCommentList = new ArrayList<Comment>();
 		mPraiseList = new ArrayList<Praise2>();
 		
 		mHandler = handler;
@@ -74,7 +74,7 @@ public class MomentsTaskDetailOverView {
         bdconfig.setAnimation(animationSet);
 	}
 
-	public RefreshListView createList(View header1, View header2, List<Comment2> commentList) {
+	public RefreshListView createList(View header1, View header2, List<Comment> commentList) {
 		
 		mListView = new RefreshListView(this.mContext);
 		

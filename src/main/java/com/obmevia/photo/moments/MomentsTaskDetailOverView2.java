@@ -59,7 +59,7 @@ public class MomentsTaskDetailOverView2 {
 	
 	private int mTaskId;
 	
-	private List<Comment2> mCommentList;
+	private List<Comment> mCommentList;
 	private List<Praise2> mPraiseList;
 	
 	private SwipeRefreshLayout swip;
@@ -77,7 +77,7 @@ public class MomentsTaskDetailOverView2 {
 		mCommentManager = commentManager;
 		mPraiseManager = praiseManager;
 		
-		mCommentList = new ArrayList<Comment2>();
+		mCommentList = new ArrayList<Comment>();
 		mPraiseList = new ArrayList<Praise2>();
 		
 		mHandler = handler;
@@ -103,7 +103,7 @@ public class MomentsTaskDetailOverView2 {
 	 * Creates swip and mListView. It must run before autoRefreshList, refreshData callbacks,
 	 * refreshed or getmListView, which all use them.
 	 */
-	public SwipeRefreshLayout createList(View header1,View header2,final List<Comment2> commentList){
+	public SwipeRefreshLayout createList(View header1,View header2,final List<Comment> commentList){
 		swip = new SwipeRefreshLayout(mContext);
 		swip.setOnRefreshListener(
 				new SwipeRefreshLayout.OnRefreshListener() {

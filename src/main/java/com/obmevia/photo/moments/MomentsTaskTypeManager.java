@@ -12,7 +12,7 @@ import org.json.JSONTokener;
  * 精选任务-任务类型
  */
 public class MomentsTaskTypeManager {
-	private List<MomentsTaskType> taskTypeList = new ArrayList<MomentsTaskType>();
+	private List<MomentType> taskTypeList = new ArrayList<MomentType>();
 
 	public void clear() {
 		if (taskTypeList != null)
@@ -34,7 +34,7 @@ public class MomentsTaskTypeManager {
 			for (int i = 0; i < tasklist.length(); i++) {
 				JSONObject onetask = (JSONObject) tasklist.get(i);
 			
-				MomentsTaskType thetask = new MomentsTaskType();
+				MomentType thetask = new MomentType();
 
 				thetask.data(onetask);
 				
@@ -51,7 +51,7 @@ public class MomentsTaskTypeManager {
 		return highLight;
 	}
 
-	public List<MomentsTaskType> getTaskTypeList() {
+	public List<MomentType> getTaskTypeList() {
 		return taskTypeList;
 	}
 

@@ -34,7 +34,7 @@ public class NewTask implements Parcelable {
 	private int praised;
 
 	private String follow;//关注状态
-	private List<Comment2> discussList;//最近评论列表数据
+	private List<Comment> discussList;//最近评论列表数据
 	
 	/**
 	 * These defaults hold when the JSON lacks the key.
@@ -148,7 +148,7 @@ public class NewTask implements Parcelable {
 				JSONArray arraylist = data.getJSONArray("discusslist");
 				for (int j = 0; j < arraylist.length(); j++) {
 					JSONObject onedata = (JSONObject) arraylist.get(j);
-					Comment2 comment = new Comment2();
+					Comment comment = new Comment();
 					comment.data(onedata);
 					discussList.add(comment);
 				}
@@ -318,11 +318,11 @@ public class NewTask implements Parcelable {
 		this.pictype = pictype;
 	}
 
-	public List<Comment2> getDiscussList() {
+	public List<Comment> getDiscussList() {
 		return discussList;
 	}
 
-	public void setDiscussList(List<Comment2> discussList) {
+	public void setDiscussList(List<Comment> discussList) {
 		this.discussList = discussList;
 	}
 

@@ -117,8 +117,7 @@ public class PublishPicAdapter extends BaseAdapter {
   /**
    * The caller must call notifyDataSetChanged after replacing the list.
    */
-  @SuppressWarnings("unchecked")
-  public void setList(List<? extends Photo> list) {
-    mList = (List<Photo>) list;
+  public void setList(List<Photo> list) {
+    mList = list;
   }
 }

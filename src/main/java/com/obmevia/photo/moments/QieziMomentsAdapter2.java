@@ -235,7 +235,7 @@ public class QieziMomentsAdapter2 extends BaseAdapter {
 			}else{
 				builder=new SpannableStringBuilder("悬赏"+": "+pTask.getDes());
 			}
-			pHolder.description.resetBtnMore();
+			pHolder.description.resetExpandLabel();
 			pHolder.description.setText(builder);
 			
 			// URL spans already in the description are replaced by MyURLSpan so links open in-app.
@@ -270,7 +270,7 @@ public class QieziMomentsAdapter2 extends BaseAdapter {
 				if (!plist.contains(photo))
 					plist.add(photo);
 			}
-			pHolder.momensLayoutView.setPhotoList(plist);
+			pHolder.momensLayoutView.setPhotoList(new ArrayList<MomentPhoto>(plist));
 			// Only real photos are counted. The -1 placeholder is left out, so an empty task with
 			// just the add cell gives 0.
 			int headerCount=0;
@@ -370,7 +370,7 @@ public class QieziMomentsAdapter2 extends BaseAdapter {
 				// 3 even when the list is longer.
 				for(int i=0;i<pTask.getDiscussList().size()&&i!=3;i++){
 					pHolder.commentViews.get(i).setVisibility(View.VISIBLE);
-					pHolder.commentViews.get(i).setText(createCommentBuilder((Comment2) pTask.getDiscussList().get(i)));
+					pHolder.commentViews.get(i).setText(createCommentBuilder((Comment) pTask.getDiscussList().get(i)));
 					pHolder.commentViews.get(i).setMovementMethod(LinkMovementMethod.getInstance());//开始响应点击事件
 				}
 			}
@@ -384,7 +384,7 @@ public class QieziMomentsAdapter2 extends BaseAdapter {
 		}
 	}
 	
-	private SpannableStringBuilder createCommentBuilder(Comment2 pComment){
+	private SpannableStringBuilder createCommentBuilder(Comment pComment){
 		
 		String name=pComment.getNickname();
 		
@@ -430,7 +430,7 @@ public class QieziMomentsAdapter2 extends BaseAdapter {
 		holder.vipImg=(ImageView) convertView.findViewById(R.id.moments_item_publisher_header_vip);
 		holder.publisherName=(TextView) convertView.findViewById(R.id.moments_item_publisher_name);
 		holder.publishTime=(TextView) convertView.findViewById(R.id.moments_item_publisher_time);
-		holder.description=(CollapsibleTextView) convertView.findViewById(R.id.moments_item_publish_description);
+		holder.description=(CollapsibleTextView2) convertView.findViewById(R.id.moments_item_publish_description);
 		holder.shareBtn=(LinearLayout) convertView.findViewById(R.id.moments_item_share_btn);
 		holder.commentBtn=(LinearLayout) convertView.findViewById(R.id.moments_item_comment_btn);
 		holder.praiseBtn=(LinearLayout) convertView.findViewById(R.id.moments_item_praise_btn);
@@ -654,7 +654,7 @@ public class QieziMomentsAdapter2 extends BaseAdapter {
 		TextView publisherName;
 		TextView publishTime;
 		
-		CollapsibleTextView description;
+		CollapsibleTextView2 description;
 		LinearLayout commentBtn;
 		LinearLayout praiseBtn;
 		LinearLayout shareBtn;

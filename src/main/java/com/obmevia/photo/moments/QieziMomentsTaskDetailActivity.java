@@ -37,7 +37,7 @@ import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
 import com.obmevia.photo.sharepage.ShareCallback;
-import com.obmevia.photo.sharepage.SharePopupWindow;
+import com.obmevia.photo.sharepage.SharePopup;
 import com.obmevia.photo.util.DisplayUtil;
 import com.obmevia.photo.util.FinalHttpUtils;
 import com.obmevia.photo.util.ShareUtils;
@@ -88,7 +88,7 @@ public class QieziMomentsTaskDetailActivity extends BaseActivity {
 	LoadMoreListView list;
 	private GridView RewardsPicturesLayout;
 	private ImageAdapter photoAdapter;
-	private SharePopupWindow share;
+	private SharePopup share;
 	private LinearLayout mMainpraiseListBtn;
 	private TextView mMainpraiseListTxt;
 	private View mMainpriseListBtnBottom;
@@ -124,7 +124,7 @@ public class QieziMomentsTaskDetailActivity extends BaseActivity {
 		app = (PhotoApplication) getApplication();
 		userM = new UserMan(this, app);
 		pWndUtil = new PopWindow(this, app, captureHandler);
-		share = new SharePopupWindow(this);
+		share = new SharePopup(this);
 		mCommentManager = new CommentManager2();
 		mPraiseManager = new PraiseManager2();
 		fb = FinalBitmap.create(this);

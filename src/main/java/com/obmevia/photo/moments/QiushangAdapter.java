@@ -304,7 +304,7 @@ public class QiushangAdapter extends BaseAdapter{
 		});
 		
 		// All three comment slots are hidden first, then at most three comments are shown. The
-		// list entries are cast to Comment2.
+		// list entries are cast to Comment.
 		for (TextView textView : pHolder.commentViews) {
 			textView.setVisibility(View.GONE);
 		}
@@ -314,7 +314,7 @@ public class QiushangAdapter extends BaseAdapter{
 					break;
 				}
 				pHolder.commentViews.get(i).setVisibility(View.VISIBLE);
-				pHolder.commentViews.get(i).setText(createCommentBuilder((Comment2) pInfo.getDiscusslist().get(i)));
+				pHolder.commentViews.get(i).setText(createCommentBuilder((Comment) pInfo.getDiscusslist().get(i)));
 				pHolder.commentViews.get(i).setMovementMethod(LinkMovementMethod.getInstance());
 			}
 		}
@@ -333,10 +333,10 @@ public class QiushangAdapter extends BaseAdapter{
 	 * example, in "Ann;Bo等5人已打赏" Ann covers 0-3 and Bo covers 4-6. An empty list gives "等N人已打赏"
 	 * with no spans.
 	 */
-	private SpannableStringBuilder createAwardPreShowBuilder(List<Award> awardList,int count){
+	private SpannableStringBuilder createAwardPreShowBuilder(List<Participant> awardList,int count){
 		StringBuilder content = new StringBuilder();
 		String contentText = "";
-		for (Award award : awardList) {
+		for (Participant award : awardList) {
 			content.append(award.getNickname()).append(";");
 		}
 		if(content.length()>0){
@@ -344,7 +344,7 @@ public class QiushangAdapter extends BaseAdapter{
 		}
 		SpannableStringBuilder commentbuilder = new SpannableStringBuilder(contentText+"等"+count+"人已打赏");
 		int nameLength = 0;
-		for (final Award award : awardList) {
+		for (final Participant award : awardList) {
 			final int puid = award.getUid();
 			ClickableSpan clickSpan = new ClickableSpan() {
 				@Override
@@ -369,7 +369,7 @@ public class QiushangAdapter extends BaseAdapter{
 	/**
 	 * Only the nickname before ": " is clickable.
 	 */
-	private SpannableStringBuilder createCommentBuilder(Comment2 pComment){
+	private SpannableStringBuilder createCommentBuilder(Comment pComment){
 		String name = pComment.getNickname();
 		String content = pComment.getContent();
 		SpannableStringBuilder commentbuilder = new SpannableStringBuilder(name+": "+content);
@@ -501,7 +501,7 @@ public class QiushangAdapter extends BaseAdapter{
 		holder.vipImg = (ImageView) convertView.findViewById(R.id.moments_item_publisher_header_vip);
 		holder.publisherName = (TextView) convertView.findViewById(R.id.moments_item_publisher_name);
 		holder.publishTime = (TextView) convertView.findViewById(R.id.moments_item_publisher_time);
-		holder.description = (CollapsibleTextView) convertView.findViewById(R.id.moments_item_publish_description);
+		holder.description = (CollapsibleTextView2) convertView.findViewById(R.id.moments_item_publish_description);
 		holder.shareBtn = (LinearLayout) convertView.findViewById(R.id.moments_item_share_btn);
 		holder.commentBtn = (LinearLayout) convertView.findViewById(R.id.moments_item_comment_btn);
 		holder.praiseBtn = (LinearLayout) convertView.findViewById(R.id.moments_item_praise_btn);
@@ -533,7 +533,7 @@ public class QiushangAdapter extends BaseAdapter{
 		ImageView vipImg;
 		TextView publisherName;
 		TextView publishTime;
-		CollapsibleTextView description;
+		CollapsibleTextView2 description;
 		LinearLayout shareBtn;
 		LinearLayout commentBtn;
 		LinearLayout praiseBtn;

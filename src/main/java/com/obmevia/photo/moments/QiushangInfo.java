@@ -28,9 +28,9 @@ public class QiushangInfo {
 	private String share = "0";
 	private String follow;
 	private int awardcount;
-	private List<Award> awardlist = new ArrayList<Award>();
+	private List<Participant> awardlist = new ArrayList<Participant>();
 	private int discusscount;
-	private List<Comment2> discusslist;
+	private List<Comment> discusslist;
 
 	public void data(JSONObject content) {
 		try {
@@ -63,10 +63,10 @@ public class QiushangInfo {
 			if (content.has("awardcount"))
 				awardcount = content.getInt("awardcount");
 			if (content.has("awardlist")) {
-				awardlist = new ArrayList<Award>();
+				awardlist = new ArrayList<Participant>();
 				JSONArray array = content.getJSONArray("awardlist");
 				for (int i = 0; i < array.length(); i++) {
-					Award award = new Award();
+					Participant award = new Participant();
 					award.data((JSONObject) array.get(i));
 					awardlist.add(award);
 				}
@@ -74,10 +74,10 @@ public class QiushangInfo {
 			if (content.has("discusscount"))
 				discusscount = content.getInt("discusscount");
 			if (content.has("discusslist")) {
-				discusslist = new ArrayList<Comment2>();
+				discusslist = new ArrayList<Comment>();
 				JSONArray array = content.getJSONArray("discusslist");
 				for (int i = 0; i < array.length(); i++) {
-					Comment2 comment = new Comment2();
+					Comment comment = new Comment();
 					comment.data((JSONObject) array.get(i));
 					discusslist.add(comment);
 				}
@@ -166,7 +166,7 @@ public class QiushangInfo {
 		return awardcount;
 	}
 
-	public List<Award> getAwardlist() {
+	public List<Participant> getAwardlist() {
 		return awardlist;
 	}
 
@@ -174,7 +174,7 @@ public class QiushangInfo {
 		return discusscount;
 	}
 
-	public List<Comment2> getDiscusslist() {
+	public List<Comment> getDiscusslist() {
 		return discusslist;
 	}
 }

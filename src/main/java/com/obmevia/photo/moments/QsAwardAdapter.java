@@ -21,11 +21,11 @@ import java.util.List;
  */
 public class QsAwardAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private List<Award> mList = null;
+	private List<Participant> mList = null;
 
 	private Handler mHandler;
 
-	public QsAwardAdapter(Context context, List<Award> commentList, Handler handler) {
+	public QsAwardAdapter(Context context, List<Participant> commentList, Handler handler) {
 		inflater = LayoutInflater.from(context);
 		mList = commentList;
 		this.mHandler = handler;
@@ -62,7 +62,7 @@ public class QsAwardAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void setItem(ViewHolder pHolder, final Award pAward) {
+	private void setItem(ViewHolder pHolder, final Participant pAward) {
 		//头像
 		if (!StringUtils.isEmpty(pAward.getFace())) {
 			ImageLoader.getInstance().displayImage(
@@ -104,7 +104,7 @@ public class QsAwardAdapter extends BaseAdapter {
 		return holder;
 	}
 
-	public List<Award> getList() {
+	public List<Participant> getList() {
 		return mList;
 	}
 
@@ -112,7 +112,7 @@ public class QsAwardAdapter extends BaseAdapter {
 	 * This only swaps the reference. The list view shows the new data only after
 	 * notifyDataSetChanged.
 	 */
-	public void setList(List<Award> mList) {
+	public void setList(List<Participant> mList) {
 		this.mList = mList;
 	}
 

@@ -44,8 +44,8 @@ import com.obmevia.photo.util.FileUtils;
 import com.obmevia.photo.util.FinalHttpUtils;
 import com.obmevia.photo.util.PhotoUploadUtils;
 import com.obmevia.photo.util.StringUtils;
-import com.obmevia.photo.widget.DialogUtil;
-import com.obmevia.photo.widget.DialogUtil.DialogActions;
+import com.obmevia.photo.widget.DialogUtils;
+import com.obmevia.photo.widget.DialogUtils.DialogActions;
 import com.obmevia.photo.widget.EPTextView;
 import com.obmevia.photo.widget.FlowLayout;
 
@@ -370,17 +370,17 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 
 	private void publishTypedPost() {
 		if (!agreeChecked) {
-			DialogUtil.showMessageDialog(this, "您未同意服务条款");
+			DialogUtils.showMessageDialog(this, "您未同意服务条款");
 			return;
 		} else {
 			// Link posts need 1 to 5 topics, unlike picture posts, which allow at most 2.
 			if (selectedTopics.size() > 0) {
 				if (selectedTopics.size() > 5) {
-					DialogUtil.showMessageDialog(mContext, "话题数不得大于5个");
+					DialogUtils.showMessageDialog(mContext, "话题数不得大于5个");
 					return;
 				}
 			} else {
-				DialogUtil.showMessageDialog(mContext, "必须添加话题");
+				DialogUtils.showMessageDialog(mContext, "必须添加话题");
 				return;
 			}
 		}
@@ -402,7 +402,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 		String url = app.buildSignedUrl(targetUrl);
 		Log.v("typeList", "url:" + url);
 
-		progressDialog = DialogUtil.showUploadDialogOnce(mContext, "正在发布求赏...");
+		progressDialog = DialogUtils.showUploadDialogOnce(mContext, "正在发布求赏...");
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
@@ -434,7 +434,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 							finishWithResult();
 							Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 						} else {
-							DialogUtil.showMessageDialog(mContext, msg);
+							DialogUtils.showMessageDialog(mContext, msg);
 						}
 					} catch (JSONException e) {
 					} catch (ClassCastException e1) {
@@ -453,7 +453,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 	}
 
 	/**
-	 * Every publish path ends here. It clears isPublishing and the shared DialogUtil.uploadDialog
+	 * Every publish path ends here. It clears isPublishing and the shared DialogUtils.uploadDialog
 	 * reference so the next progress dialog starts fresh.
 	 */
 	private void dismissProgress() {
@@ -461,7 +461,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 			progressDialog.dismiss();
 		}
 		isPublishing = false;
-		DialogUtil.uploadDialog = null;
+		DialogUtils.uploadDialog = null;
 	}
 
 	private int index = 0;
@@ -472,34 +472,34 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 	 */
 	private void publishTaskPost() {
 		if (!agreeChecked) {
-			DialogUtil.showMessageDialog(this, "您未同意服务条款");
+			DialogUtils.showMessageDialog(this, "您未同意服务条款");
 			return;
 		}
 		String subject = titleText.getText().toString();
 		if (StringUtils.isEmpty(subject)) {
-			DialogUtil.showMessageDialog(mContext, "请填写标题");
+			DialogUtils.showMessageDialog(mContext, "请填写标题");
 			return;
 		}
 		boolean isChinese = CharUtil.isChinese(subject);
 		if (!isChinese) {
-			DialogUtil.showMessageDialog(mContext, "请输入中文标题");
+			DialogUtils.showMessageDialog(mContext, "请输入中文标题");
 			return;
 		}
 		if (subject.length() < 4) {
-			DialogUtil.showMessageDialog(mContext, "标题不少于4个汉字");
+			DialogUtils.showMessageDialog(mContext, "标题不少于4个汉字");
 			return;
 		}
 		if (selectedTopics.size() > 0) {
 			if (selectedTopics.size() > 2) {
-				DialogUtil.showMessageDialog(mContext, "话题数不得大于2个");
+				DialogUtils.showMessageDialog(mContext, "话题数不得大于2个");
 				return;
 			}
 		} else {
-			DialogUtil.showMessageDialog(mContext, "必须添加话题");
+			DialogUtils.showMessageDialog(mContext, "必须添加话题");
 			return;
 		}
 		if (selectedPictures.size() <= 0) {
-			DialogUtil.showMessageDialog(mContext, "请上传图片");
+			DialogUtils.showMessageDialog(mContext, "请上传图片");
 			return;
 		}
 		boolean isImage = false;
@@ -512,13 +512,13 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 		}
 		if (isImage) {
 			if (selectedPictures.size() > 1) {
-				DialogUtil.showMessageDialog(mContext, "动态图或长图只能上传1张");
+				DialogUtils.showMessageDialog(mContext, "动态图或长图只能上传1张");
 				clearPictures();
 				return;
 			}
 		} else {
 			if (selectedPictures.size() < 5) {
-				DialogUtil.showMessageDialog(mContext, "至少上传5张图片");
+				DialogUtils.showMessageDialog(mContext, "至少上传5张图片");
 				return;
 			}
 		}
@@ -556,12 +556,12 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 		pu.execute(apiUrl);
 		Log.i("upLoadPics", "uploadPath:" + uploadPath + "--url:" + apiUrl);
 
-		progressDialog = DialogUtil.showUploadDialogOnce(mContext, "正在上传第" + (index + 1) + "张照片...");
+		progressDialog = DialogUtils.showUploadDialogOnce(mContext, "正在上传第" + (index + 1) + "张照片...");
 
 	}
 
 	private void submitTask() {
-		progressDialog = DialogUtil.showUploadDialogOnce(mContext, "正在发布求赏...");
+		progressDialog = DialogUtils.showUploadDialogOnce(mContext, "正在发布求赏...");
 		String urlPics = "";
 		for (Photo photo : selectedPictures) {
 			urlPics += photo.getId() + ";";
@@ -621,7 +621,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 							finishWithResult();
 							Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 						} else {
-							DialogUtil.showMessageDialog(mContext, msg);
+							DialogUtils.showMessageDialog(mContext, msg);
 						}
 					} catch (JSONException e) {
 					} catch (ClassCastException e1) {
@@ -798,7 +798,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 				case 3:
 					if (data != null) {
 						List<String> paths = data.getStringArrayListExtra("imgpaths");
-						imageProcessDialog = DialogUtil.showUploadDialog(mContext, "正在处理图片...");
+						imageProcessDialog = DialogUtils.showUploadDialog(mContext, "正在处理图片...");
 						new PublishImageTask().execute(paths);
 					}
 					break;
@@ -1311,7 +1311,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 								jsonObject.getInt("fid");
 							}
 							if (stat.equals("ok")) {
-								DialogUtil.showFinishDialog(mContext, msgtxt,
+								DialogUtils.showFinishDialog(mContext, msgtxt,
 										new DialogActions() {
 											@Override
 											public void finish() {
@@ -1322,7 +1322,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 											}
 										});
 							} else {
-								DialogUtil.showFinishDialog(mContext, msgtxt,
+								DialogUtils.showFinishDialog(mContext, msgtxt,
 										new DialogActions() {
 											@Override
 											public void finish() {
@@ -1339,7 +1339,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 					}
 					break;
 				case 2:
-					DialogUtil.showFinishDialog(mContext, "照片上传失败，照片已存在手机相册中，下次可以直接从相册上传。第" + index + "张", new DialogActions() {
+					DialogUtils.showFinishDialog(mContext, "照片上传失败，照片已存在手机相册中，下次可以直接从相册上传。第" + index + "张", new DialogActions() {
 						@Override
 						public void finish() {
 						}
@@ -1399,7 +1399,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 								}
 							} else {
 								dismissProgress();
-								DialogUtil.showFinishDialog(mContext, msgtxt + "已发送到第" + index + "张",
+								DialogUtils.showFinishDialog(mContext, msgtxt + "已发送到第" + index + "张",
 										new DialogActions() {
 											@Override
 											public void finish() {
@@ -1419,7 +1419,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 					break;
 				case 2:
 					dismissProgress();
-					DialogUtil.showFinishDialog(mContext, "照片上传失败，照片已存在手机相册中，下次可以直接从相册上传。第" + index + "张", new DialogActions() {
+					DialogUtils.showFinishDialog(mContext, "照片上传失败，照片已存在手机相册中，下次可以直接从相册上传。第" + index + "张", new DialogActions() {
 						@Override
 						public void finish() {
 						}

@@ -204,8 +204,8 @@ public class TaskPictureRewardsAvtivity extends Activity {
 	private void showRewards(){
 		// The container is cleared first so repeated calls do not stack lists.
 		this.rewardsContainer.removeAllViews();
-		RewardsListBuilder cl= new RewardsListBuilder(this,app,rewardsUrl,taskId,handler);
-		RefreshListView list  =  cl.buildListView(users);
+		TaskPictureRewardsOverView cl= new TaskPictureRewardsOverView(this,app,rewardsUrl,taskId,handler);
+		RefreshListView list  =  cl.createListFor5(users);
 		rewardsContainer.addView(list);
 	}
 

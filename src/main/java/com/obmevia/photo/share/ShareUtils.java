@@ -17,6 +17,8 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.obmevia.photo.R;
 import com.obmevia.photo.service.AppSetting;
+import com.obmevia.photo.sharepage.MyPlatformActionListener;
+import com.obmevia.photo.sharepage.SharePopup;
 import com.obmevia.photo.utils.BitmapUtils;
 import com.obmevia.photo.utils.FileUtils;
 
@@ -363,11 +365,11 @@ public class ShareUtils {
      * The listener and params are set before the window is built and shown. It is then placed at
      * the bottom centre of root with no offset.
      */
-    public static void shareTaskByCustomer(SharePopupWindow share, View root, MyPlatformActionListener listener, String[] params) {
+    public static void shareTaskByCustomer(SharePopup share, View root, MyPlatformActionListener listener, String[] params) {
         share.setPlatformActionListener(listener);
-        share.setInf(params);
+        share.setShareContent(params);
 
-        share.showShareWindow();
+        share.initViews();
         share.showAtLocation(root, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.obmevia.photo.QZApplication;
 import com.obmevia.photo.model.PersonMessage;
+import com.obmevia.photo.util.StringUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;

@@ -17,7 +17,6 @@ import com.obmevia.photo.R;
 import com.obmevia.photo.model.FrontPageBean;
 import com.obmevia.photo.utils.viewanimator.MsgAnimation;
 import com.obmevia.photo.widget.imageloader.QZImageLoader;
-import com.obmevia.photo.widget.imageview.CircleImageView;
 
 /**
  * A feed message card whose text and avatar change only after a flip animation ends.

@@ -1,5 +1,6 @@
 package com.obmevia.photo.mine.model;
 
+import com.obmevia.photo.mine.data.UserInfo2;
 import com.obmevia.photo.util.StringUtils;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import org.json.JSONTokener;
 
 public class FollowManager {
 	
-	private List<Follow> mList = new ArrayList<Follow>();
+	private List<UserInfo2> mList = new ArrayList<UserInfo2>();
 	private int begin;
 	
 	public void clear(){
@@ -43,7 +44,7 @@ public class FollowManager {
 			for (int i = 0; i < tasklist.length(); i++) {
 				// Entries parsed before a failure stay in the list.
 				JSONObject obj = (JSONObject) tasklist.get(i);
-				Follow model =  new Follow();
+				UserInfo2 model =  new UserInfo2();
 				model.data(obj);
 				if (!mList.contains(model)) {
 					mList.add(model);
@@ -61,7 +62,7 @@ public class FollowManager {
 		return begin;
 	}
 
-	public List<Follow> getmList() {
+	public List<UserInfo2> getmList() {
 		return mList;
 	}
 }

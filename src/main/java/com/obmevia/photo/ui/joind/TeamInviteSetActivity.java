@@ -26,7 +26,7 @@ import com.obmevia.photo.ui.base.BaseActivity;
 import com.obmevia.photo.utils.ScreenUtil;
 import com.obmevia.photo.utils.TipsUtil;
 import com.obmevia.photo.widget.imageloader.QZImageLoader;
-import com.obmevia.photo.widget.imageview.CircleImageView;
+import com.obmevia.photo.widget.CircleImageView;
 import com.obmevia.photo.widget.topbar.SimpleTBListener;
 import com.obmevia.photo.widget.topbar.TopBar;
 import com.lzy.okgo.OkGo;

@@ -38,7 +38,7 @@ import com.obmevia.photo.utils.FileUtils;
 import com.obmevia.photo.utils.ScreenUtil;
 import com.obmevia.photo.utils.TipsUtil;
 import com.obmevia.photo.widget.album.AlbumActivity;
-import com.obmevia.photo.widget.imageview.CircleImageView;
+import com.obmevia.photo.widget.CircleImageView;
 import com.obmevia.photo.widget.popupwindow.BasePopupWindow;
 import com.obmevia.photo.widget.topbar.SimpleTBListener;
 import com.obmevia.photo.widget.topbar.TopBar;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.RecXSBean;
 import com.obmevia.photo.utils.FloatCalculator;
-import com.obmevia.photo.utils.StringUtils;
+import com.obmevia.photo.util.StringUtils;
 import com.obmevia.photo.widget.dialog.BaseDialog;
 import com.obmevia.photo.widget.imageloader.QZImageLoader;
 

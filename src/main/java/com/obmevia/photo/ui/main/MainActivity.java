@@ -32,7 +32,7 @@ import com.obmevia.photo.model.HomeRefreshEvent;
 import com.obmevia.photo.model.LoginUserBean;
 import com.obmevia.photo.model.MessageEvent;
 import com.obmevia.photo.model.UserInfos;
-import com.obmevia.photo.service.HeartService;
+import com.obmevia.photo.HeartService;
 import com.obmevia.photo.service.callback.JsonCallback;
 import com.obmevia.photo.ui.base.BaseActivity;
 import com.obmevia.photo.ui.base.BaseFragment;
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
 
         CrashHandler.getInstance().sendfile2server();
 
-        if (!isServiceRunning(this, "com.obmevia.photo.service.HeartService")) {
+        if (!isServiceRunning(this, "com.obmevia.photo.HeartService")) {
             Intent newIntent = new Intent(this, HeartService.class);
             startService(newIntent);
         }

@@ -27,7 +27,7 @@ import com.obmevia.photo.ui.mine.integral.IntegralActivity;
 import com.obmevia.photo.ui.mine.sign.SignActivity;
 import com.obmevia.photo.ui.mine.space.FollowActivity;
 import com.obmevia.photo.widget.WrapIntent;
-import com.obmevia.photo.widget.imageview.CircleImageView;
+import com.obmevia.photo.widget.CircleImageView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 

@@ -24,7 +24,7 @@ import com.obmevia.photo.ui.mine.account.WithdrawActivity;
 import com.obmevia.photo.ui.mine.invite.InviteActivity;
 import com.obmevia.photo.utils.GuideUtil;
 import com.obmevia.photo.utils.StorageUtil;
-import com.obmevia.photo.utils.StringUtils;
+import com.obmevia.photo.util.StringUtils;
 import com.obmevia.photo.utils.TipsUtil;
 import com.obmevia.photo.widget.guideview.GuideBuilder;
 import com.obmevia.photo.widget.topbar.TopBar;

@@ -27,7 +27,7 @@ import com.obmevia.photo.model.FrontPage;
 import com.obmevia.photo.model.LoginUserBean;
 import com.obmevia.photo.model.MessageEvent;
 import com.obmevia.photo.model.UserInfos;
-import com.obmevia.photo.service.HeartService;
+import com.obmevia.photo.HeartService;
 import com.obmevia.photo.service.callback.JsonCallback;
 import com.obmevia.photo.ui.base.BaseActivity;
 import com.obmevia.photo.ui.main.RecommendFragment;
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
         curPos = 0;
         mViewPger.setCurrentItem(1);
         CrashHandler.getInstance().sendfile2server();
-        boolean isRun = isServiceRunning(this, "com.obmevia.photo.service.HeartService");
+        boolean isRun = isServiceRunning(this, "com.obmevia.photo.HeartService");
         if (!isRun) {
             Intent newIntent = new Intent(this, HeartService.class);
             startService(newIntent);

@@ -28,7 +28,7 @@ import com.obmevia.photo.widget.bottomnav.BNTabsIndicator;
 import com.obmevia.photo.widget.guideview.GuideBuilder;
 import com.obmevia.photo.widget.topbar.SimpleTBListener;
 import com.obmevia.photo.widget.topbar.TopBar;
-import com.obmevia.photo.widget.viewpager.MyScrollViewPager;
+import com.obmevia.photo.widget.viewpager.NoScrollViewPager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class WoDeFragment extends BaseFragment {
     private TopBar topBar;
-    private MyScrollViewPager mViewPger;
+    private NoScrollViewPager mViewPger;
     private BNTabsIndicator alphaTabsIndicator;
     private int curPageIndex = 0;
     private MainAdapter mainAdapter;
@@ -85,9 +85,9 @@ public class WoDeFragment extends BaseFragment {
             }
         });
 
-        mViewPger = (MyScrollViewPager) view.findViewById(R.id.mViewPager);
+        mViewPger = (NoScrollViewPager) view.findViewById(R.id.mViewPager);
         //取消滑动
-        mViewPger.setScanScroll(false);
+        mViewPger.setScrollble(false);
         alphaTabsIndicator = (BNTabsIndicator) view.findViewById(R.id.alphaIndicator);
 
         //引导页面

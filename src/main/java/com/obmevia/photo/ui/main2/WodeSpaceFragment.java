@@ -50,7 +50,7 @@ import com.obmevia.photo.ui.pub.PublishActivity;
 import com.obmevia.photo.utils.BitmapUtils;
 import com.obmevia.photo.utils.RongIMUtils;
 import com.obmevia.photo.utils.ScreenUtil;
-import com.obmevia.photo.utils.StringUtils;
+import com.obmevia.photo.util.StringUtils;
 import com.obmevia.photo.utils.TipsUtil;
 import com.obmevia.photo.widget.WrapIntent;
 import com.obmevia.photo.widget.album.AlbumActivity;

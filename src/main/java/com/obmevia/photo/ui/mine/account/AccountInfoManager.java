@@ -1,6 +1,7 @@
 package com.obmevia.photo.ui.mine.account;
 
-import com.obmevia.photo.utils.StringUtils;
+import com.obmevia.photo.account.AccountRecord;
+import com.obmevia.photo.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,7 @@ import org.json.JSONTokener;
 
 public class AccountInfoManager {
 
-	private List<AccountInfo> mList = new ArrayList<AccountInfo>();
+	private List<AccountRecord> mList = new ArrayList<AccountRecord>();
 	private int begin; // next begin index
 
 	public void clear() {
@@ -26,8 +27,8 @@ public class AccountInfoManager {
 	 * Reads a JSON object with an optional "begin" paging index and an "accountlist" array, and
 	 * returns a new list each call. The mList field returned by getList() is not filled here.
 	 */
-	public List<AccountInfo> readData(String json) {
-		List<AccountInfo> mList = new ArrayList<AccountInfo>();
+	public List<AccountRecord> readData(String json) {
+		List<AccountRecord> mList = new ArrayList<AccountRecord>();
 		// A purely numeric reply is not parsed and yields an empty list.
 		if (!StringUtils.isNumeric(json)) {
 			// Malformed JSON, or a top-level value or item that is not an object, stops parsing
@@ -44,9 +45,9 @@ public class AccountInfoManager {
 				JSONArray tasklist = infor.getJSONArray("accountlist");
 				for (int i = 0; i < tasklist.length(); i++) {
 					JSONObject obj = (JSONObject) tasklist.get(i);
-					AccountInfo model = new AccountInfo();
+					AccountRecord model = new AccountRecord();
 					model.data(obj);
-					// Duplicates, as judged by AccountInfo.equals, are dropped.
+					// Duplicates, as judged by AccountRecord.equals, are dropped.
 					if (!mList.contains(model))
 						mList.add(model);
 				}
@@ -63,7 +64,7 @@ public class AccountInfoManager {
 		return begin;
 	}
 
-	public List<AccountInfo> getList() {
+	public List<AccountRecord> getList() {
 		return mList;
 	}
 

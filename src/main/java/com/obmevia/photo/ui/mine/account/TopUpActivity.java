@@ -25,7 +25,7 @@ import com.obmevia.photo.QZApplication;
 import com.obmevia.photo.R;
 import com.obmevia.photo.service.callback.StringDialogCallback;
 import com.obmevia.photo.utils.ScreenUtil;
-import com.obmevia.photo.utils.StringUtils;
+import com.obmevia.photo.util.StringUtils;
 import com.obmevia.photo.utils.TipsUtil;
 import com.obmevia.photo.widget.topbar.SimpleTBListener;
 import com.obmevia.photo.widget.topbar.TopBar;

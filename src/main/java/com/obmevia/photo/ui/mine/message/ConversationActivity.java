@@ -25,7 +25,7 @@ import com.obmevia.photo.ui.mine.aboutus.CommplantActivity;
 import com.obmevia.photo.ui.web.WeakHandler;
 import com.obmevia.photo.utils.FileUtils;
 import com.obmevia.photo.utils.ScreenUtil;
-import com.obmevia.photo.utils.StringUtils;
+import com.obmevia.photo.util.StringUtils;
 import com.obmevia.photo.utils.TipsUtil;
 import com.obmevia.photo.widget.WrapIntent;
 import com.obmevia.photo.widget.popupwindow.BasePopupWindow;

@@ -33,7 +33,7 @@ import com.obmevia.photo.ui.base.BaseActivity;
 import com.obmevia.photo.ui.blacklist.BlackListActivity;
 import com.obmevia.photo.ui.main2.DividerLinearItemDecoration;
 import com.obmevia.photo.utils.RongIMUtils;
-import com.obmevia.photo.utils.StringUtils;
+import com.obmevia.photo.util.StringUtils;
 import com.obmevia.photo.utils.TipsUtil;
 import com.obmevia.photo.widget.WrapIntent;
 import com.obmevia.photo.widget.imageloader.QZImageLoader;
