@@ -14,10 +14,6 @@ public class AlphaTabView extends TextView {
     private final Paint badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean showPoint;
 
-    public AlphaTabView(Context context) {
-        this(context, null);
-    }
-
     public AlphaTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

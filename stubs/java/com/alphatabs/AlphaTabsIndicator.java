@@ -16,10 +16,6 @@ public class AlphaTabsIndicator extends LinearLayout {
     private final List<AlphaTabView> tabs = new ArrayList<>();
     private ViewPager viewPager;
 
-    public AlphaTabsIndicator(Context context) {
-        this(context, null);
-    }
-
     public AlphaTabsIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

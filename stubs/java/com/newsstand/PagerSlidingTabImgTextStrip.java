@@ -11,10 +11,6 @@ public class PagerSlidingTabImgTextStrip extends PagerSlidingTabStrip {
     private int[] iconsNormal;
     private int[] iconsSelected;
 
-    public PagerSlidingTabImgTextStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabImgTextStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -32,10 +32,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     protected int tabUnTextColor = 0xFF666666;
     protected boolean shouldExpand;
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);

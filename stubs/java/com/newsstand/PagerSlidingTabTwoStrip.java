@@ -9,10 +9,6 @@ import android.widget.TextView;
 public class PagerSlidingTabTwoStrip extends PagerSlidingTabStrip {
     private String[] counts;
 
-    public PagerSlidingTabTwoStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabTwoStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

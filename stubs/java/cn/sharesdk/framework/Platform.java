@@ -11,7 +11,6 @@ public abstract class Platform {
 	public static final int SHARE_IMAGE = 2;
 	public static final int ACTION_USER_INFOR = 8;
 
-	private PlatformActionListener listener;
 	private final PlatformDb db = new PlatformDb();
 
 	public abstract String getName();
@@ -31,7 +30,6 @@ public abstract class Platform {
 	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
-		this.listener = listener;
 	}
 
 	public PlatformDb getDb() {
@@ -49,11 +47,7 @@ public abstract class Platform {
 	/** What to share; the platforms' own ShareParams extend it. */
 	public static class ShareParams {
 		private String text;
-		private String title;
 		private String url;
-		private String imageUrl;
-		private String imagePath;
-		private int shareType;
 
 		public String getText() {
 			return text;
@@ -64,7 +58,6 @@ public abstract class Platform {
 		}
 
 		public void setTitle(String title) {
-			this.title = title;
 		}
 
 		public String getUrl() {
@@ -72,15 +65,12 @@ public abstract class Platform {
 		}
 
 		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
 		}
 
 		public void setImagePath(String imagePath) {
-			this.imagePath = imagePath;
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 	}
 }

@@ -32,10 +32,6 @@ public class BDLocation {
 		return addrStr;
 	}
 
-	public void setAddrStr(String addrStr) {
-		this.addrStr = addrStr;
-	}
-
 	public String getCity() {
 		return city;
 	}
@@ -46,9 +42,5 @@ public class BDLocation {
 
 	public String getStreet() {
 		return street;
-	}
-
-	public void setStreet(String street) {
-		this.street = street;
 	}
 }

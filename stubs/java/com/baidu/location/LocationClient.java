@@ -17,7 +17,6 @@ public class LocationClient {
 	private static final List<LocationClient> started = new ArrayList<LocationClient>();
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private LocationClientOption option;
 	private final Context app;
 
 	public LocationClient(Context context) {
@@ -42,7 +41,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {

@@ -1,9 +1,7 @@
-/* Stand-in for Baidu's LocationClientOption (written from the app's calls): settings kept only. */
+/* Stand-in for Baidu's LocationClientOption (written from the app's calls): settings taken, none used. */
 package com.baidu.location;
 
 public class LocationClientOption {
-	private int scanSpan;
-
 	public void setOpenGps(boolean open) {
 	}
 
@@ -14,7 +12,6 @@ public class LocationClientOption {
 	}
 
 	public void setScanSpan(int millis) {
-		scanSpan = millis;
 	}
 
 	public void setIgnoreKillProcess(boolean ignore) {

@@ -10,7 +10,6 @@ public class MP3Recorder {
     private boolean mIsRecording;
     private long mStartTime;
     private long mTotalTime;
-    private VolumeChangeListener mVolumeChangeListener;
 
     public MP3Recorder(File recordFile) {
         mRecordFile = recordFile;
@@ -42,7 +41,6 @@ public class MP3Recorder {
     }
 
     public void setVolumeChangeListener(VolumeChangeListener listener) {
-        mVolumeChangeListener = listener;
     }
 
     public interface VolumeChangeListener {

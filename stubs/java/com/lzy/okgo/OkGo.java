@@ -19,7 +19,6 @@ import okhttp3.OkHttpClient;
 public class OkGo {
 	private static final OkGo INSTANCE = new OkGo();
 
-	private Application context;
 	private OkHttpClient okHttpClient = new OkHttpClient();
 	private int retryCount;
 	private final Handler delivery = new Handler(Looper.getMainLooper());
@@ -37,7 +36,6 @@ public class OkGo {
 	}
 
 	public OkGo init(Application app) {
-		context = app;
 		return this;
 	}
 

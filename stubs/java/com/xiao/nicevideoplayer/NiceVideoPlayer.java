@@ -1,6 +1,6 @@
 // Stand-in for NiceVideoPlayer (com.xiao.nicevideoplayer, a customised fork), written from the app's calls.
 // Video/audio playback is a device engine: this plain stand-in is a FrameLayout holding its controller and
-// keeping the source, play state (0 idle, 3 playing, 4 paused) and window mode; nothing is decoded.
+// keeping the play state (0 idle, 3 playing, 4 paused) and window mode; nothing is decoded.
 package com.xiao.nicevideoplayer;
 
 import android.content.Context;
@@ -19,23 +19,14 @@ public class NiceVideoPlayer extends FrameLayout {
     public static final int MODE_TINY_WINDOW = 12;
 
     private TxVideoPlayerController mController;
-    private String mUrl;
-    private Map<String, String> mHeaders;
-    private int mPlayerType;
     private int mCurrentState = STATE_IDLE;
     private int mCurrentMode = MODE_NORMAL;
-
-    public NiceVideoPlayer(Context context) {
-        this(context, null);
-    }
 
     public NiceVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setUp(String url, Map<String, String> headers) {
-        mUrl = url;
-        mHeaders = headers;
     }
 
     public void setController(TxVideoPlayerController controller) {
@@ -50,7 +41,6 @@ public class NiceVideoPlayer extends FrameLayout {
     }
 
     public void setPlayerType(int playerType) {
-        mPlayerType = playerType;
     }
 
     public void start() {

@@ -16,7 +16,6 @@ public class TxVideoPlayerController extends FrameLayout {
     private final TextView mTitle;
     private NiceVideoPlayer mNiceVideoPlayer;
     private OnCompleteListener mOnCompleteListener;
-    private OnModeChangeListener mOnModeChangeListener;
 
     public TxVideoPlayerController(Context context) {
         super(context);
@@ -54,7 +53,6 @@ public class TxVideoPlayerController extends FrameLayout {
     }
 
     public void setOnModeChangeListener(OnModeChangeListener listener) {
-        mOnModeChangeListener = listener;
     }
 
     void onPlayStateChanged(int state) {

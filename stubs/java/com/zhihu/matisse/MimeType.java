@@ -5,13 +5,7 @@ import java.util.EnumSet;
 import java.util.Set;
 
 public enum MimeType {
-    IMAGE("image/*"), VIDEO("video/*");
-
-    final String type;
-
-    MimeType(String type) {
-        this.type = type;
-    }
+    IMAGE, VIDEO;
 
     public static Set<MimeType> ofImage() {
         return EnumSet.of(IMAGE);

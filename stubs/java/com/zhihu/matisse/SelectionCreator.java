@@ -1,6 +1,6 @@
 // Stand-in for Matisse's (0.5.x) SelectionCreator (the builder Matisse.from(..).choose(..) returns), written
 // from the app's calls. The media picker is a device UI: forResult starts the system's GET_CONTENT picker
-// for the chosen kind (several items allowed when maxSelectable > 1); the other settings are only kept.
+// for the chosen kind (several items allowed when maxSelectable > 1); the other settings are not used.
 package com.zhihu.matisse;
 
 import android.content.Intent;
@@ -13,13 +13,7 @@ import java.util.Set;
 public final class SelectionCreator {
     private final Matisse mMatisse;
     private final Set<MimeType> mMimeTypes;
-    private boolean mShowSingleMediaType;
-    private boolean mCountable = true;
     private int mMaxSelectable = 1;
-    private CaptureStrategy mCaptureStrategy;
-    private int mOrientation;
-    private int mThemeId;
-    private ImageEngine mImageEngine;
 
     SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes) {
         mMatisse = matisse;
@@ -27,12 +21,10 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator showSingleMediaType(boolean showSingleMediaType) {
-        mShowSingleMediaType = showSingleMediaType;
         return this;
     }
 
     public SelectionCreator countable(boolean countable) {
-        mCountable = countable;
         return this;
     }
 
@@ -42,22 +34,18 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator captureStrategy(CaptureStrategy captureStrategy) {
-        mCaptureStrategy = captureStrategy;
         return this;
     }
 
     public SelectionCreator restrictOrientation(int orientation) {
-        mOrientation = orientation;
         return this;
     }
 
     public SelectionCreator theme(int themeId) {
-        mThemeId = themeId;
         return this;
     }
 
     public SelectionCreator imageEngine(ImageEngine imageEngine) {
-        mImageEngine = imageEngine;
         return this;
     }
 

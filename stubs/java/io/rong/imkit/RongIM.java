@@ -1,9 +1,9 @@
 /*
  * Stand-in for RongCloud's RongIM (written from the app's calls). The IM service is not rebuilt:
- * state is kept in memory by RongIMClient; providers and listeners are kept; user infos given to
- * refreshUserInfoCache are cached. startConversation opens whatever activity of the app handles
- * rong://<package>/conversation/<type>?targetId=..&title=.. (nothing when none does). A message
- * passes the OnSendMessageListener (onSend, then onSent) and is kept as sent.
+ * state is kept in memory by RongIMClient; user infos, the user info provider and the conversation
+ * and unread-count listeners are taken and not used. startConversation opens whatever activity of
+ * the app handles rong://<package>/conversation/<type>?targetId=..&title=.. (nothing when none
+ * does). A message passes the OnSendMessageListener (onSend, then onSent) and is reported sent.
  */
 package io.rong.imkit;
 
@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.IRongCallback;
@@ -25,14 +22,7 @@ import io.rong.imlib.model.UserInfo;
 public class RongIM {
 	private static final RongIM INSTANCE = new RongIM();
 
-	private static UserInfoProvider userInfoProvider;
-	private static ConversationBehaviorListener conversationBehaviorListener;
-
-	private final Map<String, UserInfo> userInfos = new HashMap<String, UserInfo>();
-	private UserInfo currentUserInfo;
-	private boolean messageAttachedUserInfo;
 	private OnSendMessageListener sendMessageListener;
-	private OnReceiveUnreadCountChangedListener unreadCountListener;
 
 	public static RongIM getInstance() {
 		return INSTANCE;
@@ -52,11 +42,9 @@ public class RongIM {
 	}
 
 	public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
-		userInfoProvider = provider;
 	}
 
 	public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
-		conversationBehaviorListener = listener;
 	}
 
 	public static void resetInputExtensionProvider(Conversation.ConversationType type,
@@ -68,17 +56,12 @@ public class RongIM {
 	}
 
 	public void setCurrentUserInfo(UserInfo userInfo) {
-		currentUserInfo = userInfo;
 	}
 
 	public void setMessageAttachedUserInfo(boolean attached) {
-		messageAttachedUserInfo = attached;
 	}
 
 	public void refreshUserInfoCache(UserInfo userInfo) {
-		synchronized (userInfos) {
-			userInfos.put(userInfo.getUserId(), userInfo);
-		}
 	}
 
 	public void setSendMessageListener(OnSendMessageListener listener) {
@@ -87,7 +70,6 @@ public class RongIM {
 
 	public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener,
 			Conversation.ConversationType... types) {
-		unreadCountListener = listener;
 	}
 
 	public void registerMessageTemplate(Object provider) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for RongCloud's RongIMClient (written from the app's calls). The IM service is not
- * rebuilt: this client keeps its state in memory. connect succeeds with the token as the user id;
- * the blacklist is a set of ids; sent messages are kept in a list. Callbacks come on the main
+ * rebuilt: this client keeps its state in memory. connect succeeds; the blacklist is a set of ids;
+ * a sent message is reported sent. Callbacks come on the main
  * thread. The callback classes have empty methods so callers override what they need.
  */
 package io.rong.imlib;
@@ -9,9 +9,7 @@ package io.rong.imlib;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import io.rong.imlib.model.Message;
@@ -21,15 +19,13 @@ public class RongIMClient {
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final Set<String> blacklist = new LinkedHashSet<String>();
-	private final List<Message> messages = new ArrayList<Message>();
-	private String currentUserId;
 
 	public static RongIMClient getInstance() {
 		return INSTANCE;
 	}
 
 	public enum ErrorCode {
-		UNKNOWN;
+		;
 
 		public String getMessage() {
 			return name();
@@ -84,7 +80,6 @@ public class RongIMClient {
 
 	/** Connects as the user the token stands for (the token itself is the user id). */
 	public void connect(final String token, final ConnectCallback callback) {
-		currentUserId = token;
 		main.post(new Runnable() {
 			@Override
 			public void run() {
@@ -97,7 +92,6 @@ public class RongIMClient {
 	}
 
 	public void disconnect() {
-		currentUserId = null;
 	}
 
 	public void addToBlacklist(final String userId, final OperationCallback callback) {
@@ -129,11 +123,8 @@ public class RongIMClient {
 		});
 	}
 
-	/** Keeps the message as sent and reports it attached, then sent. */
+	/** Reports the message attached, then sent. */
 	public void sendMessage(final Message message, final IRongCallback.ISendMessageCallback callback) {
-		synchronized (messages) {
-			messages.add(message);
-		}
 		main.post(new Runnable() {
 			@Override
 			public void run() {

@@ -6,7 +6,7 @@
  * request. When the system property "photo.server" is set, a URL whose host ends with ".example"
  * is sent to that base URL instead, keeping path and query. The obfuscated names the app calls:
  * a(url, cb) = get, b(url, params, cb) = post, b(url, cb) = post without parameters,
- * a(url, target, resume, cb) = download, dp = configTimeout, dq = retry count (kept, unused).
+ * a(url, target, resume, cb) = download, dp = configTimeout, dq = retry count (no request is retried).
  */
 package net.tsz.afinal;
 
@@ -46,7 +46,6 @@ public class FinalHttp {
 
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
 	private int timeout = 30 * 1000;
-	private int retries;
 
 	public void addHeader(String name, String value) {
 		headers.put(name, value);
@@ -61,7 +60,6 @@ public class FinalHttp {
 	}
 
 	public void dq(int count) {
-		retries = count;
 	}
 
 	public void get(String url, AjaxCallBack<? extends Object> callBack) {
@@ -213,21 +211,6 @@ public class FinalHttp {
 	}
 
 	private byte[] request(String url, AjaxParams params, boolean post, Map<String, String> sendHeaders)
-			throws IOException {
-		IOException last = null;
-		for (int attempt = 0; attempt <= retries; attempt++) {
-			try {
-				return requestOnce(url, params, post, sendHeaders);
-			} catch (StatusException e) {
-				throw e;
-			} catch (IOException e) {
-				last = e;
-			}
-		}
-		throw last;
-	}
-
-	private byte[] requestOnce(String url, AjaxParams params, boolean post, Map<String, String> sendHeaders)
 			throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(encode(rewrite(url))).openConnection(Proxy.NO_PROXY);
 		try {

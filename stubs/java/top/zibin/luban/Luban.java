@@ -1,5 +1,5 @@
 // Stand-in for Luban (1.1.x) image compression, written from the app's calls:
-// with(ctx).load(path|File|List).ignoreBy(kb).setTargetDir(dir).setCompressListener(l).launch().
+// with(ctx).load(path|List).ignoreBy(kb).setTargetDir(dir).setCompressListener(l).launch().
 // Each picture is decoded with BitmapFactory (inSampleSize so its longer side is at most 1280 px) and written
 // as a JPEG into the target directory on a background thread; files up to ignoreBy kB are passed through.
 // The listener hears onStart / onSuccess(file) / onError on the main thread, once per picture.
@@ -38,11 +38,6 @@ public class Luban {
 
     public Luban load(String path) {
         paths.add(path);
-        return this;
-    }
-
-    public Luban load(File file) {
-        paths.add(file.getAbsolutePath());
         return this;
     }
 

@@ -9,19 +9,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-    public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int TOUCHMODE_NONE = 2;
 
     private final FrameLayout behind;
     private final FrameLayout above;
-    private boolean slidingEnabled = true;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
     private int behindOffset;
-    private int shadowWidth;
-    private int shadowDrawableRes;
-    private float behindScrollScale;
-    private float fadeDegree;
     private boolean menuShowing;
 
     public SlidingMenu(Context context) {
@@ -63,16 +56,10 @@ public class SlidingMenu extends FrameLayout {
         else showMenu();
     }
 
-    public boolean isMenuShowing() {
-        return menuShowing;
-    }
-
     public void setSlidingEnabled(boolean enabled) {
-        slidingEnabled = enabled;
     }
 
     public void setTouchModeAbove(int mode) {
-        touchModeAbove = mode;
     }
 
     public void setBehindOffsetRes(int resId) {
@@ -80,18 +67,14 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setShadowWidthRes(int resId) {
-        shadowWidth = getResources().getDimensionPixelSize(resId);
     }
 
     public void setShadowDrawable(int resId) {
-        shadowDrawableRes = resId;
     }
 
     public void setBehindScrollScale(float scale) {
-        behindScrollScale = scale;
     }
 
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
     }
 }

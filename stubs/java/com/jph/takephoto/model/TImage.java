@@ -1,5 +1,5 @@
 // Stand-in for TakePhoto's (4.1.0) TImage model, written from the app's calls: a picture's original path,
-// its compressed path and where it came from.
+// its original and compressed paths.
 package com.jph.takephoto.model;
 
 import java.io.Serializable;
@@ -11,11 +11,9 @@ public class TImage implements Serializable {
 
     private String originalPath;
     private String compressPath;
-    private FromType fromType;
 
     private TImage(String path, FromType fromType) {
         this.originalPath = path;
-        this.fromType = fromType;
     }
 
     public static TImage of(String path, FromType fromType) {

@@ -2,7 +2,7 @@
  * Stand-in for OkGo 3.x's HttpLoggingInterceptor (written from the app's calls): an OkHttp
  * interceptor that logs each request and answer with android.util.Log under the given tag; BASIC
  * logs the lines, HEADERS adds the headers, BODY adds up to 64 KB of the answer body. The colour
- * level is kept only.
+ * level is not used.
  */
 package com.lzy.okgo.interceptor;
 
@@ -20,7 +20,6 @@ public class HttpLoggingInterceptor implements Interceptor {
 
 	private final String tag;
 	private volatile Level printLevel = Level.NONE;
-	private java.util.logging.Level colorLevel;
 
 	public HttpLoggingInterceptor(String tag) {
 		this.tag = tag;
@@ -31,7 +30,6 @@ public class HttpLoggingInterceptor implements Interceptor {
 	}
 
 	public void setColorLevel(java.util.logging.Level level) {
-		colorLevel = level;
 	}
 
 	@Override

@@ -4,25 +4,20 @@
  */
 package com.lzy.okgo.model;
 
-import okhttp3.Call;
-
 public final class Response<T> {
 	private T body;
 	private Throwable throwable;
 	private okhttp3.Response rawResponse;
-	private Call rawCall;
 
-	public static <T> Response<T> success(T body, Call rawCall, okhttp3.Response rawResponse) {
+	public static <T> Response<T> success(T body, okhttp3.Response rawResponse) {
 		Response<T> r = new Response<T>();
 		r.body = body;
-		r.rawCall = rawCall;
 		r.rawResponse = rawResponse;
 		return r;
 	}
 
-	public static <T> Response<T> error(Call rawCall, okhttp3.Response rawResponse, Throwable throwable) {
+	public static <T> Response<T> error(okhttp3.Response rawResponse, Throwable throwable) {
 		Response<T> r = new Response<T>();
-		r.rawCall = rawCall;
 		r.rawResponse = rawResponse;
 		r.throwable = throwable;
 		return r;

@@ -13,14 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 public class ConversationListFragment extends Fragment {
-	private Uri uri;
-
 	public static ConversationListFragment getInstance() {
 		return new ConversationListFragment();
 	}
 
 	public void setUri(Uri uri) {
-		this.uri = uri;
 	}
 
 	@Override

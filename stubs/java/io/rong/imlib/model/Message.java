@@ -10,14 +10,12 @@ public class Message {
 	}
 
 	private String targetId;
-	private Conversation.ConversationType conversationType;
 	private MessageContent content;
 	private SentStatus sentStatus = SentStatus.SENDING;
 
 	public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
 		Message m = new Message();
 		m.targetId = targetId;
-		m.conversationType = type;
 		m.content = content;
 		return m;
 	}

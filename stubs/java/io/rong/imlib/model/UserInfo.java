@@ -1,28 +1,17 @@
-/* Stand-in for RongCloud's UserInfo (written from the app's calls): id, name and portrait. */
+/* Stand-in for RongCloud's UserInfo (written from the app's calls): the user's id; the name and
+ * portrait it is made with are not used. */
 package io.rong.imlib.model;
 
 import android.net.Uri;
 
 public class UserInfo {
 	private String userId;
-	private String name;
-	private Uri portraitUri;
 
 	public UserInfo(String userId, String name, Uri portraitUri) {
 		this.userId = userId;
-		this.name = name;
-		this.portraitUri = portraitUri;
 	}
 
 	public String getUserId() {
 		return userId;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public Uri getPortraitUri() {
-		return portraitUri;
 	}
 }

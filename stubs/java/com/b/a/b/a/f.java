@@ -5,5 +5,4 @@
 package com.b.a.b.a;
 
 public enum f {
-	NETWORK, DISC_CACHE, MEMORY_CACHE
 }

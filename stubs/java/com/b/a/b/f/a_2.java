@@ -15,6 +15,6 @@ public interface a_2 extends ImageLoadingListener {
 
 	@Override
 	default void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-		onLoadingFailed(imageUri, view, new com.b.a.b.a.b_2(failReason));
+		onLoadingFailed(imageUri, view, new com.b.a.b.a.b_2());
 	}
 }

@@ -9,11 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.LinkedHashSet;
 
 public class BaseViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
-    final LinkedHashSet<Integer> childClickViewIds = new LinkedHashSet<>();
     BaseQuickAdapter adapter;
 
     public BaseViewHolder(View view) {
@@ -80,7 +78,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     /** The view's clicks go to the adapter's OnItemChildClickListener. */
     public BaseViewHolder addOnClickListener(final int viewId) {
-        childClickViewIds.add(viewId);
         final View view = getView(viewId);
         if (view != null) {
             if (!view.isClickable()) view.setClickable(true);

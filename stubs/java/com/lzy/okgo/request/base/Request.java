@@ -88,7 +88,7 @@ public abstract class Request<T, R extends Request> {
 					okGo.getOkHttpClient().newCall(request).enqueue(this);
 					return;
 				}
-				deliver(callback, Response.<T>error(call, null, e));
+				deliver(callback, Response.<T>error(null, e));
 			}
 
 			@Override
@@ -96,14 +96,14 @@ public abstract class Request<T, R extends Request> {
 				int code = response.code();
 				if (code == 404 || code >= 500) {
 					response.close();
-					deliver(callback, Response.<T>error(call, response, new IOException("HTTP " + code)));
+					deliver(callback, Response.<T>error(response, new IOException("HTTP " + code)));
 					return;
 				}
 				try {
 					T body = callback.convertResponse(response);
-					deliver(callback, Response.success(body, call, response));
+					deliver(callback, Response.success(body, response));
 				} catch (Throwable t) {
-					deliver(callback, Response.<T>error(call, response, t));
+					deliver(callback, Response.<T>error(response, t));
 				}
 			}
 		});

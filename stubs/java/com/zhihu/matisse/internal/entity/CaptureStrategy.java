@@ -1,13 +1,8 @@
 // Stand-in for Matisse's (0.5.x) CaptureStrategy, written from the app's calls: whether captured photos are
-// public and the FileProvider authority.
+// public and the FileProvider authority, taken and not used (the system picker captures nothing).
 package com.zhihu.matisse.internal.entity;
 
 public class CaptureStrategy {
-    public final boolean isPublic;
-    public final String authority;
-
     public CaptureStrategy(boolean isPublic, String authority) {
-        this.isPublic = isPublic;
-        this.authority = authority;
     }
 }
