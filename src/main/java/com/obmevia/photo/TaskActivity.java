@@ -774,7 +774,7 @@ public class TaskActivity extends BaseActivity {
 			
 			
 			TextView pvText = (TextView) listHeader.findViewById(R.id.task_infor_pv);
-			pvText.setText(task.getPortrait() + "次浏览");
+			pvText.setText(task.getPv() + "次浏览");
 
 			TextView payText = (TextView) listHeader.findViewById(R.id.task_infor_price);
 			payText.setText("￥" + task.getPrice());

@@ -1082,7 +1082,7 @@ public class TaskAudioActivity extends Activity {
             });
 
             TextView pvLabel = (TextView) infoView.findViewById(R.id.task_infor_pv);
-            pvLabel.setText(task.getPortrait() + "次浏览");
+            pvLabel.setText(task.getPv() + "次浏览");
             TextView priceLabel = (TextView) infoView.findViewById(R.id.task_infor_price);
 
             priceLabel.setText("￥" + task.getPrice());

@@ -1198,7 +1198,7 @@ public class TaskAudioActivity2  extends Activity {
 
 			
 			TextView pv_txt = (TextView) view.findViewById(R.id.task_infor_pv);
-			pv_txt.setText(task.getPortrait()+"次浏览");
+			pv_txt.setText(task.getPv()+"次浏览");
 			
 			TextView task_price = (TextView) view.findViewById(R.id.task_infor_price);
 			task_price.setText("￥"+task.getPrice());

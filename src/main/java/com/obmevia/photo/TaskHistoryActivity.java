@@ -238,7 +238,7 @@ public class TaskHistoryActivity extends BaseActivity {
 	private void fillHeader() {
 		if (task != null) {
 			tvTitle.getPaint().setFakeBoldText(false);
-			pvTimesView.setText(task.getPortrait() + "次浏览");
+			pvTimesView.setText(task.getPv() + "次浏览");
 			pvTimesView.getPaint().setFakeBoldText(false);
 			titleView.setText(task.getSubject());
 			titleView.getPaint().setFakeBoldText(false);

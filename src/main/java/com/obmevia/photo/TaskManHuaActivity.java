@@ -769,7 +769,7 @@ public class TaskManHuaActivity extends Activity {
             });
 
             TextView pv = (TextView) v.findViewById(R.id.task_infor_pv);
-            pv.setText(task.getPortrait() + "次浏览");
+            pv.setText(task.getPv() + "次浏览");
 
             TextView price = (TextView) v.findViewById(R.id.task_infor_price);
             price.setText("￥" + task.getPrice());

@@ -265,7 +265,7 @@ public class TaskManhuaActivity2 extends BaseActivity{
 			title.setText(taskinf.getSubject());
 			
 			TextView pv=(TextView)contentInfo.findViewById(R.id.task_pic_infor_info_pv);
-			pv.setText(taskinf.getPortrait()+"次浏览");
+			pv.setText(taskinf.getPv()+"次浏览");
 			
 			TextView address=(TextView)contentInfo.findViewById(R.id.task_pic_infor_info_addr);
 			// An empty city or an empty street both count as no location limit.

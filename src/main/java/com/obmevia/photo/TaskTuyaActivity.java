@@ -859,7 +859,7 @@ public class TaskTuyaActivity  extends Activity {
 			});
 
 			TextView tv2=(TextView)layout.findViewById(R.id.task_infor_pv);
-			tv2.setText(taskinf.getPortrait()+"次浏览");
+			tv2.setText(taskinf.getPv()+"次浏览");
 
 
 			TextView tv3=(TextView)layout.findViewById(R.id.task_infor_price);

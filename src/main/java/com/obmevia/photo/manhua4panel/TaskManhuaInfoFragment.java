@@ -157,7 +157,7 @@ public class TaskManhuaInfoFragment extends ScrollTabHolderFragment {
 			taskTitle.setText(taskInfo.getSubject());
 
 			TextView taskPv = (TextView) v.findViewById(R.id.task_pic_infor_info_pv);
-			taskPv.setText(taskInfo.getPortrait() + "次浏览");
+			taskPv.setText(taskInfo.getPv() + "次浏览");
 
 			TextView taskAddr = (TextView) v.findViewById(R.id.task_pic_infor_info_addr);
 			// The address is shown only when both city and street are non-empty.

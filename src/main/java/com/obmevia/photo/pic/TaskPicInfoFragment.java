@@ -147,7 +147,7 @@ public class TaskPicInfoFragment extends ScrollTabHolderFragment {
             TextView subject = (TextView) view.findViewById(R.id.task_pic_infor_info_title);
             subject.setText(task.getSubject());
             TextView pv = (TextView) view.findViewById(R.id.task_pic_infor_info_pv);
-            pv.setText(task.getPortrait() + "次浏览");
+            pv.setText(task.getPv() + "次浏览");
             TextView addr = (TextView) view.findViewById(R.id.task_pic_infor_info_addr);
             // An address is shown only when both city and street are non-empty. Otherwise it reads
             // as unrestricted.

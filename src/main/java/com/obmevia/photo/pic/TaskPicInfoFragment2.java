@@ -209,7 +209,7 @@ public class TaskPicInfoFragment2 extends ScrollTabHolderFragment {
             title.setText(task.getSubject());
 
             final TextView pv = (TextView) view.findViewById(R.id.task_pic_infor_info_pv);
-            pv.setText(task.getPortrait() + "次浏览");
+            pv.setText(task.getPv() + "次浏览");
 
             TextView addrText = (TextView) view.findViewById(R.id.task_pic_infor_info_addr);
             // An address is shown only when both city and street are non-empty.

@@ -181,7 +181,7 @@ public class TaskPicInfoFragment3 extends ScrollTabHolderFragment {
 				 }
 			 }); }
 		 ((TextView) view.findViewById(R.id.task_pic_infor_info_title)).setText(task.getSubject());
-			 ((TextView) view.findViewById(R.id.task_pic_infor_info_pv)).setText(task.getPortrait()+"次浏览");
+			 ((TextView) view.findViewById(R.id.task_pic_infor_info_pv)).setText(task.getPv()+"次浏览");
 		TextView rule = (TextView) view.findViewById(R.id.task_pic_infor_info_rule);
 		rule.setText(task.getDescription());
 		CharSequence text = rule.getText();

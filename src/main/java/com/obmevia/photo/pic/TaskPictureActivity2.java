@@ -248,7 +248,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 			TextView title = (TextView) infoView.findViewById(R.id.task_pic_infor_info_title);
 			title.setText(task.getSubject());
 			TextView browseNum = (TextView) infoView.findViewById(R.id.task_pic_infor_info_pv);
-			browseNum.setText(task.getPortrait() + "次浏览");
+			browseNum.setText(task.getPv() + "次浏览");
 			TextView address = (TextView) infoView.findViewById(R.id.task_pic_infor_info_addr);
 			if(task.getCity().equals("")){
 				address.setText("不限地点");
