@@ -336,7 +336,7 @@ public class TaskAudioActivity2  extends Activity {
         tid = getIntent().getIntExtra("taskid", 0);         
  
         if(tid!=0) {       	 
-        	task = app.getTaskManager().getTask(tid);
+        	task = app.getTaskManager().findTaskById(tid);
         }
         
         if(task==null) {
@@ -700,7 +700,7 @@ public class TaskAudioActivity2  extends Activity {
 	public void reloadTask() {
 		// A tid of 0 is never looked up.
 		if(tid!=0) {       	 
-        	task = app.getTaskManager().getTask(tid);
+        	task = app.getTaskManager().findTaskById(tid);
         	
         	if(task!=null) {
         		taskState = 1;
@@ -1198,7 +1198,7 @@ public class TaskAudioActivity2  extends Activity {
 
 			
 			TextView pv_txt = (TextView) view.findViewById(R.id.task_infor_pv);
-			pv_txt.setText(task.getPortrait()+"次浏览");
+			pv_txt.setText(task.getPv()+"次浏览");
 			
 			TextView task_price = (TextView) view.findViewById(R.id.task_infor_price);
 			task_price.setText("￥"+task.getPrice());
@@ -1625,7 +1625,7 @@ public class TaskAudioActivity2  extends Activity {
  	
  	public void refreshTask() {
  		if(taskState==1) {
- 			task = app.getTaskManager().getTask(task.getTaskid());
+ 			task = app.getTaskManager().findTaskById(task.getTaskid());
  			
  			showTaskInfo();
  		}

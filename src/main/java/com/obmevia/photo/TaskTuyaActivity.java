@@ -859,7 +859,7 @@ public class TaskTuyaActivity  extends Activity {
 			});
 
 			TextView tv2=(TextView)layout.findViewById(R.id.task_infor_pv);
-			tv2.setText(taskinf.getPortrait()+"次浏览");
+			tv2.setText(taskinf.getPv()+"次浏览");
 
 
 			TextView tv3=(TextView)layout.findViewById(R.id.task_infor_price);
@@ -1977,7 +1977,7 @@ public class TaskTuyaActivity  extends Activity {
 					String ck=hd.getValue();
 					hd = res.getLastHeader("Set-Cookie");
 					ck+=";"+hd.getValue();
-					app.setCookiestr(ck);
+					app.setCookieJson(ck);
 
 				} 
 
@@ -2000,8 +2000,8 @@ public class TaskTuyaActivity  extends Activity {
 			if(result.equals("0"))
 			{
 				userid=1;
-				app.setuserid(userid);
-				app.setuname(username);
+				app.setUserIndex(userid);
+				app.setUname(username);
 
 				Editor edit=sp.edit();
 				edit.putString("username", username);
@@ -2102,7 +2102,7 @@ public class TaskTuyaActivity  extends Activity {
 				String ck=hd.getValue();
 				hd = res.getLastHeader("Set-Cookie");
 				ck+=";"+hd.getValue();
-				app.setCookiestr(ck);
+				app.setCookieJson(ck);
 
 			} catch (Exception e)
 			{
@@ -2142,9 +2142,9 @@ public class TaskTuyaActivity  extends Activity {
 				if(lstat.equals("ok"))
 				{
 					userid=1;
-					app.setuserid(userid);
-					app.setuname(username);
-					app.setface(lface);
+					app.setUserIndex(userid);
+					app.setUname(username);
+					app.setFace(lface);
 
 					Editor edit=sp.edit();
 					edit.putString("username", username);

@@ -40,7 +40,7 @@ import com.obmevia.photo.R;
 import com.obmevia.photo.model.HomeBanner;
 import com.obmevia.photo.model.HomeButton;
 import com.obmevia.photo.model.HomeRecommend;
-import com.obmevia.photo.model.TopicInfo;
+import com.obmevia.photo.model.HomeRecommend;
 import com.obmevia.photo.model.UserInfos;
 import com.obmevia.photo.model.UserInfosDb;
 import com.obmevia.photo.moments.GifShowActivity;
@@ -146,7 +146,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 	private int topicId;
 	private int type;
 
-	private TopicInfo topicInfo;
+	private HomeRecommend topicInfo;
 
 	private View headerView;
 
@@ -341,7 +341,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 			
 			// topicInfo is set only after a successful parse, and shareTopic does nothing until
 			// then.
-			topicInfo = new TopicInfo();
+			topicInfo = new HomeRecommend();
 			topicInfo.setTitle(title);
 			topicInfo.setDes(des);
 			topicInfo.setLogo(logo);
@@ -1451,15 +1451,15 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		if (role.equals("100")) {
 			uploadPopup = popupFactory.getCapturePopup();
 		} else if (role.equals("110")) {
-			uploadPopup = popupFactory.getRole110Popup();
+			uploadPopup = popupFactory.getCapturePopupMenu3();
 		} else if (role.equals("111")) {
-			uploadPopup = popupFactory.getRole111Popup();
+			uploadPopup = popupFactory.getCapturePopupMenu2();
 		} else if (role.equals("10")) {
-			uploadPopup = popupFactory.getRole10Popup();
+			uploadPopup = popupFactory.getCapturePopupMenu4();
 		} else if (role.equals("1101")) {
-			uploadPopup = popupFactory.getRole1101Popup();
+			uploadPopup = popupFactory.getCapturePopupMenu5();
 		} else if (role.equals("1111")) {
-			uploadPopup = popupFactory.getRole1111Popup();
+			uploadPopup = popupFactory.getCapturePopupMenu6();
 		}
 		if (uploadPopup != null) {
 			uploadPopup.showAtLocation(listView, Gravity.NO_GRAVITY, 0, 0);

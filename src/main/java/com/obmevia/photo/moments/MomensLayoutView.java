@@ -330,7 +330,7 @@ public class MomensLayoutView extends ViewGroup {
 				if (photo.getPhotoid() != -1) {
 					if (photo.getThumb() != null && !photo.getThumb().equals("")) {
 						d_2.rR().displayImage(
-								photo.getFace().contains("http://") ? photo.getFace() : "http://" + OssConfig.serverHost + "/" + photo.getFace(),
+								photo.getFace().contains("http://") ? photo.getFace() : "http://" + OssConfig.ossBucketHost + "/" + photo.getFace(),
 								headerViews.get(i));
 					}
 					final int position = i;
@@ -357,7 +357,7 @@ public class MomensLayoutView extends ViewGroup {
 				final MomentPhoto photo = photoList.get(i);
 				if (photo.getThumb() != null && !photo.getThumb().equals("")) {
 					d_2.rR().a(
-							"http://" + OssConfig.serverHost + "/" + photo.getThumb(),
+							"http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(),
 							pictureViews.get(i),displayOptions);
 					final int position = i;
 					pictureViews.get(i).setOnClickListener(new OnClickListener() {
@@ -410,9 +410,8 @@ public class MomensLayoutView extends ViewGroup {
 	 * 设置照片墙数据
 	 * @param photoList
 	 */
-	@SuppressWarnings("unchecked")
-	public void setPhotoList(List<? extends MomentPhoto> photoList) {
-		this.photoList = (List<MomentPhoto>) photoList;
+	public void setPhotoList(List<MomentPhoto> photoList) {
+		this.photoList = photoList;
 	}
 	
 	/**
@@ -421,9 +420,7 @@ public class MomensLayoutView extends ViewGroup {
 	public interface OnLayoutItemClickListener {
 		void onHeaderClick(View v, int uid);
 		void onPictureClick(int position);
-		default void onAddPictureClick() { onUploadClick(); }
-		// the older name of onAddPictureClick
-		default void onUploadClick() { }
+		void onAddPictureClick();
 	}
 	
 	/**

@@ -96,7 +96,7 @@ public class TaskPicInfoFragment3 extends ScrollTabHolderFragment {
 		mPosition = getArguments().getInt("position");
 		taskid = getArguments().getInt("tid", 0);
 		if(taskid != 0){
-			task = app.getTaskManager().getTask(taskid);
+			task = app.getTaskManager().findTaskById(taskid);
 		}
 		accentColor = mContext.getResources().getColor(R.color.qiezi_orange);
 		textSize = mContext.getResources().getDimension(R.dimen.text_size_h3);
@@ -181,7 +181,7 @@ public class TaskPicInfoFragment3 extends ScrollTabHolderFragment {
 				 }
 			 }); }
 		 ((TextView) view.findViewById(R.id.task_pic_infor_info_title)).setText(task.getSubject());
-			 ((TextView) view.findViewById(R.id.task_pic_infor_info_pv)).setText(task.getPortrait()+"次浏览");
+			 ((TextView) view.findViewById(R.id.task_pic_infor_info_pv)).setText(task.getPv()+"次浏览");
 		TextView rule = (TextView) view.findViewById(R.id.task_pic_infor_info_rule);
 		rule.setText(task.getDescription());
 		CharSequence text = rule.getText();
