@@ -135,15 +135,24 @@ public final class AppRun {
 	}
 
 	/** Waits for a shown list under root to hold a row with this text, scrolls the list to that row as a swipe would, and answers the row. */
-	public static View row(final View root, final String text) throws Exception {
+	public static View row(View root, String text) throws Exception {
+		return row(root, v -> text(v, text) != null, text);
+	}
+
+	/** Waits for a shown list under root to hold a row showing a view with this id, scrolled to as a swipe would; answers the row. */
+	public static View row(View root, int id) throws Exception {
+		return row(root, v -> v.findViewById(id) != null && v.findViewById(id).isShown(), "#" + id);
+	}
+
+	private static View row(View root, java.util.function.Predicate<View> holds, String what) throws Exception {
 		final View[] found = new View[1];
-		if (!waitFor(() -> (found[0] = findRow(root, text)) != null, 10000)) {
-			throw new AssertionError("no row shows " + text);
+		if (!waitFor(() -> (found[0] = findRow(root, holds)) != null, 10000)) {
+			throw new AssertionError("no row shows " + what);
 		}
 		return found[0];
 	}
 
-	private static View findRow(View view, String text) {
+	private static View findRow(View view, java.util.function.Predicate<View> holds) {
 		if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
 			return null;
 		}
@@ -155,7 +164,7 @@ public final class AppRun {
 					idleFor(20);
 				}
 				for (int i = 0; i < list.getChildCount(); i++) {
-					if (text(list.getChildAt(i), text) != null) {
+					if (holds.test(list.getChildAt(i))) {
 						int position = list.getFirstVisiblePosition() + i;
 						list.setSelectionFromTop(position, 0);
 						idleFor(20);
@@ -167,13 +176,25 @@ public final class AppRun {
 		}
 		if (view instanceof android.view.ViewGroup) {
 			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View row = findRow(((android.view.ViewGroup) view).getChildAt(i), text);
+				View row = findRow(((android.view.ViewGroup) view).getChildAt(i), holds);
 				if (row != null) {
 					return row;
 				}
 			}
 		}
 		return null;
+	}
+
+	/** Pulls the list under this SwipeRefreshLayout down with a finger, as a user asks for fresh rows, and lets the spinner run. */
+	public static void pullDown(View swipe) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = swipe.getWidth() / 2f;
+		swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int i = 1; i <= 10; i++) {
+			swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, 5 + i * 60, 0));
+		}
+		swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, 605, 0));
+		drawFrames(swipe.getRootView(), 1000);
 	}
 
 	/** The shown TextView under root whose text holds this text, or null. */
@@ -285,6 +306,13 @@ public final class AppRun {
 	public static void type(View box, String text) {
 		shown(box);
 		box.requestFocus();
+		android.content.Context context = box.getContext();
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		}
+		if (context instanceof Activity) { // Robolectric's activity keeps its own note of the focus
+			shadowOf((Activity) context).setCurrentFocus(box);
+		}
 		((android.widget.EditText) box).setText(text);
 	}
 
