@@ -185,16 +185,34 @@ public final class AppRun {
 		return null;
 	}
 
-	/** Pulls the list under this SwipeRefreshLayout down with a finger, as a user asks for fresh rows, and lets the spinner run. */
-	public static void pullDown(View swipe) {
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = swipe.getWidth() / 2f;
-		swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
-		for (int i = 1; i <= 10; i++) {
-			swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, 5 + i * 60, 0));
+	/** The view with this id under root that a user sees (other pages of a pager may hold one too), or null. */
+	public static View seen(View root, int id) {
+		if (root.getId() == id && root.isShown() && root.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return root;
 		}
-		swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, 605, 0));
-		drawFrames(swipe.getRootView(), 1000);
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View view = seen(((android.view.ViewGroup) root).getChildAt(i), id);
+				if (view != null) {
+					return view;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls the list that holds the view, as a swipe would, so that the view shows in the middle of the list; answers the view. */
+	public static View scrollTo(View view) {
+		View row = view;
+		int top = 0; // of the view in its row
+		while (!(row.getParent() instanceof android.widget.AbsListView)) {
+			top += row.getTop();
+			row = (View) row.getParent();
+		}
+		android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+		list.setSelectionFromTop(list.getPositionForView(row), list.getHeight() / 2 - top);
+		idleFor(20);
+		return view;
 	}
 
 	/** The shown TextView under root whose text holds this text, or null. */
