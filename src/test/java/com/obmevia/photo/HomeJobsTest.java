@@ -143,15 +143,21 @@ public class HomeJobsTest {
 		AppRun.screenshot(channel, "b11-channel");
 	}
 
-	/** Job 15: the feed's search bar opens search; a keyword shows the matching tasks and users from search.php, and a tap on one opens it. */
-	@Test
-	public void searchFindsTasksAndUsersAndOpensThem() throws Exception {
+	/** The search screen, opened from the 动态 feed's search bar, after searching for the word. */
+	private static SearchActivity search(String word) throws Exception {
 		MainPageActivity3 main = start("13800000001", "123456");
 		homeTab(main, "动态");
 		AppRun.tap(AppRun.seen(AppRun.decor(main), R.id.search_head));
 		SearchActivity search = AppRun.next(SearchActivity.class);
-		AppRun.type(search.findViewById(R.id.search_content), "夜景");
+		AppRun.type(search.findViewById(R.id.search_content), word);
 		AppRun.tap(search.findViewById(R.id.search_btn));
+		return search;
+	}
+
+	/** Job 15: the feed's search bar opens search; a keyword shows the matching tasks and users from search.php, and a tap on one opens it. */
+	@Test
+	public void searchFindsTasksAndUsersAndOpensThem() throws Exception {
+		SearchActivity search = search("夜景");
 		View found = AppRun.row(AppRun.decor(search), "拍一张城市夜景");
 		AppRun.screenshot(search, "b15-search");
 		AppRun.tap(found, "拍一张城市夜景");
@@ -168,12 +174,7 @@ public class HomeJobsTest {
 	/** An empty search asks for the hint that the home data gives (none here): nothing found, and the screen says so. */
 	@Test
 	public void emptySearchSaysNoData() throws Exception {
-		MainPageActivity3 main = start("13800000001", "123456");
-		homeTab(main, "动态");
-		AppRun.tap(AppRun.seen(AppRun.decor(main), R.id.search_head));
-		SearchActivity search = AppRun.next(SearchActivity.class);
-		AppRun.type(search.findViewById(R.id.search_content), "");
-		AppRun.tap(search.findViewById(R.id.search_btn));
+		SearchActivity search = search("");
 		AppRun.settle();
 		AppRun.shown(search.findViewById(R.id.tv_no_data));
 		assertNull(AppRun.text(AppRun.decor(search), "拍一张城市夜景"));
