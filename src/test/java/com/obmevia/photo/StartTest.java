@@ -49,9 +49,15 @@ public class StartTest {
 		GuideActivity guide = AppRun.next(GuideActivity.class);
 		AppRun.screenshot(guide, "2-guide");
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
-		pager.setCurrentItem(2);
-		AppRun.idleFor(500);
-		assertTrue(pager.getChildAt(2).performClick());
+		for (int page = 1; page < pager.getAdapter().getCount(); page++) { // the user swipes through the guide
+			pager.setCurrentItem(page);
+			AppRun.drawFrames(AppRun.decor(guide), 500);
+		}
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) {
+				AppRun.tap(pager.getChildAt(i)); // the last page, the one that shows
+			}
+		}
 
 		final MainPageActivity3 main = AppRun.next(MainPageActivity3.class);
 		boolean feed = AppRun.waitFor(() -> feedRows(main.findViewById(R.id.viewpager)) > 0, 10000);
