@@ -110,7 +110,7 @@ public class ServiceJobsTest {
 		Robolectric.buildService(PrepareService.class, prepare).create().startCommand(0, 1);
 		assertTrue("system settings loaded", AppRun.waitFor(() -> app.autoNotify != 0, 10000));
 		boot(app).fetchTasks(); // the open tasks, as the service's timer fetches them
-		assertTrue(AppRun.waitFor(() -> app.getTaskManager().findTask(101) != null, 10000));
+		assertTrue(AppRun.waitFor(() -> app.getTaskManager().findTaskById(101) != null, 10000));
 
 		BDLocation fix = new BDLocation();
 		fix.setLatitude(31.2310);
