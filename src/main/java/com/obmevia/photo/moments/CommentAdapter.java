@@ -252,9 +252,4 @@ public class CommentAdapter extends BaseAdapter {
     public void setComments(List<Comment> comments) {
 		this.comments = comments;
 	}
-
-	/** The older name of setComments. */
-	public void setmCommentList(List<Comment> comments) {
-		this.comments = comments;
-	}
 }

@@ -176,7 +176,7 @@ public class MomentsTaskDetailOverView {
 				// request.
 				if(isCommentShow==0){
 					mCommentList = mCommentManager.getCommentList();
-					mCommentAdatper.setmCommentList(mCommentList);
+					mCommentAdatper.setComments(mCommentList);
 					mCommentAdatper.notifyDataSetChanged();
 					if (mCommentList.size() >= 4) {
 						// Both headers are taken out and put back after addHeadView, because

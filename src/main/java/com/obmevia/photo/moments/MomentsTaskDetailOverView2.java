@@ -225,7 +225,7 @@ public class MomentsTaskDetailOverView2 {
 	public void refreshed(){
 		if(isCommentShow==0){
 			mCommentList = mCommentManager.getCommentList();
-			mCommentAdatper.setmCommentList(mCommentList);
+			mCommentAdatper.setComments(mCommentList);
 			mCommentAdatper.notifyDataSetChanged();
 		} else {
 			mPraiseList = mPraiseManager.getPariseList();
