@@ -51,7 +51,7 @@ public class StartTest {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
 		pager.setCurrentItem(2);
 		AppRun.idleFor(500);
-		assertTrue(pager.getChildAt(2).performClick());
+		AppRun.tap(pager.getChildAt(pager.getChildCount() - 1));
 
 		final MainPageActivity3 main = AppRun.next(MainPageActivity3.class);
 		boolean feed = AppRun.waitFor(() -> feedRows(main.findViewById(R.id.viewpager)) > 0, 10000);
