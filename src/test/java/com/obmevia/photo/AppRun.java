@@ -101,15 +101,6 @@ public final class AppRun {
 		return false;
 	}
 
-	/** Lets the screen under root draw its frames for this long, as a device does, so that scroll animations (a ViewPager's page change) run. */
-	public static void drawFrames(View root, long millis) {
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-		for (long t = 0; t < millis; t += 16) {
-			idleFor(16);
-			root.draw(new Canvas(bitmap));
-		}
-	}
-
 	/** Runs the main looper's clock forward, as time passing on a device. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

@@ -44,7 +44,7 @@ public class HomeJobsTest {
 	/** Taps the home page's tab with this word and lets the page slide in. */
 	private static void homeTab(MainPageActivity3 main, String word) {
 		AppRun.tap(main.findViewById(R.id.home_fragment_tabs), word);
-		AppRun.drawFrames(AppRun.decor(main), 1000);
+		AppRun.idleFor(1000);
 	}
 
 	private static MainPageActivity3 start(String account, String password) throws Exception {

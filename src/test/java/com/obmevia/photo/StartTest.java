@@ -51,7 +51,7 @@ public class StartTest {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
 		for (int page = 1; page < pager.getAdapter().getCount(); page++) { // the user swipes through the guide
 			pager.setCurrentItem(page);
-			AppRun.drawFrames(AppRun.decor(guide), 500);
+			AppRun.idleFor(500);
 		}
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect())) {

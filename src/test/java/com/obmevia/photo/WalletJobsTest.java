@@ -181,7 +181,7 @@ public class WalletJobsTest {
 	public void shareSheetOpensWithItsPlatforms() throws Exception {
 		MainPageActivity3 main = start("13800000002", "123456");
 		AppRun.tap(main.findViewById(R.id.home_fragment_tabs), "快赏");
-		AppRun.drawFrames(AppRun.decor(main), 1000);
+		AppRun.idleFor(1000);
 		AppRun.tap(AppRun.row(AppRun.decor(main), "快来晒早餐"), "快来晒早餐");
 		QieziMomentsTaskDetailActivity2 task = AppRun.next(QieziMomentsTaskDetailActivity2.class);
 		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.moments_item_share_num) != null
