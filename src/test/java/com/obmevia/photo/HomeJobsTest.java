@@ -134,13 +134,42 @@ public class HomeJobsTest {
 	@Test
 	public void discoverOpensChannelWithItsTasks() throws Exception {
 		MainPageActivity3 main = start("13800000003", "654321");
-		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
-		assertTrue(AppRun.waitFor(() -> AppRun.text(AppRun.decor(main), "晒图分赏金") != null, 8000));
+		discover(main, "晒图分赏金");
 		AppRun.screenshot(main, "b11-discover");
-		AppRun.tap(AppRun.decor(main), "晒图分赏金");
 		XuanShangActivity channel = AppRun.next(XuanShangActivity.class);
 		AppRun.row(AppRun.decor(channel), "快来晒早餐，赏金平分");
 		AppRun.screenshot(channel, "b11-channel");
+	}
+
+	/** The discover tab's entry with this title (the server's discover list). */
+	private static void discover(MainPageActivity3 main, String title) throws Exception {
+		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
+		AppRun.tap(AppRun.row(AppRun.decor(main), title), title);
+	}
+
+	/** Job 12: the discover list's category entry (tasklist://1 from the server) opens TaskListActivity with that category's bounties. */
+	@Test
+	public void taskListShowsCategoryTasks() throws Exception {
+		MainPageActivity3 main = start("13800000001", "123456");
+		discover(main, "摄影悬赏");
+		TaskListActivity tasks = AppRun.next(TaskListActivity.class);
+		AppRun.row(AppRun.decor(tasks), "拍一张城市夜景");
+		assertNull(AppRun.text(AppRun.decor(tasks), "四格漫画"));
+		AppRun.screenshot(tasks, "b12-tasklist");
+	}
+
+	/** Job 14: the discover list's daily report lists its tasks (dailybook.php); a row opens the report's page (dailyshow://, dailyinfor.php). */
+	@Test
+	public void dailyReportListsAndShowsOne() throws Exception {
+		MainPageActivity3 main = start("13800000001", "123456");
+		discover(main, "茄子日报");
+		com.obmevia.photo.fragment.DailyBookActivity book = AppRun.next(com.obmevia.photo.fragment.DailyBookActivity.class);
+		View row = AppRun.row(AppRun.decor(book), "在你的城市拍一张夜景");
+		AppRun.screenshot(book, "b14-daily");
+		AppRun.tap(row, "在你的城市拍一张夜景");
+		com.obmevia.photo.fragment.DailyShowActivity show = AppRun.next(com.obmevia.photo.fragment.DailyShowActivity.class);
+		assertTrue(AppRun.waitFor(() -> AppRun.text(AppRun.decor(show), "拍一张城市夜景") != null, 8000));
+		AppRun.screenshot(show, "b14-dailyshow");
 	}
 
 	/** The search screen, opened from the 动态 feed's search bar, after searching for the word. */
