@@ -144,7 +144,11 @@ public class HomeJobsTest {
 	/** The discover tab's entry with this title (the server's discover list). */
 	private static void discover(MainPageActivity3 main, String title) throws Exception {
 		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
-		AppRun.tap(AppRun.row(AppRun.decor(main), title), title);
+		assertTrue(AppRun.waitFor(() -> AppRun.text(AppRun.decor(main), title) != null, 8000));
+		View entry = AppRun.text(AppRun.decor(main), title);
+		entry.requestRectangleOnScreen(new android.graphics.Rect(0, 0, entry.getWidth(), entry.getHeight())); // the user scrolls to it
+		AppRun.idleFor(100);
+		AppRun.tap(AppRun.decor(main), title);
 	}
 
 	/** Job 12: the discover list's category entry (tasklist://1 from the server) opens TaskListActivity with that category's bounties. */
@@ -164,11 +168,11 @@ public class HomeJobsTest {
 		MainPageActivity3 main = start("13800000001", "123456");
 		discover(main, "茄子日报");
 		com.obmevia.photo.fragment.DailyBookActivity book = AppRun.next(com.obmevia.photo.fragment.DailyBookActivity.class);
-		View row = AppRun.row(AppRun.decor(book), "在你的城市拍一张夜景");
+		View row = AppRun.row(AppRun.decor(book), "拍一张城市夜景");
 		AppRun.screenshot(book, "b14-daily");
-		AppRun.tap(row, "在你的城市拍一张夜景");
+		AppRun.tap(row, "拍一张城市夜景");
 		com.obmevia.photo.fragment.DailyShowActivity show = AppRun.next(com.obmevia.photo.fragment.DailyShowActivity.class);
-		assertTrue(AppRun.waitFor(() -> AppRun.text(AppRun.decor(show), "拍一张城市夜景") != null, 8000));
+		assertTrue(AppRun.waitFor(() -> AppRun.text(show, R.id.moments_title).equals("拍一张城市夜景"), 8000));
 		AppRun.screenshot(show, "b14-dailyshow");
 	}
 
