@@ -64,6 +64,10 @@ public final class AppRun {
 	/** Taps the shown view under root that holds this word, or the nearest tappable view around it. */
 	public static void tap(View root, String word) {
 		View view = text(root, word);
+		if (view != null) { // the user scrolls to it first
+			view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+			idleFor(100);
+		}
 		while (view != null && !view.isClickable() && view.getParent() instanceof View) {
 			if (view.getParent() instanceof android.widget.AdapterView) {
 				tapRow(view); // a row that takes no taps itself: its list handles the tap
@@ -174,6 +178,21 @@ public final class AppRun {
 			}
 		}
 		return null;
+	}
+
+	/** Pulls the list under this SwipeRefreshLayout down with a finger, as a user asks for fresh rows; true once the spinner has stopped again. */
+	public static boolean pullDown(android.support.v4.widget.SwipeRefreshLayout swipe) throws Exception {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = swipe.getWidth() / 2f;
+		swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int i = 1; i <= 10; i++) {
+			swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, 5 + i * 60, 0));
+		}
+		swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, 605, 0));
+		return waitFor(() -> {
+			idleFor(100); // the spinner's animation runs as frames pass
+			return !swipe.isRefreshing();
+		}, 10000);
 	}
 
 	/** The view with this id under root that a user sees (other pages of a pager may hold one too), or null. */

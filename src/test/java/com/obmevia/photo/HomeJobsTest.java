@@ -1,6 +1,7 @@
 package com.obmevia.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,16 +54,27 @@ public class HomeJobsTest {
 		return main;
 	}
 
-	/** Job 7: the 动态 tab shows the feed (myinfor.php); a praise counts once on the server; a new user follows someone the feed suggests. */
+	/** Job 7: a new user follows someone the 动态 feed suggests (myinfor.php's tj row); a pull-down brings that user's posts, and a praise counts once on the server. */
 	@Test
-	public void followFeedPraisesAndFollows() throws Exception {
+	public void followFeedFollowsAndPraises() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		AppRun.register(main, "看客", "abc123");
 		homeTab(main, "动态");
-		AppRun.row(AppRun.decor(main), "票数最多者赢得奖金");
+		View suggested = AppRun.row(AppRun.decor(main), R.id.tj_user_followed_btn1);
+		String nick = ((TextView) suggested.findViewById(R.id.tj_user_nick1)).getText().toString();
+		assertEquals("小茄子", nick); // the first user this one doesn't follow yet
 		AppRun.screenshot(main, "b7-feed");
+		AppRun.tap(AppRun.scrollTo(suggested.findViewById(R.id.tj_user_followed_btn1)));
+		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("关注成功"), 8000));
+		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alertbtn));
 
+		View first = AppRun.seen(AppRun.decor(main), R.id.list);
+		((android.widget.AbsListView) first).setSelection(0);
+		AppRun.idleFor(100);
+		assertTrue(AppRun.pullDown((android.support.v4.widget.SwipeRefreshLayout) first.getParent()));
+		assertFalse("the feed now holds the posts of those followed only", AppRun.rows((android.widget.AdapterView<?>) first).contains("票数最多者赢得奖金"));
 		View post = AppRun.row(AppRun.decor(main), "快来晒早餐，赏金平分");
+		AppRun.screenshot(main, "b7-followed");
 		TextView likes = (TextView) post.findViewById(R.id.moments_item_praise_count);
 		int before = count(likes);
 		AppRun.tap(AppRun.scrollTo(post.findViewById(R.id.moments_item_praise_btn)));
@@ -71,12 +83,6 @@ public class HomeJobsTest {
 		AppRun.settle();
 		assertEquals(before + 1, count(likes));
 
-		View suggested = AppRun.row(AppRun.decor(main), R.id.tj_user_followed_btn1);
-		String nick = ((TextView) suggested.findViewById(R.id.tj_user_nick1)).getText().toString();
-		AppRun.tap(AppRun.scrollTo(suggested.findViewById(R.id.tj_user_followed_btn1)));
-		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("关注成功"), 8000));
-		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alertbtn));
-		AppRun.screenshot(main, "b7-followed");
 		SpaceJobsTest.mineTab(main);
 		AppRun.tap(main.findViewById(R.id.item_info_follow_label));
 		AppRun.row(AppRun.decor(AppRun.next(com.obmevia.photo.mine.MineFollowedActivity.class)), nick);
@@ -145,9 +151,6 @@ public class HomeJobsTest {
 	private static void discover(MainPageActivity3 main, String title) throws Exception {
 		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
 		assertTrue(AppRun.waitFor(() -> AppRun.text(AppRun.decor(main), title) != null, 8000));
-		View entry = AppRun.text(AppRun.decor(main), title);
-		entry.requestRectangleOnScreen(new android.graphics.Rect(0, 0, entry.getWidth(), entry.getHeight())); // the user scrolls to it
-		AppRun.idleFor(100);
 		AppRun.tap(AppRun.decor(main), title);
 	}
 
