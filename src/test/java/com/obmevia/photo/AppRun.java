@@ -67,6 +67,7 @@ public final class AppRun {
 		if (view != null) { // the user scrolls to it first
 			view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
 			idleFor(100);
+			view = text(root, word); // as it shows now: the screen may have drawn its rows anew meanwhile
 		}
 		while (view != null && !view.isClickable() && view.getParent() instanceof View) {
 			if (view.getParent() instanceof android.widget.AdapterView) {

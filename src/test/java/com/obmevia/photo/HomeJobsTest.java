@@ -150,6 +150,7 @@ public class HomeJobsTest {
 	/** The discover tab's entry with this title (the server's discover list). */
 	private static void discover(MainPageActivity3 main, String title) throws Exception {
 		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
+		AppRun.settle(); // the tab loads its list anew
 		assertTrue(AppRun.waitFor(() -> AppRun.text(AppRun.decor(main), title) != null, 8000));
 		AppRun.tap(AppRun.decor(main), title);
 	}

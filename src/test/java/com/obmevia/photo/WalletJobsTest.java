@@ -53,6 +53,7 @@ public class WalletJobsTest {
 	/** The wallet as a user opens it: the 发现 tab's 我的钱包 entry (the server's discover list). */
 	private static XuanShangActivity wallet(MainPageActivity3 main) throws Exception {
 		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
+		AppRun.settle(); // the tab loads its list anew
 		assertTrue(AppRun.waitFor(() -> AppRun.text(AppRun.decor(main), "我的钱包") != null, 8000));
 		AppRun.tap(AppRun.decor(main), "我的钱包");
 		return AppRun.next(XuanShangActivity.class);
