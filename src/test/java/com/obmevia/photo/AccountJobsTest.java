@@ -67,8 +67,6 @@ public class AccountJobsTest {
 	private static void tapMineMenu(MainPageActivity3 main, String title) throws Exception {
 		assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.item_list) != null
 				&& AppRun.text(main.findViewById(R.id.item_list), title) != null, 5000));
-		View label = AppRun.text(main.findViewById(R.id.item_list), title);
-		label.requestRectangleOnScreen(new android.graphics.Rect(0, 0, label.getWidth(), label.getHeight()), true);
 		AppRun.tap(main.findViewById(R.id.item_list), title);
 	}
 
@@ -189,7 +187,7 @@ public class AccountJobsTest {
 		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("请求成功，请注意查收新密码！"), 10000));
 		AppRun.screenshot(forgot, "account-forgot");
 
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+		AppRun.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alertbtn));
 		AppRun.type(forgot.findViewById(R.id.forget_email), "nobody@mail.com");
 		AppRun.tap(forgot.findViewById(R.id.forget_dialog_registerbtn));
 		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("请求失败！"), 10000));
@@ -236,27 +234,26 @@ public class AccountJobsTest {
 		int uid = app().getUserIndex();
 		AppRun.tap(main.findViewById(R.id.main_page_btn_mine));
 		tapMineMenu(main, "设置");
-		org.robolectric.android.controller.ActivityController<MineInfoActivity> info = Robolectric.buildActivity(
-				MineInfoActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+		MineInfoActivity info = AppRun.next(MineInfoActivity.class);
 
-		AppRun.tap(info.get().findViewById(R.id.setting_nickname_area));
+		AppRun.tap(info.findViewById(R.id.setting_nickname_area));
 		SettingNicknameActivity nick = AppRun.next(SettingNicknameActivity.class);
 		AppRun.type(nick.findViewById(R.id.setting_nickname_input), "新名");
 		AppRun.tap(nick.findViewById(R.id.setting_nickname_button));
 		assertTrue(AppRun.waitFor(nick::isFinishing, 10000));
 
-		AppRun.tap(info.get().findViewById(R.id.setting_mobile_area));
+		AppRun.tap(info.findViewById(R.id.setting_mobile_area));
 		SettingMobileActivity mobile = AppRun.next(SettingMobileActivity.class);
 		AppRun.type(mobile.findViewById(R.id.setting_mobile_input), "13900000009");
 		AppRun.tap(mobile.findViewById(R.id.setting_mobile_button));
 		assertTrue(AppRun.waitFor(mobile::isFinishing, 10000));
-		info.pause().resume();
-		assertEquals("新名", AppRun.text(info.get(), R.id.setting_nickname));
-		assertEquals("13900000009", AppRun.text(info.get(), R.id.setting_mobile));
+		AppRun.comeBack(info);
+		assertEquals("新名", AppRun.text(info, R.id.setting_nickname));
+		assertEquals("13900000009", AppRun.text(info, R.id.setting_mobile));
 		assertEquals("新名", nick(uid));
-		AppRun.screenshot(info.get(), "account-settings");
+		AppRun.screenshot(info, "account-settings");
 
-		AppRun.tap(info.get().findViewById(R.id.setting_reset_area));
+		AppRun.tap(info.findViewById(R.id.setting_reset_area));
 		SettingResetActivity reset = AppRun.next(SettingResetActivity.class);
 		AppRun.type(reset.findViewById(R.id.setting_reset_editoldpass), "wrong1");
 		AppRun.type(reset.findViewById(R.id.setting_reset_editnewpass1), "xyz789");
@@ -268,8 +265,8 @@ public class AccountJobsTest {
 		AppRun.tap(reset.findViewById(R.id.setting_reset_modify_password_ok_btn));
 		assertTrue(AppRun.waitFor(reset::isFinishing, 10000));
 
-		AppRun.tap(info.get().findViewById(R.id.setting_logout_btn));
-		assertTrue(info.get().isFinishing());
+		AppRun.tap(info.findViewById(R.id.setting_logout_btn));
+		assertTrue(info.isFinishing());
 		assertEquals(0, app().getUserIndex());
 		assertEquals("", app().getCookieJson());
 		LoginActivity login = loginScreen(main);
