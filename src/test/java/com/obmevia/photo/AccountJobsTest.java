@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.obmevia.photo.mine.MineInfoActivity;
 import com.obmevia.photo.util.FileUtils;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -281,17 +279,19 @@ public class AccountJobsTest {
 	public void mineMenuClearsCache() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		AppRun.login(main, "13800000003", "654321");
-		File cached = new File(app().getCacheDir(), "old.tmp");
-		Files.write(cached.toPath(), new byte[3000]);
 		AppRun.tap(main.findViewById(R.id.main_page_btn_mine));
-		tapMineMenu(main, "清除缓存");
-		assertFalse(cached.exists());
+		AppRun.settle(); // the pictures of the tabs shown so far are in the cache now
 		View row = AppRun.text(main.findViewById(R.id.item_list), "清除缓存");
 		while (row.findViewById(R.id.item_tip_txt) == null) {
 			row = (View) row.getParent();
 		}
 		TextView size = (TextView) row.findViewById(R.id.item_tip_txt);
-		assertTrue(AppRun.waitFor(() -> size.getText().toString().endsWith("B"), 5000));
+		assertTrue(app().getCacheDir().list().length > 0);
+		assertNotEquals("0B", size.getText().toString());
+		tapMineMenu(main, "清除缓存");
+		AppRun.settle();
+		assertEquals(0, app().getCacheDir().list().length);
+		assertEquals("0B", size.getText().toString());
 		AppRun.screenshot(main, "account-mine-menu");
 	}
 }
