@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7-15: the home feeds, city, discover, task lists, topics, daily report and search. */
+/** Jobs 7 and 9-15 (job 8, the 悬赏 list, is reached by TaskJobsTest's rows): the home feeds, city, discover, task lists, topics, daily report and search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -86,16 +86,6 @@ public class HomeJobsTest {
 		SpaceJobsTest.mineTab(main);
 		AppRun.tap(main.findViewById(R.id.item_info_follow_label));
 		AppRun.row(AppRun.decor(AppRun.next(com.obmevia.photo.mine.MineFollowedActivity.class)), nick);
-	}
-
-	/** Job 8: the home tab opens on 悬赏 with the bounties from home.php; tapping one opens the task by its type. */
-	@Test
-	public void bountyTabListsServerTasksAndOpensOne() throws Exception {
-		MainPageActivity3 main = AppRun.start();
-		View bounty = AppRun.row(AppRun.decor(main), "画一个四格漫画");
-		AppRun.screenshot(main, "b8-bounties");
-		AppRun.tap(bounty.findViewById(R.id.xuanshang_root));
-		AppRun.next(com.obmevia.photo.manhua4panel.TaskManHuaActivity4.class);
 	}
 
 	/** Job 9: the 快赏 tab lists moment tasks from shangba.php; a praise there is counted by the server, as the task's page then shows. */
