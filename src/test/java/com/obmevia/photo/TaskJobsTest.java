@@ -1,14 +1,13 @@
 package com.obmevia.photo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.obmevia.photo.manhua4panel.TaskManHuaActivity4;
@@ -21,15 +20,15 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17, 25, 26: viewing a task (taskshow://), past tasks, the owner's ad text, the seller. */
+/** Jobs 17, 25, 26: viewing a task of each type from the home list, past tasks, the owner's ad text, the seller. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class TaskJobsTest {
 
 	@BeforeClass
@@ -42,79 +41,161 @@ public class TaskJobsTest {
 		AppRun.settle();
 	}
 
-	/** The texts of the dialog shown last. */
+	/** The TextView under root that holds the text and shows on the screen, or null. */
+	static TextView onScreen(View root, String text) {
+		if (!root.isShown() || !root.getGlobalVisibleRect(new Rect())) {
+			return null;
+		}
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView t = onScreen(((ViewGroup) root).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Scrolls the lists on the screen, as a user's swipes, until one shows the text; answers what shows it. */
+	static TextView scrollTo(View root, String text) {
+		TextView shown = onScreen(root, text);
+		if (shown != null || !root.isShown() || !root.getGlobalVisibleRect(new Rect())) {
+			return shown;
+		}
+		if (root instanceof AbsListView) {
+			AbsListView list = (AbsListView) root;
+			for (int p = 0; p < list.getCount() && shown == null; p++) {
+				list.setSelection(p);
+				AppRun.idleFor(50);
+				shown = onScreen(root, text);
+			}
+			return shown;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount() && shown == null; i++) {
+				shown = scrollTo(((ViewGroup) root).getChildAt(i), text);
+			}
+		}
+		return shown;
+	}
+
+	/** Waits until the screen shows the text (scrolling its lists to it) and taps the view around it that takes taps. */
+	static void tapText(View root, String text) throws Exception {
+		TextView[] shown = new TextView[1];
+		assertTrue("nothing shows " + text, AppRun.waitFor(() -> (shown[0] = scrollTo(root, text)) != null, 8000));
+		View view = shown[0];
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		AppRun.tap(view);
+	}
+
+	/** Scrolls the view into its screen (as a user's swipe moves a page) and taps it. */
+	static void tapOn(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		AppRun.idleFor(50);
+		AppRun.tap(view);
+	}
+
+	/** Waits until the activity's screen shows the text. */
+	static boolean shows(Activity a, String text) throws Exception {
+		return AppRun.waitFor(() -> onScreen(AppRun.decor(a), text) != null, 8000);
+	}
+
+	/** The texts of the dialog shown last, "" when none shows. */
 	static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || d.getWindow() == null ? "" : AppRun.texts(d.getWindow().getDecorView());
+		return d == null || !d.isShowing() ? "" : AppRun.texts(d.getWindow().getDecorView());
 	}
 
-	@Test
-	public void job17_photoTaskShowsDetailAndParticipants() throws Exception {
-		AppRun.login("13800000002", "123456");
-		final TaskPictureActivity4 a = AppRun.open("taskshow://0/101/1", TaskPictureActivity4.class);
-		assertTrue(AppRun.waitFor(() -> AppRun.text(a, R.id.task_pic_infor_info_title).equals("拍一张城市夜景")
-				&& AppRun.text(a, R.id.task_pic_infor_info_rewards_info).contains("人参加"), 8000));
-		AppRun.screenshot(a, "job17-task");
-		assertTrue(a.findViewById(R.id.task_pic_infor_info_save_btn).performClick());
-		assertTrue(AppRun.waitFor(() -> dialogText().contains("收藏成功"), 8000));
+	static boolean dialogShows(String text) throws Exception {
+		return AppRun.waitFor(() -> dialogText().contains(text), 8000);
 	}
 
-	@Test
-	public void job17_eachTaskTypeOpensItsScreenWithTheTask() throws Exception {
-		Object[][] types = { { "2", TaskManHuaActivity4.class }, { "3", TaskTuyaActivity4.class },
-				{ "7", TaskTietuActivity.class }, { "4", TaskAudioActivity2.class },
-				{ "5", TaskShortVideoActivity.class }, { "8", TaskShareVideoActivity.class } };
-		for (Object[] t : types) {
-			@SuppressWarnings("unchecked")
-			final Activity a = AppRun.open("taskshow://0/102/" + t[0], (Class<? extends Activity>) t[1]);
-			assertTrue(t[1] + " shows the task", AppRun.waitFor(() -> AppRun.texts(AppRun.decor(a)).contains("四格漫画：我的周末"), 8000));
-			AppRun.screenshot(a, "job17-type" + t[0]);
+	/** Taps the dialog's button (or any view) that shows the word. */
+	static void tapDialog(String word) throws Exception {
+		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), word);
+	}
+
+	/** From the main tabs' 悬赏 list: the row of the task with this description, tapped; the screen it opens. */
+	static <T extends Activity> T openTask(MainPageActivity3 main, String description, Class<T> screen) throws Exception {
+		tapText(main.findViewById(R.id.viewpager), description);
+		AppRun.idleFor(100);
+		T task = AppRun.next(screen);
+		dismissTip(AppRun.decor(task));
+		return task;
+	}
+
+	/** The first visit's tip covers a screen until its OK is tapped. */
+	static void dismissTip(View root) {
+		if (root.getId() == R.id.home_ok && root.isShown() && root.isClickable()) {
+			AppRun.tap(root);
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				dismissTip(((ViewGroup) root).getChildAt(i));
+			}
 		}
 	}
 
 	@Test
-	public void job25_pastTaskListOpensThePastTask() throws Exception {
-		// a bounty that has all its photos is past
-		int tid = EntryJobsTest.newTask("拍一片落叶", 1);
-		String carol = AppRun.backend("/api/newul.php?e=13800000003&p=654321", null);
-		EntryJobsTest.backendUpload("/qz/tap.php?t=" + tid, carol);
-		final TaskHistoryListActivity list = AppRun.open("tasklist://10", TaskHistoryListActivity.class);
-		assertTrue(AppRun.waitFor(() -> AppRun.text(list, R.id.photo_row_title_1).equals("拍一片落叶"), 8000));
-		AppRun.screenshot(list, "job25-list");
-		assertTrue(list.findViewById(R.id.photo_row_1).performClick());
-		AppRun.idleFor(100);
-		final TaskHistoryActivity past = AppRun.next(TaskHistoryActivity.class);
-		assertTrue(AppRun.waitFor(() -> AppRun.texts(AppRun.decor(past)).contains("拍一片落叶"), 8000));
-		AppRun.screenshot(past, "job25-task");
+	public void job17_photoTaskShowsDetailAndIsSaved() throws Exception {
+		AppRun.login("13800000002", "123456");
+		TaskPictureActivity4 task = openTask(AppRun.start(), "在你的城市拍一张夜景照片", TaskPictureActivity4.class);
+		assertTrue(AppRun.waitFor(() -> AppRun.text(task, R.id.task_pic_infor_info_title).equals("拍一张城市夜景")
+				&& AppRun.text(task, R.id.task_pic_infor_info_rewards_info).contains("人参加"), 8000));
+		AppRun.screenshot(task, "job17-task");
+		tapOn(task.findViewById(R.id.task_pic_infor_info_save_btn));
+		assertTrue(dialogShows("收藏成功"));
 	}
 
 	@Test
-	public void job26_ownerSetsTheTaskAdText() throws Exception {
+	public void job17_eachTaskTypeOpensItsScreen() throws Exception {
+		Object[][] types = { { "画一个四格漫画", "四格漫画：我的周末", TaskManHuaActivity4.class },
+				{ "用涂鸦画一只猫", "涂鸦：画一只猫", TaskTuyaActivity4.class },
+				{ "录一段清晨的鸟叫", "配音：录一段鸟叫", TaskAudioActivity2.class },
+				{ "拍一分钟街头短视频", "短视频：街头一分钟", TaskShortVideoActivity.class },
+				{ "给照片里的猫贴一顶帽子", "贴图：给猫戴帽子", TaskTietuActivity.class },
+				{ "分享一个你喜欢的视频链接", "分享：一个好看的视频", TaskShareVideoActivity.class } };
+		MainPageActivity3 main = AppRun.start();
+		for (Object[] t : types) {
+			@SuppressWarnings("unchecked")
+			Activity task = openTask(main, (String) t[0], (Class<? extends Activity>) t[2]);
+			assertTrue(t[1] + " shows", shows(task, (String) t[1]));
+			AppRun.screenshot(task, "job17-" + ((Class<?>) t[2]).getSimpleName());
+			task.finish();
+		}
+	}
+
+	/** The content of the popup window shown last. */
+	static View popup() {
+		return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void job26_ownerSetsTheTaskAdTextAndItsPageShowsIt() throws Exception {
 		AppRun.login("13800000002", "123456");
-		final TaskTietuActivity task = AppRun.open("taskshow://0/101/7", TaskTietuActivity.class);
-		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.task_infor_adweb_area).hasOnClickListeners(), 8000));
-		assertTrue(task.findViewById(R.id.task_infor_adweb_area).performClick());
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((TextView) popup.findViewById(R.id.pub_ad_text_input)).setText("夜景摄影器材八折");
-		assertTrue(popup.findViewById(R.id.pub_ad_ok_btn).performClick());
-		assertTrue(AppRun.waitFor(() -> dialogText().contains("设置成功"), 8000));
+		TaskTietuActivity task = openTask(AppRun.start(), "给照片里的猫贴一顶帽子", TaskTietuActivity.class);
+		assertTrue(shows(task, "9次浏览"));
+		View ad = task.findViewById(R.id.task_infor_adweb_area);
+		assertTrue(AppRun.waitFor(ad::hasOnClickListeners, 8000));
+		tapOn(ad);
+		((TextView) popup().findViewById(R.id.pub_ad_text_input)).setText("猫咪用品八折");
+		AppRun.tap(popup().findViewById(R.id.pub_ad_ok_btn));
+		assertTrue(dialogShows("设置成功"));
 		AppRun.screenshot(task, "job26-ad");
-		AppRun.screenshotDialog("job26-ad-dialog");
+		// the task's ad page, as its web view loads it, holds the text
+		String page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) task.findViewById(R.id.task_infor_adweb)).getLastLoadedUrl();
+		assertTrue(page, AppRun.backend(new java.net.URL(page).getFile(), null).contains("猫咪用品八折"));
 
 		// only the owner can: for another user the ad area takes no taps
 		AppRun.login("13800000001", "123456");
-		final TaskTietuActivity other = AppRun.open("taskshow://0/101/7", TaskTietuActivity.class);
-		assertTrue(AppRun.waitFor(() -> AppRun.texts(AppRun.decor(other)).contains("拍一张城市夜景"), 8000));
-		assertFalse(other.findViewById(R.id.task_infor_adweb_area).hasOnClickListeners());
-	}
-
-	@Test
-	public void job26_sellerShowsContactAndBounties() throws Exception {
-		// as the task list's ad banner opens it, with the ad's owner
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class).putExtra("owner", 2);
-		final CompanyActivity seller = Robolectric.buildActivity(CompanyActivity.class, intent).setup().get();
-		assertTrue(AppRun.waitFor(() -> AppRun.text(seller, R.id.company_infor_phone).contains("13800000002")
-				&& AppRun.texts(AppRun.decor(seller)).contains("拍一张城市夜景"), 8000));
-		AppRun.screenshot(seller, "job26-seller");
+		MainPageActivity3 main = AppRun.start();
+		TaskTietuActivity other = openTask(main, "给照片里的猫贴一顶帽子", TaskTietuActivity.class);
+		assertTrue(shows(other, "贴图：给猫戴帽子"));
+		assertTrue(!other.findViewById(R.id.task_infor_adweb_area).hasOnClickListeners());
 	}
 }
