@@ -96,9 +96,39 @@ public class TaskJobsTest {
 
 	/** Scrolls the view into its screen (as a user's swipe moves a page) and taps it. */
 	static void tapOn(View view) {
-		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-		AppRun.idleFor(50);
+		for (int i = 0; i < 3 && !view.getGlobalVisibleRect(new Rect()); i++) {
+			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+			AppRun.idleFor(50);
+			view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(view.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(view.getRootView().getHeight(), View.MeasureSpec.EXACTLY));
+			view.getRootView().layout(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight());
+		}
 		AppRun.tap(view);
+	}
+
+	/** Lets the screen run its frames for a while, as a device draws them: a pager's swipe to a tab moves on at each one. */
+	static void frames(View root, long millis) {
+		for (long t = 0; t < millis; t += 16) {
+			AppRun.idleFor(16);
+			root.getRootView().draw(new android.graphics.Picture().beginRecording(root.getRootView().getWidth(), root.getRootView().getHeight()));
+		}
+	}
+
+	/** Taps the main page's home tab with this word and lets the pager move to it. */
+	static void homeTab(MainPageActivity3 main, String word) throws Exception {
+		tapText(main.findViewById(R.id.home_fragment_tabs), word);
+		frames(main.findViewById(R.id.viewpager), 1000);
+	}
+
+	/** The banner image that shows in the banner pager. */
+	static View banner(View pager) {
+		for (int i = 0; i < ((ViewGroup) pager).getChildCount(); i++) {
+			View v = ((ViewGroup) pager).getChildAt(i);
+			if (v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** Waits until the activity's screen shows the text. */
@@ -128,6 +158,43 @@ public class TaskJobsTest {
 		T task = AppRun.next(screen);
 		dismissTip(AppRun.decor(task));
 		return task;
+	}
+
+	/** The first view under root with this id that shows on the screen, or null. */
+	static View byId(View root, int id) {
+		if (!root.isShown() || !root.getGlobalVisibleRect(new Rect())) {
+			return null;
+		}
+		if (root.getId() == id) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = byId(((ViewGroup) root).getChildAt(i), id);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Registers a new user as one would on a fresh start: the publish button opens the login screen, its register link the form. Answers the nickname. */
+	static String register(MainPageActivity3 main) throws Exception {
+		String nick = "u" + System.nanoTime() % 1000000000L;
+		AppRun.tap(main.findViewById(R.id.main_page_btn_qieba));
+		LoginActivity login = AppRun.next(LoginActivity.class);
+		AppRun.tap(login.findViewById(R.id.registerbtn));
+		Activity form = AppRun.next(RegisterActivity.class);
+		((TextView) form.findViewById(R.id.register_email)).setText(nick + "@example.com");
+		((TextView) form.findViewById(R.id.register_nickname)).setText(nick);
+		((TextView) form.findViewById(R.id.register_password)).setText("123456");
+		((TextView) form.findViewById(R.id.register_repassword)).setText("123456");
+		AppRun.tap(form.findViewById(R.id.register_dialog_registerbtn));
+		PublishJobsTest.back(login, form);
+		assertTrue("registered", AppRun.waitFor(() -> PhotoApplication.getInstance().getUserIndex() != 0 && login.isFinishing(), 8000));
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return nick;
 	}
 
 	/** The first visit's tip covers a screen until its OK is tapped. */
