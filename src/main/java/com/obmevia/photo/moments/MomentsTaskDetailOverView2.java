@@ -59,7 +59,7 @@ public class MomentsTaskDetailOverView2 {
 	
 	private int mTaskId;
 	
-	private List<Comment2> mCommentList;
+	private List<Comment> mCommentList;
 	private List<Praise2> mPraiseList;
 	
 	private SwipeRefreshLayout swip;
@@ -77,7 +77,7 @@ public class MomentsTaskDetailOverView2 {
 		mCommentManager = commentManager;
 		mPraiseManager = praiseManager;
 		
-		mCommentList = new ArrayList<Comment2>();
+		mCommentList = new ArrayList<Comment>();
 		mPraiseList = new ArrayList<Praise2>();
 		
 		mHandler = handler;
@@ -103,7 +103,7 @@ public class MomentsTaskDetailOverView2 {
 	 * Creates swip and mListView. It must run before autoRefreshList, refreshData callbacks,
 	 * refreshed or getmListView, which all use them.
 	 */
-	public SwipeRefreshLayout createList(View header1,View header2,final List<Comment2> commentList){
+	public SwipeRefreshLayout createList(View header1,View header2,final List<Comment> commentList){
 		swip = new SwipeRefreshLayout(mContext);
 		swip.setOnRefreshListener(
 				new SwipeRefreshLayout.OnRefreshListener() {
@@ -146,10 +146,10 @@ public class MomentsTaskDetailOverView2 {
 		mListView.addFooterView(placeHolderView);
 
 		mListView.setAdapter(mCommentAdatper);  
-		mListView.setLoadMoreListen(new LoadMoreListView.OnLoadMore() {
+		mListView.setLoadMoreListen(new LoadMoreListView.OnLoadMoreListener2() {
 			
 			@Override
-			public void loadMore() {
+			public void onLoadMore() {
 				String url;
 				// The next page starts at the offset the current manager reports.
 				if(isCommentShow==0){
@@ -168,7 +168,7 @@ public class MomentsTaskDetailOverView2 {
 							// A page shorter than COMMENT_STEP means there is no more data, so the
 							// footer is hidden.
 							if(mCommentManager.readData((String)t)<COMMENT_STEP)
-								mListView.unShowFooter();
+								mListView.hideFooter();
 	
 							refreshed();
 						}
@@ -295,7 +295,7 @@ public class MomentsTaskDetailOverView2 {
 					// A full page shows the footer again, which re-enables load-more after an
 					// earlier short page.
 					if(mCommentManager.readData((String)t)<COMMENT_STEP)
-						mListView.unShowFooter();
+						mListView.hideFooter();
 					else
 						mListView.showFooter();
 					

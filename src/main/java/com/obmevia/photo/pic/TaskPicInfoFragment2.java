@@ -128,7 +128,7 @@ public class TaskPicInfoFragment2 extends ScrollTabHolderFragment {
         // A missing or 0 tid leaves task null, so fillTaskInfo fills nothing.
         taskid = getArguments().getInt("tid", 0);
         if (taskid != 0) {
-            task = app.getTaskManager().getTask(taskid);
+            task = app.getTaskManager().findTaskById(taskid);
         }
         themeColor = mContext.getResources().getColor(R.color.qiezi_blue);
     }
@@ -209,7 +209,7 @@ public class TaskPicInfoFragment2 extends ScrollTabHolderFragment {
             title.setText(task.getSubject());
 
             final TextView pv = (TextView) view.findViewById(R.id.task_pic_infor_info_pv);
-            pv.setText(task.getPortrait() + "次浏览");
+            pv.setText(task.getPv() + "次浏览");
 
             TextView addrText = (TextView) view.findViewById(R.id.task_pic_infor_info_addr);
             // An address is shown only when both city and street are non-empty.

@@ -67,7 +67,7 @@ public class DreamTaskHelper {
       adapter.add(new TaskItem(tasklist.get(i)));
     }
 
-    listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+    listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
 
       @Override
       public Object fetchData() {
@@ -206,7 +206,7 @@ public class DreamTaskHelper {
     coverPic.setScaleType(ImageView.ScaleType.FIT_XY);
     // An empty logo shows the default picture, and a null logo throws.
     if (!task.getLogo().equals(""))
-      ImageLoader.getInstance().displayImage("http://" + OssConfig.serverHost + "/" + task.getLogo(), coverPic);
+      ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getLogo(), coverPic);
     else {
       coverPic.setImageResource(R.drawable.defaultpng);
     }
