@@ -88,8 +88,16 @@ public class TaskJobsTest {
 		TextView[] shown = new TextView[1];
 		assertTrue("nothing shows " + text, AppRun.waitFor(() -> (shown[0] = scrollTo(root, text)) != null, 8000));
 		View view = shown[0];
-		while (!view.isClickable() && view.getParent() instanceof View) {
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AbsListView)) {
 			view = (View) view.getParent();
+		}
+		if (!view.isClickable() && view.getParent() instanceof AbsListView) { // a tap on a row goes to the list's item listener
+			AbsListView list = (AbsListView) view.getParent();
+			assertTrue("the row shows", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
+			int position = list.getPositionForView(view);
+			assertTrue("the list takes no taps on its rows", list.performItemClick(view, position, list.getItemIdAtPosition(position)));
+			AppRun.idleFor(10);
+			return;
 		}
 		AppRun.tap(view);
 	}
@@ -264,5 +272,23 @@ public class TaskJobsTest {
 		TaskTietuActivity other = openTask(main, "给照片里的猫贴一顶帽子", TaskTietuActivity.class);
 		assertTrue(shows(other, "贴图：给猫戴帽子"));
 		assertTrue(!other.findViewById(R.id.task_infor_adweb_area).hasOnClickListeners());
+	}
+
+	@Test
+	public void job25_pastTaskListOpensThePastTask() throws Exception {
+		MainPageActivity3 main = AppRun.start();
+		register(main);
+		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
+		tapText(AppRun.decor(main), "往期悬赏");
+		AppRun.idleFor(100);
+		TaskHistoryListActivity list = AppRun.next(TaskHistoryListActivity.class);
+		AppRun.screenshot(list, "job25-list");
+		// the row's picture of the task opens it
+		assertTrue(AppRun.waitFor(() -> scrollTo(AppRun.decor(list), "拍一片秋天的落叶") != null, 8000));
+		tapOn(list.findViewById(R.id.photo_row_1));
+		AppRun.idleFor(100);
+		TaskHistoryActivity past = AppRun.next(TaskHistoryActivity.class);
+		assertTrue(shows(past, "拍一片秋天的落叶"));
+		AppRun.screenshot(past, "job25-task");
 	}
 }
