@@ -262,7 +262,7 @@ public class EntryJobsTest {
 		MainPageActivity3 main = AppRun.start();
 		TaskJobsTest.register(main);
 		View menu = momentMenu(main, "快来晒早餐");
-		tapText(menu, "链接");
+		AppRun.tap(menu.findViewById(R.id.link));
 		AppRun.idleFor(100);
 		PublishLinkActivity publish = AppRun.next(PublishLinkActivity.class);
 		((EditText) publish.findViewById(R.id.publish_task_input_link)).setText("http://music.example/song/1");
@@ -276,7 +276,7 @@ public class EntryJobsTest {
 		MainPageActivity3 main = AppRun.start();
 		TaskJobsTest.register(main);
 		TaskShareVideoActivity task = openTask(main, "分享一个你喜欢的视频链接", TaskShareVideoActivity.class);
-		assertTrue(shows(task, "6次浏览"));
+		assertTrue(AppRun.waitFor(() -> AppRun.text(task, R.id.task_pic_infor_info_pv).equals("6次浏览"), 8000));
 		join(task);
 		TaskSharePublishActivity publish = AppRun.next(TaskSharePublishActivity.class);
 		((EditText) publish.findViewById(R.id.qiushang_publish_task_type)).setText("http://v.example/abc");

@@ -254,7 +254,7 @@ public class TaskJobsTest {
 	public void job26_ownerSetsTheTaskAdTextAndItsPageShowsIt() throws Exception {
 		AppRun.login("13800000002", "123456");
 		TaskTietuActivity task = openTask(AppRun.start(), "给照片里的猫贴一顶帽子", TaskTietuActivity.class);
-		assertTrue(shows(task, "9次浏览"));
+		assertTrue(AppRun.waitFor(() -> AppRun.text(task, R.id.task_infor_pv).equals("9次浏览"), 8000));
 		View ad = task.findViewById(R.id.task_infor_adweb_area);
 		assertTrue(AppRun.waitFor(ad::hasOnClickListeners, 8000));
 		tapOn(ad);
@@ -265,11 +265,12 @@ public class TaskJobsTest {
 		// the task's ad page, as its web view loads it, holds the text
 		String page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) task.findViewById(R.id.task_infor_adweb)).getLastLoadedUrl();
 		assertTrue(page, AppRun.backend(new java.net.URL(page).getFile(), null).contains("猫咪用品八折"));
+	}
 
-		// only the owner can: for another user the ad area takes no taps
+	@Test
+	public void job26_onlyTheOwnerCanSetTheAdText() throws Exception {
 		AppRun.login("13800000001", "123456");
-		MainPageActivity3 main = AppRun.start();
-		TaskTietuActivity other = openTask(main, "给照片里的猫贴一顶帽子", TaskTietuActivity.class);
+		TaskTietuActivity other = openTask(AppRun.start(), "给照片里的猫贴一顶帽子", TaskTietuActivity.class);
 		assertTrue(shows(other, "贴图：给猫戴帽子"));
 		assertTrue(!other.findViewById(R.id.task_infor_adweb_area).hasOnClickListeners());
 	}
