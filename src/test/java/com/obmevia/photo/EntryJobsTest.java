@@ -336,7 +336,7 @@ public class EntryJobsTest {
 		TaskJobsTest.register(main);
 		// the home banner of the contest, as the banners turn
 		assertTrue(AppRun.waitFor(() -> AppRun.text(main, R.id.ad_banner_title).equals("大赢家"), 10000));
-		TaskJobsTest.frames(main.findViewById(R.id.ad_banner_viewpager), 500);
+		AppRun.idleFor(500);
 		AppRun.tap(TaskJobsTest.banner(main.findViewById(R.id.ad_banner_viewpager)));
 		AppRun.idleFor(100);
 		TaskDYJActivity contest = AppRun.next(TaskDYJActivity.class);

@@ -21,23 +21,30 @@ import com.obmevia.photo.moments.QieziMomentsActivity2;
 import com.obmevia.photo.moments.QieziMomentsAwardActivity;
 import com.obmevia.photo.moments.QieziMomentsManageActivity;
 import com.obmevia.photo.moments.QieziMomentsTaskDetailActivity2;
-import com.obmevia.photo.widget.DeepLinkIntent;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 30-32: moments (茄子圈) with praise and comments, the owner's award and manage pages, 求赏 detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class MomentsJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
 		AppRun.server();
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
 	}
 
 	/** The row the list's adapter makes for the item that holds the text, once the server's answer is in. */
@@ -56,22 +63,21 @@ public class MomentsJobsTest {
 		return found[0];
 	}
 
-	/** Test data: a fresh account (registered at the server) that takes part in a task with one small picture; its photo id. */
-	static int entryByNewUser(int task) throws Exception {
-		String base = AppRun.server().baseUrl();
-		String cookie = PublishJobsTest.register("u" + System.nanoTime() + "@example.com");
-		java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL(base + "/qz/mtap.php?tid=" + task).openConnection();
-		up.setDoOutput(true);
-		up.setRequestProperty("Cookie", cookie);
-		up.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-		try (java.io.OutputStream o = up.getOutputStream()) {
-			o.write(("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes());
-			o.write(new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
-			o.write("\r\n--b0--\r\n".getBytes());
-		}
-		try (java.io.InputStream in = up.getInputStream()) {
-			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getInt("pid");
-		}
+	/** The user takes part in the 快赏 task 103 through its row's add-picture menu and the camera; answers the photo id the server gave it. */
+	static int entryBy(MainPageActivity3 main, String user, String nick) throws Exception {
+		AppRun.login(user, "123456");
+		View menu = EntryJobsTest.momentMenu(main, "快来晒早餐");
+		AppRun.tap(menu.findViewById(R.id.capturecapture));
+		AppRun.idleFor(100);
+		AppRun.takePhoto(AppRun.next(com.obmevia.photo.moments.MomentsCaptureActivity.class));
+		assertTrue(AppRun.waitFor(() -> PublishJobsTest.dialogSays("上传成功"), 8000));
+		org.json.JSONArray photos = ask("mti.php?tid=103").getJSONArray("photolist");
+		int pid = 0;
+		for (int i = 0; i < photos.length(); i++)
+			if (photos.getJSONObject(i).getString("nick").equals(nick))
+				pid = Math.max(pid, photos.getJSONObject(i).getInt("pid"));
+		assertTrue("entry by " + nick, pid > 0);
+		return pid;
 	}
 
 	/** The grid cell whose adapter item id (the photo id) is the given one. */
@@ -86,39 +92,44 @@ public class MomentsJobsTest {
 		return found[0];
 	}
 
-	/** The task owner opens the moment's detail, awards one entry from its manage menu, then deletes another. */
+	/** The detail page's manage menu, one of its buttons tapped: the screen it opens. */
+	private static <T extends android.app.Activity> T manageMenu(QieziMomentsTaskDetailActivity2 detail, int button, Class<T> screen) throws Exception {
+		TaskJobsTest.tapOn(detail.findViewById(R.id.moments_item_btn_manage));
+		AppRun.tap(TaskJobsTest.popup().findViewById(button));
+		AppRun.idleFor(10);
+		return AppRun.next(screen);
+	}
+
+	/** Two users take part through the 快赏 list; the task's owner opens it from the list, awards one entry from its manage menu, then deletes the other. */
 	@Test
 	public void ownerAwardsAndDeletesEntriesOfMomentTask() throws Exception {
-		int awarded = entryByNewUser(103), unwanted = entryByNewUser(103);
-		MainPageActivity3 main = startLoggedIn("13800000001", "123456");
+		MainPageActivity3 main = AppRun.start();
+		int awarded = entryBy(main, "13800000004", "旅行者");
+		int unwanted = entryBy(main, "13800000005", "画画的猫");
+		AppRun.login("13800000001", "123456");
 		double before = ask("mti.php?tid=103").getDouble("awarded");
-		main.startActivity(new DeepLinkIntent(main, "mintakshow://103"));
+		TaskJobsTest.tapText(main.findViewById(R.id.viewpager), "快来晒早餐");
+		AppRun.idleFor(10);
 		QieziMomentsTaskDetailActivity2 detail = AppRun.next(QieziMomentsTaskDetailActivity2.class);
 		assertTrue(AppRun.waitFor(() -> PublishJobsTest.shows(detail.getWindow().getDecorView(), "快来晒早餐")
 				&& detail.findViewById(R.id.moments_item_btn_manage).isShown(), 5000));
-		detail.findViewById(R.id.moments_item_btn_manage).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.award_btn).performClick();
-		AppRun.idleFor(10);
-		QieziMomentsAwardActivity award = AppRun.next(QieziMomentsAwardActivity.class);
+		QieziMomentsAwardActivity award = manageMenu(detail, R.id.award_btn, QieziMomentsAwardActivity.class);
 		EditText price = (EditText) cell((android.widget.GridView) award.findViewById(R.id.moments_award_photos), awarded)
 				.findViewById(R.id.moments_award_photo_et_price);
-		assertTrue(price.requestFocus());
+		TaskJobsTest.tapOn(price);
 		price.setText("2");
-		award.findViewById(R.id.moments_award_award_btn).performClick();
+		TaskJobsTest.tapOn(award.findViewById(R.id.moments_award_award_btn));
 		assertTrue(AppRun.waitFor(() -> PublishJobsTest.dialogSays("赏金已分配"), 5000));
 		AppRun.screenshot(award, "31-award");
 		assertEquals(before + 2, ask("mti.php?tid=103").getDouble("awarded"), 0.001);
 
-		detail.findViewById(R.id.moments_item_btn_manage).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_btn).performClick();
-		AppRun.idleFor(10);
-		QieziMomentsManageActivity manage = AppRun.next(QieziMomentsManageActivity.class);
+		QieziMomentsManageActivity manage = manageMenu(detail, R.id.delete_btn, QieziMomentsManageActivity.class);
 		android.widget.GridView grid = (android.widget.GridView) manage.findViewById(R.id.moments_award_photos);
 		cell(grid, unwanted);
-		manage.findViewById(R.id.moments_award_select_photo).performClick();
+		TaskJobsTest.tapOn(manage.findViewById(R.id.moments_award_select_photo));
 		AppRun.idleFor(10);
-		cell(grid, unwanted).findViewById(R.id.moments_award_photo_del).performClick();
-		manage.findViewById(R.id.moments_award_delete_photo).performClick();
+		TaskJobsTest.tapOn(cell(grid, unwanted).findViewById(R.id.moments_award_photo_del));
+		TaskJobsTest.tapOn(manage.findViewById(R.id.moments_award_delete_photo));
 		assertTrue(AppRun.waitFor(() -> {
 			for (int i = 0; i < grid.getAdapter().getCount(); i++)
 				if (grid.getAdapter().getItemId(i) == unwanted)
@@ -132,29 +143,32 @@ public class MomentsJobsTest {
 
 	@Test
 	public void momentsFeedPraiseAndCommentReachTheServer() throws Exception {
-		String fresh = "m" + System.nanoTime() + "@example.com";
-		PublishJobsTest.register(fresh);
-		MainPageActivity3 main = startLoggedIn(fresh, "pw");
+		MainPageActivity3 main = AppRun.start();
+		TaskJobsTest.register(main);
 		int praise = ask("mti.php?tid=103").getInt("praise");
-		main.startActivity(new DeepLinkIntent(main, "qiezimoments://0"));
+		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
+		TaskJobsTest.tapText(AppRun.decor(main), "茄子圈");
+		AppRun.idleFor(10);
 		QieziMomentsActivity2 moments = AppRun.next(QieziMomentsActivity2.class);
 		ListView feed = (ListView) moments.findViewById(R.id.moments_content_list);
-		View breakfast = row(feed, "快来晒早餐");
+		assertTrue(AppRun.waitFor(() -> TaskJobsTest.scrollTo(feed, "快来晒早餐") != null, 8000));
+		View breakfast = TaskJobsTest.scrollTo(feed, "快来晒早餐");
+		while (breakfast.getParent() != feed)
+			breakfast = (View) breakfast.getParent();
 		AppRun.screenshot(moments, "30-moments");
-		breakfast.findViewById(R.id.moments_item_praise_btn).performClick();
+		TaskJobsTest.tapOn(breakfast.findViewById(R.id.moments_item_praise_btn));
 		assertTrue(AppRun.waitFor(() -> ask("mti.php?tid=103").getInt("praise") == praise + 1, 5000));
 
-		breakfast.findViewById(R.id.moments_item_comment_btn).performClick();
+		TaskJobsTest.tapOn(breakfast.findViewById(R.id.moments_item_comment_btn));
 		AppRun.idleFor(10);
 		QieziMomentsTaskDetailActivity2 detail = AppRun.next(QieziMomentsTaskDetailActivity2.class);
-		ListView comments = (ListView) detail.findViewById(R.id.listView);
-		row(comments, "看起来很好吃");
-		detail.findViewById(R.id.moments_task_detail_bottom_comment).performClick();
+		assertTrue(TaskJobsTest.shows(detail, "看起来很好吃"));
+		TaskJobsTest.tapOn(detail.findViewById(R.id.moments_task_detail_bottom_comment));
 		QieziMomentCommentActivity comment = AppRun.next(QieziMomentCommentActivity.class);
 		((EditText) comment.findViewById(R.id.moments_comment_et)).setText("Looks tasty");
-		comment.findViewById(R.id.moments_comment_send).performClick();
+		AppRun.tap(comment.findViewById(R.id.moments_comment_send));
 		back(detail, comment);
-		row(comments, "Looks tasty");
+		assertTrue(TaskJobsTest.shows(detail, "Looks tasty"));
 		AppRun.screenshot(detail, "30-moment-detail");
 	}
 
@@ -162,21 +176,24 @@ public class MomentsJobsTest {
 	public void qiushangDetailTakesAwardAndComment() throws Exception {
 		MainPageActivity3 main = startLoggedIn("13800000002", "123456");
 		double balance = ask("ua.php").getDouble("balance");
-		main.startActivity(new DeepLinkIntent(main, "qiushangshow://104"));
+		TaskJobsTest.tapText(main.findViewById(R.id.viewpager), "求赏");
+		AppRun.idleFor(10);
+		XuanShangActivity posts = AppRun.next(XuanShangActivity.class);
+		TaskJobsTest.tapText(AppRun.decor(posts), "求赏：雪后的公园");
+		AppRun.idleFor(10);
 		QzqQiushangDetailActivity detail = AppRun.next(QzqQiushangDetailActivity.class);
-		ListView list = (ListView) detail.findViewById(R.id.listView);
-		row(list, "拍得真美！");
-		detail.findViewById(R.id.moments_task_detail_bottom_btn_1fen).performClick();
-		PublishJobsTest.dialogText(R.id.alertbtn).performClick();
+		assertTrue(TaskJobsTest.shows(detail, "拍得真美！"));
+		TaskJobsTest.tapOn(detail.findViewById(R.id.moments_task_detail_bottom_btn_1fen));
+		AppRun.tap(PublishJobsTest.dialogText(R.id.alertbtn));
 		assertTrue(AppRun.waitFor(() -> Math.abs(ask("ua.php").getDouble("balance") - (balance - 0.01)) < 0.001, 5000));
 		assertTrue(ask("sal.php?tid=104").toString().contains("Bob"));
 
-		detail.findViewById(R.id.moments_task_detail_bottom_comment).performClick();
+		TaskJobsTest.tapOn(detail.findViewById(R.id.moments_task_detail_bottom_comment));
 		QiushangCommentActivity comment = AppRun.next(QiushangCommentActivity.class);
 		((EditText) comment.findViewById(R.id.moments_comment_et)).setText("Lovely snow");
-		comment.findViewById(R.id.moments_comment_send).performClick();
+		AppRun.tap(comment.findViewById(R.id.moments_comment_send));
 		back(detail, comment);
-		row(list, "Lovely snow");
+		assertTrue(TaskJobsTest.shows(detail, "Lovely snow"));
 		AppRun.screenshot(detail, "32-qiushang-detail");
 	}
 }

@@ -114,18 +114,10 @@ public class TaskJobsTest {
 		AppRun.tap(view);
 	}
 
-	/** Lets the screen run its frames for a while, as a device draws them: a pager's swipe to a tab moves on at each one. */
-	static void frames(View root, long millis) {
-		for (long t = 0; t < millis; t += 16) {
-			AppRun.idleFor(16);
-			root.getRootView().draw(new android.graphics.Picture().beginRecording(root.getRootView().getWidth(), root.getRootView().getHeight()));
-		}
-	}
-
 	/** Taps the main page's home tab with this word and lets the pager move to it. */
 	static void homeTab(MainPageActivity3 main, String word) throws Exception {
 		tapText(main.findViewById(R.id.home_fragment_tabs), word);
-		frames(main.findViewById(R.id.viewpager), 1000);
+		AppRun.idleFor(1000);
 	}
 
 	/** The banner image that shows in the banner pager. */
@@ -139,9 +131,9 @@ public class TaskJobsTest {
 		return null;
 	}
 
-	/** Waits until the activity's screen shows the text. */
+	/** Waits until the activity's screen shows the text, scrolling its lists to it. */
 	static boolean shows(Activity a, String text) throws Exception {
-		return AppRun.waitFor(() -> onScreen(AppRun.decor(a), text) != null, 8000);
+		return AppRun.waitFor(() -> scrollTo(AppRun.decor(a), text) != null, 8000);
 	}
 
 	/** The texts of the dialog shown last, "" when none shows. */
@@ -185,6 +177,19 @@ public class TaskJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Runs the start service that the app asked the system to start (its preload: settings, goals, ads), until it stops itself. */
+	static void runStartService() throws Exception {
+		android.content.Intent started;
+		while ((started = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (started.getComponent().getClassName().equals(PrepareService.class.getName())) {
+				PrepareService service = org.robolectric.Robolectric.buildService(PrepareService.class, started).create().startCommand(0, 1).get();
+				assertTrue("the start service stops itself", AppRun.waitFor(() -> org.robolectric.Shadows.shadowOf(service).isStoppedBySelf(), 10000));
+				return;
+			}
+		}
+		throw new AssertionError("the app started no PrepareService");
 	}
 
 	/** Registers a new user as one would on a fresh start: the publish button opens the login screen, its register link the form. Answers the nickname. */
