@@ -107,9 +107,6 @@ public class TaskJobsTest {
 		for (int i = 0; i < 3 && !view.getGlobalVisibleRect(new Rect()); i++) {
 			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 			AppRun.idleFor(50);
-			view.getRootView().measure(View.MeasureSpec.makeMeasureSpec(view.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(view.getRootView().getHeight(), View.MeasureSpec.EXACTLY));
-			view.getRootView().layout(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight());
 		}
 		AppRun.tap(view);
 	}
