@@ -5,7 +5,6 @@ import static com.obmevia.photo.TaskJobsTest.openTask;
 import static com.obmevia.photo.TaskJobsTest.popup;
 import static com.obmevia.photo.TaskJobsTest.shows;
 import static com.obmevia.photo.TaskJobsTest.tapOn;
-import static com.obmevia.photo.TaskJobsTest.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

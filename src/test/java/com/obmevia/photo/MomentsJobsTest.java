@@ -2,15 +2,11 @@ package com.obmevia.photo;
 
 import static com.obmevia.photo.PublishJobsTest.ask;
 import static com.obmevia.photo.PublishJobsTest.back;
-import static com.obmevia.photo.PublishJobsTest.holds;
 import static com.obmevia.photo.PublishJobsTest.startLoggedIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,7 +23,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -47,22 +42,6 @@ public class MomentsJobsTest {
 		AppRun.settle();
 	}
 
-	/** The row the list's adapter makes for the item that holds the text, once the server's answer is in. */
-	static View row(ListView list, String text) throws Exception {
-		View[] found = new View[1];
-		assertTrue(text, AppRun.waitFor(() -> {
-			android.widget.ListAdapter a = list.getAdapter();
-			for (int i = 0; a != null && i < a.getCount() && found[0] == null; i++) {
-				View v = a.getView(i, null, list);
-				if (v != null && holds(v, text))
-					found[0] = v;
-			}
-			return found[0] != null;
-		}, 5000));
-		AppRun.waitFor(() -> list.getChildCount() > 0, 1000);
-		return found[0];
-	}
-
 	/** The user takes part in the 快赏 task 103 through its row's add-picture menu and the camera; answers the photo id the server gave it. */
 	static int entryBy(MainPageActivity3 main, String user, String nick) throws Exception {
 		AppRun.login(user, "123456");
@@ -70,7 +49,7 @@ public class MomentsJobsTest {
 		AppRun.tap(menu.findViewById(R.id.capturecapture));
 		AppRun.idleFor(100);
 		AppRun.takePhoto(AppRun.next(com.obmevia.photo.moments.MomentsCaptureActivity.class));
-		assertTrue(AppRun.waitFor(() -> PublishJobsTest.dialogSays("上传成功"), 8000));
+		assertTrue(TaskJobsTest.dialogShows("上传成功"));
 		org.json.JSONArray photos = ask("mti.php?tid=103").getJSONArray("photolist");
 		int pid = 0;
 		for (int i = 0; i < photos.length(); i++)
@@ -111,15 +90,14 @@ public class MomentsJobsTest {
 		TaskJobsTest.tapText(main.findViewById(R.id.viewpager), "快来晒早餐");
 		AppRun.idleFor(10);
 		QieziMomentsTaskDetailActivity2 detail = AppRun.next(QieziMomentsTaskDetailActivity2.class);
-		assertTrue(AppRun.waitFor(() -> PublishJobsTest.shows(detail.getWindow().getDecorView(), "快来晒早餐")
-				&& detail.findViewById(R.id.moments_item_btn_manage).isShown(), 5000));
+		assertTrue(TaskJobsTest.shows(detail, "快来晒早餐"));
 		QieziMomentsAwardActivity award = manageMenu(detail, R.id.award_btn, QieziMomentsAwardActivity.class);
 		EditText price = (EditText) cell((android.widget.GridView) award.findViewById(R.id.moments_award_photos), awarded)
 				.findViewById(R.id.moments_award_photo_et_price);
-		TaskJobsTest.tapOn(price);
+		assertTrue("the price field shows", price.getGlobalVisibleRect(new android.graphics.Rect()) && price.requestFocus());
 		price.setText("2");
 		TaskJobsTest.tapOn(award.findViewById(R.id.moments_award_award_btn));
-		assertTrue(AppRun.waitFor(() -> PublishJobsTest.dialogSays("赏金已分配"), 5000));
+		assertTrue(TaskJobsTest.dialogText(), TaskJobsTest.dialogShows("赏金已分配"));
 		AppRun.screenshot(award, "31-award");
 		assertEquals(before + 2, ask("mti.php?tid=103").getDouble("awarded"), 0.001);
 
@@ -136,7 +114,7 @@ public class MomentsJobsTest {
 					return false;
 			return true;
 		}, 5000));
-		assertTrue(holds(cell(grid, awarded), "已打赏"));
+		assertTrue(AppRun.texts(cell(grid, awarded)).contains("已打赏"));
 		assertTrue(!ask("mti.php?tid=103").toString().contains("\"pid\":" + unwanted + ","));
 		AppRun.screenshot(manage, "31-manage");
 	}

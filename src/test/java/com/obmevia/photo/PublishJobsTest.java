@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -108,13 +107,6 @@ public class PublishJobsTest {
 		back(form, select);
 	}
 
-	/** The first list on the activity's screen, once it is there. */
-	static ListView list(Activity a) throws Exception {
-		ListView[] l = new ListView[1];
-		assertTrue(AppRun.waitFor(() -> (l[0] = firstList(a.getWindow().getDecorView())) != null, 5000));
-		return l[0];
-	}
-
 	static ListView firstList(View v) {
 		if (v instanceof ListView)
 			return (ListView) v;
@@ -127,33 +119,10 @@ public class PublishJobsTest {
 		return null;
 	}
 
-	/** Whether the dialog shown last holds the text. */
-	static boolean dialogSays(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), text);
-	}
-
 	static TextView dialogText(int id) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull("dialog", d);
 		return (TextView) d.getWindow().findViewById(id);
-	}
-
-	static boolean shows(View v, String text) {
-		return v.isShown() && holds(v, text);
-	}
-
-	/** Whether a visible text view in the tree holds the text. */
-	static boolean holds(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return false;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return true;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				if (holds(((android.view.ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
 	}
 
 	/** The server's answer to a script, asked with the app's own cookie. */
@@ -205,13 +174,13 @@ public class PublishJobsTest {
 		double before = ask("ua.php").getDouble("balance");
 		PublishPanelActivity panel = panel(main);
 		PublishTaskActivity3 form = publishBounty(panel, "Red door", "3", false);
-		assertTrue(AppRun.waitFor(() -> dialogSays("悬赏发布成功"), 5000));
+		assertTrue(TaskJobsTest.dialogShows("悬赏发布成功"));
 		AppRun.screenshotDialog("27-published");
 		assertEquals(before - 6, ask("ua.php").getDouble("balance"), 0.001);
 		AppRun.tap(dialogText(R.id.button2));
 		back(panel, form);
 		Activity mine = AppRun.next(MinePublishTaskActivity.class);
-		MomentsJobsTest.row(list(mine), "Red door");
+		assertTrue(TaskJobsTest.shows(mine, "Red door"));
 		AppRun.screenshot(mine, "27-my-bounties");
 	}
 
@@ -220,7 +189,7 @@ public class PublishJobsTest {
 		MainPageActivity3 main = startLoggedIn("carol@example.com", "654321");
 		double before = ask("ua.php").getDouble("balance");
 		PublishTaskActivity3 form = publishBounty(panel(main), "Too dear", "100", false);
-		assertTrue(AppRun.waitFor(() -> dialogSays("余额不足"), 5000));
+		assertTrue(TaskJobsTest.dialogShows("余额不足"));
 		AppRun.screenshotDialog("27-recharge");
 		assertEquals(before, ask("ua.php").getDouble("balance"), 0.001);
 		assertTrue(!ask("tasklist.php?f=2").toString().contains("Too dear"));
@@ -234,7 +203,7 @@ public class PublishJobsTest {
 		MainPageActivity3 main = startLoggedIn("13800000002", "123456");
 		double before = ask("ua.php").getDouble("balance");
 		publishBounty(panel(main), "Blue gate", "2", true);
-		assertTrue(AppRun.waitFor(() -> dialogSays("悬赏发布成功"), 5000));
+		assertTrue(TaskJobsTest.dialogShows("悬赏发布成功"));
 		assertEquals(before - 4, ask("ua.php").getDouble("balance"), 0.001);
 		JSONObject task = ask("tasklist.php?f=2").getJSONArray("tasklist").getJSONObject(0);
 		assertEquals("Blue gate", task.getString("subject"));
@@ -253,7 +222,7 @@ public class PublishJobsTest {
 		AppRun.tap(form.findViewById(R.id.moments_publish_task_publish));
 		back(panel, form);
 		XuanShangActivity mine = AppRun.next(XuanShangActivity.class);
-		MomentsJobsTest.row(list(mine), "Sunset over the bay");
+		assertTrue(TaskJobsTest.shows(mine, "Sunset over the bay"));
 		AppRun.screenshot(mine, "28-my-moment-tasks");
 	}
 
@@ -279,7 +248,7 @@ public class PublishJobsTest {
 		QieziMomentsPublishTaskActivity2 dear = paidMomentForm(main);
 		((EditText) dear.findViewById(R.id.moments_publish_task_content)).setText("Dear sunrise");
 		AppRun.tap(dear.findViewById(R.id.moments_publish_task_publish));
-		assertTrue(AppRun.waitFor(() -> dialogSays("余额不足"), 5000));
+		assertTrue(TaskJobsTest.dialogShows("余额不足"));
 		AppRun.screenshotDialog("28-recharge");
 		assertTrue(!dear.isFinishing());
 		assertTrue(!AppRun.backend("/qz/shangba.php", null).contains("Dear sunrise"));
@@ -308,7 +277,7 @@ public class PublishJobsTest {
 		assertTrue(AppRun.waitFor(() -> form.isFinishing(), 10000));
 		back(panel, form);
 		XuanShangActivity mine = AppRun.next(XuanShangActivity.class);
-		MomentsJobsTest.row(list(mine), "雪后的老街");
+		assertTrue(TaskJobsTest.shows(mine, "雪后的老街"));
 		AppRun.screenshot(mine, "29-my-qiushang");
 	}
 
@@ -369,13 +338,13 @@ public class PublishJobsTest {
 		AppRun.tap(thanks.findViewById(R.id.publish_task_input_button));
 		back(form, thanks);
 		TaskJobsTest.tapOn(form.findViewById(R.id.publish_task_button));
-		assertTrue(dialogSays("封面"));
+		assertTrue(TaskJobsTest.dialogShows("封面"));
 		AppRun.tap(dialogText(R.id.alertbtn));
 		TaskJobsTest.tapOn(form.findViewById(R.id.publish_task_pic));
 		pickPhoto(form, R.id.capturelocal);
 		AppRun.screenshot(form, "27-creative-form");
 		TaskJobsTest.tapOn(form.findViewById(R.id.publish_task_button));
-		assertTrue(AppRun.waitFor(() -> dialogSays("创意悬赏发布成功"), 5000));
+		assertTrue(TaskJobsTest.dialogShows("创意悬赏发布成功"));
 		assertEquals(before, ask("ua.php").getDouble("balance"), 0.001);
 		assertTrue(ask("ndtl.php").toString().contains("\"thank\":\"Thanks, sponsor\""));
 
@@ -383,7 +352,7 @@ public class PublishJobsTest {
 		AppRun.login("13800000001", "123456");
 		double alice = ask("ua.php").getDouble("balance");
 		sponsor(main, "Moon idea");
-		assertTrue(AppRun.waitFor(() -> dialogSays("感谢你赞助悬赏"), 5000));
+		assertTrue(TaskJobsTest.dialogShows("感谢你赞助悬赏"));
 		AppRun.screenshotDialog("24-sponsored");
 		assertEquals(alice - 10, ask("ua.php").getDouble("balance"), 0.001);
 	}
@@ -393,7 +362,7 @@ public class PublishJobsTest {
 		MainPageActivity3 main = startLoggedIn("13800000003", "654321");
 		double before = ask("ua.php").getDouble("balance");
 		sponsor(main, "创意悬赏：我心中的家乡");
-		assertTrue(AppRun.waitFor(() -> dialogSays("资金不足"), 5000));
+		assertTrue(TaskJobsTest.dialogShows("资金不足"));
 		assertEquals(before, ask("ua.php").getDouble("balance"), 0.001);
 	}
 
@@ -407,23 +376,23 @@ public class PublishJobsTest {
 		AppRun.tap(panel.findViewById(R.id.pub_task));
 		PublishTaskActivity3 bounty = AppRun.next(PublishTaskActivity3.class);
 		TaskJobsTest.tapOn(bounty.findViewById(R.id.publish_task_button));
-		assertTrue(dialogSays("悬赏标题不能为空"));
+		assertTrue(TaskJobsTest.dialogShows("悬赏标题不能为空"));
 
 		AppRun.tap(panel.findViewById(R.id.pub_sb));
 		QieziMomentsPublishTaskActivity moment = AppRun.next(QieziMomentsPublishTaskActivity.class);
 		AppRun.tap(moment.findViewById(R.id.moments_publish_task_publish));
-		assertTrue(dialogSays("请输入悬赏内容"));
+		assertTrue(TaskJobsTest.dialogShows("请输入悬赏内容"));
 
 		AppRun.tap(panel.findViewById(R.id.pub_qs));
 		QzqQiushangPublishActivity5 qs = AppRun.next(QzqQiushangPublishActivity5.class);
 		qiushangTitle(qs, "Snow park");
 		TaskJobsTest.tapOn(qs.findViewById(R.id.qiushang_publish_task_publish));
-		assertTrue(dialogSays("请输入中文标题"));
+		assertTrue(TaskJobsTest.dialogShows("请输入中文标题"));
 		qiushangTitle(qs, "雪后的公园");
 		pickFirstTopic(qs);
 		addPicture(qs);
 		TaskJobsTest.tapOn(qs.findViewById(R.id.qiushang_publish_task_publish));
-		assertTrue(dialogSays("至少上传5张图片"));
+		assertTrue(TaskJobsTest.dialogShows("至少上传5张图片"));
 
 		assertEquals(tasks, ask("tasklist.php?f=2").getJSONArray("tasklist").length());
 		assertEquals(posts, ask("myqs.php").getJSONArray("list").length());
