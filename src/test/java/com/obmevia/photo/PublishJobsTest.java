@@ -328,6 +328,7 @@ public class PublishJobsTest {
 		MainPageActivity3 main = startLoggedIn("13800000002", "123456");
 		double before = ask("ua.php").getDouble("balance");
 		DreamTaskListActivity2 dreams = dreams(main);
+		assertTrue(TaskJobsTest.shows(dreams, "创意悬赏：我心中的家乡")); // the list as the user sees it, loaded
 		TaskJobsTest.tapOn(dreams.findViewById(R.id.dream_task_pub_icon));
 		PublishTaskActivity3 form = AppRun.next(PublishTaskActivity3.class);
 		fillBounty(form, "Moon idea", "5");
