@@ -104,6 +104,31 @@ public class EntryJobsTest {
 	}
 
 	@Test
+	public void fullBounty_uploadRefusedOnceItsPhotosAreIn() throws Exception {
+		// a bounty for one photo, published through the panel, opened from the publisher's list
+		MainPageActivity3 main = PublishJobsTest.startLoggedIn("13800000002", "123456");
+		PublishPanelActivity panel = PublishJobsTest.panel(main);
+		PublishTaskActivity3 form = PublishJobsTest.publishBounty(panel, "一片落叶就够", "1", false);
+		assertTrue(dialogShows("悬赏发布成功"));
+		AppRun.tap(PublishJobsTest.dialogText(R.id.button2));
+		PublishJobsTest.back(panel, form);
+		Activity mine = AppRun.next(com.obmevia.photo.mine.MinePublishTaskActivity.class);
+		TaskJobsTest.tapText(AppRun.decor(mine), "一片落叶就够");
+		AppRun.idleFor(100);
+		TaskPictureActivity4 task = AppRun.next(TaskPictureActivity4.class);
+		TaskJobsTest.dismissTip(AppRun.decor(task));
+		// one user takes the only place; the next, on the page as it was loaded, is told the photos are in (1001)
+		AppRun.login("13800000004", "123456");
+		joinWithPhoto(task);
+		assertTrue(dialogShows("将这个悬赏分享给朋友"));
+		ShadowDialog.getLatestDialog().dismiss();
+		AppRun.login("13800000005", "123456");
+		joinWithPhoto(task);
+		assertTrue(dialogShows("此悬赏的照片已征集完成"));
+		AppRun.screenshotDialog("job19-1001");
+	}
+
+	@Test
 	public void job18_entryPhotoVotedOnceAndReported() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		TaskJobsTest.register(main);
