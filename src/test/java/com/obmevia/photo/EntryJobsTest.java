@@ -233,7 +233,7 @@ public class EntryJobsTest {
 		assertTrue(shows(task, "贴图：给猫戴帽子"));
 		tapOn(task.findViewById(R.id.capturen_btn));
 		TieTuActivity sticker = AppRun.next(TieTuActivity.class);
-		AppRun.tap(sticker.findViewById(R.id.uploadButton));
+		tapOn(sticker.findViewById(R.id.uploadButton));
 		assertTrue(dialogShows("照片上传成功"));
 	}
 

@@ -103,9 +103,7 @@ public class MomentsJobsTest {
 
 		QieziMomentsManageActivity manage = manageMenu(detail, R.id.delete_btn, QieziMomentsManageActivity.class);
 		android.widget.GridView grid = (android.widget.GridView) manage.findViewById(R.id.moments_award_photos);
-		cell(grid, unwanted);
-		TaskJobsTest.tapOn(manage.findViewById(R.id.moments_award_select_photo));
-		AppRun.idleFor(10);
+		cell(grid, unwanted); // the screen opens in select mode
 		TaskJobsTest.tapOn(cell(grid, unwanted).findViewById(R.id.moments_award_photo_del));
 		TaskJobsTest.tapOn(manage.findViewById(R.id.moments_award_delete_photo));
 		assertTrue(AppRun.waitFor(() -> {

@@ -121,6 +121,10 @@ public class AwardPhotoAdapter extends BaseAdapter {
 								+ item.getThumb(), holder.photo);
 			}
 
+			// Removing before adding keeps a single watcher per EditText across rebinds of a
+			// recycled view, and the price set below is not taken for a typed one.
+			holder.priceEdit.removeTextChangedListener(priceWatcher);
+
 			// award must parse as a float. A null or non-numeric value throws here.
 			if (Float.parseFloat(item.getAward()) > 0) {
 				holder.deleteButton.setVisibility(View.GONE);
@@ -161,9 +165,6 @@ public class AwardPhotoAdapter extends BaseAdapter {
 			}
 
 			holder.priceEdit.clearFocus();
-			// Removing before adding keeps a single watcher per EditText across rebinds of a
-			// recycled view.
-			holder.priceEdit.removeTextChangedListener(priceWatcher);
 			holder.priceEdit.addTextChangedListener(priceWatcher);
 			holder.priceEdit.setOnFocusChangeListener(focusListener);
 			// The focus listener reads this tag to learn which photo the field belongs to.
