@@ -354,16 +354,6 @@ public final class AppRun {
 		}
 	}
 
-	/** Opens a scheme:// link the way the app does (DeepLinkIntent), as the screen of the given type, created and shown. */
-	public static <T extends Activity> T open(String link, Class<T> type) {
-		com.obmevia.photo.widget.DeepLinkIntent intent = new com.obmevia.photo.widget.DeepLinkIntent(
-				RuntimeEnvironment.getApplication(), link);
-		if (!intent.handled || !type.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError(link + " opens " + intent.getComponent() + ", not " + type.getSimpleName());
-		}
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** The window's root view of the activity. */
 	public static View decor(Activity activity) {
 		return activity.getWindow().getDecorView();
