@@ -193,34 +193,28 @@ public class AccountJobsTest {
 
 	// ---------------------------------------------------------------- job 6
 
-	/** At the start the app asks the server for its version (naver.php, from seed.json) and offers the download on any difference; About asks again. */
+	/** At the start the app asks the server for its version (naver.php, from seed.json, not the app's) and offers the download; About asks again. */
 	@Test
-	public void updateCheckOffersDownloadOnlyWhenServerVersionDiffers() throws Exception {
+	public void updateCheckOffersDownloadWhenServerVersionDiffers() throws Exception {
 		String server = new org.json.JSONObject(AppRun.backend("/api/naver.php", null)).getString("version");
-		boolean differs = !server.equals(app().versionName);
 		MainPageActivity3 main = AppRun.start();
 		AppRun.login(main, "13800000003", "654321");
 		AppRun.settle();
 		PopupWindow update = shadowOf(app()).getLatestPopupWindow();
-		assertEquals("the download is offered on a different version only", differs, update != null && update.isShowing());
-		if (differs) {
-			shadowOf(app()).clearNextStartedActivities();
-			AppRun.tap(update.getContentView().findViewById(R.id.update_btn));
-			assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("/download/photo.apk"));
-			assertFalse(update.isShowing());
-		}
+		assertTrue("the download is offered", update != null && update.isShowing());
+		shadowOf(app()).clearNextStartedActivities();
+		AppRun.tap(update.getContentView().findViewById(R.id.update_btn));
+		assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("/download/photo.apk"));
+		assertFalse(update.isShowing());
 
 		AppRun.tap(main.findViewById(R.id.main_page_btn_mine));
 		tapMineMenu(main, "关于我们");
 		AboutActivity about = AppRun.next(AboutActivity.class);
 		AppRun.tap(about.findViewById(R.id.about_update_area));
-		String shown = differs ? "发现新版本：" + server : "已是最新版本";
-		assertTrue(AppRun.waitFor(() -> AppRun.text(about, R.id.about_version).equals(shown), 10000));
+		assertTrue(AppRun.waitFor(() -> AppRun.text(about, R.id.about_version).equals("发现新版本：" + server), 10000));
 		AppRun.screenshot(about, "account-about");
-		if (differs) {
-			AppRun.tap(about.findViewById(R.id.about_update_area));
-			assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("/download/photo.apk"));
-		}
+		AppRun.tap(about.findViewById(R.id.about_update_area));
+		assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("/download/photo.apk"));
 	}
 
 	// ---------------------------------------------------------------- job 37

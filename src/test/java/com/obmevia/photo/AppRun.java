@@ -119,6 +119,7 @@ public final class AppRun {
 		}
 		org.robolectric.android.controller.ActivityController<T> shown = Robolectric.buildActivity(type, intent).setup();
 		SHOWN.put(shown.get(), shown);
+		idleFor(17); // the screen's first frame is laid out, as on a device, before any answer comes
 		return shown.get();
 	}
 

@@ -288,7 +288,12 @@ public class TaskJobsTest {
 		AppRun.screenshot(list, "job25-list");
 		// the row's picture of the task opens it
 		assertTrue(AppRun.waitFor(() -> scrollTo(AppRun.decor(list), "拍一片秋天的落叶") != null, 8000));
-		tapOn(list.findViewById(R.id.photo_row_1));
+		View title = scrollTo(AppRun.decor(list), "拍一片秋天的落叶"); // a row holds two tasks: the picture on the title's side
+		View row = title;
+		while (!(row.getParent() instanceof android.widget.ListView)) {
+			row = (View) row.getParent();
+		}
+		tapOn(row.findViewById(title.getId() == R.id.photo_row_title_1 ? R.id.photo_row_1 : R.id.photo_row_2));
 		AppRun.idleFor(100);
 		TaskHistoryActivity past = AppRun.next(TaskHistoryActivity.class);
 		assertTrue(shows(past, "拍一片秋天的落叶"));
