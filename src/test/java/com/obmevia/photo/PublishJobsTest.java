@@ -367,6 +367,23 @@ public class PublishJobsTest {
 		assertEquals(before, ask("ua.php").getDouble("balance"), 0.001);
 	}
 
+	/** Once the app has loaded the creative bounty list, the home's 创意悬赏 banner (dreamshow://) opens that dream's own page. */
+	@Test
+	public void dreamBannerOpensTheDreamTheListLoaded() throws Exception {
+		MainPageActivity3 main = startLoggedIn("13800000003", "654321");
+		DreamTaskListActivity2 list = dreams(main);
+		assertTrue(TaskJobsTest.shows(list, "我心中的家乡"));
+		AppRun.tap(list.findViewById(R.id.dream_task_return_btn));
+		View home = AppRun.seen(AppRun.decor(main), R.id.list);
+		assertTrue(AppRun.pullDown((android.support.v4.widget.SwipeRefreshLayout) home.getParent()));
+		assertTrue(AppRun.waitFor(() -> AppRun.text(main, R.id.ad_banner_title).equals("创意悬赏"), 15000));
+		AppRun.idleFor(500);
+		AppRun.tap(TaskJobsTest.banner(main.findViewById(R.id.ad_banner_viewpager)));
+		DreamTaskActivity dream = AppRun.next(DreamTaskActivity.class);
+		assertTrue(TaskJobsTest.shows(dream, "我心中的家乡"));
+		AppRun.screenshot(dream, "24-dream-banner");
+	}
+
 	/** Each publish form checks its input first: an empty bounty, an empty 快赏, a 求赏 with a non-Chinese title or under 5 pictures; nothing reaches the server. */
 	@Test
 	public void publishFormsRefuseIncompleteInput() throws Exception {
