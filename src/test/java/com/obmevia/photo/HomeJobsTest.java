@@ -145,6 +145,24 @@ public class HomeJobsTest {
 		AppRun.tap(AppRun.decor(main), title);
 	}
 
+	/** Job 16: the discover list's game (qzgameweb://, from the server) opens its URL with the page's bridge, and a link in the page opens the app's task; its web page (qzweb://) opens in the app. */
+	@Test
+	public void webGameAndPageOpenFromDiscover() throws Exception {
+		MainPageActivity3 main = start("13800000001", "123456");
+		discover(main, "小游戏");
+		assertEquals("www.games.example/h5/play.html", shadowOf(main).peekNextStartedActivity().getStringExtra("url"));
+		WebGameShowActivity game = AppRun.next(WebGameShowActivity.class);
+		android.webkit.WebView web = (android.webkit.WebView) game.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getJavascriptInterface("local_obj") != null);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "taskshow://0/101/1"); // the page's link
+		AppRun.idleFor(100);
+		assertTrue(AppRun.next(com.obmevia.photo.pic.TaskPictureActivity4.class).getIntent().getBooleanExtra("fromWGS", false));
+
+		discover(main, "会员特权");
+		assertEquals("www.pages.example/web/vip.php", shadowOf(main).peekNextStartedActivity().getStringExtra("url"));
+		AppRun.next(WebShowActivity3.class);
+	}
+
 	/** Job 12: the discover list's category entry (tasklist://1 from the server) opens TaskListActivity with that category's bounties. */
 	@Test
 	public void taskListShowsCategoryTasks() throws Exception {
