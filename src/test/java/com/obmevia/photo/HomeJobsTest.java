@@ -225,7 +225,7 @@ public class HomeJobsTest {
 		assertNull(AppRun.text(AppRun.decor(search), "拍一张城市夜景"));
 	}
 
-	/** Job 13: a topic tag opens LabelActivity with that topic's tasks (topicshow.php); the 悬赏 list's footer opens more bounties. */
+	/** Job 13: a topic tag opens LabelActivity with that topic's tasks (topicshow.php); the 悬赏 list's footer opens more bounties; the discover list's 快赏 hall lists them all. */
 	@Test
 	public void topicTagAndMoreBountiesShowTheirTasks() throws Exception {
 		MainPageActivity3 main = start("13800000002", "123456");
@@ -241,5 +241,9 @@ public class HomeJobsTest {
 		AppRun.row(AppRun.decor(label), "快来晒早餐，赏金平分");
 		assertNull(AppRun.text(AppRun.decor(label), "拍一张城市夜景"));
 		AppRun.screenshot(label, "b13-topic");
+
+		discover(main, "快赏大厅"); // the hall of every 快赏 (shangbaroom://0, from the server)
+		com.obmevia.photo.moments.SbLabelActivity hall = AppRun.next(com.obmevia.photo.moments.SbLabelActivity.class);
+		AppRun.row(AppRun.decor(hall), "快来晒早餐，赏金平分");
 	}
 }
