@@ -6,6 +6,7 @@ import static com.obmevia.photo.TaskJobsTest.popup;
 import static com.obmevia.photo.TaskJobsTest.shows;
 import static com.obmevia.photo.TaskJobsTest.tapOn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -235,6 +236,28 @@ public class EntryJobsTest {
 		TieTuActivity sticker = AppRun.next(TieTuActivity.class);
 		tapOn(sticker.findViewById(R.id.uploadButton));
 		assertTrue(dialogShows("照片上传成功"));
+	}
+
+	/** A short-video bounty's join on a device without the video encoder: the recorder says so and closes on OK, and the app goes on. */
+	@Test
+	public void videoRecorderSaysTheDeviceCannotRecord() throws Exception {
+		MainPageActivity3 main = AppRun.start();
+		TaskJobsTest.register(main);
+		com.obmevia.photo.shortvideo.TaskShortVideoActivity task = openTask(main, "拍一分钟街头短视频",
+				com.obmevia.photo.shortvideo.TaskShortVideoActivity.class);
+		join(task);
+		Activity recorder = AppRun.next(com.obmevia.photo.shortvideo.TaskShortVideoRecordActivity.class);
+		android.app.AlertDialog unsupported = null; // shown before the screen's progress dialog is made
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof android.app.AlertDialog && "您的设备不支持视频录制！".equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))) {
+				unsupported = (android.app.AlertDialog) d;
+			}
+		}
+		assertNotNull(unsupported);
+		AppRun.tap(unsupported.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		assertTrue(recorder.isFinishing());
+		task.finish();
+		openTask(main, "给照片里的猫贴一顶帽子", com.obmevia.photo.TaskTietuActivity.class);
 	}
 
 	/** The 快赏 tab of the main page, its row of the task with this text, and the row's add-picture slot tapped: the menu it opens. */
