@@ -163,15 +163,17 @@ public class HomeJobsTest {
 		AppRun.next(WebShowActivity3.class);
 	}
 
-	/** Job 12: the discover list's category entry (tasklist://1 from the server) opens TaskListActivity with that category's bounties. */
+	/** Job 12: the discover list's category entry (tasklist://1 from the server) opens TaskListActivity with that category's bounties; a tap on a row opens its task. */
 	@Test
 	public void taskListShowsCategoryTasks() throws Exception {
 		MainPageActivity3 main = start("13800000001", "123456");
 		discover(main, "摄影悬赏");
 		TaskListActivity tasks = AppRun.next(TaskListActivity.class);
-		AppRun.row(AppRun.decor(tasks), "拍一张城市夜景");
+		View row = AppRun.row(AppRun.decor(tasks), "拍一张城市夜景");
 		assertNull(AppRun.text(AppRun.decor(tasks), "四格漫画"));
 		AppRun.screenshot(tasks, "b12-tasklist");
+		AppRun.tap(row, "拍一张城市夜景"); // the row's body (v2_task_item_layout) around its title opens the task
+		AppRun.next(com.obmevia.photo.pic.TaskPictureActivity4.class);
 	}
 
 	/** Job 14: the discover list's daily report lists its tasks (dailybook.php); a row opens the report's page (dailyshow://, dailyinfor.php). */
