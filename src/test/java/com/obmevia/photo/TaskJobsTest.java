@@ -260,7 +260,7 @@ public class TaskJobsTest {
 		View ad = task.findViewById(R.id.task_infor_adweb_area);
 		assertTrue(AppRun.waitFor(ad::hasOnClickListeners, 8000));
 		tapOn(ad);
-		((TextView) popup().findViewById(R.id.pub_ad_text_input)).setText("猫咪用品八折");
+		AppRun.type(popup().findViewById(R.id.pub_ad_text_input), "猫咪用品八折");
 		AppRun.tap(popup().findViewById(R.id.pub_ad_ok_btn));
 		assertTrue(dialogShows("设置成功"));
 		AppRun.screenshot(task, "job26-ad");
