@@ -114,6 +114,9 @@ public class SpaceJobsTest {
 		AppRun.tap(search.findViewById(R.id.search_btn));
 		AppRun.row(AppRun.decor(search), "Bob");
 		AppRun.screenshot(search, "35-search-follows");
+		AppRun.type(search.findViewById(R.id.search_content), "无此人"); // a second search on the same screen finds no one
+		AppRun.tap(search.findViewById(R.id.search_btn));
+		assertTrue(AppRun.waitFor(() -> AppRun.text(AppRun.decor(search), "暂无数据") != null && AppRun.text(AppRun.decor(search), "Bob") == null, 5000));
 
 		AppRun.backend("/qz/at.php?idol=1", carol); // a new fan
 		AppRun.comeBack(main);
