@@ -199,6 +199,7 @@ public class SpaceJobsTest {
 		AppRun.tap(space.findViewById(R.id.tabs), "悬赏");
 		View header = AppRun.row(AppRun.decor(space), "您还没有简介");
 		AppRun.screenshot(space, "33-own-space");
+		assertFalse("own space shows no 私信", space.findViewById(R.id.btn_letter).isShown());
 
 		AppRun.tap(header, "您还没有简介");
 		ShadowActivity.IntentForResult edit = shadowOf(space).getNextStartedActivityForResult();

@@ -207,7 +207,6 @@ public class SearchFollowedActivity extends BaseActivity implements LoadMoreList
 		String actionUrl = "https://www.photo-service.example/qz/ufollow.php?f=FOLLOW&b=BEGIN&s=STEP&search=CONTENT&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION".replace("FOLLOW", "3").replace("BEGIN", "0").replace("STEP", "16") ;
 		actionUrl = actionUrl.replace("CONTENT", contentString) ;
     	String baseUrl = app.buildSignedUrl(actionUrl);
-    	// each search starts from an empty list: the rows of the search before go
     	followData.clear() ;
     	if(adapter != null) adapter.notifyDataSetChanged() ;
     	
