@@ -2,11 +2,15 @@ package com.obmevia.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -90,6 +94,8 @@ public class WalletJobsTest {
 		double before = balance(wallet);
 		AppRun.tap(wallet.findViewById(R.id.account_fragment_withdraw_btn));
 		WithdrawActivity withdraw = AppRun.next(WithdrawActivity.class);
+		assertEquals("the amount box takes a decimal number only", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+				((EditText) withdraw.findViewById(R.id.withdraw_value)).getInputType());
 		AppRun.type(withdraw.findViewById(R.id.withdraw_value), "1");
 		AppRun.type(withdraw.findViewById(R.id.withdraw_account), "bob@pay.example.com");
 		AppRun.tap(withdraw.findViewById(R.id.withdraw_btn));
@@ -127,6 +133,7 @@ public class WalletJobsTest {
 		RechargeActivity2 recharge = AppRun.next(RechargeActivity2.class);
 		assertFalse("WeChat is not installed: its option is greyed out",
 				recharge.findViewById(R.id.wechatpay_select_btn).isEnabled());
+		assertNotNull("支付宝, the starting choice, shows its selection mark", ((ImageView) recharge.findViewById(R.id.alipay_select_icon)).getDrawable());
 		AppRun.screenshot(recharge, "recharge");
 
 		AppRun.type(recharge.findViewById(R.id.recharge_value), "0");
