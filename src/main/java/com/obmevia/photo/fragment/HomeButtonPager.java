@@ -70,15 +70,12 @@ public class HomeButtonPager {
 	}
 	
 	/**
-	 * Sizes are scaled from a 1920-pixel-tall design. On a 1280-pixel-tall screen the pager is
-	 * 564*1280/1920 = 376 pixels.
+	 * Sizes are scaled from a 1920-pixel-tall design. On a 1280-pixel-tall screen the page is
+	 * 574*1280/1920 = 382 pixels; the header wraps the button_pub row and the page.
 	 */
 	private void adjustLayout()
 	{
-		int viewPagerHeight = 
-	       564 * DisplayUtil.getDisplayheightPixels(context)/1920;
-		
-		AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, viewPagerHeight);
+		AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		rootView.setLayoutParams(param);
 		
 		RelativeLayout pager = (RelativeLayout) rootView.findViewById(R.id.button_viewpager_page);
