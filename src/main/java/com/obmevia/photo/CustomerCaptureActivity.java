@@ -41,6 +41,7 @@ public class CustomerCaptureActivity extends BaseActivity {
 
 	private String photoFileName; // 照片的短文件名，不包含路径
 	private String storageDir; // 照片存储在sd卡中的目录
+	private String lastBigPhotoPath; // 最近一次上传所用的原图路径
 
 	private int taskId;
 	private NewTask task = null;
@@ -120,8 +121,7 @@ public class CustomerCaptureActivity extends BaseActivity {
 											URI_API = URI_API.replaceAll(
 													"TASK_ID", taskId + "")
 													+ "&re=1";
-											uploadPhoto(storageDir
-													+ photoFileName, storageDir
+											uploadPhoto(lastBigPhotoPath, storageDir
 													+ "s" + photoFileName,
 													URI_API);
 										}
@@ -253,6 +253,7 @@ public class CustomerCaptureActivity extends BaseActivity {
 
 	private void uploadPhoto(String bigPhotoPath, String smallPhotoPath,
 			String URI_API) {
+		lastBigPhotoPath = bigPhotoPath;
 
 		if (compressPhoto(bigPhotoPath, smallPhotoPath)) {
 			// These fields are filled by getExifRotation inside compressPhoto, so they must be
