@@ -264,7 +264,7 @@ public class DYJPhotoShowActivity extends BaseActivity{
 						String url = "https://www.appserver.example/qz/fcp.php?p=PHOTO_ID&r=3&ct=SOURCE&s=3&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 						// Placeholders are replaced before app.buildSignedUrl, so that call sees
 						// the final URL.
-						url = url.replaceAll("PHOTO_ID", photoid+"");
+						url = url.replaceAll("PHOTO_ID", plist.get(index).getPhotoid()+"");
 						url = app.buildSignedUrl(url);
 						 
 						finalHttp.addHeader("Cookie", app.getCookieJson());
