@@ -525,11 +525,13 @@ public class FirstPageActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// 如果用户登录状态有变更，需要重绘界面
-		loginLayout.removeAllViews();
-		if (app.getUserIndex() == 0) {
-			loginLayout.addView(loginText);
-		} else {
-			loginLayout.addView(mineIcon);
+		if (loginLayout != null) {
+			loginLayout.removeAllViews();
+			if (app.getUserIndex() == 0) {
+				loginLayout.addView(loginText);
+			} else {
+				loginLayout.addView(mineIcon);
+			}
 		}
 
 		// With no ads loaded, the banner is rebuilt at the first "adview" row's position. Later
