@@ -190,7 +190,14 @@ public void showpic(){
 				return null;
 			}
 			public void onLoadMore() {
-				picurl.replaceAll("&b=0","&b="+begin);
+				String url=picurl.replaceAll("&b=0","&b="+begin);
+				new GetData(getActivity(),app,1,new DataListener(){
+					public void datafinish(int b) {
+						onDataFetched(null);
+						adapter.notifyDataSetChanged();
+						begin=b;
+					}
+				}).execute(url);
 			}
         
         });
