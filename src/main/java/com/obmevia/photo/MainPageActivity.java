@@ -450,6 +450,8 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                                 nick = URLDecoder.decode((String) user.getString("usNickName"), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
                             }
                         }
                         if (user.has("usFace")) {
@@ -561,7 +563,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                     Log.e("RongIM", "onSent-TextMessage:" + textMessage.getContent());
                 } else if (messageContent instanceof ImageMessage) {//图片消息
                     ImageMessage imageMessage = (ImageMessage) messageContent;
-                    msg = imageMessage.getRemoteUri().toString();
+                    msg = imageMessage.getRemoteUri() == null ? "" : imageMessage.getRemoteUri().toString();
                     Log.d("RongIM", "onSent-ImageMessage:" + imageMessage.getRemoteUri());
                 } else if (messageContent instanceof VoiceMessage) {//语音消息
                     VoiceMessage voiceMessage = (VoiceMessage) messageContent;
