@@ -561,6 +561,8 @@ public class MainPageActivity2 extends BaseActivity implements
 										user.getString("usNickName"), "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
 							}
 
 						if (user.has("usFace"))
@@ -707,7 +709,8 @@ public class MainPageActivity2 extends BaseActivity implements
 									+ textMessage.getContent());
 						} else if (messageContent instanceof ImageMessage) {// 图片消息
 							ImageMessage imageMessage = (ImageMessage) messageContent;
-							msg = imageMessage.getRemoteUri().toString();
+							msg = imageMessage.getRemoteUri() != null ? imageMessage
+									.getRemoteUri().toString() : "";
 							Log.d("RongIM", "onSent-ImageMessage:"
 									+ imageMessage.getRemoteUri());
 						} else if (messageContent instanceof VoiceMessage) {// 语音消息
