@@ -656,6 +656,8 @@ public class MainPageActivity3 extends BaseActivity implements
 												"UTF-8");
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
+									} catch (IllegalArgumentException e) {
+										e.printStackTrace();
 									}
 								}
 								String llUserPortrait = "";
@@ -777,8 +779,9 @@ public class MainPageActivity3 extends BaseActivity implements
 							messageText = ((TextMessage) messageContent)
 									.getContent();
 						} else if (messageContent instanceof ImageMessage) {
-							messageText = ((ImageMessage) messageContent)
-									.getRemoteUri().toString();
+							Uri remoteUri = ((ImageMessage) messageContent)
+									.getRemoteUri();
+							messageText = remoteUri != null ? remoteUri.toString() : "";
 						} else if (messageContent instanceof VoiceMessage) {
 							messageText = ((VoiceMessage) messageContent)
 									.getUri().toString();
