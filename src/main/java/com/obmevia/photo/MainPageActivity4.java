@@ -421,7 +421,7 @@ public class MainPageActivity4 extends FragmentActivity {
                     Log.e("RongIM", "onSent-TextMessage:" + textMessage.getContent());
                 } else if (messageContent instanceof ImageMessage) {//图片消息
                     ImageMessage imageMessage = (ImageMessage) messageContent;
-                    msgContent = imageMessage.getRemoteUri().toString();
+                    msgContent = imageMessage.getRemoteUri() == null ? "" : imageMessage.getRemoteUri().toString();
                     Log.d("RongIM", "onSent-ImageMessage:" + imageMessage.getRemoteUri());
                 } else if (messageContent instanceof VoiceMessage) {//语音消息
                     VoiceMessage voiceMessage = (VoiceMessage) messageContent;
