@@ -37,7 +37,7 @@ public class MyaccountFragment extends Fragment {
     private ListView inforlist = null;
     
     private String moneyinfor = "";
-    private String balance = "";
+    private String balance = "0.00";
 
 	private List<AccountItem> inlist = new ArrayList<AccountItem>();
 	private List<AccountItem> outlist = new ArrayList<AccountItem>();
