@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.obmevia.photo.widget.tipsdialog;
 import com.obmevia.photo.widget.tipsdialog.AlertListener;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -285,8 +286,8 @@ public class MyinforFragment extends Fragment {
 	  dialog = tipsdialog.upDialog(getActivity(),"正在保存...");
 	  
 	  String url = "http://www.server.example/ud.php?u=USER_ID&n=NICK_NAME&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-	  url = url.replace("NICK_NAME",thename);
 	  url = app.changeurl(url);
+	  url = url.replace("NICK_NAME",URLEncoder.encode(thename));
 	  
 	  FinalHttp fh = new FinalHttp();  
 	  fh.addHeader("Cookie", app.getCookiestr());
@@ -297,7 +298,7 @@ public class MyinforFragment extends Fragment {
 	      		if(dialog != null){
 	    			dialog.dismiss();
 	    		}
-	        	if(((String)t).equals("0")){
+	        	if(((String)t).equals("0") && getActivity() != null){
 	        		Toast.makeText(getActivity(),"保存成功。",Toast.LENGTH_SHORT).show();
 	        	}
 	        }
@@ -308,7 +309,9 @@ public class MyinforFragment extends Fragment {
 				dialog.dismiss();
 			}
 
-	    	Toast.makeText(getActivity(),"由于网络问题，保存不成功。",Toast.LENGTH_SHORT).show();
+	    	if(getActivity() != null){
+	    		Toast.makeText(getActivity(),"由于网络问题，保存不成功。",Toast.LENGTH_SHORT).show();
+	    	}
 	      }
       });     
   }
@@ -320,8 +323,8 @@ public class MyinforFragment extends Fragment {
 	  dialog = tipsdialog.upDialog(getActivity(),"正在保存...");
 	  
 	  String url = "http://www.server.example/ud.php?u=USER_ID&b=MOBILE&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-	  url = url.replace("MOBILE",thephone);
 	  url = app.changeurl(url);
+	  url = url.replace("MOBILE",URLEncoder.encode(thephone));
 	  
 	  FinalHttp fh = new FinalHttp();  
 	  fh.addHeader("Cookie", app.getCookiestr());
@@ -334,7 +337,7 @@ public class MyinforFragment extends Fragment {
 	 			dialog.dismiss();
 	 		  }
 	 		 
-	 		  if(((String)t).equals("0")){
+	 		  if(((String)t).equals("0") && getActivity() != null){
         		Toast.makeText(getActivity(),"保存成功。",Toast.LENGTH_SHORT).show();
 	 		  }
 	      }
@@ -345,7 +348,9 @@ public class MyinforFragment extends Fragment {
 				dialog.dismiss();
 			}
 
-	    	Toast.makeText(getActivity(),"由于网络问题，保存不成功。",Toast.LENGTH_SHORT).show();
+	    	if(getActivity() != null){
+	    		Toast.makeText(getActivity(),"由于网络问题，保存不成功。",Toast.LENGTH_SHORT).show();
+	    	}
 	      }
       });     
   }  
@@ -358,8 +363,8 @@ public class MyinforFragment extends Fragment {
    	  
    	  String url = "http://www.server.example/ud.php?u=USER_ID&email=EMAIL&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
    	  
-   	  url = url.replace("EMAIL",theemail);
    	  url = app.changeurl(url);
+   	  url = url.replace("EMAIL",URLEncoder.encode(theemail));
    	  
    	  FinalHttp fh = new FinalHttp();  
    	  fh.addHeader("Cookie", app.getCookiestr());
@@ -372,7 +377,7 @@ public class MyinforFragment extends Fragment {
 					dialog.dismiss();
 			 }
 	     	
-	 		 if(((String)t).equals("0")){
+	 		 if(((String)t).equals("0") && getActivity() != null){
 	       		Toast.makeText(getActivity(),"保存成功。",Toast.LENGTH_SHORT).show();
 	       	 }
    	    }
@@ -383,7 +388,9 @@ public class MyinforFragment extends Fragment {
 			   dialog.dismiss();
      		}
    		 
-     		Toast.makeText(getActivity(),"由于网络问题，保存不成功。",Toast.LENGTH_SHORT).show();
+     		if(getActivity() != null){
+     			Toast.makeText(getActivity(),"由于网络问题，保存不成功。",Toast.LENGTH_SHORT).show();
+     		}
      	}
     });   	  
   } 
@@ -394,10 +401,8 @@ public class MyinforFragment extends Fragment {
 	   	   
 	   	  String url = "http://www.server.example/ud.php?u=USER_ID&po=PASSWORD_OLD&pn=PASSWORD_NEW&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 	   	  
-	   	  url = url.replace("PASSWORD_OLD",oldpass);
-	   	  url = url.replace("PASSWORD_NEW",newpass);
-	   	  
 	   	  url = app.changeurl(url);
+	   	  url = url.replace("po=PASSWORD_OLD&pn=PASSWORD_NEW","po=" + URLEncoder.encode(oldpass) + "&pn=" + URLEncoder.encode(newpass));
 	   	  
 	   	  FinalHttp fh = new FinalHttp();  
 	   	  fh.addHeader("Cookie", app.getCookiestr());
@@ -409,7 +414,7 @@ public class MyinforFragment extends Fragment {
 	   				dialog.dismiss();
 	   			 }
 	   	  		 
-	   			 if(((String)t).equals("0")){
+	   			 if(((String)t).equals("0") && getActivity() != null){
 	   	        		Toast.makeText(getActivity(),"保存成功。",Toast.LENGTH_SHORT).show();
 	   			 }
 	   	    }
@@ -420,7 +425,9 @@ public class MyinforFragment extends Fragment {
 				   dialog.dismiss();
 	       		}
 	     		 
-	       		Toast.makeText(getActivity(),"由于网络问题，保存不成功。",Toast.LENGTH_SHORT).show();
+	       		if(getActivity() != null){
+	       			Toast.makeText(getActivity(),"由于网络问题，保存不成功。",Toast.LENGTH_SHORT).show();
+	       		}
 	       	  }
 	    }); 
   }  
