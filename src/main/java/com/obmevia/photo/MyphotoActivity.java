@@ -201,15 +201,16 @@ public class MyphotoActivity extends Activity {
 		}
 
 		String requestURL = app.buildSignedUrl(url);
+		final int requestFilter = filterType;
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 		fh.a(requestURL, new a_2<Object>() {
 			@Override
 			public void onSuccess(Object obj) {
-				// Stores the response under category filterType + 3. For example, filter 1 gives 4
+				// Stores the response under category requested filter + 3. For example, filter 1 gives 4
 				// and filter 3 gives 6.
-				photoDb.readphoto((String) obj, 0, filterType + 3);
+				photoDb.readphoto((String) obj, 0, requestFilter + 3);
 
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
