@@ -56,7 +56,7 @@ public class MyphotoFragment extends Fragment{
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);	
 		this.wvheight=dm.widthPixels/3;
 		
-		ImageButton returnbtn=(ImageButton)getActivity().findViewById(R.id.myphoto_return_btn);
+		View returnbtn=getActivity().findViewById(R.id.myphoto_return_btn);
 		
 		returnbtn.setOnClickListener(new View.OnClickListener(){
 
@@ -152,6 +152,7 @@ public class MyphotoFragment extends Fragment{
 		}
 		url=app.changeurl(url);
 
+		final int reqindex=menuindex;
 		FinalHttp fh=new FinalHttp();
 		fh.addHeader("Cookie", app.getCookiestr());
 
@@ -165,7 +166,7 @@ public class MyphotoFragment extends Fragment{
 			@Override
 			public void onSuccess(Object str) {
 
-				photodb.readphoto((String)str, 0, menuindex+3);
+				photodb.readphoto((String)str, 0, reqindex+3);
 
 				Message msg=handler.obtainMessage();
 				msg.what=1;
