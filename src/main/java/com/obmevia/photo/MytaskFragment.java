@@ -224,6 +224,7 @@ public class MytaskFragment extends Fragment {
 		    		showjoin(0);
 		    	if(theflag==3)
 		    		showapply(0);
+		    	if(getActivity()!=null)
 		    	Toast.makeText(getActivity(), "网络不给力!", Toast.LENGTH_LONG).show();
 		    }
 		});
