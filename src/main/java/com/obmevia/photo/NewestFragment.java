@@ -179,6 +179,9 @@ public class NewestFragment extends Fragment {
 	}
 	
 	public void reshowpic(){
+		if(getActivity()==null){
+			return;
+		}
 		ImageView miv=(ImageView)piclayout.findViewById(R.id.new_sell_pic_1);
 		if(plist.size()>0){
 			new DownloadImageTask(miv).execute("http://www.photoshare.example/"+plist.get(0).thumbnail);
