@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obmevia.photo.model.Category;
 import com.obmevia.photo.model.PhotoDb;
@@ -257,6 +258,13 @@ public class PhotoFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				// 请求失败时候调用
+				if (getActivity() == null) {
+					return;
+				}
+				LinearLayout ll = (LinearLayout) getActivity().findViewById(
+						R.id.pic_infor_list);
+				ll.removeAllViews();
+				Toast.makeText(getActivity(), "网络不给力!", Toast.LENGTH_SHORT).show();
 			}
 		});
 
