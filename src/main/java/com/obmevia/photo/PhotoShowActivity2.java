@@ -123,7 +123,7 @@ public class PhotoShowActivity2 extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-
+			container.removeView((View) object);
 		}
 	}
 
