@@ -21,7 +21,9 @@ public class PinyinComparator implements Comparator<SortModel> {
 		  o2s="1";
 		if(o2s.equals("热门"))
 		  o2s="2";
-		if(o1s.equals("@")||o2s.equals("#")){
+		if(o1s.equals(o2s)){
+		  return 0;
+		}else if(o1s.equals("@")||o2s.equals("#")){
 		  return -1;
 		}else if(o1s.equals("#")||o2s.equals("@")){
 		  return 1;
