@@ -291,6 +291,10 @@ public class PrepareService extends Service
 		{
 			return;
 		}
+		catch (ClassCastException e)
+		{
+			return;
+		}
 	}
 	
 	/**
