@@ -295,6 +295,7 @@ public class PublishTaskActivity extends BaseActivity {
             // it is, and any other address without a point falls back to the placeholder.
             if (taskInfo.getCpoint1() > 0 && taskInfo.getCpoint2() > 0) {
                 siteText.setText(taskInfo.getAddr());
+                acceptLatLng = new LatLng(taskInfo.getCpoint1() / 1e6, taskInfo.getCpoint2() / 1e6);
             } else {
                 if (!taskInfo.getAddr().equals("不限制拍摄地点")) {
                     siteText.setText("必填");
@@ -845,6 +846,7 @@ public class PublishTaskActivity extends BaseActivity {
         if (mark == 20) {
             // The cleared path is written to the draft so the missing file is not reloaded next
             // time.
+            simagePath = "";
             taskInfo.setSimagePath("");
 
             FinalDb access = FinalDb.create(this);
@@ -1700,6 +1702,13 @@ public class PublishTaskActivity extends BaseActivity {
 
             // Every accepted result is written to the draft right away.
             saveTaskInfo();
+            break;
+        default:
+            // A cancelled camera or gallery pick keeps the last saved cover path.
+            if (requestCode == 1 || requestCode == 2) {
+                String savedPath = taskInfo.getSimagePath();
+                simagePath = savedPath == null ? "" : savedPath;
+            }
             break;
         }
     }
