@@ -395,6 +395,7 @@ public class PublishTaskActivity2 extends BaseActivity implements OnClickListene
 			// picked again.
 			if(taskInfo.getCpoint1()>0&&taskInfo.getCpoint2()>0){
 				siteText.setText(taskInfo.getAddr());
+				latLng = new LatLng(taskInfo.getCpoint1() / 1e6, taskInfo.getCpoint2() / 1e6);
 			}else if (!taskInfo.getAddr().equals("不限制拍摄地点")) {
 				siteText.setText("必填");
 			}else{
@@ -651,11 +652,11 @@ public class PublishTaskActivity2 extends BaseActivity implements OnClickListene
 
 	public void dateSelect2(View v) {
 		// One picker is built and reused, first showing today. Calendar.MONTH is 0-based, hence
-		// the +1. Years are limited to 1990..2020.
+		// the +1. Years are limited to 1990 through next year.
 		if (datePicker == null) {
 			datePicker = new DatePickerDialog(
 					PublishTaskActivity2.this, 0);
-			datePicker.setRange(1990, 2020);
+			datePicker.setRange(1990, Calendar.getInstance().get(Calendar.YEAR) + 1);
 			datePicker.setLineColor(getResources()
 					.getColor(R.color.qiezi_orange));
 			datePicker.setTextColor(getResources().getColor(R.color.qiezi_black));
@@ -1508,6 +1509,7 @@ public class PublishTaskActivity2 extends BaseActivity implements OnClickListene
 		if (type == 20) {
 			// Clears the missing cover from the draft and resets the logo so a new image must be
 			// chosen.
+			simagePath = "";
 			taskInfo.setSimagePath("");
 			FinalDb dba=FinalDb.create(mContext);
 			List<PubTaskInfor> tasks= dba.findAllByWhere(PubTaskInfor.class, "stat=0");
