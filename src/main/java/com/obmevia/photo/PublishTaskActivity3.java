@@ -496,9 +496,10 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 			thanksText.setText(taskInfo.getDetail());
 
 			cityText.setText(taskInfo.getCity());
-			if (taskInfo.getCpoint1() > 0 && taskInfo.getCpoint2() > 0)
+			if (taskInfo.getCpoint1() > 0 && taskInfo.getCpoint2() > 0) {
 				siteText.setText(taskInfo.getAddr());
-			else if (!taskInfo.getAddr().equals("不限制拍摄地点"))
+				selectedLatLng = new LatLng(taskInfo.getCpoint1() / 1e6, taskInfo.getCpoint2() / 1e6);
+			} else if (!taskInfo.getAddr().equals("不限制拍摄地点"))
 				siteText.setText("必填");
 			else
 				siteText.setText("不限制拍摄地点");
@@ -758,9 +759,8 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 				// simagePath is taken from the returned URI.
 				picUri = data.getData();
 
-				simagePath = picUri.getPath();
-
 				if (picUri != null) {
+					simagePath = picUri.getPath();
 					Bitmap bitmap = BitmapUtils.decodeUriAsBitmap(mContext, picUri);
 					picImage.setImageBitmap(bitmap);
 				}
@@ -811,8 +811,8 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 		if (datePicker == null) {
 			datePicker = new DatePickerDialog(PublishTaskActivity3.this, 0);
 
-			// Years outside 1990 to 2020 cannot be picked.
-			datePicker.setRange(1990, 2020);
+			// Years from 1990 to the year after the current one can be picked.
+			datePicker.setRange(1990, Calendar.getInstance().get(Calendar.YEAR) + 1);
 
 			datePicker.setLineColor(getResources().getColor(R.color.qiezi_orange));
 
@@ -1528,6 +1528,7 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 		// Clearing the image path and writing the draft back stops the next load from trying to
 		// show a file that is gone.
 		if (type == 20) {
+			simagePath = "";
 			taskInfo.setSimagePath("");
 			FinalDb db = FinalDb.create(mContext);
 			List<PubTaskInfor> taskList = db.b(PubTaskInfor.class, "stat=0");
