@@ -71,7 +71,12 @@ public class PublishTaskPriceActivity extends Activity{
                 Double tag=0.0;
 
                 // An empty field counts as 0.0 and so falls below the 0.1 minimum.
-                Double price=editField.getText().toString().equals("")?0.0:Double.parseDouble(editField.getText().toString());
+                Double price;
+                try {
+                    price=editField.getText().toString().equals("")?0.0:Double.parseDouble(editField.getText().toString());
+                } catch (NumberFormatException e) {
+                    price=0.0;
+                }
 
                 // Below the minimum the activity stays open and only shows a toast placed 100
                 // pixels from the top.
