@@ -558,6 +558,11 @@ public class QZApplication extends MultiDexApplication {
 
         Bundle bundle = new Bundle();
         bundle.putInt("nid",nid);
+        bundle.putString("taskid", "" + tid);
+        Intent intent = new Intent(this, TaskDetailActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtras(bundle);
+        PendingIntent pi = PendingIntent.getActivity(this, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (hour > 9 && hour < 22)
             n.defaults = Notification.DEFAULT_SOUND;
@@ -571,6 +576,7 @@ public class QZApplication extends MultiDexApplication {
         int hour1 = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (hour1 > 9 && hour1 < 22)
             builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setContentIntent(pi);
         Notification notify2 = builder.getNotification();
         notify2.flags = Notification.FLAG_AUTO_CANCEL;
 
