@@ -140,12 +140,17 @@ public class RechargeActivity extends BaseActivity {
 	}
 
 	public void startPayActivity(String money) {
-		// money must parse as a long. Long.parseLong throws NumberFormatException on anything
-		// else, for example "10.5".
+		// money must parse as a long. Anything else, for example "10.5", only shows a message.
 		if(money!=null&&!money.equals("")){
             Intent intent = new Intent();
             intent.setClass(this, PayActivity.class);
-            long amount = Long.parseLong(money);
+            long amount;
+            try {
+                amount = Long.parseLong(money);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入整数金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
             intent.putExtra("money", amount);
             startActivityForResult(intent, 1000);
         }
