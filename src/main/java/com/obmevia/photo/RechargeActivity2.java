@@ -169,7 +169,18 @@ public class RechargeActivity2 extends BaseActivity {
 			progressDialog.dismiss();
 			return;
 		}
-		int value = Integer.parseInt(valuestr) * 100;
+		int value;
+		try {
+			value = Integer.parseInt(valuestr);
+			if (value > Integer.MAX_VALUE / 100 || value < Integer.MIN_VALUE / 100) {
+				throw new NumberFormatException();
+			}
+		} catch (NumberFormatException e) {
+			DialogUtils.showMessageDialog(mContext, "请输入有效的充值金额");
+			progressDialog.dismiss();
+			return;
+		}
+		value *= 100;
 		
 		if (alipaySelected) {
 			createAlipayOrder("" + value);
