@@ -151,6 +151,10 @@ public class SelectPhotoActivity extends Activity
                     {
                         deliverResult();
                     }
+                    else
+                    {
+                        finish();
+                    }
                     break;
                 // pick from photo (Gallery)
                 case 4:
@@ -210,6 +214,8 @@ public class SelectPhotoActivity extends Activity
                     }
                     catch (Exception e)
                     {
+                        Log.e(TAG, "pick image failed", e);
+                        finish();
                     }
                     break;
                 // 图片裁剪回调
@@ -397,6 +403,17 @@ public class SelectPhotoActivity extends Activity
             {
                 resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, newOpts.outWidth, newOpts.outHeight, matrix, true);
             }
+        }
+        if (resizedBitmap == null)
+        {
+            try
+            {
+                outputStream.close();
+            }
+            catch (IOException e)
+            {
+            }
+            return false;
         }
         // The JPEG is written at quality 72.
         resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 72, outputStream);
