@@ -523,7 +523,8 @@ public class SettingActivity extends BaseActivity {
     
     /**
      * Reads imagePath and writes a square, upright JPEG to simagePath. Both paths must be set
-     * first. Returns false only when the output file cannot be created, opened or closed.
+     * first. Returns false when the image cannot be decoded or cropped, or when the output file
+     * cannot be created, opened, written or closed.
      */
     public Boolean scaleAndSaveImage() {
     	
@@ -553,6 +554,9 @@ public class SettingActivity extends BaseActivity {
         }
         bfOptions.inJustDecodeBounds = false;
         Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath,bfOptions);
+        if (bitmap1 == null) {
+            return false;
+        }
      	// After the second decode, outHeight and outWidth hold the decoded (sampled) size rather
      	// than the file's size, and the square crop below depends on that.
      	int bh = bfOptions.outHeight; 
@@ -575,6 +579,7 @@ public class SettingActivity extends BaseActivity {
 			return false;
 		}
 
+        try {
         Matrix matrix = new Matrix();
         matrix.postScale(1, 1); //长和宽放大缩小的比例
         // setRotate resets the matrix, so the EXIF rotation is the only transform applied to the
@@ -599,11 +604,15 @@ public class SettingActivity extends BaseActivity {
         }
         // The JPEG at quality 72 written to simagePath is the file UploadAvatarTask sends.
         scale.compress(Bitmap.CompressFormat.JPEG, 72, bos);         
-        try {
 	        bos.flush();
-	        bos.close();
      	} catch (IOException ex) {
     		return false;
+        } finally {
+            try {
+                bos.close();
+            } catch (IOException ex) {
+                return false;
+            }
         }
         return true;
     }
