@@ -53,6 +53,7 @@ public class SpaceActivity2 extends Activity {
   private ProgressBar pb=null;
   private int uid=0;  
   private int flag=0;  //0从图片切换至该页面,1 从任务切换至该页面
+  private int reqSeq=0;
   private static final String LOG_TAG="SpaceActivity2";
   private UserInfosDb userinfosDB;
   private FinalBitmap bitmapLoader;
@@ -206,6 +207,7 @@ public class SpaceActivity2 extends Activity {
 	url=url.replaceAll("USER_ID", "" + uid);
     url = app.changeurl(url);
     Log.v(LOG_TAG, url);
+	final int seq=++reqSeq;
 	FinalHttp fh=FinalHttpUtils.getFinalHttp(this);
 	//接口回调
 	fh.addHeader("Cookie", app.getCookiestr()); 
@@ -220,6 +222,7 @@ public class SpaceActivity2 extends Activity {
 	  }
 	  @Override
 	  public void onSuccess(Object t){
+		if (seq != reqSeq) return;
 		// A purely numeric body is not parsed as a profile but is still passed to the list reader.
 		// Profile parse errors are swallowed so the list still shows.
 		if (!StringUtils.isNumeric((String) t)) {
@@ -271,6 +274,7 @@ public class SpaceActivity2 extends Activity {
 	  @Override
 	  public void onFailure(Throwable t, int errorNo, 
 	        String strMsg) { 
+	   if (seq != reqSeq) return;
 	   Toast.makeText(SpaceActivity2.this, "网络不给力！", Toast.LENGTH_LONG).show();
 	   showspace();
 	  }
@@ -408,6 +412,8 @@ public void showspace(){
 								}
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (ClassCastException e) {
 							e.printStackTrace();
 						}
 					}
