@@ -577,7 +577,7 @@ public class SpaceActivity5 extends BaseActivity implements ScrollTabHolder, Vie
                 float pastHeight = textAlphaStep*deltaY;
                 
                 // 上滑显示悬浮位置
-                if (pastHeight == 1) {
+                if (deltaY >= mMinHeaderHeight) {
                 	// The flag makes the fade start only once per crossing, not on every scroll
                 	// event past the threshold. The letter button in the top bar is clickable only
                 	// while the bar is shown.
