@@ -17,7 +17,9 @@ public class SpaceActivity6 extends BaseActivity {
 		setContentView(R.layout.activity_space6);
 		uid=getIntent().getIntExtra("uid", 0);
 		fromConv=getIntent().getBooleanExtra("fromConv", false);
-		showMineFragment();
+		if (savedInstanceState == null) {
+			showMineFragment();
+		}
 	}
 	
 	private void showMineFragment() {
