@@ -340,7 +340,11 @@ public class TaskActivity extends BaseActivity {
 			FinalDb db = FinalDb.create(this);
 			String where = "cover="+0+" and taskid="+task.getTaskid();
 			db.a(Pic.class, where);
-			captureBtn.setVisibility(View.VISIBLE);
+			if(task.getStat()==0&&task.getAmount()>task.getConcerncount()){
+				captureBtn.setVisibility(View.VISIBLE);
+			}else{
+				captureBtn.setVisibility(View.GONE);
+			}
 			showTaskInfo();
 			
 			taskUrl = "https://www.reward-app.example/qz/taskdetail.php?u=USER_ID&t=TASK_ID&f=PHOTO_FILTER&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION".replaceAll("TASK_ID", ""+task.getTaskid());
