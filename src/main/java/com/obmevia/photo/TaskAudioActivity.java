@@ -277,7 +277,11 @@ public class TaskAudioActivity extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                shareTaskById(task.getTaskid());
+                if (task == null) {
+                    Toast.makeText(TaskAudioActivity.this, "悬赏还未加载！", Toast.LENGTH_LONG).show();
+                } else {
+                    shareTaskById(task.getTaskid());
+                }
             }
         });
 
@@ -364,7 +368,7 @@ public class TaskAudioActivity extends Activity {
                         // whichever path was set last. Two recordings started in the same second
                         // get the same name.
                         startRecording();
-                        readyToRecord = !readyToRecord;
+                        readyToRecord = (recorder == null);
                     }
 
                 }
@@ -468,6 +472,9 @@ public class TaskAudioActivity extends Activity {
             recorder.prepare();
         } catch (IOException e) {
             Log.e("LOG_TAG", "Record prepare() failed");
+            recorder.release();
+            recorder = null;
+            return;
         }
         recorder.start();
 
@@ -483,6 +490,10 @@ public class TaskAudioActivity extends Activity {
     }
 
     private void uploadAudio() {
+        if (audioPath == null) {
+            Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // The recording is opened in a MediaPlayer only to read its length. getDuration is in
         // milliseconds and is sent as period. The player stays in the field until onPause releases
@@ -553,6 +564,7 @@ public class TaskAudioActivity extends Activity {
         if (recorder!= null){
             recorder.release();
             recorder = null;
+            readyToRecord = true;
         }
 
         if (player != null){
