@@ -238,6 +238,11 @@ public class TaskAudioActivity2  extends Activity {
     			uploadRecording();
     			break;
     		case 14:
+    			if(mp3Recorder!=null) {
+    				mp3Recorder.stop();
+    				mp3Recorder = null;
+    				popupHelper.captureEnabled = true;
+    			}
     			releaseRecorder();
     			stopPlaying();
     			// Clearing the path makes listen and upload ask for a recording first.
@@ -449,6 +454,7 @@ public class TaskAudioActivity2  extends Activity {
 	
 	private void stopRecording() {
 		mp3Recorder.stop();
+		mp3Recorder = null;
 	}
     
     private void releaseRecorder(){
@@ -1823,7 +1829,7 @@ public class TaskAudioActivity2  extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// Only stopped if a recording was ever started.
+		// Only stopped while a recording is running.
 		if(mp3Recorder!=null) {
 			mp3Recorder.stop();
 		}
@@ -1911,8 +1917,8 @@ public class TaskAudioActivity2  extends Activity {
 		
 		uploadUrl = uploadUrl.replaceAll("TASK_ID", tid+"");
 		// quoteReplacement stops '$' and '\' in the ad text from being read as group references by
-		// replaceAll. The text is otherwise inserted as typed.
-		uploadUrl = uploadUrl.replaceAll("ADTEXT", Matcher.quoteReplacement(adtext));
+		// replaceAll. The text is URL-encoded before it is inserted.
+		uploadUrl = uploadUrl.replaceAll("ADTEXT", Matcher.quoteReplacement(URLEncoder.encode(adtext)));
 		String uploadAdUrl = app.buildSignedUrl(uploadUrl);
 		
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
