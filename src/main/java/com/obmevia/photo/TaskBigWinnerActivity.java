@@ -412,6 +412,7 @@ public class TaskBigWinnerActivity extends Activity {
 			return;
 		}
 		parent.removeAllViews();
+		if(single == null) single = new DYJPic();
 		PhotoGridView photoGV = new PhotoGridView(TaskBigWinnerActivity.this,
 				app, 
 				halfWidth, 
@@ -508,6 +509,10 @@ public class TaskBigWinnerActivity extends Activity {
 					
 					@Override
 					public void onFailure(Throwable t, int strMsg, String msg) {
+						if(uploadDialog != null) {
+							uploadDialog.dismiss();
+						}
+						Toast.makeText(TaskBigWinnerActivity.this, "网络不给力！", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -724,11 +729,11 @@ public class TaskBigWinnerActivity extends Activity {
 		// 排名第一的照片
 		List<DYJPic> tops = net.tsz.afinal.FinalDb.bz(TaskBigWinnerActivity.this).
 				a(DYJPic.class, "stat = 1 and taskid=" + taskid, "id");
-		// tops must be non-empty. Its first entry drives the rank-one card and its vote button.
-		final DYJPic top = tops.get(0);
+		// Its first entry drives the rank-one card and its vote button. An empty list gives a blank card.
+		final DYJPic top = tops.isEmpty() ? new DYJPic() : tops.get(0);
 		
 		ImageView likeView = (ImageView) headerView.findViewById(R.id.rank_like_heart);
-		likeView.setVisibility(View.VISIBLE);
+		likeView.setVisibility(tops.isEmpty() ? View.GONE : View.VISIBLE);
 		final int taskId = top.getTaskid();
 		final int photoId = top.getPhotoid();
 		likeView.setOnClickListener(new OnClickListener() {
@@ -779,13 +784,13 @@ public class TaskBigWinnerActivity extends Activity {
 		mask.setLayoutParams(LP);
 		TextView info = (TextView) headerView.findViewById(R.id.personal_photo_id);
 		info.setTextSize(pxToDp(44));
-		info.setText("ID: " + single.getPhotoid());
+		info.setText("ID: " + top.getPhotoid());
 		TextView location = (TextView) headerView.findViewById(R.id.personal_photo_location);
 		location.setTextSize(pxToDp(44));
-		location.setText(single.getLocation());
+		location.setText(top.getLocation());
 		
 		ImageView head = (ImageView) headerView.findViewById(R.id.personal_head);
-		if(single.getUserhead() == null || 
+		if(top.getUserhead() == null || 
 				top.getUserhead().length() <= 0 ||
 				top.getUserhead().equals("null")) {
 			head.setImageResource(R.drawable.v3userheader);
@@ -1314,11 +1319,16 @@ public class TaskBigWinnerActivity extends Activity {
 						net.tsz.afinal.FinalDb db = net.tsz.afinal.FinalDb.bz(TaskBigWinnerActivity.this);
 						List<DYJPic> piclist = db.b(DYJPic.class, 
 								"taskid = " + taskId + " and photoid = " + photoId);
-						// Expects at least one local row for this task and photo. votes must parse
-						// as an int. Only JSONException is caught around this block.
-						DYJPic pic = piclist.get(0);
-						pic.setTicket(Integer.parseInt(votes));
-						db.c(pic, "taskid = " + taskId + " and photoid = " + photoId);
+						// The local row is updated only if it exists and votes parses as an int.
+						if(!piclist.isEmpty()) {
+							DYJPic pic = piclist.get(0);
+							try {
+								pic.setTicket(Integer.parseInt(votes));
+								db.c(pic, "taskid = " + taskId + " and photoid = " + photoId);
+							} catch (NumberFormatException nfe) {
+								nfe.printStackTrace();
+							}
+						}
 						// The new count goes to the UI thread as what = 7. The handler writes it
 						// into whichever like-count view headerType selects.
 						Message msg = handler.obtainMessage();
