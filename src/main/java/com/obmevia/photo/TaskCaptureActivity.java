@@ -298,7 +298,7 @@ public class TaskCaptureActivity extends BaseActivity {
                     try {
                         Uri ImageUri = data.getData();
                         String[] pro = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = managedQuery(ImageUri, pro, null, null, null);
+                        Cursor cursor = getContentResolver().query(ImageUri, pro, null, null, null);
                         int col = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         imagePath = cursor.getString(col);
