@@ -309,7 +309,13 @@ public class TaskDYJActivity extends BaseActivity {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     if (!v.getText().toString().equals("")) {
-                        int sid = Integer.parseInt(v.getText().toString());
+                        int sid;
+                        try {
+                            sid = Integer.parseInt(v.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(TaskDYJActivity.this, "您搜索的ID不存在。", Toast.LENGTH_LONG).show();
+                            return true;
+                        }
                         String searchUrl = "https://www.server.example/api/dyjsearch.php?t=TASK_ID&s=PHOTO_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
                         searchUrl = searchUrl.replaceAll("TASK_ID", "" + taskid)
                                 .replaceAll("PHOTO_ID", "" + sid);
@@ -641,8 +647,15 @@ public class TaskDYJActivity extends BaseActivity {
                         ArrayList<DYJPic> photoList = new ArrayList<DYJPic>();
 
                         FinalDb taskDb = FinalDb.create(TaskDYJActivity.this);
+                        int sid;
+                        try {
+                            sid = Integer.parseInt(v.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(TaskDYJActivity.this, "您搜索的ID不存在。", Toast.LENGTH_LONG).show();
+                            return true;
+                        }
                         List<DYJPic> tempList = taskDb.b(DYJPic.class, "taskid = " + taskid
-                                + " and photoid = " + Integer.parseInt(v.getText().toString()));
+                                + " and photoid = " + sid);
 
                         if (tempList.size() > 0) {
                             Intent i = new Intent();
