@@ -247,6 +247,8 @@ public class TaskFragment extends Fragment {
 			@Override
 			public void onSuccess(Object t) {
 				String resstr = (String) t;
+				if (getActivity() == null)
+					return;
 				TaskPhotoOverView pw = new TaskPhotoOverView(getActivity(),
 						app, wvheight, taskinf.getTaskid(), 0, 1);
 				pw.readphoto(resstr, 0);
@@ -259,6 +261,8 @@ public class TaskFragment extends Fragment {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				if (getActivity() == null)
+					return;
 				Toast.makeText(getActivity(), "网络不给力！", Toast.LENGTH_LONG)
 						.show();
 				if (theflag == 1) {
