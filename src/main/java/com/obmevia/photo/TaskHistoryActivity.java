@@ -122,7 +122,7 @@ public class TaskHistoryActivity extends BaseActivity {
 		// Only TASK_ID is replaced here, and the other uppercase placeholders stay as they are;
 		// the pattern has no regex metacharacters, so replaceAll matches it literally.
 		taskUrl = "https://www.api-host.example/qz/taskdetail.php?u=USER_ID&t=TASK_ID&f=PHOTO_FILTER&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION".replaceAll(
-				"TASK_ID", "" + task.getTaskid());
+				"TASK_ID", "" + taskId);
 		this.loadTaskPhotos(2);
 
 		FinalDb db = FinalDb.create(this);
@@ -335,7 +335,7 @@ public class TaskHistoryActivity extends BaseActivity {
 				loadCover();
 			}
 			taskUrl = "https://www.api-host.example/qz/taskdetail.php?u=USER_ID&t=TASK_ID&f=PHOTO_FILTER&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION".replaceAll(
-					"TASK_ID", "" + task.getTaskid());
+					"TASK_ID", "" + taskId);
 		}
 	}
 
