@@ -609,7 +609,10 @@ public class TaskListActivity extends BaseActivity {
                     Object object) {
                 // The same view backs every position that maps to the same index, so the view to
                 // remove is found with the same modulo used in instantiateItem.
-                container.removeView(adViews.get(position % adViews.size()));
+                // A view that also backs the current page is left attached.
+                if (position % adViews.size() != adPager.getCurrentItem() % adViews.size()) {
+                    container.removeView(adViews.get(position % adViews.size()));
+                }
             }
             
             @Override
