@@ -291,7 +291,8 @@ public class TaskTietuActivity extends Activity {
 			if(task!=null){
 				taskState=1;
 				FinalDb.bz(this).a(Pic.class, "cover=0 and taskid="+task.getTaskid());
-				captureButton.setVisibility(View.VISIBLE);
+				if(task.getStat()==0&&task.getAmount()>task.getConcerncount())
+					captureButton.setVisibility(View.VISIBLE);
 				refreshView();
 				taskUrl="https://www.photoservice.example/app/taskdetail.php?u=USER_ID&t=TASK_ID&f=PHOTO_FILTER&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION".replaceAll("TASK_ID",task.getTaskid()+"");
 			}
