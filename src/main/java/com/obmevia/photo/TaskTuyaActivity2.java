@@ -696,8 +696,9 @@ public class TaskTuyaActivity2 extends BaseActivity {
 						JSONObject infor = (JSONObject) jsonParser.nextValue();
 						String sum=infor.getString("sum");
 						app.getTaskDb().changeSaved(theid);
+						taskinf=app.getTaskDb().getTaskByTaskid(theid);
 						app.setCollectSum(sum);
-						ImageView ivSave=(ImageView)findViewById(R.id.task_pic_infor_info_save_btn);
+						ImageView ivSave=(ImageView)contentInfo.findViewById(R.id.task_pic_infor_info_save_btn);
 						ivSave.setImageResource(R.drawable.task_pic_infor_saved_btn);
 						tipsdialog.showmessage(TaskTuyaActivity2.this, "收藏成功");
 					} catch (JSONException e) {
