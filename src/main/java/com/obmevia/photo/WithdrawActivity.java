@@ -54,7 +54,12 @@ public class WithdrawActivity extends BaseActivity {
                 String moneystr = valueInput.getText().toString();
                 String account = accountInput.getText().toString();
                 if (!moneystr.equals("")) {
-                    double money = Double.parseDouble(moneystr);
+                    double money;
+                    try {
+                        money = Double.parseDouble(moneystr);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (money > app.getDistance()) {
                         showResultDialog(4);
                     } else {
