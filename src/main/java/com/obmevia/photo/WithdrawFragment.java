@@ -63,10 +63,17 @@ public class WithdrawFragment extends Fragment {
 				String value = withdrawvalue.getText().toString();
 				String account = withdrawaccount.getText().toString();
 
-				if (Integer.parseInt(value) < 10)
+				double amount;
+				try {
+					amount = Double.parseDouble(value);
+				} catch (NumberFormatException e) {
+					alert(2);
+					return;
+				}
+				if (amount < 10)
 					alert(2);
 				else {
-					if (Double.parseDouble(value) > app.getBalance())
+					if (amount > app.getBalance())
 						alert(4);
 					else {
 						withdrawAccount(account, value);
