@@ -172,9 +172,14 @@ public class XuanShangActivity extends BaseActivity {
         } else {
             fragment = new Fragment();
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content, fragment);
-        transaction.commit();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (savedInstanceState != null && restored != null) {
+            fragment = restored;
+        } else {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
