@@ -50,6 +50,10 @@ public class XuanShangFragment extends Fragment {
     private void initView() {
 
 
+        fragment = getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        if (fragment != null) {
+            return;
+        }
         if (type.equals("xs")) {
             fragment = HomeXSFragment2.newInstance(type, 10);
         } else if (type.equals("ks")) {
