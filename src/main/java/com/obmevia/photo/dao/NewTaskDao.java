@@ -79,10 +79,11 @@ public class NewTaskDao {
 	}
 	
 	/**
-	 * ORMLite updateId gives the row found by user's current id the new id value.
+	 * Writes user's fields to the row found by its current id, then ORMLite updateId gives that row the new id value.
 	 */
 	public void update(NewTask user,int id){
 		try {
+			userDaoOpe.update(user);
 			userDaoOpe.updateId(user, id);
 		} catch (SQLException e) {
 			e.printStackTrace();
