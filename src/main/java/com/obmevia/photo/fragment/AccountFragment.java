@@ -258,8 +258,8 @@ public class AccountFragment extends Fragment {
 			try {
 				object = (JSONObject) new JSONTokener(this.json).nextValue();
 				this.balance = object.getString("balance");
-				this.recharge = object.getString("recharge");
-				this.award = object.getString("award");
+				this.recharge = object.optString("recharge");
+				this.award = object.optString("award");
 				// The server may send empty totals; "0.00" keeps the display numeric and lets
 				// parseDouble below yield 0.0.
 				if (this.balance.equals("")) {
