@@ -111,8 +111,9 @@ public class AccountFragment2 extends Fragment {
 		inBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Only text colours mark the active tab. The list changes only after a load has
+				// Text colours and currentTab mark the active tab. The list changes only after a load has
 				// created the adapters.
+				currentTab = 1;
 				inText.setTextColor(getResources().getColor(R.color.qiezi_orange));
 				outText.setTextColor(getResources().getColor(R.color.qiezi_lightgray));
 				if(incomeAdapter != null){
@@ -124,6 +125,7 @@ public class AccountFragment2 extends Fragment {
 		outBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				currentTab = 2;
 				inText.setTextColor(getResources().getColor(R.color.qiezi_lightgray));
 				outText.setTextColor(getResources().getColor(R.color.qiezi_orange));
 				if(expenseAdapter != null){
@@ -237,13 +239,13 @@ public class AccountFragment2 extends Fragment {
 			try {
 				object = (JSONObject) new JSONTokener(this.json).nextValue();
 				this.balance = object.getString("balance");
-				this.recharge = object.getString("recharge");
-				this.award = object.getString("award");
 				// Empty totals become "0.00" so the display shows a number and parseDouble yields
 				// 0.0.
 				if (this.balance.equals("")) {
 					this.balance = "0.00";
 				}
+				this.recharge = object.getString("recharge");
+				this.award = object.getString("award");
 				if (this.recharge.equals("")) {
 					this.recharge = "0.00";
 				}
