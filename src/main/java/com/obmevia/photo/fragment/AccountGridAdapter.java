@@ -143,7 +143,7 @@ public class AccountGridAdapter extends BaseAdapter {
         holder.column1.setLayoutParams(itemLayoutParams);
         holder.column2.setLayoutParams(itemLayoutParams);
         holder.column3.setLayoutParams(itemLayoutParams);
-        // A cell marked -1 is skipped here: no icon, label or click listener is set for it.
+        // A cell marked -1 is cleared here: its icon, label and click listener are removed.
         if (icons[position1] != -1) {
             holder.icon1.setImageResource(icons[position1]);
             holder.text1.setText(labels[position1]);
@@ -158,6 +158,10 @@ public class AccountGridAdapter extends BaseAdapter {
                     msg.sendToTarget();
                 }
             });
+        } else {
+            holder.icon1.setImageDrawable(null);
+            holder.text1.setText("");
+            holder.column1.setOnClickListener(null);
         }
         if (icons[position2] != -1) {
             holder.icon2.setImageResource(icons[position2]);
@@ -172,6 +176,10 @@ public class AccountGridAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            holder.icon2.setImageDrawable(null);
+            holder.text2.setText("");
+            holder.column2.setOnClickListener(null);
         }
         if (icons[position3] != -1) {
             holder.icon3.setImageResource(icons[position3]);
@@ -185,6 +193,10 @@ public class AccountGridAdapter extends BaseAdapter {
                     msg.sendToTarget();
                 }
             });
+        } else {
+            holder.icon3.setImageDrawable(null);
+            holder.text3.setText("");
+            holder.column3.setOnClickListener(null);
         }
     }
 }
