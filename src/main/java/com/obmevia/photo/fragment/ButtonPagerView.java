@@ -93,14 +93,16 @@ public class ButtonPagerView {
 
     /**
      * Columns are capped at 5, and the icon shrinks when all 5 are used (132 against 146 on a
-     * 1080-wide design). pageCount = size/6 + 1, so 0 buttons give 1 page, 7 give 2 and 12 give 3.
+     * 1080-wide design). pageCount rounds size/columnCount up, with at least 1 page, so 0 buttons
+     * give 1 page, 7 give 2 and 12 give 3.
      */
     public void setButtons(List<HomeButton> buttons) {
         this.buttons = buttons;
         buttonCount=buttons.size();
         columnCount = buttonCount>5? 5 : buttonCount;
         iconSize = columnCount>4?132:146;
-        pageCount = buttons.size()/6+1;
+        pageCount = columnCount > 0 ? (buttonCount + columnCount - 1) / columnCount : 1;
+        pageViews.clear();
         // the first and last entries repeat the last and first pages so the pager can wrap around
         View view1 = buildPage(pageCount - 1);
         pageViews.add(view1);
