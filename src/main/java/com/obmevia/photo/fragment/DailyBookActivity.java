@@ -49,8 +49,11 @@ public class DailyBookActivity extends BaseActivity {
         });
         TextView top_bar_title = (TextView)this.findViewById(R.id.moments_title);
         top_bar_title.setText(this.title);
-        // A fresh instance is not added yet, so the transaction always runs here.
-        this.dailyBookFragment = DailyBookFragment.newInstance(this.type, "");
+        // A restored fragment is reused; only a fresh instance is added by the transaction below.
+        this.dailyBookFragment = (DailyBookFragment)this.getSupportFragmentManager().findFragmentById(R.id.qs_home_content);
+        if(this.dailyBookFragment == null) {
+            this.dailyBookFragment = DailyBookFragment.newInstance(this.type, "");
+        }
         if(!this.dailyBookFragment.isAdded()) {
             FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.qs_home_content, this.dailyBookFragment);
