@@ -128,7 +128,8 @@ public class DailyShowActivity extends BaseActivity {
             }
         });
         this.tvTitle = (TextView)this.findViewById(R.id.moments_title);
-        this.dailyShowFragment = DailyShowFragment.newInstance("www.photo-service.example/web/app/dailyshow.php?tid=" + this.taskId);
+        DailyShowFragment restored = (DailyShowFragment)this.getSupportFragmentManager().findFragmentById(R.id.qs_home_content);
+        this.dailyShowFragment = restored != null ? restored : DailyShowFragment.newInstance("www.photo-service.example/web/app/dailyshow.php?tid=" + this.taskId);
         if(!this.dailyShowFragment.isAdded()) {
             FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.qs_home_content, this.dailyShowFragment);
