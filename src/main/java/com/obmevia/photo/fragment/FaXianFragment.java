@@ -120,7 +120,7 @@ public class FaXianFragment extends Fragment {
     private void parseItems(String jsonStr) {
         JSONTokener jsonParser = new JSONTokener(jsonStr);
         try {
-            JSONObject channelObj = (JSONObject) jsonParser.nextValue();
+            JSONObject channelObj = new JSONObject(jsonParser);
             String stat = null;
             if (channelObj.has("stat")) {
                 stat = channelObj.getString("stat");
