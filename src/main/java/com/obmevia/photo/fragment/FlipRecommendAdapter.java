@@ -130,6 +130,7 @@ public class FlipRecommendAdapter extends BaseAdapter
 	public void bindItem(SingleItemHolder holder,final HomeRecommend recommend,int position)
 	{
 		holder.itemContainer.setLayoutParams(itemLayoutParams);
+		holder.boundItem = recommend;
 		if(recommend != null)
 		{
 			holder.itemContainer.setVisibility(View.VISIBLE);
@@ -178,6 +179,7 @@ public class FlipRecommendAdapter extends BaseAdapter
 	public void bindItemWithFlip(final SingleItemHolder holder,final HomeRecommend recommend)
 	{
 		holder.itemContainer.setLayoutParams(itemLayoutParams);
+		holder.boundItem = recommend;
 		if(recommend != null)
 		{
 			holder.itemContainer.setVisibility(View.VISIBLE);
@@ -201,6 +203,11 @@ public class FlipRecommendAdapter extends BaseAdapter
 					@Override
 					public void onLoadingComplete(String imageUri,View view,Bitmap loadedImage)
 					{
+						// The cell may have been rebound to another item while loading.
+						if(holder.boundItem != recommend)
+						{
+							return;
+						}
 						// Turns the current image from 0 to 90 degrees, where it is edge-on,
 						// before the new bitmap is shown.
 						startFlip(0, 90, holder.itemImage, loadedImage,holder.priceText,recommend.getTitle(),recommend.getShow());
@@ -278,6 +285,7 @@ public class FlipRecommendAdapter extends BaseAdapter
 		RelativeLayout itemContainer;
 		ImageView itemImage;
 		TextView priceText;
+		HomeRecommend boundItem;
 	}
 
 	/**
