@@ -37,6 +37,7 @@ public class HomeBannerHolder {
 	private Context context = null;
 	private PhotoApplication app = null;
 	private List<HomeBanner> banners = new ArrayList<HomeBanner>();
+	private List<HomeBanner> pageBanners = new ArrayList<HomeBanner>();
 	private View rootView = null;
 	public int currentPosition = 0;
 	public HomeBannerHolder(Context context, PhotoApplication app){
@@ -75,6 +76,7 @@ public class HomeBannerHolder {
 	public void setBanners(List<HomeBanner> list){
 		currentPosition = 0;
 		pageViews.clear();
+		pageBanners.clear();
 		banners = list;
 		LinearLayout.LayoutParams bannerParam = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -106,6 +108,7 @@ public class HomeBannerHolder {
 						}
 					});
 					pageViews.add(imgView);
+					pageBanners.add(banners.get(i));
 				}
 			}
 		}
@@ -189,8 +192,8 @@ public class HomeBannerHolder {
 			}
 		};
 		viewPager.setAdapter(pagerAdapter);
-		if (banners.size() > 0) {
-			titleView.setText(banners.get(0).getTitle());
+		if (pageBanners.size() > 0) {
+			titleView.setText(pageBanners.get(0).getTitle());
 		}
 		viewPager.setOnPageChangeListener(new BannerPageListener());
 
@@ -253,8 +256,8 @@ public class HomeBannerHolder {
 					dotViews[i].setBackgroundResource(R.drawable.dot1);
 				}
 			}
-			if (banners.size() > 0) {
-				titleView.setText(banners.get(arg0 % dotViews.length).getTitle());
+			if (pageBanners.size() > 0) {
+				titleView.setText(pageBanners.get(arg0 % pageBanners.size()).getTitle());
 				// Stores the unfolded adapter position, not the page index.
 				currentPosition = arg0;
 			}
