@@ -96,8 +96,9 @@ public class HomeButtonPager {
 	public void setButtons(List<HomeButton> list) {
 		
 		buttons = list;
-		// Integer division plus one. For example, 10 buttons give 2 pages and 0 buttons give 1.
-		pageCount = buttons.size() / 8 + 1;
+		pageViews.clear();
+		// Rounded up, at least one. For example, 10 buttons give 2 pages, 8 give 1 and 0 give 1.
+		pageCount = Math.max(1, (buttons.size() + 7) / 8);
 
 		// 首尾各加一页，用于循环滑动
 		pageViews.add(createPage(pageCount-1));
