@@ -1243,9 +1243,9 @@ public class HomeFeedAdapter extends BaseAdapter {
         holder.Wr.setText(tjinfo.getInfor());
 
         List<UserInfo> users = tjinfo.getUsers();
-        // Expects either no users or at least three. The info text is set before this return, so
-        // an empty list still shows it. Indexes 0, 1 and 2 are then read without a size check, and
-        // any of them may be null, which skips that user's block.
+        // An empty list returns here. The info text is set before this return, so an empty list
+        // still shows it. Indexes 1 and 2 are read only when present, and a missing or null user
+        // skips that user's block.
         if (0 == users.size()) return;
 
         final UserInfo user1 = users.get(0);
@@ -1298,7 +1298,7 @@ public class HomeFeedAdapter extends BaseAdapter {
             }
         }
 
-        final UserInfo user2 = users.get(1);
+        final UserInfo user2 = users.size() > 1 ? users.get(1) : null;
         if (null != user2) {
             if (null == user2.getFace() || user2.getFace().equals("")) {
                 holder.Wx.setImageResource(R.drawable.logo_03);
@@ -1339,7 +1339,7 @@ public class HomeFeedAdapter extends BaseAdapter {
             }
         }
 
-        final UserInfo user3 = users.get(2);
+        final UserInfo user3 = users.size() > 2 ? users.get(2) : null;
         if (null != user3) {
             if (null == user3.getFace() || user3.getFace().equals("")) {
                 holder.WB.setImageResource(R.drawable.logo_03);
