@@ -64,7 +64,7 @@ public class HomeFragment2 extends Fragment implements
 	private ViewPager mViewPager;
 	private PagerSlidingTabStrip tabStrip;
 	private TabPagerAdapter pagerAdapter;
-	private List<TabInfo> tabList; 
+	private List<TabInfo> tabList = new ArrayList<TabInfo>(); 
 	private Context mContext;
 	private FrameLayout topBarLayout;
 	private FrameLayout.LayoutParams pagerLayoutParams;
@@ -104,7 +104,7 @@ public class HomeFragment2 extends Fragment implements
 		}
 		// The tabs must be parsed here, before onCreateView. The pager adapter built in initViews
 		// takes the tabList reference when it is constructed. If the file is empty, parseTabs is
-		// skipped and tabList stays null.
+		// skipped and tabList stays empty.
 		String obj = FileUtils.readFile(getActivity(), "homepagetab.json");
 		if(!StringUtils.isEmpty(obj)){
 			parseTabs(obj);
@@ -205,11 +205,11 @@ public class HomeFragment2 extends Fragment implements
 			switch (requestCode) {
 			case 2:
 				int taskid = data.getIntExtra("taskid", 0);
-				if (fragments.valueAt(currentPage) instanceof HomeGZFragment)
-					((HomeGZFragment) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeGZFragment)
+					((HomeGZFragment) fragments.get(currentPage))
 							.loadSbDetail(taskid);
-				if (fragments.valueAt(currentPage) instanceof HomeHotFragment)
-					((HomeHotFragment) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeHotFragment)
+					((HomeHotFragment) fragments.get(currentPage))
 							.refreshSb(taskid);
 				break;
 			case 17:
@@ -226,31 +226,31 @@ public class HomeFragment2 extends Fragment implements
 				String result = data.getStringExtra("result");
 				int sbtaskid = data.getIntExtra("taskid", 0);
 
-				if (fragments.valueAt(currentPage) instanceof HomeGZFragment)
-					((HomeGZFragment) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeGZFragment)
+					((HomeGZFragment) fragments.get(currentPage))
 							.mergeUploadedPhotos(sbtaskid, result);
-				if (fragments.valueAt(currentPage) instanceof HomeHotFragment)
-					((HomeHotFragment) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeHotFragment)
+					((HomeHotFragment) fragments.get(currentPage))
 							.parseTaskList(sbtaskid, result);
 				break;
 			case 9:
 				int xstaskid = data.getIntExtra("taskid", 0);
-				if (fragments.valueAt(currentPage) instanceof HomeQSFragment2)
-					((HomeQSFragment2) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeQSFragment2)
+					((HomeQSFragment2) fragments.get(currentPage))
 							.refreshTaskItem(xstaskid);
 				break;
 			case 4:
 				int qzsHelpId = data.getIntExtra("taskid", 0);
-				if (fragments.valueAt(currentPage) instanceof HomeGZFragment)
-					((HomeGZFragment) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeGZFragment)
+					((HomeGZFragment) fragments.get(currentPage))
 							.loadQsDetail(qzsHelpId);
-				if (fragments.valueAt(currentPage) instanceof HomeHotFragment)
-					((HomeHotFragment) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeHotFragment)
+					((HomeHotFragment) fragments.get(currentPage))
 							.refreshQs(qzsHelpId);
 				break;
 			case 18:
-				if (fragments.valueAt(currentPage) instanceof HomeGZFragment)
-					((HomeGZFragment) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeGZFragment)
+					((HomeGZFragment) fragments.get(currentPage))
 							.reloadData();
 				break;
 			case 15:
@@ -258,16 +258,16 @@ public class HomeFragment2 extends Fragment implements
 						.getParcelableArrayListExtra("photolist");
 				int momentid = data.getIntExtra("taskid", 0);
 				String allMomentPids = data.getStringExtra("pids");
-				if (fragments.valueAt(currentPage) instanceof HomeSBFragment2)
-					((HomeSBFragment2) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeSBFragment2)
+					((HomeSBFragment2) fragments.get(currentPage))
 							.updateMomentPhotos(mallImages, momentid,
 									allMomentPids);
 				break;
 			case 16:
 				String momentResult = data.getStringExtra("result");
 				int momentQid = data.getIntExtra("taskid", 0);
-				if (fragments.valueAt(currentPage) instanceof HomeSBFragment2)
-					((HomeSBFragment2) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeSBFragment2)
+					((HomeSBFragment2) fragments.get(currentPage))
 							.parseMomentPhotos(momentQid, momentResult);
 				break;
 			case 12:
@@ -275,17 +275,17 @@ public class HomeFragment2 extends Fragment implements
 						.getParcelableArrayListExtra("photolist");
 				int sbqid = data.getIntExtra("taskid", 0);
 				String pids = data.getStringExtra("pids");
-				if (fragments.valueAt(currentPage) instanceof HomeGZFragment)
-					((HomeGZFragment) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeGZFragment)
+					((HomeGZFragment) fragments.get(currentPage))
 							.updatePhotos(sbPhotoList, sbqid, pids);
-				if (fragments.valueAt(currentPage) instanceof HomeHotFragment)
-					((HomeHotFragment) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeHotFragment)
+					((HomeHotFragment) fragments.get(currentPage))
 							.updateSbPhotos(sbPhotoList, sbqid, pids);
 				break;
 			case 13:
 				int refreshSBId = data.getIntExtra("taskid", 0);
-				if (fragments.valueAt(currentPage) instanceof HomeSBFragment2)
-					((HomeSBFragment2) fragments.valueAt(currentPage))
+				if (fragments.get(currentPage) instanceof HomeSBFragment2)
+					((HomeSBFragment2) fragments.get(currentPage))
 							.refreshTask(refreshSBId);
 				break;
 			default:
@@ -447,6 +447,13 @@ public class HomeFragment2 extends Fragment implements
 			fragmentCache.put(position, fragment);
 			return fragment;
 
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragmentCache.put(position, fragment);
+			return fragment;
 		}
 
 		public SparseArrayCompat<Fragment> getFragments() {
