@@ -48,6 +48,11 @@ public class HomeFragment3 extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_home3, container, false);
 		// The child is added to R.id.content through the child fragment manager, so it lives and
 		// dies with this fragment.
+		Fragment existing = this.getChildFragmentManager().findFragmentById(R.id.content);
+		if (existing instanceof HomeWSFragment) {
+			contentFragment = (HomeWSFragment) existing;
+			return view;
+		}
 		contentFragment = HomeWSFragment.newInstance("", "");
 		FragmentTransaction fragmentTransaction = this.getChildFragmentManager()
 				.beginTransaction();
