@@ -44,11 +44,15 @@ public class HomeFragment4 extends Fragment {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.fragment_home3, container, false);
 		// Reuses the fragment_home3 layout, which provides the R.id.content container.
-		contentFragment = HomeXSFragment3.newInstance("", "");
-		FragmentTransaction fragmentTransaction = this.getChildFragmentManager()
-				.beginTransaction();
-		fragmentTransaction.add(R.id.content, this.contentFragment);
-		fragmentTransaction.commit();
+		contentFragment = (HomeXSFragment3) this.getChildFragmentManager()
+				.findFragmentById(R.id.content);
+		if (contentFragment == null) {
+			contentFragment = HomeXSFragment3.newInstance("", "");
+			FragmentTransaction fragmentTransaction = this.getChildFragmentManager()
+					.beginTransaction();
+			fragmentTransaction.add(R.id.content, this.contentFragment);
+			fragmentTransaction.commit();
+		}
 		return view;
 	}
 
