@@ -46,7 +46,7 @@ public class HomeFragment5 extends Fragment implements ViewPager.OnPageChangeLis
     private int currentPage;
 
     /**
-     * Filled only from HomePagerAdapter.getItem, keyed by page position. refreshCurrentFragment
+     * Filled from HomePagerAdapter.getItem and instantiateItem, keyed by page position. refreshCurrentFragment
      * reads it.
      */
     private SparseArrayCompat<Fragment> fragmentCache = new SparseArrayCompat<>();
@@ -204,6 +204,13 @@ public class HomeFragment5 extends Fragment implements ViewPager.OnPageChangeLis
             // case stores null for out-of-range positions.
             fragmentCache.put(position, resultFragment);
             return resultFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentCache.put(position, fragment);
+            return fragment;
         }
 
         @Override
