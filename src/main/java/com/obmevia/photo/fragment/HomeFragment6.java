@@ -38,13 +38,18 @@ public class HomeFragment6 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home3, container, false);
-        // A fresh child is created and added to R.id.content every time the view is built.
-        // sbFragment always points at the latest one.
-        sbFragment = HomeSBFragment4.newInstance("", "");
+        // A child already held in R.id.content is reused; otherwise a fresh one is added.
+        // sbFragment always points at the child in R.id.content.
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.content, sbFragment);
-        ft.commit();
+        Fragment existing = fm.findFragmentById(R.id.content);
+        if (existing instanceof HomeSBFragment4) {
+            sbFragment = (HomeSBFragment4) existing;
+        } else {
+            sbFragment = HomeSBFragment4.newInstance("", "");
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.content, sbFragment);
+            ft.commit();
+        }
         return rootView;
     }
 
