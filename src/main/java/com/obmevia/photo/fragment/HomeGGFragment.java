@@ -353,9 +353,10 @@ public class HomeGGFragment extends Fragment implements
     @Override
     public void onLoadMore() {
         String url = "https://www.photo-bounty.example/api/home.php?para=PARA&no=NUM_O&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-        url = url.replace("PARA", para);
+        url = url.replace("PARA", para).replace("NUM_O", pageNumber++ + "");
         // Continues from dataList.getBegin(), with the same 30-item page size as the first page.
         url += "&b=" + dataList.getBegin() + "&s=" + 30;
+        url = application.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", application.getCookieJson());
         finalHttp.a(url,
@@ -411,6 +412,7 @@ public class HomeGGFragment extends Fragment implements
         // Called from both onActivityCreated and setUserVisibleHint. Either may come first, so
         // whichever arrives second triggers the load.
         if(viewReady && userVisible && !dataLoaded){
+            dataLoaded = true;
             loadFirstPage();
         }
     }
