@@ -166,6 +166,7 @@ public class HomeGGFragment2 extends Fragment implements View.OnTouchListener {
             public void onFailure(Throwable t, int strMsgId, String errorNo) {
                 // Content already on screen is kept on failure. The error view only appears when
                 // there is nothing to show.
+                dataLoaded = false;
                 if(recommendList.getList().size() == 0) {
                     errorView.setVisibility(View.VISIBLE);
                 }
@@ -228,8 +229,8 @@ public class HomeGGFragment2 extends Fragment implements View.OnTouchListener {
     private void showFirstPage() {
         // The first page shows items 0 to 11, and swapping continues from here.
         recommendIndex = 12;
-        // Requires at least 12 recommendations; subList throws otherwise.
-        gridAdapter.setList(recommendList.getList().subList(0, 12));
+        // Shows at most 12 recommendations, fewer when the list is shorter.
+        gridAdapter.setList(recommendList.getList().subList(0, Math.min(12, recommendList.getList().size())));
         gridAdapter.notifyDataSetChanged();
     }
 
@@ -463,6 +464,7 @@ public class HomeGGFragment2 extends Fragment implements View.OnTouchListener {
     private void loadIfReady() {
         // The request needs the inflated views, and is only made while visible.
         if(viewCreated && visibleToUser && !dataLoaded) {
+            dataLoaded = true;
             requestHomeData();
         }
     }
@@ -500,8 +502,8 @@ public class HomeGGFragment2 extends Fragment implements View.OnTouchListener {
             public void onSuccess(Object o) {
                 if(!StringUtils.isNumeric((String) o)) {
                     recommendList.readDataByKey((String) o, "photolsit");
-                    // The grid keeps showing the first 12 entries of the updated list.
-                    gridAdapter.setList(recommendList.getList().subList(0, 12));
+                    // The grid keeps showing the first 12 entries of the updated list, fewer when it is shorter.
+                    gridAdapter.setList(recommendList.getList().subList(0, Math.min(12, recommendList.getList().size())));
                     paused = false;
                 }
             }
