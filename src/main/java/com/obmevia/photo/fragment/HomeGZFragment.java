@@ -2020,9 +2020,10 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 	public void onLoadMore() {
 		
 		String url = homeUrlTemplate.replace("BEGIN", ""+feedData.getBegin()).replace("STEP", "10");
+		String myurl = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.a(myurl, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -2109,6 +2110,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 	private void loadIfReady() {
 		if (viewCreated && visibleToUser && !dataLoaded) {
 			loadData();
+			dataLoaded = true;
 		}
 	}
 
