@@ -167,8 +167,8 @@ public class HomeHeadBanner {
 			}
 		};
 		viewPager.setAdapter(pagerAdapter);
-		if(adlist.size()>0){
-			tvSubject.setText(adlist.get(0).getTitle());
+		if(viewList.size()>0){
+			tvSubject.setText(bannerAt(0).getTitle());
 		}
 		
 		viewPager.setOnPageChangeListener(new AdPageChangeListener());
@@ -204,6 +204,15 @@ public class HomeHeadBanner {
     	return adlist.size();
     }
     
+    private HomeBanner bannerAt(int n) {
+    	for (HomeBanner b : adlist) {
+    		if (b != null && n-- == 0) {
+    			return b;
+    		}
+    	}
+    	return null;
+    }
+    
     private final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
@@ -226,8 +235,8 @@ public class HomeHeadBanner {
 				}
 			}
 			
-			if(adlist.size()>0){
-				tvSubject.setText(adlist.get(arg0 % imageViews.length).getTitle());
+			if(imageViews.length>0){
+				tvSubject.setText(bannerAt(arg0 % imageViews.length).getTitle());
 				// Stores the raw pager position, not the banner index.
 				index1=arg0;
 			}
