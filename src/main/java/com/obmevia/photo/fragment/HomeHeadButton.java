@@ -116,9 +116,9 @@ public class HomeHeadButton {
 
 	public void createButtonView(List<HomeButton> list){
 		adlist = list;
-		// Each page holds 8 buttons (two rows of four). For example, 10 buttons give 10/8+1 = 2
-		// pages, and an empty list gives 1.
-		pages = adlist.size()/8+1;
+		// Each page holds 8 buttons (two rows of four). For example, 10 buttons give (10+7)/8 = 2
+		// pages, 8 buttons give 1, and an empty list gives 1.
+		pages = Math.max(1, (adlist.size()+7)/8);
 		// viewList is laid out as [copy of last page, pages 0..pages-1, copy of page 0], so
 		// swiping past either end lands on a copy. viewList is only appended to, so a second call
 		// adds these views after the first set.
