@@ -585,7 +585,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
                 .replace("LAST_DATE", lastDate);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddressTemplate, new AjaxCallBack<Object>() {
+        fh.a(photoApp.buildSignedUrl(urlAddressTemplate), new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 int cnt = feedList.readDataByKey((String) t, "inforlist");
@@ -651,6 +651,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
     private void loadIfReady() {
         if (viewReady && visible && !dataLoaded) {
             loadFeed();
+            dataLoaded = true;
         }
     }
 
