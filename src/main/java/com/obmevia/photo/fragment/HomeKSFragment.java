@@ -177,6 +177,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
         // Hidden at the start of each load so an earlier failure does not stay on screen while the
         // retry runs.
         errorView.setVisibility(View.GONE);
+        dataLoaded = true;
         adapter.setUserId(app.getUserIndex());
         swipeRefresh.setRefreshing(true);
         if (!NetworkDetector.detect(super.getActivity())) {
@@ -1910,6 +1911,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
     @Override
     public void onLoadMore() {
         String url = homeUrlTemplate.replace("BEGIN", taskList.getBegin() + "").replace("STEP", "10");
+        url = app.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
         finalHttp.a(url, new AjaxCallBack<Object>() {
