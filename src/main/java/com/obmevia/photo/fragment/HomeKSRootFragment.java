@@ -40,9 +40,14 @@ public class HomeKSRootFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home3, container, false);
 
-        // A new child is created and added every time this view is created.
-        homeFragment = new HomeSBFragment3();
+        // A new child is created and added only when the child manager does not already hold one.
         FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment existing = fragmentManager.findFragmentById(R.id.content);
+        if (existing instanceof HomeSBFragment3) {
+            homeFragment = (HomeSBFragment3) existing;
+            return view;
+        }
+        homeFragment = new HomeSBFragment3();
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
         fragmentTransaction.add(R.id.content, homeFragment);
