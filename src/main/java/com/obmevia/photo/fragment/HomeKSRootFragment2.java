@@ -43,13 +43,16 @@ public class HomeKSRootFragment2 extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home3, container, false);
 
-        // Recreated and re-added each time the view is created.
-        fragment = new HomeSBFragment2();
+        // Reused when the child manager still holds it; otherwise created and added.
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager
-                .beginTransaction();
-        fragmentTransaction.add(R.id.content, fragment);
-        fragmentTransaction.commit();
+        fragment = fragmentManager.findFragmentById(R.id.content);
+        if (fragment == null) {
+            fragment = new HomeSBFragment2();
+            FragmentTransaction fragmentTransaction = fragmentManager
+                    .beginTransaction();
+            fragmentTransaction.add(R.id.content, fragment);
+            fragmentTransaction.commit();
+        }
         return view;
     }
 
