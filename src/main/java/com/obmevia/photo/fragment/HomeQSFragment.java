@@ -334,8 +334,8 @@ public class HomeQSFragment extends ScrollTabHolderFragment implements
                 // The list is cleared before parsing, so a response replaces the tasks instead of
                 // appending. An empty body leaves the list cleared and does not redraw it.
                 taskStore.clear();
-                parseHomeData((String) t);
                 cacheSellTypes((String) t);
+                parseHomeData((String) t);
                 // The raw response is cached per category. For example, category "1" is saved as
                 // "homepage1.json".
                 FileUtils.saveFile(mContext, (String) t, "homepage" + category + ".json");
@@ -990,6 +990,7 @@ public class HomeQSFragment extends ScrollTabHolderFragment implements
      */
     private void lazyLoad() {
         if (viewCreated && userVisible && !dataLoaded) {
+            dataLoaded = true;
             loadData();
         }
     }
