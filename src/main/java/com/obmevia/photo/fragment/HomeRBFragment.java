@@ -198,7 +198,7 @@ public class HomeRBFragment extends Fragment
 				JSONTokener jsonParser = new JSONTokener(response);
 
 				// The top-level value must be a JSON object. Any other value throws
-				// ClassCastException, which the JSONException catch does not handle.
+				// ClassCastException, which is caught below like a JSONException.
 				JSONObject object = (JSONObject) jsonParser.nextValue();
 				// A missing key leaves the field at its previous value, which starts at 0.
 				if (object.has("bannerwidth"))
@@ -228,6 +228,8 @@ public class HomeRBFragment extends Fragment
 				dataStore.readDataByKey(response, "photolsit");
 
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ClassCastException e) {
 				e.printStackTrace();
 			}
 		}
@@ -371,6 +373,7 @@ public class HomeRBFragment extends Fragment
 
 	private void loadIfReady() {
 		if (viewReady && userVisible && !dataLoaded) {
+			dataLoaded = true;
 			loadData();
 		}
 	}
