@@ -245,6 +245,7 @@ public class HomeRecommendAdapter extends BaseAdapter {
             });
         } else {
             holder.headerImage.setImageResource(R.drawable.applogo9);
+            holder.headerImage.setOnClickListener(null);
         }
         if (item.getVip().equals("1")) {
             holder.vipImage.setVisibility(View.VISIBLE);
@@ -283,6 +284,9 @@ public class HomeRecommendAdapter extends BaseAdapter {
         });
         // Only the first three pictures are bound, into pic1, pic2 and pic5; later entries are
         // ignored. Every entry must be a PicInfo or the cast throws.
+        holder.pic1Image.setImageDrawable(null);
+        holder.pic2Image.setImageDrawable(null);
+        holder.pic5Image.setImageDrawable(null);
         for (int i = 0; i < item.getPiclist().size(); i++) {
             PicInfo pic = (PicInfo) item.getPiclist().get(i);
             if (i == 0) {
