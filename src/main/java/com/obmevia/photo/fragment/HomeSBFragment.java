@@ -1051,6 +1051,7 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 	private void loadIfVisibleAndReady() {
 		// Loads only when the view is built, the tab is visible and dataLoaded is false.
 		if (viewCreated && visibleToUser && !dataLoaded) {
+			dataLoaded = true;
 			loadHomeData();
 		}
 	}
