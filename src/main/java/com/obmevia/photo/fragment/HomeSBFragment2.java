@@ -1505,6 +1505,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
         // Loads only once views are built and the page is visible. lazyLoaded is reset when the
         // view is destroyed.
         if (initialized && userVisible && !lazyLoaded) {
+            lazyLoaded = true;
             loadHomeData();
             Log.i("aaaaa", "lazyLoad");
         }
