@@ -2375,9 +2375,10 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
         // Paging resumes from the offset kept by feedData, with the same step of 10 as the first
         // page.
         String histroyUrl = homeUrl.replace("BEGIN", "" + feedData.getBegin()).replace("STEP", "10");
+        String url = application.buildSignedUrl(histroyUrl);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", application.getCookieJson());
-        fh.a(histroyUrl, new AjaxCallBack<Object>() {
+        fh.a(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         // res is compared with the page step to detect the end of the feed.
@@ -2487,6 +2488,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
         // All three must hold: the views exist, the page is visible, and the data is not marked
         // loaded. This makes the order of onActivityCreated and setUserVisibleHint irrelevant.
         if (viewReady && userVisible && !dataLoaded) {
+            dataLoaded = true;
             loadData();
         }
     }
