@@ -832,6 +832,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 		listView.setAdapter(adapter);
 
 		viewCreated = true;
+		lazyLoaded = true;
 
 		onRefresh();
 	}
@@ -1265,6 +1266,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 	 */
 	private void lazyLoad() {
 		if (viewCreated && visibleToUser && !lazyLoaded) {
+			lazyLoaded = true;
 			loadHomeData();
 			Log.i("aaaaa", "lazyLoad");
 		}
