@@ -159,6 +159,7 @@ public class HomeVideoFragment extends Fragment
 				if (refreshLayout.isShown()) {
 					refreshLayout.setRefreshing(false);
 				}
+				dataLoaded = true;
 				// Cleared only on success, so a failed refresh keeps the rows already shown.
 				dataStore.clear();
 				parseResponse((String) t);
@@ -199,7 +200,7 @@ public class HomeVideoFragment extends Fragment
 				JSONTokener jsonParser = new JSONTokener(response);
 
 				// The top-level value must be a JSON object. Any other value throws
-				// ClassCastException, which the JSONException catch does not handle.
+				// ClassCastException, which is caught below like a JSONException.
 				JSONObject object = (JSONObject) jsonParser.nextValue();
 				// A missing key keeps the field's previous value, which starts at 0.
 				if (object.has("bannerwidth"))
@@ -234,6 +235,8 @@ public class HomeVideoFragment extends Fragment
 				int reward = dataStore.readDataByKey(response, "tasklist");
 				Log.v("video", "" + reward);
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ClassCastException e) {
 				e.printStackTrace();
 			}
 		}
