@@ -369,6 +369,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 	 * every path below turns it off again.
 	 */
 	private void loadHomeData(){
+		dataLoaded = true;
 		errorView.setVisibility(View.GONE);
 		feedAdapter.setUserId(app.getUserIndex());
 		refreshLayout.setRefreshing(true);
@@ -2176,7 +2177,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 				.replace("STEP", "10");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(apiAddress, new a_2<Object>() {
+		fh.a(app.buildSignedUrl(apiAddress), new a_2<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				Log.i("HomeGzFragment",(String) t);
