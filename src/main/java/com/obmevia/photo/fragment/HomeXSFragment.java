@@ -193,7 +193,7 @@ public class HomeXSFragment extends ScrollTabHolderFragment implements SwipeRefr
                         parseButton((JSONObject) buttonlist.get(i));
                     }
                     dataStore.readData(res);
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
                 }
             }
@@ -455,6 +455,7 @@ public class HomeXSFragment extends ScrollTabHolderFragment implements SwipeRefr
         // The load needs the views (isViewReady) and visibility together. setUserVisibleHint may
         // arrive before onCreateView, so onActivityCreated tries again.
         if (isViewReady && isVisibleToUser && !isDataLoaded) {
+            isDataLoaded = true;
             loadHomeData();
         }
     }
