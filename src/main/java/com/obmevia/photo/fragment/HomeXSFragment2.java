@@ -104,6 +104,7 @@ public class HomeXSFragment2 extends ScrollTabHolderFragment implements SwipeRef
     }
 
     private void loadData(){
+        dataLoaded = true;
         errorView.setVisibility(View.GONE);
         refreshLayout.setRefreshing(true);
         String uri = "https://www.photo-app.example/api/home.php?para=PARA&no=NUM_O&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
@@ -201,6 +202,8 @@ public class HomeXSFragment2 extends ScrollTabHolderFragment implements SwipeRef
                     dataStore.readData(jsonString);
 
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (ClassCastException e) {
                     e.printStackTrace();
                 }
             }
