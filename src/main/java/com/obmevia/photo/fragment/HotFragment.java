@@ -2227,6 +2227,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
     public void onLoadMore() {
         String url = hotUrl.replace("BEGIN", feedData.getBegin() + "").replace("STEP", "10").replace("HOT_TYPE",""+hotType)
                 .replace("LAST_DATE",lastDate);
+        url = app.buildSignedUrl(url);
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
