@@ -2098,7 +2098,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		// 调后台接口
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(nextUrl, new AjaxCallBack<Object>() {
+		finalHttp.a(photoApp.buildSignedUrl(nextUrl), new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -2198,6 +2198,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		// setUserVisibleHint can arrive before onCreateView, which is why onActivityCreated checks
 		// again.
 		if (viewCreated && isVisibleToUser && !dataLoaded) {
+			dataLoaded = true;
 			loadData();
 		}
 	}
