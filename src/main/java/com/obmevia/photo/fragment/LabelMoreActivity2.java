@@ -41,12 +41,15 @@ public class LabelMoreActivity2 extends BaseActivity {
 		linear_share.setVisibility(View.GONE);
 		
 		// newInstance puts no "position" argument, so the fragment reads 0 from its Bundle.
-		fragment = LabelMoreFragment.newInstance("", "");
 		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.add(R.id.content, fragment);
-		// Commit is asynchronous; the fragment's views exist only after the transaction runs.
-		transaction.commit();
+		fragment = (LabelMoreFragment) manager.findFragmentById(R.id.content);
+		if (fragment == null) {
+			fragment = LabelMoreFragment.newInstance("", "");
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.add(R.id.content, fragment);
+			// Commit is asynchronous; the fragment's views exist only after the transaction runs.
+			transaction.commit();
+		}
 	}
 
 	@Override
