@@ -301,6 +301,7 @@ public class MineFragment2 extends Fragment {
 		url = url.replaceAll("USER_ID", uid + "");
 		url = app.changeurl(url);
 		Log.v("MineFragment2", url);
+		final int requestFlag = flag;
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 		fh.addHeader("Cookie", app.getCookiestr());
 		fh.get(url, new AjaxCallBack<Object>() {
@@ -345,9 +346,9 @@ public class MineFragment2 extends Fragment {
 					} catch (Exception e) {
 					}
 				}
-				// flag is read when the response arrives, so a tab switch during the request sends
-				// the body to the newly selected tab's reader.
-				if (MineFragment2.this.flag == 0) {
+				// The flag captured when the request was made picks the reader, so a tab switch
+				// during the request still sends the body to the requesting tab's reader.
+				if (requestFlag == 0) {
 					db.readpic((String) content);
 				} else {
 					sw.readTask((String) content);
