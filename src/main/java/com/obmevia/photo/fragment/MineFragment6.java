@@ -804,9 +804,9 @@ public class MineFragment6 extends Fragment implements ViewPager.OnPageChangeLis
                 // The top bar fades in once the header is fully collapsed.
                 float deffact = -Math.max(-scrollY, minHeaderOffset)
                         * scaleFactor;
-                // deffact equals scrollY times scaleFactor until the clamp, so it reaches 1 only
+                // deffact equals scrollY times scaleFactor until the clamp, so the top bar shows
                 // when the scroll is at least minHeaderHeight.
-                if (deffact == 1) {
+                if (scrollY >= minHeaderHeight) {
                     if (!topBarVisible) {
                         topBar.setVisibility(View.VISIBLE);
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0,
