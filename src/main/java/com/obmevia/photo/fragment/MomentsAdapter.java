@@ -921,7 +921,7 @@ public class MomentsAdapter extends BaseAdapter {
         //更新
         h.shangbaContentLayout.update();
 
-        h.shangbaCommentCountText.setText(item.getTotalCount() + "条评论");
+        h.shangbaCommentCountText.setText(item.getDiscussTotal() + "条评论");
         h.shangbaPraiseCountText.setText(item.getPraise() + "个赞");
 
         h.shangbaAwardList.removeAllViews();
@@ -1155,7 +1155,7 @@ public class MomentsAdapter extends BaseAdapter {
 		h.picList.removeAllViews();
 		// At most two pictures are shown, stopping after index 1. The add-picture tile is then
 		// always appended after them.
-		for(int i = 0; i < info.getPiclist().size(); i++) {
+		for(int i = 0; i < info.getPlist().size(); i++) {
 			String pic = (String)info.getPlist().get(i);
 			ImageView imageview = new ImageView(mContext);
 			imageview.setLayoutParams(mGridLayoutParams);
