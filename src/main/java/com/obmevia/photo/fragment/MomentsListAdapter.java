@@ -499,7 +499,7 @@ public class MomentsListAdapter extends BaseAdapter {
                     }
                 });
                 LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams)holder.picLayoutOne.getLayoutParams();
-                lp.height = mPicWidth;
+                lp2.height = mPicWidth;
                 holder.picLayoutOne.setLayoutParams(lp2);
                 if(item.getPiclist() != null) {
                     for (Photo photo : item.getPiclist()) {
@@ -666,7 +666,7 @@ public class MomentsListAdapter extends BaseAdapter {
             else {
                 holder.commentMore.setVisibility(View.GONE);
             }
-            if (item.getDiscussList().size() > 0) {
+            if (item.getDiscussList() != null && item.getDiscussList().size() > 0) {
                 holder.commentPreshowLayout.setVisibility(View.VISIBLE);
             }
             else {
@@ -1209,7 +1209,7 @@ public class MomentsListAdapter extends BaseAdapter {
                 holder.sbCommentMore.setVisibility(View.GONE);
             }
 
-            if (item.getDiscussList().size() > 0) {
+            if (item.getDiscussList() != null && item.getDiscussList().size() > 0) {
                 holder.sbCommentLayout.setVisibility(View.VISIBLE);
             }
             else {
