@@ -90,7 +90,7 @@ public class QuickButtonPanel {
 		iconSize = buttonsPerPage > 4 ? 132:146;
 		// With up to 5 buttons per page this gives, for example, 7 buttons → pageCount 2, with
 		// pages holding indices 0-4 and 5-6.
-		pageCount =buttons.size()/6 +1;
+		pageCount =(buttons.size()-1)/5 +1;
 		
 		// the last page is prepended and the first page appended so that paging wraps around
 		LinearLayout page = createPage(pageCount-1);
