@@ -144,7 +144,7 @@ public class SearchActivity extends BaseActivity implements LoadMoreListView.OnL
             @Override
             public void onClick(View view) {
                 ((InputMethodManager) SearchActivity.this.btnSearch.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-                        .hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        .hideSoftInputFromWindow(SearchActivity.this.btnSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 SearchActivity.this.doSearch();
             }
         });
