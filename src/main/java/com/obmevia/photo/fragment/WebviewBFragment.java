@@ -348,7 +348,7 @@ public class WebviewBFragment extends Fragment{
                     url = rootData.getString("weburl");
                     webView.loadUrl(url);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
         }
@@ -457,7 +457,7 @@ public class WebviewBFragment extends Fragment{
 
         // Each time the fragment becomes visible, the page and banners are reloaded the same way
         // as in onResume.
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && webView != null) {
             webView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
 
