@@ -161,6 +161,7 @@ public class WoDeFragment extends Fragment{
 
         // The order matters. The menu must be parsed before items are built, and
         // refreshCacheSize's handler writes tipView, which buildMenuItems assigns.
+        sections.clear();
         loadMenuAsset();
         buildMenuItems();
         refreshCacheSize();
