@@ -38,6 +38,7 @@ public class BitmapExporter
 	    {
 	        Log.w("BitmapExporter", e);
 	        e.printStackTrace();
+	        file.delete();
 	    }
 	        
 	    return file;
