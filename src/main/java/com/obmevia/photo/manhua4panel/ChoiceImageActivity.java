@@ -138,7 +138,11 @@ public class ChoiceImageActivity extends Activity
         if (row.second != null)
         {
         	holder.secondButton.setVisibility(View.VISIBLE);
-        	holder.secondButton.setImageBitmap(loadAssetBitmap("emojiS/" + row.second.path));
+        	if(row.second.path.startsWith("http://")) {
+        		d_2.rR().displayImage(row.second.path, holder.secondButton);
+			} else {
+				holder.secondButton.setImageBitmap(loadAssetBitmap("emojiS/" + row.second.path));
+			}
         }
         else
         	holder.secondButton.setVisibility(View.INVISIBLE);
@@ -147,7 +151,11 @@ public class ChoiceImageActivity extends Activity
         if (row.third != null)
         {
         	holder.thirdButton.setVisibility(View.VISIBLE);
-        	holder.thirdButton.setImageBitmap(loadAssetBitmap("emojiS/" + row.third.path));
+        	if(row.third.path.startsWith("http://")) {
+        		d_2.rR().displayImage(row.third.path, holder.thirdButton);
+			} else {
+				holder.thirdButton.setImageBitmap(loadAssetBitmap("emojiS/" + row.third.path));
+			}
         }
         else
         	holder.thirdButton.setVisibility(View.INVISIBLE);
@@ -155,7 +163,11 @@ public class ChoiceImageActivity extends Activity
         if (row.fourth != null)
         {
         	holder.fourthButton.setVisibility(View.VISIBLE);
-        	holder.fourthButton.setImageBitmap(loadAssetBitmap("emojiS/" + row.fourth.path));
+        	if(row.fourth.path.startsWith("http://")) {
+        		d_2.rR().displayImage(row.fourth.path, holder.fourthButton);
+			} else {
+				holder.fourthButton.setImageBitmap(loadAssetBitmap("emojiS/" + row.fourth.path));
+			}
         }
         else
         	holder.fourthButton.setVisibility(View.INVISIBLE);
