@@ -143,6 +143,10 @@ public class TaskManHuaActivity3 extends BaseActivity implements ViewPager.OnPag
 						// read back from it by id.
 						app.getTaskManager().readtask((String) t, 0, 100);
 						task = app.getTaskManager().findTaskById(taskId);
+						if (task == null) {
+							Toast.makeText(TaskManHuaActivity3.this, "网络不给力！", Toast.LENGTH_LONG).show();
+							return;
+						}
 						initContent();
 
 					}
