@@ -141,7 +141,9 @@ public class TaskManHuaActivity4 extends BaseActivity {
 						// Keep this order. initContent finds the share button through topBar,
 						// which initTopBar assigns.
 						initTopBar();
-						initContent();
+						if (task != null) {
+							initContent();
+						}
 
 					}
 
@@ -169,10 +171,13 @@ public class TaskManHuaActivity4 extends BaseActivity {
 
 		// The list fragment is added only after the task has loaded. onActivityResult casts this
 		// field to TaskManhuaListFragment2.
-		listFragment = TaskManhuaListFragment2.newInstance(0, taskid);
-		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-		transaction.add( R.id.task_pic4_layout_content, listFragment );
-		transaction.commit();
+		listFragment = getSupportFragmentManager().findFragmentById(R.id.task_pic4_layout_content);
+		if (listFragment == null) {
+			listFragment = TaskManhuaListFragment2.newInstance(0, taskid);
+			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+			transaction.add( R.id.task_pic4_layout_content, listFragment );
+			transaction.commitAllowingStateLoss();
+		}
 
 	}
 
@@ -342,7 +347,12 @@ public class TaskManHuaActivity4 extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 1:
-					((TaskManhuaListFragment2)listFragment).refresh();
+					if (listFragment == null) {
+						listFragment = getSupportFragmentManager().findFragmentById(R.id.task_pic4_layout_content);
+					}
+					if (listFragment != null) {
+						((TaskManhuaListFragment2)listFragment).refresh();
+					}
 					break;
 			}
 		}
