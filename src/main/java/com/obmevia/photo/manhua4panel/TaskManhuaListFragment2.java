@@ -147,10 +147,10 @@ public class TaskManhuaListFragment2 extends ScrollTabHolderFragment implements 
         // p2 has been added to the list.
         Fragment taskInfoHeader = TaskPicInfoFragment3.newInstance(0, taskId);
         View p2 = LayoutInflater.from(mContext).inflate(R.layout.activity_task_picture4_header, null);
-        // This uses the activity's fragment manager, so the header fragment is added to the
-        // activity rather than nested under this fragment.
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.picture4_header, taskInfoHeader);
+        // This uses the child fragment manager, so the header fragment is nested under this
+        // fragment and replaces any earlier header.
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.picture4_header, taskInfoHeader);
         fragmentTransaction.commit();
         // The header is added before setAdapter, because older platform versions throw if a header
         // is added after the adapter.
@@ -187,6 +187,7 @@ public class TaskManhuaListFragment2 extends ScrollTabHolderFragment implements 
                         swipeRefresh.setRefreshing(false);
                     }
                 });
+                picManager.clear();
                 picManager.readData((String) t);
                 refreshList();
             }
