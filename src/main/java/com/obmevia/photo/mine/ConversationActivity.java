@@ -2,6 +2,7 @@ package com.obmevia.photo.mine;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,10 +181,14 @@ public class ConversationActivity extends BaseActivity
 					Log.i("Begavior","ThumUri:"+img.getThumUri());
 					Log.i("Begavior","LocalUri:"+img.getLocalUri());
 					Log.i("Begavior","RemoteUri:"+img.getRemoteUri());
-					Intent i = new Intent();
-					i.setClass(ConversationActivity.this, PreviewActivity.class);
-					i.putExtra("imageUrl", img.getRemoteUri().toString());
-					startActivity(i);
+					Uri imageUri = img.getRemoteUri() != null ? img.getRemoteUri() : img.getLocalUri();
+					if(imageUri != null)
+					{
+						Intent i = new Intent();
+						i.setClass(ConversationActivity.this, PreviewActivity.class);
+						i.putExtra("imageUrl", imageUri.toString());
+						startActivity(i);
+					}
 				}
 				else if(message.getContent() instanceof TextMessage)
 				{
