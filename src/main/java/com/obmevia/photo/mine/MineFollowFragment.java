@@ -384,6 +384,7 @@ public class MineFollowFragment extends ScrollTabHolderFragment implements Swipe
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 Log.v("MineFollowedActivity", strMsg);
                 Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
+                refreshLayout.setRefreshing(false);
             }
         });
 
