@@ -201,6 +201,7 @@ public class MineFollowedActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo,String strMsg) {
 				Log.v("MineFollowedActivity", strMsg);
+				refreshLayout.setRefreshing(false);
 				Toast.makeText(MineFollowedActivity.this, "网络不给力！", Toast.LENGTH_LONG).show();
 			}
 		});
