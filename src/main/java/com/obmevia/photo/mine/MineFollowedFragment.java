@@ -209,8 +209,14 @@ public class MineFollowedFragment extends ScrollTabHolderFragment implements
 		this.userInfo = userInfo;
 		// Role "1" selects the company header. Any other role uses the personal header.
 		if (this.userInfo.getRole().equals("1")) {
+			if (listView.removeHeaderView(selfHeader)) {
+				listView.addHeaderView(companyHeader);
+			}
 			updateCompanyInfo();
 		} else {
+			if (listView.removeHeaderView(companyHeader)) {
+				listView.addHeaderView(selfHeader);
+			}
 			updateSelfInfo();
 		}
 		onRefresh();
@@ -406,6 +412,7 @@ public class MineFollowedFragment extends ScrollTabHolderFragment implements
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				swipeRefresh.setRefreshing(false);
 				Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
 			}
 		});
