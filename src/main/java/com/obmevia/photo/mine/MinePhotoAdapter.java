@@ -165,6 +165,7 @@ public class MinePhotoAdapter extends BaseAdapter{
 		
 		if (p1 != null) {
 			pHolder.miv1.setVisibility(0);
+			pHolder.title1.setVisibility(View.VISIBLE);
 			
 			final int pId1 = p1.getPhotoid();
 			ImageLoader.getInstance().displayImage("http://oss.aliyuncs.com/qie-zi-pic/" + p1.getLandscape(), pHolder.miv1, options);
@@ -179,7 +180,7 @@ public class MinePhotoAdapter extends BaseAdapter{
 			});
 			if(isDeleteMode){
 				pHolder.ebtn1.setVisibility(View.VISIBLE);
-				pHolder.ebtn1.setImageResource(R.drawable.check4);
+				pHolder.ebtn1.setImageResource(hasInDeleteList(pId1) ? R.drawable.check5 : R.drawable.check4);
 				// Tapping toggles the photo id in deleteList and swaps the icon: check5 once the
 				// id is added, check4 once it is removed.
 				pHolder.ebtn1.setOnClickListener(new View.OnClickListener() {
@@ -222,6 +223,7 @@ public class MinePhotoAdapter extends BaseAdapter{
 		}
 		if (p2 != null) {
 			pHolder.miv2.setVisibility(0);
+			pHolder.title2.setVisibility(View.VISIBLE);
 			
 			final int pId2 = p2.getPhotoid();
 			ImageLoader.getInstance().displayImage("http://oss.aliyuncs.com/qie-zi-pic/" + p2.getLandscape(), pHolder.miv2, options);
@@ -236,7 +238,7 @@ public class MinePhotoAdapter extends BaseAdapter{
 			});
 			if(isDeleteMode){
 				pHolder.ebtn2.setVisibility(View.VISIBLE);
-				pHolder.ebtn2.setImageResource(R.drawable.check4);
+				pHolder.ebtn2.setImageResource(hasInDeleteList(pId2) ? R.drawable.check5 : R.drawable.check4);
 				pHolder.ebtn2.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -271,6 +273,7 @@ public class MinePhotoAdapter extends BaseAdapter{
 		}
 		if (p3 != null) {
 			pHolder.miv3.setVisibility(0);
+			pHolder.title3.setVisibility(View.VISIBLE);
 			
 			final int pId3 = p3.getPhotoid();
 			ImageLoader.getInstance().displayImage("http://oss.aliyuncs.com/qie-zi-pic/" + p3.getLandscape(), pHolder.miv3, options);
@@ -285,7 +288,7 @@ public class MinePhotoAdapter extends BaseAdapter{
 			});
 			if(isDeleteMode){
 				pHolder.ebtn3.setVisibility(View.VISIBLE);
-				pHolder.ebtn3.setImageResource(R.drawable.check4);
+				pHolder.ebtn3.setImageResource(hasInDeleteList(pId3) ? R.drawable.check5 : R.drawable.check4);
 				pHolder.ebtn3.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
