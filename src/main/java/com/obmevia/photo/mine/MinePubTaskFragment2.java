@@ -471,7 +471,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
                         uri = obj.getString("uri");
                     }
                     // A missing "infor" aborts the rest of the page. Items added before it stay in
-                    // items, but refreshAdapter is skipped.
+                    // items, and the adapter is rebuilt from them in the catch.
                     JSONObject data = obj.getJSONObject("infor");
                     if(type.equals("person")) {
                         Moment moment = new Moment();
@@ -494,7 +494,9 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
                 refreshAdapter();
             }
         } catch (JSONException e) {
+            refreshAdapter();
         }catch(ClassCastException e) {
+            refreshAdapter();
         }
     }
 
@@ -1629,7 +1631,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
                                 Moment moment = item.momentItem;
                                 if(taskId==moment.getTaskId()) {
                                     moment.setPhotoList(m.getPhotoList());
-                                    moment.setTotalCount(m.getShare());
+                                    moment.setShare(m.getShare());
                                     moment.setDiscussTotal(m.getDiscussTotal());
                                     moment.setPraise(m.getPraise());
                                     break;
