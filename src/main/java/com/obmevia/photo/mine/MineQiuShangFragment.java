@@ -68,7 +68,7 @@ import org.json.JSONTokener;
  */
 public class MineQiuShangFragment extends ScrollTabHolderFragment implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener2 {
 
-    protected boolean fragmentVisible;//页面是否对用户可见
+    protected boolean fragmentVisible = true;//页面是否对用户可见
     private boolean viewsCreated;//判断资源加载完毕
     private boolean dataLoaded;//判断数据加载完毕
 
@@ -241,9 +241,8 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
         bindSelfInfo();
         setupHeaders();
 
-        // Set before the first request so loadIfReady knows the views exist.
+        // Set so loadIfReady knows the views exist.
         viewsCreated = true;
-        refreshData();
     }
 
     //首次加载
@@ -1160,7 +1159,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
                 case 8: {//查看大图
                     int taskId = message.arg1;
                     int albumUserId = message.arg2;
-                    openOrDetail(albumUserId);
+                    openOrDetail(taskId);
                     break;
                 }
                 case 7: {//显示详情
