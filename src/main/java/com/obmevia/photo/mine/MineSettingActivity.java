@@ -465,6 +465,9 @@ public class MineSettingActivity extends BaseActivity implements OnClickListener
 
 		// 根据原图片文件大小拿到尺寸
 		bitmapOrig = BitmapFactory.decodeFile(imagePath, options);
+		if (bitmapOrig == null) {
+			return false;
+		}
 		// After a real decode, options.outWidth and outHeight hold the subsampled size. The
 		// branches below read those sizes, not these locals.
 		widthBiasOrig = options.outHeight;
