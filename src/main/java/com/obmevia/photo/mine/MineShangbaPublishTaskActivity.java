@@ -881,9 +881,9 @@ public class MineShangbaPublishTaskActivity extends BaseActivity implements Swip
 							for(Moment m:moments){
 								if(taskid == m.getTaskId()){
 									m.setPhotoList(moment.getPhotoList());
-									// The share count from the reply is stored as the task's total
+									// The share count from the reply is stored as the task's share
 									// count.
-									m.setTotalCount(moment.getShare());
+									m.setShare(moment.getShare());
 									m.setDiscussTotal(moment.getDiscussTotal());
 									m.setPraise(moment.getPraise());
 									break;
