@@ -15,9 +15,11 @@ public class MoreWillActivity extends BaseActivity {
         setContentView(R.layout.activity_more_will);
 
         // MoreWillFragment fills R.id.content and holds all of this screen's content.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content, new MoreWillFragment());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content, new MoreWillFragment());
+            ft.commit();
+        }
     }
 
 }
