@@ -200,7 +200,7 @@ public class MoreWillFragment extends Fragment implements SwipeRefreshLayout.OnR
         String url = "https://www.server.example/qz/willlist.php?u=arg1&b=BEGIN&s=20&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
         // The next page starts at dataSource.getBegin(). A reply shorter than 20 rows is treated
         // as the last page.
-        url = url.replace("arg1", "0").replace("BEGIN", dataSource.getBegin() + "");
+        url = photoApp.buildSignedUrl(url.replace("arg1", "0").replace("BEGIN", dataSource.getBegin() + ""));
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
         fh.a(url, new a_2<Object>() {
