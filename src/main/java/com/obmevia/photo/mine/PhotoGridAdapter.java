@@ -159,11 +159,11 @@ public class PhotoGridAdapter extends BaseAdapter {
 					onPhotoClick(photoId1);
 				}
 			});
-			// In select mode the check button is shown with the check4 icon. A tap adds or removes
-			// the id and swaps between check4 and check5.
+			// In select mode the check button is shown with check5 if the id is selected, else
+			// check4. A tap adds or removes the id and swaps between check4 and check5.
 			if(selectMode){
 				holder.deleteButton1.setVisibility(View.VISIBLE);
-				holder.deleteButton1.setImageResource(R.drawable.check4);
+				holder.deleteButton1.setImageResource(isSelected(photoId1) ? R.drawable.check5 : R.drawable.check4);
 				holder.deleteButton1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -216,7 +216,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			});
 			if(selectMode){
 				holder.deleteButton2.setVisibility(View.VISIBLE);
-				holder.deleteButton2.setImageResource(R.drawable.check4);
+				holder.deleteButton2.setImageResource(isSelected(photoId2) ? R.drawable.check5 : R.drawable.check4);
 				holder.deleteButton2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -261,7 +261,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 			});
 			if(selectMode){
 				holder.deleteButton3.setVisibility(View.VISIBLE);
-				holder.deleteButton3.setImageResource(R.drawable.check4);
+				holder.deleteButton3.setImageResource(isSelected(photoId3) ? R.drawable.check5 : R.drawable.check4);
 				holder.deleteButton3.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
