@@ -181,7 +181,7 @@ public class SearchFollowedActivity extends BaseActivity implements LoadMoreList
 			public void onClick(View v) {
 				// 隐藏软键盘
 				InputMethodManager imm = (InputMethodManager) searchButton.getContext().getSystemService("input_method");
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				startSearch() ;
 			}
 		});
