@@ -132,6 +132,7 @@ public class UserListAdapter extends BaseAdapter{
 			// followed icon.
 			if(user.getEachOther()==1){
 				holder.followButton.setImageResource(R.drawable.followed);
+				holder.followButton.setOnClickListener(null);
 			}else{
 				holder.followButton.setImageResource(R.drawable.follow);
 				holder.followButton.setOnClickListener(new View.OnClickListener() {
