@@ -18,9 +18,11 @@ public class WillDetailActivity extends BaseActivity {
 		// The wid extra is passed to the fragment unchanged and may be null.
 		String wid = this.getIntent().getStringExtra("wid");
 		FragmentManager fManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fManager.beginTransaction();
-		// A new fragment is added on each onCreate call.
-		transaction.add(R.id.content, WillDetailFragment.newInstance(wid));
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = fManager.beginTransaction();
+			// A new fragment is added only when there is no saved state to restore.
+			transaction.add(R.id.content, WillDetailFragment.newInstance(wid));
+			transaction.commit();
+		}
 	}
 }
