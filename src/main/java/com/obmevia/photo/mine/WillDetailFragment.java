@@ -306,6 +306,7 @@ public class WillDetailFragment extends Fragment implements SwipeRefreshLayout.O
     public void onLoadMore() {
         String url = "https://www.service.example/qz/willdetail.php?wid=arg1&b=BEGIN&s=20&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION"
                 .replace("arg1", wid).replace("BEGIN", "" + dataList.getBegin());
+        url = app.buildSignedUrl(url);
         FinalHttp f = FinalHttpUtils.getFinalHttp(mContext);
         f.addHeader("Cookie", app.getCookieJson());
         f.get(url, new AjaxCallBack<Object>() {
