@@ -207,6 +207,7 @@ public class DYJPic implements Parcelable{
         parcel.writeString(location);
         parcel.writeInt(ticket);
         parcel.writeInt(stat);
+        parcel.writeInt(rankid);
     }
     /**
      * Must read in the same order writeToParcel writes, starting with id. A string written as null
@@ -227,6 +228,7 @@ public class DYJPic implements Parcelable{
             mDYJPic.setLocation(source.readString());
             mDYJPic.setTicket(source.readInt());
             mDYJPic.setStat(source.readInt());
+            mDYJPic.setRankid(source.readInt());
             return mDYJPic;
         }
 
