@@ -64,7 +64,7 @@ public class InforDb {
 					inforitem.setTid(inforitemObject.getInt("tid"));
 				}
 				if(inforitemObject.has("type")){
-					inforitem.setTid(inforitemObject.getInt("type"));
+					inforitem.setType(inforitemObject.getInt("type"));
 				}
 				// Every row is tagged with the current user name so that getInfor and getLastTime
 				// return only that user's rows.

@@ -88,6 +88,10 @@ public class NewInfor {
 		return type;
 	}
 
+	public void setType(int type) {
+		this.type = type;
+	}
+
 	public String getContent() {
 		return content;
 	}
