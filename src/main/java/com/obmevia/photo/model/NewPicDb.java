@@ -44,7 +44,7 @@ public class NewPicDb {
 				picitem.data(picitemObject,0);
 				
 				// Keyed on photoid: n runs when b returns nothing, otherwise c.
-				if(db.b(Pic.class,"photoid="+ picitem.getPhotoid()).size()==0){
+				if(db.b(NewPic.class,"photoid="+ picitem.getPhotoid()).size()==0){
 					db.n(picitem);
 				}else{
 					db.c(picitem,"photoid="+ picitem.getPhotoid());
