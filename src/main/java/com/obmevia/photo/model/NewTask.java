@@ -637,4 +637,8 @@ public class NewTask implements Parcelable {
 		// with taskid 0, compare equal, which affects contains() checks on lists of tasks.
 		return(taskid == 0) ? (task.taskid == 0) : taskid == task.taskid;
 	}
+	@Override
+	public int hashCode() {
+		return taskid;
+	}
 }
