@@ -74,6 +74,11 @@ public class OneXinyuan implements Parcelable {
 		// Identity is hid alone, and two objects with null hid compare equal.
 		return hid == null ? xinyuan.hid == null : hid.equals(xinyuan.hid);
 	}
+
+	@Override
+	public int hashCode() {
+		return hid == null ? 0 : hid.hashCode();
+	}
 	
 	@Override
 	public String toString() {
