@@ -129,6 +129,7 @@ public class RecXSBean implements Parcelable {
         atid = in.readInt();
         attachment_file = in.readString();
         attachment_set = in.createTypedArrayList(CREATOR);
+        follow = in.readInt();
     }
 
     @Override
@@ -165,6 +166,7 @@ public class RecXSBean implements Parcelable {
         dest.writeInt(atid);
         dest.writeString(attachment_file);
         dest.writeTypedList(attachment_set);
+        dest.writeInt(follow);
     }
 
     public static final Creator<RecXSBean> CREATOR = new Creator<RecXSBean>() {
