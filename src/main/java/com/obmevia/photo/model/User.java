@@ -132,9 +132,9 @@ public class User implements Parcelable {
      */
     @Override
     public String toString() {
-        // Requires ueInfo to be non-null. Other null fields print as "null".
+        // Null fields, including ueInfo, print as "null".
         return "id=>" + id + ";" + "nick=>" + nick + ";" + "face=>" + face + ";" + "sex=>" + sex + ";" + "photocount=>"
                 + photocount + ";" + "taskcount=>" + taskcount + ";" + "qscount=>" + qscount + ";" + "sbcount=>" + sbcount + ";" + "fanscount=>" + fanscount + ";" + "idolcount=>" + idolcount + ";" + "follow=>" + follow + ";" + "background=>" + background + ";" + "vip=>" + vip
-                + ";" + "ueInfo=>" + ueInfo.toString();
+                + ";" + "ueInfo=>" + ueInfo;
     }
 }
