@@ -93,6 +93,7 @@ public class AwardAdapter extends BaseAdapter {
       });
     } else {
       holder.headerView.setImageResource(R.drawable.logo_03);
+      holder.headerView.setOnClickListener(null);
     }
 
     // The badge shows only for the exact string "1". Empty, null or any other value hides it.
