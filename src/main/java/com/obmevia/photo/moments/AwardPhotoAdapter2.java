@@ -111,7 +111,7 @@ public class AwardPhotoAdapter2 extends BaseAdapter {
 				// selectable is read only while binding, so a change shows up on rows bound
 				// afterwards.
 				if (selectable) {
-					holder.deleteButton.setImageResource(R.drawable.check4);
+					holder.deleteButton.setImageResource(isSelected(photoId) ? R.drawable.check5 : R.drawable.check4);
 					holder.deleteButton.setVisibility(View.VISIBLE);
 				} else 
 					holder.deleteButton.setVisibility(View.GONE);
