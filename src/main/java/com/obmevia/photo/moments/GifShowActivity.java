@@ -162,6 +162,8 @@ public class GifShowActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				dialog.dismiss();
+				DialogUtils.showMessageDialog(GifShowActivity.this, "举报失败");
 				
 			}
 		});
@@ -198,7 +200,6 @@ public class GifShowActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		System.exit(0);
 	}
 
 }
