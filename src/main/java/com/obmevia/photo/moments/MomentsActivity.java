@@ -42,9 +42,11 @@ public class MomentsActivity extends BaseActivity {
 			titleView.setText(title);
 		
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		// The wall content comes from HomeFragment3, placed in moments_content.
-		ft.add(R.id.moments_content, new HomeFragment3());
-		ft.commit();
+		if (fm.findFragmentById(R.id.moments_content) == null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			// The wall content comes from HomeFragment3, placed in moments_content.
+			ft.add(R.id.moments_content, new HomeFragment3());
+			ft.commit();
+		}
 	}
 }
