@@ -181,6 +181,7 @@ public class MomentsAdapter extends BaseAdapter {
 			});
 		} else {
 			holder.avatarView.setImageResource(R.drawable.applogo9);
+			holder.avatarView.setOnClickListener(null);
 		}
 		
 		holder.nameView.setText(moment.getNickname());
