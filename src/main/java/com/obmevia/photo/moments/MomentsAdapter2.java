@@ -252,6 +252,7 @@ public class MomentsAdapter2 extends BaseAdapter {
                     UrlSpan autolink = new UrlSpan(link);
                     int start = sp.getSpanStart(urlSpan);
                     end = sp.getSpanEnd(urlSpan);
+                    ssb.removeSpan(urlSpan);
                     ssb.setSpan(autolink, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 }
@@ -398,7 +399,7 @@ public class MomentsAdapter2 extends BaseAdapter {
         } else {
             holder.moreCommentView.setVisibility(View.GONE);
         }
-        if (hb.getDiscussList().size() > 0) {
+        if (hb.getDiscussList() != null && hb.getDiscussList().size() > 0) {
             holder.commentLayout.setVisibility(View.VISIBLE);
         } else {
             holder.commentLayout.setVisibility(View.GONE);
