@@ -196,6 +196,7 @@ public class MomentsAdapter3 extends BaseAdapter {
             });
         } else {
             holder.headerImage.setImageResource(R.drawable.applogo9);
+            holder.headerImage.setOnClickListener(null);
         }
         if (moment.getVip() == 1) {
             holder.vipIcon.setVisibility(View.VISIBLE);
@@ -248,6 +249,7 @@ public class MomentsAdapter3 extends BaseAdapter {
         }
 
         holder.contentLayout.setLayoutParams(contentParams);
+        holder.contentImage.setOnClickListener(null);
         if (moment.getMode() == 1) { // 图集--单图都处理成图集
             holder.playIcon.setVisibility(View.GONE);
             holder.lookText.setVisibility(View.GONE);
@@ -302,6 +304,10 @@ public class MomentsAdapter3 extends BaseAdapter {
             holder.playIcon.setVisibility(View.GONE);
             holder.storyIcon.setVisibility(View.GONE);
             holder.lookText.setVisibility(View.VISIBLE);
+        } else {
+            holder.playIcon.setVisibility(View.GONE);
+            holder.storyIcon.setVisibility(View.GONE);
+            holder.lookText.setVisibility(View.GONE);
         }
 
         // Only articles make the description and the look text open the content.
@@ -366,6 +372,10 @@ public class MomentsAdapter3 extends BaseAdapter {
                     .getLayoutParams();
             params.height = pictureHeight;
             holder.onePicLayout.setLayoutParams(params);
+            holder.onePic1.setImageDrawable(null);
+            holder.onePic2.setImageDrawable(null);
+            holder.onePic3.setImageDrawable(null);
+            holder.onePic4.setImageDrawable(null);
 
             for (Photo photo : moment.getPiclist()) {
                 // Order 1 fills the large slot, so it loads the original image. Orders 2 to 4 load
@@ -615,7 +625,7 @@ public class MomentsAdapter3 extends BaseAdapter {
             holder.moreCommentsText.setVisibility(View.GONE);
         }
 
-        if (moment.getDiscussList().size() > 0) {
+        if (moment.getDiscussList() != null && moment.getDiscussList().size() > 0) {
             holder.commentPreviewLayout.setVisibility(View.VISIBLE);
         } else {
             holder.commentPreviewLayout.setVisibility(View.GONE);
