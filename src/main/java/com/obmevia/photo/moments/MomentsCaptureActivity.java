@@ -52,6 +52,7 @@ public class MomentsCaptureActivity extends BaseActivity {
     private AlertDialog progressDialog = null;
     private Context mContext;
     private String url = "";
+    private String sourcePath = "";
     private String from ="";
     private SerializableMap extraMap;
 
@@ -133,9 +134,8 @@ public class MomentsCaptureActivity extends BaseActivity {
                                 "已经上传过照片，是否需要替换。替换照片需要重新审核，已累计的票数将被清零。", new DialogUtils.DialogActions() {
                                     @Override
                                     public void finish() {
-                                        String u = "https://www.photo-tasks.example/app/tap.php?u=USER_ID&t=TASK_ID&tt=PHOTO_TITLE&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-                                        u = u.replaceAll("TASK_ID", "" + taskId) + "&re=1";
-                                        uploadPhoto(imageDir + imageFileName, imageDir + "s" + imageFileName, u);
+                                        String u = url + "&re=1";
+                                        uploadPhoto(sourcePath, imageDir + "s" + imageFileName, u);
                                     }
 
                                     @Override
@@ -267,6 +267,7 @@ public class MomentsCaptureActivity extends BaseActivity {
      */
     private void uploadPhoto(final String path, final String targetImagePath, final String url) {
         // 压缩 STEP 1
+        sourcePath = path;
         Boolean complete = compressPhoto(path, targetImagePath);
         String u = url;
         if (complete) { // 压缩完毕, 上传照片 STEP 2
