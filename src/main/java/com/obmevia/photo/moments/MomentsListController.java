@@ -396,7 +396,9 @@ public class MomentsListController {
                     }
                 });
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.publisherAvatar);
                 holder.publisherAvatar.setImageResource(R.drawable.applogo9);
+                holder.publisherAvatar.setOnClickListener(null);
             }
 
             holder.publisherName.setText(task.getNickname());
