@@ -134,7 +134,9 @@ public class MomentsPhotoShowActivity extends BaseActivity {
                         // because the current item is already 0. So the first page's info is shown
                         // directly.
                         if (position == 0) {
-                            showPhotoInfo(position);
+                            if (!mList.isEmpty()) {
+                                showPhotoInfo(position);
+                            }
                         } else {
                             viewPager.setCurrentItem(position);
                         }
@@ -215,6 +217,16 @@ public class MomentsPhotoShowActivity extends BaseActivity {
             public void onPageScrollStateChanged(int arg0) {
             }
         });
+
+        if (!mList.isEmpty()) {
+            pagerAdapter = new PhotoPagerAdapter(app, mList);
+            viewPager.setAdapter(pagerAdapter);
+            if (position == 0) {
+                showPhotoInfo(position);
+            } else {
+                viewPager.setCurrentItem(position);
+            }
+        }
     }
 
     private void showPhotoInfo(int position) {
@@ -400,6 +412,8 @@ public class MomentsPhotoShowActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+            arg0.removeView((View) arg2);
+            pageViews.remove(arg2);
         }
 
         @Override
