@@ -103,6 +103,7 @@ public class PraiseAdapter extends BaseAdapter {
             });
         } else {
             holder.header.setImageResource(R.drawable.logo_03);
+            holder.header.setOnClickListener(null);
         }
         holder.nickname.setText(praise.getNick());
     }
