@@ -121,7 +121,7 @@ public class QieziMomentAwardAdapter extends BaseAdapter {
                 wrapper.tvPrice.setText("已打赏￥"+photo.getAward());
             } else {
                 if (isDeleteMode) {
-                    wrapper.imageDel.setImageResource(R.drawable.check4);
+                    wrapper.imageDel.setImageResource(hasInDeleteList(pid) ? R.drawable.check5 : R.drawable.check4);
                     wrapper.imageDel.setVisibility(View.VISIBLE);
                 } else {
                     wrapper.imageDel.setVisibility(View.GONE);
@@ -145,6 +145,7 @@ public class QieziMomentAwardAdapter extends BaseAdapter {
 
                 wrapper.tvPrice.setVisibility(View.GONE);
                 wrapper.etPrice.setVisibility(View.VISIBLE);
+                wrapper.etPrice.removeTextChangedListener(myWatch);
                 wrapper.etPrice.setText(photo.getPreAward());
 
             }
