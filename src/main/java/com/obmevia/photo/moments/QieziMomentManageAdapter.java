@@ -109,7 +109,7 @@ public class QieziMomentManageAdapter extends BaseAdapter {
                 wrapper.tvPrice.setText("已打赏￥"+photo.getAward());
             } else {
                 if (isDeleteMode) {
-                    wrapper.imageDel.setImageResource(R.drawable.check4);
+                    wrapper.imageDel.setImageResource(hasInDeleteList(pid) ? R.drawable.check5 : R.drawable.check4);
                     wrapper.imageDel.setVisibility(View.VISIBLE);
                 } else {
                     wrapper.imageDel.setVisibility(View.GONE);
