@@ -488,12 +488,16 @@ public class QieziMomentsActivity extends Activity{
 						}
 					});
 				} else {
-					userListPopup.dismiss();
+					if (userListPopup != null) {
+						userListPopup.dismiss();
+					}
 					fetchUserInfos(msg.arg1);
 				}
 				break;
 			case 4:// 进入到个人空间
-				userListPopup.dismiss();
+				if (userListPopup != null) {
+					userListPopup.dismiss();
+				}
 				DeepLinkIntent intent = new DeepLinkIntent(QieziMomentsActivity.this, "qzspace://" + msg.arg1);
 				if (intent.handled) {
 					intent.putExtra("flag", 0);
@@ -750,7 +754,9 @@ public class QieziMomentsActivity extends Activity{
 				}
 				break;
 			case 2:
-				momentsAdapter.refresh();
+				if (momentsAdapter != null) {
+					momentsAdapter.refresh();
+				}
 				break;
 			case 3:
 				int taskId = intent.getIntExtra("taskid", 0);
