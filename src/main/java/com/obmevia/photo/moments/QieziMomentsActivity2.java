@@ -204,14 +204,14 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 							public void onSuccess() {}
 						});
 					}else {
-						managePopup.dismiss();
+						if(managePopup!=null) managePopup.dismiss();
 						// arg1 is the user id to look up. A private chat starts once the user's
 						// details arrive.
 						fetchUserInfos(msg.arg1);
 					}
 					break;
 				case 4:
-					managePopup.dismiss();
+					if(managePopup!=null) managePopup.dismiss();
 					DeepLinkIntent intent = new DeepLinkIntent(QieziMomentsActivity2.this, "qzspace://" + msg.arg1);
 					if(intent.handled)
 					{
