@@ -209,6 +209,7 @@ public class QieziMomentsAdapter extends BaseAdapter {
 						});
 			} else {
 				pHolder.publisherHeader.setImageResource(R.drawable.applogo9);
+				pHolder.publisherHeader.setOnClickListener(null);
 			}
 
 			pHolder.publisherName.setText(pTask.getNickname());
