@@ -617,6 +617,9 @@ public class QieziMomentsAdapter2 extends BaseAdapter {
 				itw.price.setText("");
 			} else {
 				MomentsTaskPhoto2 photo2 = mList.get(position);
+				itw.imageView.setOnClickListener(null);
+				itw.imageView.setClickable(false);
+				itw.imageView.setTag(null);
 				ImageLoader.getInstance().displayImage("http://oss.aliyuncs.com/qie-zi-pic/"+ photo2.getThumb(), itw.imageView, options);
 				// The price tag is hidden when the photo's award is empty or exactly "0".
 				if(StringUtils.isEmpty(photo2.getAward())||photo2.getAward().equals("0")){
