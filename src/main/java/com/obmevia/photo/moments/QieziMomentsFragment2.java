@@ -63,6 +63,16 @@ public class QieziMomentsFragment2 extends Fragment {
 		typePopup.setSelectedId(typeId);
 		sellTypeList = new TypeListParser();
 		sellTypeStore = new RecommendStore();
+
+		if (savedInstanceState == null) {
+			showShangbaFragment();
+		} else {
+			Fragment restored = getChildFragmentManager().findFragmentById(R.id.moments_content);
+			if (restored instanceof QzqShangbaFragment)
+				shangbaFragment = (QzqShangbaFragment) restored;
+			else if (restored instanceof QzqQiushangFragment)
+				qiushangFragment = (QzqQiushangFragment) restored;
+		}
 	}
 
 	@Override
@@ -166,11 +176,9 @@ public class QieziMomentsFragment2 extends Fragment {
 	
 	@Override
 	public void onAttach(Activity activity) {
-		// Android calls onAttach before onCreate, so typeId is still its default 0 when the first
-		// shangba child is built.
+		// The first shangba child is built in onCreate while typeId is still 0; a restored child is
+		// reused there instead.
 		super.onAttach(activity);
-
-		showShangbaFragment();
 	}
 	
 	private void showShangbaFragment() {
