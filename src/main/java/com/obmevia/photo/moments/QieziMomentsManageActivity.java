@@ -283,8 +283,15 @@ public class QieziMomentsManageActivity extends BaseActivity {
 		for (AwardPhotoAdapter2.AwardPhotoHolder holder : photoAdapter.getPhotoHolders()) {
 			if (holder.pid != -1) {
 				if (!StringUtils.isEmpty(holder.priceEdit.getText().toString())) {
-					float price = Float.parseFloat(holder.priceEdit.getText()
-							.toString());
+					float price;
+					try {
+						price = Float.parseFloat(holder.priceEdit.getText()
+								.toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(QieziMomentsManageActivity.this, "请输入正确的金额",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 					if (price > 0) {
 						b.append(holder.pid).append(":").append(price)
 								.append(";");
