@@ -517,6 +517,7 @@ public class QieziMomentsTaskDetailActivity extends BaseActivity {
 				for (URLSpan url : urls) {
 					if (url.getURL().indexOf("tel:") < 0) {
 						MyURLSpan myURLSpan = new MyURLSpan(url.getURL());
+						style.removeSpan(url);
 						style.setSpan(myURLSpan, sp.getSpanStart(url),
 								sp.getSpanEnd(url),
 								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -961,6 +962,11 @@ public class QieziMomentsTaskDetailActivity extends BaseActivity {
 
 										// The adapter receives the same list instance, and
 										// notifyDataSetChanged redraws the grid.
+										int rows = (int) Math.ceil(photolist.size() / 3f);
+										ViewGroup.LayoutParams gvLps = RewardsPicturesLayout
+												.getLayoutParams();
+										gvLps.height = imageSize * rows + DisplayUtil.dip2px(this, 10);
+										RewardsPicturesLayout.setLayoutParams(gvLps);
 										photoAdapter.setmList(photolist);
 										photoAdapter.notifyDataSetChanged();
 									}
@@ -1133,6 +1139,8 @@ public class QieziMomentsTaskDetailActivity extends BaseActivity {
 				wrapper.price.setText("");
 			} else {
 				MomentsTaskPhoto2 photo2 = mList.get(position);
+				wrapper.imageView.setOnClickListener(null);
+				wrapper.imageView.setClickable(false);
 				ImageLoader.getInstance().displayImage("http://oss.aliyuncs.com/qie-zi-pic/"+mList.get(position).getThumb(),  wrapper.imageView, options);
 				// An empty award or "0" hides the price tag.
 				if(StringUtils.isEmpty(photo2.getAward())||photo2.getAward().equals("0")){
