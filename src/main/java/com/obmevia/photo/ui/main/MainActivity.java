@@ -495,6 +495,8 @@ public class MainActivity extends BaseActivity {
                                                 nick = URLDecoder.decode(user.getString("usNickName"), "UTF-8");
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
+                                            } catch (IllegalArgumentException e) {
+                                                e.printStackTrace();
                                             }
                                         }
                                         if (user.has("usFace"))
@@ -607,7 +609,7 @@ public class MainActivity extends BaseActivity {
                     }
                     else if (messageContent instanceof ImageMessage) {
                         ImageMessage imageMessage = (ImageMessage) messageContent;
-                        msg = imageMessage.getRemoteUri().toString();
+                        msg = imageMessage.getRemoteUri() == null ? "" : imageMessage.getRemoteUri().toString();
                     }
                     else if (messageContent instanceof VoiceMessage) {
                         VoiceMessage voiceMessage = (VoiceMessage) messageContent;
