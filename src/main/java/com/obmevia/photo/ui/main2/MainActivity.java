@@ -298,6 +298,8 @@ public class MainActivity extends BaseActivity {
                                             nick = URLDecoder.decode(user.getString("usNickName"), "UTF-8");
                                         } catch (UnsupportedEncodingException e) {
                                             e.printStackTrace();
+                                        } catch (IllegalArgumentException e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                     if (user.has("usFace")) {
@@ -384,7 +386,7 @@ public class MainActivity extends BaseActivity {
                         msg = textMessage.getContent();
                     } else if (messageContent instanceof ImageMessage) {//图片消息
                         ImageMessage imageMessage = (ImageMessage) messageContent;
-                        msg = imageMessage.getRemoteUri().toString();
+                        msg = imageMessage.getRemoteUri() == null ? "" : imageMessage.getRemoteUri().toString();
                     } else if (messageContent instanceof VoiceMessage) {//语音消息
                         VoiceMessage voiceMessage = (VoiceMessage) messageContent;
                         msg = voiceMessage.getUri().toString();
