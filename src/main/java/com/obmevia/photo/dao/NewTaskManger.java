@@ -82,6 +82,7 @@ public class NewTaskManger {
 					if (ttask.size() == 0) {
 						ntdb.add(thetask);
 					} else {
+						thetask.setId(ttask.get(0).getId());
 						if (flag == 0)
 							ntdb.update(thetask, thetask.getTaskid());
 						else {
