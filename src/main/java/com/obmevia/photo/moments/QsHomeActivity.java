@@ -65,7 +65,10 @@ public class QsHomeActivity extends BaseActivity {
         initView();
 
         // The chosen id and the full topic list travel to the fragment in its arguments.
-        qsFragment = QzqQiushangFragment.newInstance(selectedType, qsTypes);
+        qsFragment = (QzqQiushangFragment) getSupportFragmentManager().findFragmentById(R.id.qs_home_content);
+        if (qsFragment == null) {
+            qsFragment = QzqQiushangFragment.newInstance(selectedType, qsTypes);
+        }
         if (!qsFragment.isAdded()) {
             android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
