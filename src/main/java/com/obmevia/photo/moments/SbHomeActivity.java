@@ -63,7 +63,10 @@ public class SbHomeActivity extends BaseActivity {
         initView();
 
         // typeIndex is matched against topic ids to pick the starting tab.
-        fragment = QzqShangbaFragment2.newInstance(typeIndex, topicList);
+        fragment = (QzqShangbaFragment2) getSupportFragmentManager().findFragmentById(R.id.qs_home_content);
+        if (fragment == null) {
+            fragment = QzqShangbaFragment2.newInstance(typeIndex, topicList);
+        }
         if (!fragment.isAdded()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.qs_home_content, fragment);
