@@ -21,7 +21,7 @@ public class HotActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.moments_title)).setText("热门");
-        getSupportFragmentManager().beginTransaction()
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
                 .add(R.id.qs_home_content, HotFragment.newInstance(getIntent().getIntExtra("type", 0), 0)).commit();
     }
 }
