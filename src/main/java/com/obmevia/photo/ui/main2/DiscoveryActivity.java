@@ -13,7 +13,9 @@ public class DiscoveryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discovery);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content, RecommendFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, RecommendFragment.newInstance()).commit();
+        }
     }
 
     @Override
