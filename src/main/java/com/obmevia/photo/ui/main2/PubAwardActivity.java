@@ -21,6 +21,8 @@ public class PubAwardActivity extends BaseActivity {
 
         // The fragment is placed in R.id.content and receives the permission, user and origin
         // extras.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, pubImgTxtFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, pubImgTxtFragment).commit();
+        }
     }
 }
