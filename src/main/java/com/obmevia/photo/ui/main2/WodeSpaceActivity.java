@@ -43,12 +43,13 @@ public class WodeSpaceActivity extends BaseActivity {
                 int uid = Integer.parseInt(uidStr);
                 // Zero or negative ids close the screen. A missing or empty id leaves the screen
                 // open with no fragment.
-                if (uid > 0) {
+                fragment = (WodeSpaceFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+                if (fragment == null && uid > 0) {
                     FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
                     fragment = WodeSpaceFragment.newInstance(uid, fromConv);
                     tx.add(R.id.content, fragment);
                     tx.commit();
-                } else {
+                } else if (uid <= 0) {
                     finish();
                 }
             } catch (NumberFormatException e) {
