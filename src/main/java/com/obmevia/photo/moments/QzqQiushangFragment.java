@@ -134,9 +134,8 @@ public class QzqQiushangFragment extends Fragment implements ViewPager.OnPageCha
 	public void update() {
 		SparseArrayCompat<Fragment> fragments = pagerAdapter.getFragments();
 		// The instanceof check skips pages that are not item lists, such as the web page tab.
-		if (currentPage < fragments.size()
-				&& fragments.valueAt(currentPage) instanceof QzqQiuShangItemFragment)
-			((QzqQiuShangItemFragment) fragments.valueAt(currentPage)).update();
+		if (fragments.get(currentPage) instanceof QzqQiuShangItemFragment)
+			((QzqQiuShangItemFragment) fragments.get(currentPage)).update();
 	}
 
 	/**
@@ -146,9 +145,8 @@ public class QzqQiushangFragment extends Fragment implements ViewPager.OnPageCha
 	 */
 	public void refreshTask(int taskid) {
 		SparseArrayCompat<Fragment> fragments = pagerAdapter.getFragments();
-		if (currentPage < fragments.size()
-				&& fragments.valueAt(currentPage) instanceof QzqQiuShangItemFragment)
-			((QzqQiuShangItemFragment) fragments.valueAt(currentPage)).fetchTask(taskid);
+		if (fragments.get(currentPage) instanceof QzqQiuShangItemFragment)
+			((QzqQiuShangItemFragment) fragments.get(currentPage)).fetchTask(taskid);
 	}
 
 	public class TypePagerAdapter extends FragmentPagerAdapter {
