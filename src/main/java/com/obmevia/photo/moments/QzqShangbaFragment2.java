@@ -142,41 +142,33 @@ public class QzqShangbaFragment2 extends Fragment implements ViewPager.OnPageCha
      */
     public void update() {
         SparseArrayCompat<Fragment> index = pagerAdapter.getFragments();
-        if (currentPage <= index.size()) {
-            Fragment fragment = index.valueAt(currentPage);
-            if (fragment instanceof QzqShangbaFragment) {
-                ((QzqShangbaFragment) fragment).update();
-            }
+        Fragment fragment = index.get(currentPage);
+        if (fragment instanceof QzqShangbaFragment) {
+            ((QzqShangbaFragment) fragment).update();
         }
     }
 
     public void onTaskRemoved(int taskid) {
         SparseArrayCompat<Fragment> index = pagerAdapter.getFragments();
-        if (currentPage <= index.size()) {
-            Fragment fragment = index.valueAt(currentPage);
-            if (fragment instanceof QzqShangbaFragment) {
-                ((QzqShangbaFragment) fragment).loadTaskDetail(taskid);
-            }
+        Fragment fragment = index.get(currentPage);
+        if (fragment instanceof QzqShangbaFragment) {
+            ((QzqShangbaFragment) fragment).loadTaskDetail(taskid);
         }
     }
 
     public void onTaskResult(int taskid, String taskStatus) {
         SparseArrayCompat<Fragment> index = pagerAdapter.getFragments();
-        if (currentPage <= index.size()) {
-            Fragment fragment = index.valueAt(currentPage);
-            if (fragment instanceof QzqShangbaFragment) {
-                ((QzqShangbaFragment) fragment).loadTaskPhotos(taskid, taskStatus);
-            }
+        Fragment fragment = index.get(currentPage);
+        if (fragment instanceof QzqShangbaFragment) {
+            ((QzqShangbaFragment) fragment).loadTaskPhotos(taskid, taskStatus);
         }
     }
 
     public void onPhotosAdded(List<MomentPhoto> photoList, int taskid, String pids) {
         SparseArrayCompat<Fragment> index = pagerAdapter.getFragments();
-        if (currentPage <= index.size()) {
-            Fragment fragment = index.valueAt(currentPage);
-            if (fragment instanceof QzqShangbaFragment) {
-                ((QzqShangbaFragment) fragment).updatePhotos(photoList, taskid, pids);
-            }
+        Fragment fragment = index.get(currentPage);
+        if (fragment instanceof QzqShangbaFragment) {
+            ((QzqShangbaFragment) fragment).updatePhotos(photoList, taskid, pids);
         }
     }
 
