@@ -137,6 +137,20 @@ public class HomeJobsTest {
 		AppRun.screenshot(channel, "b11-channel");
 	}
 
+	/** The 悬赏 channel's button pager keeps one page (and its two wrap-around copies) after a pull-down reloads the list. */
+	@Test
+	public void channelButtonPagerKeepsItsPagesAfterRefresh() throws Exception {
+		MainPageActivity3 main = start("13800000003", "654321");
+		discover(main, "拍照赚赏金");
+		XuanShangActivity channel = AppRun.next(XuanShangActivity.class);
+		android.support.v4.view.ViewPager buttons = (android.support.v4.view.ViewPager) AppRun.seen(AppRun.decor(channel), R.id.button_viewpager);
+		assertEquals(3, buttons.getAdapter().getCount());
+		View list = AppRun.seen(AppRun.decor(channel), R.id.list);
+		assertTrue(AppRun.pullDown((android.support.v4.widget.SwipeRefreshLayout) list.getParent()));
+		buttons = (android.support.v4.view.ViewPager) AppRun.seen(AppRun.decor(channel), R.id.button_viewpager);
+		assertEquals(3, buttons.getAdapter().getCount());
+	}
+
 	/** The discover tab's entry with this title (the server's discover list). */
 	private static void discover(MainPageActivity3 main, String title) throws Exception {
 		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
