@@ -638,6 +638,7 @@ public class HomeXSFragment3 extends ScrollTabHolderFragment implements
     private void loadIfVisible() {
         // Loads only when the view exists, the page is visible, and nothing has loaded yet.
         if (viewCreated && userVisible && !dataLoaded) {
+            dataLoaded = true;
             loadHomeData();
         }
     }
