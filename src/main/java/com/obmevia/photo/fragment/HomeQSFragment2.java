@@ -1252,6 +1252,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 		// A load happens only after the views exist, while the tab is visible, and while loaded is
 		// false.
 		if (dataReady && visibleToUser && !loaded) {
+			loaded = true;
 			loadFirstPage();
 		}
 	}
