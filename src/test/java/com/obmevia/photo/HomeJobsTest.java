@@ -241,6 +241,18 @@ public class HomeJobsTest {
 		assertNull(AppRun.text(AppRun.decor(search), "拍一张城市夜景"));
 	}
 
+	/** The search button straight away, before the box is touched: the keyboard closes and the search runs (no focused view to ask). */
+	@Test
+	public void searchButtonWorksBeforeTheBoxIsTouched() throws Exception {
+		MainPageActivity3 main = start("13800000001", "123456");
+		homeTab(main, "动态");
+		AppRun.tap(AppRun.seen(AppRun.decor(main), R.id.search_head));
+		SearchActivity search = AppRun.next(SearchActivity.class);
+		AppRun.tap(search.findViewById(R.id.search_btn));
+		AppRun.settle();
+		AppRun.shown(search.findViewById(R.id.tv_no_data));
+	}
+
 	/** Job 13: a topic tag opens LabelActivity with that topic's tasks (topicshow.php); the 悬赏 list's footer opens more bounties; the discover list's 快赏 hall lists them all. */
 	@Test
 	public void topicTagAndMoreBountiesShowTheirTasks() throws Exception {
