@@ -999,7 +999,7 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
                         for (Moment t:taskStore.getTasks()){
                             if (taskId==t.getTaskId()){
                                 t.setPhotoList(m.getPhotoList());
-                                t.setTotalCount(m.getShare());
+                                t.setShare(m.getShare());
                                 t.setDiscussTotal(m.getDiscussTotal());
                                 t.setPraise(m.getPraise());
                                 break;
