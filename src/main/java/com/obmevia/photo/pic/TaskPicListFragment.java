@@ -139,8 +139,8 @@ public class TaskPicListFragment extends ScrollTabHolderFragment implements Swip
 		// header view has been added to the list.
 		Fragment infoFragment = TaskPicInfoFragment3.newInstance(0, taskId);
 		View mHeaderView = LayoutInflater.from(mContext).inflate(R.layout.activity_task_picture4_header, null);
-		FragmentTransaction mFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-		mFragmentTransaction.add(R.id.picture4_header, infoFragment);
+		FragmentTransaction mFragmentTransaction = getChildFragmentManager().beginTransaction();
+		mFragmentTransaction.replace(R.id.picture4_header, infoFragment);
 		mFragmentTransaction.commit();
 		loadMoreListView.addHeaderView(mHeaderView);
 		loadMoreListView.setAdapter(picAdapter);
