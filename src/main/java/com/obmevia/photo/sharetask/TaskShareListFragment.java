@@ -145,11 +145,11 @@ public class TaskShareListFragment extends ScrollTabHolderFragment implements Sw
         // 加载头部布局
         View mHeadViewPager = LayoutInflater.from(mContext)
                 .inflate(R.layout.activity_task_picture4_header, null);
-        // The header fragment goes through the activity's fragment manager into
+        // The header fragment goes through the child fragment manager into
         // R.id.picture4_header. commit() runs later on the main thread, so by then the header view
         // below is already in the list.
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.picture4_header, fragment);
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.picture4_header, fragment);
         fragmentTransaction.commit();
         // Header views must be added before setAdapter, because older ListView versions throw if a
         // header is added after an adapter is set. The header also takes list position 0, so list
