@@ -120,8 +120,8 @@ public class TaskShareVideoListFragment extends ScrollTabHolderFragment implemen
         }
         Fragment topFragment = TaskPicInfoFragment3.newInstance(9, taskId);
         View header = LayoutInflater.from(mContext).inflate(R.layout.activity_task_picture4_header, null);
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.picture4_header, topFragment);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.picture4_header, topFragment);
         ft.commit();
         // The header is added before setAdapter, which older ListView versions require. It also
         // shifts every list position by one.
