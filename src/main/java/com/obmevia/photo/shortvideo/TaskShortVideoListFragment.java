@@ -108,12 +108,12 @@ public class TaskShortVideoListFragment extends ScrollTabHolderFragment implemen
                 }
             });
         }
-        // This goes through the activity's fragment manager, so the header fragment belongs to the
-        // activity, not to this list fragment.
+        // This goes through the child fragment manager, so the header fragment belongs to this
+        // list fragment and replaces any earlier header.
         Fragment taskinfo=TaskPicInfoFragment3.newInstance(9, taskId);
         View headerview=LayoutInflater.from(mContext).inflate(R.layout.activity_task_picture4_header, null);
-        FragmentTransaction ft=getActivity().getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.picture4_header,taskinfo);
+        FragmentTransaction ft=getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.picture4_header,taskinfo);
         ft.commit();
         // The header is added before setAdapter; older ListView versions throw if it comes after.
         listView.addHeaderView(headerview);
