@@ -95,7 +95,9 @@ public class TaskTuyaActivity4  extends BaseActivity {
 	    			  app.getTaskManager().readtask((String) readpl,0,100);
 	    			  task = app.getTaskManager().findTaskById(taskid);
 	    			  setupViews();
-	    			  bindListeners();
+	    			  if (task != null) {
+	    				  bindListeners();
+	    			  }
 	    		  }
 	    		  @Override
 	    		  public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -118,10 +120,13 @@ public class TaskTuyaActivity4  extends BaseActivity {
 	           });
 	         
 	          // The fragment takes the id from the intent extra, not from the loaded task.
-	          listFragment =  TaskManhuaListFragment2.newInstance(0,taskid);
-	          FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-	          ft.add(R.id.task_pic4_layout_content, listFragment);
-	          ft.commit();
+	          listFragment = getSupportFragmentManager().findFragmentById(R.id.task_pic4_layout_content);
+	          if (listFragment == null) {
+	              listFragment =  TaskManhuaListFragment2.newInstance(0,taskid);
+	              FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+	              ft.add(R.id.task_pic4_layout_content, listFragment);
+	              ft.commitAllowingStateLoss();
+	          }
 	         
 	     }
 	    private void initGuide() {
@@ -278,7 +283,12 @@ public class TaskTuyaActivity4  extends BaseActivity {
 			 if (resultCode == RESULT_OK) {
 		            switch (requestCode) {
 		            case 1:
-		            	((TaskManhuaListFragment2) listFragment).refresh(); 
+		            	if (listFragment == null) {
+		            		listFragment = getSupportFragmentManager().findFragmentById(R.id.task_pic4_layout_content);
+		            	}
+		            	if (listFragment != null) {
+		            		((TaskManhuaListFragment2) listFragment).refresh(); 
+		            	}
 		                break;
 		            default:
 		                break;
