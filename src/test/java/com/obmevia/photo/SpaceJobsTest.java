@@ -84,6 +84,21 @@ public class SpaceJobsTest {
 		assertTrue(AppRun.waitFor(() -> String.valueOf(before + 1).equals(AppRun.text(again, R.id.label_follow_num)), 8000));
 	}
 
+	/** Job 35: the search of the follow list, tapped before anything is typed, shows the follows. */
+	@Test
+	public void followSearchTappedBeforeTyping() throws Exception {
+		MainPageActivity3 main = AppRun.start();
+		AppRun.login(main, "13800000001", "123456");
+		mineTab(main);
+		AppRun.tap(main.findViewById(R.id.item_info_follow_label));
+		MineFollowedActivity follows = AppRun.next(MineFollowedActivity.class);
+		AppRun.row(AppRun.decor(follows), "Bob");
+		AppRun.tap(((AdapterView<?>) follows.findViewById(R.id.listView)).getChildAt(0));
+		SearchFollowedActivity search = AppRun.next(SearchFollowedActivity.class);
+		AppRun.tap(search.findViewById(R.id.search_btn));
+		AppRun.row(AppRun.decor(search), "Bob");
+	}
+
 	/** Job 35: the 我的 tab's badge counts new fans, only beyond the count already seen; the fan and follow lists and their search. */
 	@Test
 	public void fanBadgeAndFollowLists() throws Exception {
