@@ -392,7 +392,13 @@ public class QieziMomentsAwardActivity extends BaseActivity{
 			Map<Integer, String> prices = photoAdapter.getPrices();
 			for(Map.Entry<Integer, String> entry: prices.entrySet()){
 				if(entry.getKey() != -1 && !StringUtils.isEmpty(entry.getValue())){
-					float price = Float.parseFloat(entry.getValue());
+					float price;
+					try{
+						price = Float.parseFloat(entry.getValue());
+					}catch(NumberFormatException e){
+						DialogUtils.showMessageDialog(QieziMomentsAwardActivity.this, "请输入正确的金额");
+						return;
+					}
 					if(price > 0){
 						// One price under 0.1 cancels the whole submission; this return happens
 						// before awardSubmitting is set, so the flag cannot be left stuck.
