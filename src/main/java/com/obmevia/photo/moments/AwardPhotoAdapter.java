@@ -137,7 +137,7 @@ public class AwardPhotoAdapter extends BaseAdapter {
 				// 设置选取标识
 				if (showCheck) {
 					holder.deleteButton
-							.setImageResource(R.drawable.check4);
+							.setImageResource(isSelected(photoId) ? R.drawable.check5 : R.drawable.check4);
 					holder.deleteButton.setVisibility(View.VISIBLE);
 				} else {
 					holder.deleteButton.setVisibility(View.GONE);
