@@ -249,6 +249,7 @@ public class MomentsTaskOverview {
                 });
 	        }else{
 	            pHolder.publisherHeader.setImageResource(R.drawable.applogo9);
+	            pHolder.publisherHeader.setOnClickListener(null);
             }
 
             //Name

@@ -161,6 +161,7 @@ public class QiushangAdapter extends BaseAdapter{
 			});
 		}else{
 			pHolder.publisherHeader.setImageResource(R.drawable.applogo9);
+			pHolder.publisherHeader.setOnClickListener(null);
 		}
 		if(pInfo.getVip()==1){
 			pHolder.vipImg.setVisibility(View.VISIBLE);

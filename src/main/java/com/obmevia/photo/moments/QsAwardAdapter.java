@@ -79,6 +79,7 @@ public class QsAwardAdapter extends BaseAdapter {
 			});
 		} else {
 			pHolder.header.setImageResource(R.drawable.logo_03);
+			pHolder.header.setOnClickListener(null);
 		}
 		//vip
 		if(!StringUtils.isEmpty(pAward.getVip()) && pAward.getVip().equals("1")) {

@@ -567,6 +567,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
                 });
             } else {
                 holder.publisherAvatar.setImageResource(R.drawable.applogo9);
+                holder.publisherAvatar.setOnClickListener(null);
             }
             if (info.getVip() == 1) {
                 holder.publisherVipIcon.setVisibility(View.VISIBLE);
