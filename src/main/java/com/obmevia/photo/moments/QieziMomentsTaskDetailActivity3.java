@@ -192,13 +192,13 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
                     // For 7 and 8, the id arrives in arg1 rather than obj.
                     int awardId = msg.arg1;
                     openAwardPage(awardId);
-                    managePopup.dismiss();
+                    if (managePopup != null) managePopup.dismiss();
                     break;
 
                 case 8://管理按钮
                     int manageId = msg.arg1;
                     openManagePage(manageId);
-                    managePopup.dismiss();
+                    if (managePopup != null) managePopup.dismiss();
                     break;
             }
             return false;
