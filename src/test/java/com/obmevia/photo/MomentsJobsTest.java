@@ -17,6 +17,7 @@ import com.obmevia.photo.moments.QieziMomentsActivity2;
 import com.obmevia.photo.moments.QieziMomentsAwardActivity;
 import com.obmevia.photo.moments.QieziMomentsManageActivity;
 import com.obmevia.photo.moments.QieziMomentsTaskDetailActivity2;
+import com.obmevia.photo.moments.MomentsPhotoShowActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -126,11 +127,7 @@ public class MomentsJobsTest {
 		TaskJobsTest.tapText(AppRun.decor(main), "茄子圈");
 		AppRun.idleFor(10);
 		QieziMomentsActivity2 moments = AppRun.next(QieziMomentsActivity2.class);
-		ListView feed = (ListView) moments.findViewById(R.id.moments_content_list);
-		assertTrue(AppRun.waitFor(() -> TaskJobsTest.scrollTo(feed, "快来晒早餐") != null, 8000));
-		View breakfast = TaskJobsTest.scrollTo(feed, "快来晒早餐");
-		while (breakfast.getParent() != feed)
-			breakfast = (View) breakfast.getParent();
+		View breakfast = breakfastRow(moments);
 		AppRun.screenshot(moments, "30-moments");
 		TaskJobsTest.tapOn(breakfast.findViewById(R.id.moments_item_praise_btn));
 		assertTrue(AppRun.waitFor(() -> ask("mti.php?tid=103").getInt("praise") == praise + 1, 5000));
@@ -146,6 +143,45 @@ public class MomentsJobsTest {
 		back(detail, comment);
 		assertTrue(TaskJobsTest.shows(detail, "Looks tasty"));
 		AppRun.screenshot(detail, "30-moment-detail");
+	}
+
+	/** The 快来晒早餐 task's row in the 茄子圈 feed, once the feed has loaded. */
+	private static View breakfastRow(QieziMomentsActivity2 moments) throws Exception {
+		ListView feed = (ListView) moments.findViewById(R.id.moments_content_list);
+		assertTrue(AppRun.waitFor(() -> TaskJobsTest.scrollTo(feed, "快来晒早餐") != null, 8000));
+		View row = TaskJobsTest.scrollTo(feed, "快来晒早餐");
+		while (row.getParent() != feed)
+			row = (View) row.getParent();
+		return row;
+	}
+
+	/** On the owner's award page, a price typed with its unit is turned down with a word. */
+	@Test
+	public void awardPageTurnsDownAPriceWithItsUnit() throws Exception {
+		MainPageActivity3 main = startLoggedIn("13800000001", "123456");
+		TaskJobsTest.homeTab(main, "快赏");
+		TaskJobsTest.tapText(main.findViewById(R.id.viewpager), "快来晒早餐");
+		AppRun.idleFor(10);
+		QieziMomentsTaskDetailActivity2 detail = AppRun.next(QieziMomentsTaskDetailActivity2.class);
+		QieziMomentsAwardActivity award = manageMenu(detail, R.id.award_btn, QieziMomentsAwardActivity.class);
+		AppRun.type(cell((android.widget.GridView) award.findViewById(R.id.moments_award_photos), 203)
+				.findViewById(R.id.moments_award_photo_et_price), "5元");
+		TaskJobsTest.tapOn(award.findViewById(R.id.moments_award_award_btn));
+		assertTrue(TaskJobsTest.dialogText(), TaskJobsTest.dialogShows("请输入正确的金额"));
+	}
+
+	/** In 茄子圈, a tap on an entry's photo in its task's row opens the photo viewer on that photo, with its author. */
+	@Test
+	public void momentsPhotoOpensInTheViewer() throws Exception {
+		MainPageActivity3 main = AppRun.start();
+		TaskJobsTest.register(main);
+		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
+		TaskJobsTest.tapText(AppRun.decor(main), "茄子圈");
+		AppRun.idleFor(10);
+		View breakfast = breakfastRow(AppRun.next(QieziMomentsActivity2.class));
+		AppRun.tapRow(cell((android.widget.GridView) breakfast.findViewById(R.id.moments_item_rewards_picture), 203));
+		MomentsPhotoShowActivity show = AppRun.next(MomentsPhotoShowActivity.class);
+		assertEquals("Bob", AppRun.text(show, R.id.task_pic_show_bottom_bar_name));
 	}
 
 	@Test
