@@ -1242,7 +1242,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
                             for (Moment stat : momentList.getTasks()) {
                                 if (taskId == stat.getTaskId()) {
                                     stat.setPhotoList(task.getPhotoList());
-                                    stat.setTotalCount(task.getShare());
+                                    stat.setShare(task.getShare());
                                     stat.setDiscussTotal(task.getDiscussTotal());
                                     stat.setPraise(task.getPraise());
                                     break;

@@ -1422,7 +1422,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 								.getTasks()) {
 							if (taskId == mjob.getTaskId()) {
 								mjob.setPhotoList(job.getPhotoList());
-								mjob.setTotalCount(job.getShare());
+								mjob.setShare(job.getShare());
 								mjob.setDiscussTotal(job.getDiscussTotal());
 								mjob.setPraise(job.getPraise());
 								break;

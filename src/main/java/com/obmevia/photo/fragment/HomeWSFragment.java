@@ -1362,7 +1362,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 							if(item.getType().equals("sb") && taskId == item.getId()){
 								Moment taskInfo = item.getTaskItem();
 								taskInfo.setPhotoList(moment.getPhotoList());
-								taskInfo.setTotalCount(moment.getShare());
+								taskInfo.setShare(moment.getShare());
 								taskInfo.setDiscussTotal(moment.getDiscussTotal());
 								taskInfo.setPraise(moment.getPraise());
 								refreshSbView(taskInfo);

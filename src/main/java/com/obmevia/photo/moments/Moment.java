@@ -298,11 +298,6 @@ public class Moment implements Parcelable {
 		this.totalCount = totalCount;
 	}
 
-	/** The refresh paths copy the share count string in here. */
-	public void setTotalCount(String totalCount) {
-		this.totalCount = Integer.parseInt(totalCount);
-	}
-
 	public int getReplyCount() {
 		return totalCount;
 	}
