@@ -356,6 +356,7 @@ public class HomeFeedAdapter extends BaseAdapter {
         }else{
         	// An empty face shows the app logo. A null face throws on equals.
         	holder.Xt.setImageResource(R.drawable.applogo9);
+        	holder.Xt.setOnClickListener(null);
         }
 
         if (item.getVip() == 1) {
@@ -1087,6 +1088,7 @@ public class HomeFeedAdapter extends BaseAdapter {
             });
         } else {
             holder.Wi.setImageResource(R.drawable.applogo9);
+            holder.Wi.setOnClickListener(null);
         }
 
         // The vip flag is a string here, compared to "1", while qs and sb items use an int.

@@ -357,6 +357,7 @@ public class MomentsAdapter extends BaseAdapter {
         else
         {
         	h.publisherAvatar.setImageResource(R.drawable.applogo9);
+        	h.publisherAvatar.setOnClickListener(null);
         }
 
         if(moment.getVip() == 1) {
@@ -1102,6 +1103,7 @@ public class MomentsAdapter extends BaseAdapter {
 		else
 		{
 			h.publisherHeader.setImageResource(R.drawable.applogo9);
+			h.publisherHeader.setOnClickListener(null);
 		}
 
 		if(info.getVip().equals("1")) {

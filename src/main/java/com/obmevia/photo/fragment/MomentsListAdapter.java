@@ -332,6 +332,7 @@ public class MomentsListAdapter extends BaseAdapter {
             }
             else {
                 holder.publisherHeader.setImageResource(R.drawable.applogo9);
+                holder.publisherHeader.setOnClickListener(null);
             }
 
             // Only vip 1 shows the badge.
@@ -1365,6 +1366,7 @@ public class MomentsListAdapter extends BaseAdapter {
         }
         else {
             contentItem.recPublisherHeader.setImageResource(R.drawable.applogo9);
+            contentItem.recPublisherHeader.setOnClickListener(null);
         }
         // vip arrives as a string here, while moment and task rows compare an int with 1.
         if (item.getVip().equals("1")) {
@@ -1498,8 +1500,8 @@ public class MomentsListAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns right after the info text when there are no users. Otherwise entries 0, 1 and 2 are
-     * read, so a non-empty list must hold at least three. A null entry leaves its slot as it was.
+     * Returns right after the info text when there are no users. Entries 1 and 2 are read only when
+     * present, and a missing or null entry leaves its slot as it was.
      */
     private void  bindTjUsers(ViewHolder holder, TJUserInfo item, int position) {
         holder.tjInfo.setText(item.getInfor());
@@ -1562,7 +1564,7 @@ public class MomentsListAdapter extends BaseAdapter {
         }
 
         //推荐用户2
-        final UserInfo secondUser = users.get(1);
+        final UserInfo secondUser = users.size() > 1 ? users.get(1) : null;
         if(secondUser != null) {
 
             if (secondUser.getFace() != null && !secondUser.getFace().equals("")) {
@@ -1610,7 +1612,7 @@ public class MomentsListAdapter extends BaseAdapter {
             }
         }
         //推荐用户3
-        final UserInfo thirdUser = users.get(2);
+        final UserInfo thirdUser = users.size() > 2 ? users.get(2) : null;
         if(thirdUser != null) {
 
             if (thirdUser.getFace() != null && !thirdUser.getFace().equals("")) {
