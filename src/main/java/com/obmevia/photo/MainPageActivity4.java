@@ -306,6 +306,8 @@ public class MainPageActivity4 extends FragmentActivity {
                                         nick = URLDecoder.decode(json.getString("usNickName"), "UTF-8");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
+                                    } catch (IllegalArgumentException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                                 String portrait = json.has("usFace") ?  json.getString("usFace") : "";

@@ -1537,6 +1537,8 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 							if(user.has("usNickName")) name = URLDecoder.decode(user.getString("usNickName"), "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
 						}			
 						if(user.has("usFace")) portrait = user.getString("usFace");
 						userInfoDb.saveUserInfo(userid,name,portrait);

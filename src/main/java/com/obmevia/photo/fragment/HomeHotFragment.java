@@ -1596,6 +1596,9 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                                 usNickName = "";
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                                usNickName = "";
                             }
                         }
 

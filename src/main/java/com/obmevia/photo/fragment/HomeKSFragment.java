@@ -1508,6 +1508,9 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                                 name = "";
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                                name = "";
                             }
                         }
                         if (user.has("usFace")) {

@@ -769,6 +769,8 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 										"UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
 							}
 						}
 						if (infoObject.has("usFace")) {

@@ -956,6 +956,8 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
                                         "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
                             }
                         }
                         if (object.has("usFace")) {

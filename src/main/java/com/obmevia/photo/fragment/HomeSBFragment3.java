@@ -1797,6 +1797,8 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                                 userNick = URLDecoder.decode(jsonObject.getString("usNickName"), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
                             }
                         }
 

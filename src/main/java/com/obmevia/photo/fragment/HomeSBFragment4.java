@@ -993,6 +993,8 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 							} catch (UnsupportedEncodingException e) {
 
 								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
 							}
 						}
 						if (pJsonObject.has("usFace")) {

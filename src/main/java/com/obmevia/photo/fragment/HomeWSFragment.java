@@ -1175,6 +1175,8 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 								username = URLDecoder.decode(item.getString("usNickName"),"UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
 							}
 						}
 						String portrait = "";

@@ -1638,6 +1638,8 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                                 userName = URLDecoder.decode(object.getString("usNickName"), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
                             }
                         }
 

@@ -1723,6 +1723,8 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 								usernick = URLDecoder.decode(userJson.getString("usNickName"),"UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
 							}
                 		}
                 			

@@ -639,6 +639,8 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
                                 username = URLDecoder.decode(jo.getString("usNickName"), "UTF-8");
                             }catch (UnsupportedEncodingException e){
                                 e.printStackTrace();
+                            }catch (IllegalArgumentException e){
+                                e.printStackTrace();
                             }
                         }
                         if (jo.has("usFace")){

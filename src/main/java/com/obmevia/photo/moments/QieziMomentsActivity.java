@@ -418,6 +418,8 @@ public class QieziMomentsActivity extends Activity{
 								userName = URLDecoder.decode(obj.getString("usNickName"), "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
 							}
 						}
 						String usFace = obj.has("usFace") ? obj.getString("usFace") : "";

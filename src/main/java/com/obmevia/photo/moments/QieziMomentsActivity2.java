@@ -590,6 +590,8 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 								username = URLDecoder.decode(user.getString("usNickName"), "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
 							}
 						}
 						if(user.has("usFace")){

@@ -560,6 +560,9 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
                             } catch (UnsupportedEncodingException e) {
                                 name = "";
                                 e.printStackTrace();
+                            } catch (IllegalArgumentException e) {
+                                name = "";
+                                e.printStackTrace();
                             }
                         }
                         if(userInfo.has("usFace")) avatar = userInfo.getString("usFace");

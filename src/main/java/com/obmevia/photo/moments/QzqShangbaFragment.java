@@ -608,6 +608,9 @@ public class QzqShangbaFragment extends Fragment implements
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                                 uname="";
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                                uname="";
                             }
                         }
                         if(user.has("usFace")){

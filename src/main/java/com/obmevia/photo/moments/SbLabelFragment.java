@@ -388,6 +388,8 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                         usNickName = URLDecoder.decode(user.getString("usNickName"), "UTF-8");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
+                                    } catch (IllegalArgumentException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                                 if (user.has("usFace")) {
