@@ -391,7 +391,8 @@ public class StartFragment extends Fragment {
 			}
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView(viewList.get(position % viewList.size()));
+				if (position % viewList.size() != viewPager.getCurrentItem() % viewList.size())
+					container.removeView(viewList.get(position % viewList.size()));
 			}
 			@Override
 			public int getItemPosition(Object object) {
@@ -524,7 +525,8 @@ public class StartFragment extends Fragment {
 				}
 				@Override
 				public void destroyItem(ViewGroup container, int position, Object object) {
-					container.removeView(viewList1.get(position % viewList1.size()));
+					if (position % viewList1.size() != viewPager1.getCurrentItem() % viewList1.size())
+						container.removeView(viewList1.get(position % viewList1.size()));
 				}
 				@Override
 				public int getItemPosition(Object object) {
