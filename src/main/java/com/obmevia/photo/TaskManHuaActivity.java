@@ -306,7 +306,8 @@ public class TaskManHuaActivity extends Activity {
                 viewMode = 1;
                 FinalDb fdb = FinalDb.create(this);
                 fdb.a(Pic.class, "cover=0 and taskid=" + task.getTaskid());
-                captureButton.setVisibility(View.VISIBLE);
+                if (task.getStat() == 0 && task.getAmount() > task.getConcerncount())
+                    captureButton.setVisibility(View.VISIBLE);
                 showTaskInfo();
                 taskUrl = "https://www.photo-tasks.example/qz/taskdetail.php?u=USER_ID&t=TASK_ID&f=PHOTO_FILTER&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
                 taskUrl = taskUrl.replaceAll("TASK_ID", task.getTaskid() + "");
