@@ -637,7 +637,7 @@ public class TaskManhuaActivity2 extends BaseActivity{
 				}				
 				break;
 				case 5:
-					ImageView ivSave=(ImageView)findViewById(R.id.task_pic_infor_info_save_btn);
+					ImageView ivSave=(ImageView)contentInfo.findViewById(R.id.task_pic_infor_info_save_btn);
 					ivSave.setImageResource(R.drawable.task_pic_infor_saved_btn);					
 					tipsdialog.showmessage(TaskManhuaActivity2.this,"收藏成功");				
 					break;
@@ -787,6 +787,7 @@ public void collectTaskOper(final int theid){
 							// the icon on the UI thread. Failures and numeric replies leave both
 							// unchanged.
 							app.getTaskDb().changeSaved(theid);
+							taskinf=app.getTaskDb().getTaskByTaskid(theid);
 							app.setCollectSum(sum);
 							handler.obtainMessage(5).sendToTarget();
 						} catch (JSONException e) {
