@@ -694,8 +694,9 @@ public class TaskPictureActivity2 extends BaseActivity {
 						JSONObject jobj = (JSONObject) new JSONTokener((String) t).nextValue();
 						String result = jobj.getString("sum");
 						app.getTaskManager().changeSaved(taskid);
+						task = app.getTaskManager().findTaskById(taskid);
 						app.setLayoutJson(result);
-						ImageView save = (ImageView) findViewById(R.id.task_pic_infor_info_save_btn);
+						ImageView save = (ImageView) infoView.findViewById(R.id.task_pic_infor_info_save_btn);
 						save.setImageResource(R.drawable.task_pic_infor_saved_btn);
 						DialogUtils.showMessageDialog(TaskPictureActivity2.this, "收藏成功");
 					}
