@@ -71,7 +71,11 @@ public class RechargeFragment extends Fragment {
 	public void showpay(String value){
 		Message msg = ((MainActivity)getActivity()).handler.obtainMessage();
 		msg.what = 120;
-		msg.obj = Integer.parseInt(value);
+		try {
+			msg.obj = Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		((MainActivity)getActivity()).handler.sendMessage(msg);
 	}
 	
