@@ -189,7 +189,17 @@ public class TopUpActivity extends AppCompatActivity {
         if (StringUtils.isEmpty(value) || value.equals("0")) {
             TipsUtil.showToast(mContext, "充值金额必须大于0");
         } else {
-            int realValue = Integer.parseInt(value) * 100;
+            int realValue;
+            try {
+                realValue = Integer.parseInt(value);
+                if (realValue > Integer.MAX_VALUE / 100 || realValue < Integer.MIN_VALUE / 100) {
+                    throw new NumberFormatException();
+                }
+            } catch (NumberFormatException e) {
+                TipsUtil.showToast(mContext, "请输入有效的充值金额");
+                return;
+            }
+            realValue *= 100;
             if (payMode == 1) {
                 //支付宝支付
                 showPayByAliPay(realValue + "");
