@@ -83,7 +83,13 @@ public class WithdrawActivity extends BaseActivity implements BaseDialog.OnBaseD
 
                 } else {
                     Double balance = TextUtils.isEmpty(balanceTxt) ? 0 : Double.parseDouble(balanceTxt);
-                    if (Double.parseDouble(value) > balance) {
+                    double money;
+                    try {
+                        money = Double.parseDouble(value);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    if (money > balance) {
                         TipsUtil.showToast(mContext, "提现金额超过你帐号里的余额。");
                     } else {
                         withdrawAccount(account, value, accountname);
