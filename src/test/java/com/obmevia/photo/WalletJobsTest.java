@@ -163,6 +163,17 @@ public class WalletJobsTest {
 		assertEquals(before, balance(wallet(main)), 0.001);
 	}
 
+	/** An amount too large for the recharge asks for a valid one instead of closing the app. */
+	@Test
+	public void rechargeOfTooLargeAmountAsksForValidOne() throws Exception {
+		XuanShangActivity wallet = wallet(start("13800000002", "123456"));
+		AppRun.tap(wallet.findViewById(R.id.account_fragment_charge_btn));
+		RechargeActivity2 recharge = AppRun.next(RechargeActivity2.class);
+		AppRun.type(recharge.findViewById(R.id.recharge_value), "30000000000");
+		AppRun.tap(recharge.findViewById(R.id.recharge_btn));
+		assertEquals("请输入有效的充值金额", AppRun.dialogText());
+	}
+
 	/** The older wallet: home's button row, the creative bounties, their wallet link; its recharge without WeChat opens the bank pay page. */
 	@Test
 	public void oldRechargeWithoutWechatOpensBankPayPage() throws Exception {
