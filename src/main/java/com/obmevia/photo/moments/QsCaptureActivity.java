@@ -217,7 +217,9 @@ public class QsCaptureActivity extends BaseActivity {
 								});
 
 					} catch (JSONException e) {
+						QsCaptureActivity.this.handler.sendEmptyMessage(2);
 					} catch (ClassCastException e2) {
+						QsCaptureActivity.this.handler.sendEmptyMessage(2);
 					}
 				}
 				break;
@@ -334,7 +336,7 @@ public class QsCaptureActivity extends BaseActivity {
 		m.postScale(flt, flt);
 
 		if (anggle != 0) {
-			m.setRotate(anggle);
+			m.postRotate(anggle);
 		}
 
 		if (opts.outWidth > 0 && opts.outHeight > 0) {
