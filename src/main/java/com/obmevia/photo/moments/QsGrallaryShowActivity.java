@@ -345,6 +345,7 @@ public class QsGrallaryShowActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+			paramViewGroup.removeView((View) paramObject);
 		}
 		
 		@Override
