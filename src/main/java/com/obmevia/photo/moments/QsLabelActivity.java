@@ -84,11 +84,14 @@ public class QsLabelActivity extends BaseActivity {
         topShareView.setVisibility(View.GONE);
 
         // The topic id is passed as a string, so topic 7 becomes "7".
-        labelFragment = QsLabelFragment.newInstance(0, "" + topicId);
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager()
-                .beginTransaction();
-        transaction.add(R.id.label_content, labelFragment);
-        transaction.commit();
+        labelFragment = getSupportFragmentManager().findFragmentById(R.id.label_content);
+        if (labelFragment == null) {
+            labelFragment = QsLabelFragment.newInstance(0, "" + topicId);
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.add(R.id.label_content, labelFragment);
+            transaction.commit();
+        }
 
         publishButton = (RelativeLayout) findViewById(R.id.pub_qiushang);
         publishButton.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +139,7 @@ public class QsLabelActivity extends BaseActivity {
     }
 
     /**
-     * The cast holds because initView always creates a QsLabelFragment here.
+     * The cast holds because initView always creates or restores a QsLabelFragment here.
      */
     private void refreshFragment() {
         ((QsLabelFragment)labelFragment).update();
