@@ -107,6 +107,8 @@ public class QsShowActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				progressDialog.dismiss();
+				DialogUtils.showMessageDialog(QsShowActivity.this, "举报失败");
 
 			}
 		});
