@@ -878,6 +878,7 @@ public class QzqQiuShangItemFragment extends Fragment implements SwipeRefreshLay
 						}
 					}
 				}
+			} catch (ClassCastException e) {
 			} catch (JSONException e) {
 			}			
 		}
@@ -932,6 +933,7 @@ public class QzqQiuShangItemFragment extends Fragment implements SwipeRefreshLay
 					}
 				}
 			}
+		} catch (ClassCastException e) {
 		} catch (JSONException e) {
 		}			
 	}
