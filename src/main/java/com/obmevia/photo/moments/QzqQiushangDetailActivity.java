@@ -722,7 +722,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
                 });
 
                 LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) holder.picLayout1.getLayoutParams();
-                lp.height = singleImageHeight;
+                lp1.height = singleImageHeight;
                 holder.picLayout1.setLayoutParams(lp1);
                 for (Photo images : info.getPiclist()) {
                     if (images.getOrder() == 1) {
