@@ -284,10 +284,15 @@ public class QzqQiushangPublishActivity extends BaseActivity {
             String stat = "";
             String msg = "";
 
-            // A numeric result skips parsing and shows nothing, for example "20" from post when
-            // the file is absent. The same happens with "" after an exception in doInBackground if
-            // isNumeric treats it as numeric. Results that are not JSON objects end in the silent
+            // An empty result, for example after an exception in doInBackground, shows a network
+            // message. A numeric result skips parsing and shows nothing, for example "20" from post
+            // when the file is absent. Results that are not JSON objects end in the silent
             // catches below.
+            if (StringUtils.isEmpty(result)) {
+                Toast.makeText(mContext, "网络不给力！",
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             boolean numeric = StringUtils.isNumeric(result);
             try {
                 if (!numeric) {
@@ -459,6 +464,7 @@ public class QzqQiushangPublishActivity extends BaseActivity {
     private void deletePicture(){
         picture.setImageResource(R.drawable.add_pic_blod);
         imageUri = null;
+        upLoadImage = null;
     }
 
 
