@@ -537,6 +537,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 		if (index >= selectedPictures.size()) {
 			index = 0;
 			submitTask();
+			return;
 		}
 
 		String imgPath = selectedPictures.get(index).getCompressedPath();
