@@ -105,7 +105,10 @@ public class SbLabelActivity extends BaseActivity {
         });
 
         // The first argument is always 0 here; only topicId varies between screens.
-        labelFragment = SbLabelFragment.newInstance(0, topicId);
+        labelFragment = (SbLabelFragment) getSupportFragmentManager().findFragmentById(R.id.label_content);
+        if (labelFragment == null) {
+            labelFragment = SbLabelFragment.newInstance(0, topicId);
+        }
         if (!labelFragment.isAdded()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.label_content, labelFragment);
