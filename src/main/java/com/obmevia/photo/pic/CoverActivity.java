@@ -3,6 +3,7 @@ package com.obmevia.photo.pic;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -70,7 +71,7 @@ public class CoverActivity extends BaseActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     showSaveMenu(v);
-                    return false;
+                    return true;
                 }
             });
         }
@@ -116,9 +117,13 @@ public class CoverActivity extends BaseActivity {
     }
 
     /**
-     * Saving happens only when coverBitmap is non-null. Otherwise the menu choice does nothing.
+     * coverBitmap is taken from the image the cover view shows. Without one the menu choice does
+     * nothing.
      */
     private void saveCover() {
+        if (coverView.getDrawable() instanceof BitmapDrawable) {
+            coverBitmap = ((BitmapDrawable) coverView.getDrawable()).getBitmap();
+        }
         if (coverBitmap != null) {
 
             dialog = DialogUtils.showUploadDialog(this, "正在保存...");
