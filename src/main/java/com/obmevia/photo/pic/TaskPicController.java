@@ -253,6 +253,7 @@ public class TaskPicController {
 					@Override
 					public void onFailure(Throwable t, int strMsgResId,
 							String strMsg) {
+						listView.refreshDone();
 					}
 				});
 				return null;
@@ -324,6 +325,7 @@ public class TaskPicController {
 					@Override
 					public void onFailure(Throwable t, int strMsgResId,
 							String strMsg) {
+						listView.resetFooter();
 					}
 				});
 			}
