@@ -465,7 +465,7 @@ public class TaskPicInfoFragment2 extends ScrollTabHolderFragment {
     private void showRewardsSummary(String count) {
         // The reply can arrive after the view has been destroyed, so the text is updated only
         // while a view exists.
-        if (getView() != null) {
+        if (getView() != null && !participants.isEmpty()) {
             final String text = participants.get(0).getUsername() + "等"
                     + count + "人参加";
             rewardsInfoView.setText(text);
