@@ -630,7 +630,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 							// numeric or lacks "dcount".
 							dcount = jobj.getInt("dcount");
 						}
-					}catch(JSONException e){
+					}catch(JSONException | ClassCastException e){
 						e.printStackTrace();
 					}
 					TaskPicController picController = new TaskPicController(
