@@ -78,7 +78,7 @@ public class TaskPictureActivity3 extends BaseActivity implements ViewPager.OnPa
 		// A taskid of 0 skips the cache lookup, so the server is asked with t=0.
 		if (taskid != 0)
 			currentTask = app.getTaskManager().findTaskById(taskid);
-		// setupViews runs only once a task is cached or a fetch succeeds; after a failed fetch,
+		// setupViews runs only once a task is cached or a fetch finds it; after a failed fetch,
 		// the tabs and the share and capture buttons are never set up.
 		if (currentTask == null)
 			loadTaskFromServer(taskid);
@@ -103,7 +103,8 @@ public class TaskPictureActivity3 extends BaseActivity implements ViewPager.OnPa
 			public void onSuccess(Object t) {
 				app.getTaskManager().readtask((String) t, 0, 100);
 				currentTask = app.getTaskManager().findTaskById(taskId);
-				setupViews();
+				if (currentTask != null)
+					setupViews();
 
 			}
 
