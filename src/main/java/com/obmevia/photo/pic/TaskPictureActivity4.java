@@ -161,7 +161,9 @@ public class TaskPictureActivity4 extends BaseActivity {
 				// This is null if the response did not contain the requested id.
 				task = app.getTaskManager().findTaskById(taskId);
 				setupViews();
-				setupClickListeners();
+				if(task!=null){
+					setupClickListeners();
+				}
 			}
 			@Override
 			public void onFailure(Throwable t, int err_code, String msg) {
@@ -186,11 +188,14 @@ public class TaskPictureActivity4 extends BaseActivity {
 		});
 
 		// The fragment uses the id from the intent extra, not the id of the loaded task.
-		this.listFragment = TaskPicListFragment.newInstance(0, this.taskid);
 		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction trans = manager.beginTransaction();
-		trans.add(R.id.task_pic4_layout_content, listFragment);
-		trans.commit();
+		this.listFragment = manager.findFragmentById(R.id.task_pic4_layout_content);
+		if(this.listFragment == null){
+			this.listFragment = TaskPicListFragment.newInstance(0, this.taskid);
+			FragmentTransaction trans = manager.beginTransaction();
+			trans.add(R.id.task_pic4_layout_content, listFragment);
+			trans.commitAllowingStateLoss();
+		}
 	}
 
 	private void initMaskViews(){
