@@ -138,6 +138,7 @@ public class TaskPictureOverView2 {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						list.refreshdone();
 					}
 				});
 				return null;
@@ -216,6 +217,7 @@ public class TaskPictureOverView2 {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						list.finishFootView();
 					}
 				});
 
