@@ -172,7 +172,7 @@ public class TaskPictureRewardsOverView {
                         // plist is cleared only on success, so a failed refresh keeps the old
                         // rows.
                         plist.clear();
-                        readphoto((String) t, 0);
+                        begin = readphoto((String) t, 0);
                         list.refreshdone();
                     }
 
@@ -247,7 +247,7 @@ public class TaskPictureRewardsOverView {
                 String url = mUrl;
                 // replaceAll takes a regex, but "&b=0" has no special characters, so it matches
                 // literally. If mUrl lacks "&b=0", the same first page is fetched again. begin is
-                // the offset, set from the initial list size.
+                // the offset, set from the initial list size or a refresh and advanced by each loaded page.
                 url = url.replaceAll("&b=0", "&b=" + begin);
                 url = app.changeurl(url);
 
@@ -264,7 +264,7 @@ public class TaskPictureRewardsOverView {
                     public void onSuccess(Object t) {
                         // readphoto appends to plist. refreshed then rebuilds every row from the
                         // whole list, not just the new page.
-                        readphoto((String) t, 0);
+                        begin += readphoto((String) t, 0);
                         onDataFetched(null);
                     }
 
