@@ -327,7 +327,7 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -438,6 +438,9 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, int strMsg, String e) {
 						super.onFailure(t, strMsg, e);
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						// The error text supplied by the HTTP callback is shown as is.
 						Toast.makeText(TaskPictureShowActivity2.this, e, Toast.LENGTH_SHORT).show();
 					}
