@@ -48,19 +48,19 @@ public class PopupContent {
 			if (entity.has("select3")) {
 				JSONObject entity1 = entity.getJSONObject("select3");
 				if (entity1.has("text")) {
-					this.setButton2Text(entity1.getString("text"));
+					this.setButton3Text(entity1.getString("text"));
 				}
 				if (entity1.has("uri")) {
-					this.setButton2Uri(entity1.getString("uri"));
+					this.button3Uri = entity1.getString("uri");
 				}
 			}
 			if (entity.has("select4")) {
 				JSONObject entity1 = entity.getJSONObject("select4");
 				if (entity1.has("text")) {
-					this.setButton2Text(entity1.getString("text"));
+					this.setButton4Text(entity1.getString("text"));
 				}
 				if (entity1.has("uri")) {
-					this.setButton2Uri(entity1.getString("uri"));
+					this.button4Uri = entity1.getString("uri");
 				}
 			}
 		} catch (JSONException e) {
