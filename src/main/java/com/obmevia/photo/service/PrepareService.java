@@ -127,7 +127,7 @@ public class PrepareService extends Service {
                                 // Every stat value, "error" included, falls through to the same
                                 // branch. Success is judged only by a non-null body with non-null
                                 // userinfor.
-                                switch (response.body().stat) {
+                                switch (response.body() == null || response.body().stat == null ? "" : response.body().stat) {
                                     case "ok1":
                                     case "ok2":
                                     case "ok3":
@@ -171,7 +171,7 @@ public class PrepareService extends Service {
                             public void onSuccess(Response<LoginUserBean> response) {
                                 // Same handling as the LOGIN_WX branch: any stat value is accepted
                                 // and only userinfor decides.
-                                switch (response.body().stat) {
+                                switch (response.body() == null || response.body().stat == null ? "" : response.body().stat) {
                                     case "ok1":
                                     case "ok2":
                                     case "ok3":
