@@ -113,7 +113,7 @@ public class ShareUtils {
                                      final ShareContentCustomizeDemo scc) {
         //下载图片到本地，然后调用分享到微博就可以分享文字 + 图片
         String image = inf[1];
-        if (!image.contains("http://")) {
+        if (!image.contains("http://") && !image.contains("https://")) {
             image = "http://" + image;
         }
         ImageLoader.getInstance().loadImage(image, new SimpleImageLoadingListener() {
