@@ -163,7 +163,7 @@ public class SharePopup extends PopupWindow {
         //经度
         oks.setLongitude(140.37234f);
         // 设置静默分享
-        oks.setSilent(true);
+        oks.setSilent(silent);
 
         if (platformName != null) {
             oks.setPlatform(platformName);
