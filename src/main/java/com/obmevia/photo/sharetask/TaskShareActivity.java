@@ -78,7 +78,10 @@ public class TaskShareActivity extends BaseActivity
 					intent.putExtra("taskid", taskid);
 					intent.putExtra("photosource", 1);
 					startActivity(intent);
-					popupWindow.dismiss();
+					if (popupWindow != null)
+					{
+						popupWindow.dismiss();
+					}
 				}
 			}
 				break;
@@ -93,7 +96,10 @@ public class TaskShareActivity extends BaseActivity
 					intent.putExtra("taskid", taskid);
 					intent.putExtra("photosource", 2);
 					startActivity(intent);
-					popupWindow.dismiss();
+					if (popupWindow != null)
+					{
+						popupWindow.dismiss();
+					}
 				}
 				break;
 			}
@@ -190,11 +196,15 @@ public class TaskShareActivity extends BaseActivity
 		
 		// The list fragment is added here, once, after the task has loaded. It gets 0 and the task
 		// id.
-		listFragment = TaskShareListFragment.newInstance(0,taskid);
-		final FragmentTransaction ft = getSupportFragmentManager()
-				.beginTransaction();
-		ft.add(R.id.task_pic4_layout_content, listFragment);
-		ft.commit();
+		listFragment = getSupportFragmentManager().findFragmentById(R.id.task_pic4_layout_content);
+		if (listFragment == null)
+		{
+			listFragment = TaskShareListFragment.newInstance(0,taskid);
+			final FragmentTransaction ft = getSupportFragmentManager()
+					.beginTransaction();
+			ft.add(R.id.task_pic4_layout_content, listFragment);
+			ft.commit();
+		}
 	}
 
 	// 配置按钮
