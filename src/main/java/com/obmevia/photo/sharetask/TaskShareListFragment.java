@@ -198,7 +198,8 @@ public class TaskShareListFragment extends ScrollTabHolderFragment implements Sw
                     }
                 });
 
-                // The manager is not cleared here, so this load adds to whatever it already holds.
+                // The manager is cleared here, so this load replaces whatever it already holds.
+                picManager.clear();
                 picManager.readData((String) o);
                 refreshAdapter();
             }
@@ -241,7 +242,7 @@ public class TaskShareListFragment extends ScrollTabHolderFragment implements Sw
             @Override
             public void onSuccess(Object o) {
 
-                // Unlike the first load, a refresh clears the manager before reading, so old pages
+                // Like the first load, a refresh clears the manager before reading, so old pages
                 // are dropped rather than appended to.
                 picManager.clear();
                 picManager.readData((String) o);
