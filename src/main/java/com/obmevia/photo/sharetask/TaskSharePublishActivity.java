@@ -237,7 +237,7 @@ public class TaskSharePublishActivity extends BaseActivity {
 
         // 显示图片
         if (!StringUtils.isEmpty(image)) {
-            ImageLoader.getInstance().loadImage(image, new ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage("http://" + OssConfig.ossBucketHost + "/" + image, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String uri, View view) {
                 }
