@@ -162,8 +162,9 @@ public class TaskShareVideoListFragment extends ScrollTabHolderFragment implemen
                         swipeRefresh.setRefreshing(false);
                     }
                 });
-                // No clear before reading: this first load relies on picManager being freshly
-                // created in onCreate.
+                // Cleared first so a recreated view replaces the kept entries instead of
+                // appending to them.
+                picManager.clear();
                 picManager.readData((String) t);
                 refreshList();
             }
