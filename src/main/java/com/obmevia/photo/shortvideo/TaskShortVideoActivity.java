@@ -105,7 +105,9 @@ public class TaskShortVideoActivity extends BaseActivity {
                 // did not contain this id.
                 task=app.getTaskManager().findTaskById(tid);
                 setupContent();
-                bindActions();
+                if (task != null) {
+                    bindActions();
+                }
             }
 
             @Override
