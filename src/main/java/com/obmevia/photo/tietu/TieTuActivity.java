@@ -200,7 +200,7 @@ public class TieTuActivity extends Activity {
 				String composeFilePath=composeForUpload().getPath();
 				
 				// fills cameraModel, photoDateTime and photoSource
-				readExifRotation(composeFilePath);
+				readExifRotation(imagePath.equals("") ? composeFilePath : imagePath);
 
 				String postUrl = "https://www.photo-reward.example/qz/comictap.php?u=USER_ID&t=TASK_ID&tt=PHOTO_TITLE&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				// replaceAll takes a regex, but TASK_ID has no special characters, so it is a
