@@ -97,6 +97,11 @@ public class TaskTuyaActivity3 extends BaseActivity implements
 			public void onSuccess(Object t) {
 				app.getTaskManager().readtask((String) t, 0, 100);
 				task = app.getTaskManager().findTaskById(taskId);
+				if (task == null) {
+					Toast.makeText(TaskTuyaActivity3.this, "网络不给力！",
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 				initViews();
 			}
 
