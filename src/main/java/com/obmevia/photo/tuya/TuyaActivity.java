@@ -332,7 +332,7 @@ public class TuyaActivity extends Activity {
 	/**
 	 * Returns the EXIF rotation in degrees (0, 90, 180 or 270) and also sets cameraModel,
 	 * photoDateTime and imageSource, using "none" where a tag is absent. If the file's EXIF cannot
-	 * be read, none of these fields are set.
+	 * be read, all three fields are set to "none".
 	 */
 	public float readExifRotation(String imgPath) {
 		float rotation = 0.0F;
@@ -340,6 +340,7 @@ public class TuyaActivity extends Activity {
         try {
             exif = new ExifInterface(imgPath);
         } catch (IOException ioe) {
+            cameraModel = photoDateTime = imageSource = "none";
             
         }
         if (exif != null) {
