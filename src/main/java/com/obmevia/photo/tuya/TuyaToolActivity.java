@@ -446,6 +446,7 @@ public class TuyaToolActivity extends Activity {
 		try {
 			exif = new ExifInterface(imagePath);
 		} catch (IOException e) {
+			model = dateTime = screenType = "none";
 		}
 		int orientation;
 		if (exif != null) {
