@@ -98,14 +98,21 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXS
                 // A count of 1 shows a 15dp badge with no text; a count above 1 shows the number;
                 // zero or a negative count hides the badge.
                 if (feed_count > 0) {
+                    TextView item_coun = helper.itemView.findViewById(R.id.item_coun);
+                    ViewGroup.LayoutParams layoutParams = item_coun.getLayoutParams();
+                    if (item_coun.getTag(R.id.item_coun) == null) {
+                        item_coun.setTag(R.id.item_coun, new int[]{layoutParams.width, layoutParams.height});
+                    }
                     if (feed_count == 1) {
-                        TextView item_coun = helper.itemView.findViewById(R.id.item_coun);
-                        ViewGroup.LayoutParams layoutParams = item_coun.getLayoutParams();
                         layoutParams.width = ScreenUtil.dip2px(mContext, 15);
                         layoutParams.height = ScreenUtil.dip2px(mContext, 15);
                         item_coun.setLayoutParams(layoutParams);
                         helper.setText(R.id.item_coun, "");
                     } else {
+                        int[] size = (int[]) item_coun.getTag(R.id.item_coun);
+                        layoutParams.width = size[0];
+                        layoutParams.height = size[1];
+                        item_coun.setLayoutParams(layoutParams);
                         helper.setText(R.id.item_coun, feed_count + "");
                     }
                     helper.setVisible(R.id.item_coun, true);
