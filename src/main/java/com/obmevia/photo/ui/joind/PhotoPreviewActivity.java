@@ -101,6 +101,9 @@ public class PhotoPreviewActivity extends BaseActivity {
     }
 
     private void deletePhoto() {
+        if (imageInfo.isEmpty()) {
+            return;
+        }
         imageInfo.remove(currentItem);
         imagePreviewAdapter.setData(imageInfo);
 
