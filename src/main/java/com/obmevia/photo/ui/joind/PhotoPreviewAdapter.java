@@ -44,7 +44,18 @@ public class PhotoPreviewAdapter extends PagerAdapter {
         String path = image.getCompressPath() != null ? image.getCompressPath() : image.getOriginalPath();
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setImageBitmap(BitmapFactory.decodeFile(path));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int reqWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        int reqHeight = activity.getResources().getDisplayMetrics().heightPixels;
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= reqWidth || options.outHeight / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        imageView.setImageBitmap(BitmapFactory.decodeFile(path, options));
         container.addView(imageView);
         return imageView;
     }
