@@ -254,10 +254,10 @@ public class TeamInviteSetActivity extends BaseActivity {
 
                 // An empty or missing page ends paging. Otherwise the rows are appended and
                 // another page may be requested.
-                if (response.body().list == null || response.body().list.size() == 0) {
+                if (response.body().relation == null || response.body().relation.size() == 0) {
                     mAdapter.loadMoreEnd();
                 } else {
-                    mAdapter.addData(response.body().list);
+                    mAdapter.addData(response.body().relation);
                     mAdapter.loadMoreComplete();
                 }
             }
@@ -283,9 +283,9 @@ public class TeamInviteSetActivity extends BaseActivity {
         protected void convert(final BaseViewHolder helper, final Follow item) {
             helper.setText(R.id.name, item.nick);
             QZImageLoader.displayCircle(mContext, "http://oss-cn-hangzhou.aliyuncs.com/example-pic/" + item.face, (ImageView) helper.getView(R.id.head));
-            // Rows are recycled, so every bind first resets the icon to unselected. The click
-            // handler then changes it.
-            helper.setImageResource(R.id.select_btn, R.drawable.choose_friend_select_n);
+            // Rows are recycled, so every bind sets the icon from the item's selection state. The
+            // click handler then changes it.
+            helper.setImageResource(R.id.select_btn, item.hadSelected ? R.drawable.choose_friend_select_s : R.drawable.choose_friend_select_n);
 
 
             helper.setOnClickListener(R.id.friend_list_root, new View.OnClickListener() {
