@@ -441,6 +441,11 @@ public class YingShangActivity extends BaseActivity implements View.OnTouchListe
         local.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (images.size() >= 9) {
+                    TipsUtil.showToast(mContext, "最多只能选择9张图片");
+                    mFuncPopupWnd.dismiss();
+                    return;
+                }
                 RxPermissions rxPermissions = new RxPermissions(YingShangActivity.this); // where this is an Activity instance
                 rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)// ask single or multi
                         .subscribe(new Action1<Boolean>() {
