@@ -97,7 +97,9 @@ public class FollowFragment extends BaseFragment {
         root = inflater.inflate(R.layout.fragment_recommend, container, false);
         // Paired with the unregister in onDestroy; HomeRefreshEvent is delivered to onRefresh from
         // here on.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView();
 
 
@@ -314,6 +316,7 @@ public class FollowFragment extends BaseFragment {
                         // An empty or missing list switches the adapter's empty view to the
                         // no-data page. Tapping that page refreshes again.
                         if (lists == null || lists.size() == 0) {
+                            mMainAdapter.setNewData(null);
                             mMainAdapter.setEmptyView(notDataView);
                             mMainAdapter.notifyDataSetChanged();
 
