@@ -145,6 +145,9 @@ public class MineFragment extends BaseFragment {
         tv_guanzhu_num.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!mApp.isLogin(mContext)) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, FollowActivity.class);
                 intent.putExtra("uid", mApp.loginUser.userinfor.uid);
                 // The follow count opens FollowActivity with type 2, and the fan count opens it
@@ -157,6 +160,9 @@ public class MineFragment extends BaseFragment {
         tv_fans_num.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!mApp.isLogin(mContext)) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, FollowActivity.class);
                 intent.putExtra("uid", mApp.loginUser.userinfor.uid);
                 intent.putExtra("type", 1);
