@@ -58,19 +58,25 @@ public class PublishDialog extends BasePopupWindow {
         tuwen_gp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTuwenClick();
+                if (listener != null) {
+                    listener.onTuwenClick();
+                }
             }
         });
         video_gp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onVideoClick();
+                if (listener != null) {
+                    listener.onVideoClick();
+                }
             }
         });
         team_gp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onTeamClick();
+                if (listener != null) {
+                    listener.onTeamClick();
+                }
             }
         });
 
