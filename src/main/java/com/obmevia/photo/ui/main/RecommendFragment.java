@@ -93,7 +93,9 @@ public class RecommendFragment extends BaseFragment {
 
         topBar = (TopBar) root.findViewById(R.id.top_bar);
         // This subscribes onRefresh to HomeRefreshEvent, and onDestroy undoes it.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         topBar.setTbListener(new SimpleTBListener() {
             @Override
             public void onRetBtnClick() {
