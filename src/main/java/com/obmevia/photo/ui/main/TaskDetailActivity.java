@@ -724,6 +724,9 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailAdapte
 
 
     private void shareTask() {
+        if (recXSBean == null) {
+            return;
+        }
         int iid = recXSBean.iid;
         if (sharePopupWnd == null) {
             int perm = recXSBean.perm;
@@ -1119,7 +1122,11 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailAdapte
                 else {
                     final int finalPosition = nowPos;
                     // Float.valueOf needs mon to be numeric. mon starts as "" and is only set by a
-                    // successful getMoney reply.
+                    // successful getMoney reply, so the balance is requested again until then.
+                    if (TextUtils.isEmpty(mon)) {
+                        getMoney();
+                        return;
+                    }
                     final AwardDialog dialog = new AwardDialog(mContext, recXSBean, Float.valueOf(mon));
                     dialog.setFace(face);
                     dialog.setNick(nick);
@@ -1331,7 +1338,10 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailAdapte
 
                         @Override
                         public void onError(Response<ResultModel<String>> response) {
-                            TipsUtil.showToast(mContext, Convert.formatJson(response.body().msg));
+                            super.onError(response);
+                            if (response.body() != null) {
+                                TipsUtil.showToast(mContext, Convert.formatJson(response.body().msg));
+                            }
                         }
                     });
 
