@@ -32,6 +32,7 @@ import com.obmevia.photo.widget.imageloader.QZImageLoader;
 import com.obmevia.photo.widget.textview.ExpandTextView;
 import com.obmevia.photo.widget.textview.http.HttpTextView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jph.takephoto.model.TImage;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -525,8 +526,13 @@ public class TaskDetailHeader extends FrameLayout {
             public void onSuccess(Response<String> response) {
                 String body = response.body();
                 if (body != null && !"".equals(body)) {
-                    GuanZhuBean guanZhuBean = new Gson().fromJson(body, GuanZhuBean.class);
-                    if (guanZhuBean.getStat().equals("ok1")) {
+                    GuanZhuBean guanZhuBean;
+                    try {
+                        guanZhuBean = new Gson().fromJson(body, GuanZhuBean.class);
+                    } catch (JsonSyntaxException e) {
+                        return;
+                    }
+                    if (guanZhuBean != null && "ok1".equals(guanZhuBean.getStat())) {
                         guanzhu.setText("已关注");
                     }
                 }
