@@ -34,6 +34,7 @@ public class TaskDetailTeamAdapter extends BaseQuickAdapter<ImageInfo, BaseViewH
             helper.getView(R.id.team_ricle_gp).setVisibility(View.GONE);
             helper.getView(R.id.team_img).setVisibility(View.VISIBLE);
             helper.getView(R.id.team_root).setBackgroundColor(mContext.getResources().getColor(R.color.itemWhite));
+            helper.getView(R.id.team_video_img).setVisibility(View.GONE);
             if (!TextUtils.isEmpty(item.type)) {
                 if (TextUtils.equals(item.type, "video")) {
                     helper.getView(R.id.team_video_img).setVisibility(View.VISIBLE);
