@@ -179,9 +179,9 @@ public class AccountFragment extends BaseFragment {
         if (isVisibleToUser) {
             loadMoney();
         } else {
-            // cancelAll drops every pending OkGo request in the app, not only the ones tagged with
-            // this fragment.
-            OkGo.getInstance().cancelAll();
+            // Cancels only the pending requests tagged with this fragment; loadMoney runs again
+            // when the tab becomes visible.
+            OkGo.getInstance().cancelTag(this);
         }
     }
 
