@@ -325,12 +325,18 @@ public class MainFragment extends BaseFragment {
      * view changes happen on the main thread in handler.
      */
     private void initTimerTask(){
+        if (time != null) {
+            time.cancel();
+        }
         time = new Timer();
         task = new TimerTask() {
             @Override
             public void run() {
                 Message message = handler.obtainMessage();
                 message.what = 0;
+                if (count >= feedlist.size()) {
+                    count = 0;
+                }
                 message.obj = count;
                 count++;
                 if (count >= feedlist.size()) {
