@@ -123,19 +123,21 @@ public class PubAudioRecordActivity extends BaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         startX = event.getRawX();
                         startY = event.getRawY();
+                        touching = true;
 
                         recordTip.setVisibility(View.GONE);
                         cancelTip.setVisibility(View.VISIBLE);
                         recordBtn.setImageResource(R.drawable.voice_icon_s);
 
                         // The permission result arrives asynchronously. Recording and the pulse
-                        // animation start only once access is granted, and a refusal shows a toast
-                        // only.
+                        // animation start only once access is granted while the button is still
+                        // held, and a refusal shows a toast only.
                         RxPermissions rxPermissions = new RxPermissions(PubAudioRecordActivity.this);
                         rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
                                 if (aBoolean) {
+                                    if (!touching) return;
                                     startRecording();
                                     ValueAnimatorUtil.resetDurationScale();
                                     circleAnim.start();
@@ -161,7 +163,11 @@ public class PubAudioRecordActivity extends BaseActivity {
                             recordBtn.setImageResource(R.drawable.voice_icon_s);
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        touching = false;
+                        break;
                     case MotionEvent.ACTION_UP:
+                        touching = false;
                         recordTip.setVisibility(View.VISIBLE);
                         cancelTip.setVisibility(View.GONE);
 
@@ -249,6 +255,8 @@ public class PubAudioRecordActivity extends BaseActivity {
 
     private float lastX;
     private float lastY;
+
+    private boolean touching;
 
     private int from;
     private String taskId;
