@@ -176,8 +176,8 @@ public class PubAwardFragment extends BaseFragment {
                 mViewPager.setAdapter(new PagerAdapter() {
                     @Override
                     public int getCount() {
-                        // Pages are zero-based. Each position is turned into a string key for
-                        // TempleteUtil, so page 4 shows key "4".
+                        // Pages are zero-based. Each position is turned into a one-based string
+                        // key for TempleteUtil, so page 4 shows key "5".
                         return 104;
                     }
 
@@ -189,7 +189,7 @@ public class PubAwardFragment extends BaseFragment {
                     @Override
                     public Object instantiateItem(ViewGroup container, int position) {
                         ImageView img = new ImageView(mContext);
-                        img.setImageResource(TempleteUtil.getDrawableId(position + ""));
+                        img.setImageResource(TempleteUtil.getDrawableId((position + 1) + ""));
                         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         container.addView(img);
                         return img;
@@ -463,9 +463,12 @@ public class PubAwardFragment extends BaseFragment {
                                     id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                                     title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                                     videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                    if (videoPath == null) {
+                                        videoPath = uri.toString();
+                                    }
                                     duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                                     size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                                    imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                    imagePath = videoPath;
                                     id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                                     Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
                                     bitmap = ThumbnailUtils.createVideoThumbnail(imagePath,
@@ -476,7 +479,7 @@ public class PubAwardFragment extends BaseFragment {
                                     // the current time in milliseconds, e.g. 1700000000000.jpg.
                                     txtVideoAlbumPath = FileUtils.getTempPath() + System.currentTimeMillis() + ".jpg";
                                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                                    media.setDataSource(videoPath);
+                                    media.setDataSource(mContext, uri);
                                     bitmap = media.getFrameAtTime();
                                     BitmapUtils.saveSmallBitmap2SDCard(bitmap, txtVideoAlbumPath);
 
