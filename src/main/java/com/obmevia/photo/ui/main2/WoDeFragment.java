@@ -188,8 +188,10 @@ public class WoDeFragment extends BaseFragment {
             case 2:
                 //跳转关注人列表
                 Intent intent = new Intent(mContext, FollowActivity.class);
-                // loginUser was non-null when the pager was built, and this button is only
-                // reachable after that.
+                // loginUser becomes null after logout while the pager stays built.
+                if (mApp.loginUser == null) {
+                    break;
+                }
                 intent.putExtra("uid", mApp.loginUser.userinfor.uid);
                 intent.putExtra("type", 3);
                 intent.putExtra("from", 0);
