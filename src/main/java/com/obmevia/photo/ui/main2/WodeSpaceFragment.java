@@ -1075,7 +1075,9 @@ public class WodeSpaceFragment extends BaseFragment {
             @Override
             public void onSuccess(Response<ResultModel<SpaceInfo>> response) {
 
-                Log.e(TAG, "onSuccess: "+response.body().userinfor.follow);
+                if (response.body().userinfor != null) {
+                    Log.e(TAG, "onSuccess: "+response.body().userinfor.follow);
+                }
 
                 parseUInfor(response.body().userinfor);
 
