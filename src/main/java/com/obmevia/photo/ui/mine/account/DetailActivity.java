@@ -169,6 +169,7 @@ public class DetailActivity extends BaseActivity {
                         List<AccountResult.AccountBean> lists = response.body().accountlist;
                         // No rows: show the empty view, which retries on tap.
                         if (lists == null || lists.size() == 0) {
+                            mDetailAdapter.setNewData(null);
                             mDetailAdapter.setEmptyView(notDataView);
                             mDetailAdapter.notifyDataSetChanged();
                         } else if(lists.size() == 1) {
@@ -202,10 +203,12 @@ public class DetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<AccountResult> response) {
                         List<AccountResult.AccountBean> mList = response.body().accountlist ;
-                        // Rows are appended and paging continues only when a page holds 1000 or
-                        // more rows. Otherwise paging ends.
-                        if (mList != null && mList.size() >= 1000) {
+                        // Returned rows are appended. Paging continues only when a page holds 1000
+                        // or more rows. Otherwise paging ends.
+                        if (mList != null) {
                             mDetailAdapter.addData(mList);
+                        }
+                        if (mList != null && mList.size() >= 1000) {
                             mDetailAdapter.loadMoreComplete();
                         }else {
                             mDetailAdapter.loadMoreEnd();
