@@ -73,14 +73,27 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void defaultFragment(){
+        FragmentManager fm = getSupportFragmentManager();
+        if(loginFragment==null){
+            loginFragment =(LoginFragment) fm.findFragmentByTag(LoginFragment.class.getName());
+        }
+        if(registerFragment==null){
+            registerFragment =(RegisterFragment) fm.findFragmentByTag(RegisterFragment.class.getName());
+        }
         if(loginFragment==null){
             loginFragment =LoginFragment.newInstance();
         }
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // Add rather than replace, since switchContent relies on curFragment naming this added
         // fragment so it can hide it.
-        transaction.add(R.id.fragment_content, loginFragment);
+        if(!loginFragment.isAdded()){
+            transaction.add(R.id.fragment_content, loginFragment, LoginFragment.class.getName());
+        }else{
+            transaction.show(loginFragment);
+        }
+        if(registerFragment!=null && registerFragment.isAdded()){
+            transaction.hide(registerFragment);
+        }
         transaction.commit();
         curFragment=loginFragment;
         loginIcon.setVisibility(View.VISIBLE);
@@ -99,7 +112,7 @@ public class LoginActivity extends BaseActivity {
             // Each fragment is added once and afterwards only hidden or shown, so its view
             // survives tab switches.
             if (!to.isAdded()) {    // 先判断是否被add过
-                transaction.hide(curFragment).add(R.id.fragment_content, to).commit(); // 隐藏当前的fragment，add下一个到Activity中
+                transaction.hide(curFragment).add(R.id.fragment_content, to, to.getClass().getName()).commit(); // 隐藏当前的fragment，add下一个到Activity中
             } else {
                 transaction.hide(curFragment).show(to).commit(); // 隐藏当前的fragment，显示下一个
             }
