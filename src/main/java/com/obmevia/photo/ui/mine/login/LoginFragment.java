@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -480,6 +481,12 @@ public class LoginFragment extends BaseFragment implements Handler.Callback, Pla
                     compressImage(resource, mName, mpwd, mNick, msex);
 
                 }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    //加载失败时使用默认图片
+                    compressImage(null, mName, mpwd, mNick, msex);
+                }
             });
         } else {
             //默认头像
@@ -490,6 +497,12 @@ public class LoginFragment extends BaseFragment implements Handler.Callback, Pla
                     //压缩图片保存本地
                     compressImage(resource, mName, mpwd, mNick, msex);
 
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    //加载失败时使用默认图片
+                    compressImage(null, mName, mpwd, mNick, msex);
                 }
             });
         }
