@@ -28,6 +28,10 @@ public class NickSetActivity extends BaseActivity {
      * returns.
      */
     private String nick;
+    /**
+     * The nickname held before the latest request, put back when that request does not succeed.
+     */
+    private String previousNick;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +57,11 @@ public class NickSetActivity extends BaseActivity {
                 // nickname. When there is no current nickname, the first branch takes any
                 // non-empty input, so the equals call below never runs on a null nick.
                 if (TextUtils.isEmpty(nick) && !TextUtils.isEmpty(nickStr)) {
+                    previousNick = nick;
                     nick = nickEt.getText().toString();
                     changeData();
                 } else if(!TextUtils.isEmpty(nickStr) && !nick.equals(nickStr)){
+                    previousNick = nick;
                     nick = nickEt.getText().toString();
                     changeData();
                 }
@@ -86,13 +92,19 @@ public class NickSetActivity extends BaseActivity {
                                 break;
 
                             case "error":
+                                nick = previousNick;
                                 new TipDialog(mContext, response.body().msg).show();
+                                break;
+
+                            default:
+                                nick = previousNick;
                                 break;
                         }
                     }
 
                     @Override
                     public void onError(Response<ResultModel> response) {
+                        nick = previousNick;
                         TipsUtil.showToast(mContext, response.message());
                     }
                 });
