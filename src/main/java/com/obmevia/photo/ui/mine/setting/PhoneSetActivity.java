@@ -88,9 +88,16 @@ public class PhoneSetActivity extends BaseActivity {
                                 break;
 
                             case "error":
+                                txt = getIntent().getStringExtra("content");
                                 new TipDialog(mContext, response.body().msg).show();
                                 break;
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<ResultModel> response) {
+                        super.onError(response);
+                        txt = getIntent().getStringExtra("content");
                     }
                 });
     }
