@@ -40,6 +40,7 @@ import com.obmevia.photo.widget.imageloader.QZImageLoader;
 import com.obmevia.photo.widget.topbar.SimpleTBListener;
 import com.obmevia.photo.widget.topbar.TopBar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -302,6 +303,7 @@ public class FollowActivity extends BaseActivity {
             if (type == 1) {
                 if (item.eachother == 1) {
                     helper.setImageResource(R.id.follow_btn, R.drawable.followed_icon_n);
+                    helper.getView(R.id.follow_btn).setOnClickListener(null);
 
                 } else {
                     helper.setImageResource(R.id.follow_btn, R.drawable.follow_icon);
@@ -483,10 +485,17 @@ public class FollowActivity extends BaseActivity {
                     public void onSuccess(Response<String> response) {
                         String body = response.body();
                         if (body != null && !"".equals(body)) {
-                            // getStat() is called directly on the parsed bean, so this relies on
-                            // the server sending a stat field.
-                            GuanZhuBean guanZhuBean = new Gson().fromJson(body, GuanZhuBean.class);
-                            if (guanZhuBean.getStat().equals("ok1")) {
+                            // A body that is not JSON, or has no stat field, removes nothing.
+                            GuanZhuBean guanZhuBean;
+                            try {
+                                guanZhuBean = new Gson().fromJson(body, GuanZhuBean.class);
+                            } catch (JsonSyntaxException e) {
+                                return;
+                            }
+                            if (guanZhuBean == null) {
+                                return;
+                            }
+                            if ("ok1".equals(guanZhuBean.getStat())) {
                                 mAdapter.remove(position);
                             }
                             TipsUtil.showToast(mContext, guanZhuBean.getMsg());
