@@ -125,10 +125,13 @@ public class AwardSetActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only non-empty text clears the preset selection. Clearing the field leaves
-                // curIndex unchanged.
+                // Only non-empty text clears the preset selection. Clearing a typed amount
+                // restores the default preset.
                 if (s.length() > 0) {
                     curIndex = -1;
+                    mAdapter.notifyDataSetChanged();
+                } else if (curIndex == -1) {
+                    curIndex = 0;
                     mAdapter.notifyDataSetChanged();
                 }
             }
