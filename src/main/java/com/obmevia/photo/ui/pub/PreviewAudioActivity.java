@@ -114,7 +114,7 @@ public class PreviewAudioActivity extends BaseActivity {
             visibleSetLayout.setOnClickListener(null);
             visibleSetLayout.setVisibility(View.VISIBLE);
         } else {
-            visibleSetLayout.setVisibility(View.GONE);
+            visibleSetLayout.setVisibility(View.VISIBLE);
             visibleSetLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
