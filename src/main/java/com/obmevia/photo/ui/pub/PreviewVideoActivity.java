@@ -108,7 +108,7 @@ public class PreviewVideoActivity extends BaseActivity {
             visibleSetLayout.setOnClickListener(null);
             visibleSetLayout.setVisibility(View.VISIBLE);
         }else {
-            visibleSetLayout.setVisibility(View.GONE);
+            visibleSetLayout.setVisibility(View.VISIBLE);
             visibleSetLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -219,6 +219,12 @@ public class PreviewVideoActivity extends BaseActivity {
                 TipsUtil.showToast(mContext,response.message());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((NiceVideoPlayer)this.findViewById(R.id.preview_video_player)).release();
+        super.onDestroy();
     }
 
     @Override
