@@ -504,18 +504,20 @@ public class PublishActivity extends BaseActivity {
     }
 
     /**
-     * Toggles record mode. recordTag flips on every tap. The permission callback below only
-     * changes the views.
+     * Toggles record mode. Closing clears recordTag; opening sets it only once the permission
+     * callback below reports the permission as granted.
      */
     private void choseRecordImg() {
       if (recordTag) {
           initRecord();
+          recordTag = false;
       } else {
           new RxPermissions(this).request(Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE)
                   .subscribe(new Action1<Boolean>() {
                       @Override
                       public void call(Boolean aBoolean) {
                           if (aBoolean) {
+                              recordTag = true;
                               recordGp.setVisibility(View.VISIBLE);
                               recordImg.setImageResource(R.mipmap.publish_record_enable);
                               // Voice posts carry no text. Clearing the field also lets the
@@ -529,7 +531,6 @@ public class PublishActivity extends BaseActivity {
                       }
                   });
       }
-        recordTag = !recordTag;
     }
 
     private void initRecord() {
@@ -547,6 +548,7 @@ public class PublishActivity extends BaseActivity {
             func.setVisibility(View.GONE);
             if (recordTag) {
                 initRecord();
+                recordTag = false;
             }
         } else {
             func.setVisibility(View.VISIBLE);
