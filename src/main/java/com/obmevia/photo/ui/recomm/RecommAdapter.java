@@ -42,6 +42,7 @@ public class RecommAdapter extends RecyclerView.Adapter<RecommAdapter.RecommHold
 
     @Override
     public void onBindViewHolder(final RecommHolder holder, final int position) {
+        holder.mChex.setChecked(pubList.contains(position+""));
         // A tap anywhere on the row toggles the checkbox and adds or removes this position, e.g.
         // position 3 as "3". The HashSet keeps each position at most once.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
