@@ -153,8 +153,10 @@ public class SearchUserFragment extends BaseFragment {
                     @Override
                     public void onError(Response<ResultModel<RecXSBean>> response) {
                         super.onError(response);
+                        mAdapter.getData().clear();
                         mAdapter.setEmptyView(errorView);
                         mAdapter.notifyDataSetChanged();
+                        mAdapter.setEnableLoadMore(true);
                     }
                 });
     }
