@@ -41,6 +41,7 @@ public class SearchXSFragment extends BaseFragment {
     private View errorView;
     OnDataEmptyListener listener;
     private String searchTxt;
+    private int mBegin;
 
     public static SearchXSFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -127,6 +128,7 @@ public class SearchXSFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Response<ResultModel<RecXSBean>> response) {
                         List<RecXSBean> lists = response.body().datas;
+                        mBegin = lists == null ? 0 : lists.size();
                         if (lists != null && lists.size() != 0) {
                             // A single result is treated as the complete list. loadMoreEnd(true)
                             // stops further loads and hides the footer.
@@ -199,9 +201,9 @@ public class SearchXSFragment extends BaseFragment {
     }
 
     private void loadMore() {
-        // begin counts the items kept by getData, not the items the server sent. For example, if a
-        // page of 10 holds 2 unknown types, the next request uses begin=8.
-        final int begin = mMainAdapter.getData().size();
+        // begin counts the items the server sent, including those dropped by getData. For example,
+        // if a page of 10 holds 2 unknown types, the next request still uses begin=10.
+        final int begin = mBegin;
         OkGo.<ResultModel<RecXSBean>>post("https://api.photo-app.example/api/getset.php")
                 .tag(this)
                 .params("appver", mApp.newver)
@@ -216,6 +218,7 @@ public class SearchXSFragment extends BaseFragment {
                         if (response.body().datas != null && response.body().datas.size() != 0) {
                             Log.i("OkGo", "loadMoreComplete");
                             mMainAdapter.addData(getData(response.body().datas));
+                            mBegin = begin + response.body().datas.size();
                             mMainAdapter.loadMoreComplete();
                         } else {
                             Log.i("OkGo", "loadMoreEnd");
