@@ -103,8 +103,8 @@ public class BrowserJsInject {
         jsInject += "function play_video_ended() {";
         jsInject += "local_obj.ended();return false;";
         jsInject += "}";
+        jsInject += "_ytrp_html5_video2.addEventListener('ended', play_video_ended);";
         jsInject += "}";
-        jsInject += "_ytrp_html5_video2.addEventListener('ended', 'play_video_ended();');";
         return jsInject;
     }
 
@@ -179,13 +179,13 @@ public class BrowserJsInject {
                         "alert(v.getAttribute('id'));"+
                         "var ua   = navigator.userAgent.toLowerCase(); "+
                         "var Android = String(ua.match(/android/i)) == 'android';"+
-                        "if(!Android) return;//非android系统不使用; "+
+                        "if(!Android) return;/*非android系统不使用;*/ "+
                         "var video  = v,doc = document; "+
                         "var fullscreenvideo = fullscreen(doc.createElement('video')); "+
                         "if(!fullscreen) { alert('不支持全屏模式'); return;} "+
 
                         "video.addEventListener('webkitfullscreenchange',function(e){ "+
-                        "if(!doc.webkitIsFullScreen){//退出全屏暂停视频 "+
+                        "if(!doc.webkitIsFullScreen){/*退出全屏暂停视频*/ "+
                         "this.pause();}}, false); "+
 
                         "video.addEventListener('click', function(){ "+
@@ -193,9 +193,9 @@ public class BrowserJsInject {
 
                         "video.addEventListener('ended',function(){ "+
                         "doc.webkitCancelFullScreen(); "+
-                        "//播放完毕自动退出全屏},false);}"+
+                        "/*播放完毕自动退出全屏*/},false);}"+
                         "autoFullScrenn(v);"+
-                        ")";
+                        "}";
         return jsInject;
     }
 }
