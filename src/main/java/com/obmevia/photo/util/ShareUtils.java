@@ -106,7 +106,7 @@ public class ShareUtils {
                                      final PlatformActionListener platformActionListener,
                                      final DeepLinkIntent.ShareContentAppender shareContentAppender) {
         String imageUrl = picInfos[1];
-        if (!imageUrl.contains("http://")) {
+        if (!imageUrl.contains("http://") && !imageUrl.contains("https://")) {
             imageUrl = "http://" + imageUrl;
         }
         // Only completion is handled. If the download fails, no dialog opens and
