@@ -32,7 +32,7 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
 	public void onGlobalLayout() {
 		final Rect r = new Rect();
 		activityRootView.getWindowVisibleDisplayFrame(r);
-		final int heightDiff = activityRootView.getRootView().getHeight() - (r.bottom - r.top);
+		final int heightDiff = activityRootView.getRootView().getHeight() - r.bottom;
 		if (!isSoftKeyboardOpened && heightDiff > 100) {
 			isSoftKeyboardOpened = true;
 			for (SoftKeyboardStateListener listener : listeners) {
