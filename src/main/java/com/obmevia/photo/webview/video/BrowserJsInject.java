@@ -27,20 +27,20 @@ public class BrowserJsInject {
                 "alert(v.getAttribute('id'));" +
                 "var ua   = navigator.userAgent.toLowerCase(); " +
                 "var Android = String(ua.match(/android/i)) == 'android';" +
-                "if(!Android) return;//非android系统不使用; " +
+                "if(!Android) return;/*非android系统不使用*/ " +
                 "var video  = v,doc = document; " +
                 "var fullscreenvideo = fullscreen(doc.createElement('video')); " +
                 "if(!fullscreen) { alert('不支持全屏模式'); return;} " +
                 "video.addEventListener('webkitfullscreenchange',function(e){ " +
-                "if(!doc.webkitIsFullScreen){//退出全屏暂停视频 " +
+                "if(!doc.webkitIsFullScreen){/*退出全屏暂停视频*/ " +
                 "this.pause();}}, false); " +
                 "video.addEventListener('click', function(){ " +
                 "this.play(); video[fullscreenvideo]();}, false); " +
                 "video.addEventListener('ended',function(){ " +
-                "doc.webkitCancelFullScreen(); //播放完毕自动退出全屏},false" +
+                "doc.webkitCancelFullScreen(); /*播放完毕自动退出全屏*/},false" +
                 ");}" +
                 "autoFullScrenn(v);" +
-                ")";
+                "}";
     }
 
     /**
@@ -187,8 +187,8 @@ public class BrowserJsInject {
                 // The page-side hook named local_obj must expose ended().
                 js+="local_obj.ended();return false;";
                 js+="}";
+                js+="_ytrp_html5_video2.addEventListener('ended', play_video_ended);";
                 js+="}";
-                js+="_ytrp_html5_video2.addEventListener('ended', 'play_video_ended();');";
         return js;
     }
 }
