@@ -83,9 +83,10 @@ public class AdBannerView {
 						if (pageItem.has("title")) {
 							pageMap.put("title", pageItem.getString("title"));
 						}
-						if (pageItem.has("banner")) {
-							pageMap.put("banner", pageItem.getString("banner"));
+						if (!pageItem.has("banner")) {
+							continue;
 						}
+						pageMap.put("banner", pageItem.getString("banner"));
 						if (pageItem.has("uri")) {
 							pageMap.put("uri", pageItem.getString("uri"));
 						}
@@ -112,9 +113,8 @@ public class AdBannerView {
 					topicImage = new ImageView(context);
 					topicImage.setLayoutParams(paramsBanner);
 					topicImage.setScaleType(ImageView.ScaleType.FIT_XY);
-					// Each item needs a "banner" key, or startsWith is called on null. A "qiezi"
-					// prefix selects the images host; anything else loads from the OSS bucket
-					// host.
+					// A "qiezi" prefix selects the images host; anything else loads from the OSS
+					// bucket host.
 					if (adItems.get(k).get("banner").startsWith("qiezi")) {
 						d_2.rR().displayImage("http://www.images.example/" + adItems.get(k).get("banner"), topicImage);
 					} else {
@@ -171,9 +171,10 @@ public class AdBannerView {
 			
 			@Override
 			public int getCount() {
-				// Integer.MAX_VALUE pages lets the user keep swiping forward; each position maps
-				// to a banner by position % size.
-				return Integer.MAX_VALUE;
+				// With three or more banners, Integer.MAX_VALUE pages lets the user keep swiping
+				// forward; each position maps to a banner by position % size. Fewer banners get
+				// one page each, so no view is needed by two live pages at once.
+				return bannerViews.size() < 3 ? bannerViews.size() : Integer.MAX_VALUE;
 			}
 			
 			// bannerViews are circularly managed
