@@ -40,7 +40,11 @@ public class  DownloadImage extends AsyncTask<String,Void,Bitmap> {
                 if(mIcon11==null)
                 {
                     InputStream in = new URL(urldisplay).openStream();
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    try {
+                        mIcon11 = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
                 else
                 {
