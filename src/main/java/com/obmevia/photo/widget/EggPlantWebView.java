@@ -40,7 +40,7 @@ public class EggPlantWebView extends WebView{
 
             try {
               // The whole URL is decoded before it becomes a deep link. UTF-8 is always supported,
-              // so the catch is never reached.
+              // so only a malformed escape reaches a catch, and the click then does nothing.
               String stringEventHref = URLDecoder.decode(url, "UTF-8");
               DeepLinkIntent intent = new DeepLinkIntent(mContext, stringEventHref);
               // The activity is started only when DeepLinkIntent marks the link handled. Otherwise
@@ -49,6 +49,7 @@ public class EggPlantWebView extends WebView{
                 mContext.startActivity(intent);
               }
             } catch (UnsupportedEncodingException e) {
+            } catch (IllegalArgumentException e) {
             }
 
           } else if (isWebScheme(url)) {
