@@ -59,8 +59,8 @@ public class LargeImageView extends View {
             BitmapFactory.Options tmpOptions = new BitmapFactory.Options();
             tmpOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, tmpOptions);
-            imageWidth = tmpOptions.outWidth;
-            imageHeight = tmpOptions.outHeight;
+            imageWidth = regionDecoder.getWidth();
+            imageHeight = regionDecoder.getHeight();
             // The image size is stored before relayout so that measuring and clamping use the new
             // bounds.
             requestLayout();
@@ -152,6 +152,9 @@ public class LargeImageView extends View {
     @Override
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     protected void onDraw(Canvas canvas) {
+        if (regionDecoder == null) {
+            return;
+        }
         Bitmap bitmap = regionDecoder.decodeRegion(visibleRect, decodeOptions);
         canvas.drawBitmap(bitmap, 0, 0, null);
     }
