@@ -123,7 +123,7 @@ public class MyAdview {
                 iv.setLayoutParams(mParams);
                 iv.setScaleType(ImageView.ScaleType.FIT_XY); //设置图片全屏显示
                 // The banner value's prefix picks which host the image path is appended to.
-                if(adlist.get(i).get("banner").startsWith("qiezi")){
+                if(adlist.get(i).get("banner") != null && adlist.get(i).get("banner").startsWith("qiezi")){
                     fb.display(iv, "http://www.photo-site.example/"+adlist.get(i).get("banner"));
                 }else{
                     fb.display(iv, "http://oss.aliyuncs.com/photo-pic/"+adlist.get(i).get("banner"));
