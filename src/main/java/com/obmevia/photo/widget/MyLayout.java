@@ -22,7 +22,7 @@ public class MyLayout  extends RelativeLayout {
 	}
 	public MyLayout(Context context, int wid, int hei) {
 		super(context);
-		thecontext=context;
+		thecontext=context.getApplicationContext();
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
