@@ -377,7 +377,7 @@ public class MytaskView{
 	    {
 	    	if(!ti.getThumbnail().equals(""))
 			{
-				fb.display(miv,"http://oss.aliyuncs.com/task-pic/" + ti.getLandscape());
+				fb.display(miv,"http://oss.aliyuncs.com/task-pic/" + ti.getThumbnail());
 			}else{
 				miv.setImageResource(R.drawable.defaultpng);
 			}	 
