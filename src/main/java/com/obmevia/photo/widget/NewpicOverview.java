@@ -76,7 +76,9 @@ public class NewpicOverview {
  							@Override
 							public void onLoading(long count,long current) {}
 							@Override
-							public void onFailure(Throwable t, int errorNo, String strMsg) { }
+							public void onFailure(Throwable t, int errorNo, String strMsg) {
+								list.refreshFailed();
+							}
 						});
 				return null;
 			}
@@ -143,14 +145,19 @@ public class NewpicOverview {
 				public void onClick(View v) {
 					showpicpage(cid);
  				}});
- 		  // Fills only as many images as the category has pictures, up to three.
+ 		  // Fills as many images as the category has pictures, up to three; the rest show defaultpng.
  		  if(cp.plist.size()>0){
  			  fb.display(miv1, "http://www.photoservice.example/"+cp.plist.get(0).getThumbnail());
-		  }
+		  } else
+			  miv1.setImageResource(R.drawable.defaultpng);
 		  if(cp.plist.size()>1)
  			  fb.display(miv2, "http://www.photoservice.example/"+cp.plist.get(1).getThumbnail());
+		  else
+			  miv2.setImageResource(R.drawable.defaultpng);
 		  if(cp.plist.size()>2)
  			  fb.display(miv3, "http://www.photoservice.example/"+cp.plist.get(2).getThumbnail());
+		  else
+			  miv3.setImageResource(R.drawable.defaultpng);
 		  miv1.setOnClickListener(new View.OnClickListener(){
 		    @Override
 			public void onClick(View v) {
