@@ -19,9 +19,9 @@ import com.obmevia.photo.util.SysBackgroundColor;
 public class PercentIconTextView extends RelativeLayout {
 	public ItemInfo info = null;
 	/**
-	 * Static, so every tile uses the context of the most recently constructed one.
+	 * The context this tile was constructed with.
 	 */
-	private static Context sContext = null;
+	private Context sContext = null;
 	public ImageView iconView = null;
 	public LinearLayout container = null;
 	public TextView titleText = null;
