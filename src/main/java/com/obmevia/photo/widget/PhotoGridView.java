@@ -56,8 +56,8 @@ public class PhotoGridView {
 		
 		taskid = task;
 		listUrl = "https://www.photo-bounty.example/api/dyjtd.php?t=TASK_ID&b=0&s=16&r=1&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-		// The task id goes into the t parameter, e.g. task 42 gives "&t=42".
-		listUrl = listUrl.replaceAll("&t=TASK_ID", "&t=" + taskid);
+		// The task id goes into the t parameter, e.g. task 42 gives "?t=42".
+		listUrl = listUrl.replace("?t=TASK_ID", "?t=" + taskid);
 		this.sold = sold;
 		if(this.sold == 0){
 			listUrl = listUrl.replaceAll("PHOTO_FILTER", "0");
@@ -124,6 +124,7 @@ public class PhotoGridView {
 					}
 
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						listView.refreshFailed();
 					}
 
 					public void onStart() {
@@ -139,6 +140,7 @@ public class PhotoGridView {
 				if(sold != 0 && photoList.size() > 0) {
 					photoList.remove(0);
 				}
+				begin = photoList.size();
 				int row = (int) Math.ceil(photoList.size() / 2.0);
 				
 				for(int i = 0; i < row; i++) {
