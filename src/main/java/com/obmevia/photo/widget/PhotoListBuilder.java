@@ -47,7 +47,7 @@ public class PhotoListBuilder {
 	private static PhotoApplication app = null;
 	private static int itemWidth = 0;
 	private static int height=0;
-	private static Context context;
+	private Context context;
 	private int taskid = 0;
 	private int sold = 0;
 	private int begin = 21;
@@ -58,9 +58,9 @@ public class PhotoListBuilder {
 	
 	//itemWidth是 一个图片的宽
 	public PhotoListBuilder(Context context, PhotoApplication app,int itemWidth, int taskid, int sold, int networkStatus) {
-		// These three fields are static, so building a new PhotoListBuilder changes them for every
-		// existing builder and adapter, not just this one.
-		PhotoListBuilder.context = context;
+		// The app and itemWidth fields are static, so building a new PhotoListBuilder changes them
+		// for every existing builder and adapter, not just this one.
+		this.context = context;
 		PhotoListBuilder.app = app;
 		PhotoListBuilder.itemWidth = itemWidth;
 
@@ -169,7 +169,9 @@ public class PhotoListBuilder {
 					}
 
 					@Override
-					public void onFailure(Throwable error, int errorNo,	String strMsg) {}
+					public void onFailure(Throwable error, int errorNo,	String strMsg) {
+						listView.refreshFailed();
+					}
 					
 				});
 				return null;
@@ -232,7 +234,9 @@ public class PhotoListBuilder {
 					}
 
 					@Override
-					public void onFailure(Throwable error, int errorNo,	String strMsg) {}
+					public void onFailure(Throwable error, int errorNo,	String strMsg) {
+						listView.resetFooter();
+					}
 					
 				});
 			}
