@@ -44,12 +44,11 @@ import org.json.JSONTokener;
  */
 public class PhotoListFactory {
 	/**
-	 * These fields are static, so every new factory overwrites the context, app and column width
-	 * that all existing instances use.
+	 * Each factory keeps its own context, app and column width.
 	 */
-	private static PhotoApplication app = null;
-	private static Context appContext = null;
-	private static int columnWidth = 0;
+	private PhotoApplication app = null;
+	private Context appContext = null;
+	private int columnWidth = 0;
 	private static int height = 0;
 	public int photoCount;
 	private int taskid = 0;
@@ -167,7 +166,9 @@ public class PhotoListFactory {
 					public void onLoading(long count, long current) {}
 					
 					@Override
-					public void onFailure(Throwable t, int errorNo, String strMsg) {}
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						refreshLV.resetFooter();
+					}
 
 					
 					@Override
@@ -195,7 +196,9 @@ public class PhotoListFactory {
 					public void onLoading(long count, long current) {}
 					
 					@Override
-					public void onFailure(Throwable t, int errorNo, String strMsg) {}
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						refreshLV.refreshFailed();
+					}
 					
 					@Override
 					public void onSuccess(Object t) {
