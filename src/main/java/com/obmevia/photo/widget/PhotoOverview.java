@@ -116,6 +116,7 @@ public class PhotoOverview {
 							@Override
 							public void onFailure(Throwable t, int errorNo, String strMsg) {
 								
+								list.refreshFailed();
 							}
 						});
 				return null;
@@ -174,7 +175,9 @@ public class PhotoOverview {
 							public void onLoading(long count,long current) {
 							}
 							@Override
-							public void onFailure(Throwable t, int errorNo, String strMsg) { }
+							public void onFailure(Throwable t, int errorNo, String strMsg) {
+								list.finishFootView();
+							}
 						});
   			}
 		});
@@ -260,6 +263,8 @@ public class PhotoOverview {
  			  // resetting it on recycled views keeps a stale id from opening a previous photo.
  			  miv1.setTag(Integer.valueOf(p1.getPhotoid()));
  		  }else{
+ 			  miv1.setImageDrawable(null);
+ 			  title1.setText("");
  			  miv1.setTag(Integer.valueOf(0));
  		  }
  		  if(p2!=null){
@@ -267,6 +272,8 @@ public class PhotoOverview {
   			  title2.setText(getShortLocation(p2.getLocation()));
  			  miv2.setTag(Integer.valueOf(p2.getPhotoid()));
  		  }else{
+ 			  miv2.setImageDrawable(null);
+ 			  title2.setText("");
  			  miv2.setTag(Integer.valueOf(0));
  		  }
  		  if(p3!=null){
@@ -274,6 +281,8 @@ public class PhotoOverview {
  			  title3.setText(getShortLocation(p3.getLocation()));
  			  miv3.setTag(Integer.valueOf(p3.getPhotoid()));
  		  }else{
+ 			  miv3.setImageDrawable(null);
+ 			  title3.setText("");
  			  miv3.setTag(Integer.valueOf(0));
  		  }
    		  miv1.setOnClickListener(new View.OnClickListener(){
