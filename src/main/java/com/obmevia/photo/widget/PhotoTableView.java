@@ -236,6 +236,7 @@ public class PhotoTableView {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						lvplist.refreshFailed();
 					}
 				});
 				
@@ -458,6 +459,9 @@ public class PhotoTableView {
 			// it last showed.
 			leftImageView.setTag(0);
 			deleteButton1.setTag(0);
+			leftImageView.setImageDrawable(null);
+			title_1.setText("");
+			deleteButton1.setVisibility(View.GONE);
 		}
 
 		if (itemMiddle != null) {
@@ -479,6 +483,9 @@ public class PhotoTableView {
 		} else {
 			middleImageView.setTag(0);
 			deleteButton2.setTag(0);
+			middleImageView.setImageDrawable(null);
+			title_2.setText("");
+			deleteButton2.setVisibility(View.GONE);
 		}
 
 		if (itemRight != null) {
@@ -500,6 +507,9 @@ public class PhotoTableView {
 		} else {
 			rightImageView.setTag(0);
 			deleteButton3.setTag(0);
+			rightImageView.setImageDrawable(null);
+			title_3.setText("");
+			deleteButton3.setVisibility(View.GONE);
 		}
 
 		// action on click -----------------------------------------------------------------------
