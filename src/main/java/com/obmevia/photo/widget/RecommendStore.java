@@ -66,7 +66,7 @@ public class RecommendStore {
 		}
 
 		if (bottomSpace != null) {
-			shopBusinessList.addHeaderView(bottomSpace);
+			shopBusinessList.addFooterView(bottomSpace);
 		}
 		shopBusinessList.setAdapter(photoRowAdapter);
 		shopBusinessList.setDividerHeight(0);
@@ -106,7 +106,11 @@ public class RecommendStore {
 						// fetchData returns null at once. The refresh ends in the callback through
 						// refreshDone or refreshFailed. sort, and goal when positive, are added
 						// after buildCityUrl.
-						String url = app.buildCityUrl("https://www.taskboard.example/qz/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
+						String url = "https://www.taskboard.example/qz/tl.php?u=USER_ID&f=1&c=0&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+						if (app.selectedTab == 10) {
+							url = url + "&his=" + history;
+						}
+						url = app.buildCityUrl(url);
 							url+="&sort="+sortOrder;
 						if (goal > 0) {
 							url+="&goal="+goal;
