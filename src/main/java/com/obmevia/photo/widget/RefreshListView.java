@@ -203,6 +203,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
         // 监听滚动并记录headerView的高度
         super.setOnScrollListener(this);
+        headerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         headerHeight = headerView.getMeasuredHeight();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         lastUpdateView.setText("上次更新于：" + dateFormat.format(new Date()));
@@ -307,7 +309,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
         // adapter here excludes headers, so with one header and 10 items, position 10 is the last
         // item and triggers loading.
-        if (lastVisibleIndex >= adapter.getCount() && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        if (lastVisibleIndex >= adapter.getCount() && scrollState == OnScrollListener.SCROLL_STATE_IDLE
+                && refreshListener != null) {
             refreshListener.onLoadMore();
             showFooterLoading();
         }
