@@ -358,8 +358,9 @@ public class SpaceOverview {
     					public void onSuccess(Object t) {
     						//得到网络对象t，其字符串数据String result
     						String result = (String) t;
-    						// Unlike the photo lists, a task refresh does not clear pt first, so
-    						// incoming tasks are merged in by tid.
+    						// Like the photo lists, a task refresh empties pt first, so the
+    						// list is rebuilt from page one.
+    						pt.clear();
     						readTask(result);
     						list.refreshdone();
 
