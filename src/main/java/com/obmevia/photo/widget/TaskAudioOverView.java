@@ -49,6 +49,8 @@ public class TaskAudioOverView {
 	private int netflag=0;
 	private MediaPlayer mPlayer;
 	private int curPlayPhotoId;
+	private View noneContentView;
+	private boolean headRemoved=false;
 
 	public TaskAudioOverView(Context c, PhotoApplication app0,int wh,int tid,int tsold,int netf) {
 		// These fields are static, so the most recently constructed instance's context, app and
@@ -95,6 +97,7 @@ public class TaskAudioOverView {
 		if(plist.size()==0){
 			FrameLayout fl=(FrameLayout)LayoutInflater.from(thecontext).inflate(R.layout.none_task_content, null);
 			list.addHeaderView(fl);
+			noneContentView=fl;
 			TextView tt=(TextView)fl.findViewById(R.id.none_content_title);
 			if(netflag==0)
 				tt.setText("网络不给力。");
@@ -115,6 +118,7 @@ public class TaskAudioOverView {
 		int rows=plist.size();
 		// Fewer than 8 rows: no head view and no more-loading footer; refreshed adds the head view
 		// back once there are 8 or more.
+		headRemoved=rows<8;
 		if(rows<8){
 			list.removeHeader();
 			list.finishFootView();
@@ -151,7 +155,9 @@ public class TaskAudioOverView {
 					}            
 					@Override                    
 					public void onFailure(Throwable t, int errorNo,                            
-							String strMsg) {                                        }                
+							String strMsg) {
+						list.refreshFailed();
+					}
 				});
 
 				return null;
@@ -174,9 +180,19 @@ public class TaskAudioOverView {
 				}			
 				adapter.notifyDataSetChanged();
 				list.finishFootView();
-				// The header count check keeps the head view from being added twice.
-				if(rows>=8&&list.getHeaderViewsCount()==0){
+				if(rows>0&&noneContentView!=null){
+					list.removeHeaderView(noneContentView);
+					noneContentView=null;
+				}
+				// The headRemoved flag keeps the head view from being added twice.
+				if(rows>=8&&headRemoved){
+					// addHeader adds only to a list without headers, so top comes off first and
+					// goes back after it.
+					list.removeHeaderView(top);
 					list.addHeader();
+					if(top!=null)
+					list.addHeaderView(top);
+					headRemoved=false;
 					list.setSelection(1);
 				}
 
@@ -274,6 +290,7 @@ public class TaskAudioOverView {
 						holder.photoRowPlay.setText("暂停");
 						playAudio(holder, path, true);
 					}else{
+						curPlayPhotoId = 0;
 						holder.photoRowPlay.setText("播放");
 						playAudio(holder, path, false);
 					}
@@ -319,6 +336,7 @@ public class TaskAudioOverView {
 		{
 			@Override
 			public void onCompletion(MediaPlayer mPlayer) {
+				curPlayPhotoId = 0;
 				holder.photoRowPlay.setText("播放");
 				releasePlayer();
 			}
@@ -329,9 +347,15 @@ public class TaskAudioOverView {
 			// so a new data source can be set.
 			mPlayer.reset();
 			mPlayer.setDataSource("http://oss.aliyuncs.com/photo-bucket/"+fileName);
-			// prepare() is synchronous and blocks the calling thread until the stream is ready.
-			mPlayer.prepare();
-			mPlayer.start();
+			// prepareAsync() returns at once; playback starts when the stream is ready.
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+			{
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mPlayer.prepareAsync();
 			
 		} catch (IOException e) {
 			Log.e("LOG_TAG", "Play prepare() failed");
