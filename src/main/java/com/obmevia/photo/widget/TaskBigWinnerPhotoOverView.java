@@ -64,7 +64,7 @@ public class TaskBigWinnerPhotoOverView {
 		taskid = tid;
 
 		picurl = "https://www.photo-service.example/app/dyjtd.php?t=TASK_ID&b=0&s=16&r=1&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-		picurl = picurl.replaceAll("&t=TASK_ID", "&t=" + taskid);
+		picurl = picurl.replaceAll("\\?t=TASK_ID", "?t=" + taskid);
 
 		sold = sld;
 		if (sold == 0) {
@@ -172,6 +172,7 @@ public class TaskBigWinnerPhotoOverView {
 				 plist = getTaskSoldPic();
 				 if (plist.size() > 0) plist.remove(0);
 			 }
+			 begin = plist.size();
 			 int rows = (int) Math.ceil(plist.size() / 2.0);
 				for (int i = 0; i < rows; i++) {
 					DYJPic pp1 = null;
