@@ -105,9 +105,10 @@ public class TaskDYJPhotoOverView {
 		list.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			@Override
 			public Object fetchData() {
-				// picurl is used as it stands, so after more() has run it already carries that
-				// offset and has already passed through changeurl.
-				String url = picurl;
+				// The first page is built from a fresh template, whatever offset more() has
+				// reached, and changeurl runs on it once.
+				String url ="https://www.photoapp.example/app/dyjtd.php?t=TASK_ID&b=0&s=16&r=1&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+				url= url.replaceAll("t=TASK_ID", "t="+taskid);
 				url = app.changeurl(url);
 				FinalHttp fh = FinalHttpUtils.getFinalHttp(thecontext);
 				fh.addHeader("Cookie", app.getCookiestr());
@@ -122,7 +123,7 @@ public class TaskDYJPhotoOverView {
 					}
 					@Override
 					public void onFailure(Throwable t,int errorNo, String strMsg) {	
-						
+						list.refreshFailed();
 					}
 				});
 				return null;
@@ -170,7 +171,7 @@ public class TaskDYJPhotoOverView {
 					public void onLoading(long count,long current){}
 					@Override
 					public void onSuccess(Object t){
-						readphoto((String)t,0);
+						readphoto((String)t,begin);
 						onDataFetched(null);
 					}
 					@Override
@@ -329,7 +330,7 @@ public class TaskDYJPhotoOverView {
 	
 	/**
 	 * Saves or updates each photo by photoid, so a photo already cached is overwritten rather than
-	 * duplicated. Its rank number is i+1+begin, using begin from before this response: with begin
+	 * duplicated. Its rank number is i+1+start, where start is the offset of the page: with start
 	 * 16, the third item gets 19. A JSON or cast error ends the loop silently, and rows already
 	 * saved stay.
 	 */
@@ -343,7 +344,7 @@ public class TaskDYJPhotoOverView {
 			for (int i = 0; i < jsonitem.length(); i++) {
 				JSONObject onephoto=(JSONObject)jsonitem.get(i);
 			  	DYJPic aphoto =new DYJPic();
-			  	aphoto.data(onephoto,taskid,i+1+begin);
+			  	aphoto.data(onephoto,taskid,i+1+start);
 			  	if(db.findAllByWhere(DYJPic.class, "photoid="+aphoto.getPhotoid()).size()==0){
 			  		db.save(aphoto);
 			  	}else{
