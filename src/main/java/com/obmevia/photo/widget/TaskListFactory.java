@@ -350,7 +350,7 @@ public class TaskListFactory {
 
         if (taskSource == 2) {
             if (!task.getThumbnail().equals("")) {
-                ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getLandscape(), coverimg);
+                ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getThumbnail(), coverimg);
             } else {
                 coverimg.setImageResource(R.drawable.defaultpng);
             }
