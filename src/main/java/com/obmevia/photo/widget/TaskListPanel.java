@@ -105,7 +105,7 @@ public class TaskListPanel {
 					// Positions beyond length1 lie past the interleaved part, so ads there are
 					// appended at the end.
 					if(i > length1){
-						listItems.add(new ListItem(1, null, ads.get((i/adManager.getAdplace() - 1) % ads.size())));
+						listItems.add(new ListItem(1, null, ads.get((i - tasks.size() - 1) % ads.size())));
 					}else{
 						if(i%(adManager.getAdplace() + 1) == 0){
 							listItems.add(i - 1, new ListItem(1, null, ads.get((i/(adManager.getAdplace() + 1) - 1) % ads.size())));
@@ -161,7 +161,7 @@ public class TaskListPanel {
         				int length1 = tasks.size() + tasks.size()/adManager.getAdplace();
         				for(int i = 1; i <= length; i++){
         					if(i > length1){
-        						listItems.add(new ListItem(1, null, ads.get((i/adManager.getAdplace() - 1) % ads.size())));
+        						listItems.add(new ListItem(1, null, ads.get((i - tasks.size() - 1) % ads.size())));
         					}else{
         						if(i%(adManager.getAdplace() + 1) == 0){
         							listItems.add(i - 1, new ListItem(1, null, ads.get((i/(adManager.getAdplace() + 1) - 1) % ads.size())));
