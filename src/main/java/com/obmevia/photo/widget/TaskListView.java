@@ -135,8 +135,18 @@ public class TaskListView {
 				
 				// setSelection(1) scrolls past the re-added header so it stays out of sight until
 				// pulled.
-				if(taskList.size() >= 6 && listView.getHeaderViewsCount() == 0) {
+				if(taskList.size() >= 6 && listView.getHeaderViewsCount() == (header != null ? 1 : 0) + (header2 != null ? 1 : 0)) {
+					// addHeader adds only to a list without headers, so the extra headers come off
+					// first and go back after it, keeping the pull header at position 0.
+					listView.removeHeaderView(header);
+					listView.removeHeaderView(header2);
 					listView.addHeader();
+					if(header != null) {
+						listView.addHeaderView(header);
+					}
+					if(header2 != null) {
+						listView.addHeaderView(header2);
+					}
 					listView.setSelection(1);
 				}
 			}
