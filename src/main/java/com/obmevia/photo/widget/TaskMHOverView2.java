@@ -343,6 +343,7 @@ public class TaskMHOverView2 {
           @Override
           public void onFailure(Throwable t, int errorNo,
               String strMsg) {
+            list.refreshFailed();
           }
         });
         return null;
