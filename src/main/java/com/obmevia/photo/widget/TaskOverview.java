@@ -100,10 +100,10 @@ public class TaskOverview {
 				int  tmpLength = tlist.size()+tlist.size()/mAdInfoManager.getAdplace();
 				for( i=1;i<=totalLength;i++){
 					// Ads left over once every slot among the tasks is filled are appended at the
-					// end. Example: 3 tasks, 3 ads, adplace 3: ad 0 goes to index 3, then ads 0
-					// and 1 are appended, giving 6 items.
+					// end. Example: 3 tasks, 3 ads, adplace 3: ad 0 goes to index 3, then ads 1
+					// and 2 are appended, giving 6 items.
 					if(i>tmpLength){//大于列表足够长度
-						listItems.add(new ListItem(TYPE_AD, null,aList.get(((i/mAdInfoManager.getAdplace())-1)%aList.size())));
+						listItems.add(new ListItem(TYPE_AD, null,aList.get((i-tlist.size()-1)%aList.size())));
 					}else{
 						if(i%(mAdInfoManager.getAdplace()+1)==0){
 							listItems.add(i-1,new ListItem(TYPE_AD, null,aList.get(((i/(mAdInfoManager.getAdplace()+1))-1)%aList.size())));
@@ -180,7 +180,7 @@ public class TaskOverview {
     					int  tmpLength = tlist.size()+tlist.size()/mAdInfoManager.getAdplace();
     					for( i=1;i<=totalLength;i++){
     						if(i>tmpLength){//大于列表足够长度
-    							listItems.add(new ListItem(TYPE_AD, null,aList.get(((i/mAdInfoManager.getAdplace())-1)%aList.size())));
+    							listItems.add(new ListItem(TYPE_AD, null,aList.get((i-tlist.size()-1)%aList.size())));
     						}else{
     							if(i%(mAdInfoManager.getAdplace()+1)==0){
     								listItems.add(i-1,new ListItem(TYPE_AD, null,aList.get(((i/(mAdInfoManager.getAdplace()+1))-1)%aList.size())));
