@@ -96,7 +96,7 @@ public class TaskPhotoGrid {
 		listView.setOnRefreshListener(new RefreshListView.RefreshListener() {
 			@Override
 			public void onLoadMore() {
-				url = "https://www.contest.example/api/dyjtd.php?t=TASK_ID&b=0&s=16&r=1&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+				String url = "https://www.contest.example/api/dyjtd.php?t=TASK_ID&b=0&s=16&r=1&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 				url = url.replaceAll("t=TASK_ID", "t=" + taskid);
 				// The URL is rebuilt from the template each time so that "b=0" is still present to
 				// be replaced with the current offset.
