@@ -125,8 +125,9 @@ public class TaskPhotoListBuilder {
 		// them again.
 		begin = photoList.size();
 		// 显示网络状态或者显示未上传图片的提醒
+		FrameLayout noneLayout = null;
 		if(photoList.size() == 0) {
-			FrameLayout noneLayout = 
+			noneLayout = 
 				(FrameLayout)LayoutInflater.from(context).inflate(
 					R.layout.none_task_content, null);
 			refreshListView.addHeaderView(noneLayout);
@@ -152,6 +153,7 @@ public class TaskPhotoListBuilder {
 		listSize = photoList.size();
 		
 		
+		final FrameLayout noneHeader = noneLayout;
 		// With fewer than 2 rows the header is taken out. onDataFetched adds it back once there
 		// are enough rows.
 		if(listSize < 2) {
@@ -187,6 +189,7 @@ public class TaskPhotoListBuilder {
 						@Override
 						public void onFailure(Throwable error, int errorNo,
 								String strMsg) {
+							refreshListView.refreshFailed();
 						}
 					});
 					// The request is asynchronous; results arrive through onSuccess, not this
@@ -213,6 +216,9 @@ public class TaskPhotoListBuilder {
 					
 					// Adds the header only if none is present, so repeated fetches never stack
 					// headers. Selection 1 scrolls past it, except on tab 10.
+					if(listSize > 0 && noneHeader != null) {
+						refreshListView.removeHeaderView(noneHeader);
+					}
 					if(listSize >= 2 && refreshListView.getHeaderViewsCount() == 0) {
 						refreshListView.addHeader();
 						if(app.selectedTab == 10) {
