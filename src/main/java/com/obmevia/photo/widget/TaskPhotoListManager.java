@@ -167,6 +167,7 @@ public class TaskPhotoListManager {
 
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        listView.refreshFailed();
                     }
                 });
                 return null;
@@ -330,11 +331,26 @@ public class TaskPhotoListManager {
             // reset lets the player take a new source even while another clip is playing.
             mediaPlayer.reset();
             mediaPlayer.setDataSource("http://" + OssConfig.ossBucketHost + "/" + path_url);
-            // prepare() is synchronous, so the calling thread waits until the stream is ready.
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            // prepareAsync() returns at once; playback starts when the stream is ready.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer player) {
+                    player.start();
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    holder.playButton.setText("播放");
+                    releasePlayer();
+                    return true;
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             Log.e("LOG_TAG", "Play prepare() failed");
+            holder.playButton.setText("播放");
+            releasePlayer();
         }
     }
 
