@@ -182,11 +182,11 @@ public class TaskPhotoOverView {
         				//first, delete the original one from the database
         				//then, save to db
         				FinalDb db = FinalDb.create(thecontext);
-        				// Clears every cached photo of this task before readphoto refills it, so
-        				// photos the server no longer returns disappear. If the body cannot be
-        				// parsed, the cache for this task is left empty. On failure nothing is
+        				// Clears the cached photos of this task that this list shows before readphoto
+        				// refills them, so photos the server no longer returns disappear. If the body
+        				// cannot be parsed, those cached photos are left empty. On failure nothing is
         				// deleted and refreshdone is not called.
-        				db.deleteByWhere(NewPic.class, "taskid="+taskid);
+        				db.deleteByWhere(NewPic.class, (sold==0 ? "" : "sold>0 and ")+"taskid="+taskid);
         				readphoto((String)t,0);
         				listtoday.refreshdone();
         			}
@@ -341,7 +341,7 @@ public class TaskPhotoOverView {
         				//first, delete the original one from the database
         				//then, save to db
         				FinalDb db = FinalDb.create(thecontext);
-        				db.deleteByWhere(NewPic.class, "taskid="+taskid);
+        				db.deleteByWhere(NewPic.class, (sold==0 ? "" : "sold>0 and ")+"taskid="+taskid);
         				readphoto((String)t,0);
         				listtoday.refreshdone();
         			}
@@ -495,7 +495,7 @@ public class TaskPhotoOverView {
         				//first, delete the original one from the database
         				//then, save to db
         				FinalDb db = FinalDb.create(thecontext);
-        				db.deleteByWhere(NewPic.class, "taskid="+taskid);
+        				db.deleteByWhere(NewPic.class, (sold==0 ? "" : "sold>0 and ")+"taskid="+taskid);
         				readphoto((String)t,0);
         				listtoday.refreshdone();
         			}
