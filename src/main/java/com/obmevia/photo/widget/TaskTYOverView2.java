@@ -130,6 +130,7 @@ public class TaskTYOverView2 {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						list.refreshFailed();
 					}
 
 					@Override
@@ -139,13 +140,15 @@ public class TaskTYOverView2 {
 					@Override
 					public void onSuccess(Object t) {
 						
-						// Deletes every cached photo of this task before saving the fresh page.
-						// After a refresh, the table holds only what the server just returned.
-						FinalDb db = FinalDb.create(mContext);
-						db.deleteByWhere(NewPic.class, "taskid="+ mTaskid);
-						readphoto((String) t, 0);
-						// Reached only after the rows are saved. onFailure does nothing, so
-						// refreshdone is not called when the request fails.
+						// When the body is a photo page, deletes every cached photo of this task
+						// before saving it. After a refresh, the table holds only what the server just returned.
+						if (isPhotoPage((String) t)) {
+							FinalDb db = FinalDb.create(mContext);
+							db.deleteByWhere(NewPic.class, "taskid="+ mTaskid);
+							readphoto((String) t, 0);
+						}
+						// Reached after the rows are saved. onFailure calls refreshFailed
+						// when the request fails.
 						list.refreshdone();
 					}
 				});
@@ -207,6 +210,7 @@ public class TaskTYOverView2 {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						list.finishFootView();
 					}
 
 					@Override
@@ -293,6 +297,7 @@ public class TaskTYOverView2 {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						list.refreshFailed();
 					}
 
 					@Override
@@ -302,9 +307,11 @@ public class TaskTYOverView2 {
 					@Override
 					public void onSuccess(Object t) {
 						
-						FinalDb db = FinalDb.create(mContext);
-						db.deleteByWhere(NewPic.class, "taskid="+ mTaskid);
-						readphoto((String) t, 0);
+						if (isPhotoPage((String) t)) {
+							FinalDb db = FinalDb.create(mContext);
+							db.deleteByWhere(NewPic.class, "taskid="+ mTaskid);
+							readphoto((String) t, 0);
+						}
 
 						list.refreshdone();
 					}
@@ -353,6 +360,7 @@ public class TaskTYOverView2 {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						list.finishFootView();
 					}
 
 					@Override
@@ -426,6 +434,25 @@ public class TaskTYOverView2 {
 		} catch (ClassCastException e) {
 		}
 		return 0;
+	}
+	
+	private boolean isPhotoPage(String result) {
+		if (StringUtils.isNumeric(result)) {
+			return false;
+		}
+		try {
+			JSONObject infor = (JSONObject) new JSONTokener(result).nextValue();
+			infor.getInt("begin");
+			infor.getInt("dcount");
+			JSONArray tlist = infor.getJSONArray("tasklist");
+			if (tlist.length() > 0) {
+				((JSONObject) tlist.get(0)).getJSONArray("concernlist");
+			}
+			return true;
+		} catch (JSONException e) {
+		} catch (ClassCastException e) {
+		}
+		return false;
 	}
 	
 	private void changeDcount() {
