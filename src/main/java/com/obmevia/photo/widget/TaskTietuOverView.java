@@ -42,11 +42,11 @@ import org.json.JSONTokener;
 public class TaskTietuOverView {
 
     /**
-     * These four fields are static, so every instance shares them. Creating another
-     * TaskTietuOverView replaces the context, application and sizes used by lists already built.
+     * The two size fields below are static, so every instance shares them. Creating another
+     * TaskTietuOverView replaces the sizes used by lists already built.
      */
-    private static Context thecontext;
-    private static PhotoApplication app = null;
+    private Context thecontext;
+    private PhotoApplication app = null;
     private int taskid = 0;
     private int sold = 0;
     /**
