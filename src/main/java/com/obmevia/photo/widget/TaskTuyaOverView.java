@@ -178,6 +178,7 @@ public class TaskTuyaOverView {
         		  }	
 	        		 @Override
 	        		 public void onFailure(Throwable t, int errorNo, String strMsg) {
+	        			 list.refreshFailed();
 	        		 }
 	        		 @Override
 	        		 public void onStart() {
