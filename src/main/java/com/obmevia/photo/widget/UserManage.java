@@ -385,6 +385,7 @@ public class UserManage {
 			String token = "";
 			String nick = "";
 			Message msg = new Message();
+			msg.what = LOGIN_FAILD;
 			try {
 				JSONTokener jsonParser = new JSONTokener(result);
 				JSONObject infor = (JSONObject) jsonParser.nextValue();
@@ -613,6 +614,7 @@ public class UserManage {
 			String token = "";
 			String nick = "";
 			Message msg = new Message();
+			msg.what = LOGIN_FAILD;
 			try {
 				JSONTokener jsonParser = new JSONTokener(result);
 				JSONObject infor = (JSONObject) jsonParser.nextValue();
