@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 /**
  * Lets horizontal drags go to child views, such as pagers, instead of starting a refresh.
@@ -41,8 +42,9 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
 					.abs(ev.getY() - downY);
 			float distanceX = Math
 					.abs(ev.getX() - downX);
-			// Equal distances count as horizontal, including a first move with no displacement.
-			if (distanceX >= distanceY) {
+			// Equal distances count as horizontal once the sideways move passes the touch slop.
+			if (distanceX > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+					&& distanceX >= distanceY) {
 				isHorizontalSwipe = true;
 				return false;
 			}
