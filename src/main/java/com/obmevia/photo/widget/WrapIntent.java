@@ -189,25 +189,25 @@ public class WrapIntent extends Intent {
                     String[] inf = urilist[1].replaceAll("", "").split("&/&");
                     // Type "2" reads inf[1] to inf[4], so the payload needs at least five "&/&"
                     // parts. The other types read only inf[1].
-                    if (inf[0].equals("2")) {
+                    if (inf[0].equals("2") && inf.length >= 5) {
                         //分享网页
                         String imgUrl = null;
-                        if(inf[1].contains("s.")){
+                        if(inf[1].startsWith("s.")){
                             imgUrl = "https://"+getString(inf[1], "s.");
                         }else {
                             imgUrl = "http://" + inf[1];
                         }
                         String shareUrl;
-                        if(inf[4].contains("s.")){
+                        if(inf[4].startsWith("s.")){
                             shareUrl = "https://" + getString(inf[4],"s.");
                         }else {
                             shareUrl = "http://" + inf[4];
                         }
                         Log.e("share,share","WrapIntent: "+inf[2] + "   " + inf[3]);
                         shareTask(context,inf[2], inf[3], imgUrl, shareUrl);
-                    } else {
+                    } else if (!inf[0].equals("2") && inf.length >= 2) {
                         String imgUrl = null;
-                        if (inf[1].contains("s.")) {
+                        if (inf[1].startsWith("s.")) {
                             imgUrl = "https://"+getString(inf[1], "s.");
                         } else {
                             imgUrl = "http://" + inf[1];
@@ -220,7 +220,7 @@ public class WrapIntent extends Intent {
     }
 
     /**
-     * Removes only the first occurrence of prefix. Callers check contains() first; without a
+     * Removes only the first occurrence of prefix. Callers check startsWith() first; without a
      * match, indexOf returns -1 and substring throws. "s.example.com/a.png" gives
      * "example.com/a.png".
      */
