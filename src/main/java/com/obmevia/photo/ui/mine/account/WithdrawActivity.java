@@ -82,9 +82,10 @@ public class WithdrawActivity extends BaseActivity implements BaseDialog.OnBaseD
                 if (account.equals("") || accountname.equals("") || value.equals("")) {
 
                 } else {
-                    Double balance = TextUtils.isEmpty(balanceTxt) ? 0 : Double.parseDouble(balanceTxt);
+                    Double balance;
                     double money;
                     try {
+                        balance = TextUtils.isEmpty(balanceTxt) ? 0 : Double.parseDouble(balanceTxt);
                         money = Double.parseDouble(value);
                     } catch (NumberFormatException e) {
                         return;
