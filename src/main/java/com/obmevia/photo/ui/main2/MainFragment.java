@@ -216,7 +216,9 @@ public class MainFragment extends BaseFragment {
         });
 
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         getFrontPage2();
         showGuide();
 
