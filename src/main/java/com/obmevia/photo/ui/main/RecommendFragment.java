@@ -38,6 +38,7 @@ import com.obmevia.photo.widget.imageloader.GlideImageLoader;
 import com.obmevia.photo.widget.topbar.SimpleTBListener;
 import com.obmevia.photo.widget.topbar.TopBar;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -362,6 +363,7 @@ public class RecommendFragment extends BaseFragment {
                             }
                         } else {
                             // The empty view appears only while the adapter holds no rows.
+                            mMainAdapter.setNewData(null);
                             mMainAdapter.setEmptyView(notDataView);
                             mMainAdapter.notifyDataSetChanged();
                         }
@@ -516,10 +518,18 @@ public class RecommendFragment extends BaseFragment {
                         // A null or empty body is ignored, and no toast is shown.
                         if (null != res && !"".equals(res)) {
                             Gson gson = new Gson();
-                            GuanZhuBean guanzhu_bean = gson.fromJson(res, GuanZhuBean.class);
+                            GuanZhuBean guanzhu_bean;
+                            try {
+                                guanzhu_bean = gson.fromJson(res, GuanZhuBean.class);
+                            } catch (JsonSyntaxException e) {
+                                return;
+                            }
+                            if (guanzhu_bean == null) {
+                                return;
+                            }
                             // Only stat "ok1" marks the user as followed and redraws the row. The
                             // server message is shown either way.
-                            if (guanzhu_bean.getStat().equals("ok1")) {
+                            if ("ok1".equals(guanzhu_bean.getStat())) {
                                 bean.follow = 1;
                                 // position counts data rows only, while notifyItemChanged takes
                                 // adapter positions, so the header count is added. For example,
