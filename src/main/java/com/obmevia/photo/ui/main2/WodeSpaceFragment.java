@@ -60,6 +60,7 @@ import com.obmevia.photo.widget.imageloader.QZImageLoader;
 import com.obmevia.photo.widget.ninegridImage.NineGridView;
 import com.obmevia.photo.widget.popupwindow.BasePopupWindow;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jph.takephoto.model.TImage;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -820,11 +821,19 @@ public class WodeSpaceFragment extends BaseFragment {
                         // A null or empty body is ignored.
                         if (body != null && !"".equals(body)) {
 
-                            GuanZhuBean guanZhuBean = new Gson().fromJson(body, GuanZhuBean.class);
+                            GuanZhuBean guanZhuBean;
+                            try {
+                                guanZhuBean = new Gson().fromJson(body, GuanZhuBean.class);
+                            } catch (JsonSyntaxException e) {
+                                return;
+                            }
+                            if (guanZhuBean == null) {
+                                return;
+                            }
                             // Only "ok1" switches the button to followed, and its listener becomes
                             // a no-op so further taps send nothing. The server message is shown
                             // for every stat.
-                            if (guanZhuBean.getStat().equals("ok1")) {
+                            if ("ok1".equals(guanZhuBean.getStat())) {
                                 guanzhuBtn.setText("已关注");
                                 guanzhuBtn.setBackgroundResource(R.drawable.sixin_btn_bg);
                                 guanzhuBtn.setOnClickListener(new View.OnClickListener() {
@@ -1084,6 +1093,7 @@ public class WodeSpaceFragment extends BaseFragment {
                 List<SpaceInfo> lists = response.body().useroper;
 
                 if (lists == null || lists.size() == 0) {
+                    mAdapter.setNewData(null);
                     mAdapter.setEmptyView(notDataView);
                     mAdapter.notifyDataSetChanged();
 
