@@ -407,7 +407,7 @@ public class FollowActivity extends BaseActivity {
                     public void onSuccess(Response<ResultModel<Follow>> response) {
                         List<Follow> lists = response.body().relation;
                         if (lists == null || lists.size() == 0) {
-
+                            mAdapter.setNewData(null);
                             mAdapter.setEmptyView(notDataView);
                             mAdapter.notifyDataSetChanged();
                         } else {
