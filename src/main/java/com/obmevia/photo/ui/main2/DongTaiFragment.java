@@ -137,6 +137,7 @@ public class DongTaiFragment extends BaseFragment {
                 public void onSuccess(Response<ResultModel<DongTai>> response) {
                     List<DongTai> lists = response.body().feed;
                     if (((lists == null || lists.size() == 0))) {
+                        mAdapter.setNewData(null);
                         mAdapter.setEmptyView(notDataView);
                         mAdapter.notifyDataSetChanged();
 
