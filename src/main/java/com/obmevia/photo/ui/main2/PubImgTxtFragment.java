@@ -702,9 +702,12 @@ public class PubImgTxtFragment extends BaseFragment {
                                     int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                                     String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                                     String videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                    if (videoPath == null) {
+                                        videoPath = uri.toString();
+                                    }
                                     int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                                     long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                                    String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                    String imagePath = videoPath;
                                     int imageId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                                     Bitmap bitmapc = MediaStore.Video.Thumbnails.getThumbnail(cr, imageId,
                                             MediaStore.Video.Thumbnails.MINI_KIND, null);
@@ -716,7 +719,7 @@ public class PubImgTxtFragment extends BaseFragment {
                                     // it.
                                     txtVideoAlbumPath = FileUtils.getTempPath() + System.currentTimeMillis() + ".jpg";
                                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                                    media.setDataSource(videoPath);
+                                    media.setDataSource(mContext, uri);
                                     Bitmap bb = media.getFrameAtTime();
                                     BitmapUtils.saveSmallBitmap2SDCard(bb, txtVideoAlbumPath);
 
