@@ -901,6 +901,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailAdapte
                                 mAdapter.loadMoreEnd(true);
                             }
                         } else {
+                            mAdapter.setNewData(null);
                             mAdapter.setEmptyView(notDataView);
                             mAdapter.notifyDataSetChanged();
                         }
@@ -1512,10 +1513,13 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailAdapte
                                     int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                                     String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                                     txtVideoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                    if (txtVideoPath == null) {
+                                        txtVideoPath = uri.toString();
+                                    }
                                     int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                                     long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                                     //获取缩略图
-                                    String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                    String imagePath = txtVideoPath;
                                     int videoId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                                     Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
                                     Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(imagePath, MediaStore.Video.Thumbnails.MICRO_KIND);
@@ -1524,7 +1528,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailAdapte
                                     // The cover is the frame returned by MediaMetadataRetriever,
                                     // saved as a jpg named by the current time under
                                     // FileUtils.getTempPath().
-                                    mmr.setDataSource(txtVideoPath);
+                                    mmr.setDataSource(mContext, uri);
                                     Bitmap frameAtTime = mmr.getFrameAtTime();
                                     BitmapUtils.saveSmallBitmap2SDCard(frameAtTime, txtVideoAlbumPath);
 
