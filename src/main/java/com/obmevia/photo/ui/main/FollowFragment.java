@@ -59,6 +59,7 @@ public class FollowFragment extends BaseFragment {
 
     private View notDataView;
     private View errorView;
+    private int mBegin;
     private View root;
     /**
      * 页头TopBar
@@ -313,6 +314,7 @@ public class FollowFragment extends BaseFragment {
                         mApp.mSearch = response.body().mysearch;
 
                         List<RecXSBean> lists = response.body().datas;
+                        mBegin = lists == null ? 0 : lists.size();
                         // An empty or missing list switches the adapter's empty view to the
                         // no-data page. Tapping that page refreshes again.
                         if (lists == null || lists.size() == 0) {
@@ -357,10 +359,9 @@ public class FollowFragment extends BaseFragment {
     private void loadMore() {
 
         //获取列表中已经获得的任务数量
-        int begin = mMainAdapter.getData().size();
+        final int begin = mBegin;
 
-        // The offset is the number of items the adapter holds. Records dropped by getData are not
-        // counted.
+        // The offset counts the items the server sent, including those dropped by getData.
         OkGo.<ResultModel<RecXSBean>>post("https://api.service.example/app/getset.php")
                 .tag(this)
                 .params("appver", mApp.newver)
@@ -378,6 +379,7 @@ public class FollowFragment extends BaseFragment {
                             mMainAdapter.loadMoreEnd();
                         } else {
                             mMainAdapter.addData(getData(response.body().datas));
+                            mBegin = begin + response.body().datas.size();
                             mMainAdapter.loadMoreComplete();
                         }
                     }
