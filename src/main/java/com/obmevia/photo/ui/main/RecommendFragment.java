@@ -70,6 +70,7 @@ public class RecommendFragment extends BaseFragment {
     private MainAdapter mMainAdapter;
     private View notDataView;
     private View errorView;
+    private int mBegin;
     private Banner banner;
     private ImageButton goTopBtn;
     private HeadButtonView headButtonView;
@@ -347,6 +348,7 @@ public class RecommendFragment extends BaseFragment {
                         mApp.mSearch = response.body().mysearch;
 
                         List<RecXSBean> lists = response.body().datas;
+                        mBegin = lists == null ? 0 : lists.size();
                         if (lists != null && lists.size() != 0) {
                             // A single item means there is nothing more to fetch.
                             // loadMoreEnd(true) ends paging and hides the end footer.
@@ -385,9 +387,9 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void loadMore() {
-        // The next page starts at the number of rows already held, with headers not counted. For
-        // example, 20 rows gives begin=20.
-        int begin = mMainAdapter.getData().size();
+        // The next page starts at the number of items the server sent, including those dropped by
+        // getData. For example, 20 items gives begin=20.
+        final int begin = mBegin;
         String url = "https://app.example/api/getset.php";
         OkGo.<ResultModel<RecXSBean>>post(url)
                 .tag(this)
@@ -399,6 +401,7 @@ public class RecommendFragment extends BaseFragment {
                     public void onSuccess(Response<ResultModel<RecXSBean>> response) {
                         if (response.body().datas != null && response.body().datas.size() != 0) {
                             mMainAdapter.addData(getData(response.body().datas));
+                            mBegin = begin + response.body().datas.size();
                             mMainAdapter.loadMoreComplete();
                         } else {
                             // An empty page ends paging. Without the argument, the end footer
