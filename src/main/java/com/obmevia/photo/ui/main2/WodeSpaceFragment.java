@@ -103,6 +103,7 @@ public class WodeSpaceFragment extends BaseFragment {
     private MutilSpaceAdapter mAdapter;
     private View notDataView;
     private View errorView;
+    private int mBegin;
 
     private static final String TAG = "WodeSpaceFragment";
 
@@ -1091,6 +1092,7 @@ public class WodeSpaceFragment extends BaseFragment {
                 parseUInfor(response.body().userinfor);
 
                 List<SpaceInfo> lists = response.body().useroper;
+                mBegin = lists == null ? 0 : lists.size();
 
                 if (lists == null || lists.size() == 0) {
                     mAdapter.setNewData(null);
@@ -1129,10 +1131,9 @@ public class WodeSpaceFragment extends BaseFragment {
     }
 
     private void loadMore() {
-        // The offset is the number of items the adapter holds after getData's filtering, counting
-        // every earlier page. Entries with empty or unknown types never reach the adapter, so they
-        // are not counted.
-        int begin = mAdapter.getData().size();
+        // The offset counts every item the server sent on earlier pages, including entries with
+        // empty or unknown types that getData drops.
+        final int begin = mBegin;
         PostRequest<ResultModel<SpaceInfo>> post = OkGo.<ResultModel<SpaceInfo>>post("https://api.example/app/getspace.php").tag(this);
         post.params("begin", begin).params("userid", uid);
 
@@ -1147,6 +1148,7 @@ public class WodeSpaceFragment extends BaseFragment {
                 } else {
                     Log.i("OkGo", "loadMoreComplete");
                     mAdapter.addData(getData(lists));
+                    mBegin = begin + lists.size();
                     mAdapter.loadMoreComplete();
                 }
             }
