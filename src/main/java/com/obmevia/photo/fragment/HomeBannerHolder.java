@@ -144,9 +144,11 @@ public class HomeBannerHolder {
 
 			@Override
 			public int getCount() {
-				// An effectively endless count lets the user keep swiping, and instantiateItem
-				// folds every position onto the real pages with modulo.
-				return Integer.MAX_VALUE;
+				// With three or more pages, an effectively endless count lets the user keep
+				// swiping, and instantiateItem folds every position onto the real pages with
+				// modulo. Fewer pages get one position each, so no view is needed by two live
+				// positions at once.
+				return pageViews.size() < 3 ? pageViews.size() : Integer.MAX_VALUE;
 			}
 
 			// Pages are never removed here. The same few views are reused for many positions.
