@@ -151,6 +151,22 @@ public class HomeJobsTest {
 		assertEquals(3, buttons.getAdapter().getCount());
 	}
 
+	/** The home feed's banner of a new user (two banners): swiped to the second, each page the user can drag to shows its banner. */
+	@Test
+	public void homeBannerOfTwoShowsEveryPageItCanSwipeTo() throws Exception {
+		MainPageActivity3 main = AppRun.start();
+		android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) AppRun.seen(AppRun.decor(main), R.id.ad_banner_viewpager);
+		assertTrue(AppRun.waitFor(() -> banner.getChildCount() == 2, 8000));
+		banner.setCurrentItem(1, false);
+		AppRun.idleFor(100);
+		for (int page = 0; page <= 2 && page < banner.getAdapter().getCount(); page++) {
+			boolean shown = false;
+			for (int i = 0; i < banner.getChildCount(); i++)
+				shown |= banner.getChildAt(i).getLeft() == page * banner.getWidth();
+			assertTrue("page " + page + " shows a banner", shown);
+		}
+	}
+
 	/** The discover tab's entry with this title (the server's discover list). */
 	private static void discover(MainPageActivity3 main, String title) throws Exception {
 		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
