@@ -387,7 +387,7 @@ public class StartFragment extends Fragment {
 			}
 			@Override
 			public int getCount() {
-				return Integer.MAX_VALUE;
+				return viewList.size() < 3 ? viewList.size() : Integer.MAX_VALUE;
 			}
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
@@ -521,7 +521,7 @@ public class StartFragment extends Fragment {
 				}
 				@Override
 				public int getCount() {
-					return Integer.MAX_VALUE;
+					return viewList1.size() < 3 ? viewList1.size() : Integer.MAX_VALUE;
 				}
 				@Override
 				public void destroyItem(ViewGroup container, int position, Object object) {
