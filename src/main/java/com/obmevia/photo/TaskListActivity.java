@@ -598,10 +598,11 @@ public class TaskListActivity extends BaseActivity {
             @Override
             public int getCount() {
 
-                // The pager reports an effectively endless page count so swiping and auto-scroll
-                // never reach an end. Each position maps to an ad by position % adViews.size();
-                // for example, with 3 ads, position 7 shows ad 1.
-                return Integer.MAX_VALUE;
+                // With three or more ads, the pager reports an effectively endless page count so
+                // swiping and auto-scroll never reach an end. Each position maps to an ad by
+                // position % adViews.size(); for example, with 3 ads, position 7 shows ad 1. Fewer
+                // ads get one page each, so no view is needed by two live pages at once.
+                return adViews.size() < 3 ? adViews.size() : Integer.MAX_VALUE;
             }
             
             @Override
