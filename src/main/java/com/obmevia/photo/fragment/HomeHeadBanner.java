@@ -127,9 +127,10 @@ public class HomeHeadBanner {
 
 			@Override
 			public int getCount() {
-				// Each position maps onto viewList modulo its size; position 7 with 3 banners
-				// shows banner 1.
-				return Integer.MAX_VALUE; //无限循环轮播
+				// With three or more banners, each position maps onto viewList modulo its size;
+				// position 7 with 3 banners shows banner 1. Fewer banners get one page each, so no
+				// view is needed by two live pages at once.
+				return viewList.size() < 3 ? viewList.size() : Integer.MAX_VALUE; //无限循环轮播
 			}
 
 			@Override
