@@ -182,6 +182,7 @@ public class TaskPictureRewardsOverView {
 
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        list.refreshdone();
                     }
 
                 });
@@ -274,6 +275,7 @@ public class TaskPictureRewardsOverView {
 
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        list.finishFootView();
                     }
 
                 });
