@@ -133,10 +133,13 @@ public class TaskShortVideoActivity extends BaseActivity {
                 finish();
             }
         });
-        listFragment= TaskShortVideoListFragment.newInstance(type,taskid);//加载列表
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.task_pic4_layout_content,listFragment);
-        ft.commit();
+        listFragment = getSupportFragmentManager().findFragmentById(R.id.task_pic4_layout_content);
+        if (listFragment == null) {
+            listFragment= TaskShortVideoListFragment.newInstance(type,taskid);//加载列表
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.task_pic4_layout_content,listFragment);
+            ft.commitAllowingStateLoss();
+        }
     }
 
     /**
