@@ -541,8 +541,8 @@ public class TieTuActivity extends Activity {
 	private String photoSource;
 
 	/**
-	 * cameraModel, photoDateTime and photoSource are only written when EXIF can be opened.
-	 * Otherwise they keep their earlier values.
+	 * cameraModel, photoDateTime and photoSource are read from the EXIF, or set to "none" when
+	 * it cannot be opened.
 	 */
 	public float readExifRotation(String imagePath) {
 
@@ -550,6 +550,7 @@ public class TieTuActivity extends Activity {
 		try {
 			exifInterface = new ExifInterface(imagePath);
 		} catch (IOException e) {
+			cameraModel = photoDateTime = photoSource = "none";
 		}
 		float rotation = 0;
 		if (exifInterface != null) {
