@@ -590,6 +590,7 @@ public class Manhua1PicActivity extends Activity {
     try {
       exif = new ExifInterface(filePath);
     } catch (IOException e) {
+      deviceModel = photoDateTime = photoSource = "none";
     }
     float imageRotation = 0;
     if (exif != null) {
