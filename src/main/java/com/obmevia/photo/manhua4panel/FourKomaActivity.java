@@ -722,6 +722,7 @@ public class FourKomaActivity extends Activity {
         try {
             exif = new ExifInterface(fileName);
         } catch (IOException e) {
+            deviceModel = photoDateTime = imageSource = "none";
         }
         float rotation=0;
         if(exif!=null) {
