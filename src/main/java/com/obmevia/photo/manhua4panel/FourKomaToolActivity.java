@@ -631,6 +631,7 @@ public class FourKomaToolActivity extends Activity {
         try {
             exif = new ExifInterface(photopath);
         } catch (IOException ex) {
+            cameraModel = photoDateTime = photoSource = "none";
         }
         
         if (exif != null) {
