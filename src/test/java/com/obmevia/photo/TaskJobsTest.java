@@ -1,5 +1,6 @@
 package com.obmevia.photo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,9 +9,11 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmevia.photo.manhua4panel.TaskManHuaActivity4;
+import com.obmevia.photo.pic.CoverActivity;
 import com.obmevia.photo.pic.TaskPictureActivity4;
 import com.obmevia.photo.sharetask.TaskShareVideoActivity;
 import com.obmevia.photo.shortvideo.TaskShortVideoActivity;
@@ -227,6 +230,36 @@ public class TaskJobsTest {
 		AppRun.screenshot(task, "job17-task");
 		tapOn(task.findViewById(R.id.task_pic_infor_info_save_btn));
 		assertTrue(dialogShows("收藏成功"));
+	}
+
+	@Test
+	public void job17_photoTaskCoverIsSavedByALongPress() throws Exception {
+		TaskPictureActivity4 task = openTask(AppRun.start(), "在你的城市拍一张夜景照片", TaskPictureActivity4.class);
+		assertTrue(AppRun.waitFor(() -> AppRun.text(task, R.id.task_pic_infor_info_title).equals("拍一张城市夜景"), 8000));
+		tapOn(task.findViewById(R.id.task_pic_infor_info_logo));
+		CoverActivity cover = AppRun.next(CoverActivity.class);
+		ImageView image = (ImageView) cover.findViewById(R.id.task_cover_show_cover);
+		assertTrue(AppRun.waitFor(() -> image.getDrawable() != null, 8000));
+		// a finger held on the cover past the long-press time, then lifted
+		long t = android.os.SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		AppRun.idleFor(android.view.ViewConfiguration.getLongPressTimeout() + 100);
+		image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		AppRun.idleFor(100);
+		assertTrue("the cover stays while its menu shows", !cover.isFinishing());
+		AppRun.tap(popup().findViewById(R.id.selection1));
+		assertTrue(dialogShows("保存成功"));
+		AppRun.screenshot(cover, "job17-cover-saved");
+	}
+
+	@Test
+	public void job17_photoTaskTurnedShowsOneList() throws Exception {
+		TaskPictureActivity4 task = openTask(AppRun.start(), "在你的城市拍一张夜景照片", TaskPictureActivity4.class);
+		assertTrue(shows(task, "拍一张城市夜景"));
+		TaskPictureActivity4 turned = AppRun.turn(task);
+		assertTrue(AppRun.waitFor(() -> AppRun.settle() && scrollTo(AppRun.decor(turned), "拍一张城市夜景") != null, 8000));
+		AppRun.screenshot(turned, "job17-turned");
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.task_pic4_layout_content)).getChildCount());
 	}
 
 	@Test
