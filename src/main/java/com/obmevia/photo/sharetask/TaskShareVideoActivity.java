@@ -116,9 +116,9 @@ public class TaskShareVideoActivity extends BaseActivity {
     }
     
     /**
-     * initGuideViews must run before setupGuide, because setupGuide uses the views it finds. Each
-     * call adds a new list fragment and replaces the listFragment reference that onActivityResult
-     * reloads.
+     * initGuideViews must run before setupGuide, because setupGuide uses the views it finds. A list
+     * fragment restored by the fragment manager is reused; otherwise a new one is added. Either
+     * becomes the listFragment reference that onActivityResult reloads.
      */
     private void showContent() {
         initGuideViews();
@@ -133,10 +133,13 @@ public class TaskShareVideoActivity extends BaseActivity {
                 finish();
             }
         });
-        listFragment = TaskShareVideoListFragment.newInstance(type, taskid);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.task_pic4_layout_content, listFragment);
-        ft.commit();
+        listFragment = getSupportFragmentManager().findFragmentById(R.id.task_pic4_layout_content);
+        if (listFragment == null) {
+            listFragment = TaskShareVideoListFragment.newInstance(type, taskid);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.task_pic4_layout_content, listFragment);
+            ft.commit();
+        }
     }
     
     private void initGuideViews() {
@@ -302,7 +305,9 @@ public class TaskShareVideoActivity extends BaseActivity {
                         intent.putExtra("taskid", (Integer) message.obj);
                         intent.putExtra("photosource", 1);
                         startActivity(intent);
-                        sharePopup.dismiss();
+                        if (sharePopup != null) {
+                            sharePopup.dismiss();
+                        }
                     }
                     break;
                 case 2:
@@ -312,7 +317,9 @@ public class TaskShareVideoActivity extends BaseActivity {
                         intent.putExtra("taskid", (Integer) message.obj);
                         intent.putExtra("photosource", 2);
                         startActivity(intent);
-                        sharePopup.dismiss();
+                        if (sharePopup != null) {
+                            sharePopup.dismiss();
+                        }
                     }
                     break;
             }
