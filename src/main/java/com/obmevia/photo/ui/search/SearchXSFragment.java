@@ -158,8 +158,10 @@ public class SearchXSFragment extends BaseFragment {
                     @Override
                     public void onError(Response<ResultModel<RecXSBean>> response) {
                         super.onError(response);
+                        mMainAdapter.getData().clear();
                         mMainAdapter.setEmptyView(errorView);
                         mMainAdapter.notifyDataSetChanged();
+                        mMainAdapter.setEnableLoadMore(true);
                     }
                 });
     }
