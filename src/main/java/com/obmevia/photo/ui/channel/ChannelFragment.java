@@ -52,6 +52,7 @@ public class ChannelFragment extends BaseFragment {
     private ChannelAdapter mAdapter;
     private View notDataView, errorView;
     private String type;//个人的personpub；喜欢的person
+    private int mBegin;
 
     /**
      * The type goes into the arguments so it survives fragment recreation. onCreateView reads it
@@ -215,6 +216,7 @@ public class ChannelFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Response<ResultModel<RecXSBean>> response) {
                         List<RecXSBean> lists = response.body().datas;
+                        mBegin = lists == null ? 0 : lists.size();
                         // With no rows, the empty view is shown and tapping it calls refresh
                         // again.
                         if (lists == null || lists.size() == 0) {
@@ -252,7 +254,7 @@ public class ChannelFragment extends BaseFragment {
                 .tag(this)
                 .params("appver", mApp.newver)
                 .params("set_type", type)
-                .params("begin", mAdapter.getData().size())
+                .params("begin", mBegin)
                 .execute(new JsonCallback<ResultModel<RecXSBean>>() {
                     @Override
                     public void onSuccess(Response<ResultModel<RecXSBean>> response) {
@@ -262,6 +264,7 @@ public class ChannelFragment extends BaseFragment {
                             mAdapter.loadMoreEnd();
                         } else {
                             mAdapter.addData(getData(response.body().datas));
+                            mBegin += response.body().datas.size();
                             mAdapter.loadMoreComplete();
                         }
                     }
