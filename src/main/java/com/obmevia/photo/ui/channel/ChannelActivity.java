@@ -45,6 +45,7 @@ public class ChannelActivity extends BaseActivity {
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private View notDataView;
     private View errorView;
+    private int mBegin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,6 +189,7 @@ public class ChannelActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<ResultModel<RecXSBean>> response) {
                         List<RecXSBean> lists = response.body().datas;
+                        mBegin = lists == null ? 0 : lists.size();
                         if (lists != null && lists.size() != 0) {
                             // A single result is treated as the whole list, so the load-more
                             // footer is ended and hidden.
@@ -225,7 +227,7 @@ public class ChannelActivity extends BaseActivity {
                 .params("appver", mApp.newver)
                 .params("set_type", "xschannel")
                 .params("para1", channelId)
-                .params("begin", mAdapter.getData().size())
+                .params("begin", mBegin)
                 .execute(new JsonCallback<ResultModel<RecXSBean>>() {
                     @Override
                     public void onSuccess(Response<ResultModel<RecXSBean>> response) {
@@ -234,6 +236,7 @@ public class ChannelActivity extends BaseActivity {
                             mAdapter.loadMoreEnd();
                         } else {
                             mAdapter.addData(getData(response.body().datas));
+                            mBegin += response.body().datas.size();
                             mAdapter.loadMoreComplete();
                         }
                     }
