@@ -24,6 +24,8 @@ import com.obmevia.photo.moments.QieziMomentsPublishTaskActivity;
 import com.obmevia.photo.moments.QieziMomentsPublishTaskActivity2;
 import com.obmevia.photo.moments.QzqQiushangPublishActivity5;
 import com.obmevia.photo.moments.TopicSelectActivity;
+import com.obmevia.photo.sharetask.TaskSharePublishActivity;
+import com.obmevia.photo.sharetask.TaskShareVideoActivity;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -414,5 +416,22 @@ public class PublishJobsTest {
 
 		assertEquals(tasks, ask("tasklist.php?f=2").getJSONArray("tasklist").length());
 		assertEquals(posts, ask("myqs.php").getJSONArray("list").length());
+	}
+
+	/** Job 22: the share task's link check answers the name of a picture; the form shows that picture, loaded from the server. */
+	@Test
+	public void shareTaskCheckShowsThePictureItNames() throws Exception {
+		MainPageActivity3 main = AppRun.start();
+		TaskJobsTest.register(main);
+		TaskShareVideoActivity task = TaskJobsTest.openTask(main, "分享一个你喜欢的视频链接", TaskShareVideoActivity.class);
+		View join = task.findViewById(R.id.join_task);
+		assertTrue(AppRun.waitFor(join::hasOnClickListeners, 8000));
+		TaskJobsTest.tapOn(join);
+		TaskSharePublishActivity publish = AppRun.next(TaskSharePublishActivity.class);
+		AppRun.type(publish.findViewById(R.id.qiushang_publish_task_type), "http://v.example/abc");
+		AppRun.tap(publish.findViewById(R.id.qiushang_publish_task_type_img));
+		android.widget.ImageView picture = (android.widget.ImageView) publish.findViewById(R.id.qiushang_publish_task_img);
+		assertTrue(AppRun.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 8000));
+		AppRun.screenshot(publish, "22-share-picture");
 	}
 }
