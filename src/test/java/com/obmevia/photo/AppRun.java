@@ -131,6 +131,16 @@ public final class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The user turns the device: the activity (one that next gave) is made anew, as on a configuration change; answers the new one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T turn(T activity) {
+		org.robolectric.android.controller.ActivityController<?> shown = SHOWN.remove(activity);
+		shown.recreate();
+		SHOWN.put(shown.get(), shown);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (T) shown.get();
+	}
+
 	/** Waits for a shown list under root to hold a row with this text, scrolls the list to that row as a swipe would, and answers the row. */
 	public static View row(View root, String text) throws Exception {
 		return row(root, v -> text(v, text) != null, text);

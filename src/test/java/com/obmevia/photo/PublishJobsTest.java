@@ -434,4 +434,29 @@ public class PublishJobsTest {
 		assertTrue(AppRun.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 8000));
 		AppRun.screenshot(publish, "22-share-picture");
 	}
+
+	/** Job 17: the share task's page, turned with the device, shows its list of entries once. */
+	@Test
+	public void shareTaskTurnedShowsItsListOnce() throws Exception {
+		MainPageActivity3 main = AppRun.start();
+		TaskShareVideoActivity task = TaskJobsTest.openTask(main, "分享一个你喜欢的视频链接", TaskShareVideoActivity.class);
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.join_task).hasOnClickListeners(), 8000));
+		TaskShareVideoActivity turned = AppRun.turn(task);
+		assertTrue(AppRun.waitFor(() -> turned.findViewById(R.id.join_task).hasOnClickListeners(), 8000));
+		AppRun.settle();
+		assertEquals(1, shownLists(AppRun.decor(turned)));
+	}
+
+	/** How many lists show under the view. */
+	private static int shownLists(View v) {
+		if (!v.isShown())
+			return 0;
+		if (v instanceof ListView)
+			return 1;
+		int n = 0;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				n += shownLists(((android.view.ViewGroup) v).getChildAt(i));
+		return n;
+	}
 }
