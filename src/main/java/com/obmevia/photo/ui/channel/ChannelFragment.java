@@ -220,6 +220,7 @@ public class ChannelFragment extends BaseFragment {
                         // With no rows, the empty view is shown and tapping it calls refresh
                         // again.
                         if (lists == null || lists.size() == 0) {
+                            mAdapter.setNewData(null);
                             mAdapter.setEmptyView(notDataView);
                             mAdapter.notifyDataSetChanged();
                         } else {
