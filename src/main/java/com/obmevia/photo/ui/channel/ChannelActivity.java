@@ -200,6 +200,7 @@ public class ChannelActivity extends BaseActivity {
                                 mAdapter.setNewData(getData(response.body().datas));
                             }
                         } else {
+                            mAdapter.setNewData(null);
                             mAdapter.setEmptyView(notDataView);
                             mAdapter.notifyDataSetChanged();
                         }
