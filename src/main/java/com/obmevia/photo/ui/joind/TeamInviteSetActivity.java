@@ -208,6 +208,7 @@ public class TeamInviteSetActivity extends BaseActivity {
                 List<Follow> lists = response.body().relation;
 
                 if (lists == null || lists.size() == 0) {
+                    mAdapter.setNewData(null);
                     mAdapter.setEmptyView(notDataView);
                     mAdapter.notifyDataSetChanged();
                 } else {
