@@ -942,9 +942,12 @@ public class YingShangActivity extends BaseActivity implements View.OnTouchListe
                                         .getString(cursor
                                                 .getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                                 String file_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                if (file_path == null) {
+                                    file_path = uri.toString();
+                                }
                                 int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                                 long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                String path = file_path;
                                 int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 
                                 Bitmap videoThumbnail = MediaStore.Video.Thumbnails
@@ -955,7 +958,7 @@ public class YingShangActivity extends BaseActivity implements View.OnTouchListe
 
                                 txtVideoAlbumPath = FileUtils.getTempPath() + System.currentTimeMillis() + ".jpg";
                                 MediaMetadataRetriever media = new MediaMetadataRetriever();
-                                media.setDataSource(file_path);
+                                media.setDataSource(mContext, uri);
                                 Bitmap frameAtTime = media.getFrameAtTime();
                                 BitmapUtils.saveSmallBitmap2SDCard(frameAtTime, txtVideoAlbumPath);
 
