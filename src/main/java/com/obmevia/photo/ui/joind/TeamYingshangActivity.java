@@ -414,10 +414,13 @@ public class TeamYingshangActivity extends BaseActivity {
                                     int video_id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                                     String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                                     videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));    //视频路径
+                                    if (videoPath == null) {
+                                        videoPath = uri.toString();
+                                    }
                                     int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));    //时长（毫秒）
                                     long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));    //文件大小（byte)
 
-                                    String img_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));    //视频路径
+                                    String img_path = videoPath;
 
                                     int img_id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));    //视频id
                                     Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, img_id,
@@ -425,7 +428,7 @@ public class TeamYingshangActivity extends BaseActivity {
                                     ThumbnailUtils.createVideoThumbnail(img_path, MediaStore.Images.Thumbnails.MICRO_KIND);
                                     txtVideoAlbumPath = FileUtils.getTempPath() + System.currentTimeMillis() + ".jpg";
                                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                                    media.setDataSource(videoPath);
+                                    media.setDataSource(mContext, uri);
                                     Bitmap bitmap2 = media.getFrameAtTime();
                                     BitmapUtils.saveSmallBitmap2SDCard(bitmap2, txtVideoAlbumPath); // 提取视频一帧作为视频封面
                                     txtVideoPath = videoPath;
