@@ -105,7 +105,9 @@ public class TaskShareVideoActivity extends BaseActivity {
                 // join handlers read task fields.
                 task = app.getTaskManager().findTaskById(taskId);
                 showContent();
-                bindListeners();
+                if (task != null) {
+                    bindListeners();
+                }
             }
 
             @Override
@@ -138,7 +140,7 @@ public class TaskShareVideoActivity extends BaseActivity {
             listFragment = TaskShareVideoListFragment.newInstance(type, taskid);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.task_pic4_layout_content, listFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
     
