@@ -169,7 +169,10 @@ public class TaskShareActivity extends BaseActivity
 				// Setup runs only on success. On failure only a toast shows, and the share and
 				// join buttons stay without listeners.
 				setupTopBar();
-				setupButtons();
+				if (task != null)
+				{
+					setupButtons();
+				}
 			}
 
 			@Override
@@ -203,7 +206,7 @@ public class TaskShareActivity extends BaseActivity
 			final FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			ft.add(R.id.task_pic4_layout_content, listFragment);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		}
 	}
 
