@@ -183,8 +183,8 @@ public class MyAdview {
 
             @Override
             public int getCount() {
-                // 将图片设置为最大，实现循环
-                return Integer.MAX_VALUE;
+                // 将图片设置为最大，实现循环; fewer than three pages get one page each
+                return viewList.size() < 3 ? viewList.size() : Integer.MAX_VALUE;
             }
 
             // Pages are never removed here. instantiateItem detaches a reused view itself instead.
