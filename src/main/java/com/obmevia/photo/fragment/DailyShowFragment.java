@@ -197,6 +197,7 @@ public class DailyShowFragment extends Fragment {
                             }
                         }
                     } catch (UnsupportedEncodingException e) {
+                    } catch (IllegalArgumentException e) {
                     }
                 } else if (url.contains("http://") || url.contains("https://")) {
                     view.loadUrl(url);
