@@ -242,6 +242,7 @@ public class WebviewBFragment extends Fragment{
                                 startActivity(linkIntent);
                             }
                         } catch (UnsupportedEncodingException e) {
+                        } catch (IllegalArgumentException e) {
                         }
 
                     } else if (isWebUrl(url)) {
