@@ -170,6 +170,7 @@ public class WebShowActivity2 extends BaseActivity implements Runnable{
 								startActivity(deepLinkIntent);
 							}
 						} catch (UnsupportedEncodingException e) {
+						} catch (IllegalArgumentException e) {
 						}
 
 					} else {
