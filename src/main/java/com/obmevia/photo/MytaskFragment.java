@@ -423,7 +423,11 @@ public class MytaskFragment extends Fragment {
             Bitmap icon = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                icon = BitmapFactory.decodeStream(in);
+                try {
+                    icon = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
