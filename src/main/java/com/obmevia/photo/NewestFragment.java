@@ -313,7 +313,11 @@ public class NewestFragment extends Fragment {
 	        Bitmap mIcon11 = null;
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            try {
+	                mIcon11 = BitmapFactory.decodeStream(in);
+	            } finally {
+	                in.close();
+	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
