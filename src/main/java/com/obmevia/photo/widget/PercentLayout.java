@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
  * 在屏幕上按照屏幕尺寸百分比的方式添加view
  */
 public class PercentLayout extends RelativeLayout {
-	private static Context sContext = null;
+	private Context sContext = null;
 	public int height = 0;
 	public int width = 0;
 	/**
