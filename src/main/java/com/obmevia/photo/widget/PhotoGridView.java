@@ -34,13 +34,12 @@ import org.json.JSONTokener;
 
 /**
  * Shows a task's photos two per row in a pull-to-refresh list built from stored photos. Network
- * replies are written to storage first, then the rows are rebuilt from it. context, app and
- * itemSize are static and shared by all instances.
+ * replies are written to storage first, then the rows are rebuilt from it.
  */
 public class PhotoGridView {
-	private static Context context = null;
-	private static PhotoApplication app = null;
-	private static int itemSize = 0;
+	private Context context = null;
+	private PhotoApplication app = null;
+	private int itemSize = 0;
 	private int taskid = 0;
 	private int sold = 0;
 	private String listUrl;
