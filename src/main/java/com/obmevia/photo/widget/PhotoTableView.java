@@ -40,9 +40,9 @@ public class PhotoTableView {
 	}
 
 	private PhotoDb photoDb;
-	private static Context context;
-	private static PhotoApplication app = null;
-	private static int photoWidth = 0;
+	private Context context;
+	private PhotoApplication app = null;
+	private int photoWidth = 0;
 	private int editMode=0;
 	private List<Integer> selectedIds = new ArrayList<Integer>();
 	private TextView editButton=null;
@@ -53,12 +53,10 @@ public class PhotoTableView {
 	
 	
 	public PhotoTableView(Context context,PhotoApplication app,int photoWidth,TextView sender,TextView cancelButton,int photoType,EditListener editListener){
-		// These fields are static, so the most recently constructed PhotoTableView sets context,
-		// app and photoWidth for all instances.
-		PhotoTableView.context=context;
-		PhotoTableView.app = app;
-		PhotoTableView.photoWidth = photoWidth;
-		this.photoDb= PhotoTableView.app.getPhotoDb();
+		this.context=context;
+		this.app = app;
+		this.photoWidth = photoWidth;
+		this.photoDb= this.app.getPhotoDb();
 		this.editButton = sender;
 		this.cancelButton = cancelButton;
 		this.photoType = photoType;
