@@ -23,13 +23,9 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
 public class PhotoOverview {
-	/**
-	 * Static and shared by every instance. A new PhotoOverview replaces the context, app and width
-	 * used by existing ones.
-	 */
-	private static Context thecontext = null;
-	private static PhotoApplication app = null;
-	private static int wvheight = 0;
+	private Context thecontext = null;
+	private PhotoApplication app = null;
+	private int wvheight = 0;
 	private PhotoDb 	photodb;
  	private FinalBitmap fb;
  	private String picurl="";
