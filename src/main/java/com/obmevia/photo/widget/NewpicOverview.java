@@ -22,13 +22,9 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
 public class NewpicOverview {
-	/**
-	 * Static, so every instance shares them: building another NewpicOverview replaces the context,
-	 * app and width used by all existing ones, including their adapters.
-	 */
-	private static Context thecontext = null;
-	private static PhotoApplication app = null;
-	private static int wvheight = 0;
+	private Context thecontext = null;
+	private PhotoApplication app = null;
+	private int wvheight = 0;
 	private PicDb 	picdb;
  	private FinalBitmap fb;
 	/**
