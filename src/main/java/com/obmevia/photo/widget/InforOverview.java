@@ -25,13 +25,12 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * Shows the cached messages from InforDb in a RefreshListView and reloads them from the server on
- * pull or on reaching the end. thecontext and app are static, so every instance uses the values
- * from the most recent constructor.
+ * pull or on reaching the end.
  */
 public class InforOverview {
 
-  private static Context thecontext = null;
-  private static PhotoApplication app = null;
+  private Context thecontext = null;
+  private PhotoApplication app = null;
   private InforDb idb;
   private int netflag = 1;// 0 when the network is unavailable
 
