@@ -52,9 +52,9 @@ public class MyButton extends RelativeLayout {
 	public LinearLayout ll = null;
 	public TextView tv = null;
 	/**
-	 * This is static, so every MyButton uses the context of the most recently constructed one.
+	 * The context this button was constructed with.
 	 */
-	private  static Context thecontext = null;
+	private  Context thecontext = null;
 	private boolean isPopup = false;
 
 	public MyButton(Context context) {
