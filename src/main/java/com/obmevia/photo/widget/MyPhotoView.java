@@ -26,14 +26,10 @@ import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
-/**
- * The three static fields are shared by every instance, so each constructor call replaces the
- * context, application and cell width for all of them.
- */
 public class MyPhotoView {
-	private static Context thecontext;
-	private static PhotoApplication app = null;
-	private static int wvheight=0;
+	private Context thecontext;
+	private PhotoApplication app = null;
+	private int wvheight=0;
 	private int editflag = 0;
 	private List<Integer> piddellist=new ArrayList<Integer>();
 	private PhotoDb photodb;
