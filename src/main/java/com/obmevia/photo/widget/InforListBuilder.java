@@ -26,18 +26,17 @@ import net.tsz.afinal.f.a_2;
 
 /**
  * Builds a RefreshListView of messages from a NewInforManager and wires pull-to-refresh and
- * load-more to HTTP requests. sContext and app are static, so the values from the most recently
- * built builder are used by every instance and callback.
+ * load-more to HTTP requests.
  */
 public class InforListBuilder {
-	private static Context sContext = null;
+	private Context sContext = null;
 	private int errorState = 1;
-	private static PhotoApplication app = null;
+	private PhotoApplication app = null;
 	private NewInforManager inforManager = null;
 	
 	public InforListBuilder(Context context, PhotoApplication appL, int stat, NewInforManager inforManagerL) {
-		InforListBuilder.sContext = context;
-		InforListBuilder.app = appL;
+		this.sContext = context;
+		this.app = appL;
 		this.inforManager = inforManagerL;
 		// errorState 0 selects the network-error text for an empty list; any other value selects
 		// the no-messages text.
@@ -45,12 +44,12 @@ public class InforListBuilder {
 	}
 	
 	public RefreshListView buildListView() {
-		final RefreshListView listView = new RefreshListView(InforListBuilder.sContext);
+		final RefreshListView listView = new RefreshListView(InforListBuilder.this.sContext);
 		listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		List<NewInfor> inforList = inforManager.getList();
 		// An empty list shows a placeholder as a header view instead of rows, and hides dividers.
 		if (inforList.size() == 0) {
-			FrameLayout headerView = (FrameLayout) LayoutInflater.from(InforListBuilder.sContext).inflate(R.layout.none_task_content, null);
+			FrameLayout headerView = (FrameLayout) LayoutInflater.from(InforListBuilder.this.sContext).inflate(R.layout.none_task_content, null);
 			listView.addHeaderView(headerView);
 			TextView noneTextView = (TextView) headerView.findViewById(R.id.none_content_title);
 			if (errorState == 0) {
@@ -60,7 +59,7 @@ public class InforListBuilder {
 			}
 			listView.setDividerHeight(0);
 		}
-		final InforAdapter adapter = new InforAdapter(InforListBuilder.sContext);
+		final InforAdapter adapter = new InforAdapter(InforListBuilder.this.sContext);
 		listView.setAdapter(adapter);
 		adapter.clear();
 		if (inforList.size() == 0) {
@@ -86,9 +85,9 @@ public class InforListBuilder {
 				// A refresh always requests from b=0; onLoadMore swaps in inforManager.begin
 				// instead.
 				String jsonUrl = "https://www.bounty.example/qz/il.php?b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-				String signedJsonUrl = InforListBuilder.app.buildSignedUrl(jsonUrl);
-				FinalHttp fnHttp = FinalHttpUtils.getFinalHttp(InforListBuilder.sContext);
-				fnHttp.addHeader("Cookie", InforListBuilder.app.getCookieJson());
+				String signedJsonUrl = InforListBuilder.this.app.buildSignedUrl(jsonUrl);
+				FinalHttp fnHttp = FinalHttpUtils.getFinalHttp(InforListBuilder.this.sContext);
+				fnHttp.addHeader("Cookie", InforListBuilder.this.app.getCookieJson());
 				fnHttp.a(signedJsonUrl, new a_2<Object>() {
 					@Override
 					public void onStart() {
@@ -143,9 +142,9 @@ public class InforListBuilder {
 				// Example: with begin 32 the query starts "b=32&". replaceAll takes a regex, and
 				// "b=0&" has no special characters.
 				String replacedJsonUrl = jsonUrl.replaceAll("b=0&", "b=" + inforManager.begin + "&");
-				String signedJsonUrl = InforListBuilder.app.buildSignedUrl(replacedJsonUrl);
-				FinalHttp fnHttp = FinalHttpUtils.getFinalHttp(InforListBuilder.sContext);
-				fnHttp.addHeader("Cookie", InforListBuilder.app.getCookieJson());
+				String signedJsonUrl = InforListBuilder.this.app.buildSignedUrl(replacedJsonUrl);
+				FinalHttp fnHttp = FinalHttpUtils.getFinalHttp(InforListBuilder.this.sContext);
+				fnHttp.addHeader("Cookie", InforListBuilder.this.app.getCookieJson());
 				fnHttp.a(signedJsonUrl, new a_2<Object>() {
 					@Override
 					public void onStart() {
