@@ -28,7 +28,7 @@ import org.json.JSONTokener;
  * begin to the listener.
  */
 public class GetData extends AsyncTask<String,Void,String> {
-    private static Context thecontext;
+    private Context thecontext;
     private PhotoApplication app;
     private int type;//1:获取任务列表 2:照片列表 3:分类列表
     private DataListener mDataListener;
