@@ -281,6 +281,7 @@ public class TaskPhotoListManager {
                     holder.playButton.setText("暂停");
                     togglePlay(holder, path, true);
                 } else {
+                    playingPhotoId = 0;
                     holder.playButton.setText("播放");
                     togglePlay(holder, path, false);
                 }
@@ -323,6 +324,7 @@ public class TaskPhotoListManager {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
+                playingPhotoId = 0;
                 holder.playButton.setText("播放");
                 releasePlayer();
             }
@@ -341,6 +343,7 @@ public class TaskPhotoListManager {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer player, int what, int extra) {
+                    playingPhotoId = 0;
                     holder.playButton.setText("播放");
                     releasePlayer();
                     return true;
@@ -349,6 +352,7 @@ public class TaskPhotoListManager {
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             Log.e("LOG_TAG", "Play prepare() failed");
+            playingPhotoId = 0;
             holder.playButton.setText("播放");
             releasePlayer();
         }
