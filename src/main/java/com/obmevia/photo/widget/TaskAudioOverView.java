@@ -355,10 +355,23 @@ public class TaskAudioOverView {
 					mp.start();
 				}
 			});
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
+			{
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					curPlayPhotoId = 0;
+					holder.photoRowPlay.setText("播放");
+					releasePlayer();
+					return true;
+				}
+			});
 			mPlayer.prepareAsync();
 			
 		} catch (IOException e) {
 			Log.e("LOG_TAG", "Play prepare() failed");
+			curPlayPhotoId = 0;
+			holder.photoRowPlay.setText("播放");
+			releasePlayer();
 		}
 	}
 	
