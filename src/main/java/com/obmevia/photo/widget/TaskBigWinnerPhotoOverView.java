@@ -153,6 +153,7 @@ public class TaskBigWinnerPhotoOverView {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						list.refreshFailed();
 					}
 				});
 				
