@@ -156,7 +156,7 @@ public class TaskPhotoGrid {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+						listView.refreshFailed();
 					}
 				});
 				return null;
