@@ -185,13 +185,14 @@ public class TaskPhotoOverView {
         				// Clears the cached photos of this task that this list shows before readphoto
         				// refills them, so photos the server no longer returns disappear. If the body
         				// cannot be parsed, those cached photos are left empty. On failure nothing is
-        				// deleted and refreshdone is not called.
+        				// deleted and refreshFailed is called.
         				db.deleteByWhere(NewPic.class, (sold==0 ? "" : "sold>0 and ")+"taskid="+taskid);
         				readphoto((String)t,0);
         				listtoday.refreshdone();
         			}
         			@Override
         			public void onFailure(Throwable t, int errorNo, String strMsg) {
+        				listtoday.refreshFailed();
         			}
         		});
 
@@ -347,6 +348,7 @@ public class TaskPhotoOverView {
         			}
         			@Override
         			public void onFailure(Throwable t, int errorNo, String strMsg) {
+        				listtoday.refreshFailed();
         			}
         		});
 
@@ -501,6 +503,7 @@ public class TaskPhotoOverView {
         			}
         			@Override
         			public void onFailure(Throwable t, int errorNo, String strMsg) {
+        				listtoday.refreshFailed();
         			}
         		});
 
