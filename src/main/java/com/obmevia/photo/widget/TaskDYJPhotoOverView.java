@@ -39,18 +39,18 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Builds a two-column photo list for one task from the FinalDb cache. The context, bitmap loader,
- * app and width are static, so each new instance replaces them for every existing one.
+ * Builds a two-column photo list for one task from the FinalDb cache. The bitmap loader and width
+ * are static, so each new instance replaces them for every existing one.
  */
 public class TaskDYJPhotoOverView {
 
-	private static Context thecontext;
+	private Context thecontext;
 	private static FinalBitmap fb;
 	private int taskid = 0;
 	private int curPosition;
 	private int begin = 0;
 	private int needRemoveFirst = 0;
-	private static PhotoApplication app =null;
+	private PhotoApplication app =null;
 	private static int wvheight = 0;
 	private String picurl;
 	public PSampleAdapter adapter;
