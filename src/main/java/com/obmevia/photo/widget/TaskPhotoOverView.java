@@ -40,12 +40,11 @@ import org.json.JSONTokener;
 /**
  * Builds pull-to-refresh lists of one task's photos. Rows are always rebuilt from the local
  * FinalDb cache, and the server response is written into that cache. The static fields are shared
- * by every instance, so each construction overwrites thecontext, app, wvheight and height for all
- * of them.
+ * by every instance, so each construction overwrites wvheight and height for all of them.
  */
 public class TaskPhotoOverView {
-	private static Context thecontext;
-	private static PhotoApplication app=null;
+	private Context thecontext;
+	private PhotoApplication app=null;
 	private static int wvheight=0;
 	private static int height=0;
 	private int taskid=0;
