@@ -219,8 +219,14 @@ public class TaskPhotoListBuilder {
 					if(listSize > 0 && noneHeader != null) {
 						refreshListView.removeHeaderView(noneHeader);
 					}
-					if(listSize >= 2 && refreshListView.getHeaderViewsCount() == 0) {
+					if(listSize >= 2 && refreshListView.getHeaderViewsCount() == (header != null ? 1 : 0)) {
+						// addHeader adds only to a list without headers, so header comes off first
+						// and goes back after it, keeping the pull header at position 0.
+						refreshListView.removeHeaderView(header);
 						refreshListView.addHeader();
+						if(header != null) {
+							refreshListView.addHeaderView(header);
+						}
 						if(app.selectedTab == 10) {
 							refreshListView.setSelection(0);
 						} else {
