@@ -175,7 +175,9 @@ public class TaskDYJPhotoOverView {
 						onDataFetched(null);
 					}
 					@Override
-					public void onFailure(Throwable t,int errorNo, String strMsg) {}
+					public void onFailure(Throwable t,int errorNo, String strMsg) {
+						list.finishFootView();
+					}
 				});
 			}
 		});
