@@ -125,7 +125,7 @@ public class TaskPhotoGrid {
 
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+						listView.resetFooter();
 					}
 				});
 			}
