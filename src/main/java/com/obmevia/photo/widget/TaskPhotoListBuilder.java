@@ -259,6 +259,7 @@ public class TaskPhotoListBuilder {
 						@Override
 						public void onFailure(Throwable error, int errorNo,
 								String strMsg) {
+							refreshListView.resetFooter();
 						}
 					});
 				}
@@ -426,6 +427,7 @@ public class TaskPhotoListBuilder {
 						@Override
 						public void onFailure(Throwable error, int errorNo,
 								String strMsg) {
+							refreshListView.resetFooter();
 						}
 					});
 				}
