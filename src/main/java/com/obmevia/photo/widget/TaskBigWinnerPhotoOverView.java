@@ -228,6 +228,7 @@ public class TaskBigWinnerPhotoOverView {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						list.finishFootView();
 					}
 				});
 
