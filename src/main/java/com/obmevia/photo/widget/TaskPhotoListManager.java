@@ -226,6 +226,7 @@ public class TaskPhotoListManager {
 
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        listView.resetFooter();
                     }
                 });
             }
