@@ -428,6 +428,7 @@ public class TaskMHOverView2 {
           @Override
           public void onFailure(Throwable t, int errorNo,
               String strMsg) {
+            list.finishFootView();
           }
         });
 
@@ -594,6 +595,7 @@ public class TaskMHOverView2 {
           @Override
           public void onFailure(Throwable t, int errorNo,
               String strMsg) {
+            list.finishFootView();
           }
         });
 
@@ -759,6 +761,7 @@ public class TaskMHOverView2 {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						list.finishFootView();
 					}
 				});
 
