@@ -254,6 +254,7 @@ public class TaskPhotoOverView {
         			}
         			@Override
         			public void onFailure(Throwable t, int errorNo, String strMsg) {
+        				listtoday.finishFootView();
         			}
         		});
             }
@@ -404,6 +405,7 @@ public class TaskPhotoOverView {
         			}
         			@Override
         			public void onFailure(Throwable t, int errorNo, String strMsg) {
+        				listtoday.finishFootView();
         			}
         		});
             }
@@ -561,6 +563,7 @@ public class TaskPhotoOverView {
         			}
         			@Override
         			public void onFailure(Throwable t, int errorNo, String strMsg) {
+        				listtoday.finishFootView();
         			}
         		});
             }
