@@ -299,7 +299,7 @@ public class TaskTietuOverView {
                     @Override
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
-
+                        list.finishFootView();
                     }
                 });
 
@@ -468,7 +468,7 @@ public class TaskTietuOverView {
                     @Override
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
-
+                        list.finishFootView();
                     }
                 });
 
@@ -656,7 +656,7 @@ public class TaskTietuOverView {
                     @Override
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
-
+                        list.finishFootView();
                     }
                 });
 
