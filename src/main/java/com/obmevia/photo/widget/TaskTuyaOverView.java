@@ -243,6 +243,7 @@ public class TaskTuyaOverView {
          		  }	
  	        		 @Override
  	        		 public void onFailure(Throwable t, int errorNo, String strMsg) {
+ 	        			 list.finishFootView();
  	        		 }
  	        		 @Override
  	        		 public void onStart() {
@@ -388,6 +389,7 @@ public class TaskTuyaOverView {
          		  }	
  	        		 @Override
  	        		 public void onFailure(Throwable t, int errorNo, String strMsg) {
+ 	        			 list.finishFootView();
  	        		 }
  	        		 @Override
  	        		 public void onStart() {
@@ -537,6 +539,7 @@ public class TaskTuyaOverView {
          		  }	
  	        		 @Override
  	        		 public void onFailure(Throwable t, int errorNo, String strMsg) {
+ 	        			 list.finishFootView();
  	        		 }
  	        		 @Override
  	        		 public void onStart() {
