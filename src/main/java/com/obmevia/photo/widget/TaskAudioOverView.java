@@ -228,7 +228,9 @@ public class TaskAudioOverView {
 					}            
 					@Override                    
 					public void onFailure(Throwable t, int errorNo,                            
-							String strMsg) {                                        }                
+							String strMsg) {
+						list.finishFootView();
+					}                
 				});			
 
 			}
