@@ -530,6 +530,7 @@ public class TaskMHOverView2 {
           @Override
           public void onFailure(Throwable t, int errorNo,
               String strMsg) {
+              list.refreshFailed();
           }
         });
         return null;
@@ -697,6 +698,7 @@ public class TaskMHOverView2 {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						list.refreshFailed();
 					}
 				});
 				return null;
