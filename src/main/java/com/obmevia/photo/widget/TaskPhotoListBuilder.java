@@ -364,6 +364,7 @@ public class TaskPhotoListBuilder {
 						@Override
 						public void onFailure(Throwable error, int errorNo,
 								String strMsg) {
+							refreshListView.refreshFailed();
 						}
 					});
 					return null;
