@@ -216,7 +216,7 @@ public class TaskTietuOverView {
                     @Override
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
-
+                        list.refreshFailed();
                     }
                 });
 
@@ -401,7 +401,7 @@ public class TaskTietuOverView {
                     @Override
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
-
+                        list.refreshFailed();
                     }
                 });
 
@@ -581,7 +581,7 @@ public class TaskTietuOverView {
                     @Override
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
-
+                        list.refreshFailed();
                     }
                 });
 
