@@ -332,6 +332,7 @@ public class TaskTuyaOverView {
         		  }	
 	        		 @Override
 	        		 public void onFailure(Throwable t, int errorNo, String strMsg) {
+	        		 	list.refreshFailed();
 	        		 }
 	        		 @Override
 	        		 public void onStart() {
@@ -480,6 +481,7 @@ public class TaskTuyaOverView {
         		  }	
 	        		 @Override
 	        		 public void onFailure(Throwable t, int errorNo, String strMsg) {
+	        		 	list.refreshFailed();
 	        		 }
 	        		 @Override
 	        		 public void onStart() {
