@@ -211,9 +211,15 @@ public class QzqShangbaFragment2 extends Fragment implements ViewPager.OnPageCha
             } else {
                 fragment = QzqShangbaFragment.newInstance(position, types.get(position).getId());
             }
-            // Only getItem fills the map. FragmentPagerAdapter reuses fragments it finds in the
-            // fragment manager without calling getItem, so the map holds only pages this adapter
-            // instance built.
+            // FragmentPagerAdapter reuses fragments it finds in the fragment manager without
+            // calling getItem, so instantiateItem also records each page in the map.
+            fragments.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragments.put(position, fragment);
             return fragment;
         }
