@@ -68,8 +68,8 @@ public class QsAwardAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					"http://oss.aliyuncs.com/media-bucket/" + pAward.getFace(),
 					pHolder.header);
-			// The listener is set again on every bind so a recycled row reports this row's uid. It
-			// is sent to the handler as message 2 with the uid in arg1.
+			// The listener is set or cleared on every bind so a recycled row never reports another
+			// row's uid. It is sent to the handler as message 2 with the uid in arg1.
 			pHolder.header.setOnClickListener(new View.OnClickListener() {
 
 				@Override
