@@ -639,7 +639,7 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
                 holder.followButton.setVisibility(View.GONE);
             } else {
                 holder.followButton.setImageResource(R.drawable.follow);
-                holder.followButton.setVisibility(View.GONE);
+                holder.followButton.setVisibility(View.VISIBLE);
             }
             holder.followButton.setOnClickListener(new OnClickListener() {
                 @Override
