@@ -829,6 +829,7 @@ public class QsLabelFragment extends Fragment implements
 						popupDialog = DialogUtils.showMomentsPopup(mContext, popContent, popupHandler);
 					}
 				}
+			} catch (ClassCastException e) {
 			} catch (JSONException e) {
 
 			}
@@ -912,6 +913,7 @@ public class QsLabelFragment extends Fragment implements
 					}
 
 				}
+			} catch (ClassCastException e) {
 			} catch (JSONException e) {
 
 			}
