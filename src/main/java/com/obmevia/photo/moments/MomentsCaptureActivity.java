@@ -114,8 +114,9 @@ public class MomentsCaptureActivity extends BaseActivity {
                             }
 
                         } catch (JSONException e) {
-
+                            handler.obtainMessage(2, result).sendToTarget();
                         } catch (ClassCastException ex) {
+                            handler.obtainMessage(2, result).sendToTarget();
                         }
                     }
                     break;
@@ -356,10 +357,8 @@ public class MomentsCaptureActivity extends BaseActivity {
         }
         Matrix m = new Matrix();
         m.postScale(widt, heih);
-        // setRotate replaces the whole matrix, so a rotated photo is written without the scale set
-        // above.
         if (rotate != 0)
-            m.setRotate(rotate);
+            m.postRotate(rotate);
         // After the full decode, outWidth and outHeight hold the subsampled size, which matches
         // the bitmap passed in.
         if (opts.outWidth > 0 && opts.outHeight > 0) {
