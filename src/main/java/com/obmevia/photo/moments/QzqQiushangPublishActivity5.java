@@ -978,7 +978,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 		Matrix mtx = new Matrix();
 		mtx.postScale(m, m);
 		if (rotate != 0) {
-			mtx.setRotate(rotate);
+			mtx.postRotate(rotate);
 		}
 		if (optionsEx.outWidth > 0 && optionsEx.outHeight > 0) {
 			Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, optionsEx.outWidth, optionsEx.outHeight, mtx, true);
@@ -1067,7 +1067,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 		Matrix mtx = new Matrix();
 		mtx.postScale(m, m);
 		if (rotate != 0) {
-			mtx.setRotate(rotate);
+			mtx.postRotate(rotate);
 		}
 		if (optionsEx.outWidth > 0 && optionsEx.outHeight > 0) {
 			Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, optionsEx.outWidth, optionsEx.outHeight, mtx, true);
@@ -1177,7 +1177,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 		Matrix mtx = new Matrix();
 		mtx.postScale(m, m);
 		if (rotate != 0) {
-			mtx.setRotate(rotate);
+			mtx.postRotate(rotate);
 		}
 		if (optionsEx.outWidth > 0 && optionsEx.outHeight > 0) {
 			Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, optionsEx.outWidth, optionsEx.outHeight, mtx, true);
