@@ -188,6 +188,14 @@ public class QzqQiushangFragment extends Fragment implements ViewPager.OnPageCha
 			return fragment;
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A page restored by the fragment manager skips getItem, so it is recorded here too.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.put(position, fragment);
+			return fragment;
+		}
+
 		public SparseArrayCompat<Fragment> getFragments() {
 			return this.fragments;
 		}
