@@ -81,14 +81,18 @@ public class LabelActivity extends BaseActivity implements ListScrollListener {
 				labelFragment.shareTopic();
 			}
 		});
-        labelFragment = LabelFragment.newInstance(topicId, source);
+        labelFragment = (LabelFragment) getSupportFragmentManager().findFragmentById(R.id.label_content);
+        if (labelFragment == null)
+            labelFragment = LabelFragment.newInstance(topicId, source);
         // The listener is set before the commit, so scroll reports from the fragment reach this
         // activity from the start.
         labelFragment.setScrollListener(LabelActivity.this);
 		FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.label_content, labelFragment);
-        transaction.commit();
+        if (!labelFragment.isAdded()) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.label_content, labelFragment);
+            transaction.commit();
+        }
 	}
 
 	@Override
