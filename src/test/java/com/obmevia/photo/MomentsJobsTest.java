@@ -184,6 +184,31 @@ public class MomentsJobsTest {
 		assertEquals("Bob", AppRun.text(show, R.id.task_pic_show_bottom_bar_name));
 	}
 
+	/** The 快赏 hall (shangbaroom://0 from the discover list), the device turned: one list of the tasks shows, not two laid over each other. */
+	@Test
+	public void momentHallTurnedShowsOneList() throws Exception {
+		MainPageActivity3 main = AppRun.start();
+		AppRun.login(main, "13800000002", "123456");
+		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
+		AppRun.settle();
+		assertTrue(AppRun.waitFor(() -> AppRun.text(AppRun.decor(main), "快赏大厅") != null, 8000));
+		AppRun.tap(AppRun.decor(main), "快赏大厅");
+		com.obmevia.photo.moments.SbLabelActivity hall = AppRun.turn(AppRun.next(com.obmevia.photo.moments.SbLabelActivity.class));
+		AppRun.row(AppRun.decor(hall), "快来晒早餐，赏金平分");
+		assertEquals(1, ((android.view.ViewGroup) hall.findViewById(R.id.label_content)).getChildCount());
+	}
+
+	/** A topic tag in the 快赏 list opens its topic page; the device turned, the page shows one list of the topic's tasks. */
+	@Test
+	public void topicPageTurnedShowsOneList() throws Exception {
+		MainPageActivity3 main = AppRun.start();
+		TaskJobsTest.homeTab(main, "快赏");
+		AppRun.tap(AppRun.row(AppRun.decor(main), "#美食#"), "#美食#");
+		com.obmevia.photo.moments.LabelActivity label = AppRun.turn(AppRun.next(com.obmevia.photo.moments.LabelActivity.class));
+		AppRun.row(AppRun.decor(label), "快来晒早餐，赏金平分");
+		assertEquals(1, ((android.view.ViewGroup) label.findViewById(R.id.label_content)).getChildCount());
+	}
+
 	@Test
 	public void qiushangDetailTakesAwardAndComment() throws Exception {
 		MainPageActivity3 main = startLoggedIn("13800000002", "123456");
