@@ -336,7 +336,7 @@ public class CustomerCaptureActivity extends BaseActivity {
 		Matrix m = new Matrix();
 		m.postScale(scale, scale);
 		if (exifRotation != 0) {
-			m.setRotate(exifRotation);
+			m.postRotate(exifRotation);
 		}
 		// Skips drawing when the decode produced no size, leaving an empty file.
 		if (opts.outWidth > 0 && opts.outHeight > 0) {
