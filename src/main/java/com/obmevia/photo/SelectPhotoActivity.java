@@ -359,12 +359,10 @@ public class SelectPhotoActivity extends Activity
             return false;
         }
         Matrix matrix = new Matrix();
-        // setRotate replaces the whole matrix, so when rotate is non-zero the scale set just above
-        // no longer applies and only the rotation is used.
         matrix.postScale(scale, scale);
         if (rotate != 0)
         {
-            matrix.setRotate(rotate);
+            matrix.postRotate(rotate);
         }
         Bitmap resizedBitmap = null;
         // With a size extra, the result is a centred square whose side is the shorter decoded
