@@ -230,7 +230,7 @@ public class TaskDYJCaptureActivity extends BaseActivity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		if(screen_rotate!=0)
-			matrix.setRotate(screen_rotate);
+			matrix.postRotate(screen_rotate);
 		// The source rectangle covers the whole decoded bitmap, so only the matrix changes its
 		// size and orientation.
 		Bitmap resultBitmap = Bitmap.createBitmap(bm, 0, 0, opts.outWidth, opts.outHeight, matrix, true);
