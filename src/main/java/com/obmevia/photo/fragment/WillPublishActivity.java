@@ -944,7 +944,7 @@ public class WillPublishActivity extends BaseActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale); /*长和宽放大缩小的比例*/
         if (rotation != 0) {
-            matrix.setRotate(rotation);
+            matrix.postRotate(rotation);
         }
         // outWidth and outHeight here come from the second decode. The bitmap is created and
         // written only when that decode reported a positive size.
@@ -1034,7 +1034,7 @@ public class WillPublishActivity extends BaseActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale); /*长和宽放大缩小的比例*/
         if (rotation != 0) {
-            matrix.setRotate(rotation);
+            matrix.postRotate(rotation);
         }
         if (opts.outWidth > 0 && opts.outHeight > 0) {
             Bitmap resize = Bitmap.createBitmap(bitmap, 0, 0, opts.outWidth, opts.outHeight, matrix, true);
@@ -1146,7 +1146,7 @@ public class WillPublishActivity extends BaseActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale); /*长和宽放大缩小的比例*/
         if (rotation != 0) {
-            matrix.setRotate(rotation);
+            matrix.postRotate(rotation);
         }
         if (opts.outWidth > 0 && opts.outHeight > 0) {
             Bitmap resize = Bitmap.createBitmap(bitmap, 0, 0, opts.outWidth, opts.outHeight, matrix, true);
