@@ -892,6 +892,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
                     }
                 }
             }
+        } catch (ClassCastException e) {
         } catch (JSONException e) {
             return;
         }
@@ -947,6 +948,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
                     });
                 }
             }
+        } catch (ClassCastException e) {
         } catch (JSONException e) {
             return;
         }
