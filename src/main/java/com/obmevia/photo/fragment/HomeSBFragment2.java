@@ -625,6 +625,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
                         }
                     }
                     momentList.readData(data);
+                } catch (ClassCastException e) {
                 } catch (JSONException e) {
                     // A parse error leaves the lists holding whatever was added before the
                     // failure, and momentList.readData is then skipped.
@@ -1163,6 +1164,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
                     }
                 }
             }
+        } catch (ClassCastException e) {
         } catch (JSONException e) {
         }
     }
@@ -1212,6 +1214,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
                     }
                 }
             }
+        } catch (ClassCastException e) {
         } catch (JSONException e) {
         }
     }
