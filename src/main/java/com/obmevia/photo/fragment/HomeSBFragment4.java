@@ -633,6 +633,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 						}
 					}
 					momentsList.readData(json);
+				} catch (ClassCastException e) {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1328,6 +1329,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 						}
 					}
 				}
+			} catch (ClassCastException e) {
 			} catch (JSONException localJSONException1) {
 			}
 		}
@@ -1386,6 +1388,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 					}
 				}
 			}
+		} catch (ClassCastException e) {
 		} catch (JSONException localJSONException1) {
 		}
 	}
