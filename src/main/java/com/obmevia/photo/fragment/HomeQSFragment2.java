@@ -259,6 +259,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 					}
 					//解析Moments数据
 					taskList.readData(strJSON);
+				} catch (ClassCastException e) {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -789,6 +790,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 						Log.v("popDialog", "popDialog");
 					}
 				}
+			} catch (ClassCastException e) {
 			} catch (JSONException e) {
 			}
 		}
@@ -839,6 +841,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 					}
 				}
 			}
+		} catch (ClassCastException e) {
 		} catch (JSONException e) {
 		}
 	}
