@@ -410,6 +410,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 						Log.v("popDialog", "popDialog");
 					}
 				}
+			} catch (ClassCastException e) {
 			} catch (JSONException e) {
 			}
 		}
