@@ -1169,6 +1169,7 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
 
                 }
             }
+        }catch (ClassCastException e){
         }catch (JSONException jse){
 
         }
