@@ -979,6 +979,7 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
 
             }
+        } catch (ClassCastException e) {
         } catch (JSONException e) {
         }
     }
@@ -1335,6 +1336,7 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                 }
             }
+        } catch (ClassCastException e) {
         } catch (JSONException e) {
         }
     }
@@ -1393,6 +1395,7 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     adUrl = jsonObject.getString("ad");
                 }
             }
+        } catch (ClassCastException e) {
         } catch (JSONException e) {
         }
         // An empty or missing ad address hides the header image instead of leaving the old one.
