@@ -1203,6 +1203,7 @@ public class QzqShangbaFragment extends Fragment implements
                     }
                 }
             }
+        }catch(ClassCastException e){
         }catch(org.json.JSONException e){
         }
     }
@@ -1260,6 +1261,7 @@ public class QzqShangbaFragment extends Fragment implements
                         }
                     }
                 }
+            }catch(ClassCastException e){
             }catch(org.json.JSONException e){
 
             }
@@ -1279,6 +1281,7 @@ public class QzqShangbaFragment extends Fragment implements
                 if(jsonSession.has("ad")){
                     adUrl=jsonSession.getString("ad");
                 }
+            }catch(ClassCastException e){
             }catch(org.json.JSONException e){
 
             }
