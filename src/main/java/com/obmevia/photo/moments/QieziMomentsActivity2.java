@@ -986,6 +986,7 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 						publishPopup.show(listView, content);
 					}
 				}
+			}catch (ClassCastException e) {
 			}catch (JSONException ex) {
 			}
 		}
