@@ -1135,6 +1135,7 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
                     }
                 }
             }
+        }catch (ClassCastException e){
         }catch (JSONException e){
 
         }
@@ -1156,6 +1157,7 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
                 if(json.has("ad")){
                     adUrl = json.getString("ad");
                 }
+            }catch (ClassCastException e){
             }catch (JSONException e){
 
             }
