@@ -755,7 +755,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 					feedData.readData(value);
 					parsePopupData(value);
 					parseMessageData(value);
-				} catch (JSONException  e) {
+				} catch (JSONException | ClassCastException e) {
 					e.printStackTrace();
 				}
 			}
@@ -826,7 +826,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 						
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {
 				
 			}
 		}
