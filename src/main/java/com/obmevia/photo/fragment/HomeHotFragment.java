@@ -282,6 +282,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
                 parseLastDate(result);
 
+            } catch (ClassCastException e) {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -303,6 +304,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
                     // a response without "lastdate" keeps the previous value.
                     lastDate = json.getString("lastdate");
                 }
+            } catch (ClassCastException e) {
             } catch (JSONException e) {
             }
         }
@@ -334,6 +336,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
                         }
                     }
                 }
+            } catch (ClassCastException e) {
             } catch (JSONException e) {
             }
         }
