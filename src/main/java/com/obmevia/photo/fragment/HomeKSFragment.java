@@ -251,8 +251,6 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
             banners.clear();
             buttons.clear();
             try {
-                // Only JSONException is caught here. A top-level value that is not an object
-                // throws ClassCastException out of this method.
                 JSONObject json = (JSONObject) new JSONTokener(result).nextValue();
                 // Each count keeps its previous value when its key is absent.
                 if (json.has("bannerwidth")) {
@@ -298,6 +296,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
                 taskList.readDataByKey(result, "tasklist");
                 parsePopup(result);
                 parseMessageCard(result);
+            } catch (ClassCastException e) {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -384,6 +383,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
                         }
                     }
                 }
+            } catch (ClassCastException e) {
             } catch (JSONException e) {
             }
         }
