@@ -864,6 +864,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                     parsePopup(resJson);
                     parseMessage(resJson);
 
+                } catch (ClassCastException e) {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -952,6 +953,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                         Log.v("popDialog", "popDialog");
                     }
                 }
+            } catch (ClassCastException e) {
             } catch (JSONException e) {
                 return;
             }
