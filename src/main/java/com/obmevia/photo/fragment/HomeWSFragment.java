@@ -434,8 +434,6 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 				bannerList.clear();
 				buttonList.clear();
 				try {
-					// Throws ClassCastException, not JSONException, if the top level is an array
-					// or a bare value; that exception is not caught here.
 					JSONObject jsonObj = (JSONObject) new JSONTokener(json).nextValue();
 					// Each count keeps its previous value when its key is missing, so a partial
 					// response does not reset it to 0.
@@ -482,6 +480,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 					feedList.readData(json);
 					parsePopup(json);
 					parseTopTips(json);
+				} catch (java.lang.ClassCastException clsex) {
 				} catch (JSONException ex) {
 					ex.printStackTrace();
 				}
@@ -522,6 +521,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 				}
 			}
 
+		} catch (java.lang.ClassCastException clsex) {
 		}catch (JSONException ex){
 
 		}
