@@ -365,6 +365,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 parsePopup(result);
                 parseMessage(result);
                 parseLastDate(result);
+            } catch (ClassCastException e) {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -386,6 +387,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 if (object.has("lastdate")) {
                     lastDate = object.getString("lastdate");
                 }
+            } catch (ClassCastException e) {
             } catch (JSONException e) {
 
             }
@@ -421,6 +423,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                         }
                     }
                 }
+            } catch (ClassCastException e) {
             } catch (JSONException e) {
 
             }
