@@ -191,7 +191,7 @@ public class TaskAudioOverView {
 					list.removeHeaderView(top);
 					list.addHeader();
 					if(top!=null)
-					list.addHeaderView(top);
+						list.addHeaderView(top);
 					headRemoved=false;
 					list.setSelection(1);
 				}
