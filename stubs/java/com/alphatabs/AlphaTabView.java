@@ -1,5 +1,5 @@
 // Stand-in for AlphaTabs' AlphaTabView, written from the app's calls: a tab (a TextView) that can show a
-// small red badge dot; hz() shows it, hy() removes it.
+// small red badge dot; showPoint() shows it, removeShow() removes it.
 package com.alphatabs;
 
 import android.content.Context;
@@ -20,12 +20,12 @@ public class AlphaTabView extends TextView {
         badgePaint.setColor(Color.RED);
     }
 
-    public void hy() {
+    public void removeShow() {
         showPoint = false;
         invalidate();
     }
 
-    public void hz() {
+    public void showPoint() {
         showPoint = true;
         invalidate();
     }

@@ -138,10 +138,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         setTabColors(selectedColor, normalColor, position);
     }
 
-    public void b(int selectedColor, int normalColor, int position) {
-        setTabColors(selectedColor, normalColor, position);
-    }
-
     public void setIndicatorColor(int indicatorColor) {
         this.indicatorColor = indicatorColor;
         invalidate();

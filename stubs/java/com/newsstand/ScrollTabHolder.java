@@ -1,6 +1,6 @@
 // Stand-in for the "newsstand" tab/scroll module's ScrollTabHolder callback, written from the app's calls,
 // implementations and overrides. The decompiled callers name the same scroll hooks many ways (onScroll,
-// onTabScroll, onListScroll, a, ...): each is declared here as a no-op that implementers may override.
+// onTabScroll, onListScroll, ...): each is declared here as a no-op that implementers may override.
 package com.newsstand;
 
 import android.widget.AbsListView;
@@ -36,16 +36,10 @@ public interface ScrollTabHolder {
     default void onScrollTabChanged(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pagePosition) {
     }
 
-    default void a(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pagePosition) {
-    }
-
     default void adjustScroll(int value) {
     }
 
     default void adjustScrollPosition(int value) {
-    }
-
-    default void aG(int value) {
     }
 
     default void onHeaderScroll(int value) {

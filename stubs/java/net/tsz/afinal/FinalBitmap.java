@@ -2,8 +2,7 @@
  * Stand-in for afinal's FinalBitmap (written from the app's calls). display hands the URL on to the
  * real Universal Image Loader (once the app has initialised it), with the configured loading and
  * failure images; an ImageView gets the image, any other view gets it as its background, and a
- * configured Displayer receives the loaded bitmap instead. Obfuscated names: by = create (see
- * net.tsz.afinal.a_2), dn = configLoadingImage, h = display.
+ * configured Displayer receives the loaded bitmap instead.
  */
 package net.tsz.afinal;
 
@@ -42,17 +41,9 @@ public class FinalBitmap {
 		return new FinalBitmap(context);
 	}
 
-	public static FinalBitmap by(Context context) {
-		return create(context);
-	}
-
 	public FinalBitmap configLoadingImage(int resId) {
 		loadingImage = resId;
 		return this;
-	}
-
-	public FinalBitmap dn(int resId) {
-		return configLoadingImage(resId);
 	}
 
 	public FinalBitmap configLoadfailImage(int resId) {
@@ -71,10 +62,6 @@ public class FinalBitmap {
 
 	/** The size is left to the image loader, which sizes the image to the view. */
 	public void display(View imageView, String uri, int width, int height) {
-		display(imageView, uri, null);
-	}
-
-	public void h(View imageView, String uri) {
 		display(imageView, uri, null);
 	}
 

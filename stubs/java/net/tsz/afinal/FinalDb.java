@@ -1,13 +1,10 @@
 /*
  * Stand-in for afinal's FinalDb (written from the app's calls): a real SQLite store
  * (android.database.sqlite, database "afinal.db") of plain bean objects. A bean's table is named
- * by @Table(name=) or the obfuscated @net.tsz.afinal.a.a.e(name=), else by its class name with
+ * by @Table(name=), else by its class name with
  * dots replaced; its columns are its own non-static fields of basic types (numbers, boolean,
  * String). An int/Integer field named "id" is the autoincrement key. WHERE and ORDER BY strings
- * are used as the app gives them. Obfuscated names the app calls: bz(ctx) = create(ctx),
- * c(ctx, debug) = create(ctx, debug), n = save, c(bean, where) = update, l = findAll,
- * b(C, where) = findAllByWhere, a(C, where, order) = findAllByWhere with order,
- * a(C, where) = deleteByWhere, k = deleteAll, tS = drop every table.
+ * are used as the app gives them.
  */
 package net.tsz.afinal;
 
@@ -26,7 +23,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class FinalDb {
-	private static final Map<String, b_2> INSTANCES = new HashMap<String, b_2>();
+	private static final Map<String, FinalDb> INSTANCES = new HashMap<String, FinalDb>();
 
 	final SQLiteDatabase db;
 	private final boolean debug;
@@ -41,24 +38,16 @@ public class FinalDb {
 		return create(context, false);
 	}
 
-	public static FinalDb bz(Context context) {
-		return create(context);
-	}
-
-	public static FinalDb c(Context context, boolean debug) {
-		return create(context, debug);
-	}
-
 	public static synchronized FinalDb create(Context context, boolean debug) {
 		return open(context, debug);
 	}
 
 	/** One open store per database file (a new test run gets a new file). */
-	static synchronized b_2 open(Context context, boolean debug) {
+	static synchronized FinalDb open(Context context, boolean debug) {
 		String path = context.getDatabasePath("afinal.db").getAbsolutePath();
-		b_2 d = INSTANCES.get(path);
+		FinalDb d = INSTANCES.get(path);
 		if (d == null || !d.db.isOpen()) {
-			d = new b_2(context.getApplicationContext().openOrCreateDatabase("afinal.db", Context.MODE_PRIVATE, null), debug);
+			d = new FinalDb(context.getApplicationContext().openOrCreateDatabase("afinal.db", Context.MODE_PRIVATE, null), debug);
 			INSTANCES.put(path, d);
 		}
 		return d;
@@ -94,10 +83,6 @@ public class FinalDb {
 		exec(sql.toString(), vals.toArray());
 	}
 
-	public void n(Object entity) {
-		save(entity);
-	}
-
 	public void update(Object entity, String strWhere) {
 		Class<?> clazz = entity.getClass();
 		check(clazz);
@@ -119,26 +104,14 @@ public class FinalDb {
 		exec("UPDATE " + q(tableName(clazz)) + " SET " + join(sets, ",") + where(strWhere), vals.toArray());
 	}
 
-	public void c(Object entity, String strWhere) {
-		update(entity, strWhere);
-	}
-
 	// ---- finding
 
 	public <T> List<T> findAll(Class<T> clazz) {
 		return findAllByWhere(clazz, null, null);
 	}
 
-	public <T> List<T> l(Class<T> clazz) {
-		return findAll(clazz);
-	}
-
 	public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere) {
 		return findAllByWhere(clazz, strWhere, null);
-	}
-
-	public <T> List<T> b(Class<T> clazz, String strWhere) {
-		return findAllByWhere(clazz, strWhere);
 	}
 
 	public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere, String orderBy) {
@@ -170,10 +143,6 @@ public class FinalDb {
 		return list;
 	}
 
-	public <T> List<T> a(Class<T> clazz, String strWhere, String orderBy) {
-		return findAllByWhere(clazz, strWhere, orderBy);
-	}
-
 	// ---- deleting
 
 	public void deleteByWhere(Class<?> clazz, String strWhere) {
@@ -181,20 +150,12 @@ public class FinalDb {
 		exec("DELETE FROM " + q(tableName(clazz)) + where(strWhere), new Object[0]);
 	}
 
-	public void a(Class<?> clazz, String strWhere) {
-		deleteByWhere(clazz, strWhere);
-	}
-
 	public void deleteAll(Class<?> clazz) {
 		deleteByWhere(clazz, null);
 	}
 
-	public void k(Class<?> clazz) {
-		deleteAll(clazz);
-	}
-
 	/** Drops every table of the database. */
-	public void tS() {
+	public void dropDb() {
 		List<String> names = new ArrayList<String>();
 		Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
 		try {
@@ -239,10 +200,6 @@ public class FinalDb {
 		net.tsz.afinal.annotation.sqlite.Table t = clazz.getAnnotation(net.tsz.afinal.annotation.sqlite.Table.class);
 		if (t != null && t.name().length() > 0) {
 			return t.name();
-		}
-		net.tsz.afinal.a.a.e e = clazz.getAnnotation(net.tsz.afinal.a.a.e.class);
-		if (e != null && e.name().length() > 0) {
-			return e.name();
 		}
 		return clazz.getName().replace('.', '_');
 	}

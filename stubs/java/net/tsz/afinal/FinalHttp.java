@@ -4,9 +4,7 @@
  * looper: onStart, onLoading, then onSuccess (body as a UTF-8 String, or the File for a download)
  * or onFailure(Throwable, status code or 0, message). Headers added with addHeader go with every
  * request. When the system property "photo.server" is set, a URL whose host ends with ".example"
- * is sent to that base URL instead, keeping path and query. The obfuscated names the app calls:
- * a(url, cb) = get, b(url, params, cb) = post, b(url, cb) = post without parameters,
- * a(url, target, resume, cb) = download, dp = configTimeout, dq = retry count (no request is retried).
+ * is sent to that base URL instead, keeping path and query. No request is retried.
  */
 package net.tsz.afinal;
 
@@ -30,9 +28,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import net.tsz.afinal.f.c;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
+import net.tsz.afinal.http.HttpHandler;
 
 public class FinalHttp {
 	private static final ExecutorService POOL = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -55,36 +53,24 @@ public class FinalHttp {
 		this.timeout = timeout;
 	}
 
-	public void dp(int timeout) {
-		configTimeout(timeout);
-	}
-
-	public void dq(int count) {
+	public void configRequestExecutionRetryCount(int count) {
 	}
 
 	public void get(String url, AjaxCallBack<? extends Object> callBack) {
 		send(url, null, false, null, callBack, null);
 	}
 
-	public void a(String url, AjaxCallBack<? extends Object> callBack) {
-		get(url, callBack);
-	}
-
 	public void post(String url, AjaxParams params, AjaxCallBack<? extends Object> callBack) {
 		send(url, params, true, null, callBack, null);
 	}
 
-	public void b(String url, AjaxParams params, AjaxCallBack<? extends Object> callBack) {
-		post(url, params, callBack);
-	}
-
-	public void b(String url, AjaxCallBack<? extends Object> callBack) {
+	public void post(String url, AjaxCallBack<? extends Object> callBack) {
 		post(url, null, callBack);
 	}
 
 	/** Download to target; the returned handle stops it. isResume is not supported. */
-	public c<File> a(String url, String target, boolean isResume, AjaxCallBack<File> callBack) {
-		c<File> handler = new c<File>();
+	public HttpHandler<File> download(String url, String target, boolean isResume, AjaxCallBack<File> callBack) {
+		HttpHandler<File> handler = new HttpHandler<File>();
 		send(url, null, false, new File(target), callBack, handler);
 		return handler;
 	}
@@ -138,7 +124,7 @@ public class FinalHttp {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void send(final String url, final AjaxParams params, final boolean post, final File target,
-			final AjaxCallBack callBack, final c<File> handler) {
+			final AjaxCallBack callBack, final HttpHandler<File> handler) {
 		final Map<String, String> sendHeaders = new LinkedHashMap<String, String>(headers);
 		final Handler main = new Handler(Looper.getMainLooper());
 		if (callBack != null) {
@@ -199,7 +185,7 @@ public class FinalHttp {
 		}
 	}
 
-	private static void deliver(Handler main, final c<File> handler, final Runnable r) {
+	private static void deliver(Handler main, final HttpHandler<File> handler, final Runnable r) {
 		main.post(new Runnable() {
 			@Override
 			public void run() {

@@ -1,6 +1,7 @@
 // Stand-in for FFmpegAndroid's FFmpeg, written from the app's calls (moments/QSRecordActivity3,
-// mine/WillRecordActivity, and the renamed e): the encoder binary is part of a device, and this one has
-// none, so loadBinary answers "not supported" as the library does on such a device; execute fails.
+// mine/WillRecordActivity, videorecoder/QSRecordFragment): the encoder binary is part of a device, and
+// this one has none, so loadBinary answers "not supported" as the library does on such a device; execute
+// fails.
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;

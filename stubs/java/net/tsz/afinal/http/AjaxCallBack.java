@@ -2,7 +2,7 @@
  * Stand-in for afinal's AjaxCallBack (written from the app's calls). FinalHttp calls these on the
  * main thread: onStart before the request, onLoading once the body is read, then onSuccess with
  * the body (a UTF-8 String, or the File for a download) or onFailure. All methods do nothing
- * unless overridden. net.tsz.afinal.f.AjaxCallBack and net.tsz.afinal.f.a_2 extend this class.
+ * unless overridden.
  */
 package net.tsz.afinal.http;
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for afinal's BitmapDisplayConfig (written from the app's calls): the animation settings
  * a caller hands to FinalBitmap.display, taken and not used: the image is shown by the real
- * Universal Image Loader, which does not play these animations. dv(int) is the obfuscated
- * setAnimationType.
+ * Universal Image Loader, which does not play these animations.
  */
 package net.tsz.afinal.bitmap.core;
 
@@ -10,10 +9,6 @@ import android.view.animation.Animation;
 
 public class BitmapDisplayConfig {
 	public void setAnimationType(int animationType) {
-	}
-
-	public void dv(int animationType) {
-		setAnimationType(animationType);
 	}
 
 	public void setAnimation(Animation animation) {

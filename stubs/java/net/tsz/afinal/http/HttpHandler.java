@@ -1,12 +1,12 @@
 /*
- * Stand-in for afinal's HttpHandler under its obfuscated name (written from the app's calls): the
- * handle FinalHttp returns for a download. stop() cancels it; no callback follows a stop.
+ * Stand-in for afinal's HttpHandler (written from the app's calls): the handle FinalHttp returns
+ * for a download. stop() cancels it; no callback follows a stop.
  */
-package net.tsz.afinal.f;
+package net.tsz.afinal.http;
 
 import java.util.concurrent.Future;
 
-public class c<T> {
+public class HttpHandler<T> {
 	private volatile boolean stopped;
 	private volatile Future<?> future;
 

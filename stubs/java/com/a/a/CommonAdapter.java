@@ -1,6 +1,6 @@
-// Stand-in for the renamed "com.a.a.b_2": a base-adapter-helper style CommonAdapter<T> (a BaseAdapter over a
-// list, one layout per row), written from the app's calls (mine/MineFollowActivity2): subclasses bind a row
-// in a(holder, item, position); g(list) replaces the list.
+// Stand-in for "com.a.a": a base-adapter-helper style CommonAdapter<T> (a BaseAdapter over a list, one layout
+// per row), written from the app's calls (mine/MineFollowActivity2): subclasses bind a row in
+// convert(holder, item, position); setDatas(list) replaces the list.
 package com.a.a;
 
 import android.content.Context;
@@ -10,18 +10,18 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-public abstract class b_2<T> extends BaseAdapter {
+public abstract class CommonAdapter<T> extends BaseAdapter {
     protected Context mContext;
     protected List<T> mDatas;
     protected final int mLayoutId;
 
-    public b_2(Context context, int layoutId, List<T> datas) {
+    public CommonAdapter(Context context, int layoutId, List<T> datas) {
         mContext = context;
         mLayoutId = layoutId;
         mDatas = datas;
     }
 
-    public void g(List<T> datas) {
+    public void setDatas(List<T> datas) {
         mDatas = datas;
     }
 
@@ -42,10 +42,10 @@ public abstract class b_2<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        a_2 holder = a_2.get(mContext, convertView, parent, mLayoutId);
-        a(holder, getItem(position), position);
+        ViewHolder holder = ViewHolder.get(mContext, convertView, parent, mLayoutId);
+        convert(holder, getItem(position), position);
         return holder.getConvertView();
     }
 
-    public abstract void a(a_2 holder, T item, int position);
+    public abstract void convert(ViewHolder holder, T item, int position);
 }
