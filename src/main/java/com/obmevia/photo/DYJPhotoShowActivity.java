@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.model.DYJPic;
 import com.obmevia.photo.util.FinalHttpUtils;
 import com.obmevia.photo.util.ImageFileCache;
@@ -294,7 +294,7 @@ public class DYJPhotoShowActivity extends BaseActivity{
             	DYJPhotoShowActivity.this.num = index;
             	ImageView iv = (ImageView) view;
             	// Images are loaded only for the selected item here; getView never loads one.
-            	d_2.rR().displayImage("http://"+OssConfig.ossBucketHost+"/"+plist.get(index).getOriginal(), iv);
+            	ImageLoader.getInstance().displayImage("http://"+OssConfig.ossBucketHost+"/"+plist.get(index).getOriginal(), iv);
             	
             	// An empty userhead, or the literal text "null", falls back to the default icon.
             	if(plist.get(index).getUserhead().length()>0

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.model.DreamTask;
 import com.obmevia.photo.popup.PopupContent;
 import com.obmevia.photo.util.EggPlantUtils;
@@ -142,7 +142,7 @@ public class DreamTaskActivity2 extends BaseActivity
 		// Without a logo, the default image is shown and no click listener is set. The full URL is
 		// stored in the tag so the listener can read it back.
 		if (!task.getLogo().equals("")) {
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getLogo(), cover);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getLogo(), cover);
 			cover.setTag("http://" + OssConfig.ossBucketHost + "/" + task.getLogo());
 			
 			cover.setOnClickListener(new OnClickListener() {
@@ -183,7 +183,7 @@ public class DreamTaskActivity2 extends BaseActivity
 		
 		final ImageView header = (ImageView)findViewById(R.id.dream_task_header);
 		if (!task.getPubhead().equals("")) {
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getPubhead(), header);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getPubhead(), header);
 		}
 		
 		header.setOnClickListener(new View.OnClickListener()
@@ -344,7 +344,7 @@ public class DreamTaskActivity2 extends BaseActivity
 		}
 		
 		ImageView cover = (ImageView)coverPopup.getContentView().findViewById(R.id.task_cover_show_cover);
-		d_2.rR().displayImage(path, cover);
+		ImageLoader.getInstance().displayImage(path, cover);
 		
 		// The sponsor button supplies the window token. 81 is the gravity argument, with a y
 		// offset of 100.

@@ -14,14 +14,14 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obmevia.photo.data.CategorySync;
 import com.obmevia.photo.data.TaskManager;
 import com.obmevia.photo.model.CategoryInfor;
@@ -257,26 +257,26 @@ public class PhotoApplication extends MultiDexApplication {
 
 	private void initImageLoader() {
 
-		e_2.a_2 configBuilder = new e_2.a_2(this);
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
 
 		// This is a case-sensitive substring test, so any model string containing "MI" takes this
 		// branch.
 		if (this.deviceInfo.model.contains("MI")) {
-			configBuilder.H(480, 800).a(480,800,null);
+			configBuilder.memoryCacheExtraOptions(480, 800).diskCacheExtraOptions(480,800,null);
 		}
 
 		configBuilder
-				.a(new com.b.a.a.b.a.b_2(2 * 1024 * 1024))
-				.dh(100 * 1024 * 1024);
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+				.diskCacheSize(100 * 1024 * 1024);
 
-		c_2 options = new c_2.a_2().de(R.drawable.icon_qs)
-				.df(R.drawable.icon_qs).dg(R.drawable.icon_qs).M(true).O(true)
-				.a(com.b.a.b.a.d.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565).rQ();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_qs)
+				.showImageForEmptyUri(R.drawable.icon_qs).showImageOnFail(R.drawable.icon_qs).cacheInMemory(true).cacheOnDisk(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		configBuilder.v(options);
-		e_2 config=configBuilder.rT();
+		configBuilder.defaultDisplayImageOptions(options);
+		ImageLoaderConfiguration config=configBuilder.build();
 
-		d_2.rR().a(config);
+		ImageLoader.getInstance().init(config);
 
 	}
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.model.NewPic;
 import com.obmevia.photo.util.FinalHttpUtils;
 import com.obmevia.photo.util.ImageFileCache;
@@ -216,10 +216,10 @@ public class PhotoShowActivity extends Activity {
 				
 				// The full image is loaded only when an item is selected. getView creates bare
 				// ImageViews, so this call is what fills the page.
-				ImageLoader.rR().displayImage("http://"+OssConfig.ossBucketHost + "/" +plist.get(position).getOriginal(), (ImageView) v1);
+				ImageLoader.getInstance().displayImage("http://"+OssConfig.ossBucketHost + "/" +plist.get(position).getOriginal(), (ImageView) v1);
 				// An empty header string falls back to the default head icon.
 				if(!plist.get(position).getHeader().equals(""))
-					ImageLoader.rR().displayImage(plist.get(position).getHeader(), headerView);
+					ImageLoader.getInstance().displayImage(plist.get(position).getHeader(), headerView);
 				else 
 					headerView.setImageResource(R.drawable.dyj_userhead_icon);
 				// The owner is captured as final so both the nick and header listeners open this

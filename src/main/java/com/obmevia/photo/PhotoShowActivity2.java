@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.model.SpacePic;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class PhotoShowActivity2 extends BaseActivity {
 					overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 				}
 			});
-			ImageLoader.rR().displayImage("http://"+OssConfig.ossBucketHost + "/" +mList.get(position).getOriginal(), tv);
+			ImageLoader.getInstance().displayImage("http://"+OssConfig.ossBucketHost + "/" +mList.get(position).getOriginal(), tv);
 			arg0.addView(tv);
 			return tv;
 		}

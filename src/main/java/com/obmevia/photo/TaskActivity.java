@@ -43,7 +43,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.model.Company;
 import com.obmevia.photo.model.NewPic;
 import com.obmevia.photo.model.NewTask;
@@ -695,7 +695,7 @@ public class TaskActivity extends BaseActivity {
 			
 			ImageView coverImage = (ImageView) listHeader.findViewById(R.id.task_infor_cover);
 			if(!task.getLogo().equals("")){
-				d_2 imageLoader = d_2.rR();
+				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.displayImage("http://www.reward-app.example/"+task.getLogo(), coverImage);
 				coverImage.setTag("http://www.reward-app.example/"+task.getLogo());
 				coverImage.setOnClickListener(new View.OnClickListener() {							
@@ -1347,7 +1347,7 @@ public class TaskActivity extends BaseActivity {
 		
 		ImageView image = (ImageView) coverPopup.getContentView().findViewById(R.id.task_cover_show_cover);
 
-		d_2 imageLoader = d_2.rR();
+		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.displayImage(path, image);
 		coverPopup.showAtLocation((View) this.findViewById(R.id.pic_infor_list),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
 		coverPopup.update();

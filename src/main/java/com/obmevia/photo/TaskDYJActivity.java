@@ -36,8 +36,8 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.model.DYJPic;
 import com.obmevia.photo.model.DYJTask;
 import com.obmevia.photo.util.EggPlantUtils;
@@ -579,9 +579,9 @@ public class TaskDYJActivity extends BaseActivity {
         rl.setLayoutParams(params);
         bannerImage = (ImageView) bannerView.findViewById(R.id.header_banner_iv);
         // RGB_565 stores 2 bytes per pixel with no alpha, against 4 for ARGB_8888.
-        DisplayImageOptions options = new DisplayImageOptions.Builder().de(R.drawable.defaultpng)
-                .df(R.drawable.defaultpng)
-                .dg(R.drawable.defaultpng)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defaultpng)
+                .showImageForEmptyUri(R.drawable.defaultpng)
+                .showImageOnFail(R.drawable.defaultpng)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         // An empty banner string shows the default drawable without loading anything.

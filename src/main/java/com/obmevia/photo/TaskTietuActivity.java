@@ -45,7 +45,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.model.Company;
 import com.obmevia.photo.model.NewPic;
 import com.obmevia.photo.model.NewTask;
@@ -657,7 +657,7 @@ public class TaskTietuActivity extends Activity {
 			// An empty logo shows the default image. Otherwise the full URL is kept in the tag for
 			// the enlarge-on-tap handler.
 			if(!task.getLogo().equals("")){
-				d_2.rR().displayImage("http://www.photoservice.example/"+task.getLogo(), cover);
+				ImageLoader.getInstance().displayImage("http://www.photoservice.example/"+task.getLogo(), cover);
 				cover.setTag("http://www.photoservice.example/"+task.getLogo());
 				cover.setOnClickListener(new OnClickListener(){
 					@Override
@@ -1273,7 +1273,7 @@ public class TaskTietuActivity extends Activity {
 		
 		final FrameLayout root = (FrameLayout) coverPopup.getContentView();
 		ImageView iv=(ImageView)root.findViewById(R.id.task_cover_show_cover);
-		d_2.rR().displayImage(uri, iv);
+		ImageLoader.getInstance().displayImage(uri, iv);
 			
 		coverPopup.showAtLocation((View) findViewById(R.id.pic_infor_list), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100);
 		coverPopup.update();	
