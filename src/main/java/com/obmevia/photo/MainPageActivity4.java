@@ -235,9 +235,9 @@ public class MainPageActivity4 extends FragmentActivity {
         public void onMessageIncreased(int i) {
             // Only zero versus non-zero matters here; the count itself is not used.
             if(i == 0){
-                messageTab.hy();
+                messageTab.removeShow();
             }else{
-                messageTab.hz();
+                messageTab.showPoint();
             }
         }
     };
