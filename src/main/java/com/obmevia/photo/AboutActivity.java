@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	private void checkVersion() {
 		tversion.setText("正在检查版本...");
 		String url = app.buildSignedUrl("https://www.photo-service.example/api/naver.php?v=APPVERSION&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
-		FinalHttpUtils.getFinalHttp(this).a(url, new AjaxCallBack<Object>() {
+		FinalHttpUtils.getFinalHttp(this).get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				try {

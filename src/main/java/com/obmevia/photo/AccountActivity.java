@@ -141,7 +141,7 @@ public class AccountActivity extends BaseActivity  {
 		String url = app.buildSignedUrl("https://www.photo-service.example/qzxs/ua.php?u=USER_ID&a=4&b=0&s=1000&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(context);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(url, new AjaxCallBack<Object>(){			
+		finalHttp.get(url, new AjaxCallBack<Object>(){			
 			@Override
 			public void onSuccess(Object o) {
 				try {

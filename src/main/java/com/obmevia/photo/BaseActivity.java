@@ -59,7 +59,7 @@ public class BaseActivity extends FragmentActivity {
 		String url = photoApp.buildSignedUrl("https://www.photo-service.example/qz/syn.php?lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(url, new AjaxCallBack<Object>(){			
+		finalHttp.get(url, new AjaxCallBack<Object>(){			
 			@Override
 			public void onSuccess(Object o) {
 				String lastFans = SharedPrefUtils.readSysInfo(photoApp, "fans");

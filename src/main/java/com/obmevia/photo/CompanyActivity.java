@@ -68,7 +68,7 @@ public class CompanyActivity extends Activity {
 		// "...getseller.php?u=42".
 		url = url.replaceAll("OWNER", "" + owner);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
-		finalHttp.a(url, new AjaxCallBack() {
+		finalHttp.get(url, new AjaxCallBack() {
 			@Override
 			public void onStart() {
 			}

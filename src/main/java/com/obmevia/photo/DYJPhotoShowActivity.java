@@ -113,14 +113,14 @@ public class DYJPhotoShowActivity extends BaseActivity{
 			// "sold" only matters when "single" is not 1. Otherwise the query is narrowed to the
 			// one taskid/photoid pair.
 			if(single == 1){
-				plist = dba.b(DYJPic.class, "taskid = " + tid + " and photoid = " + photoid);
+				plist = dba.findAllByWhere(DYJPic.class, "taskid = " + tid + " and photoid = " + photoid);
 			}else{
 				if(sold==0){
 					//只有看审核通过的图片
-					plist = dba.a(DYJPic.class, "stat = 1 and taskid="+tid, "id");
+					plist = dba.findAllByWhere(DYJPic.class, "stat = 1 and taskid="+tid, "id");
 				}else{
 					//能看全部图片
-					plist = dba.a(DYJPic.class, "taskid="+tid, "id");
+					plist = dba.findAllByWhere(DYJPic.class, "taskid="+tid, "id");
 				}
 			}
 		}
@@ -187,7 +187,7 @@ public class DYJPhotoShowActivity extends BaseActivity{
 		// built.
 		if(needDelete){
 			FinalDb dba = FinalDb.create(DYJPhotoShowActivity.this);
-			dba.a(DYJPic.class, "taskid = " + tid + " and photoid = " + photoid);
+			dba.deleteByWhere(DYJPic.class, "taskid = " + tid + " and photoid = " + photoid);
 		}
 		Intent intent = new Intent();
 		Bundle kData = new Bundle();
@@ -270,7 +270,7 @@ public class DYJPhotoShowActivity extends BaseActivity{
 						finalHttp.addHeader("Cookie", app.getCookieJson());
 						// Success posts what 2 to mHandler, which shows the toast. Failures are
 						// silently ignored.
-						finalHttp.a(url, new AjaxCallBack<Object>() {
+						finalHttp.get(url, new AjaxCallBack<Object>() {
 							@Override
 							public void onSuccess(Object t) {
 								Message msg = new Message();
@@ -431,7 +431,7 @@ public class DYJPhotoShowActivity extends BaseActivity{
 		
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(DYJPhotoShowActivity.this);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(url, new AjaxCallBack<Object>() {
+		finalHttp.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				try {
@@ -455,7 +455,7 @@ public class DYJPhotoShowActivity extends BaseActivity{
 				        		DYJPic d = plist.get(i);
 				        		d.setTicket(Integer.parseInt(votes));
 				        		FinalDb dba = FinalDb.create(DYJPhotoShowActivity.this);
-				        		dba.c(d, "photoid = " + pId);
+				        		dba.update(d, "photoid = " + pId);
 				        		if(gallery!=null){
 				        			if(gallery.getSelectedItemPosition()==i){
 				        				Message msg = mHandler.obtainMessage();

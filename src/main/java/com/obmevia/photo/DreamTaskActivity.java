@@ -235,7 +235,7 @@ public class DreamTaskActivity extends Activity {
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 
-		fh.a(url, new AjaxCallBack() {
+		fh.get(url, new AjaxCallBack() {
 
 			@Override
 			public void onLoading(long count, long current) {
@@ -473,7 +473,7 @@ public class DreamTaskActivity extends Activity {
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack() {
+		fh.get(url, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				// The progress dialog is dismissed first on both paths, so it never stays open
@@ -588,7 +588,7 @@ public class DreamTaskActivity extends Activity {
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack() {
+		fh.get(url, new AjaxCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {

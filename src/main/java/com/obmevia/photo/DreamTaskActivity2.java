@@ -31,7 +31,7 @@ import com.obmevia.photo.widget.DeepLinkIntent;
 import com.obmevia.photo.widget.DialogUtils;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -255,7 +255,7 @@ public class DreamTaskActivity2 extends BaseActivity
 		final FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 		
-		fh.a(url, new AjaxCallBack()
+		fh.get(url, new AjaxCallBack()
 		{
 			@Override
 			public void onStart() {}
@@ -374,7 +374,7 @@ public class DreamTaskActivity2 extends BaseActivity
 		final FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 		
-		fh.a(url, new AjaxCallBack()
+		fh.get(url, new AjaxCallBack()
 		{
 			@Override
 			public void onSuccess(Object t)
@@ -445,7 +445,7 @@ public class DreamTaskActivity2 extends BaseActivity
 		final FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 		
-		fh.a(url, new AjaxCallBack<Object>()
+		fh.get(url, new AjaxCallBack<Object>()
 		{
 			@Override
 			public void onSuccess(Object t)

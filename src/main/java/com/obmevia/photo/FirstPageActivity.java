@@ -338,7 +338,7 @@ public class FirstPageActivity extends Activity {
 		if (app.getUserIndex() != 0) {
 
 			List<UserInfos> userInfos = new ArrayList<UserInfos>();
-			userInfos = FinalDb.create(FirstPageActivity.this).b(UserInfos.class,
+			userInfos = FinalDb.create(FirstPageActivity.this).findAllByWhere(UserInfos.class,
 					"userid='" + app.getUserIndex() + "'");
 			if (userInfos.size() == 0) {
 				String preUrl = "https://www.photoapp.example/api/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
@@ -350,7 +350,7 @@ public class FirstPageActivity extends Activity {
 
 				String cookie = app.getCookieJson();
 				fh.addHeader("Cookie", cookie);
-				fh.a(url, new AjaxCallBack<Object>() {
+				fh.get(url, new AjaxCallBack<Object>() {
 
 					@Override
 					public void onSuccess(Object s) {
@@ -453,7 +453,7 @@ public class FirstPageActivity extends Activity {
 		String url = app.buildSignedUrl(preurl);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object s) {

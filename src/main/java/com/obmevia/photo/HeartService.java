@@ -77,7 +77,7 @@ public class HeartService extends Service {
 		if (!StringUtils.isEmpty(app.getCookieJson())) {
 		}
 
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onLoading(long count, long current) {
@@ -189,7 +189,7 @@ public class HeartService extends Service {
 		if (!StringUtils.isEmpty(app.getCookieJson())) {
 		}
 
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onLoading(long count, long current) {

@@ -601,7 +601,7 @@ public class MainPageActivity3 extends BaseActivity implements
 	private void initRongIM() {
 		List<UserInfos> userList = new ArrayList<UserInfos>();
 		userList = FinalDb.create(MainPageActivity3.this)
-				.l(UserInfos.class);
+				.findAll(UserInfos.class);
 		StringBuilder userIds = new StringBuilder();
 		for (UserInfos userInfo : userList) {
 			userIds.append(userInfo.getUserid()).append(",");
@@ -623,7 +623,7 @@ public class MainPageActivity3 extends BaseActivity implements
 		String url = app.buildSignedUrl(serviceUrl);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(url, new AjaxCallBack<Object>() {
+		finalHttp.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -689,7 +689,7 @@ public class MainPageActivity3 extends BaseActivity implements
 				UserInfo user = null;
 				List<UserInfos> userList = new ArrayList<UserInfos>();
 				userList = FinalDb.create(MainPageActivity3.this)
-						.b(UserInfos.class,
+						.findAllByWhere(UserInfos.class,
 								"userid='" + String.valueOf(userId).replace("'", "''") + "'");
 				// On a cache miss this returns null at once and fetches the profile
 				// asynchronously. Only later lookups of the same id find it in the local DB.
@@ -700,7 +700,7 @@ public class MainPageActivity3 extends BaseActivity implements
 					FinalHttp finalHttp = FinalHttpUtils
 							.getFinalHttp(MainPageActivity3.this);
 					finalHttp.addHeader("Cookie", app.getCookieJson());
-					finalHttp.a(url, new AjaxCallBack<Object>() {
+					finalHttp.get(url, new AjaxCallBack<Object>() {
 
 						@Override
 						public void onSuccess(Object t) {
@@ -800,7 +800,7 @@ public class MainPageActivity3 extends BaseActivity implements
 						finalHttp.addHeader("Cookie", app.getCookieJson());
 						AjaxParams ap = new AjaxParams();
 						ap.put("msg", messageText);
-						finalHttp.b(url, ap, new AjaxCallBack<Object>() {
+						finalHttp.post(url, ap, new AjaxCallBack<Object>() {
 
 							@Override
 							public void onSuccess(Object t) {
@@ -844,7 +844,7 @@ public class MainPageActivity3 extends BaseActivity implements
 	public void checkVersion() {
 		String serviceUrl = "https://www.photo-service.example/api/naver.php?v=APPVERSION&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 		String url = app.buildSignedUrl(serviceUrl);
-		FinalHttpUtils.getFinalHttp(this).a(url,
+		FinalHttpUtils.getFinalHttp(this).get(url,
 				new AjaxCallBack<Object>() {
 
 					@Override

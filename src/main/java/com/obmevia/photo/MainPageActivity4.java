@@ -278,7 +278,7 @@ public class MainPageActivity4 extends FragmentActivity {
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie",app.getCookieJson());
 
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable arg0, int arg1, String arg2) {}
             @Override
@@ -339,7 +339,7 @@ public class MainPageActivity4 extends FragmentActivity {
                 // escape quotes so the id cannot break out of the where clause
                 String escapedUid = uid == null ? null : uid.replace("'", "''");
                 // For uid 42 the clause is userid='42'. A null uid gives userid='null'.
-                uiInfos = FinalDb.create(MainPageActivity4.this).b(UserInfos.class, "userid='"+escapedUid+"'");
+                uiInfos = FinalDb.create(MainPageActivity4.this).findAllByWhere(UserInfos.class, "userid='"+escapedUid+"'");
                 if(uiInfos.size() == 0){
                     // 处理消息参数
                     String url = "https://www.app-service.example/qz/usp.php?u=USER_ID&b=0&s=32&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
@@ -352,7 +352,7 @@ public class MainPageActivity4 extends FragmentActivity {
                     FinalHttp fh = FinalHttpUtils.getFinalHttp(MainPageActivity4.this);
                     fh.addHeader("Cookie",app.getCookieJson());
 
-                    fh.a(url, new AjaxCallBack<Object>() {
+                    fh.get(url, new AjaxCallBack<Object>() {
                         @Override
                         public void onFailure(Throwable arg0, int arg1, String arg2) {
                         }
@@ -453,7 +453,7 @@ public class MainPageActivity4 extends FragmentActivity {
                 AjaxParams params = new AjaxParams();
                 params.put("msg", msgContent);
 
-                fh.b(url, params, new AjaxCallBack<Object>() {
+                fh.post(url, params, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         String cont = (String)o;
@@ -508,7 +508,7 @@ public class MainPageActivity4 extends FragmentActivity {
         // 生成签名的url
         url = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable arg0, int arg1, String arg2) {}
             @Override

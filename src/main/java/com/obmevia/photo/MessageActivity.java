@@ -60,7 +60,7 @@ public class MessageActivity extends Activity {
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie",app.getCookieJson());
 
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable arg0, int arg1, String arg2) {
                 // 读取失败!

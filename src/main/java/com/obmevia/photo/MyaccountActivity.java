@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -225,7 +225,7 @@ public class MyaccountActivity extends Activity {
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 		
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object obj) {
 				try {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * Lists the user's photos as a grid, filtered to all photos or sold photos.
@@ -205,7 +205,7 @@ public class MyphotoActivity extends Activity {
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(requestURL, new a_2<Object>() {
+		fh.get(requestURL, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object obj) {
 				// Stores the response under category requested filter + 3. For example, filter 1 gives 4

@@ -253,7 +253,7 @@ public class MytaskActivity extends BaseActivity {
 
 		};
 		
-		abhttp.a(taskSignedUrl, callback);
+		abhttp.get(taskSignedUrl, callback);
 
 	}
 	

@@ -87,7 +87,7 @@ public class NoteMessageActivity extends Activity {
 
 		};
 
-		fh.a(noteMessageUrl, callback);
+		fh.get(noteMessageUrl, callback);
 	}
 	
     public void showLoading(){

@@ -119,7 +119,7 @@ public class OtherFollowActivity extends BaseActivity implements SwipeRefreshLay
                 refreshAdapter();
             }
         };
-        fh.a(signedUrl, callback);
+        fh.get(signedUrl, callback);
     }
     private void refreshAdapter(){
         if (followList.getmList().size() > 0) {
@@ -190,7 +190,7 @@ public class OtherFollowActivity extends BaseActivity implements SwipeRefreshLay
                 Toast.makeText(OtherFollowActivity.this, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         };
-        fh.a(signedUrl, callback);
+        fh.get(signedUrl, callback);
 
     }
 
@@ -229,6 +229,6 @@ public class OtherFollowActivity extends BaseActivity implements SwipeRefreshLay
                 listView.onLoadComplete("");
             }
         };
-        fh.a(signedUrl, callback);
+        fh.get(signedUrl, callback);
     }
 }

@@ -82,7 +82,7 @@ public class PhotoApplication extends MultiDexApplication {
 	private PicDb picDb;
 
 
-    private net.tsz.afinal.a_2 finalDb;
+    private net.tsz.afinal.FinalBitmap finalDb;
 
 	private TaskManager taskManager;
 	private CategorySync cacheManager;
@@ -182,8 +182,8 @@ public class PhotoApplication extends MultiDexApplication {
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("version", versionName);
 				editor.commit();
-				net.tsz.afinal.b_2 db=net.tsz.afinal.b_2.bz(this);
-				db.tS();
+				net.tsz.afinal.FinalDb db=net.tsz.afinal.FinalDb.create(this);
+				db.dropDb();
 
 				String content = "";
 				try {
@@ -239,7 +239,7 @@ public class PhotoApplication extends MultiDexApplication {
 
 			inforDb = new InforDb(getApplicationContext(), this);
 
-			finalDb = net.tsz.afinal.a_2.by(getApplicationContext());
+			finalDb = net.tsz.afinal.FinalBitmap.create(getApplicationContext());
 
 			initImageLoader();
 
@@ -735,19 +735,19 @@ public class PhotoApplication extends MultiDexApplication {
      * timestamp is saved before the notification is posted.
      */
     public void showNoteNotification(String title, String content, int tid, String url) {
-		net.tsz.afinal.b_2 db=net.tsz.afinal.b_2.bz(this);
-		List ptList = db.b(Note.class,"tid="+tid);
+		net.tsz.afinal.FinalDb db=net.tsz.afinal.FinalDb.create(this);
+		List ptList = db.findAllByWhere(Note.class,"tid="+tid);
 		// 同一 tid 8 小时内只提醒一次
 		if(ptList.size()>0){
 			if(System.currentTimeMillis()-((Note)ptList.get(0)).getLasttime()<8*3600*1000)return;
 			Note note=(Note) ptList.get(0);
 			note.setLasttime(System.currentTimeMillis());
-			db.c(note,"tid="+tid);
+			db.update(note,"tid="+tid);
 		}else {
 			Note note=new Note();
 			note.setTid(tid);
 			note.setLasttime(System.currentTimeMillis());
-			db.n(note);
+			db.save(note);
 		}
 
         NotificationManager mNM = (NotificationManager) this
@@ -790,19 +790,19 @@ public class PhotoApplication extends MultiDexApplication {
 
 
 	public void showTaskNotification(NewTask task) {
-		net.tsz.afinal.b_2 db=net.tsz.afinal.b_2.bz(this);
-		List ptList = db.b(Note.class,"tid="+task.getTaskid());
+		net.tsz.afinal.FinalDb db=net.tsz.afinal.FinalDb.create(this);
+		List ptList = db.findAllByWhere(Note.class,"tid="+task.getTaskid());
 		// 同一任务 8 小时内只提醒一次
 		if(ptList.size()>0){
 			if(System.currentTimeMillis()-((Note)ptList.get(0)).getLasttime()<8*3600*1000)return;
 			Note note=(Note) ptList.get(0);
 			note.setLasttime(System.currentTimeMillis());
-			db.c(note,"tid="+task.getTaskid());
+			db.update(note,"tid="+task.getTaskid());
 		}else {
 			Note note=new Note();
 			note.setTid(task.getTaskid());
 			note.setLasttime(System.currentTimeMillis());
-			db.n(note);
+			db.save(note);
 		}
 
 		NotificationManager mNM = (NotificationManager) this

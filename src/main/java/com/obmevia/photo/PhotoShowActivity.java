@@ -94,12 +94,12 @@ public class PhotoShowActivity extends Activity {
 		// the "sold>0" filter. Without a taskid the list comes from getUPic, with 6 for sold and 4
 		// otherwise.
 		if(taskid != 0){
-			FinalDb db = FinalDb.bz(this);
+			FinalDb db = FinalDb.create(this);
 			
 			if(sold == 0)
-				plist = db.b(NewPic.class, "taskid="+taskid);
+				plist = db.findAllByWhere(NewPic.class, "taskid="+taskid);
 			else
-				plist = db.b(NewPic.class, "sold>0 and taskid="+taskid);
+				plist = db.findAllByWhere(NewPic.class, "sold>0 and taskid="+taskid);
 		}else{
 			if(sold == 0)
 				plist = app.getPhotoDb().getUPic(4);
@@ -295,7 +295,7 @@ public class PhotoShowActivity extends Activity {
 		url = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack(){
+		fh.get(url, new AjaxCallBack(){
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -45,7 +45,7 @@ public class PhotoShowActivity2 extends BaseActivity {
 		position = getIntent().getIntExtra("position", 0);
 		pid = position;
 		position = 0;
-		spacePics = FinalDb.bz(this).l(SpacePic.class);
+		spacePics = FinalDb.create(this).findAll(SpacePic.class);
 		for (int i = 0; i < spacePics.size(); i++) {
 			if (spacePics.get(i).getPid() == pid) {
 				position = i;

@@ -120,7 +120,7 @@ public class PrepareService extends Service
 				.buildSignedUrl("https://www.rewardapp.example/layout.php?lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(app);
 		fh.addHeader("Cookie",app.getCookieJson() );
-		fh.a(url, new AjaxCallBack<Object>()
+		fh.get(url, new AjaxCallBack<Object>()
 		{
 			@Override
 			public void onSuccess(Object obj)
@@ -142,7 +142,7 @@ public class PrepareService extends Service
 	public void loadAd()
 	{
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(PrepareService.this);
-		fh.a("https://www.rewardapp.example/svc/getad.php", new AjaxCallBack<Object>()
+		fh.get("https://www.rewardapp.example/svc/getad.php", new AjaxCallBack<Object>()
 		{
 			@Override
 			public void onSuccess(Object obj)
@@ -197,7 +197,7 @@ public class PrepareService extends Service
 	public void loadSysConfig()
 	{
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(PrepareService.this);
-		fh.a("https://www.rewardapp.example/svc40/getsys.php", new AjaxCallBack<Object>()
+		fh.get("https://www.rewardapp.example/svc40/getsys.php", new AjaxCallBack<Object>()
 		{
 			@Override
 			public void onSuccess(Object obj)
@@ -230,7 +230,7 @@ public class PrepareService extends Service
 	{
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(PrepareService.this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a("https://www.rewardapp.example/svc30/fpage.php?lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION", new AjaxCallBack<Object>()
+		fh.get("https://www.rewardapp.example/svc30/fpage.php?lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION", new AjaxCallBack<Object>()
 		{
 			@Override
 			public void onSuccess(Object obj)

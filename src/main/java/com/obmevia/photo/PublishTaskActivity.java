@@ -850,11 +850,11 @@ public class PublishTaskActivity extends BaseActivity {
             taskInfo.setSimagePath("");
 
             FinalDb access = FinalDb.create(this);
-            List<PubTaskInfor> taskList = access.b(PubTaskInfor.class, "stat=0");
+            List<PubTaskInfor> taskList = access.findAllByWhere(PubTaskInfor.class, "stat=0");
             if (taskList.size() == 0) {
-                access.n(taskInfo);
+                access.save(taskInfo);
             } else {
-                access.c(taskInfo,"stat=0");
+                access.update(taskInfo,"stat=0");
             }
 
             ImageView imageView = (ImageView)findViewById(R.id.publish_task_logo);
@@ -1174,7 +1174,7 @@ public class PublishTaskActivity extends BaseActivity {
      */
     public PubTaskInfor loadPendingTask() {
         FinalDb access = FinalDb.create(this);
-        List<PubTaskInfor> taskList = access.b(PubTaskInfor.class, "stat=0");
+        List<PubTaskInfor> taskList = access.findAllByWhere(PubTaskInfor.class, "stat=0");
 
         // An empty list means no draft; only the first row is used otherwise.
         if (taskList.size() == 0)
@@ -1188,7 +1188,7 @@ public class PublishTaskActivity extends BaseActivity {
      */
     public void deletePendingTask() {
         FinalDb access = FinalDb.create(this);
-        access.a(PubTaskInfor.class, null);
+        access.deleteByWhere(PubTaskInfor.class, null);
     }
     /**
      * 保存发布信息
@@ -1278,11 +1278,11 @@ public class PublishTaskActivity extends BaseActivity {
             CharSequence editString = goalText.getText().toString();
 
             FinalDb access = FinalDb.create(this);
-            List<PubTaskInfor> taskList = access.b(PubTaskInfor.class, "stat=0");
+            List<PubTaskInfor> taskList = access.findAllByWhere(PubTaskInfor.class, "stat=0");
             if (taskList.size() == 0) {
-                access.n(taskInfo);
+                access.save(taskInfo);
             } else {
-                access.c(taskInfo,"stat=0");
+                access.update(taskInfo,"stat=0");
             }
         }
     }

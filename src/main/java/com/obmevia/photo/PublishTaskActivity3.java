@@ -956,9 +956,9 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 			FinalDb db = FinalDb.create(mContext);
 			// The same stat=0 condition is used in loadDraft and showMessage. saveTaskInfo sets
 			// stat to 0 just above, so the row written here matches it.
-			List<PubTaskInfor> taskList = db.b(PubTaskInfor.class, "stat=0");
+			List<PubTaskInfor> taskList = db.findAllByWhere(PubTaskInfor.class, "stat=0");
 			if (taskList.size() == 0) {
-				db.n(taskInfo);
+				db.save(taskInfo);
 			} else {
 				db.update(taskInfo, "stat=0");
 			}
@@ -1342,7 +1342,7 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 
 	public void deleteDraft() {
 		FinalDb db = FinalDb.create(mContext);
-		db.k(PubTaskInfor.class);
+		db.deleteAll(PubTaskInfor.class);
 	}
 
 	/**
@@ -1351,7 +1351,7 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 	 */
 	public PubTaskInfor loadDraft() {
 		FinalDb db = FinalDb.create(mContext);
-		List<PubTaskInfor> taskList = db.b(PubTaskInfor.class, "stat=0");
+		List<PubTaskInfor> taskList = db.findAllByWhere(PubTaskInfor.class, "stat=0");
 		PubTaskInfor task = null;
 		if (taskList.size() == 0)
 			task = null;
@@ -1531,9 +1531,9 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 			simagePath = "";
 			taskInfo.setSimagePath("");
 			FinalDb db = FinalDb.create(mContext);
-			List<PubTaskInfor> taskList = db.b(PubTaskInfor.class, "stat=0");
+			List<PubTaskInfor> taskList = db.findAllByWhere(PubTaskInfor.class, "stat=0");
 			if (taskList.size() == 0) {
-				db.n(taskInfo);
+				db.save(taskInfo);
 			} else {
 				db.update(taskInfo, "stat=0");
 			}

@@ -510,8 +510,8 @@ public class PublishTaskContentActivity extends Activity {
 		customTemplate.setPara4(s4);
 		customTemplate.setPara5(s5);
 		customTemplate.setPara6(s6);
-		dba.k(templateinfor.class);
-		dba.n(customTemplate);
+		dba.deleteAll(templateinfor.class);
+		dba.save(customTemplate);
 	}
 	
 	/**

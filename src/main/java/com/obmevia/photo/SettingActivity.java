@@ -187,7 +187,7 @@ public class SettingActivity extends BaseActivity {
         		// The cookie is read here, before setCookieJson("") below, so the logout request
         		// still carries the session.
         		fh.addHeader("Cookie", app.getCookieJson());
-                fh.a(signedUrl,new AjaxCallBack(){
+                fh.get(signedUrl,new AjaxCallBack(){
                   @Override
                   public void onLoading(long count, long current){
                   }
@@ -321,7 +321,7 @@ public class SettingActivity extends BaseActivity {
     	FinalHttp fh = FinalHttpUtils.getFinalHttp(SettingActivity.this);
     	fh.addHeader("Cookie", this.app.getCookieJson());
         final int retGender = g;
-        fh.a(signedUrl,new AjaxCallBack(){
+        fh.get(signedUrl,new AjaxCallBack(){
           	 @Override
              public void onSuccess(Object t){
           		 // The progress dialog is dismissed first in both callbacks, so it never outlives

@@ -64,7 +64,7 @@ public class SettingMobileActivity extends Activity {
 		url=app.buildSignedUrl(url);
 		FinalHttp fh=FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				if (progressDialog!=null) {

@@ -317,7 +317,7 @@ public class TaskActivity extends BaseActivity {
 		FinalDb db = FinalDb.create(this);
 		if(viewMode!=0){
 		String where = "cover="+0+" and taskid="+task.getTaskid();
-		db.a(Pic.class, where);
+		db.deleteByWhere(Pic.class, where);
 		}
 		prefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         username = prefs.getString("username", "");
@@ -339,7 +339,7 @@ public class TaskActivity extends BaseActivity {
 			
 			FinalDb db = FinalDb.create(this);
 			String where = "cover="+0+" and taskid="+task.getTaskid();
-			db.a(Pic.class, where);
+			db.deleteByWhere(Pic.class, where);
 			if(task.getStat()==0&&task.getAmount()>task.getConcerncount()){
 				captureBtn.setVisibility(View.VISIBLE);
 			}else{
@@ -506,7 +506,7 @@ public class TaskActivity extends BaseActivity {
 			FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 			finalHttp.addHeader("Cookie",app.getCookieJson());			
 			
-			finalHttp.a(url,new AjaxCallBack<Object>(){
+			finalHttp.get(url,new AjaxCallBack<Object>(){
 
 				@Override
 				public void onLoading(long count, long current) {
@@ -538,7 +538,7 @@ public class TaskActivity extends BaseActivity {
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie",app.getCookieJson());
 		
-		finalHttp.a(url,new AjaxCallBack<Object>(){
+		finalHttp.get(url,new AjaxCallBack<Object>(){
 
 			@Override
 			public void onLoading(long count, long current) {
@@ -570,7 +570,7 @@ public class TaskActivity extends BaseActivity {
 		//重新加载再加载，应该先清空数据库
 		FinalDb db = FinalDb.create(this);
 		String where = "taskid="+tid;
-		db.a(NewPic.class, where);
+		db.deleteByWhere(NewPic.class, where);
 		
 		
 		((LinearLayout) findViewById(R.id.pic_infor_list)).removeAllViews();		
@@ -603,7 +603,7 @@ public class TaskActivity extends BaseActivity {
 		url = app.buildSignedUrl(url);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie",app.getCookieJson());		
-		finalHttp.a(url,new AjaxCallBack(){
+		finalHttp.get(url,new AjaxCallBack(){
 
 			@Override
 			public void onLoading(long count, long current) {
@@ -1006,7 +1006,7 @@ public class TaskActivity extends BaseActivity {
     	String url = "https://www.reward-app.example/qzxs/getseller.php?u=OWNER".replaceAll("OWNER", ""+owner);
     	
     	FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
-        finalHttp.a(url,new AjaxCallBack(){
+        finalHttp.get(url,new AjaxCallBack(){
 
 			@Override
 			public void onLoading(long count, long current) {
@@ -1073,7 +1073,7 @@ public class TaskActivity extends BaseActivity {
 		url = app.buildSignedUrl(url);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie",app.getCookieJson());					
-		finalHttp.a(url,new AjaxCallBack<Object>(){
+		finalHttp.get(url,new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {					
@@ -1264,7 +1264,7 @@ public class TaskActivity extends BaseActivity {
 		
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie",app.getCookieJson());
-		finalHttp.a(url,new AjaxCallBack(){
+		finalHttp.get(url,new AjaxCallBack(){
 			@Override
 			public void onSuccess(Object t) {
 				 // The dialog is closed on both the success and the failure path.

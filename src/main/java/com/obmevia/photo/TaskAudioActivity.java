@@ -449,7 +449,7 @@ public class TaskAudioActivity extends Activity {
         captureMenu = new TaskPopupManager(this, app);
         FinalDb db = FinalDb.create(this);
         if (pageMode != 0) {
-            db.a(Pic.class, "cover=" + 0 + " and taskid=" + task.getTaskid() );
+            db.deleteByWhere(Pic.class, "cover=" + 0 + " and taskid=" + task.getTaskid() );
         }
         prefs = getSharedPreferences("userInfo", MODE_PRIVATE);
         username = prefs.getString("username", "");
@@ -621,7 +621,7 @@ public class TaskAudioActivity extends Activity {
                 // switches to the info page and shows the recording bar.
                 pageMode = 1;
                 FinalDb db =  FinalDb.create(this);
-                db.a(Pic.class, "cover=" + 0 + " and taskid=" + task.getTaskid() );
+                db.deleteByWhere(Pic.class, "cover=" + 0 + " and taskid=" + task.getTaskid() );
                 RelativeLayout bottomTab = (RelativeLayout) findViewById(R.id.bottom_bar_audio);
                 bottomTab.setVisibility(View.VISIBLE);
                 showTaskInfo();
@@ -815,7 +815,7 @@ public class TaskAudioActivity extends Activity {
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         String cookieToken = app.getCookieJson();
         fh.addHeader("Cookie",cookieToken);
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onStart() {
             }
@@ -851,7 +851,7 @@ public class TaskAudioActivity extends Activity {
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         String cookieToken = app.getCookieJson();
         fh.addHeader("Cookie",cookieToken);
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onStart() {
@@ -881,7 +881,7 @@ public class TaskAudioActivity extends Activity {
 
     public void switchPicTab(int tabId) {
         FinalDb db = FinalDb.create(this);
-        db.a(NewPic.class, "taskid=" + taskId);
+        db.deleteByWhere(NewPic.class, "taskid=" + taskId);
         LinearLayout infoArea = (LinearLayout) findViewById(R.id.pic_infor_list);
         infoArea.removeAllViews();
         showLoading();
@@ -915,7 +915,7 @@ public class TaskAudioActivity extends Activity {
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         String cookieToken = app.getCookieJson();
         fh.addHeader("Cookie",cookieToken);
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onStart() {
@@ -1020,7 +1020,7 @@ public class TaskAudioActivity extends Activity {
 
             if (!task.getLogo().equals("")) {
                 imageLoader = FinalBitmap.create(this);
-                imageLoader.dn(R.drawable.first_page_loading);
+                imageLoader.configLoadingImage(R.drawable.first_page_loading);
                 imageLoader.display(logo, "http://www.app-server.example/" + task.getLogo());
                 logo.setTag("http://www.app-server.example/" + task.getLogo());
                 logo.setOnClickListener(new View.OnClickListener() {
@@ -1361,7 +1361,7 @@ public class TaskAudioActivity extends Activity {
         url = url.replaceAll("OWNER",uid + "");
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onStart() {
             }
@@ -1450,7 +1450,7 @@ public class TaskAudioActivity extends Activity {
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         String cookieToken = app.getCookieJson();
         fh.addHeader("Cookie",cookieToken);
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 // Numeric or empty replies are treated as codes and ignored here. Only a JSON
@@ -1594,7 +1594,7 @@ public class TaskAudioActivity extends Activity {
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         String cookieToken = app.getCookieJson();
         fh.addHeader("Cookie" ,cookieToken);
-        fh.a(postUrl, new AjaxCallBack<Object>() {
+        fh.get(postUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 // progressDialog is shared with UploadTask. Both callbacks here dismiss it so it
@@ -1693,7 +1693,7 @@ public class TaskAudioActivity extends Activity {
 
         // imageLoader is only created in showTaskInfo when the task has a logo, and this popup
         // only opens from that logo's click listener, so it is set by now.
-        imageLoader.dn(R.drawable.v1publogo);
+        imageLoader.configLoadingImage(R.drawable.v1publogo);
         imageLoader.display(coverImage, url);
 
         coverPopup.showAtLocation((View) findViewById(R.id.pic_infor_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);

@@ -421,7 +421,7 @@ public class TaskAudioActivity2  extends Activity {
         FinalDb db = FinalDb.create(this);
         
 		if(taskState!=0){
-			 db.a(Pic.class, "cover=0 and taskid="+task.getTaskid());
+			 db.deleteByWhere(Pic.class, "cover=0 and taskid="+task.getTaskid());
 		}
         
         prefs = getSharedPreferences("userInfo", MODE_PRIVATE);
@@ -711,7 +711,7 @@ public class TaskAudioActivity2  extends Activity {
         	if(task!=null) {
         		taskState = 1;
         		
-        		FinalDb.create(this).a(Pic.class, "cover=0 and taskid="+task.getTaskid());
+        		FinalDb.create(this).deleteByWhere(Pic.class, "cover=0 and taskid="+task.getTaskid());
          	
             	RelativeLayout audioBar = (RelativeLayout) findViewById(R.id.bottom_bar_audio);
             	audioBar.setVisibility(View.VISIBLE); 
@@ -908,7 +908,7 @@ public class TaskAudioActivity2  extends Activity {
     	
     	FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-    	fh.a(prefetchUrl, new AjaxCallBack<Object>(){
+    	fh.get(prefetchUrl, new AjaxCallBack<Object>(){
 
 	        @Override
 	        public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -946,7 +946,7 @@ public class TaskAudioActivity2  extends Activity {
     	
     	FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-    	fh.a(loadTaskUrl, new AjaxCallBack<Object>(){
+    	fh.get(loadTaskUrl, new AjaxCallBack<Object>(){
 
 	        @Override
 	        public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -977,7 +977,7 @@ public class TaskAudioActivity2  extends Activity {
 
 	
 	public void loadPicList(final int type) {
-		FinalDb.create(this).a(NewPic.class,"taskid="+tid);
+		FinalDb.create(this).deleteByWhere(NewPic.class,"taskid="+tid);
 		
         LinearLayout picInfoList = (LinearLayout) findViewById(R.id.pic_infor_list);	
 		picInfoList.removeAllViews();
@@ -1016,7 +1016,7 @@ public class TaskAudioActivity2  extends Activity {
     	
     	FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-    	fh.a(loadPicUrl, new AjaxCallBack<Object>(){
+    	fh.get(loadPicUrl, new AjaxCallBack<Object>(){
 
 	        @Override
 	        public void onFailure(Throwable t, int errorNo, String strMsg) {	    
@@ -1499,7 +1499,7 @@ public class TaskAudioActivity2  extends Activity {
  		
  		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
  		// Unlike the other requests here, no Cookie header is added.
- 		fh.a(loadCompanyUrl, new AjaxCallBack<Object>(){
+ 		fh.get(loadCompanyUrl, new AjaxCallBack<Object>(){
  			
  		@Override
  		public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -1626,7 +1626,7 @@ public class TaskAudioActivity2  extends Activity {
 
 		  };
 		  
-	    fh.a(uploadUrl, callback);
+	    fh.get(uploadUrl, callback);
 	}
  	
  	public void refreshTask() {
@@ -1924,7 +1924,7 @@ public class TaskAudioActivity2  extends Activity {
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 		
-		fh.a(uploadAdUrl, new AjaxCallBack<Object>(){
+		fh.get(uploadAdUrl, new AjaxCallBack<Object>(){
 	        @Override
 	        public void onFailure(Throwable t, int errorNo, String strMsg) {
 	        	if(progressDialog!=null) {

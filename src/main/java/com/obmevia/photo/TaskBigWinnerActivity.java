@@ -160,11 +160,11 @@ public class TaskBigWinnerActivity extends Activity {
 		taskid = getIntent().getExtras().getInt("taskid", 0);
 		if(taskid != 0) task = app.getDyjTaskDb().getTaskByTaskid(taskid);
 		
-		imageLoader = net.tsz.afinal.FinalBitmap.by(TaskBigWinnerActivity.this);
+		imageLoader = net.tsz.afinal.FinalBitmap.create(TaskBigWinnerActivity.this);
 		
 		currentTab = 0;
-		net.tsz.afinal.FinalDb.bz(TaskBigWinnerActivity.this).
-				a(Pic.class, "cover=0 and taskid=" + task.getTaskid());
+		net.tsz.afinal.FinalDb.create(TaskBigWinnerActivity.this).
+				deleteByWhere(Pic.class, "cover=0 and taskid=" + task.getTaskid());
 	}
 	
 	/**
@@ -276,8 +276,8 @@ public class TaskBigWinnerActivity extends Activity {
 			logoView.setImageResource(R.drawable.defaultpng);
 			
 		} else {
-			imageLoader.dn(R.drawable.first_page_loading);
-			imageLoader.h(logoView, task.getBanner());
+			imageLoader.configLoadingImage(R.drawable.first_page_loading);
+			imageLoader.display(logoView, task.getBanner());
 			logoView.setTag(task.getLogo());
 		}
 		pvTimesView.setText(task.getPv() + "次浏览");
@@ -296,15 +296,15 @@ public class TaskBigWinnerActivity extends Activity {
 		url = app.buildSignedUrl(url);
 		FinalHttp http = FinalHttpUtils.getFinalHttp(TaskBigWinnerActivity.this);
 		http.addHeader("Cookie", app.getCookieJson());
-		http.a(url, new AjaxCallBack<Object>() {
+		http.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onLoading(long count, long current) {
 			}
 			
 			@Override
 			public void onSuccess(Object response) {
-				net.tsz.afinal.FinalDb.bz(TaskBigWinnerActivity.this).
-								a(DYJPic.class, "taskid=" + taskid);
+				net.tsz.afinal.FinalDb.create(TaskBigWinnerActivity.this).
+								deleteByWhere(DYJPic.class, "taskid=" + taskid);
 				
 				PhotoGridView photoGV = new PhotoGridView(TaskBigWinnerActivity.this,
 														  app,
@@ -345,8 +345,8 @@ public class TaskBigWinnerActivity extends Activity {
 	 * 候选照片Tab
 	 */
 	private void showCandidateTab() {
-		net.tsz.afinal.FinalDb.bz(TaskBigWinnerActivity.this).
-				a(DYJPic.class, "taskid=" + taskid);
+		net.tsz.afinal.FinalDb.create(TaskBigWinnerActivity.this).
+				deleteByWhere(DYJPic.class, "taskid=" + taskid);
 		shareButton.setVisibility(View.VISIBLE);
 		((LinearLayout) findViewById(R.id.big_winner_info_list)).removeAllViews();
 		titleView.setText("候选照片");
@@ -356,7 +356,7 @@ public class TaskBigWinnerActivity extends Activity {
 		url = app.buildSignedUrl(url);
 		FinalHttp http = FinalHttpUtils.getFinalHttp(TaskBigWinnerActivity.this);
 		http.addHeader("Cookie", app.getCookieJson());
-		http.a(url, new AjaxCallBack<Object>() {
+		http.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onLoading(long count, long current) {
 			}
@@ -467,7 +467,7 @@ public class TaskBigWinnerActivity extends Activity {
 				url = url.replaceAll("PHOTO_ID", "" + searchText.getText().toString());
 				FinalHttp http = FinalHttpUtils.getFinalHttp(TaskBigWinnerActivity.this);
 				http.addHeader("Cookie", app.getCookieJson());
-				http.a(url, new AjaxCallBack<Object>() {
+				http.get(url, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object response) {
 						if(uploadDialog != null) {
@@ -528,7 +528,7 @@ public class TaskBigWinnerActivity extends Activity {
 			}
 		}
 		ImageView photo = (ImageView) headerView.findViewById(R.id.personal_photo);
-		imageLoader.h(photo, "http://" + 
+		imageLoader.display(photo, "http://" + 
 							  OssConfig.ossBucketHost +
 							  "/" + single.getThumbnail());
 		photo.setTag("http://" + 
@@ -629,7 +629,7 @@ public class TaskBigWinnerActivity extends Activity {
 			search.setLayoutParams(LP_S);
 			
 			ImageView photo = (ImageView) headerView.findViewById(R.id.searchid_photo);
-			imageLoader.h(photo, "http://" + 
+			imageLoader.display(photo, "http://" + 
 								  OssConfig.ossBucketHost +
 								  "/" + single.getThumbnail());
 			photo.setTag("http://" + 
@@ -727,8 +727,8 @@ public class TaskBigWinnerActivity extends Activity {
 		num.setText("您当前的排名： " + myRank);
 		
 		// 排名第一的照片
-		List<DYJPic> tops = net.tsz.afinal.FinalDb.bz(TaskBigWinnerActivity.this).
-				a(DYJPic.class, "stat = 1 and taskid=" + taskid, "id");
+		List<DYJPic> tops = net.tsz.afinal.FinalDb.create(TaskBigWinnerActivity.this).
+				findAllByWhere(DYJPic.class, "stat = 1 and taskid=" + taskid, "id");
 		// Its first entry drives the rank-one card and its vote button. An empty list gives a blank card.
 		final DYJPic top = tops.isEmpty() ? new DYJPic() : tops.get(0);
 		
@@ -760,7 +760,7 @@ public class TaskBigWinnerActivity extends Activity {
 		search.addView(view);
 		
 		ImageView photo = (ImageView) headerView.findViewById(R.id.personal_photo);
-		imageLoader.h(photo, "http://" + 
+		imageLoader.display(photo, "http://" + 
 							  OssConfig.ossBucketHost +
 							  "/" + top.getThumbnail());
 		photo.setTag("http://" + 
@@ -1064,7 +1064,7 @@ public class TaskBigWinnerActivity extends Activity {
 		url = app.buildSignedUrl(url);
 		FinalHttp http = FinalHttpUtils.getFinalHttp(TaskBigWinnerActivity.this);
 		http.addHeader("Cookie", app.getCookieJson());
-		http.a(url, new AjaxCallBack<Object>() {
+		http.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object response) {
 				// A body made only of digits, or an empty body, counts as no success and changes
@@ -1239,8 +1239,8 @@ public class TaskBigWinnerActivity extends Activity {
 			});
 		}
 		ImageView cover = (ImageView) coverPopup.getContentView().findViewById(R.id.task_cover_show_cover);
-		imageLoader.dn(R.drawable.v1publogo);
-		imageLoader.h(cover, url);
+		imageLoader.configLoadingImage(R.drawable.v1publogo);
+		imageLoader.display(cover, url);
 		coverPopup.showAtLocation((View) findViewById(R.id.big_winner_info_list),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
 		coverPopup.update();
@@ -1265,7 +1265,7 @@ public class TaskBigWinnerActivity extends Activity {
 		String url = app.buildSignedUrl("https://www.photo-api.example/qzxs/ti.php?u=USER_ID&f=1&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION") + "&t=" + taskId;
 		FinalHttp http = FinalHttpUtils.getFinalHttp(TaskBigWinnerActivity.this);
 		http.addHeader("Cookie", app.getCookieJson());
-		http.a(url, new AjaxCallBack<Object>() {
+		http.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onLoading(long count, long current) {
 			}
@@ -1299,7 +1299,7 @@ public class TaskBigWinnerActivity extends Activity {
 		url = app.buildSignedUrl(url);
 		FinalHttp http = FinalHttpUtils.getFinalHttp(TaskBigWinnerActivity.this);
 		http.addHeader("Cookie", app.getCookieJson());
-		http.a(url, new AjaxCallBack<Object>() {
+		http.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object response) {
 				try {
@@ -1316,15 +1316,15 @@ public class TaskBigWinnerActivity extends Activity {
 						break;
 					case 1:
 						votes = json.has("votes") ? json.getString("votes") : "0";
-						net.tsz.afinal.FinalDb db = net.tsz.afinal.FinalDb.bz(TaskBigWinnerActivity.this);
-						List<DYJPic> piclist = db.b(DYJPic.class, 
+						net.tsz.afinal.FinalDb db = net.tsz.afinal.FinalDb.create(TaskBigWinnerActivity.this);
+						List<DYJPic> piclist = db.findAllByWhere(DYJPic.class, 
 								"taskid = " + taskId + " and photoid = " + photoId);
 						// The local row is updated only if it exists and votes parses as an int.
 						if(!piclist.isEmpty()) {
 							DYJPic pic = piclist.get(0);
 							try {
 								pic.setTicket(Integer.parseInt(votes));
-								db.c(pic, "taskid = " + taskId + " and photoid = " + photoId);
+								db.update(pic, "taskid = " + taskId + " and photoid = " + photoId);
 							} catch (NumberFormatException nfe) {
 								nfe.printStackTrace();
 							}

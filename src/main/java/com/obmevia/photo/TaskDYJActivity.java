@@ -53,7 +53,7 @@ import java.util.List;
 
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -325,7 +325,7 @@ public class TaskDYJActivity extends BaseActivity {
                         fh.addHeader("Cookie", app.getCookieJson());
 
                         final int pid = sid;
-                        fh.a(searchUrl, new AjaxCallBack<Object>() {
+                        fh.get(searchUrl, new AjaxCallBack<Object>() {
                             @Override
                             public void onLoading(long count, long current) {
                             }
@@ -349,9 +349,9 @@ public class TaskDYJActivity extends BaseActivity {
                                         // photoid: inserted when absent, otherwise overwritten.
                                         // newedit becomes true if at least one row was new, and is
                                         // passed on as needDelete.
-                                        List<DYJPic> tempList = taskDb.b(DYJPic.class, "photoid=" + curPhoto.getPhotoid());
+                                        List<DYJPic> tempList = taskDb.findAllByWhere(DYJPic.class, "photoid=" + curPhoto.getPhotoid());
                                         if (tempList.size() == 0) {
-                                            taskDb.n(curPhoto);
+                                            taskDb.save(curPhoto);
                                             newedit = true;
                                         } else {
                                             taskDb.update(curPhoto, "photoid=" + curPhoto.getPhotoid());
@@ -414,7 +414,7 @@ public class TaskDYJActivity extends BaseActivity {
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(TaskDYJActivity.this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(taskUrltmp, new AjaxCallBack<Object>() {
+        fh.get(taskUrltmp, new AjaxCallBack<Object>() {
             @Override
             public void onLoading(long count, long current) {
             }
@@ -451,7 +451,7 @@ public class TaskDYJActivity extends BaseActivity {
             }
 
             FinalDb taskDb = FinalDb.create(this);
-            taskDb.a(DYJPic.class, "taskid=" + taskid);
+            taskDb.deleteByWhere(DYJPic.class, "taskid=" + taskid);
 
             // The spinner replaces whatever the list currently shows until a callback calls
             // buildPhotoList.
@@ -461,7 +461,7 @@ public class TaskDYJActivity extends BaseActivity {
             photoUrltmp = app.buildSignedUrl(photoUrltmp);
             FinalHttp fh = FinalHttpUtils.getFinalHttp(TaskDYJActivity.this);
             fh.addHeader("Cookie", app.getCookieJson());
-            fh.a(photoUrltmp, new AjaxCallBack<Object>() {
+            fh.get(photoUrltmp, new AjaxCallBack<Object>() {
                 @Override
                 public void onLoading(long count, long current) {
                 }
@@ -654,7 +654,7 @@ public class TaskDYJActivity extends BaseActivity {
                             Toast.makeText(TaskDYJActivity.this, "您搜索的ID不存在。", Toast.LENGTH_LONG).show();
                             return true;
                         }
-                        List<DYJPic> tempList = taskDb.b(DYJPic.class, "taskid = " + taskid
+                        List<DYJPic> tempList = taskDb.findAllByWhere(DYJPic.class, "taskid = " + taskid
                                 + " and photoid = " + sid);
 
                         if (tempList.size() > 0) {
@@ -731,7 +731,7 @@ public class TaskDYJActivity extends BaseActivity {
         }
 
         FinalDb taskDb = FinalDb.create(this);
-        List<DYJPic> tempList = taskDb.a(DYJPic.class, "stat = 1 and taskid=" + taskid, "id");
+        List<DYJPic> tempList = taskDb.findAllByWhere(DYJPic.class, "stat = 1 and taskid=" + taskid, "id");
         // The right half is filled only when the local table holds a stat = 1 photo for this task.
         // Otherwise its views keep their layout defaults and the right* fields stay unassigned.
         if (tempList.size() > 0) {
@@ -915,7 +915,7 @@ public class TaskDYJActivity extends BaseActivity {
         final int taskId = taskid;
         FinalHttp fh = FinalHttpUtils.getFinalHttp(TaskDYJActivity.this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(voteUrl, new AjaxCallBack<Object>() {
+        fh.get(voteUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 try {
@@ -941,7 +941,7 @@ public class TaskDYJActivity extends BaseActivity {
                             votes = mainObject.has("votes") ? mainObject.getString("votes") : "0";
                             // update the photo list database
                             FinalDb taskDb = FinalDb.create(TaskDYJActivity.this);
-                            List<DYJPic> tempList = taskDb.b(DYJPic.class, "taskid = " + taskId
+                            List<DYJPic> tempList = taskDb.findAllByWhere(DYJPic.class, "taskid = " + taskId
                                     + " and photoid = " + photoId);
                             if (tempList.size() > 0) {
                                 DYJPic tp = (DYJPic) tempList.get(0);
@@ -1078,7 +1078,7 @@ public class TaskDYJActivity extends BaseActivity {
         // the photo page by re-reading the stat = 1 row for that task and photo.
         if (taskid != 0 && selectedPhotoId != 0) {
             FinalDb taskDb = FinalDb.create(this);
-            List<DYJPic> tempList = taskDb.a(DYJPic.class, "stat = 1 and taskid=" + taskid
+            List<DYJPic> tempList = taskDb.findAllByWhere(DYJPic.class, "stat = 1 and taskid=" + taskid
                     + " and photoid=" + selectedPhotoId, "id");
             if (tempList.size() > 0) {
                 DYJPic selectedPhoto = (DYJPic) tempList.get(0);

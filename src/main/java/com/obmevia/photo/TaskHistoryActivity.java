@@ -128,7 +128,7 @@ public class TaskHistoryActivity extends BaseActivity {
 		FinalDb db = FinalDb.create(this);
 		// delete the task's cached photos that are not covers
 		if (taskLoaded != 0 )
-			db.a(Pic.class, "cover=0 and taskid=" + taskId);
+			db.deleteByWhere(Pic.class, "cover=0 and taskid=" + taskId);
 
 		userPrefs = getSharedPreferences("userInfo", 0);
 		username = userPrefs.getString("username", "");
@@ -330,7 +330,7 @@ public class TaskHistoryActivity extends BaseActivity {
 				// ignored.
 				taskLoaded = 1;
 				FinalDb db = FinalDb.create(this);
-				db.a(Pic.class, "cover=0 and taskid=" + task.getTaskid());
+				db.deleteByWhere(Pic.class, "cover=0 and taskid=" + task.getTaskid());
 				fillHeader();
 				loadCover();
 			}
@@ -462,7 +462,7 @@ public class TaskHistoryActivity extends BaseActivity {
 		String url = app.buildSignedUrl(api) + "&t=" + taskId;
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onLoading(long count, long current) {
@@ -497,7 +497,7 @@ public class TaskHistoryActivity extends BaseActivity {
 		String url = app.buildSignedUrl(api) + "&t=" + taskId;
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onLoading(long count, long current) {
@@ -528,7 +528,7 @@ public class TaskHistoryActivity extends BaseActivity {
 	public void loadTaskPhotos(int source) {
 		// delete old pics in database
 		FinalDb db = FinalDb.create(this);
-		db.a(NewPic.class, "sold>0 and taskid=" + taskId);
+		db.deleteByWhere(NewPic.class, "sold>0 and taskid=" + taskId);
 
 		LinearLayout listview = (LinearLayout) findViewById(R.id.photo_history_list);
 		listview.removeAllViews();
@@ -539,7 +539,7 @@ public class TaskHistoryActivity extends BaseActivity {
 		url = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onLoading(long count, long current) {

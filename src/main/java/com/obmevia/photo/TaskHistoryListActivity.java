@@ -121,7 +121,7 @@ public class TaskHistoryListActivity extends BaseActivity {
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie",app.getCookieJson());
 
-		fh.a(postUrl,new AjaxCallBack<Object>(){
+		fh.get(postUrl,new AjaxCallBack<Object>(){
 
 			@Override
 			public void onLoading(long count, long current) {
@@ -239,7 +239,7 @@ public class TaskHistoryListActivity extends BaseActivity {
 	private void loadHistoryTitles(){
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie",app.getCookieJson());
-		fh.a("https://www.photo-sys.example/app/getsys",new AjaxCallBack<Object>(){
+		fh.get("https://www.photo-sys.example/app/getsys",new AjaxCallBack<Object>(){
 
 			@Override
 			public void onLoading(long count, long current) {

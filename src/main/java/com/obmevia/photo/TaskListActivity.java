@@ -231,7 +231,7 @@ public class TaskListActivity extends BaseActivity {
 		
         final FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a("https://www.photo-app.example/app/getsys", new AjaxCallBack<Object>() {
+        finalHttp.get("https://www.photo-app.example/app/getsys", new AjaxCallBack<Object>() {
 
             @Override
             public void onLoading(long count, long current) {
@@ -358,7 +358,7 @@ public class TaskListActivity extends BaseActivity {
         String requestUrl = app.buildCityUrl(url);
         final FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(requestUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(requestUrl, new AjaxCallBack<Object>() {
 			@Override
 			public void onLoading(long count, long current) {
 			}

@@ -289,7 +289,7 @@ public class TaskManHuaActivity extends Activity {
 
         FinalDb fdb = FinalDb.create(this);
         if (viewMode != 0) {
-            fdb.a(Pic.class, "cover=0 and taskid=" + task.getTaskid());
+            fdb.deleteByWhere(Pic.class, "cover=0 and taskid=" + task.getTaskid());
         }
         
         userPrefs = getSharedPreferences("userInfo", MODE_PRIVATE);
@@ -305,7 +305,7 @@ public class TaskManHuaActivity extends Activity {
             if (task != null) {
                 viewMode = 1;
                 FinalDb fdb = FinalDb.create(this);
-                fdb.a(Pic.class, "cover=0 and taskid=" + task.getTaskid());
+                fdb.deleteByWhere(Pic.class, "cover=0 and taskid=" + task.getTaskid());
                 if (task.getStat() == 0 && task.getAmount() > task.getConcerncount())
                     captureButton.setVisibility(View.VISIBLE);
                 showTaskInfo();
@@ -492,7 +492,7 @@ public class TaskManHuaActivity extends Activity {
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(urlLink, new AjaxCallBack<Object>() {
+        fh.get(urlLink, new AjaxCallBack<Object>() {
 
             @Override
             public void onStart() {
@@ -523,7 +523,7 @@ public class TaskManHuaActivity extends Activity {
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(urlLink, new AjaxCallBack<Object>() {
+        fh.get(urlLink, new AjaxCallBack<Object>() {
 
             @Override
             public void onStart() {}
@@ -549,7 +549,7 @@ public class TaskManHuaActivity extends Activity {
 
     public void showPicList(final int typeid) {
         FinalDb fdb = FinalDb.create(this);
-        fdb.a(NewPic.class, "taskid=" + this.tid);
+        fdb.deleteByWhere(NewPic.class, "taskid=" + this.tid);
         LinearLayout tmpLayout = (LinearLayout) findViewById(R.id.pic_infor_list);
         tmpLayout.removeAllViews();
         showLoadingBar();
@@ -590,7 +590,7 @@ public class TaskManHuaActivity extends Activity {
     	        
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onStart() {
@@ -687,7 +687,7 @@ public class TaskManHuaActivity extends Activity {
 
             if (!task.getLogo().equals("")) {
                 imageLoader = FinalBitmap.create(this); //加载工具
-                imageLoader.dn(R.drawable.first_page_loading);
+                imageLoader.configLoadingImage(R.drawable.first_page_loading);
                 
                 imageLoader.display(cover, "http://www.photo-tasks.example/" + task.getLogo());
                 cover.setTag("http://www.photo-tasks.example/" + task.getLogo());
@@ -1047,7 +1047,7 @@ public class TaskManHuaActivity extends Activity {
     	String url = "https://www.photo-tasks.example/qzxs/getseller.php?u=OWNER";		        
         url = url.replaceAll("OWNER", uid+"");        
          
-        FinalHttpUtils.getFinalHttp(this).a(url, new AjaxCallBack<Object>() {
+        FinalHttpUtils.getFinalHttp(this).get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onStart() {}
@@ -1125,7 +1125,7 @@ public class TaskManHuaActivity extends Activity {
                 	
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(urlLink, new AjaxCallBack<Object>() {
+        fh.get(urlLink, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -1271,7 +1271,7 @@ public class TaskManHuaActivity extends Activity {
                         
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);	
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(fileUrl, new AjaxCallBack<Object>() {
+        fh.get(fileUrl, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -1342,7 +1342,7 @@ public class TaskManHuaActivity extends Activity {
         // handler that calls this method is installed only in that case too, so imageLoader is set
         // whenever this runs.
         ImageView showCover = (ImageView) coverPopup.getContentView().findViewById(R.id.task_cover_show_cover);
-        imageLoader.dn(R.drawable.v1publogo);
+        imageLoader.configLoadingImage(R.drawable.v1publogo);
         imageLoader.display(showCover, url);
         coverPopup.showAtLocation((View) findViewById(R.id.pic_infor_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
         coverPopup.update();

@@ -269,9 +269,9 @@ public class TaskTietuActivity extends Activity {
 				}
 			}
 		}); 
-		FinalDb db=FinalDb.bz(this);
+		FinalDb db=FinalDb.create(this);
 		if(taskState!=0)
-			db.a(Pic.class, "cover=0 and taskid="+task.getTaskid());
+			db.deleteByWhere(Pic.class, "cover=0 and taskid="+task.getTaskid());
 		
 		// Mode 0 is Context.MODE_PRIVATE. Missing keys give empty strings.
 		prefs 		= getSharedPreferences("userInfo", 0);
@@ -290,7 +290,7 @@ public class TaskTietuActivity extends Activity {
 			task=app.getTaskManager().findTaskById(taskId);
 			if(task!=null){
 				taskState=1;
-				FinalDb.bz(this).a(Pic.class, "cover=0 and taskid="+task.getTaskid());
+				FinalDb.create(this).deleteByWhere(Pic.class, "cover=0 and taskid="+task.getTaskid());
 				if(task.getStat()==0&&task.getAmount()>task.getConcerncount())
 					captureButton.setVisibility(View.VISIBLE);
 				refreshView();
@@ -476,7 +476,7 @@ public class TaskTietuActivity extends Activity {
 		String url=app.buildSignedUrl(url0)+"&t="+taskId;
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url,new AjaxCallBack<Object>() {
+		fh.get(url,new AjaxCallBack<Object>() {
 				@Override
 				public void onLoading(long count, long current) {
 
@@ -506,7 +506,7 @@ public class TaskTietuActivity extends Activity {
 		String url=app.buildSignedUrl(url0)+"&t="+taskId;
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url,new AjaxCallBack<Object>() {
+		fh.get(url,new AjaxCallBack<Object>() {
 				@Override
 				public void onLoading(long count, long current) {
 
@@ -539,8 +539,8 @@ public class TaskTietuActivity extends Activity {
 	 * overwrite a tab the user has since switched to.
 	 */
 	public void loadTabPics(final int type){
-		FinalDb dpa=FinalDb.bz(this);
-		dpa.a(NewPic.class, "taskid="+taskId);	
+		FinalDb dpa=FinalDb.create(this);
+		dpa.deleteByWhere(NewPic.class, "taskid="+taskId);	
 		
 		LinearLayout listLayout=(LinearLayout)findViewById(R.id.pic_infor_list);
 		listLayout.removeAllViews();
@@ -571,7 +571,7 @@ public class TaskTietuActivity extends Activity {
 		String url=app.buildSignedUrl(url0);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url,new AjaxCallBack() {
+		fh.get(url,new AjaxCallBack() {
 				@Override
 				public void onLoading(long count, long current) {
 				}
@@ -982,7 +982,7 @@ public class TaskTietuActivity extends Activity {
 		String url="https://www.photoservice.example/svc/getseller.php?u=OWNER";
 		url=url.replaceAll("OWNER",userid+"");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
-		fh.a(url,new AjaxCallBack() {
+		fh.get(url,new AjaxCallBack() {
 			@Override
 			public void onLoading(long count, long current) {
 			}
@@ -1056,7 +1056,7 @@ public class TaskTietuActivity extends Activity {
 		String loginurl=app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(loginurl,new AjaxCallBack() {
+		fh.get(loginurl,new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				String jsonStr=t.toString();
@@ -1199,7 +1199,7 @@ public class TaskTietuActivity extends Activity {
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(loginurl,new AjaxCallBack() {
+		fh.get(loginurl,new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				if(loadingDialog!=null)loadingDialog.dismiss();

@@ -92,7 +92,7 @@ public class WithdrawActivity extends BaseActivity {
         FinalHttp withdrawHttp = FinalHttpUtils.getFinalHttp(WithdrawActivity.this);
         String cookies = app.getCookieJson();
         withdrawHttp.addHeader("Cookie", cookies);
-        withdrawHttp.a(url_real, new AjaxCallBack<Object>() {
+        withdrawHttp.get(url_real, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 progressDialog.dismiss();
