@@ -159,7 +159,7 @@ public class AboutFragment extends Fragment{
             	if (dialog != null){       		
             		dialog.dismiss();
             	}
-                Toast.makeText(getActivity(), "网络不给力。", 0).show();
+                Toast.makeText(getActivity(), "网络不给力。", Toast.LENGTH_SHORT).show();
             }
         });
 	}

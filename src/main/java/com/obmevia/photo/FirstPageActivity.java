@@ -332,7 +332,7 @@ public class FirstPageActivity extends Activity {
 	private void fetchUserInfo() {
 
 		SharedPreferences prefrences;
-		prefrences = this.getSharedPreferences("userInfo", 0);
+		prefrences = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String token = prefrences.getString("rongIM_token", "");
 
 		if (app.getUserIndex() != 0) {

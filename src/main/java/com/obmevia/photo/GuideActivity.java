@@ -42,7 +42,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         initView();
         initData();
         
-        preferences = getSharedPreferences("userInfo", 0);
+        preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         // The value read here is discarded.
         preferences.getString("first", "1");
         

@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements Handler.Callback, Platfor
         // The helper reports its results back through the handler codes above.
         loginRequester = new LoginHelper(this, handler);
         userSessionManager = new AccountDialogs(this, photoApp);
-        userPrefs = this.getSharedPreferences("userInfo", 0);
+        userPrefs = this.getSharedPreferences("userInfo", MODE_PRIVATE);
         // Empty defaults keep the contains checks in initViews from seeing null.
         username = userPrefs.getString("username", "");
         password = userPrefs.getString("password", "");

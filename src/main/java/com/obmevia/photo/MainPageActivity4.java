@@ -563,7 +563,7 @@ public class MainPageActivity4 extends FragmentActivity {
     }
 
     private void connectRongIM(){
-        SharedPreferences settings = getSharedPreferences("userInfo", 0);
+        SharedPreferences settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         final String token = settings.getString("rongIM_token", "");
         // With no stored token no connection is attempted and app.ready is left as it was.
         if(!token.equals("")){

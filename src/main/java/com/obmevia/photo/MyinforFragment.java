@@ -1,6 +1,7 @@
 package com.obmevia.photo;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
@@ -263,7 +264,7 @@ public class MyinforFragment extends Fragment {
 					((MainActivity) getActivity()).userid = 0;
 				   
 					
-					SharedPreferences sp =getActivity().getSharedPreferences("userInfo", 0);  
+					SharedPreferences sp =getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);  
 					SharedPreferences.Editor editor = sp.edit();
 					editor.remove("username");
 	                editor.remove("password");

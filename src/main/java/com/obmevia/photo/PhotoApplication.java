@@ -174,7 +174,7 @@ public class PhotoApplication extends MultiDexApplication {
 		if ("com.obmevia.photo".equals(processName)) {
 			statusBarHeight = SYSFiled.getStatusBarHeight(this);
 
-			prefs = getSharedPreferences("userInfo",0);
+			prefs = getSharedPreferences("userInfo",Context.MODE_PRIVATE);
 			city = prefs.getString("address", "");
 			// 版本变化时清空本地数据库，并用内置的 layout.json 重置首页标签
 			if(!prefs.getString("version", "").equals(versionName))

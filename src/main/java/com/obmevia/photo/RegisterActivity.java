@@ -40,7 +40,7 @@ public class RegisterActivity extends Activity {
 		app = (PhotoApplication) getApplication();
 		registerRequest = new LoginHelper(this, handler);
         agreementHelper = new AccountDialogs(this, app);
-        userInfoPrefs = getSharedPreferences("userInfo", 0);
+        userInfoPrefs = getSharedPreferences("userInfo", MODE_PRIVATE);
 	}
 
 	private void initView() {

@@ -128,18 +128,17 @@ public class SettingActivity extends BaseActivity {
         
         Button closeBtn = (Button)findViewById(R.id.setting_logout_btn);
 
-        // 0 is View.VISIBLE.
-        mainLayout.setVisibility(0);
+        mainLayout.setVisibility(View.VISIBLE);
         
 		returnButton.setImageResource(R.drawable.v1returnbtn);
 		returnButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// When the main layout is showing, back closes the screen; otherwise it shows the
 				// layout again and restores the menu icon.
-				if (mainLayout.getVisibility() == 0) {
+				if (mainLayout.getVisibility() == View.VISIBLE) {
                 	SettingActivity.this.finish();
 				} else {
-					mainLayout.setVisibility(0);
+					mainLayout.setVisibility(View.VISIBLE);
 					returnButton.setImageDrawable(getResources().getDrawable(R.drawable.v1menubtn));
 				}
 			}
@@ -207,9 +206,9 @@ public class SettingActivity extends BaseActivity {
                	app.setUserIndex(0);
                	app.resetCaches();
                 app.setCookieJson("");
-               	// Mode 0 is MODE_PRIVATE. Only the saved username and password are removed; other
+               	// Only the saved username and password are removed; other
                	// keys in "userInfo" stay.
-               	SharedPreferences fp = SettingActivity.this.getSharedPreferences("userInfo", 0);
+               	SharedPreferences fp = SettingActivity.this.getSharedPreferences("userInfo", MODE_PRIVATE);
                	SharedPreferences.Editor editor = fp.edit();
                 editor.remove("username");
                 editor.remove("password");

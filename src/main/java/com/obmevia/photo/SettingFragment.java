@@ -59,18 +59,18 @@ public class SettingFragment extends Fragment{
 		mobile.setText(app.remark);
 		app.appVersion.equals(app.versionName);
 		Button logoutbtn=(Button) getActivity().findViewById(R.id.setting_logout_btn);
-		inforlayout.setVisibility(0);
+		inforlayout.setVisibility(View.VISIBLE);
 		
 		returnbtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(inforlayout.getVisibility()==0){
+				if(inforlayout.getVisibility()==View.VISIBLE){
 					@SuppressWarnings("static-access")
 					Message msg = ((MainActivity) getActivity()).handler.obtainMessage();
 					msg.what = 4;
 					((MainActivity) getActivity()).handler.sendMessage(msg);
 				}else{
-					inforlayout.setVisibility(0);					
+					inforlayout.setVisibility(View.VISIBLE);					
 					returnbtn.setImageDrawable(getResources().getDrawable(R.drawable.v1menubtn));
 				}
 			}

@@ -827,7 +827,7 @@ public class SpaceActivity5 extends BaseActivity implements ScrollTabHolder, Vie
 							RongIM.getInstance().startConversation(mContext, Conversation.ConversationType.PRIVATE, user.getUserid(), user.getUsername());
 						}else{
 							// With no stored token nothing happens, and no message is shown.
-							final String token=mContext.getSharedPreferences("userInfo", 0).getString("rongIM_token", "");
+							final String token=mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("rongIM_token", "");
 							if(!token.equals("")){
 								RongIM.connect(token, new RongIMClient.ConnectCallback() {
 

@@ -130,7 +130,7 @@ public class TaskHistoryActivity extends BaseActivity {
 		if (taskLoaded != 0 )
 			db.deleteByWhere(Pic.class, "cover=0 and taskid=" + taskId);
 
-		userPrefs = getSharedPreferences("userInfo", 0);
+		userPrefs = getSharedPreferences("userInfo", MODE_PRIVATE);
 		username = userPrefs.getString("username", "");
 		password = userPrefs.getString("password", "");
 

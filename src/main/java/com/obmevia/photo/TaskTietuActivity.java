@@ -273,8 +273,8 @@ public class TaskTietuActivity extends Activity {
 		if(taskState!=0)
 			db.deleteByWhere(Pic.class, "cover=0 and taskid="+task.getTaskid());
 		
-		// Mode 0 is Context.MODE_PRIVATE. Missing keys give empty strings.
-		prefs 		= getSharedPreferences("userInfo", 0);
+		// Missing keys give empty strings.
+		prefs 		= getSharedPreferences("userInfo", MODE_PRIVATE);
 		username    =prefs.getString("username", "");
 		password    =prefs.getString("password", "");
 		
@@ -526,8 +526,7 @@ public class TaskTietuActivity extends Activity {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {					
-					// 1 is the value of Toast.LENGTH_LONG.
-					Toast.makeText(TaskTietuActivity.this, "网络不给力！", 1).show();
+					Toast.makeText(TaskTietuActivity.this, "网络不给力！", Toast.LENGTH_LONG).show();
 				}
 			});
 	}
@@ -592,7 +591,7 @@ public class TaskTietuActivity extends Activity {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					Toast.makeText(TaskTietuActivity.this, "网络不给力！", 1).show();
+					Toast.makeText(TaskTietuActivity.this, "网络不给力！", Toast.LENGTH_LONG).show();
 					if(type==1){
 						showPicTab(0);
 					}else{

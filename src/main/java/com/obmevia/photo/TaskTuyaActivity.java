@@ -349,7 +349,7 @@ public class TaskTuyaActivity  extends Activity {
 		if(menuindex!=0)
 			db.deleteByWhere(Pic. class , "cover=0 and taskid="+taskinf.getTaskid());
 
-		sp=this.getSharedPreferences("userInfo", 0);
+		sp=this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		username=sp.getString("username", "");
 		passw=sp.getString("password", "");
 
