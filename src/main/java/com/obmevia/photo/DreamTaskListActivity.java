@@ -227,7 +227,7 @@ public class DreamTaskListActivity extends Activity {
         contentList.removeAllViews();
         // A new helper is made on each call, so it always carries the current goalId.
         DreamTaskHelper helper = new DreamTaskHelper(this, app, halfWidth, goalId);
-        RefreshListView list = (RefreshListView) helper.createTaskList();
+        RefreshListView list = helper.createTaskList();
         contentList.addView(list);
     }
 

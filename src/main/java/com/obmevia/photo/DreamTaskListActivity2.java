@@ -235,7 +235,7 @@ public class DreamTaskListActivity2 extends BaseActivity {
         // A new helper is made on each call, so it always carries the current goalId. halfWidth is
         // 0 here.
         DreamTaskHelper helper = new DreamTaskHelper(this, app, halfWidth, goalId);
-        RefreshListView list = (RefreshListView) helper.createTaskList();
+        RefreshListView list = helper.createTaskList();
         contentList.addView(list);
     }
 

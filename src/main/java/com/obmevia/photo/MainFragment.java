@@ -161,9 +161,9 @@ public void showpic(){
         adapter.clear();
 		// three photos per row
 		for(int i=0;i<app.getplist().size()/3;i++){
-			PhotoInfor pi1=(PhotoInfor)app.getplist().get(i*3);
-			PhotoInfor pi2=(PhotoInfor)app.getplist().get(i*3+1);
-			PhotoInfor pi3=(PhotoInfor)app.getplist().get(i*3+2);
+			PhotoInfor pi1=app.getplist().get(i*3);
+			PhotoInfor pi2=app.getplist().get(i*3+1);
+			PhotoInfor pi3=app.getplist().get(i*3+2);
 			adapter.add(new PSampleItem(pi1,pi2,pi3,pi1.photoid));
 		}
 		content.addView(list);
@@ -172,9 +172,9 @@ public void showpic(){
 			public void onDataFetched(Object obj) {
 				adapter.clear();
 				for(int i=0;i<app.getplist().size()/3;i++){
-					PhotoInfor pi1=(PhotoInfor)app.getplist().get(i*3);
-					PhotoInfor pi2=(PhotoInfor)app.getplist().get(i*3+1);
-					PhotoInfor pi3=(PhotoInfor)app.getplist().get(i*3+2);
+					PhotoInfor pi1=app.getplist().get(i*3);
+					PhotoInfor pi2=app.getplist().get(i*3+1);
+					PhotoInfor pi3=app.getplist().get(i*3+2);
 					adapter.add(new PSampleItem(pi1,pi2,pi3,pi1.photoid));
 				}
 			}
@@ -221,7 +221,7 @@ public void showtask(){
         list.setLayoutParams(linearParams);
         adapter.clear();
 		for(int i=0;i<app.gettlist().size();i++){			
-			TaskInfor ti=(TaskInfor)app.gettlist().get(i);
+			TaskInfor ti=app.gettlist().get(i);
 			adapter.add(new TSampleItem(ti,ti.taskid));
 		}
 		content.addView(list);
@@ -229,7 +229,7 @@ public void showtask(){
 			public void onDataFetched(Object obj) {
 				adapter.clear();
 				for(int i=0;i<app.gettlist().size();i++){
-					TaskInfor ti=(TaskInfor)app.gettlist().get(i);
+					TaskInfor ti=app.gettlist().get(i);
 					adapter.add(new TSampleItem(ti,ti.taskid));
 				}
 				
@@ -251,7 +251,7 @@ public void showtask(){
 					public void datafinish(int b) {
 						// append only tasks not already shown
 						for(int i=0;i<app.gettlist().size();i++){
-							TaskInfor ti=(TaskInfor)app.gettlist().get(i);
+							TaskInfor ti=app.gettlist().get(i);
 							boolean init=false;
 							for(int j=0;j<adapter.getCount();j++){
 								if(ti.taskid==adapter.getItem(j).tid){

@@ -447,7 +447,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                         }
                         if (user.has("usNickName")) {
                             try {
-                                nick = URLDecoder.decode((String) user.getString("usNickName"), "UTF-8");
+                                nick = URLDecoder.decode(user.getString("usNickName"), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (IllegalArgumentException e) {

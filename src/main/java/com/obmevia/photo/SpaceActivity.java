@@ -167,7 +167,7 @@ public void showspace(){
  	  if(bitmap!=null){ 
   	    // A radius of half the width turns a square image into a circle. For example, 100×100 with
   	    // radius 50 gives a full circle.
-  	    myheader=toRoundCorner(bitmap, (int) bitmap.getWidth()/2);	 
+  	    myheader=toRoundCorner(bitmap, bitmap.getWidth()/2);	 
    		//handler界面刷新
    		Message msg=handler.obtainMessage();
 		msg.what=2;

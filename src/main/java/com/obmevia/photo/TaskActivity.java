@@ -122,7 +122,7 @@ public class TaskActivity extends BaseActivity {
 		app = ((PhotoApplication) this.getApplication());		
 		mContext = this;		    		
 		sysColor = getIntent().getIntExtra("syscolor",SysBackgroundColor.color);		
-		uri = (String) getIntent().getStringExtra("uri");		
+		uri = getIntent().getStringExtra("uri");		
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		// Each column is one third of the screen width in pixels. For example, 1080 / 3 = 360.

@@ -1759,9 +1759,9 @@ public class TaskAudioActivity extends Activity {
             // A reply that is not all digits is taken as success. All digits, or "" when post()
             // failed, is a status code. The success dialogs appear even when the JSON has no
             // "thumbnail" or fails to parse.
-            if (!isNumeric((String) result)){
+            if (!isNumeric(result)){
                 try {
-                    JSONObject mainObject = new JSONObject((String) result);
+                    JSONObject mainObject = new JSONObject(result);
 
                     if (mainObject.has("thumbnail")) {
                         Toast.makeText(TaskAudioActivity.this, "上传成功", Toast.LENGTH_SHORT).show();

@@ -735,7 +735,7 @@ public class TaskDYJActivity extends BaseActivity {
         // The right half is filled only when the local table holds a stat = 1 photo for this task.
         // Otherwise its views keep their layout defaults and the right* fields stay unassigned.
         if (tempList.size() > 0) {
-            final DYJPic selectedPhoto = (DYJPic) tempList.get(0);
+            final DYJPic selectedPhoto = tempList.get(0);
             rightImage = (ImageView) customView.findViewById(R.id.header_custom_iv_r);
             rightRankImage = (ImageView) customView.findViewById(R.id.header_custom_rank_r);
             rightMaskLayout = (RelativeLayout) customView.findViewById(R.id.header_custom_mask_r);
@@ -944,7 +944,7 @@ public class TaskDYJActivity extends BaseActivity {
                             List<DYJPic> tempList = taskDb.findAllByWhere(DYJPic.class, "taskid = " + taskId
                                     + " and photoid = " + photoId);
                             if (tempList.size() > 0) {
-                                DYJPic tp = (DYJPic) tempList.get(0);
+                                DYJPic tp = tempList.get(0);
                                 tp.setTicket(Integer.parseInt(votes));
                                 taskDb.update(tp, "taskid = " + taskId
                                         + " and photoid = " + photoId);
@@ -1081,7 +1081,7 @@ public class TaskDYJActivity extends BaseActivity {
             List<DYJPic> tempList = taskDb.findAllByWhere(DYJPic.class, "stat = 1 and taskid=" + taskid
                     + " and photoid=" + selectedPhotoId, "id");
             if (tempList.size() > 0) {
-                DYJPic selectedPhoto = (DYJPic) tempList.get(0);
+                DYJPic selectedPhoto = tempList.get(0);
                 TextView leftNumText = (TextView) passedView.findViewById(R.id.header_custom_pass_num_l);
                 leftNumText.setText("" + selectedPhoto.getTicket());
             }

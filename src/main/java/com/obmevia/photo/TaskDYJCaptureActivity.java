@@ -560,10 +560,10 @@ public class TaskDYJCaptureActivity extends BaseActivity {
      */
     public class ShareContentCustomizer implements ShareContentCustomizeCallback {
     	public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
-    		if(SinaWeibo.NAME.equals((Object)platform.getName())){
+    		if(SinaWeibo.NAME.equals(platform.getName())){
     			paramsToShare.setText(paramsToShare.getText()+paramsToShare.getUrl());
     		}
-    		if(((Platform)platform).getName().equals("ShortMessage")){
+    		if(platform.getName().equals("ShortMessage")){
     			paramsToShare.setText(paramsToShare.getText()+paramsToShare.getUrl());
     		}
     		

@@ -244,7 +244,7 @@ public class WebGameShowActivity extends BaseActivity implements Runnable{
 			}
 		}, "local_obj");
 		if (savedInstanceState != null)
-		    ((VideoEnabledWebView) webView).restoreState(savedInstanceState);
+		    webView.restoreState(savedInstanceState);
 		else
 			webView.loadUrl(url);
 		
@@ -435,7 +435,7 @@ public class WebGameShowActivity extends BaseActivity implements Runnable{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
-	    ((VideoEnabledWebView) webView).saveState(outState);
+	    webView.saveState(outState);
 	}
 
 	@Override
