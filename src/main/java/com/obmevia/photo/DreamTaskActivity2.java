@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -346,9 +347,8 @@ public class DreamTaskActivity2 extends BaseActivity
 		ImageView cover = (ImageView)coverPopup.getContentView().findViewById(R.id.task_cover_show_cover);
 		ImageLoader.getInstance().displayImage(path, cover);
 		
-		// The sponsor button supplies the window token. 81 is the gravity argument, with a y
-		// offset of 100.
-		coverPopup.showAtLocation((View) findViewById(R.id.dream_task_sponor_btn), 81, 0, 100);
+		// The sponsor button supplies the window token, with a y offset of 100.
+		coverPopup.showAtLocation((View) findViewById(R.id.dream_task_sponor_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
 		coverPopup.update();
 		
 		// The size is applied after showing: a square of 2.5 × thumbWidth.

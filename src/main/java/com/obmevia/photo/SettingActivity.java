@@ -303,8 +303,8 @@ public class SettingActivity extends BaseActivity {
             	genderPopup.dismiss();
             }
         });
-        // 0x50 is Gravity.BOTTOM. The popup fills the screen and animates in from the bottom edge.
-        genderPopup.showAtLocation((View) findViewById(R.id.setting_logout_btn), 0x50, 0, 0);
+        // The popup fills the screen and animates in from the bottom edge.
+        genderPopup.showAtLocation((View) findViewById(R.id.setting_logout_btn), Gravity.BOTTOM, 0, 0);
         genderPopup.update();
     }
 
@@ -414,7 +414,7 @@ public class SettingActivity extends BaseActivity {
             	capturePopup.dismiss();
             }
         });
-        capturePopup.showAtLocation((View) findViewById(R.id.setting_logout_btn), 0x50, 0, 0);
+        capturePopup.showAtLocation((View) findViewById(R.id.setting_logout_btn), Gravity.BOTTOM, 0, 0);
         capturePopup.update();
     }    
     
