@@ -34,8 +34,7 @@ public class AboutFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 	Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.about_page, null);
-		return view;
+		return inflater.inflate(R.layout.about_page, null);
 	}
 	
 	@Override

@@ -481,8 +481,7 @@ public class FirstPageActivity extends Activity {
 	public int dpToPx(float dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// Rounds to the nearest pixel. For example, 5 dp at density 1.5 gives 7.5 + 0.5 = 8.
-		int px = (int) (dp * (displayMetrics.density) + 0.5f);
-		return px;
+		return (int) (dp * (displayMetrics.density) + 0.5f);
 	}
 
 	/**

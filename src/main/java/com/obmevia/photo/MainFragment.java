@@ -292,8 +292,7 @@ public void showtask(){
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-          View convertview=getItem(position).v;
-          return convertview;
+          return getItem(position).v;
         }
 
     }
@@ -319,8 +318,7 @@ public void showtask(){
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-          View convertview=getItem(position).v;
-          return convertview;
+          return getItem(position).v;
         }
 
     }

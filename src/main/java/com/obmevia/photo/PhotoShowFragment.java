@@ -61,8 +61,7 @@ public class PhotoShowFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.photo_show, null);
-		return layout;
+		return inflater.inflate(R.layout.photo_show, null);
 	}
 	
 	@Override
@@ -230,8 +229,7 @@ public class PhotoShowFragment extends Fragment {
 	private static Bitmap bigBp(Bitmap bitmap) {
     	Matrix matrix = new Matrix(); 
     	matrix.postScale(4, 4);
-    	Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true); 
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 	
 	private void progressBar(Boolean flag){

@@ -493,8 +493,7 @@ public class PublishTaskContentActivity extends Activity {
 			return null;
 		else
 		{
-			templateinfor customTemplate = list.get(0);
-			return customTemplate;
+			return list.get(0);
 		}
 	}
 	

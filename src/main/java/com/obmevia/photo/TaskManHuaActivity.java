@@ -1193,8 +1193,7 @@ public class TaskManHuaActivity extends Activity {
         try {
 			Date d;
 			d = sdf.parse(user_time);
-			long time = d.getTime(); 
-			return time; 
+			return d.getTime(); 
 		} catch (ParseException e) {
 			
 			return 0;
