@@ -82,7 +82,7 @@ public class PhotoApplication extends MultiDexApplication {
 	private PicDb picDb;
 
 
-    private net.tsz.afinal.FinalBitmap finalDb;
+    private net.tsz.afinal.FinalBitmap finalBitmap;
 
 	private TaskManager taskManager;
 	private CategorySync cacheManager;
@@ -239,7 +239,7 @@ public class PhotoApplication extends MultiDexApplication {
 
 			inforDb = new InforDb(getApplicationContext(), this);
 
-			finalDb = net.tsz.afinal.FinalBitmap.create(getApplicationContext());
+			finalBitmap = net.tsz.afinal.FinalBitmap.create(getApplicationContext());
 
 			initImageLoader();
 

@@ -373,9 +373,9 @@ public class TaskDYJActivity extends BaseActivity {
                                         Toast toast = Toast.makeText(TaskDYJActivity.this, "您搜索的ID不存在。", Toast.LENGTH_LONG);
                                         toast.show();
                                     }
-                                } catch (JSONException localJSONException) {
+                                } catch (JSONException e) {
 
-                                } catch (ClassCastException localClassCastException) {
+                                } catch (ClassCastException e) {
 
                                 }
                             }
@@ -385,7 +385,7 @@ public class TaskDYJActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(Throwable localThrowable, int errorNo, String strMsg) {
+                            public void onFailure(Throwable t, int errorNo, String strMsg) {
                                 Toast toast = Toast.makeText(TaskDYJActivity.this, "网络不给力！", Toast.LENGTH_LONG);
                                 toast.show();
                             }
@@ -433,7 +433,7 @@ public class TaskDYJActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable localThrowable, int errorNo, String strMsg) {
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
                 Toast toast = Toast.makeText(TaskDYJActivity.this, "网络不给力！", Toast.LENGTH_LONG);
                 toast.show();
             }
@@ -498,7 +498,7 @@ public class TaskDYJActivity extends BaseActivity {
                 // The page is still built on failure, just without the user's own photo from the
                 // server.
                 @Override
-                public void onFailure(Throwable localThrowable, int errorNo, String strMsg) {
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
                     DYJPic myPhoto = new DYJPic();
                     buildPhotoList(myPhoto);
 
@@ -968,7 +968,7 @@ public class TaskDYJActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable localThrowable, int errorNo, String strMsg) {
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
             }
         });
     }

@@ -124,11 +124,11 @@ public class WelcomeActivity extends BaseActivity {
 		wv.loadUrl("http://www.ad-service.example/qzxs/qieziad.php?size=1");
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onReceivedError(WebView paramWebView, int paramInt,
-					String paramString1, String paramString2) {
-				paramWebView.setVisibility(View.GONE);
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
+				view.setVisibility(View.GONE);
 				String data = " ";
-				paramWebView.loadUrl("javascript:document.body.innerHTML=\""+data+"\"");
+				view.loadUrl("javascript:document.body.innerHTML=\""+data+"\"");
 			}
 
 		});
