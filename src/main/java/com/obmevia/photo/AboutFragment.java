@@ -59,7 +59,7 @@ public class AboutFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Message msg = ((MainActivity) getActivity()).handler.obtainMessage();
-				msg.what = 4;
+				msg.what = MainActivity.SHOWMAINMENU;
 				((MainActivity) getActivity()).handler.sendMessage(msg);
 			}
 		});

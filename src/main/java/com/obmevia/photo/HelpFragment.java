@@ -21,7 +21,7 @@ public class HelpFragment extends Fragment {
 		returnbtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
 				Message msg=((MainActivity)getActivity()).handler.obtainMessage();
-            	msg.what=4;
+            	msg.what=MainActivity.SHOWMAINMENU;
             	((MainActivity)getActivity()).handler.sendMessage(msg);
 			}
         	

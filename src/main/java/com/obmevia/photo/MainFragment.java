@@ -86,7 +86,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
         publishbtn.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View arg0) {
 				Message msg=((MainActivity)getActivity()).handler.obtainMessage();
-            	msg.what=3;
+            	msg.what=MainActivity.PUBLISHMENU;
             	((MainActivity)getActivity()).handler.sendMessage(msg);
 			}
         });
@@ -94,7 +94,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
         showmenubtn.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View arg0) {
 				Message msg=((MainActivity)getActivity()).handler.obtainMessage();
-            	msg.what=4;
+            	msg.what=MainActivity.SHOWMAINMENU;
             	((MainActivity)getActivity()).handler.sendMessage(msg);
 			}
         });

@@ -59,26 +59,26 @@ public void onActivityCreated(Bundle savedInstanceState) {
         	}
         	if(position==3){
         		if(app.getuserid()!=0)
-        			msg.what=103;
+        			msg.what=MainActivity.SHOWACCOUNT;
         		else
-        			msg.what=104;
+        			msg.what=MainActivity.SHOWACCOUNTLOGIN;
         	}
         	if(position==4){
         		if(app.getuserid()!=0)
-        			msg.what=117;
+        			msg.what=MainActivity.SHOWMESSAGE;
         		else
-        			msg.what=118;
+        			msg.what=MainActivity.SHOWMESSAGELOGIN;
         	}
         	if(position==5){
         		if(app.getuserid()!=0)
-        			msg.what=106;
+        			msg.what=MainActivity.SHOWINFOR;
         		else
-        			msg.what=107;
+        			msg.what=MainActivity.SHOWINFORLOGIN;
         	}
         	if(position==6)
-        		msg.what=109;
+        		msg.what=MainActivity.SHARE;
         	if(position==7)
-        		msg.what=124;
+        		msg.what=MainActivity.ABOUT;
         	((MainActivity)getActivity()).handler.sendMessage(msg);
 			
 		}

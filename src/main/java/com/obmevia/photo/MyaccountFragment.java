@@ -136,7 +136,7 @@ public class MyaccountFragment extends Fragment {
          		@Override
          		public void onClick(View v) {
          			Message msg = ((MainActivity) getActivity()).handler.obtainMessage();
-                    msg.what = 4;
+                    msg.what = MainActivity.SHOWMAINMENU;
         		 	((MainActivity) getActivity()).handler.sendMessage(msg);
          		}
           });
@@ -158,7 +158,7 @@ public class MyaccountFragment extends Fragment {
          		@Override
          		public void onClick(View v) {
          			Message msg = ((MainActivity) getActivity()).handler.obtainMessage();
-                    msg.what = 114;
+                    msg.what = MainActivity.WITHDRAW;
         		 	((MainActivity) getActivity()).handler.sendMessage(msg);
          		}
           });

@@ -126,7 +126,7 @@ public class MyinforFragment extends Fragment {
          			
          			if(inforlayout.getVisibility() == View.VISIBLE){
 	         			Message msg = ((MainActivity) getActivity()).handler.obtainMessage();
-	                    msg.what = 4;
+	                    msg.what = MainActivity.SHOWMAINMENU;
 	        		 	((MainActivity) getActivity()).handler.sendMessage(msg);
          			}else{
          				  inforlayout.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class MyinforFragment extends Fragment {
 	                editor.commit();
 	                
 		  			Message msg = ((MainActivity) getActivity()).handler.obtainMessage();
-		            msg.what = 6;
+		            msg.what = MainActivity.SHOWMAINPAGE;
 		            msg.obj = 1;
 		  			((MainActivity) getActivity()).handler.sendMessage(msg);
 

@@ -63,7 +63,7 @@ public class MyphotoFragment extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				Message msg=((MainActivity)(getActivity())).handler.obtainMessage();
-				msg.what = 4;
+				msg.what = MainActivity.SHOWMAINMENU;
 				((MainActivity)(getActivity())).handler.sendMessage(msg);
 				
 			}			

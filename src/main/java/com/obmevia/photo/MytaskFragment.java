@@ -89,7 +89,7 @@ public class MytaskFragment extends Fragment {
 			
 			 Message msg = ((MainActivity)getActivity()).handler.obtainMessage();
 
-			 msg.what = 4;
+			 msg.what = MainActivity.SHOWMAINMENU;
 
 			 ((MainActivity)getActivity()).handler.sendMessage(msg);
 			}

@@ -84,7 +84,7 @@ public class NewestFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Message msg=((MainActivity)getActivity()).handler.obtainMessage();
-				msg.what=3;
+				msg.what=MainActivity.PUBLISHMENU;
 				((MainActivity)getActivity()).handler.sendMessage(msg);
 			}
 		});
@@ -93,7 +93,7 @@ public class NewestFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Message msg=((MainActivity)getActivity()).handler.obtainMessage();
-				msg.what=4;
+				msg.what=MainActivity.SHOWMAINMENU;
 				((MainActivity)getActivity()).handler.sendMessage(msg);
 			}
 		});
@@ -167,7 +167,7 @@ public class NewestFragment extends Fragment {
 	
 	public void showpicpage(){
 		Message msg=((MainActivity)getActivity()).handler.obtainMessage();
-		msg.what=5;
+		msg.what=MainActivity.SHOWPHOTOPAGE;
 		((MainActivity)getActivity()).handler.sendMessage(msg);
 	}
 	

@@ -140,7 +140,7 @@ public class PhotoFragment extends Fragment {
 			public void onClick(View v) {
 				Message msg = ((MainActivity) getActivity()).handler
 						.obtainMessage();
-				msg.what = 6;
+				msg.what = MainActivity.SHOWMAINPAGE;
 				msg.obj = 2;
 				((MainActivity) getActivity()).handler.sendMessage(msg);
 			}
@@ -358,7 +358,7 @@ public class PhotoFragment extends Fragment {
 				public void onClick(View v) {
 					Message msg = ((MainActivity) getActivity()).handler
 							.obtainMessage();
-					msg.what = 5;
+					msg.what = MainActivity.SHOWPHOTOPAGE;
 					msg.obj = v.getTag();
 					((MainActivity) getActivity()).handler.sendMessage(msg);
 				}

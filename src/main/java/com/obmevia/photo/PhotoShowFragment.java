@@ -86,7 +86,7 @@ public class PhotoShowFragment extends Fragment {
 			public void onClick(View v) {
 				Message msg = ((MainActivity)getActivity()).handler.obtainMessage();
 				if(source == 0){
-					msg.what = 5;
+					msg.what = MainActivity.SHOWPHOTOPAGE;
 					msg.obj = tagid;
 					((MainActivity)getActivity()).handler.sendMessage(msg);
 				}
@@ -98,7 +98,7 @@ public class PhotoShowFragment extends Fragment {
 					((MainActivity)getActivity()).handler.sendMessage(msg);
 				}
 				if(source == 3){
-					msg.what = 102;
+					msg.what = MainActivity.RETURNMYPHOTO;
 					((MainActivity)getActivity()).handler.sendMessage(msg);
 				}
 			}

@@ -67,7 +67,7 @@ public class SettingFragment extends Fragment{
 				if(inforlayout.getVisibility()==View.VISIBLE){
 					@SuppressWarnings("static-access")
 					Message msg = ((MainActivity) getActivity()).handler.obtainMessage();
-					msg.what = 4;
+					msg.what = MainActivity.SHOWMAINMENU;
 					((MainActivity) getActivity()).handler.sendMessage(msg);
 				}else{
 					inforlayout.setVisibility(View.VISIBLE);					
@@ -140,7 +140,7 @@ public class SettingFragment extends Fragment{
 				editor.commit();	//提交修改
 				
 				Message msg = ((MainActivity) getActivity()).handler.obtainMessage();
-				msg.what = 6;	
+				msg.what = MainActivity.SHOWMAINPAGE;	
 				msg.obj = 1;
 				((MainActivity) getActivity()).handler.sendMessage(msg);
 			}

@@ -225,7 +225,7 @@ public class StartFragment extends Fragment {
 		publishbtn = (LinearLayout)getActivity().findViewById(R.id.main_page_publish_area);   //我要发布悬赏
 		publishbtn.setOnClickListener(new View.OnClickListener(){public void onClick(View arg0) {
 			Message msg = ((MainActivity)getActivity()).handler.obtainMessage();
-	        msg.what = 15;
+	        msg.what = MainActivity.PUBTASK;
 	        ((MainActivity)getActivity()).handler.sendMessage(msg);  //显示发布页面
 		}});
 		
@@ -238,7 +238,7 @@ public class StartFragment extends Fragment {
 		showmenubtn.setOnClickListener(new View.OnClickListener(){public void onClick(View arg0) {
 			//打开菜单栏
 			Message msg = ((MainActivity)getActivity()).handler.obtainMessage();
-	        msg.what = 4;
+	        msg.what = MainActivity.SHOWMAINMENU;
 	        ((MainActivity)getActivity()).handler.sendMessage(msg);
 		}});
 		
@@ -293,7 +293,7 @@ public class StartFragment extends Fragment {
 	    if(app.menuindex==1000) {   //显示发布页面
 			app.menuindex = 1;
 			Message msg = ((MainActivity)getActivity()).handler.obtainMessage();
-	        msg.what = 15;
+	        msg.what = MainActivity.PUBTASK;
 	        ((MainActivity)getActivity()).handler.sendMessageDelayed(msg, 100);
 		}
 	}
@@ -628,7 +628,7 @@ public class StartFragment extends Fragment {
 			app.menuindex = 3;
 			page = app.menuindex;
 			Message msg = ((MainActivity)getActivity()).handler.obtainMessage();
-			msg.what = 15;
+			msg.what = MainActivity.PUBTASK;
 			((MainActivity)getActivity()).handler.sendMessage(msg);
 		}
 		if(app.menuindex==11) {   //显示"我的"界面
@@ -884,7 +884,7 @@ public class StartFragment extends Fragment {
 			
 			menu6.setOnClickListener(new View.OnClickListener() {public void onClick(View arg0) {
 				Message msg = ((MainActivity)getActivity()).handler.obtainMessage();
-		        msg.what = 109;
+		        msg.what = MainActivity.SHARE;
 		        ((MainActivity)getActivity()).handler.sendMessage(msg);
 			}});
 			
@@ -1272,7 +1272,7 @@ public class StartFragment extends Fragment {
 			menu6.setOnClickListener(new View.OnClickListener() {public void onClick(View arg0) {
 				if (sortWindow != null) {
 					Message msg = ((MainActivity)getActivity()).handler.obtainMessage();
-			        msg.what = 109;
+			        msg.what = MainActivity.SHARE;
 			        ((MainActivity)getActivity()).handler.sendMessage(msg);
 				}
 			}});

@@ -111,26 +111,26 @@ public class TaskFragment extends Fragment {
 				// go back to the page this task was opened from
 				int last = ((MainActivity) getActivity()).lastFragment;
 				if ( last == 1){
-					msg.what = 6;
+					msg.what = MainActivity.SHOWMAINPAGE;
 					msg.obj = 1;
 				}else{
 					if ( last == 2 ){
-						msg.what = 6;
+						msg.what = MainActivity.SHOWMAINPAGE;
 						msg.obj = 2;
 					}else{
 						if ( last == 103 ){
-							msg.what = 112;
+							msg.what = MainActivity.RETURNMYTASK;
 							msg.obj = 3;
 						}else{
 							if ( last == 102 ){
-								msg.what = 112;
+								msg.what = MainActivity.RETURNMYTASK;
 								msg.obj = 2;
 							}else{
 								if ( last == 101 ){
-									msg.what = 112;
+									msg.what = MainActivity.RETURNMYTASK;
 									msg.obj = 1;
 								}else{
-									msg.what = 6;
+									msg.what = MainActivity.SHOWMAINPAGE;
 									msg.obj = 1;
 								}
 							}

@@ -45,9 +45,9 @@ public class WithdrawFragment extends Fragment {
 				Message msg = ((MainActivity) getActivity()).handler
 						.obtainMessage();
 				if (app.getuserid() != 0)
-					msg.what = 116;
+					msg.what = MainActivity.SHOWACCOUNT1;
 				else
-					msg.what = 104;
+					msg.what = MainActivity.SHOWACCOUNTLOGIN;
 				((MainActivity) getActivity()).handler.sendMessage(msg);
 
 			}
@@ -137,9 +137,9 @@ public class WithdrawFragment extends Fragment {
 					Message msg = ((MainActivity) getActivity()).handler
 							.obtainMessage();
 					if (app.getuserid() != 0)
-						msg.what = 116;
+						msg.what = MainActivity.SHOWACCOUNT1;
 					else
-						msg.what = 104;
+						msg.what = MainActivity.SHOWACCOUNTLOGIN;
 					((MainActivity) getActivity()).handler.sendMessage(msg);
 				}
 			}
