@@ -65,8 +65,7 @@ public class MyaccountFragment extends Fragment {
 	      
 	      ArrayList alist = this.getArguments().getParcelableArrayList("list");
 	      if(alist.size() > 0){
-		      Object object =  alist.get(0);
-	    	  moneyinfor =(String)object;
+	    	  moneyinfor =(String)alist.get(0);
 	      }
 
 	      
