@@ -188,7 +188,7 @@ public class AccountFragment2 extends Fragment {
 		finalHttp.addHeader("Cookie", app.getCookieJson());
 		
 		// The cookie header was added above, before this request is issued.
-		finalHttp.a(urlString, new AjaxCallBack<Object>() {
+		finalHttp.get(urlString, new AjaxCallBack<Object>() {
 			
 			@Override
 			public void onSuccess(Object response) {

@@ -138,7 +138,7 @@ public class AccountFragment3 extends Fragment {
 		// Set cookie
 		finalHttp.addHeader("Cookie", app.getCookieJson());
 
-		finalHttp.a(urlString, new AjaxCallBack<Object>() {
+		finalHttp.get(urlString, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object response) {

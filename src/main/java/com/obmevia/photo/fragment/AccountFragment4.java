@@ -107,7 +107,7 @@ public class AccountFragment4 extends Fragment implements View.OnClickListener {
         String url1 = this.app.buildSignedUrl(url.replace("BEGIN", "0").replace("s=1000", "s=0"));
         FinalHttp filhttp = FinalHttpUtils.getFinalHttp(this.mContext);
         filhttp.addHeader("Cookie", this.app.getCookieJson());
-        filhttp.a(url1, new AjaxCallBack<Object>() {
+        filhttp.get(url1, new AjaxCallBack<Object>() {
             public void onSuccess(Object arg0) {
                 try {
                     String e = (String)arg0;

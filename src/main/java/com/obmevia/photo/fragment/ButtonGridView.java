@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.HomeButton;
 import com.obmevia.photo.util.DisplayUtil;
@@ -136,9 +136,9 @@ public class ButtonGridView {
         // A non-empty image URL takes precedence. Otherwise a built-in drawable is used, but only
         // when the index is below EggplantIconUtil.COUNT. With neither, the icon stays blank.
         if(!homeButton.getImageurl().equals("")) {
-            d_2.rR().displayImage(homeButton.getImageurl(), buttonIcon);
+            ImageLoader.getInstance().displayImage(homeButton.getImageurl(), buttonIcon);
         }else if(homeButton.getImageindex()<EggplantIconUtil.COUNT){
-            d_2.rR().displayImage(
+            ImageLoader.getInstance().displayImage(
                     "drawable://"+EggplantIconUtil.getDrawableId(homeButton.getImageindex()),
                     buttonIcon);
 

@@ -131,7 +131,7 @@ public class DailyBookFragment extends Fragment implements SwipeRefreshLayout.On
         String url1 = this.app.buildSignedUrl(url);
         FinalHttp filhttp = FinalHttpUtils.getFinalHttp(this.mContext);
         filhttp.addHeader("Cookie", this.app.getCookieJson());
-        filhttp.a(url1, new AjaxCallBack<Object>() {
+        filhttp.get(url1, new AjaxCallBack<Object>() {
             public void onSuccess(Object arg0) {
                 DailyBookFragment.this.refreshLayout.post(new Runnable() {
                     public void run() {
@@ -169,7 +169,7 @@ public class DailyBookFragment extends Fragment implements SwipeRefreshLayout.On
         String url1 = this.app.buildSignedUrl(url);
         FinalHttp filhttp = FinalHttpUtils.getFinalHttp(this.mContext);
         filhttp.addHeader("Cookie", this.app.getCookieJson());
-        filhttp.a(url1, new AjaxCallBack<Object>() {
+        filhttp.get(url1, new AjaxCallBack<Object>() {
             public void onSuccess(Object arg0) {
                 String data = (String)arg0;
                 // readDataByKey's result is compared with the page size. For example, 12 items is
@@ -206,7 +206,7 @@ public class DailyBookFragment extends Fragment implements SwipeRefreshLayout.On
         String url1 = this.app.buildSignedUrl(url);
         FinalHttp filhttp = FinalHttpUtils.getFinalHttp(this.mContext);
         filhttp.addHeader("Cookie", this.app.getCookieJson());
-        filhttp.a(url1, new AjaxCallBack<Object>() {
+        filhttp.get(url1, new AjaxCallBack<Object>() {
             public void onSuccess(Object arg0) {
                 DailyBookFragment.this.photoList.clear();
                 String data = (String)arg0;

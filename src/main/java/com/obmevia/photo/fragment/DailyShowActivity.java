@@ -66,7 +66,7 @@ public class DailyShowActivity extends BaseActivity {
         String url1 = this.app.buildSignedUrl(url);
         FinalHttp filhttp = FinalHttpUtils.getFinalHttp(this.mContext);
         filhttp.addHeader("Cookie", this.app.getCookieJson());
-        filhttp.a(url1, new AjaxCallBack<Object>() {
+        filhttp.get(url1, new AjaxCallBack<Object>() {
             public void onSuccess(Object arg0) {
                 String data = (String)arg0;
                 // A purely numeric body is not parsed, so the title and share button stay unset.

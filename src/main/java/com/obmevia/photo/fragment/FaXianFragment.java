@@ -94,7 +94,7 @@ public class FaXianFragment extends Fragment {
         // The app's cookie string is sent as the Cookie header.
         fh.addHeader("Cookie",photoApp.getCookieJson());
         // Only success is handled. On failure the current items stay as they are.
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {

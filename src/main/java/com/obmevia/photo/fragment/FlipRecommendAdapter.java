@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.R;
 import com.obmevia.photo.animation.Rotate3dAnimation;
 import com.obmevia.photo.model.HomeRecommend;
@@ -38,7 +38,7 @@ public class FlipRecommendAdapter extends BaseAdapter
 
 	private Context mContext;
 	private LayoutInflater inflater;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private List<HomeRecommend> mList;
 	private int itemSize;
 	private LinearLayout.LayoutParams itemLayoutParams;
@@ -66,20 +66,20 @@ public class FlipRecommendAdapter extends BaseAdapter
 		}
 		mHandler = parentHandler;
 		// The display step only sets the bitmap on the view.
-		imageOptions = new c_2.a_2()
-										.df(R.drawable.icon_qs)
-										.dg(R.drawable.icon_qs)
-										.M(true)
-										.O(true)
-										.a(Bitmap.Config.RGB_565)
-										.a(new com.b.a.b.c.a_2()
+		imageOptions = new DisplayImageOptions.Builder()
+										.showImageForEmptyUri(R.drawable.icon_qs)
+										.showImageOnFail(R.drawable.icon_qs)
+										.cacheInMemory(true)
+										.cacheOnDisk(true)
+										.bitmapConfig(Bitmap.Config.RGB_565)
+										.displayer(new com.nostra13.universalimageloader.core.display.BitmapDisplayer()
 										{
-											@Override public void a(Bitmap bitmap,com.b.a.b.e.a_2 imageAware,com.b.a.b.a.f loadedFrom)
+											@Override public void display(Bitmap bitmap,com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom)
 											{
 												imageAware.setImageBitmap(bitmap);
 											}
 										})
-										.rQ();
+										.build();
 		itemSize = DisplayUtil.getDisplayWidthPixels(context)/3;
 		itemLayoutParams = new LinearLayout.LayoutParams(itemSize,itemSize);
 	}
@@ -136,7 +136,7 @@ public class FlipRecommendAdapter extends BaseAdapter
 			holder.itemContainer.setVisibility(View.VISIBLE);
 			if(!StringUtils.isEmpty(recommend.getPhoto()))
 			{
-				d_2.rR().a(recommend.getPhoto(), holder.itemImage, imageOptions);
+				ImageLoader.getInstance().displayImage(recommend.getPhoto(), holder.itemImage, imageOptions);
 			}else
 			{
 				holder.itemImage.setImageResource(R.drawable.icon_qs);
@@ -186,7 +186,7 @@ public class FlipRecommendAdapter extends BaseAdapter
 			if(!StringUtils.isEmpty(recommend.getPhoto()))
 			{
 				// load the bitmap without a target view and flip it in once it is ready
-				d_2.rR().a(recommend.getPhoto(), imageOptions,new com.b.a.b.f.a_2()
+				ImageLoader.getInstance().loadImage(recommend.getPhoto(), imageOptions,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener()
 				{
 					@Override
 					public void onLoadingStarted(String imageUri,View view)
@@ -195,7 +195,7 @@ public class FlipRecommendAdapter extends BaseAdapter
 					}
 					
 					@Override
-					public void onLoadingFailed(String imageUri,View view,com.b.a.b.a.b_2 failReason)
+					public void onLoadingFailed(String imageUri,View view,com.nostra13.universalimageloader.core.assist.FailReason failReason)
 					{
 						
 					}

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.HomeBanner;
@@ -87,7 +87,7 @@ public class HomeBannerHolder {
 					ImageView imgView = new ImageView(context);
 					imgView.setLayoutParams(bannerParam);
 					imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					d_2.rR().displayImage(banners.get(i).getBanner(), imgView);
+					ImageLoader.getInstance().displayImage(banners.get(i).getBanner(), imgView);
 					
 					// The target URI rides on the view's tag so the click handler reads it back
 					// from the clicked view.

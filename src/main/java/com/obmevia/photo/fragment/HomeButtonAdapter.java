@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.HomeButton;
 import com.obmevia.photo.util.DisplayUtil;
@@ -56,9 +56,9 @@ public class HomeButtonAdapter {
 		// bundled drawable, and any other index leaves the icon unchanged. getImageurl must not
 		// return null.
 		if(!item.getImageurl().equals("")){
-			d_2.rR().displayImage(item.getImageurl(), holder.iconImage);
+			ImageLoader.getInstance().displayImage(item.getImageurl(), holder.iconImage);
 		}else if(item.getImageindex() < EggplantIconUtil.COUNT){
-			d_2.rR().displayImage("drawable://" + EggplantIconUtil.getDrawableId(item.getImageindex()),
+			ImageLoader.getInstance().displayImage("drawable://" + EggplantIconUtil.getDrawableId(item.getImageindex()),
 					holder.iconImage);
 		}
 		holder.mText.setText(item.getText());

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -323,7 +323,7 @@ public class HomeButtonPager {
 		// A remote image URL takes precedence. Otherwise a bundled icon is used only if the index
 		// is in range, and the image stays empty if not.
 		if(!button.getImageurl().equals("")) {
-			d_2.rR().displayImage( button.getImageurl(), ivView );
+			ImageLoader.getInstance().displayImage( button.getImageurl(), ivView );
 		} else if(button.getImageindex() < EggplantIconUtil.COUNT) {
 			ivView.setImageResource(EggplantIconUtil.getDrawableId(button.getImageindex()));
 		}

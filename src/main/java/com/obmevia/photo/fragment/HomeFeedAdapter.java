@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.AdInfo;
@@ -99,7 +99,7 @@ public class HomeFeedAdapter extends BaseAdapter {
     private int blackColor;
     private int topicLabelBackground;
     
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     @Override
     public Object getItem(int position) {
@@ -130,14 +130,14 @@ public class HomeFeedAdapter extends BaseAdapter {
         currentUserId = userId;
         
         // Built once and reused for every ad row bind.
-        imageOptions = new c_2.a_2()
-				.de(R.drawable.icon_qs) //设置图片在下载期间显示的图片
-				.df(R.drawable.icon_qs)//设置图片Uri为空或是错误的时候显示的图片
-				.dg(R.drawable.icon_qs)  //设置图片加载/解码过程中错误时候显示的图片
-				.M(true)  //设置下载的图片是否缓存在内存中
-				.O(true)  //设置下载的图片是否缓存在SD卡中
-				.a(Bitmap.Config.RGB_565)
-				.rQ();
+        imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_qs) //设置图片在下载期间显示的图片
+				.showImageForEmptyUri(R.drawable.icon_qs)//设置图片Uri为空或是错误的时候显示的图片
+				.showImageOnFail(R.drawable.icon_qs)  //设置图片加载/解码过程中错误时候显示的图片
+				.cacheInMemory(true)  //设置下载的图片是否缓存在内存中
+				.cacheOnDisk(true)  //设置下载的图片是否缓存在SD卡中
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		
 		// The picture block is three quarters of the usable width. With W = 1080 and 1dp = 3px:
 		// (1080 - 96) * 3 / 4 = 738 px.
@@ -343,7 +343,7 @@ public class HomeFeedAdapter extends BaseAdapter {
 
         // user header, nick, time, des
         if (!item.getFace().equals("")) {
-            d_2.rR().displayImage(
+            ImageLoader.getInstance().displayImage(
                     item.getFace().contains("http://")
                             ? item.getFace()
                             : "http://" + OssConfig.ossBucketHost + "/" + item.getFace(), holder.Xt);
@@ -417,22 +417,22 @@ public class HomeFeedAdapter extends BaseAdapter {
                 // Order 1 is the large slot and loads the full picture. The others load
                 // thumbnails.
                 if (cover.getOrder() == 1) {
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             cover.getOrg().contains("http://")
                                     ? cover.getOrg()
                                     : "http://" + OssConfig.ossBucketHost + "/" + cover.getOrg(), holder.Vm);
                 } else if (cover.getOrder() == 2) {
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
                                     ? cover.getThumb()
                                     : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Vo);
                 } else if (cover.getOrder() == 3) {
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
                                     ? cover.getThumb()
                                     : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Vp);
                 } else if (cover.getOrder() == 4) {
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
                                     ? cover.getThumb()
                                     : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Vq);
@@ -467,15 +467,15 @@ public class HomeFeedAdapter extends BaseAdapter {
     		
 			for (Photo cover : item.getPiclist()) {
                 if (cover.getOrder() == 1) {
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
                             	? cover.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.XC);
                 } else if (cover.getOrder() == 2) {
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
                             	? cover.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.XD);
                 } else if (cover.getOrder() == 3) {
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
                             	? cover.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.XE);
                 }
@@ -500,7 +500,7 @@ public class HomeFeedAdapter extends BaseAdapter {
                 }
             });
 
-            d_2.rR().displayImage(item.getThumb().contains("http://")
+            ImageLoader.getInstance().displayImage(item.getThumb().contains("http://")
                     ? item.getThumb()
                     : "http://" + OssConfig.ossBucketHost + "/" + item.getThumb(), holder.Vt);
             holder.Vu.setText(item.getTitle());
@@ -710,7 +710,7 @@ public class HomeFeedAdapter extends BaseAdapter {
 
         //user header, nick, time, des
         if (!item.getFace().equals("")) {
-            d_2.rR().displayImage(
+            ImageLoader.getInstance().displayImage(
                     item.getFace().contains("http://")
                             ? item.getFace()
                             : "http://" + OssConfig.ossBucketHost + "/" + item.getFace(), holder.VI);
@@ -817,7 +817,7 @@ public class HomeFeedAdapter extends BaseAdapter {
         for (int i = 0; i < piclist.size(); i++) {
             final MomentPhoto photo = piclist.get(i);
             if (i == 0) {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
                                 : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XN);
@@ -827,7 +827,7 @@ public class HomeFeedAdapter extends BaseAdapter {
                     }
                 });
             } else if (i == 1) {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
                                 : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XO);
@@ -837,7 +837,7 @@ public class HomeFeedAdapter extends BaseAdapter {
                     }
                 });
             } else if (i == 2) {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
                                 : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XP);
@@ -847,7 +847,7 @@ public class HomeFeedAdapter extends BaseAdapter {
                     }
                 });
             } else if (i == 3) {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
                                 : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XQ);
@@ -857,7 +857,7 @@ public class HomeFeedAdapter extends BaseAdapter {
                     }
                 });
             } else if (i == 4) {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
                                 : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XR);
@@ -867,7 +867,7 @@ public class HomeFeedAdapter extends BaseAdapter {
                     }
                 });
             } else if (i == 5) {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
                                 : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XS);
@@ -877,7 +877,7 @@ public class HomeFeedAdapter extends BaseAdapter {
                     }
                 });
             } else if (i == 6) {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
                                 : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XT);
@@ -887,7 +887,7 @@ public class HomeFeedAdapter extends BaseAdapter {
                     }
                 });
             } else if (i == 7) {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
                                 : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XU);
@@ -897,7 +897,7 @@ public class HomeFeedAdapter extends BaseAdapter {
                     }
                 });
             } else if (i == 8) {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
                                 : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XV);
@@ -1076,7 +1076,7 @@ public class HomeFeedAdapter extends BaseAdapter {
         });
         //user header, nick, time, des
         if (!item.getPubFace().equals("")) {
-            d_2.rR().displayImage(
+            ImageLoader.getInstance().displayImage(
                     item.getPubFace().contains("http://")
                             ? item.getPubFace()
                             : "http://" + OssConfig.ossBucketHost + "/" + item.getPubFace(), holder.Wi);
@@ -1137,17 +1137,17 @@ public class HomeFeedAdapter extends BaseAdapter {
         for(int i=0; i<item.getPiclist().size(); i++){
         	PicInfo cover = (PicInfo) item.getPiclist().get(i);
         	if(i==0){
-        		d_2.rR().displayImage(
+        		ImageLoader.getInstance().displayImage(
                         cover.getThumb().contains("http://")
                                 ? cover.getThumb()
                                 : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Ye);
         	} else if(i==1){
-        		d_2.rR().displayImage(
+        		ImageLoader.getInstance().displayImage(
                                 cover.getThumb().contains("http://")
                                         ? cover.getThumb()
                                         : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Yf);
         	} else if(i==2) {
-        		d_2.rR().displayImage(
+        		ImageLoader.getInstance().displayImage(
                         cover.getThumb().contains("http://")
                                 ? cover.getThumb()
                                 : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Yi);
@@ -1206,8 +1206,8 @@ public class HomeFeedAdapter extends BaseAdapter {
 			return;
 
 		if(!StringUtils.isEmpty(ad.getImg())) {
-			d_2 mDx9ImageFetcher = d_2.rR();
-			mDx9ImageFetcher.a(ad.getImg(), holder.QZ, imageOptions);
+			ImageLoader mDx9ImageFetcher = ImageLoader.getInstance();
+			mDx9ImageFetcher.displayImage(ad.getImg(), holder.QZ, imageOptions);
 		}
 		// The image is resized only when both dimensions are present. Otherwise the view keeps
 		// whatever layout params it already has, including those set for an earlier ad on a
@@ -1257,7 +1257,7 @@ public class HomeFeedAdapter extends BaseAdapter {
             if (null == user1.getFace() || user1.getFace().equals("")) {
                 holder.Wt.setImageResource(R.drawable.logo_03);
             } else {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         user1.getFace().contains("http://")
                                 ? user1.getFace()
                                 : "http://" + OssConfig.ossBucketHost + "/" + user1.getFace(), holder.Wt);
@@ -1305,7 +1305,7 @@ public class HomeFeedAdapter extends BaseAdapter {
             if (null == user2.getFace() || user2.getFace().equals("")) {
                 holder.Wx.setImageResource(R.drawable.logo_03);
             } else {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         user2.getFace().contains("http://")
                                 ? user2.getFace()
                                 : "http://" + OssConfig.ossBucketHost + "/" + user2.getFace(), holder.Wx);
@@ -1346,7 +1346,7 @@ public class HomeFeedAdapter extends BaseAdapter {
             if (null == user3.getFace() || user3.getFace().equals("")) {
                 holder.WB.setImageResource(R.drawable.logo_03);
             } else {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         user3.getFace().contains("http://")
                                 ? user3.getFace()
                                 : "http://" + OssConfig.ossBucketHost + "/" + user3.getFace(), holder.WB);

@@ -115,7 +115,7 @@ public class HomeGGFragment extends Fragment implements
         url = application.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", application.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         if (refreshLayout.isShown()) {
@@ -359,7 +359,7 @@ public class HomeGGFragment extends Fragment implements
         url = application.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", application.getCookieJson());
-        finalHttp.a(url,
+        finalHttp.get(url,
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {

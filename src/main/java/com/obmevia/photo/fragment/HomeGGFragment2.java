@@ -150,7 +150,7 @@ public class HomeGGFragment2 extends Fragment implements View.OnTouchListener {
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // Cleared before parsing so a fresh response replaces the previous
@@ -496,7 +496,7 @@ public class HomeGGFragment2 extends Fragment implements View.OnTouchListener {
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object o) {

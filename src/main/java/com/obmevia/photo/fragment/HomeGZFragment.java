@@ -670,7 +670,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 			String myurl = app.buildSignedUrl(url);
 			FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 			fh.addHeader("Cookie", app.getCookieJson());
-			fh.a(myurl, new AjaxCallBack<Object>(){
+			fh.get(myurl, new AjaxCallBack<Object>(){
 
 				@Override
 				public void onSuccess(Object t) {
@@ -1103,7 +1103,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		url = url.replace("USER_ID", ""+uid);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1243,7 +1243,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 				Log.v("awardMoney", url);
 				FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 				fh.addHeader("Cookie", app.getCookieJson());
-				fh.a(url, new AjaxCallBack<Object>(){
+				fh.get(url, new AjaxCallBack<Object>(){
 
 					@Override
 					public void onSuccess(Object t) {
@@ -1284,7 +1284,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		url = url.replace("TASK_ID", ""+shareTaskId).replace("TUSER_ID", ""+shareUserId);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1299,7 +1299,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		url = url.replace("TASK_ID", ""+taskid);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1381,7 +1381,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		url = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1442,7 +1442,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		url = url.replace("USER_ID", ""+uid);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1521,7 +1521,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		String myurl = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(myurl, new AjaxCallBack<Object>(){
+		fh.get(myurl, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1656,7 +1656,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		url = url.replace("TASK_ID", ""+shareTaskId).replace("TUSER_ID", ""+shareUserId);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1690,7 +1690,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		url = url.replace("TASK_ID", ""+taskid);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1727,7 +1727,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		url = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1906,7 +1906,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		url = url.replace("USER_ID", ""+uid);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1956,7 +1956,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		url = url.replace("USER_ID", ""+uid);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -2025,7 +2025,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 		String myurl = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(myurl, new AjaxCallBack<Object>(){
+		fh.get(myurl, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {

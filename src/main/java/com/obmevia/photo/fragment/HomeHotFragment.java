@@ -191,7 +191,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 if (swipeRefresh.isShown())
@@ -588,7 +588,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
                 .replace("LAST_DATE", lastDate);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(photoApp.buildSignedUrl(urlAddressTemplate), new AjaxCallBack<Object>() {
+        fh.get(photoApp.buildSignedUrl(urlAddressTemplate), new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 int cnt = feedList.readDataByKey((String) t, "inforlist");
@@ -874,7 +874,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 if (!StringUtils.isNumeric((String) t))
@@ -1026,7 +1026,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 if (!StringUtils.isNumeric((String) t))
@@ -1072,7 +1072,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
             }
@@ -1089,7 +1089,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
             }
@@ -1169,7 +1169,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 if (!StringUtils.isNumeric((String) t))
@@ -1514,7 +1514,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 if (!StringUtils.isNumeric((String) t))
@@ -1572,7 +1572,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 try {
@@ -1733,7 +1733,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
             }
@@ -1750,7 +1750,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
             }
@@ -1801,7 +1801,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 if (!StringUtils.isNumeric((String) t))
@@ -1990,7 +1990,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 boolean isNum = StringUtils.isNumeric((String) t);
@@ -2044,7 +2044,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(urlAddress, new AjaxCallBack<Object>() {
+        fh.get(urlAddress, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 boolean isNum = StringUtils.isNumeric((String) t);

@@ -198,7 +198,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
             url = app.buildSignedUrl(url);
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
             finalHttp.addHeader("Cookie", app.getCookieJson());
-            finalHttp.a(url, new AjaxCallBack<Object>() {
+            finalHttp.get(url, new AjaxCallBack<Object>() {
                 public void onSuccess(Object t) {
                     if (swipeRefresh.isShown()) {
                         swipeRefresh.setRefreshing(false);
@@ -1021,7 +1021,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
         url = url.replace("USER_ID", uid + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             public void onSuccess(Object result) {
                 String stat = "";
                 String msg = "";
@@ -1196,7 +1196,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
                 Log.v("awardMoney", taskTipUrl);
                 FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
                 finalHttp.addHeader("Cookie", app.getCookieJson());
-                finalHttp.a(
+                finalHttp.get(
                         taskTipUrl,
                         new AjaxCallBack<Object>() {
                             public void onSuccess(Object json) {
@@ -1245,7 +1245,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
                 "TUSER_ID", shareUserId + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(
+        finalHttp.get(
                 shareUrl,
                 new AjaxCallBack<Object>() {
                     public void onSuccess(Object json) {
@@ -1264,7 +1264,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
         url = url.replace("TASK_ID", taskId + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             public void onSuccess(Object result) {
                 refreshQsTask(taskId); // 刷新该项
             }
@@ -1342,7 +1342,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
             finalHttp.addHeader("Cookie", app.getCookieJson());
 
-            finalHttp.a(getThisUrl, new AjaxCallBack<Object>() {
+            finalHttp.get(getThisUrl, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object t) {
                     boolean isInteger = StringUtils.isNumeric((String) t);
@@ -1439,7 +1439,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
         url = url.replace("USER_ID", idolid + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             public void onSuccess(Object result) {
                 String stat = "";
                 String msg = "";
@@ -1485,7 +1485,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
         uurl = app.buildSignedUrl(uurl);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(uurl, new AjaxCallBack<Object>() {
+        finalHttp.get(uurl, new AjaxCallBack<Object>() {
             public void onSuccess(Object result) {
                 UserInfos userInfos;
                 try {
@@ -1658,7 +1658,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
                 "TUSER_ID", shareUserId + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(
+        finalHttp.get(
                 shareUrl,
                 new AjaxCallBack<Object>() {
                     public void onSuccess(Object json) {
@@ -1678,7 +1678,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
         url = url.replace("TASK_ID", taskId + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             public void onSuccess(Object result) {
                 refreshSbTask(taskId); // 刷新该项
             }
@@ -1733,7 +1733,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
             getThisUrl = app.buildSignedUrl(getThisUrl);
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
             finalHttp.addHeader("Cookie", app.getCookieJson());
-            finalHttp.a(getThisUrl, new AjaxCallBack<Object>() {
+            finalHttp.get(getThisUrl, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object t) {
                     boolean isInteger = StringUtils.isNumeric((String) t);
@@ -1792,7 +1792,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
         url = url.replace("USER_ID", follow + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             public void onSuccess(Object result) {
                 String stat = "";
                 String msg = "";
@@ -1838,7 +1838,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
         url = url.replace("USER_ID", follow + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             public void onSuccess(Object result) {
                 String stat = "";
                 String msg = "";
@@ -1917,7 +1917,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
         url = app.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             public void onSuccess(Object t) {
                 Log.i("HomeGzFragment", (String) t);
                 // readDataByKey returns the number of items read. For example, 7 is below the page

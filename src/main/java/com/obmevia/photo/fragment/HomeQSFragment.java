@@ -311,7 +311,7 @@ public class HomeQSFragment extends ScrollTabHolderFragment implements
         String signedUrl = app.buildSignedUrl(dataurl);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(signedUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(signedUrl, new AjaxCallBack<Object>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -589,7 +589,7 @@ public class HomeQSFragment extends ScrollTabHolderFragment implements
         followUrl = followUrl.replace("USER_ID", userId + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(followUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(followUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 boolean isNubmer = StringUtils.isNumeric((String) t);
@@ -705,7 +705,7 @@ public class HomeQSFragment extends ScrollTabHolderFragment implements
                 Log.v("awardMoney", dataUrl);
                 FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
                 finalHttp.addHeader("Cookie", app.getCookieJson());
-                finalHttp.a(dataUrl, new AjaxCallBack<Object>() {
+                finalHttp.get(dataUrl, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object t) {
                         boolean isNubmer = StringUtils.isNumeric((String) t);
@@ -748,7 +748,7 @@ public class HomeQSFragment extends ScrollTabHolderFragment implements
         dataurl = dataurl.replace("TUSER_ID", targetUserId + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(dataurl, new AjaxCallBack<Object>() {
+        finalHttp.get(dataurl, new AjaxCallBack<Object>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -765,7 +765,7 @@ public class HomeQSFragment extends ScrollTabHolderFragment implements
         dataUrl = dataUrl.replace("TASK_ID", id + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(dataUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(dataUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
             }
@@ -842,7 +842,7 @@ public class HomeQSFragment extends ScrollTabHolderFragment implements
             String result = app.buildSignedUrl(dataUrl);
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
             finalHttp.addHeader("Cookie", app.getCookieJson());
-            finalHttp.a(result, new AjaxCallBack<Object>() {
+            finalHttp.get(result, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object t) {
                     boolean isNubmer = StringUtils.isNumeric((String) t);

@@ -179,7 +179,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 		
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", application.getCookieJson());
-		finalHttp.a(strURL, new AjaxCallBack<Object>() {
+		finalHttp.get(strURL, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object o) {
 				// Only turns the spinner off when the layout is on screen.
@@ -471,7 +471,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 		
 		FinalHttp finalHttp=FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", application.getCookieJson());
-		finalHttp.a(strURL, new AjaxCallBack<Object>() {
+		finalHttp.get(strURL, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object o) {
 				String stat="";
@@ -611,7 +611,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 				
 				FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 				finalHttp.addHeader("Cookie", application.getCookieJson());
-				finalHttp.a(strURL, new AjaxCallBack<Object>() {
+				finalHttp.get(strURL, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object o) {
 						String stat="";
@@ -654,7 +654,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 		
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", application.getCookieJson());
-		finalHttp.a(strURL, new AjaxCallBack<Object>() {
+		finalHttp.get(strURL, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				
@@ -672,7 +672,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 		
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", application.getCookieJson());
-		finalHttp.a(strURL, new AjaxCallBack<Object>() {
+		finalHttp.get(strURL, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object o) {
 			}
@@ -859,7 +859,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 			
 			FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 			finalHttp.addHeader("Cookie", application.getCookieJson());
-			finalHttp.a(strURL, new AjaxCallBack<Object>() {
+			finalHttp.get(strURL, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object o) {
 					boolean isNumeric=StringUtils.isNumeric((String)o);
@@ -1192,7 +1192,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 		strURL=application.buildSignedUrl(strURL);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", application.getCookieJson());
-		finalHttp.a(strURL, new AjaxCallBack<Object>() {
+		finalHttp.get(strURL, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object o) {
 				int count=taskList.readData((String)o);

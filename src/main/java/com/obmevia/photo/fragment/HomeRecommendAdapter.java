@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.HomeRecommend;
@@ -43,7 +43,7 @@ public class HomeRecommendAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<HomeRecommend> mList;
     private Handler handler;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private int myUid;
     private SimpleDateFormat dateFormat;
     private long todayStart;
@@ -69,14 +69,14 @@ public class HomeRecommendAdapter extends BaseAdapter {
             mList = list;
         }
         this.handler = handler;
-        displayOptions = new c_2.a_2()
-                .de(R.drawable.icon_qs)
-                .df(R.drawable.icon_qs)
-                .dg(R.drawable.icon_qs)
-                .M(true)
-                .O(true)
-                .a(Bitmap.Config.RGB_565)
-                .rQ();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_qs)
+                .showImageForEmptyUri(R.drawable.icon_qs)
+                .showImageOnFail(R.drawable.icon_qs)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         this.myUid = myUid;
         // The picture strip is a quarter of the screen width tall. A 1080 px screen gives 270 px.
         picHeight = DisplayUtil.getDisplayWidthPixels(mContext) / 4;
@@ -236,7 +236,7 @@ public class HomeRecommendAdapter extends BaseAdapter {
         });
         if (!item.getPubFace().equals("")) {
             String headerUrl = (item.getPubFace().contains("http://") ? item.getPubFace() : "http://" + OssConfig.ossBucketHost + "/" + item.getPubFace());
-            d_2.rR().displayImage(headerUrl, holder.headerImage);
+            ImageLoader.getInstance().displayImage(headerUrl, holder.headerImage);
             holder.headerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -291,13 +291,13 @@ public class HomeRecommendAdapter extends BaseAdapter {
             PicInfo pic = (PicInfo) item.getPiclist().get(i);
             if (i == 0) {
                 String pic1Url = (pic.getThumb().contains("http://") ? pic.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + pic.getThumb());
-                d_2.rR().displayImage(pic1Url, holder.pic1Image);
+                ImageLoader.getInstance().displayImage(pic1Url, holder.pic1Image);
             } else if (i == 1) {
                 String pic2Url = (pic.getThumb().contains("http://") ? pic.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + pic.getThumb());
-                d_2.rR().displayImage(pic2Url, holder.pic2Image);
+                ImageLoader.getInstance().displayImage(pic2Url, holder.pic2Image);
             } else if (i == 2) {
                 String pic5Url = (pic.getThumb().contains("http://") ? pic.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + pic.getThumb());
-                d_2.rR().displayImage(pic5Url, holder.pic5Image);
+                ImageLoader.getInstance().displayImage(pic5Url, holder.pic5Image);
             }
         }
 
@@ -367,7 +367,7 @@ public class HomeRecommendAdapter extends BaseAdapter {
     public void bindAd(HomeRecommendHolder holder, final HomeRecommend item, int position) {
         if (item != null && holder != null) {
             if (!StringUtils.isEmpty(item.getLogo())) {
-                d_2.rR().a(item.getLogo(), holder.adImage, displayOptions);
+                ImageLoader.getInstance().displayImage(item.getLogo(), holder.adImage, displayOptions);
             }
             // Height scales the source ratio to the screen width: pv * screenWidth / price. With
             // price 300, pv 150 and a 1080 px screen, the height is 540. Both values must parse as

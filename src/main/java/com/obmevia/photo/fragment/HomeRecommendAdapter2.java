@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.HomeRecommend;
 import com.obmevia.photo.util.DisplayUtil;
@@ -105,7 +105,7 @@ public class HomeRecommendAdapter2 extends BaseAdapter {
         }
         holder.title.setText(recommend.getTitle());
         if (!StringUtils.isEmpty(recommend.getLogo())) {
-            d_2.rR().displayImage(recommend.getLogo(),
+            ImageLoader.getInstance().displayImage(recommend.getLogo(),
                     holder.logo);
         } else {
             holder.logo.setImageResource(R.drawable.icon_qs);
@@ -131,7 +131,7 @@ public class HomeRecommendAdapter2 extends BaseAdapter {
         if (recommend1 != null) {
             holder.item1Layout.setVisibility(View.VISIBLE);
             if (!StringUtils.isEmpty(recommend1.getLogo())) {
-                d_2.rR().displayImage(recommend1.getLogo(),
+                ImageLoader.getInstance().displayImage(recommend1.getLogo(),
                         holder.logo1);
             } else {
                 holder.logo1.setImageResource(R.drawable.icon_qs);
@@ -156,7 +156,7 @@ public class HomeRecommendAdapter2 extends BaseAdapter {
             return;
         }
         if (!StringUtils.isEmpty(recommend2.getLogo())) {
-            d_2.rR().displayImage(recommend2.getLogo(),
+            ImageLoader.getInstance().displayImage(recommend2.getLogo(),
                     holder.logo2);
         } else {
             holder.logo2.setImageResource(R.drawable.icon_qs);

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.HomeRecommend;
 import com.obmevia.photo.util.DisplayUtil;
@@ -28,7 +28,7 @@ public class HomeRecommendAdapter3 extends BaseAdapter {
     private Handler mHandler;
     private LayoutInflater inflater;
     private List<HomeRecommend> mList;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     @Override
     public Object getItem(int position) {  
@@ -48,14 +48,14 @@ public class HomeRecommendAdapter3 extends BaseAdapter {
 
     	// Built once in the constructor and shared by every row, so each bind passes the same
     	// options instead of creating new ones.
-    	displayOptions = new c_2.a_2()
-    		.de(R.drawable.icon_qs)
-    		.df(R.drawable.icon_qs) 
-    		.dg(R.drawable.icon_qs) 
-    		.M(true) 
-    		.O(true) 
-    		.a(Bitmap.Config.RGB_565) 
-    		.rQ();
+    	displayOptions = new DisplayImageOptions.Builder()
+    		.showImageOnLoading(R.drawable.icon_qs)
+    		.showImageForEmptyUri(R.drawable.icon_qs) 
+    		.showImageOnFail(R.drawable.icon_qs) 
+    		.cacheInMemory(true) 
+    		.cacheOnDisk(true) 
+    		.bitmapConfig(Bitmap.Config.RGB_565) 
+    		.build();
     }
     
 	@Override
@@ -120,7 +120,7 @@ public class HomeRecommendAdapter3 extends BaseAdapter {
 	public void bindTaskView(ViewHolder holder, final HomeRecommend item, int position){
 		if(item != null && holder != null) {
 			if(!StringUtils.isEmpty(item.getLogo())) {
-				d_2.rR().a(item.getLogo(), holder.logoView, displayOptions);
+				ImageLoader.getInstance().displayImage(item.getLogo(), holder.logoView, displayOptions);
 			}
 			holder.tvTitle.setText((item.getTitle()));
 			holder.pvView.setText(item.getPv() + "次浏览");
@@ -150,7 +150,7 @@ public class HomeRecommendAdapter3 extends BaseAdapter {
 	public void bindAdView(ViewHolder holder, final HomeRecommend item, int position){
 		if(item != null && holder != null) {
 			if(!StringUtils.isEmpty(item.getLogo())) {
-				d_2.rR().a(item.getLogo(), holder.adImageView, displayOptions);
+				ImageLoader.getInstance().displayImage(item.getLogo(), holder.adImageView, displayOptions);
 			}
 			// For ad rows, price holds the image width and pv holds its height, both as integer
 			// strings. A value that is not a number throws NumberFormatException.

@@ -18,7 +18,7 @@ import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -57,7 +57,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -162,8 +162,8 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 
 		// AbsListView holds a single scroll listener, so LoadMoreListView's own scroll handling is
 		// kept running by forwarding both callbacks to it here.
-		listView.setOnScrollListener(new com.b.a.b.f.c(
-				d_2.rR(), false, true,
+		listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(
+				ImageLoader.getInstance(), false, true,
 				new AbsListView.OnScrollListener() {
 
 					@Override
@@ -246,7 +246,7 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 		String url = app.buildSignedUrl(params);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				// isShown is false once the layout is off screen; only a visible spinner is
@@ -694,7 +694,7 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 		url = url.replace("USER_ID", userId + "");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				boolean isNumeric = StringUtils.isNumeric((String) t);
@@ -743,7 +743,7 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 		String url = app.buildSignedUrl(params);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				try {
@@ -917,7 +917,7 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 		url = url.replace("TUSER_ID", "" + shareUserId);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 			}
@@ -933,7 +933,7 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 		url = url.replace("TASK_ID", "" + taskId);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -544,7 +544,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         // The session cookie is attached to every request this fragment makes.
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(tempUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(tempUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 if (swipeRefresh.isShown()) {
@@ -883,7 +883,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
                 + userId);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(tempUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(tempUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 boolean isNumberic = StringUtils.isNumeric((String) t);
@@ -934,7 +934,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
         String tempUrl = app.buildSignedUrl(listUrl);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(tempUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(tempUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 try {
@@ -1064,7 +1064,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
                         + shareUserId);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(tempUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(tempUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
             }
@@ -1081,7 +1081,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
                 .replace("TASK_ID", "" + taskId);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(tempUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(tempUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
             }
@@ -1231,7 +1231,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
             String tempUrl = app.buildSignedUrl(url);
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
             finalHttp.addHeader("Cookie", app.getCookieJson());
-            finalHttp.a(tempUrl, new AjaxCallBack<Object>() {
+            finalHttp.get(tempUrl, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object t) {
                     String result = (String) t;
@@ -1437,7 +1437,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
         String tempUrl = app.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(tempUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(tempUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 int addCount = momentList.readData((String) t);

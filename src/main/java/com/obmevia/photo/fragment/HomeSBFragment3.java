@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.ImageLoader;
-import com.b.a.b.f.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -74,7 +74,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -767,7 +767,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
             FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
             fh.addHeader("Cookie", application.getCookieJson());
-            fh.a(url, new AjaxCallBack<Object>() {
+            fh.get(url, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object o) {
                     if(refreshLayout.isShown()) {
@@ -993,7 +993,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                         tipsLayout.setVisibility(View.GONE);
                     } else {
                         tipsLayout.setVisibility(View.VISIBLE);
-                        ImageLoader.rR().displayImage(face, tipsAvatar);
+                        ImageLoader.getInstance().displayImage(face, tipsAvatar);
                         tipsText.setText(message);
 
                         final String shareUrl = uri;
@@ -1153,7 +1153,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
         listView = (LoadMoreListView) contentView.findViewById(R.id.list);
         listView.setLoadMoreListen(this);
-        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.rR(),false,true,new AbsListView.OnScrollListener()
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),false,true,new AbsListView.OnScrollListener()
         {
 
             @Override
@@ -1268,7 +1268,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         String resStr = (String) o;
@@ -1439,7 +1439,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         String resStr = (String) o;
@@ -1493,7 +1493,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
 
@@ -1518,7 +1518,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         // The row is re-fetched on any success response, without checking its
@@ -1611,7 +1611,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this.mContext);
         fh.addHeader("Cookie", this.application.getCookieJson());
 
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 String resStr = (String)o;
@@ -1711,7 +1711,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
         url = this.application.buildSignedUrl(url).replace("USER_ID", momentUid + "");
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this.mContext);
         fh.addHeader("Cookie", this.application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 String resStr = (String)o;
@@ -1776,7 +1776,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this.mContext);
         fh.addHeader("Cookie", this.application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 try {
@@ -1930,7 +1930,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
         url = this.application.buildSignedUrl(url).replace("TASK_ID", shareTaskId + "").replace("TUSER_ID", shareUserId + "");
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
 
@@ -1954,7 +1954,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
         url = this.application.buildSignedUrl(url).replace("TASK_ID", momentId + "");
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this.mContext);
         fh.addHeader("Cookie", this.application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 refreshSbTask(momentId);
@@ -2023,7 +2023,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         String resStr = (String) o;
@@ -2241,7 +2241,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         String resStr = (String) o;
@@ -2303,7 +2303,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         String resStr = (String) o;
@@ -2382,7 +2382,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
         String url = application.buildSignedUrl(histroyUrl);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", application.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         // res is compared with the page step to detect the end of the feed.

@@ -551,7 +551,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 		String url1 = photoApp.buildSignedUrl(url);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(url1, new AjaxCallBack<Object>() {
+		finalHttp.get(url1, new AjaxCallBack<Object>() {
 
 			public void onSuccess(Object t) {
 				Log.i("onsuccess", (String) t);
@@ -919,7 +919,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 				.replace("USER_ID", "" + userid);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(url, new AjaxCallBack<Object>() {
+		finalHttp.get(url, new AjaxCallBack<Object>() {
 
 			public void onSuccess(Object t) {
 				String log = (String) t;
@@ -969,7 +969,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 		url = photoApp.buildSignedUrl(url);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(url, new AjaxCallBack<Object>() {
+		finalHttp.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1033,7 +1033,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 		String url1 = photoApp.buildSignedUrl(url);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(url1, new AjaxCallBack<Object>() {
+		finalHttp.get(url1, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1150,7 +1150,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(url, new AjaxCallBack<Object>() {
+		finalHttp.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1172,7 +1172,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 				"TASK_ID", "" + taskId);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(url, new AjaxCallBack<Object>() {
+		finalHttp.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1412,7 +1412,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 		String url2 = photoApp.buildSignedUrl(url);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(url2, new AjaxCallBack<Object>() {
+		finalHttp.get(url2, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {

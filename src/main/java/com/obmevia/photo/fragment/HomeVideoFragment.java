@@ -152,7 +152,7 @@ public class HomeVideoFragment extends Fragment
 		String final2 = app.buildSignedUrl(requestString);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(final2, new AjaxCallBack<Object>() {
+		fh.get(final2, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 

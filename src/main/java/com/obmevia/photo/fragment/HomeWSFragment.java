@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -76,7 +76,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -238,7 +238,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 		// The scroll listener is wrapped so the image loader can react to scrolling, and every
 		// event is forwarded to LoadMoreListView by hand, because setting this listener replaces
 		// the list's own.
-		listView.setOnScrollListener(new c(d_2.rR() ,false,true, new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance() ,false,true, new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(final AbsListView view, final int scrollState) {
 				listView.onScrollStateChanged(view, scrollState);
@@ -391,7 +391,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 			String url = app.buildSignedUrl(apiAddress);
 			FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 			fh.addHeader("Cookie", app.getCookieJson());
-			fh.a(url, new a_2<Object>() {
+			fh.get(url, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					if (refreshLayout.isShown())
@@ -558,7 +558,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 
 					if (tipsStat == 1) {
 						tipsLayout.setVisibility(View.VISIBLE);
-						d_2.rR().displayImage(face, tipsImage);
+						ImageLoader.getInstance().displayImage(face, tipsImage);
 						tipsText.setText(message);
 
 						tipsHeader.setOnClickListener(new View.OnClickListener() {
@@ -696,7 +696,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 				.replace("USER_ID", "" + uid);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				boolean isNum = StringUtils.isNumeric((String)t);
@@ -866,7 +866,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 		Log.v("awardMoney",url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				boolean isNum = StringUtils.isNumeric((String)t);
@@ -914,7 +914,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 
@@ -937,7 +937,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				refreshQsItem(taskId);
@@ -1016,7 +1016,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 		String urlSigned = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(urlSigned, new a_2<Object>() {
+		fh.get(urlSigned, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1105,7 +1105,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 				.replace("USER_ID", "" + uid);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				boolean isNum = StringUtils.isNumeric((String)t);
@@ -1156,7 +1156,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				try {
@@ -1280,7 +1280,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 
@@ -1298,7 +1298,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				refreshSbLikes(taskId);
@@ -1349,7 +1349,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 		String urlSigned = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(urlSigned, new a_2<Object>() {
+		fh.get(urlSigned, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1506,7 +1506,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 				.replace("USER_ID", "" + uid);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				boolean isNum = StringUtils.isNumeric((String)t);
@@ -1559,7 +1559,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 				.replace("USER_ID", "" + uid);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				boolean isNum = StringUtils.isNumeric((String)t);
@@ -2179,7 +2179,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 				.replace("STEP", "10");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(app.buildSignedUrl(apiAddress), new a_2<Object>() {
+		fh.get(app.buildSignedUrl(apiAddress), new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				Log.i("HomeGzFragment",(String) t);

@@ -122,7 +122,7 @@ public class HomeXSFragment extends ScrollTabHolderFragment implements SwipeRefr
         url = app.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 // The spinner is stopped only while the layout is shown.

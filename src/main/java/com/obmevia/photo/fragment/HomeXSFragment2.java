@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.HomeBanner;
@@ -116,7 +116,7 @@ public class HomeXSFragment2 extends ScrollTabHolderFragment implements SwipeRef
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", photoApplication.getCookieJson());
 
-        finalHttp.a(signedUrl, new net.tsz.afinal.f.a_2<Object>() {
+        finalHttp.get(signedUrl, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 if(refreshLayout.isShown()) {
@@ -305,7 +305,7 @@ public class HomeXSFragment2 extends ScrollTabHolderFragment implements SwipeRef
         listView.setLoadMoreListen(this);
         // The listener forwards each event to the list view itself so LoadMoreListView still sees
         // scrolling.
-        listView.setOnScrollListener(new com.b.a.b.f.c(d_2.rR(), false, true,new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), false, true,new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 

@@ -17,8 +17,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -42,7 +42,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -223,7 +223,7 @@ public class HomeXSFragment3 extends ScrollTabHolderFragment implements
         final String url = app.buildSignedUrl(urlAdd);
         final FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new a_2<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 if (swipeRefreshLayout.isShown()) {
@@ -411,7 +411,7 @@ public class HomeXSFragment3 extends ScrollTabHolderFragment implements
 
         // The inner listener forwards every event to listView first, so LoadMoreListView's own
         // scroll handling still runs.
-        listView.setOnScrollListener(new c(d_2.rR(), false, true, new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true, new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -537,7 +537,7 @@ public class HomeXSFragment3 extends ScrollTabHolderFragment implements
         url = url.replace("USER_ID", uid + "");
         final FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new a_2<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 boolean isNum = StringUtils.isNumeric((String) t);

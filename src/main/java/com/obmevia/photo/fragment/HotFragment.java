@@ -279,7 +279,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
             url = app.buildSignedUrl(url);
             FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
             fh.addHeader("Cookie", app.getCookieJson());
-            fh.a(url, new AjaxCallBack<Object>() {
+            fh.get(url, new AjaxCallBack<Object>() {
 
                 @Override
                 public void onSuccess(Object t) {
@@ -817,7 +817,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 boolean bNum = StringUtils.isNumeric((String)t);
@@ -871,7 +871,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 boolean bNum = StringUtils.isNumeric((String) t);
@@ -925,7 +925,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 boolean bNum = StringUtils.isNumeric((String)t);
@@ -1021,7 +1021,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie",app.getCookieJson());
-        finalHttp.a(url,new AjaxCallBack<Object>() {
+        finalHttp.get(url,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 boolean bNum = StringUtils.isNumeric((String)t);
@@ -1101,7 +1101,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
         url = url.replace("TASK_ID", "" + taskId).replace("TUSER_ID",""+tuserId);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -1201,7 +1201,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                 Log.v("awardMoney",url);
                 FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
                 finalHttp.addHeader("Cookie", app.getCookieJson());
-                finalHttp.a(url, new AjaxCallBack<Object>() {
+                finalHttp.get(url, new AjaxCallBack<Object>() {
 
                     @Override
                     public void onSuccess(Object t) {
@@ -1256,7 +1256,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
         url = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             public void onSuccess(Object t) {
                 boolean bNum = StringUtils.isNumeric((String)t);
                 if (bNum == false) {
@@ -1621,7 +1621,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 try {
@@ -1872,7 +1872,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
             url = url.replace("TASK_ID",""+taskId).replace("TUSER_ID",""+tuserId);
             FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
             fh.addHeader("Cookie", app.getCookieJson());
-            fh.a(url,new AjaxCallBack<Object>() {
+            fh.get(url,new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object t) {
                 }
@@ -1893,7 +1893,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
         url = url.replace("TASK_ID", "" + taskid);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -1917,7 +1917,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
 
@@ -2010,7 +2010,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
         url = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             public void onSuccess(Object t) {
                 boolean bNum = StringUtils.isNumeric((String)t);
                 if (bNum == false) {
@@ -2236,7 +2236,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {

@@ -219,7 +219,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 			
 			FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 			finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-			finalHttp.a(toUrl, new AjaxCallBack<Object>() {
+			finalHttp.get(toUrl, new AjaxCallBack<Object>() {
 	
 				@Override
 				public void onSuccess(Object t) {
@@ -1072,7 +1072,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 			String mUrl = photoApp.buildSignedUrl(url);
 			FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 			finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-			finalHttp.a(mUrl, new AjaxCallBack<Object>() {
+			finalHttp.get(mUrl, new AjaxCallBack<Object>() {
 	
 				@Override
 				public void onSuccess(Object t) {
@@ -1351,7 +1351,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 				Log.v("awardMoney", msUrl);
 	            FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 				finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-				finalHttp.a(msUrl, new AjaxCallBack<Object>() {
+				finalHttp.get(msUrl, new AjaxCallBack<Object>() {
 	
 					@Override
 					public void onSuccess(Object t) {
@@ -1404,7 +1404,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		// 调后台接口
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(finalNextUrl, new AjaxCallBack<Object>() {
+		finalHttp.get(finalNextUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1427,7 +1427,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		// 调后台接口
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(finalNextUrl, new AjaxCallBack<Object>() {
+		finalHttp.get(finalNextUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1475,7 +1475,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		// 调后台接口
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(finalNextUrl, new AjaxCallBack<Object>() {
+		finalHttp.get(finalNextUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1540,7 +1540,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		// 调后台接口
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(finalNextUrl, new AjaxCallBack<Object>() {
+		finalHttp.get(finalNextUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1630,7 +1630,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		// 调后台接口
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(finalNextUrl, new AjaxCallBack<Object>() {
+		finalHttp.get(finalNextUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1654,7 +1654,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		// 调后台接口
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(finalNextUrl, new AjaxCallBack<Object>() {
+		finalHttp.get(finalNextUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -1699,7 +1699,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
         
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-        finalHttp.a(finalNextUrl, new AjaxCallBack<Object>(){
+        finalHttp.get(finalNextUrl, new AjaxCallBack<Object>(){
     		
             @Override
             public void onSuccess(Object t) {
@@ -1838,7 +1838,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 
 			FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 			finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-			finalHttp.a(mUrl, new AjaxCallBack<Object>() {
+			finalHttp.get(mUrl, new AjaxCallBack<Object>() {
 	
 				@Override
 				public void onSuccess(Object t) {
@@ -2027,7 +2027,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		// 调后台接口
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(finalNextUrl, new AjaxCallBack<Object>() {
+		finalHttp.get(finalNextUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -2101,7 +2101,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 		// 调后台接口
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", photoApp.getCookieJson());
-		finalHttp.a(photoApp.buildSignedUrl(nextUrl), new AjaxCallBack<Object>() {
+		finalHttp.get(photoApp.buildSignedUrl(nextUrl), new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {

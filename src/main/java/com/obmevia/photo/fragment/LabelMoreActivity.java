@@ -106,7 +106,7 @@ public class LabelMoreActivity extends Activity {
 		String requestUrl = app.buildSignedUrl(base);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(requestUrl, new AjaxCallBack<String>() {
+		fh.get(requestUrl, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				Log.i("onSuccess", s);

@@ -212,7 +212,7 @@ public class LabelMoreFragment extends ScrollTabHolderFragment
 		
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(requestUrl, new AjaxCallBack<String>() {
+		fh.get(requestUrl, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				if (refreshLayout.isShown()) {
@@ -340,7 +340,7 @@ public class LabelMoreFragment extends ScrollTabHolderFragment
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(requestUrl, new AjaxCallBack<Object>() {
+		fh.get(requestUrl, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
 						boolean isNum = StringUtils.isNumeric((String) t);

@@ -308,7 +308,7 @@ public class MessageFragment extends Fragment {
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 Log.v("MessageFragment", (String) o);

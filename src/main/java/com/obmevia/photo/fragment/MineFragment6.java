@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.MainPageActivity3;
 import com.obmevia.photo.OssConfig;
@@ -63,7 +63,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,7 +264,7 @@ public class MineFragment6 extends Fragment implements ViewPager.OnPageChangeLis
         });
         spacePageHeaderBg = (ImageView) view
                 .findViewById(R.id.space_page_header_bg);
-        d_2.rR().displayImage(
+        ImageLoader.getInstance().displayImage(
                 "drawable://" + R.drawable.qiezi_space_header2, spacePageHeaderBg);
         spaceName = (TextView) view.findViewById(R.id.space_name);
         spaceRenzhengLayout = (LinearLayout) view
@@ -377,7 +377,7 @@ public class MineFragment6 extends Fragment implements ViewPager.OnPageChangeLis
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
 
-        fh.a(extuid, new a_2<Object>() {
+        fh.get(extuid, new AjaxCallBack<Object>() {
 
                     @Override
                     public void onSuccess(Object t) {
@@ -492,7 +492,7 @@ public class MineFragment6 extends Fragment implements ViewPager.OnPageChangeLis
         } else {
             mineSex.setImageResource(R.drawable.female);
         }
-        d_2.rR().displayImage(face, mineHeader);
+        ImageLoader.getInstance().displayImage(face, mineHeader);
         labelFollowNum.setText(fanscount);
         labelFollowedNum.setText(idolcount);
         spaceName.setText(nick);
@@ -542,11 +542,11 @@ public class MineFragment6 extends Fragment implements ViewPager.OnPageChangeLis
         // anything else is a path on the picture host.
         if (!StringUtils.isEmpty(background)) {
             if (background.equals("normal")) {
-                d_2.rR().displayImage(
+                ImageLoader.getInstance().displayImage(
                         "drawable://" + R.drawable.qiezi_space_header2,
                         spacePageHeaderBg);
             } else {
-                d_2.rR()
+                ImageLoader.getInstance()
                         .displayImage(
                                 "http://pics.service.example/" + background,
                                 spacePageHeaderBg);
@@ -873,7 +873,7 @@ public class MineFragment6 extends Fragment implements ViewPager.OnPageChangeLis
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
 
-        fh.a(extuid, new a_2<Object>() {
+        fh.get(extuid, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object t) {
                         uploadDialog.dismiss();
@@ -1014,7 +1014,7 @@ public class MineFragment6 extends Fragment implements ViewPager.OnPageChangeLis
                 .replace("USER_ID", idol + "");
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new a_2<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object t) {
                         if (!StringUtils.isNumeric((String) t)) {
@@ -1064,8 +1064,8 @@ public class MineFragment6 extends Fragment implements ViewPager.OnPageChangeLis
                 "TOUSER_ID", userinfos.getUserid());
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(urlString,
-                new a_2<Object>() {
+        finalHttp.get(urlString,
+                new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(
                             Object t) {

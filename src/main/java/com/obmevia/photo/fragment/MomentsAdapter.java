@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.AdInfo;
@@ -112,8 +112,8 @@ public class MomentsAdapter extends BaseAdapter {
         this.mShangbaHandler = shangbaHandler;
         this.mCurrentUserId = currentUserId;
 
-        this.mImageOptions = new DisplayImageOptions.Builder().de(R.drawable.icon_qs).df(R.drawable.icon_qs).dg(R.drawable.icon_qs)
-                .M(true).O(true).a(Bitmap.Config.RGB_565).rQ();
+        this.mImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_qs).showImageForEmptyUri(R.drawable.icon_qs).showImageOnFail(R.drawable.icon_qs)
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         // Content width is the screen width minus 10 dp, the room left after the 5 dp side margins
         // set in bindMomentItem.
         this.mContentWidth = DisplayUtil.getDisplayWidthPixels(mContext) - DisplayUtil.dip2px(mContext, 10);
@@ -343,7 +343,7 @@ public class MomentsAdapter extends BaseAdapter {
         // logo.
         if(!moment.getFace().equals(""))
         {
-        	ImageLoader imageLoader = ImageLoader.rR();
+        	ImageLoader imageLoader = ImageLoader.getInstance();
 
         	String face = moment.getFace().contains("http://")?moment.getFace():"http://"+ OssConfig.ossBucketHost+"/"+moment.getFace();
             imageLoader.displayImage(face, h.publisherAvatar);
@@ -528,7 +528,7 @@ public class MomentsAdapter extends BaseAdapter {
         }
 
         // IMAGE
-        ImageLoader.rR().a(moment.getPic().contains("http://")?moment.getPic():"http://"+ OssConfig.ossBucketHost+"/"+moment.getPic(), h.contentImage, mImageOptions);
+        ImageLoader.getInstance().displayImage(moment.getPic().contains("http://")?moment.getPic():"http://"+ OssConfig.ossBucketHost+"/"+moment.getPic(), h.contentImage, mImageOptions);
 
         h.commentCountText.setText(moment.getDiscussCount() + "条评论");
         h.praiseCountText.setText(moment.getPraise() + "个赞");
@@ -549,9 +549,9 @@ public class MomentsAdapter extends BaseAdapter {
             });
             
             if(!StringUtils.isEmpty(participant.getFace())) {
-            	ImageLoader imageLoader = ImageLoader.rR();
+            	ImageLoader imageLoader = ImageLoader.getInstance();
             	String face = participant.getFace().contains("http://")?participant.getFace():"http://"+ OssConfig.ossBucketHost+"/"+participant.getFace();
-                imageLoader.a(face, imageView, mImageOptions);
+                imageLoader.displayImage(face, imageView, mImageOptions);
             }
             h.awardList.addView(imageView);
             
@@ -795,7 +795,7 @@ public class MomentsAdapter extends BaseAdapter {
         // below is set in both cases.
         if(!item.getFace().equals(""))
         {
-        	ImageLoader imageLoader = ImageLoader.rR();
+        	ImageLoader imageLoader = ImageLoader.getInstance();
         	String face = item.getFace().contains("http://")?item.getFace():"http://"+ OssConfig.ossBucketHost+"/"+item.getFace();
             imageLoader.displayImage(face, h.shangbaAvatar);
         }
@@ -946,9 +946,9 @@ public class MomentsAdapter extends BaseAdapter {
                 }
             });
             if(!StringUtils.isEmpty(photo.getFace())) {
-            	ImageLoader imageLoader = ImageLoader.rR();
+            	ImageLoader imageLoader = ImageLoader.getInstance();
             	String face = photo.getFace().contains("http://")?photo.getFace():"http://"+ OssConfig.ossBucketHost+"/"+photo.getFace();
-                imageLoader.a(face, imageView, mImageOptions);
+                imageLoader.displayImage(face, imageView, mImageOptions);
             }
             h.shangbaAwardList.addView(imageView);
         }
@@ -1090,7 +1090,7 @@ public class MomentsAdapter extends BaseAdapter {
 		});
 		if(!info.getPubFace().equals(""))
 		{
-			ImageLoader imageLoader = ImageLoader.rR();
+			ImageLoader imageLoader = ImageLoader.getInstance();
 			String face = info.getPubFace().contains("http://")?info.getPubFace():"http://"+ OssConfig.ossBucketHost+"/"+info.getPubFace();
 			imageLoader.displayImage(face, h.publisherHeader);
 			h.publisherHeader.setOnClickListener(new View.OnClickListener() {
@@ -1163,9 +1163,9 @@ public class MomentsAdapter extends BaseAdapter {
 			imageview.setLayoutParams(mGridLayoutParams);
 			imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			
-			ImageLoader imageLoader = ImageLoader.rR();
+			ImageLoader imageLoader = ImageLoader.getInstance();
 			pic = pic.contains("http://")?pic:"http://"+ OssConfig.ossBucketHost+"/"+pic;
-			imageLoader.a(pic, imageview, mImageOptions);
+			imageLoader.displayImage(pic, imageview, mImageOptions);
 			
 			h.picList.addView(imageview);
 			if(i==1) break;
@@ -1190,9 +1190,9 @@ public class MomentsAdapter extends BaseAdapter {
 					sendRecommendAvatarClick(view, publisherId);
 				}
 			});
-			ImageLoader imageLoader = ImageLoader.rR();
+			ImageLoader imageLoader = ImageLoader.getInstance();
 			String pic = picInfo.getFace().contains("http://")?picInfo.getFace():"http://"+ OssConfig.ossBucketHost+"/"+picInfo.getFace();
-			imageLoader.a(pic, imageView, mImageOptions);
+			imageLoader.displayImage(pic, imageView, mImageOptions);
 			
 			h.recAwardList.addView(imageView);
 			
@@ -1226,8 +1226,8 @@ public class MomentsAdapter extends BaseAdapter {
 		
 		// The ad image URL is used exactly as given, with no bucket-host prefix.
 		if(!StringUtils.isEmpty(ad.getImg())) {
-			ImageLoader loader = ImageLoader.rR();
-			loader.a(ad.getImg(), h.adImage, mImageOptions);
+			ImageLoader loader = ImageLoader.getInstance();
+			loader.displayImage(ad.getImg(), h.adImage, mImageOptions);
 		}
 		
 		// Resizes only when both dimensions are present. Otherwise the image keeps its current
@@ -1275,7 +1275,7 @@ public class MomentsAdapter extends BaseAdapter {
 			// A null or empty face falls back to logo_03 here, not the app logo used in the other
 			// rows.
 			if(userInfo.getFace() != null && !userInfo.getFace().equals("")) {
-				ImageLoader imageLoader = ImageLoader.rR();
+				ImageLoader imageLoader = ImageLoader.getInstance();
 				String face = userInfo.getFace().contains("http://")?userInfo.getFace():"http://"+ OssConfig.ossBucketHost+"/"+userInfo.getFace();
 				imageLoader.displayImage(face, h.tjFace1);
 				
@@ -1326,7 +1326,7 @@ public class MomentsAdapter extends BaseAdapter {
 			userInfo = users.get(1);
 		if(userInfo != null) {
 			if(userInfo.getFace() != null && !userInfo.getFace().equals("")) {
-				ImageLoader imageLoader = ImageLoader.rR();
+				ImageLoader imageLoader = ImageLoader.getInstance();
 				String face = userInfo.getFace().contains("http://")?userInfo.getFace():"http://"+ OssConfig.ossBucketHost+"/"+userInfo.getFace();
 				imageLoader.displayImage(face, h.tjFace2);
 			}
@@ -1370,7 +1370,7 @@ public class MomentsAdapter extends BaseAdapter {
 			userInfo = users.get(2);
 		if(userInfo != null) {
 			if(userInfo.getFace() != null && !userInfo.getFace().equals("")) {
-				ImageLoader imageLoader = ImageLoader.rR();
+				ImageLoader imageLoader = ImageLoader.getInstance();
 				String face = userInfo.getFace().contains("http://")?userInfo.getFace():"http://"+ OssConfig.ossBucketHost+"/"+userInfo.getFace();
 				imageLoader.displayImage(face, h.tjFace3);
 			}

@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.AdInfo;
@@ -64,7 +64,7 @@ public class MomentsListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context mContext;
     private Handler mMomentHandler;
-    private c_2 mImageOptions;
+    private DisplayImageOptions mImageOptions;
     private Handler mRecommendHandler;
     private int mUserId;
     private int mContentWidth;
@@ -107,14 +107,14 @@ public class MomentsListAdapter extends BaseAdapter {
         mMissionHandler = missionHandler;
         mUserId = userId;
 
-        mImageOptions = new c_2.a_2()
-                .de(R.drawable.icon_qs)
-                .df(R.drawable.icon_qs)
-                .dg(R.drawable.icon_qs)
-                .M(true)
-                .O(true)
-                .a(Bitmap.Config.RGB_565)
-                .rQ();
+        mImageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_qs)
+                .showImageForEmptyUri(R.drawable.icon_qs)
+                .showImageOnFail(R.drawable.icon_qs)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         // Three quarters of the screen width less 32 dp. On a 1080 px, 3x density screen this is
         // (1080 - 96) * 3 / 4 = 738.
         mPicWidth = (DisplayUtil.getDisplayWidthPixels(mContext) - DisplayUtil.dip2px(mContext, 32)) * 3  / 4;
@@ -321,7 +321,7 @@ public class MomentsListAdapter extends BaseAdapter {
                 });
             }
             if (!item.getFace().equals("")) {
-                d_2.rR().displayImage((item.getFace().contains("http://") ? item.getFace() : "http://" + OssConfig.ossBucketHost + "/" + item.getFace()),
+                ImageLoader.getInstance().displayImage((item.getFace().contains("http://") ? item.getFace() : "http://" + OssConfig.ossBucketHost + "/" + item.getFace()),
                         holder.publisherHeader);
 
                 holder.publisherHeader.setOnClickListener(new OnClickListener() {
@@ -505,16 +505,16 @@ public class MomentsListAdapter extends BaseAdapter {
                 if(item.getPiclist() != null) {
                     for (Photo photo : item.getPiclist()) {
                         if (photo.getOrder() == 1) {
-                            d_2.rR().displayImage((photo.getOrg().contains("http://") ? photo.getOrg() : "http://" + OssConfig.ossBucketHost + "/" + photo.getOrg()),holder.picOne);
+                            ImageLoader.getInstance().displayImage((photo.getOrg().contains("http://") ? photo.getOrg() : "http://" + OssConfig.ossBucketHost + "/" + photo.getOrg()),holder.picOne);
                         }
                         else if (photo.getOrder() == 2) {
-                            d_2.rR().displayImage((photo.getThumb().contains("http://") ? photo.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb()),holder.picTwo);
+                            ImageLoader.getInstance().displayImage((photo.getThumb().contains("http://") ? photo.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb()),holder.picTwo);
                         }
                         else if (photo.getOrder() == 3) {
-                            d_2.rR().displayImage((photo.getThumb().contains("http://") ? photo.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb()),holder.picThree);
+                            ImageLoader.getInstance().displayImage((photo.getThumb().contains("http://") ? photo.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb()),holder.picThree);
                         }
                         else if (photo.getOrder() == 4) {
-                            d_2.rR().displayImage((photo.getThumb().contains("http://") ? photo.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb()),holder.picFour);
+                            ImageLoader.getInstance().displayImage((photo.getThumb().contains("http://") ? photo.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb()),holder.picFour);
                         }
                     }
                 }
@@ -536,7 +536,7 @@ public class MomentsListAdapter extends BaseAdapter {
                     }
                 });
                 // Every other mode shows layout two with the small picture and the title.
-                d_2.rR().displayImage((item.getThumb().contains("http://") ? item.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + item.getThumb()),holder.picLayoutTwoImage);
+                ImageLoader.getInstance().displayImage((item.getThumb().contains("http://") ? item.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + item.getThumb()),holder.picLayoutTwoImage);
                 holder.picLayoutTwoTitle.setText(item.getTitle());
                 holder.picLayoutTwoRewardButton.setOnClickListener(new OnClickListener() {
 
@@ -546,7 +546,7 @@ public class MomentsListAdapter extends BaseAdapter {
                     }
                 });
             }
-            d_2.rR().a((item.getPic().contains("http://") ? item.getPic() : "http://" + OssConfig.ossBucketHost + "/" + item.getPic()),holder.contentImage, mImageOptions);
+            ImageLoader.getInstance().displayImage((item.getPic().contains("http://") ? item.getPic() : "http://" + OssConfig.ossBucketHost + "/" + item.getPic()),holder.contentImage, mImageOptions);
 
             // bind topics
             holder.topicLayout.setHorizontalSpacing(DisplayUtil.dip2px(mContext, 10));
@@ -1003,7 +1003,7 @@ public class MomentsListAdapter extends BaseAdapter {
             }
 
             if (!item.getFace().equals("")) {
-                d_2.rR().displayImage((item.getFace().contains("http://") ? item.getFace() : "http://" + OssConfig.ossBucketHost + "/" + item.getFace()),
+                ImageLoader.getInstance().displayImage((item.getFace().contains("http://") ? item.getFace() : "http://" + OssConfig.ossBucketHost + "/" + item.getFace()),
                         holder.sbPublisherHeader);
             }
             else {
@@ -1355,7 +1355,7 @@ public class MomentsListAdapter extends BaseAdapter {
 
 
         if (!item.getPubFace().equals("")) {
-            d_2.rR().displayImage((item.getPubFace().contains("http://") ? item.getPubFace() : "http://" + OssConfig.ossBucketHost + "/" + item.getPubFace()),
+            ImageLoader.getInstance().displayImage((item.getPubFace().contains("http://") ? item.getPubFace() : "http://" + OssConfig.ossBucketHost + "/" + item.getPubFace()),
                     contentItem.recPublisherHeader);
             contentItem.recPublisherHeader.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
@@ -1432,7 +1432,7 @@ public class MomentsListAdapter extends BaseAdapter {
             }
 
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            d_2.rR().a(pic.contains("http://") ? pic : "http://" + OssConfig.ossBucketHost + "/" + pic, iv, mImageOptions);
+            ImageLoader.getInstance().displayImage(pic.contains("http://") ? pic : "http://" + OssConfig.ossBucketHost + "/" + pic, iv, mImageOptions);
             contentItem.recPicList.addView(iv);
             if(i==2){
                 break;
@@ -1456,7 +1456,7 @@ public class MomentsListAdapter extends BaseAdapter {
     public void bindAdItem(ViewHolder holder, final AdInfo ad, int position) {
         if (ad != null && holder != null) {
             if (!StringUtils.isEmpty(ad.getImg())) {
-                d_2.rR().a(ad.getImg(), holder.adView, mImageOptions);
+                ImageLoader.getInstance().displayImage(ad.getImg(), holder.adView, mImageOptions);
             }
             if (!StringUtils.isEmpty(ad.getWidth()) && !StringUtils.isEmpty(ad.getHeight())) {
                 int width = Integer.parseInt(ad.getWidth());
@@ -1515,7 +1515,7 @@ public class MomentsListAdapter extends BaseAdapter {
         final UserInfo firstUser = users.get(0);
         if(firstUser != null) {
             if (firstUser.getFace() != null && !firstUser.getFace().equals("")) {
-                d_2.rR().displayImage((
+                ImageLoader.getInstance().displayImage((
                                 firstUser.getFace().contains("http://") ? firstUser.getFace()
                                 : "http://" + OssConfig.ossBucketHost + "/" + firstUser.getFace()),
                         holder.tjFaceOne);
@@ -1568,7 +1568,7 @@ public class MomentsListAdapter extends BaseAdapter {
         if(secondUser != null) {
 
             if (secondUser.getFace() != null && !secondUser.getFace().equals("")) {
-                d_2.rR().displayImage((
+                ImageLoader.getInstance().displayImage((
                                 secondUser.getFace().contains("http://") ? secondUser.getFace()
                                         : "http://" + OssConfig.ossBucketHost + "/" + secondUser.getFace()),
                         holder.tjFaceTwo);
@@ -1616,7 +1616,7 @@ public class MomentsListAdapter extends BaseAdapter {
         if(thirdUser != null) {
 
             if (thirdUser.getFace() != null && !thirdUser.getFace().equals("")) {
-                d_2.rR().displayImage((
+                ImageLoader.getInstance().displayImage((
                                 thirdUser.getFace().contains("http://") ? thirdUser.getFace()
                                         : "http://" + OssConfig.ossBucketHost + "/" + thirdUser.getFace()),
                         holder.tjFaceThree);

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.OneXinyuan;
@@ -82,7 +82,7 @@ public class OneXinyuanAdapter extends BaseAdapter {
 	}
 	
 	public void bindView(ItemViewHolder holder, final OneXinyuan item,final int position){
-		d_2.rR().displayImage(item.face, holder.faceImage);
+		ImageLoader.getInstance().displayImage(item.face, holder.faceImage);
 		holder.nickText.setText(item.nick);
 		// Any displayMode other than 0 hides the award icon.
 		if(displayMode == 0){
@@ -129,12 +129,12 @@ public class OneXinyuanAdapter extends BaseAdapter {
 			}else{
 				imageUrl = "http://" + OssConfig.ossBucketHost + "/" + item.cover;
 			}
-			d_2.rR().displayImage(imageUrl, holder.image);
+			ImageLoader.getInstance().displayImage(imageUrl, holder.image);
 		}else{
 			holder.text.setVisibility(View.GONE);
 			holder.imageLayout.setVisibility(View.VISIBLE);
 			holder.imageIcon.setVisibility(View.GONE);
-			d_2.rR().displayImage(item.attachment, holder.image);
+			ImageLoader.getInstance().displayImage(item.attachment, holder.image);
 		}
 		
 		holder.text.setOnClickListener(new View.OnClickListener() {

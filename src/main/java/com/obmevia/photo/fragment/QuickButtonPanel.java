@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -288,7 +288,7 @@ public class QuickButtonPanel {
 		buttonLogo.setLayoutParams(buttonLogoParams);
 		// With no image URL, imageindex must be a valid index into iconResIds.
 		if(!homeButton.getImageurl().equals(""))
-			d_2.rR().displayImage(homeButton.getImageurl(), buttonLogo);
+			ImageLoader.getInstance().displayImage(homeButton.getImageurl(), buttonLogo);
 		else
 			buttonLogo.setImageResource(iconResIds[homeButton.getImageindex()]);
 		buttonLayout.addView(buttonLogo);

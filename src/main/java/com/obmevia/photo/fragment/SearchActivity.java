@@ -211,9 +211,9 @@ public class SearchActivity extends BaseActivity implements LoadMoreListView.OnL
                     .replace("SEARCH_C", URLEncoder.encode(keyword, "UTF-8"));
             String signedUrl = app.buildSignedUrl(url);
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
-            finalHttp.dp(20000);
+            finalHttp.configTimeout(20000);
             finalHttp.addHeader("Cookie", app.getCookieJson());
-            finalHttp.a(signedUrl, new AjaxCallBack<Object>() {
+            finalHttp.get(signedUrl, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object o) {
                     SearchActivity.this.searchData.readData((String) o);

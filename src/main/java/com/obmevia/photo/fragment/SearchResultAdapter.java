@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.SearchInfo;
@@ -29,7 +29,7 @@ public class SearchResultAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater inflater;
     private List<SearchInfo> mList;
-    private net.tsz.afinal.b.a.d imageLoader;
+    private net.tsz.afinal.bitmap.core.BitmapDisplayConfig imageLoader;
     private Handler mHandler;
     private boolean compact;
 
@@ -40,8 +40,8 @@ public class SearchResultAdapter extends BaseAdapter {
         this.mContext = context;
         this.inflater = LayoutInflater.from(context);
         this.mList = list;
-        imageLoader = new net.tsz.afinal.b.a.d();
-        imageLoader.dv(0);
+        imageLoader = new net.tsz.afinal.bitmap.core.BitmapDisplayConfig();
+        imageLoader.setAnimationType(0);
         // The animation fades images from half to full opacity over 300 ms.
         AnimationSet set = new AnimationSet(true);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
@@ -109,7 +109,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 if(!pic.contains("http://")){
                     url = "http://" + OssConfig.ossBucketHost + "/" + pic;
                 }
-                d_2.rR().displayImage(url, holder.headerImage);
+                ImageLoader.getInstance().displayImage(url, holder.headerImage);
 
                 if (vip == 0) {
                     holder.vipImage.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 if(!pic.contains("http://")){
                     url = "http://" + OssConfig.ossBucketHost + "/" + pic;
                 }
-                d_2.rR().displayImage(url, holder.logoImage);
+                ImageLoader.getInstance().displayImage(url, holder.logoImage);
             }
         }
         // The literal text "null" counts as empty, so such titles and descriptions are hidden.

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.R;
 import com.obmevia.photo.animation.Rotate3dAnimation;
 import com.obmevia.photo.model.HomeRecommend;
@@ -34,7 +34,7 @@ public class ThreeColumnRecommendAdapter extends BaseAdapter
 
 	private Context mContext;
 	private LayoutInflater inflater;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private List<HomeRecommend> mList;
 	private int itemSize;
 	private LinearLayout.LayoutParams itemLayoutParams;
@@ -55,7 +55,7 @@ public class ThreeColumnRecommendAdapter extends BaseAdapter
 			mList = wList;
 		}
 		mHandler = parentHandler;
-		imageOptions = new c_2.a_2().de(R.drawable.icon_qs).df(R.drawable.icon_qs).dg(R.drawable.icon_qs).M(true).O(true).a(Bitmap.Config.RGB_565).rQ();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_qs).showImageForEmptyUri(R.drawable.icon_qs).showImageOnFail(R.drawable.icon_qs).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		// Integer division: a 1080 px wide display gives 360 px cells; any remainder (1 px at
 		// 1081) is left unused.
 		itemSize = DisplayUtil.getDisplayWidthPixels(context)/3;
@@ -125,7 +125,7 @@ public class ThreeColumnRecommendAdapter extends BaseAdapter
 		{
 			if(!StringUtils.isEmpty(first.getPhoto()))
 			{
-			d_2.rR().a(first.getPhoto(), holder.item1Image, imageOptions);
+			ImageLoader.getInstance().displayImage(first.getPhoto(), holder.item1Image, imageOptions);
 			}else
 			{
 				holder.item1Image.setImageResource(R.drawable.icon_qs);
@@ -153,7 +153,7 @@ public class ThreeColumnRecommendAdapter extends BaseAdapter
 			holder.item2Container.setVisibility(View.VISIBLE);
 			if(!StringUtils.isEmpty(second.getPhoto()))
 			{
-			d_2.rR().a(second.getPhoto(), holder.item2Image, imageOptions);
+			ImageLoader.getInstance().displayImage(second.getPhoto(), holder.item2Image, imageOptions);
 			}else
 			{
 				holder.item2Image.setImageResource(R.drawable.icon_qs);
@@ -195,7 +195,7 @@ public class ThreeColumnRecommendAdapter extends BaseAdapter
 			holder.item3Container.setVisibility(View.VISIBLE);
 			if(!StringUtils.isEmpty(third.getPhoto()))
 			{
-			d_2.rR().a(third.getPhoto(), holder.item3Image, imageOptions);
+			ImageLoader.getInstance().displayImage(third.getPhoto(), holder.item3Image, imageOptions);
 			}else
 			{
 				holder.item3Image.setImageResource(R.drawable.icon_qs);

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.HomeRecommend;
 import com.obmevia.photo.util.DisplayUtil;
@@ -32,7 +32,7 @@ public class TwoColumnRecommendAdapter extends BaseAdapter
 
 	private Context mContext;
 	private LayoutInflater inflater;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private List<HomeRecommend> mList;
 	private int itemSize;
 	private LinearLayout.LayoutParams itemLayoutParams;
@@ -52,7 +52,7 @@ public class TwoColumnRecommendAdapter extends BaseAdapter
 			mList = wList;
 		}
 		mHandler = parentHandler;
-		imageOptions = new c_2.a_2().de(R.drawable.icon_qs).df(R.drawable.icon_qs).dg(R.drawable.icon_qs).M(true).O(true).a(Bitmap.Config.RGB_565).rQ();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_qs).showImageForEmptyUri(R.drawable.icon_qs).showImageOnFail(R.drawable.icon_qs).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		// Integer division: a 1080 px wide display gives 540 px cells.
 		itemSize = DisplayUtil.getDisplayWidthPixels(context)/2;
 		itemLayoutParams = new LinearLayout.LayoutParams(itemSize,itemSize);
@@ -112,7 +112,7 @@ public class TwoColumnRecommendAdapter extends BaseAdapter
 		{
 			if(!StringUtils.isEmpty(first.getPhoto()))
 			{
-			d_2.rR().a(first.getPhoto(), holder.item1Image, imageOptions);
+			ImageLoader.getInstance().displayImage(first.getPhoto(), holder.item1Image, imageOptions);
 			}else
 			{
 				holder.item1Image.setImageResource(R.drawable.icon_qs);
@@ -140,7 +140,7 @@ public class TwoColumnRecommendAdapter extends BaseAdapter
 			holder.item2Container.setVisibility(View.VISIBLE);
 			if(!StringUtils.isEmpty(second.getPhoto()))
 			{
-			d_2.rR().a(second.getPhoto(), holder.item2Image, imageOptions);
+			ImageLoader.getInstance().displayImage(second.getPhoto(), holder.item2Image, imageOptions);
 			}else
 			{
 				holder.item2Image.setImageResource(R.drawable.icon_qs);

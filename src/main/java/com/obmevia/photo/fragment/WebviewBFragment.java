@@ -292,7 +292,7 @@ public class WebviewBFragment extends Fragment{
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(bannerUrl, new AjaxCallBack<Object>() {
+        fh.get(bannerUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // The response is parsed first, then cached per list type. For listType "3" the

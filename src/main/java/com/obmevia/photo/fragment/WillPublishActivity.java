@@ -607,7 +607,7 @@ public class WillPublishActivity extends BaseActivity {
         // The description goes in the request body, not the URL, so it is not length-limited or
         // encoded by the query.
         params.put("des", contentText);
-        finalHttp.b(uploadUrl, params, new AjaxCallBack<Object>() {
+        finalHttp.post(uploadUrl, params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 dismissLoading();

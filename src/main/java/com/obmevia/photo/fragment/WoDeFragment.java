@@ -178,7 +178,7 @@ public class WoDeFragment extends Fragment{
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", appInstance.getCookieJson());
 
-        fh.a(dataUrl, new AjaxCallBack<Object>() {
+        fh.get(dataUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // A numeric body is treated as a status rather than data, and nothing is updated.

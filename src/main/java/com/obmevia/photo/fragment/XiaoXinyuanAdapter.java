@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.XiaoXinyuan;
 import com.obmevia.photo.widget.CircleImageView;
@@ -78,7 +78,7 @@ public class XiaoXinyuanAdapter extends BaseAdapter {
     }
 
     private void bindView(ViewHolder holder , final XiaoXinyuan xiaoXinyuan){
-        d_2.rR().displayImage(xiaoXinyuan.face,holder.faceImage);
+        ImageLoader.getInstance().displayImage(xiaoXinyuan.face,holder.faceImage);
         holder.nickText.setText(xiaoXinyuan.nick);
         holder.desText.setText(xiaoXinyuan.des);
         // Listeners are reassigned on every bind so a recycled row never reports the item it
