@@ -256,8 +256,8 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 			public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
 				Log.v("onScroll","firstVisibleItem: " + firstVisibleItem);
 				listView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-				if (aBw != null) {
-					aBw.a(view, firstVisibleItem, visibleItemCount, totalItemCount, tabPosition);
+				if (scrollTabHolder != null) {
+					scrollTabHolder.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, tabPosition);
 				}
 				// firstVisibleItem counts the header views too, so the button appears once the
 				// sixth row or later is at the top, headers included.
@@ -2210,12 +2210,12 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 	}
 
 	@Override
-	public void aG(int index) {
+	public void adjustScroll(int index) {
 
 	}
 
 	@Override
-	public void a(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pagerPosition) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pagerPosition) {
 
 	}
 	private Fragment getParentFragmentOrSelf()
