@@ -155,7 +155,7 @@ public class DailyBookFragment extends Fragment implements SwipeRefreshLayout.On
                         DailyBookFragment.this.refreshLayout.setRefreshing(false);
                     }
                 });
-                Toast.makeText(DailyBookFragment.this.mContext, "网络不给力！", 1).show();
+                Toast.makeText(DailyBookFragment.this.mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -187,7 +187,7 @@ public class DailyBookFragment extends Fragment implements SwipeRefreshLayout.On
 
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 DailyBookFragment.this.listView.onLoadComplete("");
-                Toast.makeText(DailyBookFragment.this.mContext, "网络故障，请检查网络设置!", 1).show();
+                Toast.makeText(DailyBookFragment.this.mContext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -227,7 +227,7 @@ public class DailyBookFragment extends Fragment implements SwipeRefreshLayout.On
                     DailyBookFragment.this.refreshLayout.setRefreshing(false);
                 }
 
-                Toast.makeText(DailyBookFragment.this.mContext, "网络故障，请检查网络设置!", 1).show();
+                Toast.makeText(DailyBookFragment.this.mContext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -91,7 +91,7 @@ public class DailyShowActivity extends BaseActivity {
             }
 
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(DailyShowActivity.this.mContext, "网络不给力！", 1).show();
+                Toast.makeText(DailyShowActivity.this.mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }

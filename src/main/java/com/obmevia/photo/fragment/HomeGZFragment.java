@@ -702,7 +702,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 					if(feedData.getList().size()==0){
 						errorView.setVisibility(View.VISIBLE);
 					}
-					Toast.makeText(mContext, "网络不给力",0).show();
+					Toast.makeText(mContext, "网络不给力",Toast.LENGTH_SHORT).show();
 				}
 				
 				

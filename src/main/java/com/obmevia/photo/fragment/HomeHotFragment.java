@@ -216,7 +216,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
                 }
 
                 // A duration of 0 is Toast.LENGTH_SHORT; 1 elsewhere in this class is LENGTH_LONG.
-                Toast.makeText(mContext, "网络不给力", 0).show();
+                Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -918,7 +918,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1060,7 +1060,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1096,7 +1096,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1557,7 +1557,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1757,7 +1757,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -2032,7 +2032,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -2088,7 +2088,7 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -173,7 +173,7 @@ public class HomeRBFragment extends Fragment
 				}
 				// 0 is Toast.LENGTH_SHORT. The error view appears only when no rows remain to
 				// show.
-				Toast.makeText(mContext, "网络不给力", 0).show();
+				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 				if (dataStore.getList().size() == 0)
 					errorView.setVisibility(View.VISIBLE);
 			}

@@ -273,7 +273,7 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 					errorView.setVisibility(View.VISIBLE);
 				}
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, "网络不给力", 0).show();
+				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

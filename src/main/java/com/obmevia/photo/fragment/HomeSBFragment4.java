@@ -413,14 +413,14 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 			switch (msg.what) {
 			case 0:
 				// A duration of 0 is Toast.LENGTH_SHORT; the 1 used elsewhere is LENGTH_LONG.
-				Toast.makeText(mContext, "分享成功", 0).show();
+				Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
 				reportShareResult();
 				break;
 			case 1:
-				Toast.makeText(mContext, "分享失败", 0).show();
+				Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(mContext, "分享取消", 0).show();
+				Toast.makeText(mContext, "分享取消", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -575,7 +575,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 					errorView.setVisibility(View.VISIBLE);
 				}
 
-				Toast.makeText(mContext, "网络不给力", 0).show();
+				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -954,7 +954,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 			}
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				Toast.makeText(mContext, "网络不给力！", 1).show();
+				Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -1016,7 +1016,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				Toast.makeText(mContext, "获取用户信息失败！", 0).show();
+				Toast.makeText(mContext, "获取用户信息失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1051,7 +1051,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				// An empty message resets the footer so a later scroll can retry.
 				listView.onLoadComplete("");
-				Toast.makeText(mContext, "网络不给力", 0).show();
+				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1182,7 +1182,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 
-				Toast.makeText(mContext, "网络不给力！", 1).show();
+				Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
 
 			}
 		});

@@ -415,7 +415,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 					// file, so the list keeps any content it managed to read back.
 					if(feedList.getList().size()==0)
 						errorView.setVisibility(View.VISIBLE);
-					Toast.makeText(mContext, "网络不给力", 0).show();
+					Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -888,7 +888,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 							// is shown either way.
 							refreshQsItem(taskId);
 						}
-						Toast.makeText(mContext, msg, 0).show();
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 
 					} catch (JSONException ex) {
 
@@ -1199,7 +1199,7 @@ public class HomeWSFragment extends ScrollTabHolderFragment
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				Toast.makeText(mContext, "获取用户信息失败！", 0).show();
+				Toast.makeText(mContext, "获取用户信息失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -142,7 +142,7 @@ public class HomeXSFragment2 extends ScrollTabHolderFragment implements SwipeRef
                     errorView.setVisibility(View.VISIBLE);
                 }
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(mContext, "网络不给力",0).show();
+                Toast.makeText(mContext, "网络不给力",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -247,7 +247,7 @@ public class HomeXSFragment3 extends ScrollTabHolderFragment implements
                 if (recommendList.getList().size() == 0) {
                     errorView.setVisibility(View.VISIBLE);
                 }
-                Toast.makeText(mContext, "\u7f51\u7edc\u4e0d\u7ed9\u529b", 0).show();
+                Toast.makeText(mContext, "\u7f51\u7edc\u4e0d\u7ed9\u529b", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -583,7 +583,7 @@ public class HomeXSFragment3 extends ScrollTabHolderFragment implements
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff01", 1).show();
+                Toast.makeText(mContext, "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff01", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -1223,7 +1223,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                                     refreshData(taskId);
                                 }
                                 // 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(mContext, msg, 0).show();
+                                Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
 
                             } catch (ClassCastException e) {

@@ -247,7 +247,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 						errorView.setVisibility(View.VISIBLE);
 					}
 					
-					Toast.makeText(mContext, "网络不给力", 0).show();
+					Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 					
 				}
 	

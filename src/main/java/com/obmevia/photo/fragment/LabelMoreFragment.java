@@ -233,7 +233,7 @@ public class LabelMoreFragment extends ScrollTabHolderFragment
 				if (recommendList.getList().size() == 0) {
 					errorView.setVisibility(View.VISIBLE);
 				}
-				Toast.makeText(mContext, "网络不给力", 0).show();
+				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -365,7 +365,7 @@ public class MineFragment2 extends Fragment {
 			public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 				// showspace still runs on failure so the progress bar is hidden. Duration 1 is
 				// Toast.LENGTH_LONG.
-				Toast.makeText(context, "网络不给力！", 1).show();
+				Toast.makeText(context, "网络不给力！", Toast.LENGTH_LONG).show();
 				showspace();
 			}
 		});
