@@ -1215,9 +1215,9 @@ public class HomeFeedAdapter extends BaseAdapter {
 		if(!StringUtils.isEmpty(ad.getWidth()) && !StringUtils.isEmpty(ad.getHeight())) {
 			int width = Integer.parseInt(ad.getWidth());
 			int height = Integer.parseInt(ad.getHeight());
-			// -1 is MATCH_PARENT for both dimensions. The height is overwritten on the next line,
+			// Both dimensions are MATCH_PARENT. The height is overwritten on the next line,
 			// so only the width stays matched.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 			// Keeps the ad's aspect ratio at full screen width. A 640x200 ad on a 1080 px screen
 			// gets 200 * 1080 / 640 = 337 px. A width of "0" throws ArithmeticException, and a
 			// non-numeric value throws NumberFormatException.
@@ -1232,7 +1232,7 @@ public class HomeFeedAdapter extends BaseAdapter {
 		});
 		// A fresh params object is set on each bind, replacing any earlier one, with 5dp side
 		// margins and 10dp vertical padding.
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         lp3.leftMargin = DisplayUtil.dip2px(mContext, 5);
         lp3.rightMargin = DisplayUtil.dip2px(mContext, 5);
         int padding = DisplayUtil.dip2px(mContext, 10);
