@@ -870,7 +870,7 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
         // The menu is shown over listView with no gravity and zero offsets.
         if (menuPopup != null) {
             menuPopup.showAtLocation(listView, Gravity.NO_GRAVITY,
-                    Gravity.NO_GRAVITY, Gravity.NO_GRAVITY);
+                    0, 0);
             menuPopup.update();
         }
     }
@@ -1102,8 +1102,8 @@ public class HomeSBFragment2 extends ScrollTabHolderFragment implements SwipeRef
         }
         if (manageWindow != null) {
             manageWindow.showAtLocation(listView,
-                    Gravity.NO_GRAVITY, Gravity.NO_GRAVITY,
-                    Gravity.NO_GRAVITY);
+                    Gravity.NO_GRAVITY, 0,
+                    0);
             manageWindow.update();
         }
     }
