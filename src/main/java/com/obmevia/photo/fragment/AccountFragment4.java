@@ -71,7 +71,7 @@ public class AccountFragment4 extends Fragment implements View.OnClickListener {
         // mContext is the hosting activity. It is used for dialogs, the HTTP client and the
         // intents started in onClick.
         this.mContext = this.getActivity();
-        this.app = (PhotoApplication)((PhotoApplication)this.getActivity().getApplication());
+        this.app = (PhotoApplication)this.getActivity().getApplication();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

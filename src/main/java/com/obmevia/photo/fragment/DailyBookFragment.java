@@ -73,7 +73,7 @@ public class DailyBookFragment extends Fragment implements SwipeRefreshLayout.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mContext = this.getActivity();
-        this.app = (PhotoApplication)((PhotoApplication)this.getActivity().getApplication());
+        this.app = (PhotoApplication)this.getActivity().getApplication();
         if(this.getArguments() != null) {
             // Without arguments, type stays 0.
             this.type = this.getArguments().getInt("typeindex");

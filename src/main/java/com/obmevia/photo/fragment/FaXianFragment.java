@@ -165,7 +165,7 @@ public class FaXianFragment extends Fragment {
         itemList.removeAllViews();
         for(ChannelList item : items) {
             for(int i=0;i<item.getItemCount();i++) {
-                final ChannelItem chItem = (ChannelItem) item.getList().get(i);
+                final ChannelItem chItem = item.getList().get(i);
                 LinearLayout itemView = null;
                 // The first entry of each channel uses the item1 layout; the rest use item2.
                 if(i == 0) {

@@ -172,15 +172,15 @@ public class HomeBannerHolder {
 				} else {
 					// Many positions map to the same view, which may still be attached. Android
 					// throws if a view with a parent is added again, so it is detached first.
-					if (((View) pageViews.get(position % pageViews.size()))
+					if (pageViews.get(position % pageViews.size())
 							.getParent() != null) {
-						((ViewPager) ((View) pageViews.get(position
-								% pageViews.size())).getParent())
-								.removeView(((View) pageViews.get(position
-										% pageViews.size())));
+						((ViewPager) pageViews.get(position
+								% pageViews.size()).getParent())
+								.removeView(pageViews.get(position
+										% pageViews.size()));
 					}
 					((ViewPager) container).addView(
-							(View) pageViews.get(position % pageViews.size()),
+							pageViews.get(position % pageViews.size()),
 							0);
 					return pageViews.get(position % pageViews.size());
 

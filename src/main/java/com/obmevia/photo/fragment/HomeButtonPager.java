@@ -179,15 +179,15 @@ public class HomeButtonPager {
 				} else {
 					// destroyItem keeps pages attached, so a page may still have a parent and must
 					// be detached before it is added again.
-					if (((View) pageViews.get(position % pageViews.size()))
+					if (pageViews.get(position % pageViews.size())
 							.getParent() != null) {
-						((ViewPager) ((View) pageViews.get(position
-								% pageViews.size())).getParent())
-								.removeView(((View) pageViews.get(position
-										% pageViews.size())));
+						((ViewPager) pageViews.get(position
+								% pageViews.size()).getParent())
+								.removeView(pageViews.get(position
+										% pageViews.size()));
 					}
 					((ViewPager) container).addView(
-							(View) pageViews.get(position % pageViews.size()),
+							pageViews.get(position % pageViews.size()),
 							0);
 					return pageViews.get(position % pageViews.size());
 

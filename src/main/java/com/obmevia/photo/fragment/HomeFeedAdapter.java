@@ -1135,7 +1135,7 @@ public class HomeFeedAdapter extends BaseAdapter {
         // Only the first three thumbnails are loaded. Further entries are counted by getPcount but
         // not shown.
         for(int i=0; i<item.getPiclist().size(); i++){
-        	PicInfo cover = (PicInfo) item.getPiclist().get(i);
+        	PicInfo cover = item.getPiclist().get(i);
         	if(i==0){
         		ImageLoader.getInstance().displayImage(
                         cover.getThumb().contains("http://")

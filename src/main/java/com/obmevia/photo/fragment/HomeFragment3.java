@@ -71,13 +71,13 @@ public class HomeFragment3 extends Fragment {
 			case 2:
 				int taskid = data.getIntExtra("taskid", 0);
 				if (contentFragment instanceof HomeWSFragment)
-					((HomeWSFragment) contentFragment)
+					contentFragment
 							.refreshSbLikes(taskid);
 				break;
 			case 4:
 				int qzsHelpId = data.getIntExtra("taskid", 0);
 				if (contentFragment instanceof HomeWSFragment)
-					((HomeWSFragment) contentFragment)
+					contentFragment
 							.refreshQsItem(qzsHelpId);
 				break;
 			case 12:
@@ -86,7 +86,7 @@ public class HomeFragment3 extends Fragment {
 				int sbqid = data.getIntExtra("taskid", 0);
 				String pids = data.getStringExtra("pids");
 				if (contentFragment instanceof HomeWSFragment)
-					((HomeWSFragment) contentFragment)
+					contentFragment
 							.updateSbPhotos(sbPhotoList, sbqid,
 									pids);
 				break;
@@ -109,7 +109,7 @@ public class HomeFragment3 extends Fragment {
 			case 18:
 				
 				if (contentFragment instanceof HomeWSFragment){
-					((HomeWSFragment) contentFragment).startRefresh();
+					contentFragment.startRefresh();
 				}
 				break;
 			default:
@@ -124,7 +124,7 @@ public class HomeFragment3 extends Fragment {
 	 */
 	public void refresh() {
 		if (contentFragment instanceof HomeWSFragment) {
-			((HomeWSFragment) contentFragment).startRefresh();
+			contentFragment.startRefresh();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class HomeFragment3 extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (this.getUserVisibleHint()) {
 			if (contentFragment instanceof HomeWSFragment) {
-				((HomeWSFragment) contentFragment).stopRefreshing();
+				contentFragment.stopRefreshing();
 			}
 		}
 

@@ -84,7 +84,7 @@ public class HomeFragment4 extends Fragment {
 		// The instanceof test also covers the null contentFragment that exists before
 		// onCreateView.
 		if (contentFragment instanceof HomeXSFragment3) {
-			((HomeXSFragment3) contentFragment).reload();
+			contentFragment.reload();
 		}
 	}
 
@@ -96,7 +96,7 @@ public class HomeFragment4 extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (this.getUserVisibleHint()) {
 			if (contentFragment instanceof HomeXSFragment3) {
-				((HomeXSFragment3) contentFragment).stopRefreshing();
+				contentFragment.stopRefreshing();
 			}
 		}
 	}

@@ -377,7 +377,7 @@ public class HomeGGFragment2 extends Fragment implements View.OnTouchListener {
                 loadMoreRecommends();
                 break;
             }
-            HomeRecommend hr = (HomeRecommend) recommendList.getList().get(recommendIndex);
+            HomeRecommend hr = recommendList.getList().get(recommendIndex);
             gridViews.add(child);
             shownRecommends.add(hr);
         }

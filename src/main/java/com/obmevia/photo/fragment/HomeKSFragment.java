@@ -2133,8 +2133,8 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
                     break;
                 case 5:
                     //转发
-                    taskId = (int) msg.arg1;
-                    userId = (int) msg.arg2;
+                    taskId = msg.arg1;
+                    userId = msg.arg2;
                     shareSb(taskId, userId);
                     break;
                 case 6:
@@ -2185,7 +2185,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
                     break;
                 case 12:
                     //弹出管理窗口
-                    taskId = (int) msg.arg1;
+                    taskId = msg.arg1;
                     showManagePopup(taskId);
                     break;
                 case 14:

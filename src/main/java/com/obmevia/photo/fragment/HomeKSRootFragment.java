@@ -71,7 +71,7 @@ public class HomeKSRootFragment extends Fragment {
                     // instanceof is false while homeFragment is still null, so results that arrive
                     // before the view is created are dropped.
                     if (homeFragment instanceof HomeSBFragment3) {
-                        ((HomeSBFragment3) homeFragment).refreshSbTask(taskid);
+                        homeFragment.refreshSbTask(taskid);
                     }
                     break;
 
@@ -80,7 +80,7 @@ public class HomeKSRootFragment extends Fragment {
                     taskid = data.getIntExtra("taskid", 0);
 
                     if (homeFragment instanceof HomeSBFragment3) {
-                        ((HomeSBFragment3) homeFragment).appendSbPhotos(taskid,
+                        homeFragment.appendSbPhotos(taskid,
                                 poilist);
                     }
                     break;
@@ -92,7 +92,7 @@ public class HomeKSRootFragment extends Fragment {
                     taskid = data.getIntExtra("taskid", 0);
                     String pids = data.getStringExtra("pids");
                     if (homeFragment instanceof HomeSBFragment3) {
-                        ((HomeSBFragment3) homeFragment).updateSbPhotos(photoList,
+                        homeFragment.updateSbPhotos(photoList,
                                 taskid, pids);
                     }
 
@@ -102,7 +102,7 @@ public class HomeKSRootFragment extends Fragment {
                     taskid = data.getIntExtra("taskid", 0);
 
                     if (homeFragment instanceof HomeSBFragment3) {
-                        ((HomeSBFragment3) homeFragment).refreshQsTask(taskid);
+                        homeFragment.refreshQsTask(taskid);
                     }
                     break;
 
@@ -111,7 +111,7 @@ public class HomeKSRootFragment extends Fragment {
 
 
                     if (homeFragment instanceof HomeSBFragment3) {
-                        ((HomeSBFragment3) homeFragment).refreshData();
+                        homeFragment.refreshData();
                     }
                     break;
 
@@ -122,7 +122,7 @@ public class HomeKSRootFragment extends Fragment {
                     // shown only when it is non-empty and differs from app.mcity.
                     if (!city.equals("") && !app.mcity.equals(city)) {
                         app.mcity = city;
-                        ((HomeSBFragment3) homeFragment).setAddress(city);
+                        homeFragment.setAddress(city);
 
 
                     }
@@ -140,7 +140,7 @@ public class HomeKSRootFragment extends Fragment {
         // child has not been created yet.
         if (getUserVisibleHint()) {
             if (homeFragment instanceof HomeSBFragment3) {
-                ((HomeSBFragment3) homeFragment).stopRefresh();
+                homeFragment.stopRefresh();
             }
         }
 

@@ -288,7 +288,7 @@ public class HomeRecommendAdapter extends BaseAdapter {
         holder.pic2Image.setImageDrawable(null);
         holder.pic5Image.setImageDrawable(null);
         for (int i = 0; i < item.getPiclist().size(); i++) {
-            PicInfo pic = (PicInfo) item.getPiclist().get(i);
+            PicInfo pic = item.getPiclist().get(i);
             if (i == 0) {
                 String pic1Url = (pic.getThumb().contains("http://") ? pic.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + pic.getThumb());
                 ImageLoader.getInstance().displayImage(pic1Url, holder.pic1Image);

@@ -143,8 +143,8 @@ public class HomeRecommentOverView {
 		public int getItemViewType(int position) {
 
 			// "task" maps to TYPE_TASK and "ad" to TYPE_AD. Any other type is drawn as a task.
-			return ((TSampleItem) getItem(position)).t.getType().equals("task") ? TYPE_TASK
-					: (((TSampleItem) getItem(position)).t.getType().equals(
+			return getItem(position).t.getType().equals("task") ? TYPE_TASK
+					: (getItem(position).t.getType().equals(
 							"ad") ? TYPE_AD : TYPE_TASK);
 		}
 
@@ -178,10 +178,10 @@ public class HomeRecommentOverView {
 			}
 
 			if (getItemViewType(position) == TYPE_TASK) {
-				setv2taskinfor(holder, ((TSampleItem) getItem(position)).t,
+				setv2taskinfor(holder, getItem(position).t,
 						position);
 			} else if (getItemViewType(position) == TYPE_AD) {
-				setAdInfo(holder, ((TSampleItem) getItem(position)).t, position);
+				setAdInfo(holder, getItem(position).t, position);
 			}
 			return convertView;
 		}

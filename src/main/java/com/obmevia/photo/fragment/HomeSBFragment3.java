@@ -794,7 +794,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                     String resJson = FileUtils.readFile(mContext, "homepage" + tabType + ".json");
 
                     feedData.clear();
-                    parseHomeData((String)resJson);
+                    parseHomeData(resJson);
                     if(feedData.getList().size() == 0){
                         errorView.setVisibility(View.VISIBLE);
                     }
@@ -1626,7 +1626,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                         Iterator<HomeFeedItem> iterator = feedData.getList().iterator();
 
                         while(iterator.hasNext()) {
-                            HomeFeedItem feedItem = (HomeFeedItem)iterator.next();
+                            HomeFeedItem feedItem = iterator.next();
                             if (feedItem.getType().equals("qs") && taskId == feedItem.getId()) {
                                 Moment2 oldTask = feedItem.getMomentsItem();
                                 oldTask.setAwardCount(moment.getAwardCount());
@@ -1734,7 +1734,7 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                             Iterator<HomeFeedItem> iterator = feedData.getList().iterator();
 
                             while(iterator.hasNext()) {
-                                HomeFeedItem feedItem = (HomeFeedItem)iterator.next();
+                                HomeFeedItem feedItem = iterator.next();
                                 if (feedItem.getType().equals("sb")) {
                                     Moment task = feedItem.getTaskItem();
                                     // Every sb row by this user is marked followed.

@@ -1938,14 +1938,14 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
         Intent intent = new Intent(mContext, MomentsPhotoShowActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("taskid", taskid);
-        bundle.putParcelableArrayList("mlist", (ArrayList<MomentPhoto>) list);
+        bundle.putParcelableArrayList("mlist", list);
         intent.putExtras(bundle);
         intent.putExtra("position", position);
         String des = "茄子悬赏";
         for (HomeFeedItem item : feedData.getList()) {
             if (item.getType().equals("sb")) {
                 if(item.getId() == taskid){
-                    Moment taskitem = (Moment) item.getTaskItem();
+                    Moment taskitem = item.getTaskItem();
                     des = taskitem.getDes();
                 }
             }

@@ -382,7 +382,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 						imageView.getMeasuredWidth(),
 						imageView.getMeasuredHeight()), paint);
 
-		imageView.setImageBitmap(FastBlur.doBlur(overlay, (int) 20, true));
+		imageView.setImageBitmap(FastBlur.doBlur(overlay, 20, true));
 		Log.i("devtest", "blur time:" + (System.currentTimeMillis() - startMs));
 
 	}
@@ -1779,7 +1779,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 	private void openPhotoShow(int taskid,int photoid, ArrayList<MomentPhoto> m1list) {
 		Intent intent =new Intent(mContext, MomentsPhotoShowActivity.class) ; 
 		Bundle bundle = new Bundle();    
-		ArrayList<MomentPhoto> photoList = (ArrayList<MomentPhoto>) m1list;
+		ArrayList<MomentPhoto> photoList = m1list;
 		
 		bundle.putInt("taskid", taskid);
 		bundle.putParcelableArrayList("mlist", photoList);
@@ -2002,7 +2002,7 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 				if(mintakPhotoList !=null){
 					for(Iterator<MomentPhoto> iterator =
 							mintakPhotoList.iterator(); iterator.hasNext();){
-						MomentPhoto photo = (MomentPhoto) iterator.next();
+						MomentPhoto photo = iterator.next();
 						for(int i=0;i<delarray.length;i++){
 							// Each id in delIds must parse as an integer. An empty segment, as in
 							// "1;;2", makes Integer.parseInt throw.

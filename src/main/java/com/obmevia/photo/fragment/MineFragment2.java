@@ -89,7 +89,7 @@ public class MineFragment2 extends Fragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
-		app = (PhotoApplication) ((PhotoApplication) getActivity().getApplication());
+		app = (PhotoApplication) getActivity().getApplication();
 
 		// Every onCreate deletes all stored SpacePic rows before the picture db and overview are
 		// built.

@@ -536,7 +536,7 @@ public class MomentsAdapter extends BaseAdapter {
         h.awardList.removeAllViews();
         // At most 8 reward avatars are added: the loop stops after index 7.
         for(int i = 0; i < moment.getAwardList().size(); i++) {
-            final Participant participant = (Participant)moment.getAwardList().get(i);
+            final Participant participant = moment.getAwardList().get(i);
             CircleImageView imageView = new CircleImageView(mContext);
             imageView.setLayoutParams(mAvatarLayoutParams);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -927,7 +927,7 @@ public class MomentsAdapter extends BaseAdapter {
 
         h.shangbaAwardList.removeAllViews();
         for(int i = 0; i < item.getPhotoList().size(); i++) {
-            final MomentPhoto photo = (MomentPhoto)item.getPhotoList().get(i);
+            final MomentPhoto photo = item.getPhotoList().get(i);
 
             // Skips the add-tile placeholder that may have been appended above, so it never shows
             // up as an avatar.
@@ -1158,7 +1158,7 @@ public class MomentsAdapter extends BaseAdapter {
 		// At most two pictures are shown, stopping after index 1. The add-picture tile is then
 		// always appended after them.
 		for(int i = 0; i < info.getPlist().size(); i++) {
-			String pic = (String)info.getPlist().get(i);
+			String pic = info.getPlist().get(i);
 			ImageView imageview = new ImageView(mContext);
 			imageview.setLayoutParams(mGridLayoutParams);
 			imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1179,7 +1179,7 @@ public class MomentsAdapter extends BaseAdapter {
 
 		h.recAwardList.removeAllViews();
 		for(int i = 0; i < info.getPiclist().size(); i++) {
-			final PicInfo picInfo = (PicInfo)info.getPiclist().get(i);
+			final PicInfo picInfo = info.getPiclist().get(i);
 			CircleImageView imageView = new CircleImageView(mContext);
 			imageView.setLayoutParams(mAvatarLayoutParams);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

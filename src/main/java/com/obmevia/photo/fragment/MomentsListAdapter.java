@@ -132,7 +132,7 @@ public class MomentsListAdapter extends BaseAdapter {
         // Side of each of the three thumbnails in a recommend row, which is (1080 - 48) / 3 = 344
         // on a 1080 px, 3x screen. The first two get a 3 dp right margin, and the last uses
         // mLastPicParams without one.
-        mImageSide = (int) ((DisplayUtil.getDisplayWidthPixels(mContext) - DisplayUtil.dip2px(mContext, 16)) / 3);
+        mImageSide = (DisplayUtil.getDisplayWidthPixels(mContext) - DisplayUtil.dip2px(mContext, 16)) / 3;
         mPicParams = new LinearLayout.LayoutParams(mImageSide, mImageSide);
         mPicParams.rightMargin = DisplayUtil.dip2px(mContext, 3);
         mLastPicParams = new LinearLayout.LayoutParams(mImageSide, mImageSide);
@@ -656,7 +656,7 @@ public class MomentsListAdapter extends BaseAdapter {
             if (item.getDiscussList() != null) {
                 for (int i = 0; i < item.getDiscussList().size() && i != 3; i++) {
                     holder.commentViews.get(i).setVisibility(View.VISIBLE);
-                    holder.commentViews.get(i).setText(buildCommentText((Comment) item.getDiscussList().get(i)));
+                    holder.commentViews.get(i).setText(buildCommentText(item.getDiscussList().get(i)));
                     holder.commentViews.get(i).setMovementMethod(LinkMovementMethod.getInstance());
                 }
             }
@@ -1196,7 +1196,7 @@ public class MomentsListAdapter extends BaseAdapter {
             if (item.getDiscussList() != null) {
                 for (int i = 0; i < item.getDiscussList().size() && i != 3; i++) {
                     holder.sbCommentViews.get(i).setVisibility(View.VISIBLE);
-                    holder.sbCommentViews.get(i).setText(buildShangbaCommentText((Comment) item.getDiscussList().get(i)));
+                    holder.sbCommentViews.get(i).setText(buildShangbaCommentText(item.getDiscussList().get(i)));
                     holder.sbCommentViews.get(i).setMovementMethod(LinkMovementMethod.getInstance());
                 }
             }
@@ -1421,7 +1421,7 @@ public class MomentsListAdapter extends BaseAdapter {
         // At most three pictures are shown: the loop stops after index 2, and that last one takes
         // the params without a right margin, so the row ends flush.
         for(int i=0; i<item.getPlist().size();i++) {
-            String pic = (String) item.getPlist().get(i);
+            String pic = item.getPlist().get(i);
 
             ImageView iv = new ImageView(mContext);
             if(i==2){

@@ -79,7 +79,7 @@ public class PhotoShowActivity extends BaseActivity {
                 }
             });
             ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/"
-                    + ((Pic) PhotoShowActivity.this.mList.get(position)).image, view);
+                    + PhotoShowActivity.this.mList.get(position).image, view);
             // The same view is added to the container and returned as the page key.
             // isViewFromObject and destroyItem both rely on that identity.
             group.addView(view);

@@ -126,8 +126,8 @@ public class RecommendListBuilder {
         public int getItemViewType(int position) {
             // "task" gives type 0, "ad" gives type 1, and any other type is drawn as a task.
             // getType() must not be null.
-            return ((RecommendItem) getItem(position)).recommend.getType().equals("task") ? 0 :
-                    ((RecommendItem) getItem(position)).recommend.getType().equals("ad") ? 1 : 0;
+            return getItem(position).recommend.getType().equals("task") ? 0 :
+                    getItem(position).recommend.getType().equals("ad") ? 1 : 0;
         }
 
         /**
@@ -157,9 +157,9 @@ public class RecommendListBuilder {
                 viewHolder = (RecommendViewHolder) convertView.getTag();
             }
             if (getItemViewType(position) == 0) {
-                bindTaskItem(viewHolder, ((RecommendItem)getItem(position)).recommend, position);
+                bindTaskItem(viewHolder, getItem(position).recommend, position);
             } else  if (getItemViewType(position) == 1) {
-                bindAdItem(viewHolder, ((RecommendItem)getItem(position)).recommend, position);
+                bindAdItem(viewHolder, getItem(position).recommend, position);
             }
             return convertView;
         }

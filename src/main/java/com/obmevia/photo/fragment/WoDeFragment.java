@@ -329,7 +329,7 @@ public class WoDeFragment extends Fragment{
     private void buildMenuItems() {
         for (ChannelList menuList : sections) {
             for (int i = 0; i < menuList.getItemCount(); i++) {
-                final ChannelItem menuItem = (ChannelItem) menuList.getList().get(i);
+                final ChannelItem menuItem = menuList.getList().get(i);
 
                 LinearLayout contentLayout = null;
                 // In each section the first item uses the item1 layout and the rest use item2.
