@@ -52,8 +52,7 @@ public class HomeFragment5 extends Fragment implements ViewPager.OnPageChangeLis
     private SparseArrayCompat<Fragment> fragmentCache = new SparseArrayCompat<>();
 
     public static HomeFragment5 newInstance() {
-        HomeFragment5 fragment = new HomeFragment5();
-        return fragment;
+        return new HomeFragment5();
     }
 
     @Override

@@ -59,8 +59,7 @@ public class HomeRecommendAdapter2 extends BaseAdapter {
     }
 
     public HomeRecommend getRecommend(int position) {
-        HomeRecommend homeRecommend = mList.get(position);
-        return homeRecommend;
+        return mList.get(position);
     }
 
     @Override

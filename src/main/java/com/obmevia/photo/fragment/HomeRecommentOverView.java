@@ -356,8 +356,7 @@ public class HomeRecommentOverView {
 		if (text.length() >= len) {
 			char[] chars = text.toCharArray();
 			text = new String(chars, 0, len);
-			String NewStr = text + "...";
-			return NewStr;
+			return text + "...";
 		}
 		return text;
 	}

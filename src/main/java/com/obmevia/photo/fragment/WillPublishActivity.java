@@ -1328,8 +1328,7 @@ public class WillPublishActivity extends BaseActivity {
             String httpUrl = inputParams[0];
             // This runs on the background thread, and its result is handled in onPostExecute on
             // the main thread.
-            String str = PhotoUploadUtil.MyUploadMultiFileSync(httpUrl, picPaths, params);
-            return str;
+            return PhotoUploadUtil.MyUploadMultiFileSync(httpUrl, picPaths, params);
         }
 
         @Override
