@@ -295,7 +295,7 @@ public class HomeFeedAdapter extends BaseAdapter {
 	    	DateFormat dfDate1 = new SimpleDateFormat("MM月dd日热榜");
 	    	String s = dfDate1.format(d);
 	    	Log.v("setHotDateInfo", s);
-	    	holder.WE.setText(s);
+	    	holder.dateText.setText(s);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}    	   
@@ -308,13 +308,13 @@ public class HomeFeedAdapter extends BaseAdapter {
         final String uri = item.getUri();
         
         // type
-        holder.UO.setOnClickListener(new View.OnClickListener() {
+        holder.qsRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendQiushangDetail(id, position);
             }
         });
-        holder.Xr.setOnClickListener(new View.OnClickListener() {
+        holder.qsTypeImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The channel URI is read from the list when the click happens, not when the row
@@ -325,15 +325,15 @@ public class HomeFeedAdapter extends BaseAdapter {
 
         // follow
         if (item.getUid() == currentUserId) {
-            holder.Xs.setVisibility(View.GONE);
+            holder.qsFollowButton.setVisibility(View.GONE);
         } else {
             if (!StringUtils.isEmpty(item.getFollow()) && 
             		item.getFollow().equals("yes")) {
-                holder.Xs.setVisibility(View.GONE);
+                holder.qsFollowButton.setVisibility(View.GONE);
             } else {
-                holder.Xs.setVisibility(View.GONE);
+                holder.qsFollowButton.setVisibility(View.GONE);
             }
-            holder.Xs.setOnClickListener(new View.OnClickListener() {
+            holder.qsFollowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendFollowUser(uid);
@@ -346,8 +346,8 @@ public class HomeFeedAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(
                     item.getFace().contains("http://")
                             ? item.getFace()
-                            : "http://" + OssConfig.ossBucketHost + "/" + item.getFace(), holder.Xt);
-            holder.Xt.setOnClickListener(new View.OnClickListener() {
+                            : "http://" + OssConfig.ossBucketHost + "/" + item.getFace(), holder.qsPublisherHeader);
+            holder.qsPublisherHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendHeaderClick(view, uid);
@@ -355,60 +355,60 @@ public class HomeFeedAdapter extends BaseAdapter {
             });
         }else{
         	// An empty face shows the app logo. A null face throws on equals.
-        	holder.Xt.setImageResource(R.drawable.applogo9);
-        	holder.Xt.setOnClickListener(null);
+        	holder.qsPublisherHeader.setImageResource(R.drawable.applogo9);
+        	holder.qsPublisherHeader.setOnClickListener(null);
         }
 
         if (item.getVip() == 1) {
-            holder.Xu.setVisibility(View.VISIBLE);
+            holder.qsPublisherVip.setVisibility(View.VISIBLE);
         } else {
-            holder.Xu.setVisibility(View.GONE);
+            holder.qsPublisherVip.setVisibility(View.GONE);
         }
 
-        holder.Xv.setText(item.getNickname());
-        holder.Xw.setText(formatPostTime(item.getTime()));
+        holder.qsPublisherName.setText(item.getNickname());
+        holder.qsPublishTime.setText(formatPostTime(item.getTime()));
         
         // The formatted time is empty only when getTime() itself is empty. The parse then fails
         // and the input is returned as is.
         if(StringUtils.isEmpty(formatPostTime(item.getTime()))) {
-        	holder.Xw.setVisibility(View.GONE);
+        	holder.qsPublishTime.setVisibility(View.GONE);
         } else {
-        	holder.Xw.setVisibility(View.VISIBLE);
+        	holder.qsPublishTime.setVisibility(View.VISIBLE);
         }
 
         if (!StringUtils.isEmpty(item.getTitle())) {
-            holder.Xx.setVisibility(View.VISIBLE);
-            holder.Xx.setText(item.getTitle());
+            holder.qsTitle.setVisibility(View.VISIBLE);
+            holder.qsTitle.setText(item.getTitle());
         } else {
-            holder.Xx.setVisibility(View.GONE);
+            holder.qsTitle.setVisibility(View.GONE);
         }
         
-        holder.Xy.resetExpandLabel();
+        holder.qsDescription.resetExpandLabel();
         if (StringUtils.isEmpty(item.getDes())) {
-        	holder.Xy.setVisibility(View.GONE);	
+        	holder.qsDescription.setVisibility(View.GONE);	
         }
         else
         {
-        	holder.Xy.setVisibility(View.VISIBLE);
-        	holder.Xy.setText(item.getDes());
+        	holder.qsDescription.setVisibility(View.VISIBLE);
+        	holder.qsDescription.setText(item.getDes());
         }
 
         if (item.getMode() == 1) {
-            holder.Vl.setVisibility(View.VISIBLE);
-            holder.Vs.setVisibility(View.GONE);
-            holder.XB.setVisibility(View.GONE);
-            holder.Vl.setOnClickListener(new View.OnClickListener() {
+            holder.qsPicLayout1.setVisibility(View.VISIBLE);
+            holder.qsPicLayout2.setVisibility(View.GONE);
+            holder.qsPicLayout3.setVisibility(View.GONE);
+            holder.qsPicLayout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendOpenUrl(uri);
                 }
             });
 
-            LinearLayout.LayoutParams vlParams = (LinearLayout.LayoutParams) holder.Vl.getLayoutParams();
+            LinearLayout.LayoutParams vlParams = (LinearLayout.LayoutParams) holder.qsPicLayout1.getLayoutParams();
             // The picture block height is fixed in code for every mode-1 row, because the inflated
             // layout does not keep its root size.
             vlParams.height = qsPicLayoutHeight;
-            holder.Vl.setLayoutParams(vlParams);
+            holder.qsPicLayout1.setLayoutParams(vlParams);
 
             // Pictures are placed by their order field, not their list position. Orders 1 to 4
             // fill the four slots, any other order is ignored, and a missing order leaves that
@@ -420,67 +420,67 @@ public class HomeFeedAdapter extends BaseAdapter {
                     ImageLoader.getInstance().displayImage(
                             cover.getOrg().contains("http://")
                                     ? cover.getOrg()
-                                    : "http://" + OssConfig.ossBucketHost + "/" + cover.getOrg(), holder.Vm);
+                                    : "http://" + OssConfig.ossBucketHost + "/" + cover.getOrg(), holder.qsPicLayout1Pic1);
                 } else if (cover.getOrder() == 2) {
                     ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
                                     ? cover.getThumb()
-                                    : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Vo);
+                                    : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.qsPicLayout1Pic2);
                 } else if (cover.getOrder() == 3) {
                     ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
                                     ? cover.getThumb()
-                                    : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Vp);
+                                    : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.qsPicLayout1Pic3);
                 } else if (cover.getOrder() == 4) {
                     ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
                                     ? cover.getThumb()
-                                    : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Vq);
+                                    : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.qsPicLayout1Pic4);
                 }
             }
-            holder.Vr.setOnClickListener(new View.OnClickListener() {
+            holder.qsPicLayout1Yifen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendPicClick(id, position);
                 }
             });
-            holder.Vn.setText(item.getAlbumCount() + "");
+            holder.qsPicLayout1Count.setText(item.getAlbumCount() + "");
         } else if(item.getMode()==5) {
-        	holder.Vl.setVisibility(View.GONE);
-            holder.Vs.setVisibility(View.GONE);
-            holder.XB.setVisibility(View.VISIBLE);
-            holder.XB.setOnClickListener(new View.OnClickListener() {
+        	holder.qsPicLayout1.setVisibility(View.GONE);
+            holder.qsPicLayout2.setVisibility(View.GONE);
+            holder.qsPicLayout3.setVisibility(View.VISIBLE);
+            holder.qsPicLayout3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendOpenUrl(uri);
                 }
             });
             
-            // One params object is read from XC and then set on all three images. They share it,
+            // One params object is read from qsPicLayout3Pic1 and then set on all three images. They share it,
             // so all three are pic3Size squares and any later change to it affects all three.
-            FrameLayout.LayoutParams vlParams = (FrameLayout.LayoutParams) holder.XC.getLayoutParams();
+            FrameLayout.LayoutParams vlParams = (FrameLayout.LayoutParams) holder.qsPicLayout3Pic1.getLayoutParams();
     		vlParams.height = pic3Size;
     		vlParams.width  = pic3Size;
-    		holder.XC.setLayoutParams(vlParams);
-    		holder.XD.setLayoutParams(vlParams);
-    		holder.XE.setLayoutParams(vlParams);
+    		holder.qsPicLayout3Pic1.setLayoutParams(vlParams);
+    		holder.qsPicLayout3Pic2.setLayoutParams(vlParams);
+    		holder.qsPicLayout3Pic3.setLayoutParams(vlParams);
     		
 			for (Photo cover : item.getPiclist()) {
                 if (cover.getOrder() == 1) {
                     ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
-                            	? cover.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.XC);
+                            	? cover.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.qsPicLayout3Pic1);
                 } else if (cover.getOrder() == 2) {
                     ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
-                            	? cover.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.XD);
+                            	? cover.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.qsPicLayout3Pic2);
                 } else if (cover.getOrder() == 3) {
                     ImageLoader.getInstance().displayImage(
                             cover.getThumb().contains("http://")
-                            	? cover.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.XE);
+                            	? cover.getThumb() : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.qsPicLayout3Pic3);
                 }
             }
-			holder.XG.setOnClickListener(new View.OnClickListener() {
+			holder.qsPicLayout3Yifen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendPicClick(id, position);
@@ -488,12 +488,12 @@ public class HomeFeedAdapter extends BaseAdapter {
             });
 			
 			// Shows the picture count minus two. A count of 5 gives "+3".
-			holder.XF.setText("+"+(item.getAlbumCount()-2));
+			holder.qsPicLayout3Num.setText("+"+(item.getAlbumCount()-2));
         } else {
-            holder.Vl.setVisibility(View.GONE);
-            holder.Vs.setVisibility(View.VISIBLE);
-            holder.XB.setVisibility(View.GONE);
-            holder.Vs.setOnClickListener(new View.OnClickListener() {
+            holder.qsPicLayout1.setVisibility(View.GONE);
+            holder.qsPicLayout2.setVisibility(View.VISIBLE);
+            holder.qsPicLayout3.setVisibility(View.GONE);
+            holder.qsPicLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendOpenUrl(uri);
@@ -502,9 +502,9 @@ public class HomeFeedAdapter extends BaseAdapter {
 
             ImageLoader.getInstance().displayImage(item.getThumb().contains("http://")
                     ? item.getThumb()
-                    : "http://" + OssConfig.ossBucketHost + "/" + item.getThumb(), holder.Vt);
-            holder.Vu.setText(item.getTitle());
-            holder.Vv.setOnClickListener(new View.OnClickListener() {
+                    : "http://" + OssConfig.ossBucketHost + "/" + item.getThumb(), holder.qsPicLayout2Pic);
+            holder.qsPicLayout2Title.setText(item.getTitle());
+            holder.qsPicLayout2Yifen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendPicClick(id, position);
@@ -512,29 +512,29 @@ public class HomeFeedAdapter extends BaseAdapter {
             });
             // The type icon is hidden first so a recycled row does not keep a video or audio
             // badge. Only modes 2 and 3 show one.
-            holder.XA.setVisibility(View.GONE);
+            holder.qsPicLayout2Type.setVisibility(View.GONE);
             if (item.getMode() == 2) {
-                holder.XA.setVisibility(View.VISIBLE);
-                holder.XA.setImageResource(R.drawable.icon_video);
+                holder.qsPicLayout2Type.setVisibility(View.VISIBLE);
+                holder.qsPicLayout2Type.setImageResource(R.drawable.icon_video);
             } else if (item.getMode() == 3) {
-                holder.XA.setVisibility(View.VISIBLE);
-                holder.XA.setImageResource(R.drawable.icon_audio);
+                holder.qsPicLayout2Type.setVisibility(View.VISIBLE);
+                holder.qsPicLayout2Type.setImageResource(R.drawable.icon_audio);
             }
         }
 
         // bottom button bar
-        holder.Xc.setText(item.getAwardCount() + "人打赏");
-        holder.WZ.setText(item.getDiscussCount() + "条评论");
-        holder.Xa.setText(item.getPraise() + "个点赞");
+        holder.qsAwardCount.setText(item.getAwardCount() + "人打赏");
+        holder.qsCommentCount.setText(item.getDiscussCount() + "条评论");
+        holder.qsPraiseCount.setText(item.getPraise() + "个点赞");
 
         
-        holder.XH.setOnClickListener(new View.OnClickListener() {
+        holder.qsShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendShareClick(id, uid);
             }
         });
-        holder.XI.setOnClickListener(new View.OnClickListener() {
+        holder.qsCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendCommentClick(id, position);
@@ -544,18 +544,18 @@ public class HomeFeedAdapter extends BaseAdapter {
         // getViewCount is used here as the current user's praised flag. Zero means not praised
         // yet.
         if (item.getViewCount() == 0) {
-            holder.XK.setImageResource(R.drawable.icon_praise);
+            holder.qsPraiseImage.setImageResource(R.drawable.icon_praise);
         } else {
-            holder.XK.setImageResource(R.drawable.icon_praised);
+            holder.qsPraiseImage.setImageResource(R.drawable.icon_praised);
         }
         // The icon and the flag are updated locally before the message is sent, so the row shows
         // praised at once. The message is sent on every click, including when the row was already
         // praised.
-        holder.XJ.setOnClickListener(new View.OnClickListener() {
+        holder.qsPraiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (item.getViewCount() == 0) {
-                    holder.XK.setImageResource(R.drawable.icon_praised);
+                    holder.qsPraiseImage.setImageResource(R.drawable.icon_praised);
                     item.setViewCount(1);
                 }
                 sendPraiseClick(id, position);
@@ -675,13 +675,13 @@ public class HomeFeedAdapter extends BaseAdapter {
         final int uid = item.getUserId();
         final String uri = item.getUri();
         //type
-        holder.VF.setOnClickListener(new View.OnClickListener() {
+        holder.sbRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendShangbaDetailClick(taskId, position);
             }
         });
-        holder.XL.setOnClickListener(new View.OnClickListener() {
+        holder.sbTypeImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sendOpenUrl(getListItem(position).getChannelUri());
@@ -690,17 +690,17 @@ public class HomeFeedAdapter extends BaseAdapter {
 
         //follow
         if (item.getUserId() == currentUserId) {
-            holder.VH.setVisibility(View.GONE);
+            holder.sbFollowButton.setVisibility(View.GONE);
         } else {
             if (item.getFocus().equals("yes")) {
-                holder.VH.setImageResource(R.drawable.followed);
-                holder.VH.setVisibility(View.GONE);
+                holder.sbFollowButton.setImageResource(R.drawable.followed);
+                holder.sbFollowButton.setVisibility(View.GONE);
             } else {
-                holder.VH.setImageResource(R.drawable.follow);
-                holder.VH.setVisibility(View.GONE);
+                holder.sbFollowButton.setImageResource(R.drawable.follow);
+                holder.sbFollowButton.setVisibility(View.GONE);
             }
             
-            holder.VH.setOnClickListener(new View.OnClickListener() {
+            holder.sbFollowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendShangbaFollowClick(uid);
@@ -713,11 +713,11 @@ public class HomeFeedAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(
                     item.getFace().contains("http://")
                             ? item.getFace()
-                            : "http://" + OssConfig.ossBucketHost + "/" + item.getFace(), holder.VI);
+                            : "http://" + OssConfig.ossBucketHost + "/" + item.getFace(), holder.sbPublisherHeader);
         } else {
-        	holder.VI.setImageResource(R.drawable.applogo9);
+        	holder.sbPublisherHeader.setImageResource(R.drawable.applogo9);
         }
-        holder.VI.setOnClickListener(new View.OnClickListener() {
+        holder.sbPublisherHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendShangbaHeaderClick(view, uid);
@@ -725,18 +725,18 @@ public class HomeFeedAdapter extends BaseAdapter {
         });
 
         if (item.getVip() == 1) {
-            holder.VJ.setVisibility(View.VISIBLE);
+            holder.sbPublisherVip.setVisibility(View.VISIBLE);
         } else {
-            holder.VJ.setVisibility(View.GONE);
+            holder.sbPublisherVip.setVisibility(View.GONE);
         }
 
-        holder.VK.setText(item.getNickname());
-        holder.VL.setText(formatPostTime(item.getTime()));
+        holder.sbPublisherName.setText(item.getNickname());
+        holder.sbPublishTime.setText(formatPostTime(item.getTime()));
         
         if(StringUtils.isEmpty(formatPostTime(item.getTime()))) {
-            holder.VL.setVisibility(View.GONE);
+            holder.sbPublishTime.setVisibility(View.GONE);
         } else {
-            holder.VL.setVisibility(View.VISIBLE);
+            holder.sbPublishTime.setVisibility(View.VISIBLE);
         }
         
         // The award must be a numeric string. Null or non-numeric input throws, and the whole row
@@ -762,14 +762,14 @@ public class HomeFeedAdapter extends BaseAdapter {
                     + item.getDes());
         }
         
-        holder.VM.resetExpandLabel();
-        holder.VM.setText(builder);
+        holder.sbDescription.resetExpandLabel();
+        holder.sbDescription.setText(builder);
         
         // replace web links (not tel: links) with in-app link spans
-        CharSequence text = holder.VM.getText();  
+        CharSequence text = holder.sbDescription.getText();  
         if (text instanceof Spannable) {  
             int end = text.length();  
-            Spannable sp = (Spannable) holder.VM.getText();  
+            Spannable sp = (Spannable) holder.sbDescription.getText();  
             URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);  
             SpannableStringBuilder style = new SpannableStringBuilder(text);  
             for (URLSpan url : urls) {
@@ -780,36 +780,36 @@ public class HomeFeedAdapter extends BaseAdapter {
 	                        sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             	}
             }  
-            holder.VM.setText(style);  
+            holder.sbDescription.setText(style);  
         }  
         
-        LinearLayout.LayoutParams vlParams = (LinearLayout.LayoutParams) holder.XM.getLayoutParams();
+        LinearLayout.LayoutParams vlParams = (LinearLayout.LayoutParams) holder.sbPicLayout.getLayoutParams();
         // The nine-slot grid height is set on each bind from the value computed once in the
         // constructor.
         vlParams.height = sbPicLayoutHeight;
-        holder.XM.setLayoutParams(vlParams);
+        holder.sbPicLayout.setLayoutParams(vlParams);
 
         // Holders are recycled across rows. Every one of the nine slots is reset to the empty icon
         // and loses its listener first. Without this, a row with fewer responses would keep the
         // previous row's thumbnails and click targets.
-        holder.XN.setImageResource(R.drawable.icon_empty);
-        holder.XO.setImageResource(R.drawable.icon_empty);
-        holder.XP.setImageResource(R.drawable.icon_empty);
-        holder.XQ.setImageResource(R.drawable.icon_empty);
-        holder.XR.setImageResource(R.drawable.icon_empty);
-        holder.XS.setImageResource(R.drawable.icon_empty);
-        holder.XT.setImageResource(R.drawable.icon_empty);
-        holder.XU.setImageResource(R.drawable.icon_empty);
-        holder.XV.setImageResource(R.drawable.icon_empty);
-        holder.XN.setOnClickListener(null);
-        holder.XO.setOnClickListener(null);
-        holder.XP.setOnClickListener(null);
-        holder.XQ.setOnClickListener(null);
-        holder.XR.setOnClickListener(null);
-        holder.XS.setOnClickListener(null);
-        holder.XT.setOnClickListener(null);
-        holder.XU.setOnClickListener(null);
-        holder.XV.setOnClickListener(null);
+        holder.sbPic1.setImageResource(R.drawable.icon_empty);
+        holder.sbPic2.setImageResource(R.drawable.icon_empty);
+        holder.sbPic3.setImageResource(R.drawable.icon_empty);
+        holder.sbPic4.setImageResource(R.drawable.icon_empty);
+        holder.sbPic5.setImageResource(R.drawable.icon_empty);
+        holder.sbPic6.setImageResource(R.drawable.icon_empty);
+        holder.sbPic7.setImageResource(R.drawable.icon_empty);
+        holder.sbPic8.setImageResource(R.drawable.icon_empty);
+        holder.sbPic9.setImageResource(R.drawable.icon_empty);
+        holder.sbPic1.setOnClickListener(null);
+        holder.sbPic2.setOnClickListener(null);
+        holder.sbPic3.setOnClickListener(null);
+        holder.sbPic4.setOnClickListener(null);
+        holder.sbPic5.setOnClickListener(null);
+        holder.sbPic6.setOnClickListener(null);
+        holder.sbPic7.setOnClickListener(null);
+        holder.sbPic8.setOnClickListener(null);
+        holder.sbPic9.setOnClickListener(null);
 
         // Only indexes 0 to 8 have a slot. Responses beyond the ninth are not shown, but the "人应赏"
         // count below still uses the full list size.
@@ -820,8 +820,8 @@ public class HomeFeedAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
-                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XN);
-                holder.XN.setOnClickListener(new View.OnClickListener() {
+                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.sbPic1);
+                holder.sbPic1.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         sendShangbaPicClick(uri, 0);
                     }
@@ -830,8 +830,8 @@ public class HomeFeedAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
-                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XO);
-                holder.XO.setOnClickListener(new View.OnClickListener() {
+                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.sbPic2);
+                holder.sbPic2.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         sendShangbaPicClick(uri, 1);
                     }
@@ -840,8 +840,8 @@ public class HomeFeedAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
-                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XP);
-                holder.XP.setOnClickListener(new View.OnClickListener() {
+                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.sbPic3);
+                holder.sbPic3.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         sendShangbaPicClick(uri, 2);
                     }
@@ -850,8 +850,8 @@ public class HomeFeedAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
-                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XQ);
-                holder.XQ.setOnClickListener(new View.OnClickListener() {
+                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.sbPic4);
+                holder.sbPic4.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         sendShangbaPicClick(uri, 3);
                     }
@@ -860,8 +860,8 @@ public class HomeFeedAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
-                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XR);
-                holder.XR.setOnClickListener(new View.OnClickListener() {
+                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.sbPic5);
+                holder.sbPic5.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         sendShangbaPicClick(uri, 4);
                     }
@@ -870,8 +870,8 @@ public class HomeFeedAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
-                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XS);
-                holder.XS.setOnClickListener(new View.OnClickListener() {
+                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.sbPic6);
+                holder.sbPic6.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         sendShangbaPicClick(uri, 5);
                     }
@@ -880,8 +880,8 @@ public class HomeFeedAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
-                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XT);
-                holder.XT.setOnClickListener(new View.OnClickListener() {
+                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.sbPic7);
+                holder.sbPic7.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         sendShangbaPicClick(uri, 6);
                     }
@@ -890,8 +890,8 @@ public class HomeFeedAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
-                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XU);
-                holder.XU.setOnClickListener(new View.OnClickListener() {
+                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.sbPic8);
+                holder.sbPic8.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         sendShangbaPicClick(uri, 7);
                     }
@@ -900,8 +900,8 @@ public class HomeFeedAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(
                         photo.getThumb().contains("http://")
                                 ? photo.getThumb()
-                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.XV);
-                holder.XV.setOnClickListener(new View.OnClickListener() {
+                                : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(), holder.sbPic9);
+                holder.sbPic9.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         sendShangbaPicClick(uri, 8);
                     }
@@ -912,16 +912,16 @@ public class HomeFeedAdapter extends BaseAdapter {
         // nine or more it shows the full icon and gets an empty listener, which replaces the
         // request listener left by a recycled row.
         if (piclist.size() < 9) {
-            holder.XW.setImageResource(R.drawable.xs_ys);
-            holder.XW.setOnClickListener(new View.OnClickListener() {
+            holder.sbPic10.setImageResource(R.drawable.xs_ys);
+            holder.sbPic10.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendRewardRequest(item.getTaskId(), item.getUserId(), item.getRewardNick());
                 }
             });
         } else {
-            holder.XW.setImageResource(R.drawable.icon_full);
-            holder.XW.setOnClickListener(new View.OnClickListener() {
+            holder.sbPic10.setImageResource(R.drawable.icon_full);
+            holder.sbPic10.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     //silenced
@@ -930,18 +930,18 @@ public class HomeFeedAdapter extends BaseAdapter {
         }
 
         //bottom button bar
-        holder.Xg.setText(item.getResponseList().size() + "人应赏");
-        holder.Xd.setText(item.getCommentCount() + "条评论");
-        holder.Xe.setText(item.getPraiseCount() + "个点赞");
+        holder.sbAwardCount.setText(item.getResponseList().size() + "人应赏");
+        holder.sbCommentCount.setText(item.getCommentCount() + "条评论");
+        holder.sbPraiseCount.setText(item.getPraiseCount() + "个点赞");
 
-        holder.VN.setOnClickListener(new View.OnClickListener() {
+        holder.sbShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendShangbaShareClick(taskId, uid);
             }
         });
 
-        holder.VP.setOnClickListener(new View.OnClickListener() {
+        holder.sbCommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendShangbaCommentClick(taskId, position);
@@ -951,16 +951,16 @@ public class HomeFeedAdapter extends BaseAdapter {
         // getTotalCount plays the same praised-flag role for sb rows as getViewCount does for qs
         // rows.
         if (item.getTotalCount() == 0) {
-            holder.VS.setImageResource(R.drawable.icon_praise);
+            holder.sbPraiseImage.setImageResource(R.drawable.icon_praise);
         } else {
-            holder.VS.setImageResource(R.drawable.icon_praised);
+            holder.sbPraiseImage.setImageResource(R.drawable.icon_praised);
         }
         // Optimistic local update as in qs rows. The praise message goes out on every click.
-        holder.VR.setOnClickListener(new View.OnClickListener() {
+        holder.sbPraiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (item.getTotalCount() == 0) {
-                    holder.VS.setImageResource(R.drawable.icon_praised);
+                    holder.sbPraiseImage.setImageResource(R.drawable.icon_praised);
                     item.setTotalCount(1);
                 }
                 sendShangbaPraiseClick(taskId, position);
@@ -1042,25 +1042,25 @@ public class HomeFeedAdapter extends BaseAdapter {
         	uid = Integer.parseInt(item.getPubUid());
         
         //type
-        holder.XX.setOnClickListener(new View.OnClickListener() {
+        holder.xsTypeImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sendOpenUrl("");
 			}
         });
-        holder.XX.setVisibility(View.GONE);
+        holder.xsTypeImage.setVisibility(View.GONE);
 
         final int userId = uid;
         //follow
         if (uid == currentUserId) {
-            holder.Wg.setVisibility(View.GONE);
+            holder.xsFollowButton.setVisibility(View.GONE);
         } else {
             if (!StringUtils.isEmpty(item.getFocus()) && item.getFocus().equals("yes")) {
-                holder.Wg.setVisibility(View.GONE);
+                holder.xsFollowButton.setVisibility(View.GONE);
             } else {
-                holder.Wg.setVisibility(View.GONE);
+                holder.xsFollowButton.setVisibility(View.GONE);
             }
-            holder.Wg.setOnClickListener(new View.OnClickListener() {
+            holder.xsFollowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendXuanshangFollowClick(userId);
@@ -1068,7 +1068,7 @@ public class HomeFeedAdapter extends BaseAdapter {
             });
         }
 
-        holder.We.setOnClickListener(new View.OnClickListener() {
+        holder.xsRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendXuanshangDetail(item);
@@ -1079,37 +1079,37 @@ public class HomeFeedAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(
                     item.getPubFace().contains("http://")
                             ? item.getPubFace()
-                            : "http://" + OssConfig.ossBucketHost + "/" + item.getPubFace(), holder.Wi);
-            holder.Wi.setOnClickListener(new View.OnClickListener() {
+                            : "http://" + OssConfig.ossBucketHost + "/" + item.getPubFace(), holder.xsPublisherHeader);
+            holder.xsPublisherHeader.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendXuanshangHeaderClick(view, userId);
                 }
             });
         } else {
-            holder.Wi.setImageResource(R.drawable.applogo9);
-            holder.Wi.setOnClickListener(null);
+            holder.xsPublisherHeader.setImageResource(R.drawable.applogo9);
+            holder.xsPublisherHeader.setOnClickListener(null);
         }
 
         // The vip flag is a string here, compared to "1", while qs and sb items use an int.
         if (item.getVip().equals("1")) {
-            holder.Wj.setVisibility(View.VISIBLE);
+            holder.xsPublisherVip.setVisibility(View.VISIBLE);
         } else {
-            holder.Wj.setVisibility(View.GONE);
+            holder.xsPublisherVip.setVisibility(View.GONE);
         }
 
-        holder.Wk.setText(item.getPubName());
-        holder.Wl.setVisibility(View.GONE);
+        holder.xsPublisherName.setText(item.getPubName());
+        holder.xsPublishTime.setVisibility(View.GONE);
 
-        holder.Wm.setText(item.getTitle());
-        holder.Wm.setVisibility(View.GONE);
+        holder.xsTitle.setText(item.getTitle());
+        holder.xsTitle.setVisibility(View.GONE);
 
-        holder.Wn.resetExpandLabel();
+        holder.xsDescription.resetExpandLabel();
         if(StringUtils.isEmpty(item.getDes())) {
-        	holder.Wn.setVisibility(View.GONE);
+        	holder.xsDescription.setVisibility(View.GONE);
         }
         else {
-        	holder.Wn.setVisibility(View.VISIBLE);
+        	holder.xsDescription.setVisibility(View.VISIBLE);
         	String score = item.getAward();
             String spannable="悬赏￥"+score+": "+item.getDes();        
             SpannableStringBuilder builder = new SpannableStringBuilder(spannable); 
@@ -1117,15 +1117,15 @@ public class HomeFeedAdapter extends BaseAdapter {
             // Same span arithmetic as the sb rows, but the award string is used exactly as
             // received, with no reformatting. An award of "8" colours 0..6, which is "悬赏￥8: ".
             builder.setSpan(redSpan, 0, 5+score.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.Wn.setText(builder); 
+            holder.xsDescription.setText(builder); 
         }
         
-        LinearLayout.LayoutParams vlParams = (LinearLayout.LayoutParams) holder.XY.getLayoutParams();
+        LinearLayout.LayoutParams vlParams = (LinearLayout.LayoutParams) holder.xsPicLayout.getLayoutParams();
         // The picture strip is one image tall, a quarter of the screen width, for example 270 px
         // on a 1080 px screen.
         vlParams.height = xuanshangImageSize;
-        holder.XY.setLayoutParams(vlParams);
-        holder.XY.setOnClickListener(new View.OnClickListener() {
+        holder.xsPicLayout.setLayoutParams(vlParams);
+        holder.xsPicLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendXuanshangDetail(item);
@@ -1140,47 +1140,47 @@ public class HomeFeedAdapter extends BaseAdapter {
         		ImageLoader.getInstance().displayImage(
                         cover.getThumb().contains("http://")
                                 ? cover.getThumb()
-                                : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Ye);
+                                : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.xsPic1);
         	} else if(i==1){
         		ImageLoader.getInstance().displayImage(
                                 cover.getThumb().contains("http://")
                                         ? cover.getThumb()
-                                        : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Yf);
+                                        : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.xsPic2);
         	} else if(i==2) {
         		ImageLoader.getInstance().displayImage(
                         cover.getThumb().contains("http://")
                                 ? cover.getThumb()
-                                : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.Yi);
+                                : "http://" + OssConfig.ossBucketHost + "/" + cover.getThumb(), holder.xsPic5);
         	}
         }
         
         // Media 5 shows all four mask overlays. Any other media value hides them.
         if(item.getMedia() == 5) {
-	      	holder.Yj.setVisibility(View.VISIBLE);
-	      	holder.Yk.setVisibility(View.VISIBLE);
-	  		holder.Yl.setVisibility(View.VISIBLE);
-	  		holder.Ym.setVisibility(View.VISIBLE);
+	      	holder.xsPicMask1.setVisibility(View.VISIBLE);
+	      	holder.xsPicMask2.setVisibility(View.VISIBLE);
+	  		holder.xsPicMask3.setVisibility(View.VISIBLE);
+	  		holder.xsPicMask4.setVisibility(View.VISIBLE);
       	} else {
-      		holder.Yj.setVisibility(View.GONE);
-      		holder.Yk.setVisibility(View.GONE);
-      		holder.Yl.setVisibility(View.GONE);
-      		holder.Ym.setVisibility(View.GONE);
+      		holder.xsPicMask1.setVisibility(View.GONE);
+      		holder.xsPicMask2.setVisibility(View.GONE);
+      		holder.xsPicMask3.setVisibility(View.GONE);
+      		holder.xsPicMask4.setVisibility(View.GONE);
       	}
         
         // Shows how many go beyond four. A count of 7 gives "+3", and four or fewer hides the
         // label.
         if(item.getPcount()-4 > 0) {
-	        holder.Yn.setVisibility(View.VISIBLE);
+	        holder.xsText5.setVisibility(View.VISIBLE);
 	              
 	        int more = item.getPcount()-4;
 	              
-	        holder.Yn.setText("+"+more);
+	        holder.xsText5.setText("+"+more);
 	        
         }else{
-        	holder.Yn.setVisibility(View.GONE);
+        	holder.xsText5.setVisibility(View.GONE);
         }
         
-      	holder.Yo.setText(item.getPcount()+"人应赏");
+      	holder.xsAwardCount.setText(item.getPcount()+"人应赏");
     }
 
     /**
@@ -1207,7 +1207,7 @@ public class HomeFeedAdapter extends BaseAdapter {
 
 		if(!StringUtils.isEmpty(ad.getImg())) {
 			ImageLoader mDx9ImageFetcher = ImageLoader.getInstance();
-			mDx9ImageFetcher.displayImage(ad.getImg(), holder.QZ, imageOptions);
+			mDx9ImageFetcher.displayImage(ad.getImg(), holder.adImage, imageOptions);
 		}
 		// The image is resized only when both dimensions are present. Otherwise the view keeps
 		// whatever layout params it already has, including those set for an earlier ad on a
@@ -1222,9 +1222,9 @@ public class HomeFeedAdapter extends BaseAdapter {
 			// gets 200 * 1080 / 640 = 337 px. A width of "0" throws ArithmeticException, and a
 			// non-numeric value throws NumberFormatException.
 			params.height = height * DisplayUtil.getDisplayWidthPixels(mContext) / width;
-			holder.QZ.setLayoutParams(params);
+			holder.adImage.setLayoutParams(params);
 		}
-		holder.QZ.setOnClickListener(new View.OnClickListener() {
+		holder.adImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				sendAdClick(ad);
@@ -1236,13 +1236,13 @@ public class HomeFeedAdapter extends BaseAdapter {
         lp3.leftMargin = DisplayUtil.dip2px(mContext, 5);
         lp3.rightMargin = DisplayUtil.dip2px(mContext, 5);
         int padding = DisplayUtil.dip2px(mContext, 10);
-		holder.Ra.setPadding(0, padding, 0, padding);
-        holder.Ra.setLayoutParams(lp3);
-        holder.Ra.setBackgroundColor(mContext.getResources().getColor(R.color.qiezi_white));
+		holder.adLayout.setPadding(0, padding, 0, padding);
+        holder.adLayout.setLayoutParams(lp3);
+        holder.adLayout.setBackgroundColor(mContext.getResources().getColor(R.color.qiezi_white));
 	}
 
 	private void bindTjUsers(ViewHolder holder, TJUserInfo tjinfo, int position) {
-        holder.Wr.setText(tjinfo.getInfor());
+        holder.tjUserInfo.setText(tjinfo.getInfor());
 
         List<UserInfo> users = tjinfo.getUsers();
         // An empty list returns here. The info text is set before this return, so an empty list
@@ -1255,14 +1255,14 @@ public class HomeFeedAdapter extends BaseAdapter {
             // Null and empty faces both fall back to the logo, unlike the other row types, which
             // only check for empty.
             if (null == user1.getFace() || user1.getFace().equals("")) {
-                holder.Wt.setImageResource(R.drawable.logo_03);
+                holder.tjUserFace1.setImageResource(R.drawable.logo_03);
             } else {
                 ImageLoader.getInstance().displayImage(
                         user1.getFace().contains("http://")
                                 ? user1.getFace()
-                                : "http://" + OssConfig.ossBucketHost + "/" + user1.getFace(), holder.Wt);
+                                : "http://" + OssConfig.ossBucketHost + "/" + user1.getFace(), holder.tjUserFace1);
             }
-            holder.Wt.setOnClickListener(new View.OnClickListener() {
+            holder.tjUserFace1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Header clicks from tj rows send what 3 with only arg1. xs header clicks send
@@ -1273,20 +1273,20 @@ public class HomeFeedAdapter extends BaseAdapter {
                 }
             });
 
-            holder.Wu.setText(user1.getNick());
+            holder.tjUserNick1.setText(user1.getNick());
             // A followed user's button gets an empty listener. This replaces the follow listener a
             // recycled row may still carry. A null focus throws.
             if (user1.getFocus().equals("yes")) {
-                holder.Wv.setImageResource(R.drawable.followed);
-                holder.Wv.setOnClickListener(new View.OnClickListener() {
+                holder.tjUserFollowButton1.setImageResource(R.drawable.followed);
+                holder.tjUserFollowButton1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     }
                 });
 
             } else {
-                holder.Wv.setImageResource(R.drawable.follow);
-                holder.Wv.setOnClickListener(new View.OnClickListener() {
+                holder.tjUserFollowButton1.setImageResource(R.drawable.follow);
+                holder.tjUserFollowButton1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Following from a tj row uses what 5 on homeHandler, while xs rows use
@@ -1303,14 +1303,14 @@ public class HomeFeedAdapter extends BaseAdapter {
         final UserInfo user2 = users.size() > 1 ? users.get(1) : null;
         if (null != user2) {
             if (null == user2.getFace() || user2.getFace().equals("")) {
-                holder.Wx.setImageResource(R.drawable.logo_03);
+                holder.tjUserFace2.setImageResource(R.drawable.logo_03);
             } else {
                 ImageLoader.getInstance().displayImage(
                         user2.getFace().contains("http://")
                                 ? user2.getFace()
-                                : "http://" + OssConfig.ossBucketHost + "/" + user2.getFace(), holder.Wx);
+                                : "http://" + OssConfig.ossBucketHost + "/" + user2.getFace(), holder.tjUserFace2);
             }
-            holder.Wx.setOnClickListener(new View.OnClickListener() {
+            holder.tjUserFace2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Message message = homeHandler.obtainMessage(3);
@@ -1319,18 +1319,18 @@ public class HomeFeedAdapter extends BaseAdapter {
                 }
             });
 
-            holder.Wy.setText(user2.getNick());
+            holder.tjUserNick2.setText(user2.getNick());
             if (user2.getFocus().equals("yes")) {
-                holder.Wz.setImageResource(R.drawable.followed);
-                holder.Wz.setOnClickListener(new View.OnClickListener() {
+                holder.tjUserFollowButton2.setImageResource(R.drawable.followed);
+                holder.tjUserFollowButton2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     }
                 });
 
             } else {
-                holder.Wz.setImageResource(R.drawable.follow);
-                holder.Wz.setOnClickListener(new View.OnClickListener() {
+                holder.tjUserFollowButton2.setImageResource(R.drawable.follow);
+                holder.tjUserFollowButton2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Message message = homeHandler.obtainMessage(5);
@@ -1344,14 +1344,14 @@ public class HomeFeedAdapter extends BaseAdapter {
         final UserInfo user3 = users.size() > 2 ? users.get(2) : null;
         if (null != user3) {
             if (null == user3.getFace() || user3.getFace().equals("")) {
-                holder.WB.setImageResource(R.drawable.logo_03);
+                holder.tjUserFace3.setImageResource(R.drawable.logo_03);
             } else {
                 ImageLoader.getInstance().displayImage(
                         user3.getFace().contains("http://")
                                 ? user3.getFace()
-                                : "http://" + OssConfig.ossBucketHost + "/" + user3.getFace(), holder.WB);
+                                : "http://" + OssConfig.ossBucketHost + "/" + user3.getFace(), holder.tjUserFace3);
             }
-            holder.WB.setOnClickListener(new View.OnClickListener() {
+            holder.tjUserFace3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Message message = homeHandler.obtainMessage(3);
@@ -1360,18 +1360,18 @@ public class HomeFeedAdapter extends BaseAdapter {
                 }
             });
 
-            holder.WC.setText(user3.getNick());
+            holder.tjUserNick3.setText(user3.getNick());
             if (user3.getFocus().equals("yes")) {
-                holder.WD.setImageResource(R.drawable.followed);
-                holder.WD.setOnClickListener(new View.OnClickListener() {
+                holder.tjUserFollowButton3.setImageResource(R.drawable.followed);
+                holder.tjUserFollowButton3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     }
                 });
 
             } else {
-                holder.WD.setImageResource(R.drawable.follow);
-                holder.WD.setOnClickListener(new View.OnClickListener() {
+                holder.tjUserFollowButton3.setImageResource(R.drawable.follow);
+                holder.tjUserFollowButton3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Message message = homeHandler.obtainMessage(5);
@@ -1392,151 +1392,151 @@ public class HomeFeedAdapter extends BaseAdapter {
         ViewHolder holder = new ViewHolder();
 
         if (module.equals("xs")) {
-            holder.We = (LinearLayout) view.findViewById(R.id.xuanshang_root);
-            holder.Wf = (LinearLayout) view.findViewById(R.id.top_space);
+            holder.xsRoot = (LinearLayout) view.findViewById(R.id.xuanshang_root);
+            holder.xsTopSpace = (LinearLayout) view.findViewById(R.id.top_space);
 
-            holder.Wg = (ImageView) view.findViewById(R.id.moments_item_btn_follow);
+            holder.xsFollowButton = (ImageView) view.findViewById(R.id.moments_item_btn_follow);
 
-            holder.XX = (ImageView) view.findViewById(R.id.moments_item_type_img);
-            holder.Wi = (CircleImageView) view.findViewById(R.id.moments_item_publisher_header);
-            holder.Wj = (ImageView) view.findViewById(R.id.moments_item_publisher_header_vip);
-            holder.Wk = (TextView) view.findViewById(R.id.moments_item_publisher_name);
-            holder.Wl = (TextView) view.findViewById(R.id.moments_item_publisher_time);
-            holder.Wm = (TextView) view.findViewById(R.id.moments_item_publish_title);
-            holder.Wn = (CollapsibleTextView2) view.findViewById(R.id.moments_item_publish_description);
+            holder.xsTypeImage = (ImageView) view.findViewById(R.id.moments_item_type_img);
+            holder.xsPublisherHeader = (CircleImageView) view.findViewById(R.id.moments_item_publisher_header);
+            holder.xsPublisherVip = (ImageView) view.findViewById(R.id.moments_item_publisher_header_vip);
+            holder.xsPublisherName = (TextView) view.findViewById(R.id.moments_item_publisher_name);
+            holder.xsPublishTime = (TextView) view.findViewById(R.id.moments_item_publisher_time);
+            holder.xsTitle = (TextView) view.findViewById(R.id.moments_item_publish_title);
+            holder.xsDescription = (CollapsibleTextView2) view.findViewById(R.id.moments_item_publish_description);
 
-            holder.XY = (LinearLayout) view.findViewById(R.id.moments_item_pic_layout);
+            holder.xsPicLayout = (LinearLayout) view.findViewById(R.id.moments_item_pic_layout);
 
-            holder.XZ = (FrameLayout) view.findViewById(R.id.moments_item_pic_1_layout);
-            holder.Ya = (FrameLayout) view.findViewById(R.id.moments_item_pic_2_layout);
-            holder.Yb = (FrameLayout) view.findViewById(R.id.moments_item_pic_3_layout);
-            holder.Yc = (FrameLayout) view.findViewById(R.id.moments_item_pic_4_layout);
-            holder.Yd = (FrameLayout) view.findViewById(R.id.moments_item_pic_4_layout);
+            holder.xsPic1Layout = (FrameLayout) view.findViewById(R.id.moments_item_pic_1_layout);
+            holder.xsPic2Layout = (FrameLayout) view.findViewById(R.id.moments_item_pic_2_layout);
+            holder.xsPic3Layout = (FrameLayout) view.findViewById(R.id.moments_item_pic_3_layout);
+            holder.xsPic4Layout = (FrameLayout) view.findViewById(R.id.moments_item_pic_4_layout);
+            holder.xsPic4Layout2 = (FrameLayout) view.findViewById(R.id.moments_item_pic_4_layout);
 
-            holder.Ye = (ImageView) view.findViewById(R.id.moments_item_pic_1);
-            holder.Yf = (ImageView) view.findViewById(R.id.moments_item_pic_2);
-            holder.Yg = (ImageView) view.findViewById(R.id.moments_item_pic_3);
-            holder.Yh = (ImageView) view.findViewById(R.id.moments_item_pic_4);
-            holder.Yi = (ImageView) view.findViewById(R.id.moments_item_pic_5);
+            holder.xsPic1 = (ImageView) view.findViewById(R.id.moments_item_pic_1);
+            holder.xsPic2 = (ImageView) view.findViewById(R.id.moments_item_pic_2);
+            holder.xsPic3 = (ImageView) view.findViewById(R.id.moments_item_pic_3);
+            holder.xsPic4 = (ImageView) view.findViewById(R.id.moments_item_pic_4);
+            holder.xsPic5 = (ImageView) view.findViewById(R.id.moments_item_pic_5);
 
-            holder.Yj = (ImageView) view.findViewById(R.id.moments_item_pic_mask_1);
-            holder.Yk = (ImageView) view.findViewById(R.id.moments_item_pic_mask_2);
-            holder.Yl = (ImageView) view.findViewById(R.id.moments_item_pic_mask_3);
-            holder.Ym = (ImageView) view.findViewById(R.id.moments_item_pic_mask_4);
-            holder.Yn = (TextView) view.findViewById(R.id.moments_item_text_5);
+            holder.xsPicMask1 = (ImageView) view.findViewById(R.id.moments_item_pic_mask_1);
+            holder.xsPicMask2 = (ImageView) view.findViewById(R.id.moments_item_pic_mask_2);
+            holder.xsPicMask3 = (ImageView) view.findViewById(R.id.moments_item_pic_mask_3);
+            holder.xsPicMask4 = (ImageView) view.findViewById(R.id.moments_item_pic_mask_4);
+            holder.xsText5 = (TextView) view.findViewById(R.id.moments_item_text_5);
 
-            holder.Yo = (TextView) view.findViewById(R.id.moments_item_award_count);
-            holder.Yp = (TextView) view.findViewById(R.id.moments_item_comment_count);
-            holder.Yq = (TextView) view.findViewById(R.id.moments_item_praise_count);
+            holder.xsAwardCount = (TextView) view.findViewById(R.id.moments_item_award_count);
+            holder.xsCommentCount = (TextView) view.findViewById(R.id.moments_item_comment_count);
+            holder.xsPraiseCount = (TextView) view.findViewById(R.id.moments_item_praise_count);
 
-            holder.Yr = (LinearLayout) view.findViewById(R.id.moments_item_share_btn);
-            holder.Ys = (LinearLayout) view.findViewById(R.id.moments_item_comment_btn);
-            holder.Yt = (LinearLayout) view.findViewById(R.id.moments_item_praise_btn);
+            holder.xsShareButton = (LinearLayout) view.findViewById(R.id.moments_item_share_btn);
+            holder.xsCommentButton = (LinearLayout) view.findViewById(R.id.moments_item_comment_btn);
+            holder.xsPraiseButton = (LinearLayout) view.findViewById(R.id.moments_item_praise_btn);
 
-            holder.Yu = (ImageView) view.findViewById(R.id.moments_item_praise_img);
+            holder.xsPraiseImage = (ImageView) view.findViewById(R.id.moments_item_praise_img);
         }else if (module.equals("ad")) {
-            holder.QZ = (ImageView) view.findViewById(R.id.ad_view);
+            holder.adImage = (ImageView) view.findViewById(R.id.ad_view);
             
-            holder.QY = view.findViewById(R.id.ad_view_line);
+            holder.adLine = view.findViewById(R.id.ad_view_line);
             
-            holder.Ra = (LinearLayout) view.findViewById(R.id.ad_item_layout);
+            holder.adLayout = (LinearLayout) view.findViewById(R.id.ad_item_layout);
         } else if (module.equals("qs")) {
-            holder.UO = (LinearLayout) view.findViewById(R.id.qiushang_root);
-            holder.UQ = (LinearLayout) view.findViewById(R.id.top_space);
+            holder.qsRoot = (LinearLayout) view.findViewById(R.id.qiushang_root);
+            holder.qsTopSpace = (LinearLayout) view.findViewById(R.id.top_space);
 
-            holder.Xr = (ImageView) view.findViewById(R.id.moments_item_type_img);
+            holder.qsTypeImage = (ImageView) view.findViewById(R.id.moments_item_type_img);
 
-            holder.Xs = (ImageView) view.findViewById(R.id.moments_item_btn_follow);
-            holder.Xt = (CircleImageView) view.findViewById(R.id.moments_item_publisher_header);
-            holder.Xu = (ImageView) view.findViewById(R.id.moments_item_publisher_header_vip);
-            holder.Xv = (TextView) view.findViewById(R.id.moments_item_publisher_name);
-            holder.Xw = (TextView) view.findViewById(R.id.moments_item_publisher_time);
-            holder.Xx = (TextView) view.findViewById(R.id.moments_item_publish_title);
-            holder.Xy = (CollapsibleTextView2) view.findViewById(R.id.moments_item_publish_description);
-            holder.Xz = (TextView) view.findViewById(R.id.moments_item_content_look);
+            holder.qsFollowButton = (ImageView) view.findViewById(R.id.moments_item_btn_follow);
+            holder.qsPublisherHeader = (CircleImageView) view.findViewById(R.id.moments_item_publisher_header);
+            holder.qsPublisherVip = (ImageView) view.findViewById(R.id.moments_item_publisher_header_vip);
+            holder.qsPublisherName = (TextView) view.findViewById(R.id.moments_item_publisher_name);
+            holder.qsPublishTime = (TextView) view.findViewById(R.id.moments_item_publisher_time);
+            holder.qsTitle = (TextView) view.findViewById(R.id.moments_item_publish_title);
+            holder.qsDescription = (CollapsibleTextView2) view.findViewById(R.id.moments_item_publish_description);
+            holder.qsContentLook = (TextView) view.findViewById(R.id.moments_item_content_look);
 
-            holder.Vl = (LinearLayout) view.findViewById(R.id.moments_item_pic_layout_1);
-            holder.Vm = (ImageView) view.findViewById(R.id.moments_item_pic_layout_1_pic1);
-            holder.Vn = (TextView) view.findViewById(R.id.moments_item_pic_layout_1_count);
-            holder.Vo = (ImageView) view.findViewById(R.id.moments_item_pic_layout_1_pic2);
-            holder.Vp = (ImageView) view.findViewById(R.id.moments_item_pic_layout_1_pic3);
-            holder.Vq = (ImageView) view.findViewById(R.id.moments_item_pic_layout_1_pic4);
-            holder.Vr = (TextView) view.findViewById(R.id.moments_item_pic_layout_1_yifen);
-            holder.Vs = (LinearLayout) view.findViewById(R.id.moments_item_pic_layout_2);
-            holder.Vt = (ImageView) view.findViewById(R.id.moments_item_pic_layout_2_pic);
-            holder.XA = (ImageView) view.findViewById(R.id.moments_item_pic_layout_2_type);
-            holder.Vu = (TextView) view.findViewById(R.id.moments_item_pic_layout_2_title);
-            holder.Vv = (ImageView) view.findViewById(R.id.moments_item_pic_layout_2_yifen);
+            holder.qsPicLayout1 = (LinearLayout) view.findViewById(R.id.moments_item_pic_layout_1);
+            holder.qsPicLayout1Pic1 = (ImageView) view.findViewById(R.id.moments_item_pic_layout_1_pic1);
+            holder.qsPicLayout1Count = (TextView) view.findViewById(R.id.moments_item_pic_layout_1_count);
+            holder.qsPicLayout1Pic2 = (ImageView) view.findViewById(R.id.moments_item_pic_layout_1_pic2);
+            holder.qsPicLayout1Pic3 = (ImageView) view.findViewById(R.id.moments_item_pic_layout_1_pic3);
+            holder.qsPicLayout1Pic4 = (ImageView) view.findViewById(R.id.moments_item_pic_layout_1_pic4);
+            holder.qsPicLayout1Yifen = (TextView) view.findViewById(R.id.moments_item_pic_layout_1_yifen);
+            holder.qsPicLayout2 = (LinearLayout) view.findViewById(R.id.moments_item_pic_layout_2);
+            holder.qsPicLayout2Pic = (ImageView) view.findViewById(R.id.moments_item_pic_layout_2_pic);
+            holder.qsPicLayout2Type = (ImageView) view.findViewById(R.id.moments_item_pic_layout_2_type);
+            holder.qsPicLayout2Title = (TextView) view.findViewById(R.id.moments_item_pic_layout_2_title);
+            holder.qsPicLayout2Yifen = (ImageView) view.findViewById(R.id.moments_item_pic_layout_2_yifen);
             
-            holder.XB = (LinearLayout) view.findViewById(R.id.moments_item_pic_layout_3);
-            holder.XC = (ImageView) view.findViewById(R.id.moments_item_pic_layout_3_pic1);
-            holder.XD = (ImageView) view.findViewById(R.id.moments_item_pic_layout_3_pic2);
-            holder.XE = (ImageView) view.findViewById(R.id.moments_item_pic_layout_3_pic3);
-            holder.XF = (TextView) view.findViewById(R.id.moments_item_pic_layout_3_num);
-            holder.XG = (ImageView) view.findViewById(R.id.moments_item_pic_layout_3_yifen);
+            holder.qsPicLayout3 = (LinearLayout) view.findViewById(R.id.moments_item_pic_layout_3);
+            holder.qsPicLayout3Pic1 = (ImageView) view.findViewById(R.id.moments_item_pic_layout_3_pic1);
+            holder.qsPicLayout3Pic2 = (ImageView) view.findViewById(R.id.moments_item_pic_layout_3_pic2);
+            holder.qsPicLayout3Pic3 = (ImageView) view.findViewById(R.id.moments_item_pic_layout_3_pic3);
+            holder.qsPicLayout3Num = (TextView) view.findViewById(R.id.moments_item_pic_layout_3_num);
+            holder.qsPicLayout3Yifen = (ImageView) view.findViewById(R.id.moments_item_pic_layout_3_yifen);
 
-            holder.Xc = (TextView) view.findViewById(R.id.moments_item_award_count);
-            holder.WZ = (TextView) view.findViewById(R.id.moments_item_comment_count);
-            holder.Xa = (TextView) view.findViewById(R.id.moments_item_praise_count);
+            holder.qsAwardCount = (TextView) view.findViewById(R.id.moments_item_award_count);
+            holder.qsCommentCount = (TextView) view.findViewById(R.id.moments_item_comment_count);
+            holder.qsPraiseCount = (TextView) view.findViewById(R.id.moments_item_praise_count);
 
-            holder.XH = (LinearLayout) view.findViewById(R.id.moments_item_share_btn);
-            holder.XI = (LinearLayout) view.findViewById(R.id.moments_item_comment_btn);
-            holder.XJ = (LinearLayout) view.findViewById(R.id.moments_item_praise_btn);
-            holder.XK = (ImageView) view.findViewById(R.id.moments_item_praise_img);
+            holder.qsShareButton = (LinearLayout) view.findViewById(R.id.moments_item_share_btn);
+            holder.qsCommentButton = (LinearLayout) view.findViewById(R.id.moments_item_comment_btn);
+            holder.qsPraiseButton = (LinearLayout) view.findViewById(R.id.moments_item_praise_btn);
+            holder.qsPraiseImage = (ImageView) view.findViewById(R.id.moments_item_praise_img);
         } else if (module.equals("sb")) {
-            holder.VF = (LinearLayout) view.findViewById(R.id.shangba_root);
-            holder.VG = (LinearLayout) view.findViewById(R.id.top_space);
+            holder.sbRoot = (LinearLayout) view.findViewById(R.id.shangba_root);
+            holder.sbTopSpace = (LinearLayout) view.findViewById(R.id.top_space);
 
-            holder.VH = (ImageView) view.findViewById(R.id.moments_item_btn_follow);
-            holder.XL = (ImageView) view.findViewById(R.id.moments_item_type_img);
-            holder.VI = (CircleImageView) view.findViewById(R.id.moments_item_publisher_header);
-            holder.VJ = (ImageView) view.findViewById(R.id.moments_item_publisher_header_vip);
-            holder.VK = (TextView) view.findViewById(R.id.moments_item_publisher_name);
-            holder.VL = (TextView) view.findViewById(R.id.moments_item_publisher_time);
-            holder.VM = (CollapsibleTextView2) view.findViewById(R.id.moments_item_publish_description);
+            holder.sbFollowButton = (ImageView) view.findViewById(R.id.moments_item_btn_follow);
+            holder.sbTypeImage = (ImageView) view.findViewById(R.id.moments_item_type_img);
+            holder.sbPublisherHeader = (CircleImageView) view.findViewById(R.id.moments_item_publisher_header);
+            holder.sbPublisherVip = (ImageView) view.findViewById(R.id.moments_item_publisher_header_vip);
+            holder.sbPublisherName = (TextView) view.findViewById(R.id.moments_item_publisher_name);
+            holder.sbPublishTime = (TextView) view.findViewById(R.id.moments_item_publisher_time);
+            holder.sbDescription = (CollapsibleTextView2) view.findViewById(R.id.moments_item_publish_description);
 
-            holder.XM = (LinearLayout) view.findViewById(R.id.moments_item_pic_layout);
+            holder.sbPicLayout = (LinearLayout) view.findViewById(R.id.moments_item_pic_layout);
 
-            holder.XN = (ImageView) view.findViewById(R.id.moments_item_pic_1);
-            holder.XO = (ImageView) view.findViewById(R.id.moments_item_pic_2);
-            holder.XP = (ImageView) view.findViewById(R.id.moments_item_pic_3);
-            holder.XQ = (ImageView) view.findViewById(R.id.moments_item_pic_4);
-            holder.XR = (ImageView) view.findViewById(R.id.moments_item_pic_5);
-            holder.XS = (ImageView) view.findViewById(R.id.moments_item_pic_6);
-            holder.XT = (ImageView) view.findViewById(R.id.moments_item_pic_7);
-            holder.XU = (ImageView) view.findViewById(R.id.moments_item_pic_8);
-            holder.XV = (ImageView) view.findViewById(R.id.moments_item_pic_9);
-            holder.XW = (ImageView) view.findViewById(R.id.moments_item_pic_10);
+            holder.sbPic1 = (ImageView) view.findViewById(R.id.moments_item_pic_1);
+            holder.sbPic2 = (ImageView) view.findViewById(R.id.moments_item_pic_2);
+            holder.sbPic3 = (ImageView) view.findViewById(R.id.moments_item_pic_3);
+            holder.sbPic4 = (ImageView) view.findViewById(R.id.moments_item_pic_4);
+            holder.sbPic5 = (ImageView) view.findViewById(R.id.moments_item_pic_5);
+            holder.sbPic6 = (ImageView) view.findViewById(R.id.moments_item_pic_6);
+            holder.sbPic7 = (ImageView) view.findViewById(R.id.moments_item_pic_7);
+            holder.sbPic8 = (ImageView) view.findViewById(R.id.moments_item_pic_8);
+            holder.sbPic9 = (ImageView) view.findViewById(R.id.moments_item_pic_9);
+            holder.sbPic10 = (ImageView) view.findViewById(R.id.moments_item_pic_10);
 
 
-            holder.Xg = (TextView) view.findViewById(R.id.moments_item_award_count);
-            holder.Xd = (TextView) view.findViewById(R.id.moments_item_comment_count);
-            holder.Xe = (TextView) view.findViewById(R.id.moments_item_praise_count);
+            holder.sbAwardCount = (TextView) view.findViewById(R.id.moments_item_award_count);
+            holder.sbCommentCount = (TextView) view.findViewById(R.id.moments_item_comment_count);
+            holder.sbPraiseCount = (TextView) view.findViewById(R.id.moments_item_praise_count);
 
-            holder.VN = (LinearLayout) view.findViewById(R.id.moments_item_share_btn);
-            holder.VP = (LinearLayout) view.findViewById(R.id.moments_item_comment_btn);
-            holder.VR = (LinearLayout) view.findViewById(R.id.moments_item_praise_btn);
-            holder.VS = (ImageView) view.findViewById(R.id.moments_item_praise_img);
+            holder.sbShareButton = (LinearLayout) view.findViewById(R.id.moments_item_share_btn);
+            holder.sbCommentButton = (LinearLayout) view.findViewById(R.id.moments_item_comment_btn);
+            holder.sbPraiseButton = (LinearLayout) view.findViewById(R.id.moments_item_praise_btn);
+            holder.sbPraiseImage = (ImageView) view.findViewById(R.id.moments_item_praise_img);
 
         } else if (module.equals("tj")) {
-            holder.Wr = (TextView) view.findViewById(R.id.tj_user_infor);
+            holder.tjUserInfo = (TextView) view.findViewById(R.id.tj_user_infor);
 
-            holder.Ws = (RelativeLayout) view.findViewById(R.id.tj_user_layout_1);
-            holder.Wt = (CircleImageView) view.findViewById(R.id.tj_user_face1);
-            holder.Wu = (TextView) view.findViewById(R.id.tj_user_nick1);
-            holder.Wv = (ImageView) view.findViewById(R.id.tj_user_followed_btn1);
+            holder.tjUserLayout1 = (RelativeLayout) view.findViewById(R.id.tj_user_layout_1);
+            holder.tjUserFace1 = (CircleImageView) view.findViewById(R.id.tj_user_face1);
+            holder.tjUserNick1 = (TextView) view.findViewById(R.id.tj_user_nick1);
+            holder.tjUserFollowButton1 = (ImageView) view.findViewById(R.id.tj_user_followed_btn1);
 
-            holder.Ww = (RelativeLayout) view.findViewById(R.id.tj_user_layout_2);
-            holder.Wx = (CircleImageView) view.findViewById(R.id.tj_user_face2);
-            holder.Wy = (TextView) view.findViewById(R.id.tj_user_nick2);
-            holder.Wz = (ImageView) view.findViewById(R.id.tj_user_followed_btn2);
+            holder.tjUserLayout2 = (RelativeLayout) view.findViewById(R.id.tj_user_layout_2);
+            holder.tjUserFace2 = (CircleImageView) view.findViewById(R.id.tj_user_face2);
+            holder.tjUserNick2 = (TextView) view.findViewById(R.id.tj_user_nick2);
+            holder.tjUserFollowButton2 = (ImageView) view.findViewById(R.id.tj_user_followed_btn2);
 
-            holder.WA = (RelativeLayout) view.findViewById(R.id.tj_user_layout_3);
-            holder.WB = (CircleImageView) view.findViewById(R.id.tj_user_face3);
-            holder.WC = (TextView) view.findViewById(R.id.tj_user_nick3);
-            holder.WD = (ImageView) view.findViewById(R.id.tj_user_followed_btn3);
+            holder.tjUserLayout3 = (RelativeLayout) view.findViewById(R.id.tj_user_layout_3);
+            holder.tjUserFace3 = (CircleImageView) view.findViewById(R.id.tj_user_face3);
+            holder.tjUserNick3 = (TextView) view.findViewById(R.id.tj_user_nick3);
+            holder.tjUserFollowButton3 = (ImageView) view.findViewById(R.id.tj_user_followed_btn3);
         }else if (module.equals("date")) {
-        	holder.WE = (TextView) view.findViewById(R.id.hot_date);
+        	holder.dateText = (TextView) view.findViewById(R.id.hot_date);
         }
         return holder;
     }
@@ -1590,122 +1590,122 @@ public class HomeFeedAdapter extends BaseAdapter {
      */
     class ViewHolder {
 
-    	LinearLayout We;
-    	LinearLayout Wf;
-    	ImageView Wg;
-        ImageView XX;
-    	CircleImageView Wi;
-    	ImageView Wj;
-    	TextView Wk;
-    	TextView Wl;
-    	TextView Wm;
-    	CollapsibleTextView2 Wn;
-    	LinearLayout XY;
-    	FrameLayout XZ;
-    	FrameLayout Ya;
-    	FrameLayout Yb;
-    	FrameLayout Yc;
-    	FrameLayout Yd;
-    	ImageView Ye;
-    	ImageView Yf;
-    	ImageView Yg;
-    	ImageView Yh;
-    	ImageView Yi;
-    	ImageView Yj;
-    	ImageView Yk;
-    	ImageView Yl;
-    	ImageView Ym;
-    	TextView Yn;
-    	TextView Yo;
-    	TextView Yp;
-    	TextView Yq;
-    	LinearLayout Yr;
-    	LinearLayout Ys;
-    	LinearLayout Yt;
-    	ImageView Yu;
-    	LinearLayout UO;
-        LinearLayout UQ;
-        ImageView Xr;
-        ImageView Xs;
-        CircleImageView Xt;
-        ImageView Xu;
-        TextView Xv;
-        TextView Xw;
-        TextView Xx;
-        CollapsibleTextView2 Xy;
-        TextView Xz;
-        LinearLayout Vl;
-        ImageView Vm;
-        TextView Vn;
-        ImageView Vo;
-        ImageView Vp;
-        ImageView Vq;
-        TextView Vr;
-        LinearLayout Vs;
-        ImageView Vt;
-        ImageView XA;
-        TextView Vu;
-        ImageView Vv;
-        LinearLayout XB;
-        ImageView XC;
-        ImageView XD;
-        ImageView XE;
-        TextView XF;
-        ImageView XG;
-        TextView Xc;
-        TextView WZ;
-        TextView Xa;
-        LinearLayout XH;
-        LinearLayout XI;
-        LinearLayout XJ;
-        ImageView XK;
+    	LinearLayout xsRoot;
+    	LinearLayout xsTopSpace;
+    	ImageView xsFollowButton;
+        ImageView xsTypeImage;
+    	CircleImageView xsPublisherHeader;
+    	ImageView xsPublisherVip;
+    	TextView xsPublisherName;
+    	TextView xsPublishTime;
+    	TextView xsTitle;
+    	CollapsibleTextView2 xsDescription;
+    	LinearLayout xsPicLayout;
+    	FrameLayout xsPic1Layout;
+    	FrameLayout xsPic2Layout;
+    	FrameLayout xsPic3Layout;
+    	FrameLayout xsPic4Layout;
+    	FrameLayout xsPic4Layout2;
+    	ImageView xsPic1;
+    	ImageView xsPic2;
+    	ImageView xsPic3;
+    	ImageView xsPic4;
+    	ImageView xsPic5;
+    	ImageView xsPicMask1;
+    	ImageView xsPicMask2;
+    	ImageView xsPicMask3;
+    	ImageView xsPicMask4;
+    	TextView xsText5;
+    	TextView xsAwardCount;
+    	TextView xsCommentCount;
+    	TextView xsPraiseCount;
+    	LinearLayout xsShareButton;
+    	LinearLayout xsCommentButton;
+    	LinearLayout xsPraiseButton;
+    	ImageView xsPraiseImage;
+    	LinearLayout qsRoot;
+        LinearLayout qsTopSpace;
+        ImageView qsTypeImage;
+        ImageView qsFollowButton;
+        CircleImageView qsPublisherHeader;
+        ImageView qsPublisherVip;
+        TextView qsPublisherName;
+        TextView qsPublishTime;
+        TextView qsTitle;
+        CollapsibleTextView2 qsDescription;
+        TextView qsContentLook;
+        LinearLayout qsPicLayout1;
+        ImageView qsPicLayout1Pic1;
+        TextView qsPicLayout1Count;
+        ImageView qsPicLayout1Pic2;
+        ImageView qsPicLayout1Pic3;
+        ImageView qsPicLayout1Pic4;
+        TextView qsPicLayout1Yifen;
+        LinearLayout qsPicLayout2;
+        ImageView qsPicLayout2Pic;
+        ImageView qsPicLayout2Type;
+        TextView qsPicLayout2Title;
+        ImageView qsPicLayout2Yifen;
+        LinearLayout qsPicLayout3;
+        ImageView qsPicLayout3Pic1;
+        ImageView qsPicLayout3Pic2;
+        ImageView qsPicLayout3Pic3;
+        TextView qsPicLayout3Num;
+        ImageView qsPicLayout3Yifen;
+        TextView qsAwardCount;
+        TextView qsCommentCount;
+        TextView qsPraiseCount;
+        LinearLayout qsShareButton;
+        LinearLayout qsCommentButton;
+        LinearLayout qsPraiseButton;
+        ImageView qsPraiseImage;
 
-        LinearLayout VF;
-        LinearLayout VG;
-        ImageView VH;
-        ImageView XL;
-        CircleImageView VI;
-        ImageView VJ;
-        TextView VK;
-        TextView VL;
-        CollapsibleTextView2 VM;
-        LinearLayout XM;
-        ImageView XN;
-        ImageView XO;
-        ImageView XP;
-        ImageView XQ;
-        ImageView XR;
-        ImageView XS;
-        ImageView XT;
-        ImageView XU;
-        ImageView XV;
-        ImageView XW;
-        TextView Xg;
-        TextView Xd;
-        TextView Xe;
-        LinearLayout VN;
-        LinearLayout VP;
-        LinearLayout VR;
-        ImageView VS;
-        ImageView QZ;
-        View QY;
+        LinearLayout sbRoot;
+        LinearLayout sbTopSpace;
+        ImageView sbFollowButton;
+        ImageView sbTypeImage;
+        CircleImageView sbPublisherHeader;
+        ImageView sbPublisherVip;
+        TextView sbPublisherName;
+        TextView sbPublishTime;
+        CollapsibleTextView2 sbDescription;
+        LinearLayout sbPicLayout;
+        ImageView sbPic1;
+        ImageView sbPic2;
+        ImageView sbPic3;
+        ImageView sbPic4;
+        ImageView sbPic5;
+        ImageView sbPic6;
+        ImageView sbPic7;
+        ImageView sbPic8;
+        ImageView sbPic9;
+        ImageView sbPic10;
+        TextView sbAwardCount;
+        TextView sbCommentCount;
+        TextView sbPraiseCount;
+        LinearLayout sbShareButton;
+        LinearLayout sbCommentButton;
+        LinearLayout sbPraiseButton;
+        ImageView sbPraiseImage;
+        ImageView adImage;
+        View adLine;
         
-        TextView WE;
-        LinearLayout Ra;
+        TextView dateText;
+        LinearLayout adLayout;
 
-        RelativeLayout Ws;
-        CircleImageView Wt;
-        TextView Wu;
-        ImageView Wv;
-        RelativeLayout Ww;
-        CircleImageView Wx;
-        TextView Wy;
-        ImageView Wz;
-        RelativeLayout WA;
-        CircleImageView WB;
-        TextView WC;
-        ImageView WD;
-        TextView Wr;
+        RelativeLayout tjUserLayout1;
+        CircleImageView tjUserFace1;
+        TextView tjUserNick1;
+        ImageView tjUserFollowButton1;
+        RelativeLayout tjUserLayout2;
+        CircleImageView tjUserFace2;
+        TextView tjUserNick2;
+        ImageView tjUserFollowButton2;
+        RelativeLayout tjUserLayout3;
+        CircleImageView tjUserFace3;
+        TextView tjUserNick3;
+        ImageView tjUserFollowButton3;
+        TextView tjUserInfo;
     }
 
     /**
