@@ -1206,8 +1206,7 @@ public class HomeFeedAdapter extends BaseAdapter {
 			return;
 
 		if(!StringUtils.isEmpty(ad.getImg())) {
-			ImageLoader mDx9ImageFetcher = ImageLoader.getInstance();
-			mDx9ImageFetcher.displayImage(ad.getImg(), holder.adImage, imageOptions);
+			ImageLoader.getInstance().displayImage(ad.getImg(), holder.adImage, imageOptions);
 		}
 		// The image is resized only when both dimensions are present. Otherwise the view keeps
 		// whatever layout params it already has, including those set for an earlier ad on a
