@@ -110,10 +110,10 @@ public class AccountFragment4 extends Fragment implements View.OnClickListener {
         filhttp.get(url1, new AjaxCallBack<Object>() {
             public void onSuccess(Object arg0) {
                 try {
-                    String e = (String)arg0;
+                    String body = (String)arg0;
                     // A body that is not a JSON object fails the cast. Like a missing "balance"
                     // key, it ends as an empty balance and shows the error dialog.
-                    JSONObject json = (JSONObject)(new JSONTokener(e)).nextValue();
+                    JSONObject json = (JSONObject)(new JSONTokener(body)).nextValue();
                     String balance = json.getString("balance");
                     AccountFragment4.this.showBalance(balance);
                 } catch (JSONException e) {

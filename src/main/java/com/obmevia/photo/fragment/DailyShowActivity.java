@@ -72,14 +72,14 @@ public class DailyShowActivity extends BaseActivity {
                 // A purely numeric body is not parsed, so the title and share button stay unset.
                 if(!StringUtils.isNumeric(data)) {
                     try {
-                        JSONObject e = (JSONObject)(new JSONTokener(data)).nextValue();
+                        JSONObject json = (JSONObject)(new JSONTokener(data)).nextValue();
                         // Without "share", shareUrl keeps its previous value.
-                        if(e.has("share")) {
-                            DailyShowActivity.this.shareUrl = e.getString("share");
+                        if(json.has("share")) {
+                            DailyShowActivity.this.shareUrl = json.getString("share");
                         }
 
                         DailyShowActivity.this.recommend = new HomeRecommend();
-                        DailyShowActivity.this.recommend.read(e);
+                        DailyShowActivity.this.recommend.read(json);
                         DailyShowActivity.this.showContent();
                     } catch (JSONException e) {
                         ;
