@@ -29,7 +29,7 @@ public class SearchResultAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater inflater;
     private List<SearchInfo> mList;
-    private net.tsz.afinal.bitmap.core.BitmapDisplayConfig imageLoader;
+    private net.tsz.afinal.bitmap.core.BitmapDisplayConfig displayConfig;
     private Handler mHandler;
     private boolean compact;
 
@@ -40,14 +40,14 @@ public class SearchResultAdapter extends BaseAdapter {
         this.mContext = context;
         this.inflater = LayoutInflater.from(context);
         this.mList = list;
-        imageLoader = new net.tsz.afinal.bitmap.core.BitmapDisplayConfig();
-        imageLoader.setAnimationType(0);
+        displayConfig = new net.tsz.afinal.bitmap.core.BitmapDisplayConfig();
+        displayConfig.setAnimationType(0);
         // The animation fades images from half to full opacity over 300 ms.
         AnimationSet set = new AnimationSet(true);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
         alphaAnimation.setDuration(300);
         set.addAnimation(alphaAnimation);
-        imageLoader.setAnimation(set);
+        displayConfig.setAnimation(set);
         this.mHandler = handler;
         this.compact = compact;
     }
