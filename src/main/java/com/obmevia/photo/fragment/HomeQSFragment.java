@@ -480,9 +480,9 @@ public class HomeQSFragment extends ScrollTabHolderFragment implements
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 listView.onScrollStateChanged(absListView, i);
-                // 0 is SCROLL_STATE_IDLE. The first visible position and its top offset are saved
+                // The first visible position and its top offset are saved
                 // once scrolling stops.
-                if (i == 0) {
+                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     scrollFirstPosition = absListView.getFirstVisiblePosition();
                     View firstView = absListView.getChildAt(0);
                     scrollTop = firstView != null ? firstView.getTop() : 0;

@@ -366,9 +366,9 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				listView.onScrollStateChanged(view, scrollState);
 				
-				// State 0 is SCROLL_STATE_IDLE. It records the first visible row and its pixel
+				// Once scrolling stops, it records the first visible row and its pixel
 				// offset.
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					savedFirstPosition=view.getFirstVisiblePosition();
 					View itemView=view.getChildAt(0);
 					savedTop=(itemView==null)?0:itemView.getTop();

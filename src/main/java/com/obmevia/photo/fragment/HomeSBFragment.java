@@ -169,10 +169,10 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 					@Override
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						listView.onScrollStateChanged(view, scrollState);
-						// State 0 is SCROLL_STATE_IDLE. The first row and its pixel offset are
+						// The first row and its pixel offset are
 						// recorded only when scrolling stops. An empty list has no child, so the
 						// offset becomes 0.
-						if (scrollState == 0) {
+						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 							firstVisiblePosition = view.getFirstVisiblePosition();
 							View v = view.getChildAt(0);
 							firstItemTop = (v == null) ? 0 : v.getTop();

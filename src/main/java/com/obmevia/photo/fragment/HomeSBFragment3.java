@@ -1163,9 +1163,9 @@ public class HomeSBFragment3 extends ScrollTabHolderFragment implements SwipeRef
                 // are forwarded to keep its load-more detection working.
                 listView.onScrollStateChanged(view, scrollState);
 
-                // State 0 is SCROLL_STATE_IDLE. The first visible position and its top offset are
+                // The first visible position and its top offset are
                 // saved only once scrolling stops; an empty list gives an offset of 0.
-                if(scrollState == 0){
+                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
                     scrollPosition = view.getFirstVisiblePosition();
                     View itemView = view.getChildAt(0);
                     scrollTop = itemView == null ? 0 : itemView.getTop();

@@ -781,9 +781,9 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				listView.onScrollStateChanged(view, scrollState);
 
-				// 0 is SCROLL_STATE_IDLE. The first visible row and its top offset are saved once
+				// The first visible row and its top offset are saved once
 				// scrolling stops; the offset is 0 when no child is laid out.
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					savedFirstPosition = view.getFirstVisiblePosition();
 					View firstVisibleItemView = view.getChildAt(0);
 					savedOffset = (firstVisibleItemView == null) ? 0

@@ -310,9 +310,9 @@ public class HomeXSFragment2 extends ScrollTabHolderFragment implements SwipeRef
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 listView.onScrollStateChanged(view, scrollState);
-                // State 0 is SCROLL_STATE_IDLE; the first visible row and its top offset are kept
+                // The first visible row and its top offset are kept
                 // only once scrolling stops.
-                if(scrollState == 0) {
+                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     scrollFirstPosition = view.getFirstVisiblePosition();
                     View firstChild = view.getChildAt(0);
                     scrollTopOffset = firstChild != null?firstChild.getTop():0;

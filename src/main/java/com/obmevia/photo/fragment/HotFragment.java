@@ -219,9 +219,9 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 listView.onScrollStateChanged(view, scrollState);
-                // State 0 is SCROLL_STATE_IDLE. The first visible position and its top offset are
+                // The first visible position and its top offset are
                 // recorded only once scrolling stops.
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     scrollFirstPosition = view.getFirstVisiblePosition();
                     View itemView = view.getChildAt(0);
                     scrollTop = itemView != null ? itemView.getTop() : 0;

@@ -475,10 +475,10 @@ public class LabelFragment extends ScrollTabHolderFragment implements
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						listView.onScrollStateChanged(view, scrollState);
 						
-						// State 0 is SCROLL_STATE_IDLE, so the position and top offset are saved
+						// The position and top offset are saved
 						// only once scrolling stops. On an empty list child 0 is null, which gives
 						// an offset of 0.
-						if(scrollState == 0){
+						if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 							firstVisiblePos = view.getFirstVisiblePosition();
 							View firstVisibleChild = view.getChildAt(0);
 							firstVisibleTop = ((firstVisibleChild == null) ? 0: firstVisibleChild.getTop());
