@@ -215,7 +215,6 @@ public class HomeHotFragment extends ScrollTabHolderFragment implements SwipeRef
                     errorView.setVisibility(View.VISIBLE);
                 }
 
-                // A duration of 0 is Toast.LENGTH_SHORT; 1 elsewhere in this class is LENGTH_LONG.
                 Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
             }
         });

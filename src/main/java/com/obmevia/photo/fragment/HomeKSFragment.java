@@ -225,7 +225,6 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
                     if (taskList.getList().size() == 0) {
                         errorView.setVisibility(View.VISIBLE);
                     }
-                    // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -171,7 +171,7 @@ public class HomeRBFragment extends Fragment
 				if (refreshLayout.isShown()) {
 					refreshLayout.setRefreshing(false);
 				}
-				// 0 is Toast.LENGTH_SHORT. The error view appears only when no rows remain to
+				// The error view appears only when no rows remain to
 				// show.
 				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 				if (dataStore.getList().size() == 0)

@@ -272,7 +272,6 @@ public class HomeSBFragment extends ScrollTabHolderFragment implements
 				if (taskList.getTasks().size() == 0) {
 					errorView.setVisibility(View.VISIBLE);
 				}
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -412,7 +412,6 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 
 			switch (msg.what) {
 			case 0:
-				// A duration of 0 is Toast.LENGTH_SHORT; the 1 used elsewhere is LENGTH_LONG.
 				Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
 				reportShareResult();
 				break;

@@ -174,7 +174,7 @@ public class HomeVideoFragment extends Fragment
 				if (refreshLayout.isShown()) {
 					refreshLayout.setRefreshing(false);
 				}
-				// 0 is Toast.LENGTH_SHORT. The error view appears only when no rows remain.
+				// The error view appears only when no rows remain.
 				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 				if (dataStore.getList().size() == 0)
 					errorView.setVisibility(View.VISIBLE);

@@ -141,7 +141,6 @@ public class HomeXSFragment2 extends ScrollTabHolderFragment implements SwipeRef
                 if(dataStore.getList().size()==0){
                     errorView.setVisibility(View.VISIBLE);
                 }
-                // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(mContext, "网络不给力",Toast.LENGTH_SHORT).show();
             }
         });

@@ -1222,7 +1222,6 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                                 if (state.equals("ok")) {
                                     refreshData(taskId);
                                 }
-                                // 0 is Toast.LENGTH_SHORT.
                                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
 

@@ -115,7 +115,6 @@ public class LabelMoreActivity extends Activity {
 
 			@Override
 			public void onFailure(Throwable t, int strMsgResId, String b) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -363,8 +363,7 @@ public class MineFragment2 extends Fragment {
 
 			@Override
 			public void onFailure(Throwable throwable, int errorNo, String strMsg) {
-				// showspace still runs on failure so the progress bar is hidden. Duration 1 is
-				// Toast.LENGTH_LONG.
+				// showspace still runs on failure so the progress bar is hidden.
 				Toast.makeText(context, "网络不给力！", Toast.LENGTH_LONG).show();
 				showspace();
 			}

@@ -342,7 +342,6 @@ public class MineFragment4 extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// A duration of 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
 			}
 		});
