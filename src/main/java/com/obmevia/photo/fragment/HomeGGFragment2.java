@@ -163,7 +163,7 @@ public class HomeGGFragment2 extends Fragment implements View.OnTouchListener {
             }
 
             @Override
-            public void onFailure(Throwable t, int strMsgId, String errorNo) {
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
                 // Content already on screen is kept on failure. The error view only appears when
                 // there is nothing to show.
                 dataLoaded = false;
@@ -509,7 +509,7 @@ public class HomeGGFragment2 extends Fragment implements View.OnTouchListener {
             }
 
             @Override
-            public void onFailure(Throwable t, int strMsgId, String errorNo) {
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
                 paused = false;
                 if(recommendList.getList().size() == 0) {
                     errorView.setVisibility(View.VISIBLE);

@@ -503,7 +503,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 				}
 			}
 			@Override
-			public void onFailure(Throwable t, int strMsg, String errorNo) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -638,7 +638,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 						}
 					}
 					@Override
-					public void onFailure(Throwable t, int strMsg, String errorNo) {
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
 					}
 				});
@@ -660,7 +660,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 				
 			}
 			@Override
-			public void onFailure(Throwable t, int strMsg, String errorNo) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 			}
 		});
 	}
@@ -677,7 +677,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 			public void onSuccess(Object o) {
 			}
 			@Override
-			public void onFailure(Throwable t, int strMsg, String errorNo) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
 			}
 		});
@@ -890,7 +890,7 @@ public class HomeQSFragment2 extends ScrollTabHolderFragment implements SwipeRef
 					}
 				}
 				@Override
-				public void onFailure(Throwable t, int strMsg, String errorNo) {
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
 				}
 			});
 		}

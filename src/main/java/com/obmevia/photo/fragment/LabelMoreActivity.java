@@ -114,7 +114,7 @@ public class LabelMoreActivity extends Activity {
 			}
 
 			@Override
-			public void onFailure(Throwable t, int strMsgResId, String b) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Toast.makeText(mContext, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 		});

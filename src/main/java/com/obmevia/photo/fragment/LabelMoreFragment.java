@@ -226,7 +226,7 @@ public class LabelMoreFragment extends ScrollTabHolderFragment
 			}
 
 			@Override
-			public void onFailure(Throwable t, int strMsgResId, String b) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				if (refreshLayout.isShown()) {
 					refreshLayout.setRefreshing(false);
 				}
