@@ -1890,7 +1890,7 @@ public class HomeKSFragment extends ScrollTabHolderFragment implements
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pagePosition) {
 
     }
 

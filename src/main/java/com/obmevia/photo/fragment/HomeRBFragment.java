@@ -297,13 +297,13 @@ public class HomeRBFragment extends Fragment
 				new AbsListView.OnScrollListener() {
 
 					@Override
-					public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
-						listView.onScrollStateChanged(paramAbsListView, paramInt);
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
+						listView.onScrollStateChanged(view, scrollState);
 					}
 
 					@Override
-					public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
-						listView.onScroll(paramAbsListView, paramInt1, paramInt2, paramInt3);
+					public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+						listView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 					}
 				}));
 		bannerView = new HomeBannerHolder(mContext, app);
