@@ -83,7 +83,7 @@ public class MineFragment2 extends Fragment {
 	/**
 	 * Below API 11 there is no setTranslationY, so the header is moved with scrollTo instead.
 	 */
-	public static final boolean NEEDS_PROXY = Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 11;
+	public static final boolean NEEDS_PROXY = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {

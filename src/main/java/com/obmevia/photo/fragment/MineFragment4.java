@@ -55,7 +55,7 @@ import org.json.JSONTokener;
  * 我的fragment
  */
 public class MineFragment4 extends Fragment implements View.OnClickListener {
-	public static final boolean NEEDS_PROXY = Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 11;
+	public static final boolean NEEDS_PROXY = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	/**
 	 * This request code is shared by the settings button and item12, and both open
 	 * MineInfoActivity. onActivityResult handles them the same way.
