@@ -82,9 +82,7 @@ public class DailyShowActivity extends BaseActivity {
                         DailyShowActivity.this.recommend.read(json);
                         DailyShowActivity.this.showContent();
                     } catch (JSONException e) {
-                        ;
                     } catch (ClassCastException e) {
-                        ;
                     }
 
                 }

@@ -1257,7 +1257,7 @@ public class HomeGZFragment extends ScrollTabHolderFragment implements
 									//刷新当前item
 									loadQsDetail(taskid);
 								}
-								Toast.makeText(mContext, msg,Toast.LENGTH_SHORT).show();;
+								Toast.makeText(mContext, msg,Toast.LENGTH_SHORT).show();
 								
 							} catch (JSONException | ClassCastException e) {
 								
