@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,9 +176,9 @@ public class SearchActivity extends BaseActivity implements LoadMoreListView.OnL
                         DisplayUtil.dip2px(this, 10.0F), DisplayUtil.dip2px(this, 3.0F));
                 final HotWord hotWord = hotWords.get(i);
                 view.setText(hotWord.getName());
-                // Unit 0 is pixels, matching getDimensionPixelSize, so the dimension is not scaled
+                // Pixels, matching getDimensionPixelSize, so the dimension is not scaled
                 // a second time.
-                view.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_size_h3));
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_h3));
                 view.setTextColor(getResources().getColor(R.color.qiezi_black));
                 view.setBackgroundResource(R.drawable.bg_cornerrect_8);
                 view.setOnClickListener(new View.OnClickListener() {
