@@ -417,9 +417,8 @@ public class MomentsAdapter extends BaseAdapter {
             layoutParams.width = imageHeight;
             layoutParams.height = imageHeight;
         }
-        // 05 is an octal literal, but its value is 5, so this is a 5 dp margin.
-        layoutParams.leftMargin = DisplayUtil.dip2px(mContext, 05);
-        layoutParams.rightMargin = DisplayUtil.dip2px(mContext, 05);
+        layoutParams.leftMargin = DisplayUtil.dip2px(mContext, 5);
+        layoutParams.rightMargin = DisplayUtil.dip2px(mContext, 5);
         h.contentFrame.setLayoutParams(layoutParams);
 
 
@@ -1253,8 +1252,8 @@ public class MomentsAdapter extends BaseAdapter {
 		});
 		
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.leftMargin = DisplayUtil.dip2px(mContext, 05);
-        layoutParams.rightMargin = DisplayUtil.dip2px(mContext, 05);
+        layoutParams.leftMargin = DisplayUtil.dip2px(mContext, 5);
+        layoutParams.rightMargin = DisplayUtil.dip2px(mContext, 5);
         int padding = DisplayUtil.dip2px(mContext, 10);
         h.adItemLayout.setPadding(0, padding, 0, padding);
         h.adItemLayout.setLayoutParams(layoutParams);
