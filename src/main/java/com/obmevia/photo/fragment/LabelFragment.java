@@ -40,7 +40,6 @@ import com.obmevia.photo.R;
 import com.obmevia.photo.model.HomeBanner;
 import com.obmevia.photo.model.HomeButton;
 import com.obmevia.photo.model.HomeRecommend;
-import com.obmevia.photo.model.HomeRecommend;
 import com.obmevia.photo.model.UserInfos;
 import com.obmevia.photo.model.UserInfosDb;
 import com.obmevia.photo.moments.GifShowActivity;
