@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.util.StringUtils;
@@ -84,7 +84,7 @@ public class AwardAdapter extends BaseAdapter {
 
   private void bindItem(AwardViewHolder holder, final Participant participant) {
     if (!StringUtils.isEmpty(participant.getFace())) {
-      d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + participant.getFace(), holder.headerView);
+      ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + participant.getFace(), holder.headerView);
       holder.headerView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.util.DisplayUtil;
@@ -95,7 +95,7 @@ public class AwardPhotoAdapter2 extends BaseAdapter {
 			final int photoId = item.getPhotoid();
 			
 			if (item.getThumb() != null && !item.getThumb().equals("")) {
-				d_2.rR().displayImage(
+				ImageLoader.getInstance().displayImage(
 						"http://" + OssConfig.ossBucketHost + "/" + item.getThumb(),
 						holder.photoView);
 			}

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.widget.CircleImageView;
@@ -28,7 +28,7 @@ public class CommentAdapter extends BaseAdapter {
 
 	private Context mContext;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private Handler mHandler;
 
@@ -46,13 +46,13 @@ public class CommentAdapter extends BaseAdapter {
 
 		this.mHandler = mHandler;
 
-		imageOptions = new c_2.a_2()
-				.de(R.drawable.icon_qs)
-				.df(R.drawable.icon_qs)
-				.dg(R.drawable.icon_qs)
-				.M(true).O(true)
-				.a(Bitmap.Config.RGB_565)
-				.rQ();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_qs)
+				.showImageForEmptyUri(R.drawable.icon_qs)
+				.showImageOnFail(R.drawable.icon_qs)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class CommentAdapter extends BaseAdapter {
 		// A null or empty face shows logo_03. Otherwise the face is treated as a path under
 		// OssConfig.ossBucketHost.
 		if (comment.getFace() != null && !comment.getFace().equals("")) {
-			d_2.rR().displayImage("http://"+OssConfig.ossBucketHost+"/"+comment.getFace(), holder.headerView);
+			ImageLoader.getInstance().displayImage("http://"+OssConfig.ossBucketHost+"/"+comment.getFace(), holder.headerView);
 		}else{
 			holder.headerView.setImageResource(R.drawable.logo_03);
 		}
@@ -192,7 +192,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder.content.setVisibility(View.GONE);
 			holder.picture.setVisibility(View.VISIBLE);
 
-			d_2.rR().a(comment.getContent(), holder.picture, imageOptions);
+			ImageLoader.getInstance().displayImage(comment.getContent(), holder.picture, imageOptions);
 
 			holder.picture.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -153,7 +153,7 @@ public class GifShowActivity extends BaseActivity {
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(GifShowActivity.this);
 		String signUrl = app.buildSignedUrl(data);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(signUrl, new AjaxCallBack<Object>() {
+		finalHttp.get(signUrl, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object o) {
 				DialogUtils.showMessageDialog(GifShowActivity.this, "举报成功");

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.util.DisplayUtil;
@@ -32,7 +32,7 @@ public class MomensLayoutView extends ViewGroup {
 	private Context mContext;
 	private OnLayoutItemClickListener itemClickListener;
 	//used for picture mask
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	//data
 	private int headerCount;
@@ -74,14 +74,14 @@ public class MomensLayoutView extends ViewGroup {
 		
 		// These options are used only for the picture grid; avatars are loaded without them.
 		// RGB_565 drops alpha and halves bitmap memory against ARGB_8888.
-		displayOptions = new c_2.a_2()
-		.de(R.drawable.moments_pic_mask)
-		.df(R.drawable.add_pic)
-		.dg(R.drawable.add_pic)
-		.M(true)
-		.N(true)
-		.a(Bitmap.Config.RGB_565)
-		.rQ();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.moments_pic_mask)
+		.showImageForEmptyUri(R.drawable.add_pic)
+		.showImageOnFail(R.drawable.add_pic)
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		
 		
 		headerViews = new ArrayList<CircleImageView>();
@@ -329,7 +329,7 @@ public class MomensLayoutView extends ViewGroup {
 				// An entry with photoid -1 gets neither an avatar image nor a click listener.
 				if (photo.getPhotoid() != -1) {
 					if (photo.getThumb() != null && !photo.getThumb().equals("")) {
-						d_2.rR().displayImage(
+						ImageLoader.getInstance().displayImage(
 								photo.getFace().contains("http://") ? photo.getFace() : "http://" + OssConfig.ossBucketHost + "/" + photo.getFace(),
 								headerViews.get(i));
 					}
@@ -356,7 +356,7 @@ public class MomensLayoutView extends ViewGroup {
 				priceTagViews.get(i).setVisibility(View.VISIBLE);
 				final MomentPhoto photo = photoList.get(i);
 				if (photo.getThumb() != null && !photo.getThumb().equals("")) {
-					d_2.rR().a(
+					ImageLoader.getInstance().displayImage(
 							"http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(),
 							pictureViews.get(i),displayOptions);
 					final int position = i;
@@ -369,7 +369,7 @@ public class MomensLayoutView extends ViewGroup {
 					});
 				} else {
 					//添加图片封面
-					d_2.rR().a(
+					ImageLoader.getInstance().displayImage(
 							"",
 							pictureViews.get(i),displayOptions);
 					pictureViews.get(i).setImageResource(R.drawable.add_pic_2);

@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.util.DisplayUtil;
@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class MomentsAdapter extends BaseAdapter {
 	private List<Moment> mList;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private Context mContext;
 	private Handler mHandler;
 	private LayoutInflater inflater;
@@ -58,12 +58,12 @@ public class MomentsAdapter extends BaseAdapter {
 		this.mList = mList;
 		this.mContext = mContext;
 		this.userId = userId;
-		imageOptions = new c_2.a_2()
-		.de(R.drawable.moments_pic_mask)
-		.df(R.drawable.add_pic)
-		.dg(R.drawable.add_pic)
-		.M(true).N(true)
-		.a(Bitmap.Config.RGB_565).rQ();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.moments_pic_mask)
+		.showImageForEmptyUri(R.drawable.add_pic)
+		.showImageOnFail(R.drawable.add_pic)
+		.cacheInMemory(true).cacheOnDisc(true)
+		.bitmapConfig(Bitmap.Config.RGB_565).build();
 		this.mHandler = mHandler;
 		
 		// Photo cells are a third of the screen width less 122dp. For example, 1080px at density 3
@@ -166,9 +166,9 @@ public class MomentsAdapter extends BaseAdapter {
 		}
 
 		if (!moment.getFace().equals("")) {
-			d_2
-					.rR()
-					.a((moment.getFace().contains("http://") ? moment
+			ImageLoader
+					.getInstance()
+					.displayImage((moment.getFace().contains("http://") ? moment
 									.getFace() : "http://"
 									+ OssConfig.ossBucketHost
 									+ "/"
@@ -250,9 +250,9 @@ public class MomentsAdapter extends BaseAdapter {
 					view.setLayoutParams(para);
 					if (momen.getThumb() != null
 							&& !momen.getThumb().equals("")) {
-						d_2
-								.rR()
-								.a(momen.getFace().contains("http://") ? momen
+						ImageLoader
+								.getInstance()
+								.displayImage(momen.getFace().contains("http://") ? momen
 										.getFace()
 										: "http://" + OssConfig.ossBucketHost
 												+ "/" + momen.getFace(),
@@ -646,9 +646,9 @@ public class MomentsAdapter extends BaseAdapter {
 				holder.priceView.setText("");
 			} else {
 				MomentPhoto item = mList.get(position);
-				d_2
-						.rR()
-						.a("http://" + OssConfig.ossBucketHost + "/"
+				ImageLoader
+						.getInstance()
+						.displayImage("http://" + OssConfig.ossBucketHost + "/"
 								+ item.getThumb(), holder.photoView, imageOptions);
 				// Only an empty award or exactly "0" hides the price tag.
 				if (StringUtils.isEmpty(item.getAward())

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.util.DisplayUtil;
@@ -189,7 +189,7 @@ public class MomentsAdapter2 extends BaseAdapter {
             if (!url.contains("http://"))
                 url = "http://" + OssConfig.ossBucketHost + "/" + url;
 
-            d_2.rR().displayImage(url, holder.avatarView);
+            ImageLoader.getInstance().displayImage(url, holder.avatarView);
         } else {
             holder.avatarView.setImageResource(R.drawable.applogo9);
         }

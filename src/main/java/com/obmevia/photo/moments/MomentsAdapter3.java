@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.util.DisplayUtil;
@@ -183,7 +183,7 @@ public class MomentsAdapter3 extends BaseAdapter {
         // 设置头像
         String face = moment.getFace();
         if (!face.equals("")) {
-            d_2.rR().displayImage(
+            ImageLoader.getInstance().displayImage(
                     face.contains("http://") ? face : "http://" + OssConfig.ossBucketHost + "/"
                             + face, holder.headerImage);
             // 头像点击
@@ -381,22 +381,22 @@ public class MomentsAdapter3 extends BaseAdapter {
                 // Order 1 fills the large slot, so it loads the original image. Orders 2 to 4 load
                 // thumbnails. Other orders are ignored.
                 if (photo.getOrder() == 1) {
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             photo.getOrg().contains("http://") ? photo.getOrg()
                                     : "http://" + OssConfig.ossBucketHost + "/" + photo.getOrg(),
                             holder.onePic1);
                 } else if (photo.getOrder() == 2) {
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             photo.getThumb().contains("http://") ? photo.getThumb()
                                     : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(),
                             holder.onePic2);
                 } else if (photo.getOrder() == 3) {
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             photo.getThumb().contains("http://") ? photo.getThumb()
                                     : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(),
                             holder.onePic3);
                 } else if (photo.getOrder() == 4) {
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             photo.getThumb().contains("http://") ? photo.getThumb()
                                     : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(),
                             holder.onePic4);
@@ -435,17 +435,17 @@ public class MomentsAdapter3 extends BaseAdapter {
 
             for (Photo photo : moment.getPiclist()) {
                 if (photo.getOrder() == 1) { // 第一张图
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             photo.getThumb().contains("http://") ? photo.getThumb()
                                     : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(),
                             holder.threePic1);
                 } else if (photo.getOrder() == 2) {// 第二张图
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             photo.getThumb().contains("http://") ? photo.getThumb()
                                     : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(),
                             holder.threePic2);
                 } else if (photo.getOrder() == 3) {// 第三张图
-                    d_2.rR().displayImage(
+                    ImageLoader.getInstance().displayImage(
                             photo.getThumb().contains("http://") ? photo.getThumb()
                                     : "http://" + OssConfig.ossBucketHost + "/" + photo.getThumb(),
                             holder.threePic3);
@@ -472,7 +472,7 @@ public class MomentsAdapter3 extends BaseAdapter {
                 }
             });
             String twoPicUrl = moment.getThumb();
-            d_2.rR().displayImage(
+            ImageLoader.getInstance().displayImage(
                     twoPicUrl.contains("http://") ? twoPicUrl : "http://" + OssConfig.ossBucketHost
                             + "/" + twoPicUrl, holder.twoPic);
 
@@ -488,7 +488,7 @@ public class MomentsAdapter3 extends BaseAdapter {
         }
         // The main content image is loaded for every mode.
         String url2 = moment.getPic();
-        d_2.rR().displayImage(
+        ImageLoader.getInstance().displayImage(
                 url2.contains("http://") ? url2 : "http://" + OssConfig.ossBucketHost + "/"
                         + url2, holder.contentImage);
 

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.obmevia.photo.OssConfig;
@@ -41,7 +41,7 @@ import com.obmevia.photo.widget.RefreshListView;
 import com.obmevia.photo.widget.TypePopupWindow;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.b.a.d;
+import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 import net.tsz.afinal.http.AjaxCallBack;
 
 import java.text.DecimalFormat;
@@ -74,7 +74,7 @@ public class MomentsListController {
 
     private TypePopupWindow typeProvider;
 
-    private d imageLoader;
+    private BitmapDisplayConfig imageLoader;
 
     private DisplayImageOptions displayOptions;
 
@@ -90,12 +90,12 @@ public class MomentsListController {
         this.moments = moments;
         this.typeProvider = typeProvider;
 
-        imageLoader = new d();
-        imageLoader.dv(0);
+        imageLoader = new BitmapDisplayConfig();
+        imageLoader.setAnimationType(0);
         imageLoader.setAnimation(new AnimationSet(true));
 
 
-        displayOptions = new DisplayImageOptions.Builder().M(true).O(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     /**
@@ -131,7 +131,7 @@ public class MomentsListController {
 
                 FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
                 finalHttp.addHeader("Cookie", app.getCookieJson());
-                finalHttp.a(signedUrl, new AjaxCallBack<Object>() {
+                finalHttp.get(signedUrl, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         // A refresh starts from an empty data source, so the new first page is not
@@ -175,7 +175,7 @@ public class MomentsListController {
 
                 FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
                 finalHttp.addHeader("Cookie", app.getCookieJson());
-                finalHttp.a(signedUrl, new AjaxCallBack<Object>() {
+                finalHttp.get(signedUrl, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         dataSource.readData((String) o);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,7 +110,7 @@ public class MomentsPhotoShowActivity extends BaseActivity {
         String signedUrl = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(MomentsPhotoShowActivity.this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(signedUrl, new AjaxCallBack<Object>() {
+        fh.get(signedUrl, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object o) {
@@ -238,14 +238,14 @@ public class MomentsPhotoShowActivity extends BaseActivity {
 
         CircleImageView header = (CircleImageView) findViewById(R.id.task_pic_show_bottom_bar_header);
         if (!photo.getFace().equals("")) {
-            net.tsz.afinal.b.a.d config = new net.tsz.afinal.b.a.d();
-            config.dv(0);
+            net.tsz.afinal.bitmap.core.BitmapDisplayConfig config = new net.tsz.afinal.bitmap.core.BitmapDisplayConfig();
+            config.setAnimationType(0);
             AnimationSet set = new AnimationSet(true);
             AlphaAnimation animation = new AlphaAnimation(0.5f, 1.0f);
             animation.setDuration(300);
             set.addAnimation(animation);
             config.setAnimation(set);
-            d_2.rR().displayImage(headerUrl, header);
+            ImageLoader.getInstance().displayImage(headerUrl, header);
         } else {
             header.setImageResource(R.drawable.task_pic_infor_header_default);
         }
@@ -308,7 +308,7 @@ public class MomentsPhotoShowActivity extends BaseActivity {
         FinalHttp fh = FinalHttpUtils.getFinalHttp(MomentsPhotoShowActivity.this);
         String signedUrl = app.buildSignedUrl(url);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(signedUrl, new AjaxCallBack<Object>() {
+        fh.get(signedUrl, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object o) {
@@ -458,7 +458,7 @@ public class MomentsPhotoShowActivity extends BaseActivity {
             // A photo with no url shows its original image, and any web view left in the container
             // is removed. A photo with a url hides the image and shows a web page instead.
             if(StringUtils.isEmpty(photo.getUrl())) {
-                d_2.rR()
+                ImageLoader.getInstance()
                 .displayImage("http://" + OssConfig.ossBucketHost + "/" + photo.getOriginal()
                         , holder.img);
             	holder.img.setVisibility(View.VISIBLE);

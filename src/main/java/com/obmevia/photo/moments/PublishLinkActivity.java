@@ -23,8 +23,8 @@ import java.util.Map;
 import java.util.Set;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
-import net.tsz.afinal.f.AjaxParams;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,7 +115,7 @@ public class PublishLinkActivity extends Activity {
             } else {
                 params.put("url", link);
             }
-            fh.b(url, params, new AjaxCallBack<Object>() {
+            fh.post(url, params, new AjaxCallBack<Object>() {
 
                 @Override
                 public void onSuccess(Object o) {

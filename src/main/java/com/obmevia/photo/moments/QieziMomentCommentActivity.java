@@ -357,7 +357,7 @@ public class QieziMomentCommentActivity extends BaseActivity{
             String commentUrl = app.buildSignedUrl(commentUrlStr);
             FinalHttp http = FinalHttpUtils.getFinalHttp(QieziMomentCommentActivity.this);
             http.addHeader("Cookie", app.getCookieJson());
-            http.a(commentUrl, new net.tsz.afinal.f.a_2<Object>() {
+            http.get(commentUrl, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 
                 @Override
                 public void onSuccess(Object o) {

@@ -40,8 +40,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.b_2;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.FinalDb;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -146,7 +146,7 @@ public class QieziMomentsActivity extends Activity{
 	}
 
 	private void initData() {
-		b_2.bz(this);
+		FinalDb.create(this);
 		momentsData = new TaskListResponse();
 		typeParser = new TypeListParser();
 	}
@@ -165,7 +165,7 @@ public class QieziMomentsActivity extends Activity{
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object response) {
 				// The old data is cleared before the numeric check, so a numeric response leaves
@@ -343,7 +343,7 @@ public class QieziMomentsActivity extends Activity{
 		url = url.replace("USER_ID", uid + "");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(QieziMomentsActivity.this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object response) {
 				boolean notInt = !StringUtils.isNumeric((String) response);
@@ -400,7 +400,7 @@ public class QieziMomentsActivity extends Activity{
 		newUrl = app.buildSignedUrl(newUrl);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(QieziMomentsActivity.this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(newUrl, new a_2<Object>() {
+		fh.get(newUrl, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object response) {
 				try {
@@ -591,7 +591,7 @@ public class QieziMomentsActivity extends Activity{
 		url = url.replace("TASK_ID", taskId + "");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object response) {
 			}
@@ -634,7 +634,7 @@ public class QieziMomentsActivity extends Activity{
 		url = url.replace("TASK_ID", taskId + "");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object response) {
 			}

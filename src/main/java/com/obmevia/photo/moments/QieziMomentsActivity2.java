@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -44,7 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,7 +141,7 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 		listView.setLoadMoreListen(this);
 		// The wrapping listener forwards each scroll callback to listView, so the load-more
 		// detection in LoadMoreListView still receives events through this listener.
-		listView.setOnScrollListener(new com.b.a.b.f.c(d_2.rR(), false, true, new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), false, true, new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				listView.onScrollStateChanged(view, scrollState);
 			}
@@ -151,7 +151,7 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 		}));
 	}
 	private void initData(){
-		net.tsz.afinal.b_2.bz(this);
+		net.tsz.afinal.FinalDb.create(this);
 		this.feed = new TaskListResponse();
 		this.topicList = new TypeListParser();
 	}
@@ -439,7 +439,7 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object result) {
 				refreshLayout.post(new Runnable() {
@@ -522,7 +522,7 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 		url = url.replace("USER_ID", idolId+"");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object result) {
 				if(!StringUtils.isNumeric((String) result)) {
@@ -569,7 +569,7 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 		url = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object result) {
 				try {
@@ -679,7 +679,7 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object result) {}
 			@Override
@@ -695,7 +695,7 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 		url = url.replace("TASK_ID", tid+"");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object result) { }
 			@Override
@@ -885,7 +885,7 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 		url = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object result) {
 				// The page size is 10, matching STEP. A page shorter than 10 means the feed is
@@ -923,7 +923,7 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
 		url = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object result) {
 				// Same replace-not-append rule as loadFeed, followed by a scroll back to the top.

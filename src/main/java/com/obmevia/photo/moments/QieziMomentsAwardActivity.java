@@ -172,7 +172,7 @@ public class QieziMomentsAwardActivity extends BaseActivity{
 		
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(api,new AjaxCallBack<Object>(){
+		finalHttp.get(api,new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
 				String data=(String)t;
@@ -426,7 +426,7 @@ public class QieziMomentsAwardActivity extends BaseActivity{
 			
 			FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 			finalHttp.addHeader("Cookie", app.getCookieJson());
-			finalHttp.a(api,new AjaxCallBack<Object>(){
+			finalHttp.get(api,new AjaxCallBack<Object>(){
 				@Override
 				public void onSuccess(Object t) {
 					awardSubmitting = false;
@@ -529,7 +529,7 @@ public class QieziMomentsAwardActivity extends BaseActivity{
 			
 			FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 			finalHttp.addHeader("Cookie", app.getCookieJson());
-			finalHttp.a(api,new AjaxCallBack<Object>(){
+			finalHttp.get(api,new AjaxCallBack<Object>(){
 				@Override
 				public void onSuccess(Object t) {
 					awardSubmitting = false;
@@ -620,7 +620,7 @@ public class QieziMomentsAwardActivity extends BaseActivity{
 			
 			FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 			finalHttp.addHeader("Cookie", app.getCookieJson());
-			finalHttp.a(api,new AjaxCallBack<Object>(){
+			finalHttp.get(api,new AjaxCallBack<Object>(){
 				@Override
 				public void onSuccess(Object t) {
 					progressDialog.dismiss();
@@ -681,7 +681,7 @@ public class QieziMomentsAwardActivity extends BaseActivity{
 		
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(api,new AjaxCallBack<Object>(){
+		finalHttp.get(api,new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
 				photoAdapter.getBoundHolders().clear();

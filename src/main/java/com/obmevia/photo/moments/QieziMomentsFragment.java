@@ -227,7 +227,7 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 swipeRefresh.post(new Runnable() {
@@ -482,7 +482,7 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 String stat = "";
@@ -539,7 +539,7 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 try{
@@ -686,7 +686,7 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
             }
@@ -707,7 +707,7 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
             }
@@ -941,7 +941,7 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 if(StringUtils.isNumeric((String) o)) return ;
@@ -988,7 +988,7 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
 
@@ -1036,7 +1036,7 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 momentsData.clear();

@@ -152,7 +152,7 @@ public class QieziMomentsFragment2 extends Fragment {
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
 
-		fh.a(sellTypeListUrl, new AjaxCallBack<Object>() {
+		fh.get(sellTypeListUrl, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object data) {
 				sellTypeList.readData((String)data);

@@ -121,7 +121,7 @@ public class QieziMomentsManageActivity extends BaseActivity {
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(QieziMomentsManageActivity.this);
 		fh.addHeader("Cookie", app.getCookieJson());
 
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object data) {
 				// A purely numeric body is not parsed. Any other body is read as one JSON object.
@@ -312,7 +312,7 @@ public class QieziMomentsManageActivity extends BaseActivity {
 		FinalHttp fh = FinalHttpUtils
 				.getFinalHttp(QieziMomentsManageActivity.this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object data) {
 				if (!StringUtils.isNumeric((String) data)) {
@@ -396,7 +396,7 @@ public class QieziMomentsManageActivity extends BaseActivity {
 			FinalHttp fh = FinalHttpUtils
 					.getFinalHttp(QieziMomentsManageActivity.this);
 			fh.addHeader("Cookie", app.getCookieJson());
-			fh.a(url, new AjaxCallBack<Object>() {
+			fh.get(url, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object data) {
 					loadingDialog.dismiss();
@@ -496,7 +496,7 @@ public class QieziMomentsManageActivity extends BaseActivity {
 		FinalHttp fh = FinalHttpUtils
 				.getFinalHttp(QieziMomentsManageActivity.this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object data) {

@@ -261,7 +261,7 @@ public class QieziMomentsPublishTaskActivity2 extends BaseActivity {
             String url = app.buildSignedUrl(publishTaskUrl);
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
             finalHttp.addHeader("Cookie", app.getCookieJson());
-            finalHttp.a(url, new AjaxCallBack<Object>() {
+            finalHttp.get(url, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object obj) {
                     publishing = false;
@@ -394,7 +394,7 @@ public class QieziMomentsPublishTaskActivity2 extends BaseActivity {
             String url = app.buildSignedUrl(recommendUrl);
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
             finalHttp.addHeader("Cookie", app.getCookieJson());
-            finalHttp.a(url, new AjaxCallBack<Object>() {
+            finalHttp.get(url, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object obj) {
                     loadingRecommend = false;
@@ -511,6 +511,6 @@ public class QieziMomentsPublishTaskActivity2 extends BaseActivity {
         String url = app.buildSignedUrl(selectUrl);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {});
+        finalHttp.get(url, new AjaxCallBack<Object>() {});
     }
 }

@@ -74,7 +74,7 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
     private PopupWindow menuPopup;
     private PopupWindow taskPopup;
 
-    private com.b.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private int imageSize;
     private float labelTextSize;
     private int labelTextColor;
@@ -111,9 +111,9 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
         this.mContext = this;
         this.feedPager = new CommentListResponse();
         this.commentAdapter = new CommentAdapter(this, feedPager.getComments(), itemHandler);
-        this.imageOptions = new com.b.a.b.c_2.a_2().de(R.drawable.moments_pic_mask).df(R.drawable.add_pic).dg(R.drawable.add_pic)
-                .M(true).O(true)
-                .a(Bitmap.Config.RGB_565).rQ();
+        this.imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.moments_pic_mask).showImageForEmptyUri(R.drawable.add_pic).showImageOnFail(R.drawable.add_pic)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // A missing extra gives 0. With taskId 0 the sizing, popup, share and label fields below
         // stay unset.
@@ -255,7 +255,7 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object json) {
                 Log.v("SingleTask", (String) json);
@@ -309,7 +309,7 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object json) {
                 int total = feedPager.readData((String) json);
@@ -341,7 +341,7 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object json) {
                 if (!StringUtils.isNumeric((String) json)) {
@@ -376,7 +376,7 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object json) {
                 // The refresh indicator is only cleared while the swipe layout is on screen.
@@ -481,7 +481,7 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
 
         if (!item.getFace().equals("")) {
             String faceUrl = item.getFace().contains("http://") ? item.getFace() : "http://" + OssConfig.ossBucketHost + "/" + item.getFace();
-            com.b.a.b.d_2.rR().displayImage(faceUrl, holder.publisherHeader);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(faceUrl, holder.publisherHeader);
         } else {
             holder.publisherHeader.setImageResource(R.drawable.applogo9);
         }
@@ -736,7 +736,7 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object json) {
             }
@@ -758,7 +758,7 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
             String url = signedUrl.replace("TASK_ID", "" + taskid);
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
             finalHttp.addHeader("Cookie", app.getCookieJson());
-            finalHttp.a(url, new AjaxCallBack<Object>() {
+            finalHttp.get(url, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object json) {
                 }
@@ -780,7 +780,7 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
             String url = signedUrl.replace("USER_ID", "" + user_id);
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
             finalHttp.addHeader("Cookie", app.getCookieJson());
-            finalHttp.a(url, new AjaxCallBack<Object>() {
+            finalHttp.get(url, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object json) {
                     if (!StringUtils.isNumeric((String) json)) {
@@ -886,7 +886,7 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
 
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object json) {
             }
@@ -1038,7 +1038,7 @@ public class QieziMomentsTaskDetailActivity2 extends BaseActivity implements Swi
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new AjaxCallBack<Object>() {
+        finalHttp.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object json) {
                 swipeRefresh.post(new Runnable() {

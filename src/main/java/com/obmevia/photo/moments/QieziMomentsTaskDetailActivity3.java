@@ -26,8 +26,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
@@ -56,7 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -271,11 +271,11 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
         adapter = new CommentAdapter(this, commentList.getComments(), mHandler);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .de(R.drawable.moments_pic_mask)
-                .df(R.drawable.add_pic)
-                .dg(R.drawable.add_pic)
-                .M(true)
-                .O(true)
+                .showImageOnLoading(R.drawable.moments_pic_mask)
+                .showImageForEmptyUri(R.drawable.add_pic)
+                .showImageOnFail(R.drawable.add_pic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -437,7 +437,7 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 Log.v("SingleTask", (String) o);
@@ -492,7 +492,7 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // This appends the next page after what is already in commentList. The offset
@@ -525,7 +525,7 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 String content = (String) o;
@@ -556,7 +556,7 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 //停止刷新状态
@@ -969,7 +969,7 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
         // The share record's outcome is not shown to the user.
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
 
@@ -995,7 +995,7 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
 
             FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
             fh.addHeader("Cookie", app.getCookieJson());
-            fh.a(url, new AjaxCallBack<Object>() {
+            fh.get(url, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object o) {
 
@@ -1020,7 +1020,7 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
 
             FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
             fh.addHeader("Cookie", app.getCookieJson());
-            fh.a(url, new AjaxCallBack<Object>() {
+            fh.get(url, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object o) {
                     String content = (String) o;
@@ -1108,7 +1108,7 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
         // The callback overrides nothing, so the praise result is ignored.
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
         });
     }
 
@@ -1143,7 +1143,7 @@ public class QieziMomentsTaskDetailActivity3 extends BaseActivity implements Swi
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
 
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 //停止刷新状态

@@ -336,7 +336,7 @@ public class QiushangCommentActivity extends BaseActivity {
         url = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(QiushangCommentActivity.this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -45,7 +45,7 @@ public class QsGrallaryShowActivity extends BaseActivity {
 	private ViewPager viewPager;
 
 	private int position;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	private PhotoApplication app = null;
 
@@ -77,9 +77,9 @@ public class QsGrallaryShowActivity extends BaseActivity {
 		des = getIntent().getStringExtra("des");
 
 		// 设置能使用的配置项
-		displayOptions = new c_2.a_2().de(R.drawable.icon_qs)
-				.df(R.drawable.icon_qs).dg(R.drawable.icon_qs).M(true)
-				.N(true).a(Bitmap.Config.RGB_565).rQ();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_qs)
+				.showImageForEmptyUri(R.drawable.icon_qs).showImageOnFail(R.drawable.icon_qs).cacheInMemory(true)
+				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// 位置固定为0；没有传入图片列表时从后台获取
 		position = 0;
@@ -104,7 +104,7 @@ public class QsGrallaryShowActivity extends BaseActivity {
 		// 处理cookies
 		fh.addHeader("Cookie", app.getCookieJson());
 
-		fh.a(signedUrl, new AjaxCallBack<Object>() {
+		fh.get(signedUrl, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object resultX) {
 				String result = (String) resultX;
@@ -353,7 +353,7 @@ public class QsGrallaryShowActivity extends BaseActivity {
 			PhotoView photoView = new PhotoView(QsGrallaryShowActivity.this);
 			// The image URL is the OSS bucket host plus the photo's getOrg value, and the same
 			// displayOptions are reused for every page.
-			d_2.rR().a("http://" + OssConfig.ossBucketHost + "/" + mList.get(position).getOrg(), photoView, displayOptions);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + mList.get(position).getOrg(), photoView, displayOptions);
 			photoView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

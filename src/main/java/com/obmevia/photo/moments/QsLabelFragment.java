@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.ImageLoader;
-import com.b.a.b.f.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -178,7 +178,7 @@ public class QsLabelFragment extends Fragment implements
 				.replace("LIST_TYPE", listType);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object data) {
@@ -227,7 +227,7 @@ public class QsLabelFragment extends Fragment implements
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object data) {
@@ -377,7 +377,7 @@ public class QsLabelFragment extends Fragment implements
 				"USER_ID", "" + userId);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(tempUrl, new AjaxCallBack<Object>() {
+		fh.get(tempUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object data) {
@@ -550,7 +550,7 @@ public class QsLabelFragment extends Fragment implements
 				Log.v("awardMoney", tempUrl);
 				FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 				fh.addHeader("Cookie", app.getCookieJson());
-				fh.a(tempUrl, new AjaxCallBack<Object>() {
+				fh.get(tempUrl, new AjaxCallBack<Object>() {
 
 					@Override
 					public void onSuccess(Object data) {
@@ -623,7 +623,7 @@ public class QsLabelFragment extends Fragment implements
 				"TASK_ID", "" + taskId).replace("TUSER_ID", "" + taskUserId);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(tempUrl, new AjaxCallBack<Object>() {
+		fh.get(tempUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object data) {
@@ -642,7 +642,7 @@ public class QsLabelFragment extends Fragment implements
 				"TASK_ID", "" + taskId);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(tempUrl, new AjaxCallBack<Object>() {
+		fh.get(tempUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object data) {
@@ -751,7 +751,7 @@ public class QsLabelFragment extends Fragment implements
 		String url = app.buildSignedUrl(tempUrl);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object data) {
@@ -956,7 +956,7 @@ public class QsLabelFragment extends Fragment implements
 		String url = app.buildSignedUrl(tempUrl);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object data) {
 				// Replaces the whole list and scrolls to the top, unlike onLoadMore, which

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -19,14 +19,14 @@ import com.obmevia.photo.util.StringUtils;
 import com.obmevia.photo.widget.DialogUtils;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 public class QsShowActivity extends BaseActivity {
 
 	private AlertDialog progressDialog;
 
 	private ImageView coverView;
-	private c_2 imageOptions; //大图片显示配置
+	private DisplayImageOptions imageOptions; //大图片显示配置
 
     private PhotoApplication app;
 	private String logo = ""; //封面图logo
@@ -43,13 +43,13 @@ public class QsShowActivity extends BaseActivity {
 
 	private void initData() {
         app = PhotoApplication.getInstance();
-		imageOptions = new c_2.a_2()
-				.de(R.drawable.icon_qs)
-				.df(R.drawable.icon_qs)
-				.dg(R.drawable.icon_qs)
-				.M(true).N(true)
-				.a(Bitmap.Config.RGB_565)
-				.rQ();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_qs)
+				.showImageForEmptyUri(R.drawable.icon_qs)
+				.showImageOnFail(R.drawable.icon_qs)
+				.cacheInMemory(true).cacheOnDisc(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		logo = getIntent().getStringExtra("logo");
 		pid = getIntent().getStringExtra("pid");
 	}
@@ -62,7 +62,7 @@ public class QsShowActivity extends BaseActivity {
 			if (!imgUrl.contains("http://")) {
 				imgUrl = "http://" + OssConfig.ossBucketHost + "/" + logo;
 			}
-			d_2.rR().a(imgUrl, coverView, imageOptions);
+			ImageLoader.getInstance().displayImage(imgUrl, coverView, imageOptions);
 
 			coverView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -97,7 +97,7 @@ public class QsShowActivity extends BaseActivity {
 
 		// The session cookie is attached to this client before the request is sent.
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object o) {
 				//TODO check response

@@ -160,7 +160,7 @@ public class QzqQiuShangItemFragment extends Fragment implements SwipeRefreshLay
 				.replace("LIST_TYPE", listType);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(api, new AjaxCallBack<Object>(){
+		finalHttp.get(api, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -212,7 +212,7 @@ public class QzqQiuShangItemFragment extends Fragment implements SwipeRefreshLay
 		nearbyUrl = app.buildSignedUrl(nearbyUrl);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(nearbyUrl, new AjaxCallBack<Object>(){
+		finalHttp.get(nearbyUrl, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -249,7 +249,7 @@ public class QzqQiuShangItemFragment extends Fragment implements SwipeRefreshLay
 		nearbyUrl = app.buildSignedUrl(nearbyUrl);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(nearbyUrl, new AjaxCallBack<Object>(){
+		finalHttp.get(nearbyUrl, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -293,7 +293,7 @@ public class QzqQiuShangItemFragment extends Fragment implements SwipeRefreshLay
 		followUrl = followUrl.replace("USER_ID", ""+userId);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(followUrl, new AjaxCallBack<Object>(){
+		finalHttp.get(followUrl, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -436,7 +436,7 @@ public class QzqQiuShangItemFragment extends Fragment implements SwipeRefreshLay
 				Log.v("awardMoney", awardUrl);
 				FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 				finalHttp.addHeader("Cookie", app.getCookieJson());
-				finalHttp.a(awardUrl, new AjaxCallBack<Object>(){
+				finalHttp.get(awardUrl, new AjaxCallBack<Object>(){
 
 					@Override
 					public void onSuccess(Object t) {
@@ -484,7 +484,7 @@ public class QzqQiuShangItemFragment extends Fragment implements SwipeRefreshLay
 		awardUrl = awardUrl.replace("TASK_ID", ""+taskId).replace("TUSER_ID", ""+taskUserId);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(awardUrl, new AjaxCallBack<Object>(){
+		finalHttp.get(awardUrl, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -503,7 +503,7 @@ public class QzqQiuShangItemFragment extends Fragment implements SwipeRefreshLay
 		praiseUrl = praiseUrl.replace("TASK_ID", ""+taskId);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(praiseUrl, new AjaxCallBack<Object>(){
+		finalHttp.get(praiseUrl, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onSuccess(Object t) {
@@ -793,7 +793,7 @@ public class QzqQiuShangItemFragment extends Fragment implements SwipeRefreshLay
 			fetchTaskUrl = app.buildSignedUrl(fetchTaskUrl);
 			FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 			finalHttp.addHeader("Cookie", app.getCookieJson());
-			finalHttp.a(fetchTaskUrl, new AjaxCallBack<Object>(){
+			finalHttp.get(fetchTaskUrl, new AjaxCallBack<Object>(){
 
 				@Override
 				public void onSuccess(Object t) {

@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
@@ -223,13 +223,13 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
         awardData = new ParticipantListParser();
         awardAdapter = new AwardAdapter(this, awardData.getList(), mHandler);
         imageOptions = new DisplayImageOptions.Builder()
-                .de(R.drawable.icon_qs)
-                .df(R.drawable.icon_qs)
-                .dg(R.drawable.icon_qs)
-                .M(true)
-                .O(true)
-                .a(Bitmap.Config.RGB_565)
-                .rQ();
+                .showImageOnLoading(R.drawable.icon_qs)
+                .showImageForEmptyUri(R.drawable.icon_qs)
+                .showImageOnFail(R.drawable.icon_qs)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // A taskId of 0 means no task was passed. The size, share and award setup below is then
         // skipped, and loadTaskDetail sends no request.
@@ -558,7 +558,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
             // attached.
             if (!info.getFace().equals("")) {
                 String facePath = info.getFace().contains("http://")?info.getFace():"http://" + OssConfig.ossBucketHost + "/" + info.getFace();
-                ImageLoader.rR().displayImage(facePath, holder.publisherAvatar);
+                ImageLoader.getInstance().displayImage(facePath, holder.publisherAvatar);
                 holder.publisherAvatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -726,13 +726,13 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
                 holder.picLayout1.setLayoutParams(lp1);
                 for (Photo images : info.getPiclist()) {
                     if (images.getOrder() == 1) {
-                        ImageLoader.rR().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout1Pic1);
+                        ImageLoader.getInstance().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout1Pic1);
                     } else if (images.getOrder() == 2) {
-                        ImageLoader.rR().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout1Pic2);
+                        ImageLoader.getInstance().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout1Pic2);
                     } else if (images.getOrder() == 3) {
-                        ImageLoader.rR().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout1Pic3);
+                        ImageLoader.getInstance().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout1Pic3);
                     } else if (images.getOrder() == 4) {
-                        ImageLoader.rR().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout1Pic4);
+                        ImageLoader.getInstance().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout1Pic4);
                     }
                 }
                 holder.picLayout1Yifen.setOnClickListener(new View.OnClickListener() {
@@ -760,11 +760,11 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
                 holder.picLayout3Pic3.setLayoutParams(lp1);
                 for (Photo images : info.getPiclist()) {
                     if (images.getOrder() == 1) {
-                        ImageLoader.rR().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout3Pic1);
+                        ImageLoader.getInstance().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout3Pic1);
                     } else if (images.getOrder() == 2) {
-                        ImageLoader.rR().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout3Pic2);
+                        ImageLoader.getInstance().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout3Pic2);
                     } else if (images.getOrder() == 3) {
-                        ImageLoader.rR().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout3Pic3);
+                        ImageLoader.getInstance().displayImage(images.getThumb().contains("http://")?images.getThumb():"http://" + OssConfig.ossBucketHost + "/" + images.getThumb(), holder.picLayout3Pic3);
                     }
                 }
                 holder.picLayout3Yifen.setOnClickListener(new View.OnClickListener() {
@@ -786,7 +786,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
                         openPage(uri);
                     }
                 });
-                ImageLoader.rR().displayImage(info.getThumb().contains("http://")?info.getThumb():"http://" + OssConfig.ossBucketHost + "/" + info.getThumb(), holder.picLayout2Pic);
+                ImageLoader.getInstance().displayImage(info.getThumb().contains("http://")?info.getThumb():"http://" + OssConfig.ossBucketHost + "/" + info.getThumb(), holder.picLayout2Pic);
                 holder.picLayout2Title.setText(info.getTitle());
                 holder.picLayout2Yifen.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -796,7 +796,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
                 });
             }
 
-            ImageLoader.rR().a(info.getPic().contains("http://")?info.getPic():"http://" + OssConfig.ossBucketHost + "/" + info.getPic(), holder.contentImage, imageOptions);
+            ImageLoader.getInstance().displayImage(info.getPic().contains("http://")?info.getPic():"http://" + OssConfig.ossBucketHost + "/" + info.getPic(), holder.contentImage, imageOptions);
 
             holder.topicLayout.setHorizontalSpacing(DisplayUtil.dip2px(mContext, 10));
             holder.topicLayout.setVerticalSpacing(DisplayUtil.dip2px(mContext, 5));
@@ -980,7 +980,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
                 Log.v("awardMoney", getUrl);
                 FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
                 fh.addHeader("Cookie", app.getCookieJson());
-                fh.a(getUrl, new AjaxCallBack<Object>() {
+                fh.get(getUrl, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         // Numeric bodies are ignored. The server's msg is shown whether stat is
@@ -1035,7 +1035,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
             getUrl = getUrl.replace("USER_ID", uid+"");
             FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
             fh.addHeader("Cookie", app.getCookieJson());
-            fh.a(getUrl, new AjaxCallBack<Object>() {
+            fh.get(getUrl, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object o) {
                     if (!StringUtils.isNumeric((String) o)) {
@@ -1128,7 +1128,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
         getUrl = getUrl.replace("TASK_ID", shareTaskId + "").replace("TUSER_ID", shareUserId + "");
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(getUrl, new AjaxCallBack<Object>() {
+        fh.get(getUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
 
@@ -1162,7 +1162,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
             getUrl = getUrl.replace("TASK_ID", taskId + "");
             FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
             fh.addHeader("Cookie", app.getCookieJson());
-            fh.a(getUrl, new AjaxCallBack<Object>() {
+            fh.get(getUrl, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object o) {
 
@@ -1200,7 +1200,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
         getUrl = app.buildSignedUrl(getUrl);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(getUrl, new AjaxCallBack<Object>() {
+        fh.get(getUrl, new AjaxCallBack<Object>() {
         });
     }
 
@@ -1268,7 +1268,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
             Log.v("getData", getUrl);
             FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
             fh.addHeader("Cookie", app.getCookieJson());
-            fh.a(getUrl, new AjaxCallBack<Object>() {
+            fh.get(getUrl, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object o) {
                     Log.v("getData", (String)o);
@@ -1333,7 +1333,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
         getUrl = app.buildSignedUrl(getUrl);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(getUrl, new AjaxCallBack<Object>() {
+        fh.get(getUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 int addedItems = commentData.readData((String)o);
@@ -1357,7 +1357,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
         getUrl = app.buildSignedUrl(getUrl);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(getUrl, new AjaxCallBack<Object>() {
+        fh.get(getUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 int addedItems = awardData.parseList((String) o, "awardlist");
@@ -1399,7 +1399,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
         getUrl = app.buildSignedUrl(getUrl);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(getUrl, new AjaxCallBack<Object>() {
+        fh.get(getUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 commentNeedsRefresh = false;
@@ -1496,7 +1496,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
         getUrl = app.buildSignedUrl(getUrl);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(getUrl, new AjaxCallBack<Object>() {
+        fh.get(getUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 commentNeedsRefresh = false;
@@ -1527,7 +1527,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
         getUrl = app.buildSignedUrl(getUrl);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(getUrl, new AjaxCallBack<Object>() {
+        fh.get(getUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 awardNeedsRefresh = false;

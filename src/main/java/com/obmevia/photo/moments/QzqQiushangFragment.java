@@ -122,7 +122,7 @@ public class QzqQiushangFragment extends Fragment implements ViewPager.OnPageCha
 	public void onPageSelected(int position) {
 		currentPage = position;
 		// 刷新选中与未选中标签的颜色
-		tabStrip.b(getResources().getColor(R.color.qiezi_orange),
+		tabStrip.setTabColors(getResources().getColor(R.color.qiezi_orange),
 				getResources().getColor(R.color.qiezi_black), position);
 	}
 

@@ -409,7 +409,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		// The link goes in the POST body instead of the query string.
 		params.put("url", linkUrl);
-		fh.b(url, params, new AjaxCallBack<Object>() {
+		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				dismissProgress();
@@ -599,7 +599,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		// The description goes in the POST body instead of the query string.
 		params.put("des", description);
-		fh.b(url, params, new AjaxCallBack<Object>() {
+		fh.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				dismissProgress();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * 求赏类型选择界面
@@ -105,7 +105,7 @@ public class QzqQiushangTypeSelectAvtivity extends BaseActivity {
 		url = app.buildSignedUrl(url);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object o) {
 				// Each response replaces the list instead of adding to it.

@@ -229,7 +229,7 @@ public class QzqShangbaFragment extends Fragment implements
         FinalHttp fhp= FinalHttpUtils.getFinalHttp(mContext);
         String cookie=app.getCookieJson();
         fhp.addHeader("Cookie", cookie);
-        fhp.a(url,new AjaxCallBack<Object>() {
+        fhp.get(url,new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object data) {
@@ -523,7 +523,7 @@ public class QzqShangbaFragment extends Fragment implements
         FinalHttp fhp=FinalHttpUtils.getFinalHttp(mContext);
         String cookie=app.getCookieJson();
         fhp.addHeader("Cookie", cookie);
-        fhp.a(furl,new AjaxCallBack<Object>(){
+        fhp.get(furl,new AjaxCallBack<Object>(){
 
             @Override
             public void onSuccess(Object data) {
@@ -582,7 +582,7 @@ public class QzqShangbaFragment extends Fragment implements
         FinalHttp fhp=FinalHttpUtils.getFinalHttp(mContext);
         String cookie=app.getCookieJson();
         fhp.addHeader("Cookie", cookie);
-        fhp.a(nurl, new AjaxCallBack<Object>(){
+        fhp.get(nurl, new AjaxCallBack<Object>(){
 
             @Override
             public void onSuccess(Object data) {
@@ -746,7 +746,7 @@ public class QzqShangbaFragment extends Fragment implements
         FinalHttp fhp=FinalHttpUtils.getFinalHttp(mContext);
         String cookie=app.getCookieJson();
         fhp.addHeader("Cookie", cookie);
-        fhp.a(url, new AjaxCallBack<Object>(){
+        fhp.get(url, new AjaxCallBack<Object>(){
 
             @Override
             public void onSuccess(Object data) {
@@ -766,7 +766,7 @@ public class QzqShangbaFragment extends Fragment implements
         FinalHttp fhp=FinalHttpUtils.getFinalHttp(mContext);
         String cookie=app.getCookieJson();
         fhp.addHeader("Cookie", cookie);
-        fhp.a(url, new AjaxCallBack<Object>(){
+        fhp.get(url, new AjaxCallBack<Object>(){
 
             @Override
             public void onSuccess(Object data) {
@@ -964,7 +964,7 @@ public class QzqShangbaFragment extends Fragment implements
             FinalHttp fhp=FinalHttpUtils.getFinalHttp(mContext);
             String cookie=app.getCookieJson();
             fhp.addHeader("Cookie", cookie);
-            fhp.a(nurl,new AjaxCallBack<Object>(){
+            fhp.get(nurl,new AjaxCallBack<Object>(){
 
                 @Override
                 public void onSuccess(Object data) {
@@ -1017,7 +1017,7 @@ public class QzqShangbaFragment extends Fragment implements
         FinalHttp fhp=FinalHttpUtils.getFinalHttp(mContext);
         String cookie=app.getCookieJson();
         fhp.addHeader("Cookie", cookie);
-        fhp.a(nurl, new AjaxCallBack<Object>(){
+        fhp.get(nurl, new AjaxCallBack<Object>(){
 
             @Override
             public void onSuccess(Object data) {
@@ -1063,7 +1063,7 @@ public class QzqShangbaFragment extends Fragment implements
         FinalHttp fhp=FinalHttpUtils.getFinalHttp(mContext);
         String cookie=app.getCookieJson();
         fhp.addHeader("Cookie", cookie);
-        fhp.a(nurl, new AjaxCallBack<Object>(){
+        fhp.get(nurl, new AjaxCallBack<Object>(){
 
             @Override
             public void onSuccess(Object data) {

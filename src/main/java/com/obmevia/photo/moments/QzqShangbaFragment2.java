@@ -129,7 +129,7 @@ public class QzqShangbaFragment2 extends Fragment implements ViewPager.OnPageCha
     public void onPageSelected(int position) {
         // currentPage is the index the forwarding methods below use to pick the child fragment.
         currentPage = position;
-        tabStrip.b(getResources().getColor(R.color.qiezi_orange), getResources().getColor(R.color.qiezi_black), position);
+        tabStrip.setTabColors(getResources().getColor(R.color.qiezi_orange), getResources().getColor(R.color.qiezi_black), position);
     }
 
     @Override

@@ -224,7 +224,7 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
         Log.v("getdata", url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url,
+        finalHttp.get(url,
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -307,7 +307,7 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
         url = url.replace("USER_ID", userId + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url,
+        finalHttp.get(url,
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -363,7 +363,7 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
         String ssurl = app.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(ssurl,
+        finalHttp.get(ssurl,
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -526,7 +526,7 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
         url = url.replace("TASK_ID", shareTaskId + "").replace("TUSER_ID", shareUserId + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url,
+        finalHttp.get(url,
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -549,7 +549,7 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
         url = url.replace("TASK_ID", taskid + "");
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url,
+        finalHttp.get(url,
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -777,7 +777,7 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
             url = app.buildSignedUrl(url);
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
             finalHttp.addHeader("Cookie", app.getCookieJson());
-            finalHttp.a(url,
+            finalHttp.get(url,
                     new AjaxCallBack<Object>() {
                         @Override
                         public void onSuccess(Object o) {
@@ -830,7 +830,7 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
         url = app.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url,
+        finalHttp.get(url,
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -875,7 +875,7 @@ public class SbLabelFragment extends Fragment implements SwipeRefreshLayout.OnRe
         url = app.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url,
+        finalHttp.get(url,
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {

@@ -107,8 +107,8 @@ public class TopicSelectActivity extends Activity {
         httpclient.addHeader("Cookie", app.getCookieJson());
         String url = "https://www.api.example/qz/topic.php?lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 
-        httpclient.a(url,
-                new net.tsz.afinal.f.a_2<String>() {
+        httpclient.get(url,
+                new net.tsz.afinal.http.AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String t) {
                         // Replaces the stored topics with the entries under the "topic" key of

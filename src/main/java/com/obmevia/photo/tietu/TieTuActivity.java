@@ -35,7 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
 import com.obmevia.photo.OssConfig;
@@ -146,7 +146,7 @@ public class TieTuActivity extends Activity {
 
 		pictureView = (ImageView) findViewById(R.id.tietu_image_pic);
 		if(backgroundUrl!=null&&!backgroundUrl.equals("")){
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/"
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/"
 					+backgroundUrl,pictureView);
 
 		}else{

@@ -31,9 +31,9 @@ import com.obmevia.photo.R;
 import com.obmevia.photo.util.CameraHelper;
 import com.obmevia.photo.util.DisplayUtil;
 import com.obmevia.photo.widget.CameraView;
-import com.github.hiteshsondhi88.libffmpeg.a.b_2;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
 import java.io.File;
 
@@ -86,7 +86,7 @@ public class QSRecordFragment extends Fragment implements TextureView.SurfaceTex
     PowerManager.WakeLock wakeLock = null;
 
 
-    e ffmpegLoader;
+    FFmpeg ffmpegLoader;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class QSRecordFragment extends Fragment implements TextureView.SurfaceTex
         this.application = PhotoApplication.getInstance();
         mContext = getActivity();
 
-        ffmpegLoader = e.af(mContext.getApplicationContext());
+        ffmpegLoader = FFmpeg.getInstance(mContext.getApplicationContext());
         // Must run after ffmpegLoader is assigned, because initFfmpeg calls into it.
         initFfmpeg();
 
@@ -110,12 +110,12 @@ public class QSRecordFragment extends Fragment implements TextureView.SurfaceTex
     }
 
     /**
-     * Both failure paths, the onFailure callback and a thrown b_2, lead to the same dialog.
+     * Both failure paths, the onFailure callback and a thrown FFmpegNotSupportedException, lead to the same dialog.
      */
     private void initFfmpeg() {
 
         try {
-            ffmpegLoader.a(new k() {
+            ffmpegLoader.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
                 public void onFailure() {
@@ -123,7 +123,7 @@ public class QSRecordFragment extends Fragment implements TextureView.SurfaceTex
                 }
 
             });
-        } catch (b_2 e) {
+        } catch (FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         }
     }
