@@ -140,8 +140,7 @@ public class QieziMomentsManageActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable arg0, int errorNo, String strMsg) {
-				// 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(QieziMomentsManageActivity.this, "网络不给力！", 1)
+				Toast.makeText(QieziMomentsManageActivity.this, "网络不给力！", Toast.LENGTH_LONG)
 						.show();
 			}
 
@@ -356,7 +355,7 @@ public class QieziMomentsManageActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable arg0, int errorNo, String strMsg) {
-				Toast.makeText(QieziMomentsManageActivity.this, "网络不给力！", 1)
+				Toast.makeText(QieziMomentsManageActivity.this, "网络不给力！", Toast.LENGTH_LONG)
 						.show();
 			}
 		});

@@ -990,7 +990,7 @@ public class QieziMomentsTaskDetailActivity extends BaseActivity {
 	private void setViewAlpha(View v, float alpha) {
 		// Before API 11, setAlpha is unavailable. A zero-length AlphaAnimation with fillAfter
 		// holds the view at the requested alpha instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setAlpha(alpha);
 		} else {
 			AlphaAnimation alphaAnim = new AlphaAnimation(alpha, alpha);

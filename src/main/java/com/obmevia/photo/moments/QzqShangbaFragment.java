@@ -262,7 +262,7 @@ public class QzqShangbaFragment extends Fragment implements
                         swipeRefresh.setRefreshing(false);
                     }});
                 // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -567,7 +567,7 @@ public class QzqShangbaFragment extends Fragment implements
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -638,7 +638,7 @@ public class QzqShangbaFragment extends Fragment implements
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(mContext, "获取用户信息失败！", 0).show();
+                Toast.makeText(mContext, "获取用户信息失败！", Toast.LENGTH_SHORT).show();
             }});
     }
 
@@ -774,7 +774,7 @@ public class QzqShangbaFragment extends Fragment implements
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
 
 
