@@ -109,7 +109,7 @@ public class PublishLinkActivity extends Activity {
                 Set<String> set = map.keySet();
                 Iterator<String> it = set.iterator();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     params.put(key, map.get(key));
                 }
             } else {

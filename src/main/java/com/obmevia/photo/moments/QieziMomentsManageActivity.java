@@ -206,7 +206,7 @@ public class QieziMomentsManageActivity extends BaseActivity {
 						}
 					}
 					if (viewcount > 0) {
-						float avg = (float) remainAward / viewcount;
+						float avg = remainAward / viewcount;
 						// Flooring keeps the sum of the shares at or below the remainder. E.g.
 						// 10.00 over 3 photos gives 3.333, floored to 3.33; 3 × 3.33 = 9.99, so
 						// addPrice is 0.01.

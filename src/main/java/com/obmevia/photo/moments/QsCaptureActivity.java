@@ -171,7 +171,7 @@ public class QsCaptureActivity extends BaseActivity {
 				progressDialog.dismiss();
 
 			String result = (String) msg.obj;
-			String delImgPath = (String) msg.getData().getString("delImgPath");
+			String delImgPath = msg.getData().getString("delImgPath");
 			deleteTempImage(delImgPath);
 
 			switch (msg.what) {
