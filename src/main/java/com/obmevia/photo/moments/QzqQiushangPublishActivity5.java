@@ -1249,8 +1249,7 @@ public class QzqQiushangPublishActivity5 extends BaseActivity {
 	private String timestampName() {
 		// Second resolution only; uniqueness within a second depends on fileCounter.
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		String date = df.format(new Date(System.currentTimeMillis()));
-		return date;
+		return df.format(new Date(System.currentTimeMillis()));
 	}
 
 	private void deleteTempFiles() {
