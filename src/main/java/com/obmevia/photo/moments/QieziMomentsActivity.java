@@ -727,8 +727,8 @@ public class QieziMomentsActivity extends Activity{
 								}
 								for (int i = 0; i < array.length(); i++) {
 									MomentPhoto photo = new MomentPhoto();
-									JSONObject object2 = (JSONObject) array.get(i);
-									photo.data(object2);
+									JSONObject photoJson = (JSONObject) array.get(i);
+									photo.data(photoJson);
 									// contains() keeps a photo already in the list from being
 									// added twice.
 									if (!list.contains(photo)) {

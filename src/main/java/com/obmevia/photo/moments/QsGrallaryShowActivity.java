@@ -106,8 +106,8 @@ public class QsGrallaryShowActivity extends BaseActivity {
 
 		fh.get(signedUrl, new AjaxCallBack<Object>() {
 			@Override
-			public void onSuccess(Object resultX) {
-				String result = (String) resultX;
+			public void onSuccess(Object response) {
+				String result = (String) response;
 				boolean isNumResult = StringUtils.isNumeric(result);
 				try {
 					if (!isNumResult) { // 正确返回数据
@@ -119,9 +119,9 @@ public class QsGrallaryShowActivity extends BaseActivity {
 						JSONArray mlist = data.getJSONArray("piclist");
 						if (mlist.length() > 0) {
 							for (int i = 0; i < mlist.length(); i++) {
-								JSONObject dataXX = (JSONObject) mlist.get(i);
+								JSONObject album = (JSONObject) mlist.get(i);
 								albumInfo = new Moment2();
-								albumInfo.data(dataXX);
+								albumInfo.data(album);
 							}
 
 							albumUid = albumInfo.getUid();
