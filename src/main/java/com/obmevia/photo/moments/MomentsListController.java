@@ -74,7 +74,7 @@ public class MomentsListController {
 
     private TypePopupWindow typeProvider;
 
-    private BitmapDisplayConfig imageLoader;
+    private BitmapDisplayConfig displayConfig;
 
     private DisplayImageOptions displayOptions;
 
@@ -90,9 +90,9 @@ public class MomentsListController {
         this.moments = moments;
         this.typeProvider = typeProvider;
 
-        imageLoader = new BitmapDisplayConfig();
-        imageLoader.setAnimationType(0);
-        imageLoader.setAnimation(new AnimationSet(true));
+        displayConfig = new BitmapDisplayConfig();
+        displayConfig.setAnimationType(0);
+        displayConfig.setAnimation(new AnimationSet(true));
 
 
         displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
