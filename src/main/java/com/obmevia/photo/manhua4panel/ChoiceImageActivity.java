@@ -15,7 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.R;
 
 import java.io.IOException;
@@ -127,7 +127,7 @@ public class ChoiceImageActivity extends Activity
         	holder.firstButton.setVisibility(View.VISIBLE);
         	
         	if(row.first.path.startsWith("http://")) {
-        		d_2.rR().displayImage(row.first.path, holder.firstButton);
+        		ImageLoader.getInstance().displayImage(row.first.path, holder.firstButton);
 			} else {
 				holder.firstButton.setImageBitmap(loadAssetBitmap("emojiS/" + row.first.path));
 			}
@@ -139,7 +139,7 @@ public class ChoiceImageActivity extends Activity
         {
         	holder.secondButton.setVisibility(View.VISIBLE);
         	if(row.second.path.startsWith("http://")) {
-        		d_2.rR().displayImage(row.second.path, holder.secondButton);
+        		ImageLoader.getInstance().displayImage(row.second.path, holder.secondButton);
 			} else {
 				holder.secondButton.setImageBitmap(loadAssetBitmap("emojiS/" + row.second.path));
 			}
@@ -152,7 +152,7 @@ public class ChoiceImageActivity extends Activity
         {
         	holder.thirdButton.setVisibility(View.VISIBLE);
         	if(row.third.path.startsWith("http://")) {
-        		d_2.rR().displayImage(row.third.path, holder.thirdButton);
+        		ImageLoader.getInstance().displayImage(row.third.path, holder.thirdButton);
 			} else {
 				holder.thirdButton.setImageBitmap(loadAssetBitmap("emojiS/" + row.third.path));
 			}
@@ -164,7 +164,7 @@ public class ChoiceImageActivity extends Activity
         {
         	holder.fourthButton.setVisibility(View.VISIBLE);
         	if(row.fourth.path.startsWith("http://")) {
-        		d_2.rR().displayImage(row.fourth.path, holder.fourthButton);
+        		ImageLoader.getInstance().displayImage(row.fourth.path, holder.fourthButton);
 			} else {
 				holder.fourthButton.setImageBitmap(loadAssetBitmap("emojiS/" + row.fourth.path));
 			}

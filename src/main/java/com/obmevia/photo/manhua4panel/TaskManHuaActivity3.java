@@ -134,7 +134,7 @@ public class TaskManHuaActivity3 extends BaseActivity implements ViewPager.OnPag
 		urlstring = urlstring + "&t=" + taskId;
 		FinalHttp httpClient = FinalHttpUtils.getFinalHttp(this);
 		httpClient.addHeader("Cookie", app.getCookieJson());
-		httpClient.a(urlstring,
+		httpClient.get(urlstring,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -267,7 +267,7 @@ public class TaskManHuaActivity3 extends BaseActivity implements ViewPager.OnPag
 	@Override
 	public void onPageSelected(int position) {
 
-		tabStrip.b(getResources().getColor(R.color.qiezi_black),
+		tabStrip.setTabColors(getResources().getColor(R.color.qiezi_black),
 				getResources().getColor(R.color.qiezi_lightgray), position);
 	}
 

@@ -131,7 +131,7 @@ public class TaskManHuaActivity4 extends BaseActivity {
 		urlstring = urlstring + "&t=" + taskId;
 		FinalHttp httpClient = FinalHttpUtils.getFinalHttp(this);
 		httpClient.addHeader("Cookie", app.getCookieJson());
-		httpClient.a(urlstring,
+		httpClient.get(urlstring,
 				new AjaxCallBack<Object>() {
 
 					@Override

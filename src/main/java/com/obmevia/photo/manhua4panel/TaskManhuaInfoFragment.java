@@ -90,7 +90,7 @@ public class TaskManhuaInfoFragment extends ScrollTabHolderFragment {
 		mContext = getActivity();
 		helper = new AccountDialogs(mContext, app);
 		fadeImage = new BitmapDisplayConfig();
-		fadeImage.dv(0);
+		fadeImage.setAnimationType(0);
 		AnimationSet set = new AnimationSet(true);
 
         // Fade-in from half to full opacity over 300 ms.
@@ -302,7 +302,7 @@ public class TaskManhuaInfoFragment extends ScrollTabHolderFragment {
 		String reqUrl = app.buildSignedUrl(loadUrl);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(reqUrl, new AjaxCallBack<Object>() {
+		fh.get(reqUrl, new AjaxCallBack<Object>() {
 			
 			@Override
 			public void onSuccess(Object t) {
@@ -431,7 +431,7 @@ public class TaskManhuaInfoFragment extends ScrollTabHolderFragment {
 		loadUrl = loadUrl.replaceAll("TASK_ID", "" + taskid);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(loadUrl, new AjaxCallBack<Object>() {
+		fh.get(loadUrl, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				Log.v("TaskPicInfoFragment", (String) t);

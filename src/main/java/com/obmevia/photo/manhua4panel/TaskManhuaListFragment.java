@@ -183,7 +183,7 @@ public class TaskManhuaListFragment extends ScrollTabHolderFragment implements S
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
         // Both callbacks stop the spinner. On failure the list is left as it was.
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -235,7 +235,7 @@ public class TaskManhuaListFragment extends ScrollTabHolderFragment implements S
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -271,7 +271,7 @@ public class TaskManhuaListFragment extends ScrollTabHolderFragment implements S
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {

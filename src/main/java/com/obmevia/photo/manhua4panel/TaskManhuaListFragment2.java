@@ -178,7 +178,7 @@ public class TaskManhuaListFragment2 extends ScrollTabHolderFragment implements 
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -238,7 +238,7 @@ public class TaskManhuaListFragment2 extends ScrollTabHolderFragment implements 
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -277,7 +277,7 @@ public class TaskManhuaListFragment2 extends ScrollTabHolderFragment implements 
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 public class MineApplyTaskActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener2{
 
@@ -92,8 +92,8 @@ public class MineApplyTaskActivity extends BaseActivity implements SwipeRefreshL
 
         taskListView = (LoadMoreListView) findViewById(R.id.mine_apply_task_list);
         taskListView.setLoadMoreListen(this);
-        taskListView.setOnScrollListener(new com.b.a.b.f.c(d_2
-                .rR(), false, true, new AbsListView.OnScrollListener() {
+        taskListView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader
+                .getInstance(), false, true, new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -134,7 +134,7 @@ public class MineApplyTaskActivity extends BaseActivity implements SwipeRefreshL
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(MineApplyTaskActivity.this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
 
-        finalHttp.a(msgUrl, new a_2<Object>() {
+        finalHttp.get(msgUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 Log.v("data", (String)o);
@@ -179,7 +179,7 @@ public class MineApplyTaskActivity extends BaseActivity implements SwipeRefreshL
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(MineApplyTaskActivity.this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
 
-        finalHttp.a(msgUrl, new a_2<Object>() {
+        finalHttp.get(msgUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // Clear first so the refreshed page replaces the old rows instead of being
@@ -220,7 +220,7 @@ public class MineApplyTaskActivity extends BaseActivity implements SwipeRefreshL
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(MineApplyTaskActivity.this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
 
-        finalHttp.a(msgUrl, new a_2<Object>() {
+        finalHttp.get(msgUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 int plus = taskData.readData((String)o);

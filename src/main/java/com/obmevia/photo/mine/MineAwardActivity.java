@@ -32,7 +32,7 @@ import com.newsstand.PagerSlidingTabStrip;
 import com.newsstand.ScrollTabHolderFragment;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -57,7 +57,7 @@ public class MineAwardActivity extends BaseActivity implements ViewPager.OnPageC
     private TextView titleView;
     private TextView infoView;
 
-    private net.tsz.afinal.b.a.d fadeImageView;
+    private net.tsz.afinal.bitmap.core.BitmapDisplayConfig fadeImageView;
     private ViewPager mViewPager;
     private AwardPagerAdapter pagerAdapter;
     private PagerSlidingTabStrip tabStrip;
@@ -100,8 +100,8 @@ public class MineAwardActivity extends BaseActivity implements ViewPager.OnPageC
 
         userInfoDb = new UserInfosDb(MineAwardActivity.this, app);
 
-        fadeImageView = new net.tsz.afinal.b.a.d();
-        fadeImageView.dv(0);
+        fadeImageView = new net.tsz.afinal.bitmap.core.BitmapDisplayConfig();
+        fadeImageView.setAnimationType(0);
 
         AnimationSet set = new AnimationSet(true);
 
@@ -175,7 +175,7 @@ public class MineAwardActivity extends BaseActivity implements ViewPager.OnPageC
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
 
-        finalHttp.a(signedUrl, new a_2<Object>() {
+        finalHttp.get(signedUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // A purely numeric body is not parsed. Only other bodies are read as a JSON

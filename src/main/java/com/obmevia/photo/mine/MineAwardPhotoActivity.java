@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.ImageLoader;
-import com.b.a.b.f.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 public class MineAwardPhotoActivity extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener2 {
@@ -133,7 +133,7 @@ public class MineAwardPhotoActivity extends BaseActivity implements
 		final String signedUrl = photoApp.buildSignedUrl("https://www.photo.example/app/fl.php?u=USER_ID&f=3&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
 		FinalHttp mFinal = FinalHttpUtils.getFinalHttp(this);
 		mFinal.addHeader("Cookie", photoApp.getCookieJson());
-		mFinal.a(signedUrl,
+		mFinal.get(signedUrl,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -178,7 +178,7 @@ public class MineAwardPhotoActivity extends BaseActivity implements
 		final String signedUrl = photoApp.buildSignedUrl("https://www.photo.example/app/fl.php?u=USER_ID&f=3&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
 		FinalHttp mFinal = FinalHttpUtils.getFinalHttp(this);
 		mFinal.addHeader("Cookie", photoApp.getCookieJson());
-		mFinal.a(signedUrl,
+		mFinal.get(signedUrl,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -221,7 +221,7 @@ public class MineAwardPhotoActivity extends BaseActivity implements
 		final String signedUrl = photoApp.buildSignedUrl(Url);
 		FinalHttp mFinal = FinalHttpUtils.getFinalHttp(this);
 		mFinal.addHeader("Cookie", photoApp.getCookieJson());
-		mFinal.a(signedUrl,
+		mFinal.get(signedUrl,
 				new AjaxCallBack<Object>() {
 
 					@Override

@@ -138,7 +138,7 @@ public class MineAwardPhotoFragment extends ScrollTabHolderFragment implements S
         String urlSigned = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(urlSigned, new AjaxCallBack<Object>() {
+        fh.get(urlSigned, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 picDb.readpic((String) o);
@@ -372,7 +372,7 @@ public class MineAwardPhotoFragment extends ScrollTabHolderFragment implements S
         String urlSigned = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(urlSigned, new AjaxCallBack<Object>() {
+        fh.get(urlSigned, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // The old data is cleared only once the new page has arrived, so a failed refresh
@@ -403,7 +403,7 @@ public class MineAwardPhotoFragment extends ScrollTabHolderFragment implements S
         String urlSigned = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(urlSigned, new AjaxCallBack<Object>() {
+        fh.get(urlSigned, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 picDb.readpic((String) o);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -89,7 +89,7 @@ public class MineDonePhotoActivity extends BaseActivity implements SwipeRefreshL
         listView.setLoadMoreListen(this);
         // AbsListView keeps a single scroll listener, so this wrapper replaces any listener
         // listView had. Forwarding both callbacks keeps listView's own scroll handling running.
-        AbsListView.OnScrollListener onScrollListener = new com.b.a.b.f.c(d_2.rR(),
+        AbsListView.OnScrollListener onScrollListener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(),
                 false, true, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -158,7 +158,7 @@ public class MineDonePhotoActivity extends BaseActivity implements SwipeRefreshL
         FinalHttp mFinalHttp = FinalHttpUtils.getFinalHttp(this);
         mFinalHttp.addHeader("Cookie", app.getCookieJson());
 
-        mFinalHttp.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        mFinalHttp.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -206,7 +206,7 @@ public class MineDonePhotoActivity extends BaseActivity implements SwipeRefreshL
         FinalHttp mFinalHttp = FinalHttpUtils.getFinalHttp(this);
         mFinalHttp.addHeader("Cookie", app.getCookieJson());
 
-        mFinalHttp.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        mFinalHttp.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 // The model is cleared first because readData adds to what the model already
@@ -246,7 +246,7 @@ public class MineDonePhotoActivity extends BaseActivity implements SwipeRefreshL
         FinalHttp mFinalHttp = FinalHttpUtils.getFinalHttp(this);
         mFinalHttp.addHeader("Cookie", app.getCookieJson());
 
-        mFinalHttp.a(loadMoreUrl, new net.tsz.afinal.f.a_2<Object>() {
+        mFinalHttp.get(loadMoreUrl, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 // fewer items than the page size means the last page was reached
@@ -327,7 +327,7 @@ public class MineDonePhotoActivity extends BaseActivity implements SwipeRefreshL
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
             finalHttp.addHeader("Cookie", app.getCookieJson());
 
-            finalHttp.a(url, new net.tsz.afinal.f.a_2<String>() {
+            finalHttp.get(url, new net.tsz.afinal.http.AjaxCallBack<String>() {
 
                 @Override
                 public void onSuccess(String t) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -79,7 +79,7 @@ public class MineDoneTaskActivity extends BaseActivity implements SwipeRefreshLa
         listView.setLoadMoreListen(this);
         // Scroll events are forwarded to listView because this wrapper becomes the list's only
         // scroll listener.
-        AbsListView.OnScrollListener onScrollListener = new com.b.a.b.f.c(d_2.rR(),
+        AbsListView.OnScrollListener onScrollListener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(),
                 false, true, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -119,7 +119,7 @@ public class MineDoneTaskActivity extends BaseActivity implements SwipeRefreshLa
         FinalHttp mFinalHttp = FinalHttpUtils.getFinalHttp(this);
         mFinalHttp.addHeader("Cookie", app.getCookieJson());
 
-        mFinalHttp.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        mFinalHttp.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -163,7 +163,7 @@ public class MineDoneTaskActivity extends BaseActivity implements SwipeRefreshLa
         FinalHttp mFinalHttp = FinalHttpUtils.getFinalHttp(this);
         mFinalHttp.addHeader("Cookie", app.getCookieJson());
 
-        mFinalHttp.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        mFinalHttp.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 // The model is cleared first so the fresh first page replaces the list instead of
@@ -200,7 +200,7 @@ public class MineDoneTaskActivity extends BaseActivity implements SwipeRefreshLa
         FinalHttp mFinalHttp = FinalHttpUtils.getFinalHttp(this);
         mFinalHttp.addHeader("Cookie", app.getCookieJson());
 
-        mFinalHttp.a(loadMoreUrl, new net.tsz.afinal.f.a_2<Object>() {
+        mFinalHttp.get(loadMoreUrl, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 // fewer items than the page size means the last page was reached

@@ -133,7 +133,7 @@ public class MineFollowActivity extends BaseActivity implements
 		urlString = app.buildSignedUrl(urlString);
 		final FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(urlString, new AjaxCallBack<Object>() {
+		fh.get(urlString, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				// 移除刷新标志
@@ -200,7 +200,7 @@ public class MineFollowActivity extends BaseActivity implements
 		urlString = app.buildSignedUrl(urlString);
 		final FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(urlString, new AjaxCallBack<Object>() {
+		fh.get(urlString, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				// 读取数据之前，先移除已经存在的数据
@@ -253,7 +253,7 @@ public class MineFollowActivity extends BaseActivity implements
 		urlString = app.buildSignedUrl(urlString);
 		final FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(urlString, new AjaxCallBack<Object>() {
+		fh.get(urlString, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				Log.v("MineFollowedActivity", (String) t);
@@ -324,7 +324,7 @@ public class MineFollowActivity extends BaseActivity implements
 		urlString = app.buildSignedUrl(urlString);
 		final FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(urlString, new AjaxCallBack<Object>() {
+		fh.get(urlString, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				// A purely numeric reply shows no dialog. Only a JSON object reply shows its

@@ -170,8 +170,8 @@ public class MineFollowActivity2 extends BaseActivity implements
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 
-		fh.a(strURL,
-			new net.tsz.afinal.f.a_2<Object>() {
+		fh.get(strURL,
+			new net.tsz.afinal.http.AjaxCallBack<Object>() {
 
 				@Override
 				public void onSuccess(Object t) {
@@ -234,7 +234,7 @@ public class MineFollowActivity2 extends BaseActivity implements
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(strURL, new net.tsz.afinal.f.a_2<Object>() {
+		fh.get(strURL, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -255,7 +255,7 @@ public class MineFollowActivity2 extends BaseActivity implements
 						R.layout.activity_qiezi_followed_item, followList.getmList());
 					listView.setAdapter(adapter);
 				} else {
-					adapter.g(followList.getmList());
+					adapter.setDatas(followList.getmList());
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -287,7 +287,7 @@ public class MineFollowActivity2 extends BaseActivity implements
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(strURL, new net.tsz.afinal.f.a_2<Object>() {
+		fh.get(strURL, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -304,7 +304,7 @@ public class MineFollowActivity2 extends BaseActivity implements
 
 				// This assumes an adapter exists, which means an earlier load or refresh returned
 				// rows.
-				adapter.g(followList.getmList());
+				adapter.setDatas(followList.getmList());
 				adapter.notifyDataSetChanged();
 			}
 
@@ -322,7 +322,7 @@ public class MineFollowActivity2 extends BaseActivity implements
 	 * Binds avatar, nickname and follow button. The button's image and click action depend on
 	 * getEachOther().
 	 */
-	private class FollowAdapter extends com.a.a.b_2<UserInfo2> {
+	private class FollowAdapter extends com.a.a.CommonAdapter<UserInfo2> {
 
 		public FollowAdapter(Context context, int layoutId,
 			List<UserInfo2> datas) {
@@ -339,18 +339,18 @@ public class MineFollowActivity2 extends BaseActivity implements
 		private ViewIds viewIds = new ViewIds();
 
 		@Override
-		public void a(com.a.a.a_2 helper,
+		public void convert(com.a.a.ViewHolder helper,
 			final UserInfo2 item, final int position) {
-			helper.a(new UImageLoader());
+			helper.setImageLoader(new UImageLoader());
 			if (item.getFace() == null || item.getFace().equals("")) {
 				// 加载默认图导
-				helper.d(viewIds.header, R.drawable.logo_03);
+				helper.setImageResource(viewIds.header, R.drawable.logo_03);
 			} else {
 				// 读取图像
 				String logoName = (item.getFace().contains("http://")) ? item.getFace() : "http://" + OssConfig.ossBucketHost + "/" + item.getFace();
-				helper.c(viewIds.header, logoName);
+				helper.setImageUrl(viewIds.header, logoName);
 			}
-			helper.a(viewIds.header, new View.OnClickListener() {
+			helper.setOnClickListener(viewIds.header, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -359,12 +359,12 @@ public class MineFollowActivity2 extends BaseActivity implements
 					message.sendToTarget();
 				}
 			});
-			helper.b(viewIds.nickId, item.getNick());
+			helper.setText(viewIds.nickId, item.getNick());
 			// The Integer position tag is what message 1 looks up with findViewWithTag.
-			helper.d(viewIds.followBtnId, Integer.valueOf(position));
+			helper.setTag(viewIds.followBtnId, Integer.valueOf(position));
 			if (item.getEachOther() == 1) {
-				helper.d(viewIds.followBtnId, R.drawable.followed);
-				helper.a(viewIds.followBtnId, new View.OnClickListener() {
+				helper.setImageResource(viewIds.followBtnId, R.drawable.followed);
+				helper.setOnClickListener(viewIds.followBtnId, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -377,8 +377,8 @@ public class MineFollowActivity2 extends BaseActivity implements
 					}
 				});
 			} else {
-				helper.d(viewIds.followBtnId, R.drawable.follow);
-				helper.a(viewIds.followBtnId, new View.OnClickListener() {
+				helper.setImageResource(viewIds.followBtnId, R.drawable.follow);
+				helper.setOnClickListener(viewIds.followBtnId, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -388,7 +388,7 @@ public class MineFollowActivity2 extends BaseActivity implements
 						// The item and icon are updated at once, before followUser gets a reply.
 						// They are not reverted on failure.
 						item.setEachOther(1);
-						helper.d(viewIds.followBtnId, R.drawable.followed);
+						helper.setImageResource(viewIds.followBtnId, R.drawable.followed);
 					}
 				});
 			}
@@ -407,8 +407,8 @@ public class MineFollowActivity2 extends BaseActivity implements
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 
-		fh.a(strURL,
-			new net.tsz.afinal.f.a_2<Object>() {
+		fh.get(strURL,
+			new net.tsz.afinal.http.AjaxCallBack<Object>() {
 
 				@Override
 				public void onSuccess(Object t) {

@@ -151,7 +151,7 @@ public class MineFollowFragment extends ScrollTabHolderFragment implements Swipe
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
 
-        fh.a(signedUrl, new AjaxCallBack<Object>() {
+        fh.get(signedUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // adapter is created in onCreateView, so this callback needs the view to be built
@@ -354,7 +354,7 @@ public class MineFollowFragment extends ScrollTabHolderFragment implements Swipe
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(signedUrl, new AjaxCallBack<Object>() {
+        fh.get(signedUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 Log.v("MineFollowedActivity", (String) o);
@@ -409,7 +409,7 @@ public class MineFollowFragment extends ScrollTabHolderFragment implements Swipe
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(signedUrl, new AjaxCallBack<Object>() {
+        fh.get(signedUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 Log.v("MineFollowedActivity", (String) o);
@@ -469,7 +469,7 @@ public class MineFollowFragment extends ScrollTabHolderFragment implements Swipe
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
 
-        fh.a(signedUrl,
+        fh.get(signedUrl,
                 new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object t) {

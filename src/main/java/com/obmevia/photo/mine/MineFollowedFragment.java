@@ -100,7 +100,7 @@ public class MineFollowedFragment extends ScrollTabHolderFragment implements
 		String signedUri = app.buildSignedUrl(uri);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(signedUri, new net.tsz.afinal.f.a_2<Object>() {
+		fh.get(signedUri, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				// A purely numeric body is ignored, so no dialog appears.
@@ -359,7 +359,7 @@ public class MineFollowedFragment extends ScrollTabHolderFragment implements
 		String uri = app.buildSignedUrl(tempUri);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(uri, new net.tsz.afinal.f.a_2<Object>() {
+		fh.get(uri, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				followData.readData((String) t);
@@ -391,7 +391,7 @@ public class MineFollowedFragment extends ScrollTabHolderFragment implements
 		String uri = app.buildSignedUrl(tempUri);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(uri, new net.tsz.afinal.f.a_2<Object>() {
+		fh.get(uri, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				// Clearing first makes the reply replace the list instead of appending to it.
@@ -436,7 +436,7 @@ public class MineFollowedFragment extends ScrollTabHolderFragment implements
 		String uri = app.buildSignedUrl(tempUri);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(uri, new net.tsz.afinal.f.a_2<Object>() {
+		fh.get(uri, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				// readData returns the number of rows read. Exactly 16, a full page, leaves

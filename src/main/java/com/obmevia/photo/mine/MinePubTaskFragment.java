@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ public class MinePubTaskFragment extends ScrollTabHolderFragment  implements Loa
 	 * API levels below 11 get the touch fallback in onActivityCreated.
 	 */
 	public static final boolean isPreHoneycomb = Integer.valueOf(Build.VERSION.SDK_INT) < 11;
-    private net.tsz.afinal.b.a.d animatedView;
+    private net.tsz.afinal.bitmap.core.BitmapDisplayConfig animatedView;
     private int mPosition;
     
 	@Override
@@ -81,8 +81,8 @@ public class MinePubTaskFragment extends ScrollTabHolderFragment  implements Loa
 		app = (PhotoApplication) getActivity().getApplication();
 		mContext = getActivity();
 		// 动画
-        animatedView = new net.tsz.afinal.b.a.d();
-        animatedView.dv(0);
+        animatedView = new net.tsz.afinal.bitmap.core.BitmapDisplayConfig();
+        animatedView.setAnimationType(0);
         AnimationSet set = new AnimationSet(true);
         // Fades from half to full opacity over 300ms.
         Animation animation = new AlphaAnimation(0.5F, 1F);
@@ -104,7 +104,7 @@ public class MinePubTaskFragment extends ScrollTabHolderFragment  implements Loa
 		String url = app.buildSignedUrl(signed_url).replace("BEGIN", "0").replace("STEP", "10");
 		FinalHttp http = FinalHttpUtils.getFinalHttp(mContext);
 		http.addHeader("Cookie", app.getCookieJson());
-		http.a(url, new AjaxCallBack<Object>() {
+		http.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				// The first page replaces everything held so far.
@@ -202,7 +202,7 @@ public class MinePubTaskFragment extends ScrollTabHolderFragment  implements Loa
 		String url = app.buildSignedUrl(longUrl);
 		FinalHttp http = FinalHttpUtils.getFinalHttp(mContext);
 		http.addHeader("Cookie", app.getCookieJson());
-		http.a(url, new AjaxCallBack<Object>() {
+		http.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				dataSource.readData((String) t);
@@ -336,7 +336,7 @@ public class MinePubTaskFragment extends ScrollTabHolderFragment  implements Loa
 		}
 		// An empty face falls back to the app logo. getFace() must be non-null.
 		if(!task.getFace().equals("")) {
-			ImageLoader.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getFace(), holder.publisherAvatar);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getFace(), holder.publisherAvatar);
 		} else {
 			holder.publisherAvatar.setImageResource(R.drawable.applogo9);
 		}
@@ -377,7 +377,7 @@ public class MinePubTaskFragment extends ScrollTabHolderFragment  implements Loa
 	    		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	    		imageView.setLayoutParams(param);
 	    		if(photo.getThumb() != null && !photo.getThumb().equals("")) {
-	    			ImageLoader.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + photo.getFace(), imageView);
+	    			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + photo.getFace(), imageView);
 	    		}
 	    		holder.rewardHeader.addView(imageView);
 	    	}
@@ -561,7 +561,7 @@ public class MinePubTaskFragment extends ScrollTabHolderFragment  implements Loa
 					}
 				});
 			} else {
-				ImageLoader.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + mList.get(position).getThumb(), holder.addPicView);
+				ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + mList.get(position).getThumb(), holder.addPicView);
 			}
 			return convertView;
 		}

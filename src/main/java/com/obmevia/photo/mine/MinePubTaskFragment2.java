@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -72,7 +72,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,7 +109,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
     private View selfView;
     private UserExtraInfo userInfo;
     private int userId;
-    private net.tsz.afinal.b.a.d headerImage;
+    private net.tsz.afinal.bitmap.core.BitmapDisplayConfig headerImage;
     private DisplayImageOptions displayOptions;
     private int headerDipThreshold;
     private SwipeRefreshLayout refreshLayout;
@@ -156,20 +156,20 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
         uploadHelper = new AccountDialogs(mContext,app);
         taskMenuHelper=new TaskPopupManager(mContext,app,photoMenuHandler);
         sharePopup = new SharePopup(mContext);
-        headerImage = new net.tsz.afinal.b.a.d();
-        headerImage.dv(0);
+        headerImage = new net.tsz.afinal.bitmap.core.BitmapDisplayConfig();
+        headerImage.setAnimationType(0);
         AnimationSet set = new AnimationSet(true);
         AlphaAnimation showanimation = new AlphaAnimation(0.5f,1.0f);
         showanimation.setDuration(300);
         set.addAnimation(showanimation);
         headerImage.setAnimation(set);
         displayOptions = new DisplayImageOptions.Builder()
-                .de(R.drawable.moments_pic_mask)
-                .df(R.drawable.add_pic)
-                .dg(R.drawable.add_pic)
-                .M(true)
-                .N(true)
-                .a(Bitmap.Config.RGB_565).rQ();
+                .showImageOnLoading(R.drawable.moments_pic_mask)
+                .showImageForEmptyUri(R.drawable.add_pic)
+                .showImageOnFail(R.drawable.add_pic)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         items = new ArrayList<>();
         if(getArguments()!=null) {
             mPosition = getArguments().getInt("position");
@@ -199,7 +199,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
         indexApi = app.buildSignedUrl(indexApi);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(indexApi,new AjaxCallBack<Object>() {
+        fh.get(indexApi,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object s) {
                 parseTaskList((String) s);
@@ -369,7 +369,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
         indexApi = app.buildSignedUrl(indexApi);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(indexApi,new AjaxCallBack<Object>() {
+        fh.get(indexApi,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object s) {
                     // Cleared only on success, so a failed refresh keeps the old list. The
@@ -405,7 +405,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
         indexApi = app.buildSignedUrl(indexApi);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(indexApi,new AjaxCallBack<Object>() {
+        fh.get(indexApi,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object s) {
                 parseTaskList((String) s);
@@ -506,7 +506,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
         viewHolder.desView.setText(item.des);
         // Example: a price of 5 and an amount of 3 show "悬赏 ￥5元 x 3".
         viewHolder.priceView.setText("悬赏 ￥"+item.price+"元 x "+item.amount);
-        ImageLoader.rR().displayImage("http://"+ OssConfig.ossBucketHost+"/"+item.logo, viewHolder.picView);
+        ImageLoader.getInstance().displayImage("http://"+ OssConfig.ossBucketHost+"/"+item.logo, viewHolder.picView);
         viewHolder.picView.setTag("http://"+OssConfig.ossBucketHost+"/"+item.logo);
         viewHolder.picView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1300,7 +1300,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
         indexApi = indexApi.replace("TUSER_ID", ""+shareUserId);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(indexApi,new AjaxCallBack<Object>() {
+        fh.get(indexApi,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object s) {}
 
@@ -1316,7 +1316,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
         indexApi = indexApi.replace("TASK_ID",""+taskId);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(indexApi,new AjaxCallBack<Object>() {
+        fh.get(indexApi,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object s) {
             }
@@ -1349,7 +1349,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
         indexApi = indexApi.replace("USER_ID",""+userId);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(indexApi,new AjaxCallBack<Object>() {
+        fh.get(indexApi,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object s) {
                 boolean isNumber = StringUtils.isNumeric((String) s) ;
@@ -1609,7 +1609,7 @@ public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements Swi
         indexApi = app.buildSignedUrl(indexApi);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(indexApi,new AjaxCallBack<Object>() {
+        fh.get(indexApi,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object s) {
                 if(StringUtils.isEmpty((String)s)) {

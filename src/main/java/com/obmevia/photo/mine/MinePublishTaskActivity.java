@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.ImageLoader;
-import com.b.a.b.f.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * Lists the tasks the user has published, with pull-to-refresh and paged load-more. All three
@@ -82,7 +82,7 @@ public class MinePublishTaskActivity extends BaseActivity implements SwipeRefres
 		// A list view keeps only one OnScrollListener, so this wrapper passes every scroll event
 		// on to listView itself. Without that, listView would no longer see the events it handles.
 		// The flags keep images loading while dragging and pause them while flinging.
-		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.rR(),false, true,new OnScrollListener(){
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),false, true,new OnScrollListener(){
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -118,7 +118,7 @@ public class MinePublishTaskActivity extends BaseActivity implements SwipeRefres
 		String kUrlStr = photoApp.buildSignedUrl("https://www.taskphoto.example/api/tasklist.php?u=USER_ID&f=2&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
 		FinalHttp fh =FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", photoApp.getCookieJson());
-		fh.a(kUrlStr,new AjaxCallBack<Object>() {
+		fh.get(kUrlStr,new AjaxCallBack<Object>() {
 			
 			@Override
 			public void onSuccess(Object s) {
@@ -161,7 +161,7 @@ public class MinePublishTaskActivity extends BaseActivity implements SwipeRefres
 		String kUrlStr = photoApp.buildSignedUrl("https://www.taskphoto.example/api/tasklist.php?u=USER_ID&f=2&c=0&b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", photoApp.getCookieJson());
-		fh.a(kUrlStr,new AjaxCallBack<Object>() {
+		fh.get(kUrlStr,new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object s) {
 				// The model is cleared before reading, so the refreshed first page does not land
@@ -194,7 +194,7 @@ public class MinePublishTaskActivity extends BaseActivity implements SwipeRefres
 		String kUrlStr = photoApp.buildSignedUrl(urlStr);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", photoApp.getCookieJson());
-		fh.a(kUrlStr,new AjaxCallBack<Object>() {
+		fh.get(kUrlStr,new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object s) {
 				int count = 0;

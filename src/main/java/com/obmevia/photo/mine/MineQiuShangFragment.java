@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -201,7 +201,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
         listView.setLoadMoreListen(this);
         // Events are also passed to listView's own onScroll handlers, and the scroll is reported
         // to the tab holder with this fragment's position.
-        listView.setOnScrollListener(new com.b.a.b.f.c(d_2.rR(), false, true,
+        listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), false, true,
                 new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -261,7 +261,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
         //初始化http
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        fh.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 swipeRefreshLayout.post(new Runnable() {
@@ -311,7 +311,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
         url = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        fh.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // readData appends without clearing, and its count is the number of items parsed
@@ -351,7 +351,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
         url = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        fh.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 taskList.clear();
@@ -400,7 +400,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        fh.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 // A purely numeric body is not parsed and produces no message.
@@ -540,7 +540,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
 
                 FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
                 fh.addHeader("Cookie", app.getCookieJson());
-                fh.a(url, new net.tsz.afinal.f.a_2<Object>() {
+                fh.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         if (StringUtils.isNumeric((String) o)) {
@@ -590,7 +590,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        fh.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
             }
@@ -609,7 +609,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        fh.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
             }
@@ -707,7 +707,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        fh.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 if (StringUtils.isNumeric((String) o)) {
@@ -933,7 +933,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
                     popupLayout.setVisibility(View.GONE);
                 } else {//可以显示
                     popupLayout.setVisibility(View.VISIBLE);
-                    d_2.rR().displayImage(face, popupAvatar);
+                    ImageLoader.getInstance().displayImage(face, popupAvatar);
                     popupText.setText(message);
                     final String popupUri = uri;
                     popupClickView.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -121,7 +121,7 @@ public class MineSbAwardPhotoShow extends BaseActivity{
 		}
 		
 		private void bindItem(ViewHolder holder,SpacePic pic,int position){
-			ImageLoader.rR().displayImage(
+			ImageLoader.getInstance().displayImage(
 					"http://" + OssConfig.ossBucketHost + "/" + pic.getOriginal(), holder.imageView);
 			// The counter is 1-based. Position 0 of 5 shows "1/5".
 			holder.textView.setText((position + 1) + "/"+ mList.size());

@@ -298,7 +298,7 @@ public class MineSettingActivity extends BaseActivity implements OnClickListener
 		String api = app.buildSignedUrl("https://www.app-server.example/qz/nug.php?u=USER_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION");
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(api, new AjaxCallBack<Object>() {
+		finalHttp.get(api, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -877,7 +877,7 @@ public class MineSettingActivity extends BaseActivity implements OnClickListener
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
 		final int gender = sex;
-		finalHttp.a(api, new AjaxCallBack<Object>() {
+		finalHttp.get(api, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object object) {

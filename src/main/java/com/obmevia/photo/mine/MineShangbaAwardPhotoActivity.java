@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 //我的照片管理
 public class MineShangbaAwardPhotoActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener2 {
@@ -88,7 +88,7 @@ public class MineShangbaAwardPhotoActivity extends BaseActivity implements Swipe
         listView = (LoadMoreListView) findViewById(R.id.mine_apply_task_list);
         listView.setDividerHeight(0);
         listView.setLoadMoreListen(this);
-        listView.setOnScrollListener(new com.b.a.b.f.c(d_2.rR(),
+        listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(),
                 false, true, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -154,8 +154,8 @@ public class MineShangbaAwardPhotoActivity extends BaseActivity implements Swipe
         String url = app.buildSignedUrl(command);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(MineShangbaAwardPhotoActivity.this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url,
-                new a_2<Object>() {
+        finalHttp.get(url,
+                new AjaxCallBack<Object>() {
 
                     @Override
                     public void onSuccess(Object o) {
@@ -211,8 +211,8 @@ public class MineShangbaAwardPhotoActivity extends BaseActivity implements Swipe
         String url = app.buildSignedUrl(command);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(MineShangbaAwardPhotoActivity.this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url,
-                new a_2<Object>() {
+        finalHttp.get(url,
+                new AjaxCallBack<Object>() {
 
                     @Override
                     public void onSuccess(Object o) {
@@ -250,8 +250,8 @@ public class MineShangbaAwardPhotoActivity extends BaseActivity implements Swipe
         String url = app.buildSignedUrl(command);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(MineShangbaAwardPhotoActivity.this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url,
-                new a_2<Object>() {
+        finalHttp.get(url,
+                new AjaxCallBack<Object>() {
 
                     @Override
                     public void onSuccess(Object o) {
@@ -351,8 +351,8 @@ public class MineShangbaAwardPhotoActivity extends BaseActivity implements Swipe
             String url = app.buildSignedUrl(command);
             FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
             finalHttp.addHeader("Cookie", app.getCookieJson());
-            finalHttp.a(url,
-                    new a_2<String>() {
+            finalHttp.get(url,
+                    new AjaxCallBack<String>() {
 
                         @Override
                         public void onSuccess(String t) {

@@ -566,7 +566,7 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
         String requestUrl = app.buildSignedUrl(url).replace("USER_ID", "" + uid);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(requestUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(requestUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
                 String codeInfo = (String) result;
@@ -618,7 +618,7 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
         String requestUrl = app.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(requestUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(requestUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
                 //parse json
@@ -740,7 +740,7 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(requestUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(requestUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
 
@@ -758,7 +758,7 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(requestUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(requestUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
 
@@ -988,7 +988,7 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
         String requestUrl = app.buildSignedUrl(urlString);
         FinalHttp finalHttp=FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(requestUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(requestUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
                 String responseInfo=(String)result;
@@ -1035,7 +1035,7 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
         String requestUrl = app.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(requestUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(requestUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
                 int readSize = taskStore.readData((String) result);
@@ -1079,7 +1079,7 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
         String requestUrl = app.buildSignedUrl(url);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(requestUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(requestUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
                 taskStore.clear();
@@ -1231,7 +1231,7 @@ public class MineShangbaFragment extends ScrollTabHolderFragment implements Swip
         Log.v("getdata",requestUrl);
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(requestUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(requestUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
                 Log.v("getdata",(String)result);

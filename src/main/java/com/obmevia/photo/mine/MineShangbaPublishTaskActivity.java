@@ -399,7 +399,7 @@ public class MineShangbaPublishTaskActivity extends BaseActivity implements Swip
 		String signUrl = app.buildSignedUrl(prefixUrl);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(signUrl, new AjaxCallBack<Object>() {
+		fh.get(signUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -448,7 +448,7 @@ public class MineShangbaPublishTaskActivity extends BaseActivity implements Swip
 		String url = app.buildSignedUrl(prefixUrl);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -483,7 +483,7 @@ public class MineShangbaPublishTaskActivity extends BaseActivity implements Swip
 		
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -550,7 +550,7 @@ public class MineShangbaPublishTaskActivity extends BaseActivity implements Swip
 		 url = app.buildSignedUrl(url).replace("USER_ID", userId + "");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				String stat = "";
@@ -644,7 +644,7 @@ public class MineShangbaPublishTaskActivity extends BaseActivity implements Swip
 		url = url.replace("TASK_ID", shareTaskId+"").replace("TUSER_ID", shareUserId+"");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -663,7 +663,7 @@ public class MineShangbaPublishTaskActivity extends BaseActivity implements Swip
 		url = url.replace("TASK_ID", taskid+"");
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -866,7 +866,7 @@ public class MineShangbaPublishTaskActivity extends BaseActivity implements Swip
 			String finalUrl = app.buildSignedUrl(url);
 			FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 			fh.addHeader("Cookie", app.getCookieJson());
-			fh.a(finalUrl, new AjaxCallBack<Object>() {
+			fh.get(finalUrl, new AjaxCallBack<Object>() {
 				
 				@Override
 				public void onSuccess(Object t) {

@@ -30,7 +30,7 @@ import com.obmevia.photo.widget.LoadMoreListView;
 import java.util.ArrayList;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * The wish list, from willlist.php in pages of 20, with a publish button in a header row.
@@ -155,7 +155,7 @@ public class MoreWillFragment extends Fragment implements SwipeRefreshLayout.OnR
         String url = photoApp.buildSignedUrl(command);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(url, new a_2<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 if (swipeRefresh.isShown()) {
@@ -203,7 +203,7 @@ public class MoreWillFragment extends Fragment implements SwipeRefreshLayout.OnR
         url = photoApp.buildSignedUrl(url.replace("arg1", "0").replace("BEGIN", dataSource.getBegin() + ""));
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", photoApp.getCookieJson());
-        fh.a(url, new a_2<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 int size = dataSource.readData((String) o);

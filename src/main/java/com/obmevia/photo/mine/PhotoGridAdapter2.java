@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.SpacePic;
@@ -32,7 +32,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 	private List<Integer> selectedIds;
 	private LayoutInflater inflater;
 	private Context mContext;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private Handler mHandler;
 	private boolean editMode;
 	private int layoutType;
@@ -46,14 +46,14 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 		this.mContext = context;
 		layoutType = type;
 		
-		imageOptions = new c_2.a_2()
-		.de(R.drawable.newdefault)
-		.df(R.drawable.newdefault)
-		.dg(R.drawable.newdefault)
-		.M(true)
-		.N(true)
-		.a(Bitmap.Config.RGB_565)
-		.rQ();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.newdefault)
+		.showImageForEmptyUri(R.drawable.newdefault)
+		.showImageOnFail(R.drawable.newdefault)
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		mHandler = handler;
 		
 		// Three square cells share the screen width minus 34dp. For example, on a 1080 px screen
@@ -133,7 +133,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 			// The pid is captured now so the listener reports the photo bound here, not whatever
 			// the cell shows later.
 			final int pid = item1.getPid();
-			d_2.rR().a("http://" + OssConfig.ossBucketHost + "/" + item1.getThumbnail(), holder.photo1, imageOptions);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + item1.getThumbnail(), holder.photo1, imageOptions);
 			// A price of exactly "0" hides the price tag. Any other string is shown after the ￥
 			// sign.
 			if(item1.getPrice().equals("0")){
@@ -167,7 +167,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 			holder.tagLayout2.setVisibility(View.VISIBLE);
 			holder.photo2.setVisibility(View.VISIBLE);
 			final int pid = item2.getPid();
-			d_2.rR().a("http://" + OssConfig.ossBucketHost + "/" + item2.getThumbnail(), holder.photo2, imageOptions);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + item2.getThumbnail(), holder.photo2, imageOptions);
 			if(item2.getPrice().equals("0")){
 				holder.tagLayout2.setVisibility(View.INVISIBLE);
 			}
@@ -197,7 +197,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 			holder.tagLayout3.setVisibility(View.VISIBLE);
 			holder.photo3.setVisibility(View.VISIBLE);
 			final int pid = item3.getPid();
-			d_2.rR().a("http://" + OssConfig.ossBucketHost + "/" + item3.getThumbnail(), holder.photo3, imageOptions);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + item3.getThumbnail(), holder.photo3, imageOptions);
 			if(item3.getPrice().equals("0")){
 				holder.tagLayout3.setVisibility(View.INVISIBLE);
 				

@@ -127,7 +127,7 @@ public class SearchFollowedActivity extends BaseActivity implements LoadMoreList
             }  
        };  
     	
-       afh.a(baseUrl, mAjaxCallBack);  
+       afh.get(baseUrl, mAjaxCallBack);  
 		
 	}
 
@@ -230,7 +230,7 @@ public class SearchFollowedActivity extends BaseActivity implements LoadMoreList
             }  
        };  
     	       
-       afh.a(baseUrl, mAjaxCallBack);  
+       afh.get(baseUrl, mAjaxCallBack);  
 		
 	}
 	
@@ -291,7 +291,7 @@ public class SearchFollowedActivity extends BaseActivity implements LoadMoreList
  			}
  		};  
      	
-     	afh.a(baseUrl, mAjaxCallBack);  
+     	afh.get(baseUrl, mAjaxCallBack);  
 	}
 	
 	//此方法只是关闭软键盘

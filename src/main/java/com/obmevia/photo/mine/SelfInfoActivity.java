@@ -151,7 +151,7 @@ public class SelfInfoActivity extends Activity {
 	            }  
 	       };  
 	    	
-	       afh.b(baseUrl,params, mAjaxCallBack);  
+	       afh.post(baseUrl,params, mAjaxCallBack);  
 		}
 	}
 	

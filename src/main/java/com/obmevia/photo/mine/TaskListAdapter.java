@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.NewTask;
@@ -27,7 +27,7 @@ public class TaskListAdapter extends BaseAdapter {
 	private List<NewTask> mList;
 	private LayoutInflater inflater;
 	private Context mContext;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private Handler mHandler;
 	
 	private int layoutType;
@@ -45,14 +45,14 @@ public class TaskListAdapter extends BaseAdapter {
 		this.mContext = context;
 		layoutType = type;
 		
-		imageOptions = new c_2.a_2()
-		.de(R.drawable.newdefault)
-		.df(R.drawable.newdefault)
-		.dg(R.drawable.newdefault)
-		.M(true)
-		.N(true)
-		.a(Bitmap.Config.RGB_565)
-		.rQ();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.newdefault)
+		.showImageForEmptyUri(R.drawable.newdefault)
+		.showImageOnFail(R.drawable.newdefault)
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		mHandler = mygo;
 			
 		
@@ -132,10 +132,10 @@ public class TaskListAdapter extends BaseAdapter {
 		// The landscape image is preferred over the logo. When both are empty, the bundled default
 		// is set, so a recycled view never keeps the previous task's image.
 		if(!item.getLandscape().equals("")){
-			d_2.rR().a("http://" + OssConfig.ossBucketHost + "/" + item.getLandscape(), holder.logoView, imageOptions);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + item.getLandscape(), holder.logoView, imageOptions);
 		}
 		else if(!item.getLogo().equals("")){
-			d_2.rR().a("http://" + OssConfig.ossBucketHost + "/" + item.getLogo(), holder.logoView, imageOptions);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + item.getLogo(), holder.logoView, imageOptions);
 		}
 		else{
 			holder.logoView.setImageResource(R.drawable.defaultpng);

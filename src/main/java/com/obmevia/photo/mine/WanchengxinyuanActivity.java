@@ -294,7 +294,7 @@ public class WanchengxinyuanActivity extends BaseActivity implements View.OnClic
 			// buildParamsBundle.
 			params.put("type", "6");
 			params.put("des", content);
-			fHttp.b(url, params, new AjaxCallBack<Object>() {
+			fHttp.post(url, params, new AjaxCallBack<Object>() {
 				
 				public void onSuccess(Object data) {
 					try {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.R;
 import com.obmevia.photo.manhua4panel.BitmapExporter;
@@ -58,7 +58,7 @@ public class CoverActivity extends BaseActivity {
         if (!StringUtils.isEmpty(logo)) {
             coverView = (ImageView) findViewById(R.id.task_cover_show_cover);
 
-            d_2.rR().displayImage(logo, coverView);
+            ImageLoader.getInstance().displayImage(logo, coverView);
 
             coverView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.NewPic;
@@ -128,8 +128,8 @@ public class PicListAdapter extends BaseAdapter{
 		v.corner.setLayoutParams(rlp);
 
 		if(item != null){
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + item.getOriginal(), v.pic);
-			d_2.rR().displayImage(item.getHeader(), v.logo);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + item.getOriginal(), v.pic);
+			ImageLoader.getInstance().displayImage(item.getHeader(), v.logo);
 			if(item.getSold() == 1){
 				v.corner.setImageResource(R.drawable.task_pic_infor_corner2);
 			} else{
@@ -196,7 +196,7 @@ public class PicListAdapter extends BaseAdapter{
 		v.maskRight.setLayoutParams(rlp);
 		
 		if(item1 != null){
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + item1.getLandscape(), v.imgLeft);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + item1.getLandscape(), v.imgLeft);
 			v.textLeft.setText(trimLocation(item1.getLocation()));
 			if(item1.getSold() == 1){
 				v.cornerLeft.setImageResource(R.drawable.task_pic_infor_corner2);
@@ -221,7 +221,7 @@ public class PicListAdapter extends BaseAdapter{
 			v.itemLeft.setVisibility(RelativeLayout.GONE);
 		}
 		if(item2 != null){
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + item2.getLandscape(), v.imgMiddle);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + item2.getLandscape(), v.imgMiddle);
 			v.textMiddle.setText(trimLocation(item2.getLocation()));
 			if(item2.getSold() == 1){
 				v.cornerMiddle.setImageResource(R.drawable.task_pic_infor_corner2);
@@ -241,7 +241,7 @@ public class PicListAdapter extends BaseAdapter{
 			v.itemMiddle.setVisibility(RelativeLayout.GONE);
 		}
 		if(item3 != null){
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + item3.getLandscape(), v.imgRight);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + item3.getLandscape(), v.imgRight);
 			v.textRight.setText(trimLocation(item3.getLocation()));
 			if(item3.getSold() == 1){
 				v.cornerRight.setImageResource(R.drawable.task_pic_infor_corner2);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -28,7 +28,7 @@ import java.util.List;
 
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,12 +227,12 @@ public class TaskPicController {
 				FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 				finalHttp.addHeader("Cookie", app.getCookieJson());
 
-				finalHttp.a(signedUrl, new a_2<Object>() {
+				finalHttp.get(signedUrl, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
 
 						// 刷新数据之前，清理数据库中本task的数据
-						FinalDb.bz(mContext).a(NewPic.class,
+						FinalDb.create(mContext).deleteByWhere(NewPic.class,
 								"taskid=" + taskId);
 
 						parseAndStore((String) t, 0);
@@ -305,7 +305,7 @@ public class TaskPicController {
 				String signedUrl = app.buildSignedUrl(url);
 				FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 				finalHttp.addHeader("Cookie", app.getCookieJson());
-				finalHttp.a(signedUrl, new a_2<Object>() {
+				finalHttp.get(signedUrl, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
 						parseAndStore((String) t, 0);
@@ -337,8 +337,8 @@ public class TaskPicController {
 	}
 
 	public List<NewPic> loadCachedPics() {
-		FinalDb dbAccess = FinalDb.bz(mContext);
-		List<NewPic> pics = dbAccess.b(NewPic.class, "taskid=" + taskId);
+		FinalDb dbAccess = FinalDb.create(mContext);
+		List<NewPic> pics = dbAccess.findAllByWhere(NewPic.class, "taskid=" + taskId);
 		return pics;
 	}
 
@@ -346,7 +346,7 @@ public class TaskPicController {
 	 * 从网络加载到Task Infor Json字符串数据后，将数据缓存到数据库中
 	 * */
 	public int parseAndStore(String data, int timestamp) {
-		FinalDb dbAccess = FinalDb.bz(mContext);
+		FinalDb dbAccess = FinalDb.create(mContext);
 		try {
 			if (!StringUtils.isNumeric(data)) {
 				JSONObject obj = (JSONObject) new JSONTokener(data)
@@ -368,12 +368,12 @@ public class TaskPicController {
 
 						// The lookup is by photoid across all tasks, and the branch taken depends
 						// on whether any cached row already has that photoid.
-						List<NewPic> cached = dbAccess.b(NewPic.class, "photoid="
+						List<NewPic> cached = dbAccess.findAllByWhere(NewPic.class, "photoid="
 								+ newPic.getPhotoid());
 						if (cached.size() == 0) {
-							dbAccess.n(newPic);
+							dbAccess.save(newPic);
 						} else {
-							dbAccess.c(newPic, "photoid="
+							dbAccess.update(newPic, "photoid="
 									+ newPic.getPhotoid());
 						}
 					}
@@ -447,7 +447,7 @@ public class TaskPicController {
 		holder.maskRight.setLayoutParams(relativeParams_);
 
 		if (picLeft != null) {
-			d_2.rR().displayImage(
+			ImageLoader.getInstance().displayImage(
 					"http://" + OssConfig.ossBucketHost + "/"
 							+ picLeft.getLandscape(), holder.imgLeft);
 			holder.textLeft.setText(trimLocation(picLeft.getLocation()));
@@ -477,7 +477,7 @@ public class TaskPicController {
 		}
 
 		if (picMiddle != null) {
-			d_2.rR().displayImage(
+			ImageLoader.getInstance().displayImage(
 					"http://" + OssConfig.ossBucketHost + "/"
 							+ picMiddle.getLandscape(), holder.imgMiddle);
 			holder.textMiddle.setText(trimLocation(picMiddle.getLocation()));
@@ -503,7 +503,7 @@ public class TaskPicController {
 		}
 
 		if (picRight != null) {
-			d_2.rR().displayImage(
+			ImageLoader.getInstance().displayImage(
 					"http://" + OssConfig.ossBucketHost + "/"
 							+ picRight.getLandscape(), holder.imgRight);
 			holder.textRight.setText(trimLocation(picRight.getLocation()));

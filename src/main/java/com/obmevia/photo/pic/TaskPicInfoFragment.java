@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.CustomerCaptureActivity;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
@@ -134,7 +134,7 @@ public class TaskPicInfoFragment extends ScrollTabHolderFragment {
             ImageView logo = (ImageView) view.findViewById(R.id.task_pic_infor_info_logo);
             if (!task.getLogo().equals("")) {
                 String url ="http://"+OssConfig.ossBucketHost+"/" + task.getLogo();
-                d_2.rR().displayImage(url, logo);
+                ImageLoader.getInstance().displayImage(url, logo);
             }
             logo.setOnClickListener(new OnClickListener() {
 
@@ -179,7 +179,7 @@ public class TaskPicInfoFragment extends ScrollTabHolderFragment {
             CircleImageView pubHead = (CircleImageView) view.findViewById(R.id.task_pic_infor_info_pub_head);
 
             if (!task.getPubface().equals("")) {
-                d_2.rR().displayImage(task.getPubface(), pubHead);
+                ImageLoader.getInstance().displayImage(task.getPubface(), pubHead);
             } else {
                 pubHead.setImageResource(R.drawable.applogo);
             }
@@ -204,7 +204,7 @@ public class TaskPicInfoFragment extends ScrollTabHolderFragment {
             CircleImageView sponsorHead = (CircleImageView) view.findViewById(R.id.task_pic_infor_info_sponsor_head);
 
             if (!task.getSponsorface().equals("")) {
-                d_2.rR().displayImage(task.getSponsorface(), sponsorHead);
+                ImageLoader.getInstance().displayImage(task.getSponsorface(), sponsorHead);
             } else {
                 sponsorHead.setImageResource(R.drawable.applogo);
             }
@@ -341,7 +341,7 @@ public class TaskPicInfoFragment extends ScrollTabHolderFragment {
         String cookie = app.getCookieJson();
 
         fh.addHeader("Cookie", cookie);
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -463,7 +463,7 @@ public class TaskPicInfoFragment extends ScrollTabHolderFragment {
 
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(actionUrl, new AjaxCallBack<Object>() {
+        fh.get(actionUrl, new AjaxCallBack<Object>() {
 
             @Override
             public void onLoading(long count, long current) {
@@ -584,7 +584,7 @@ public class TaskPicInfoFragment extends ScrollTabHolderFragment {
                         if (rewardUsers.get(k * 5 + i).getPortrait().equals("")) {
                             iv.setImageResource(R.drawable.applogo);
                         } else {
-                            d_2.rR().displayImage(rewardUsers.get(k * 5 + i).getPortrait(), iv);
+                            ImageLoader.getInstance().displayImage(rewardUsers.get(k * 5 + i).getPortrait(), iv);
                         }
                         // The index is captured per avatar so each click opens the matching user.
                         final int index = k * 5 + i;

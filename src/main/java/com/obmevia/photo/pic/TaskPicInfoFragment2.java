@@ -349,7 +349,7 @@ public class TaskPicInfoFragment2 extends ScrollTabHolderFragment {
         uriAPI = app.buildSignedUrl(uriAPI);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(uriAPI, new AjaxCallBack<Object>() {
+        fh.get(uriAPI, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -406,7 +406,7 @@ public class TaskPicInfoFragment2 extends ScrollTabHolderFragment {
         uriAPI = uriAPI.replaceAll("TASK_ID", "" + taskid);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(uriAPI, new AjaxCallBack<Object>() {
+        fh.get(uriAPI, new AjaxCallBack<Object>() {
 
             @Override
             public void onLoading(long count, long current) {

@@ -399,7 +399,7 @@ public class TaskPicInfoFragment3 extends ScrollTabHolderFragment {
 		String url = app.buildSignedUrl(taskurl);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(url, new AjaxCallBack<Object>() {
+		finalHttp.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				// A purely numeric body is ignored. Otherwise the body must be a JSON object with
@@ -458,7 +458,7 @@ public class TaskPicInfoFragment3 extends ScrollTabHolderFragment {
 		taskurl = taskurl.replaceAll("TASK_ID", "" + taskid);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(taskurl , new AjaxCallBack<Object>() {
+		finalHttp.get(taskurl , new AjaxCallBack<Object>() {
 			
 			@Override
 			public void onLoading(long count, long current) {

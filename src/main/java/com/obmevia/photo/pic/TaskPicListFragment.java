@@ -195,7 +195,7 @@ public class TaskPicListFragment extends ScrollTabHolderFragment implements Swip
 				Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
 			}
 		};
-		fh.a(initoryUrl, callback);
+		fh.get(initoryUrl, callback);
 	}
 
 	public void refreshData() {
@@ -243,7 +243,7 @@ public class TaskPicListFragment extends ScrollTabHolderFragment implements Swip
 					refreshLayout.setRefreshing(false);
 			}
 		};
-		fh.a(refreshUrl, callback);
+		fh.get(refreshUrl, callback);
 
 	}
 
@@ -275,7 +275,7 @@ public class TaskPicListFragment extends ScrollTabHolderFragment implements Swip
 				Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
 			}
 		};
-		fh.a(loadMoreUrl, callback);
+		fh.get(loadMoreUrl, callback);
 
 	}
 

@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.CustomerCaptureActivity;
 import com.obmevia.photo.OssConfig;
@@ -237,7 +237,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 			if(!task.getLogo().equals("")){
 				// The logo is stored as a key under the bucket host, so the full URL is assembled
 				// here and again for the cover popup.
-				d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getLogo(), logo);
+				ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + task.getLogo(), logo);
 			}
 			logo.setOnClickListener(new OnClickListener() {
 				@Override
@@ -277,7 +277,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 			// 发布者
 			CircleImageView pubFace = (CircleImageView) infoView.findViewById(R.id.task_pic_infor_info_pub_head);
 			if(!task.getPubface().equals("")){
-				d_2.rR().displayImage(task.getPubface(), pubFace);
+				ImageLoader.getInstance().displayImage(task.getPubface(), pubFace);
 			}else{
 				pubFace.setImageResource(R.drawable.applogo);
 			}
@@ -296,7 +296,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 			// 赞助者
 			CircleImageView sponsorFace = (CircleImageView) infoView.findViewById(R.id.task_pic_infor_info_sponsor_head);
 			if(!task.getSponsorface().equals("")){
-				d_2.rR().displayImage(task.getSponsorface(), sponsorFace);
+				ImageLoader.getInstance().displayImage(task.getSponsorface(), sponsorFace);
 			}else{
 				sponsorFace.setImageResource(R.drawable.applogo);
 			}
@@ -381,7 +381,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 		String urlStr = "https://api.example/app/tu.php?t=TASK_ID&b=0&s=300&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION".replaceAll("TASK_ID", ""+taskid);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(urlStr, new AjaxCallBack<Object>(){
+		finalHttp.get(urlStr, new AjaxCallBack<Object>(){
 			@Override
 			public void onFailure(Throwable t, int strMsg, String errorNo) {
 				Toast.makeText(TaskPictureActivity2.this, "网络不给力！", Toast.LENGTH_LONG).show();
@@ -505,7 +505,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 					if(rewardUsers.get(i*5+j).getPortrait().equals("")){
 						head.setImageResource(R.drawable.applogo);
 					}else{
-						d_2.rR().displayImage(rewardUsers.get(i*5+j).getPortrait(), head);
+						ImageLoader.getInstance().displayImage(rewardUsers.get(i*5+j).getPortrait(), head);
 					}
 					final int index = i*5+j;
 					head.setOnClickListener(new OnClickListener() {
@@ -560,7 +560,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 		url += "&t=" + taskid;
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(url, new AjaxCallBack<Object>(){
+		finalHttp.get(url, new AjaxCallBack<Object>(){
 			@Override
 			public void onFailure(Throwable t, int strMsg, String errorNo) {
 				Toast.makeText(TaskPictureActivity2.this, "网络不给力！", Toast.LENGTH_LONG).show();
@@ -597,13 +597,13 @@ public class TaskPictureActivity2 extends BaseActivity {
 		// Once a fetch succeeds, later switches to this tab rebuild the list without a request.
 		// detailLoaded is set only on success, so a failed fetch is retried on the next switch.
 		if (!detailLoaded) {
-			FinalDb.create(this).a(NewPic.class, "taskid="+taskid);
+			FinalDb.create(this).deleteByWhere(NewPic.class, "taskid="+taskid);
 			detailUrl = "https://api.example/app/taskdetail.php?u=USER_ID&t=TASK_ID&f=PHOTO_FILTER&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION"
 					.replaceAll("TASK_ID", ""+taskid);
 			String url = app.buildSignedUrl(detailUrl);
 			FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 			finalHttp.addHeader("Cookie", app.getCookieJson());
-			finalHttp.a(url, new AjaxCallBack<Object>() {
+			finalHttp.get(url, new AjaxCallBack<Object>() {
 				@Override
 				public void onFailure(Throwable t, int strMsg, String errorNo) {
 					Toast.makeText(TaskPictureActivity2.this, "网络不给力！",	Toast.LENGTH_LONG).show();
@@ -681,7 +681,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 		String urlStr = app.buildSignedUrl(url);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(urlStr, new AjaxCallBack<Object>() {
+		finalHttp.get(urlStr, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int strMsg, String errorNo) {
 			}
@@ -818,7 +818,7 @@ public class TaskPictureActivity2 extends BaseActivity {
 			});
 		}
 		ImageView cover = (ImageView) coverPopup.getContentView().findViewById(R.id.task_cover_show_cover);
-		d_2.rR().displayImage(url, cover);
+		ImageLoader.getInstance().displayImage(url, cover);
 		coverPopup.showAtLocation(listLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
 		coverPopup.update();
 	}

@@ -113,7 +113,7 @@ public class TaskPictureActivity3 extends BaseActivity implements ViewPager.OnPa
 				Toast.makeText(TaskPictureActivity3.this, "网络不给力！", Toast.LENGTH_LONG).show();
 			}
 		};
-		fh.a(initoryUrl, callback);
+		fh.get(initoryUrl, callback);
 
 	}
 
@@ -293,7 +293,7 @@ public class TaskPictureActivity3 extends BaseActivity implements ViewPager.OnPa
 
 	@Override
 	public void onPageSelected(int position) {
-		tabStrip.b(getResources().getColor(R.color.qiezi_black), getResources().getColor(R.color.qiezi_lightgray), position);
+		tabStrip.setTabColors(getResources().getColor(R.color.qiezi_black), getResources().getColor(R.color.qiezi_lightgray), position);
 
 	}
 

@@ -154,7 +154,7 @@ public class TaskPictureActivity4 extends BaseActivity {
 		url = url +"&t=" + taskId;
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>(){
+		fh.get(url, new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
 				app.getTaskManager().readtask((String)t,0,100);

@@ -145,7 +145,7 @@ public class TaskPictureRewardsAvtivity extends Activity {
 			String url = rewardsUrl;
 			final FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 			fh.addHeader("Cookie", app.getCookieJson());
-			fh.a(url,new AjaxCallBack<Object>(){
+			fh.get(url,new AjaxCallBack<Object>(){
 				@Override
 				public void onLoading(long count, long current) {
 
@@ -227,7 +227,7 @@ public class TaskPictureRewardsAvtivity extends Activity {
 					.replaceAll("TOUSER_ID", user.getUserid());
 			FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 			fh.addHeader("Cookie", app.getCookieJson());
-			fh.a(url, new AjaxCallBack<Object>() {
+			fh.get(url, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);

@@ -83,7 +83,7 @@ public class TaskPictureShowActivity extends BaseActivity{
         userInfosDb=new UserInfosDb(this,app);
         initView();
         if (taskid !=0) {
-            plist = FinalDb.create(this).b(NewPic.class, "taskid=" + taskid);
+            plist = FinalDb.create(this).findAllByWhere(NewPic.class, "taskid=" + taskid);
         }
         setupGallery();
     }
@@ -150,7 +150,7 @@ public class TaskPictureShowActivity extends BaseActivity{
                 // An empty header URL shows the bundled default avatar instead of loading.
                 if (!plist.get(position).getHeader().equals("")) {
                     BitmapDisplayConfig action=new BitmapDisplayConfig();
-                    action.dv(0);
+                    action.setAnimationType(0);
                     AnimationSet set = new AnimationSet(true);
                     AlphaAnimation animation = new AlphaAnimation(0.5f, 1.0f);
                     animation.setDuration(300);
@@ -254,7 +254,7 @@ public class TaskPictureShowActivity extends BaseActivity{
 
         FinalHttp http = FinalHttpUtils.getFinalHttp(this);
         http.addHeader("Cookie", app.getCookieJson());
-        http.a(signedUrl, new AjaxCallBack<Object>() {
+        http.get(signedUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
@@ -313,7 +313,7 @@ public class TaskPictureShowActivity extends BaseActivity{
         url = url.replaceAll("TOUSER_ID", userId+"");
         FinalHttp http = FinalHttpUtils.getFinalHttp(this);
         http.addHeader("Cookie", app.getCookieJson());
-        http.a(url, new AjaxCallBack<Object>() {
+        http.get(url, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
@@ -456,7 +456,7 @@ public class TaskPictureShowActivity extends BaseActivity{
         FinalHttp http = FinalHttpUtils.getFinalHttp(this);
         String signedUrl = app.buildSignedUrl(url);
         http.addHeader("Cookie", app.getCookieJson());
-        http.a(signedUrl, new AjaxCallBack<Object>() {
+        http.get(signedUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object result) {
                 // Any successful response counts as a completed report and posts message 2 to

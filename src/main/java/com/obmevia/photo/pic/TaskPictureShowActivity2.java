@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.BaseActivity;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
@@ -52,8 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.b.a.d;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,14 +152,14 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 				// This rebinds the bottom bar for the newly selected page. An empty header shows
 				// the default drawable instead of loading an image.
 				if(!plist.get(i).getHeader().equals("")){
-					d cv = new d();
-		            cv.dv(0);
+					BitmapDisplayConfig cv = new BitmapDisplayConfig();
+		            cv.setAnimationType(0);
 					AnimationSet set = new AnimationSet(true);
 					AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
 					alphaAnimation.setDuration(300);
 					set.addAnimation(alphaAnimation);
 					cv.setAnimation(set);
-					d_2.rR().displayImage(plist.get(i).getHeader(), headerView);
+					ImageLoader.getInstance().displayImage(plist.get(i).getHeader(), headerView);
 				}else{
 					headerView.setImageResource(R.drawable.task_pic_infor_header_default);
 				}
@@ -261,7 +261,7 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 		if(plist.size() > 0){
 			NewPic pic=plist.get(num);
 			if (pic != null) {
-				d_2.rR().displayImage(pic.getHeader(), headerView);
+				ImageLoader.getInstance().displayImage(pic.getHeader(), headerView);
 			}
 
 		}
@@ -357,7 +357,7 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 		 * The full-size image is loaded from the OSS bucket host plus the picture's original path.
 		 */
 		private void bindView(PicViewHolder holder, NewPic model) {
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/"
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/"
 					+ model.getOriginal(), holder.img);
 			holder.img.setVisibility(View.VISIBLE);
 			// String concatenation turns a null location into the text "null".
@@ -400,7 +400,7 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(TaskPictureShowActivity2.this);
 		fh.addHeader("Cookie", this.app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object result) {
 						super.onSuccess(result);
@@ -456,7 +456,7 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 		s1 = s1.replaceAll("TOUSER_ID", "" + ownerId);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(TaskPictureShowActivity2.this);
 		fh.addHeader("Cookie", this.app.getCookieJson());
-		fh.a(s1, new a_2<Object>() {
+		fh.get(s1, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object result) {
 						super.onSuccess(result);
@@ -535,7 +535,7 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 		String url = this.app.buildSignedUrl(s1);
 
 		fh.addHeader("Cookie", this.app.getCookieJson());
-		fh.a(url, new a_2<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 
 					@Override
 					public void onSuccess(Object result) {

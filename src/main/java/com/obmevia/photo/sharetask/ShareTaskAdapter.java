@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.NewPic;
@@ -80,7 +80,7 @@ public class ShareTaskAdapter extends BaseAdapter {
 			// 分享者信息
 			if (!pic.getHeader().equals("")) {
 
-				d_2.rR().displayImage(
+				ImageLoader.getInstance().displayImage(
 						(pic.getHeader().contains("http://") ? pic.getHeader()
 								: "http://" + OssConfig.ossBucketHost + "/"
 										+ pic.getHeader()), holder.headerImage);
@@ -98,7 +98,7 @@ public class ShareTaskAdapter extends BaseAdapter {
 
 			// 分享内容
 			if (!pic.getSharepic().equals("")) {
-				d_2.rR().displayImage(
+				ImageLoader.getInstance().displayImage(
 						(pic.getSharepic().contains("http://") ? pic
 								.getSharepic() : "http://"
 								+ OssConfig.ossBucketHost

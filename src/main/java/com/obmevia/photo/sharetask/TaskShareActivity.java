@@ -34,7 +34,7 @@ import com.obmevia.photo.widget.DialogUtils;
 import com.obmevia.photo.widget.TaskPopupManager;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * Screen for one shared task. It reads the "taskid" extra, loads the task, then sets up the top
@@ -156,7 +156,7 @@ public class TaskShareActivity extends BaseActivity
 
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(postUrl, new a_2<Object>()
+		finalHttp.get(postUrl, new AjaxCallBack<Object>()
 		{
 			@Override
 			public void onSuccess(Object obj)

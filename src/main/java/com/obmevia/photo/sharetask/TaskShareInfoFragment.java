@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.CustomerCaptureActivity;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -196,7 +196,7 @@ public class TaskShareInfoFragment extends ScrollTabHolderFragment {
 			ImageView logo = (ImageView) root.findViewById(R.id.task_pic_infor_info_logo);
 			if (!task.getLogo().equals(""))
 			{
-				d_2.rR().displayImage("http://"+OssConfig.ossBucketHost+"/" + task.getLogo(), logo);
+				ImageLoader.getInstance().displayImage("http://"+OssConfig.ossBucketHost+"/" + task.getLogo(), logo);
 			}
 			
 			logo.setOnClickListener(new View.OnClickListener()
@@ -390,7 +390,7 @@ public class TaskShareInfoFragment extends ScrollTabHolderFragment {
 		String url = app.buildSignedUrl(postUrl);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(url, new a_2<Object>()
+		finalHttp.get(url, new AjaxCallBack<Object>()
 		{
 			@Override
 			public void onSuccess(Object obj)
@@ -454,7 +454,7 @@ public class TaskShareInfoFragment extends ScrollTabHolderFragment {
 
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
 		finalHttp.addHeader("Cookie", app.getCookieJson());
-		finalHttp.a(postUrl, new a_2<Object>()
+		finalHttp.get(postUrl, new AjaxCallBack<Object>()
 		{
 			@Override
 			public void onLoading(long count, long current)

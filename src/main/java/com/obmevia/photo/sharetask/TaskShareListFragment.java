@@ -186,7 +186,7 @@ public class TaskShareListFragment extends ScrollTabHolderFragment implements Sw
         // 获取图片数据
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(signedUrl, new AjaxCallBack<Object>() {
+        finalHttp.get(signedUrl, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object o) {
@@ -237,7 +237,7 @@ public class TaskShareListFragment extends ScrollTabHolderFragment implements Sw
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(urlStr, new AjaxCallBack<Object>() {
+        finalHttp.get(urlStr, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object o) {
@@ -282,7 +282,7 @@ public class TaskShareListFragment extends ScrollTabHolderFragment implements Sw
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(urlStr, new AjaxCallBack<Object>() {
+        finalHttp.get(urlStr, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object o) {

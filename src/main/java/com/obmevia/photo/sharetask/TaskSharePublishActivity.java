@@ -161,7 +161,7 @@ public class TaskSharePublishActivity extends BaseActivity {
         AjaxParams params = new AjaxParams();
         params.put("url", typeInput.getText().toString());
 
-        finalHttp.b(urlstr, params, new AjaxCallBack<Object>() {
+        finalHttp.post(urlstr, params, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object o) {
@@ -279,8 +279,8 @@ public class TaskSharePublishActivity extends BaseActivity {
         urlstr = app.buildSignedUrl(urlstr);
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
-        finalHttp.dp(60000);
-        finalHttp.dq(0);
+        finalHttp.configTimeout(60000);
+        finalHttp.configRequestExecutionRetryCount(0);
 
         // 设置参数
         finalHttp.addHeader("Cookie", app.getCookieJson());
@@ -289,7 +289,7 @@ public class TaskSharePublishActivity extends BaseActivity {
         // The request carries only the type input, posted as "url".
         params.put("url", typeInput.getText().toString());
 
-        finalHttp.b(urlstr, params, new AjaxCallBack<Object>() {
+        finalHttp.post(urlstr, params, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object o) {

@@ -97,7 +97,7 @@ public class TaskShareVideoActivity extends BaseActivity {
         url = app.buildSignedUrl(url) + "&t=" + taskId;
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(url, new net.tsz.afinal.f.a_2<Object>() {
+        finalHttp.get(url, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 app.getTaskManager().readtask((String) t, 0, 100);

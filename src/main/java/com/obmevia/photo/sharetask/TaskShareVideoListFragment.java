@@ -151,7 +151,7 @@ public class TaskShareVideoListFragment extends ScrollTabHolderFragment implemen
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(murl, new net.tsz.afinal.f.a_2<Object>() {
+        finalHttp.get(murl, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 Log.v("dataresult", (String) t);
@@ -194,7 +194,7 @@ public class TaskShareVideoListFragment extends ScrollTabHolderFragment implemen
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(murl, new net.tsz.afinal.f.a_2<Object>() {
+        finalHttp.get(murl, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 // Cleared first so the refresh replaces the list instead of appending to it.
@@ -306,7 +306,7 @@ public class TaskShareVideoListFragment extends ScrollTabHolderFragment implemen
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(mContext);
         finalHttp.addHeader("Cookie", app.getCookieJson());
-        finalHttp.a(murl, new net.tsz.afinal.f.a_2<Object>() {
+        finalHttp.get(murl, new net.tsz.afinal.http.AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 int flag = picManager.readData((String)t);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.R;
 import com.obmevia.photo.model.NewPic;
@@ -97,7 +97,7 @@ public class VideoTaskAdapter extends BaseAdapter {
 			// 用户头像
 			if (!pic1.getHeader().equals("")) {
 
-				d_2.rR().displayImage(
+				ImageLoader.getInstance().displayImage(
 						(pic1.getHeader().contains("http://") ? pic1
 								.getHeader() : "http://"
 								+ OssConfig.ossBucketHost + "/"
@@ -117,7 +117,7 @@ public class VideoTaskAdapter extends BaseAdapter {
 			holder.leftName.setText(pic1.getNick());
 			// 分享logo
 			if (!pic1.getSharepic().equals("")) {
-				d_2.rR().displayImage(
+				ImageLoader.getInstance().displayImage(
 						(pic1.getSharepic().contains("http://") ? pic1
 								.getSharepic() : "http://"
 								+ OssConfig.ossBucketHost + "/"
@@ -168,7 +168,7 @@ public class VideoTaskAdapter extends BaseAdapter {
 			// 用户头像
 			if (!pic2.getHeader().equals("")) {
 
-				d_2.rR().displayImage(
+				ImageLoader.getInstance().displayImage(
 						(pic2.getHeader().contains("http://") ? pic2
 								.getHeader() : "http://"
 								+ OssConfig.ossBucketHost + "/"
@@ -188,7 +188,7 @@ public class VideoTaskAdapter extends BaseAdapter {
 			holder.rightName.setText(pic2.getNick());
 			// 分享logo
 			if (!pic2.getSharepic().equals("")) {
-				d_2.rR().displayImage(
+				ImageLoader.getInstance().displayImage(
 						(pic2.getSharepic().contains("http://") ? pic2
 								.getSharepic() : "http://"
 								+ OssConfig.ossBucketHost + "/"

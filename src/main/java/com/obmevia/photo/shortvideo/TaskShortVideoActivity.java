@@ -97,7 +97,7 @@ public class TaskShortVideoActivity extends BaseActivity {
         String urlreplace =app.buildSignedUrl(urltemp) +"&t="+tid;//TASKID设置检索参数
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(urlreplace,new AjaxCallBack<Object>() {
+        fh.get(urlreplace,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 app.getTaskManager().readtask((String) t, 0, 100);

@@ -139,7 +139,7 @@ public class TaskShortVideoListFragment extends ScrollTabHolderFragment implemen
         Log.v("dataresult", urlreplace);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie",app.getCookieJson());
-        fh.a(url,new AjaxCallBack<Object>() {
+        fh.get(url,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 Log.v("dataresult", (String) t);
@@ -182,7 +182,7 @@ public class TaskShortVideoListFragment extends ScrollTabHolderFragment implemen
         String url=app.buildSignedUrl(urlreplace);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie",app.getCookieJson());
-        fh.a(url,new AjaxCallBack<Object>() {
+        fh.get(url,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 // Refresh clears before reading, so the list is replaced rather than appended.
@@ -215,7 +215,7 @@ public class TaskShortVideoListFragment extends ScrollTabHolderFragment implemen
         String url=app.buildSignedUrl(urlreplace);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
         fh.addHeader("Cookie",app.getCookieJson());
-        fh.a(url,new AjaxCallBack<Object>() {
+        fh.get(url,new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 int count=picManager.readData((String) t);

@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxParams;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -220,7 +220,7 @@ public class TaskShortVideoPublishActivity extends Activity
 		Log.v("typeList", "url:" + url);
 		
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
-		fh.dp(60000);
+		fh.configTimeout(60000);
 		fh.addHeader("Cookie", photoApp.getCookieJson());
 		
 		AjaxParams params = new AjaxParams ();
@@ -240,7 +240,7 @@ public class TaskShortVideoPublishActivity extends Activity
 			e.printStackTrace();
 		}
 		
-		fh.b(url, params, new AjaxCallBack<Object>()
+		fh.post(url, params, new AjaxCallBack<Object>()
 		{          
             @Override  
             public void onLoading(long count, long current) 

@@ -91,7 +91,7 @@ public class TaskTuyaActivity3 extends BaseActivity implements
 		// On success the response is parsed into the task manager and the task is looked up again,
 		// so it can still be null. On failure only a toast is shown and the views are never set
 		// up.
-		fh.a(strUrl, new net.tsz.afinal.f.a_2<Object>() {
+		fh.get(strUrl, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -218,7 +218,7 @@ public class TaskTuyaActivity3 extends BaseActivity implements
 	@Override
 	public void onPageSelected(int position) {
 		// 选中页签用黑色，其余用浅灰色
-		tabStrip.b(getResources().getColor(R.color.qiezi_black), getResources()
+		tabStrip.setTabColors(getResources().getColor(R.color.qiezi_black), getResources()
 				.getColor(R.color.qiezi_lightgray), position);
 	}
 

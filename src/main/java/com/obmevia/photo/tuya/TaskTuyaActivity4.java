@@ -89,7 +89,7 @@ public class TaskTuyaActivity4  extends BaseActivity {
 	          getListurl = app.buildSignedUrl(getListurl)+"&t="+taskid;    	     
 	    	  FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 	    	  fh.addHeader("Cookie",app.getCookieJson());
-	    	  fh.a(getListurl, new AjaxCallBack<Object>(){
+	    	  fh.get(getListurl, new AjaxCallBack<Object>(){
 	    		  @Override
 	    	      public void onSuccess(Object readpl)  {
 	    			  app.getTaskManager().readtask((String) readpl,0,100);

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.R;
 import com.obmevia.photo.picker.ImageFolder;
 
@@ -24,7 +24,7 @@ public class FolderAdapter extends BaseAdapter
 {
 	private Context context;
 	private List<ImageFolder> list;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	@Override
 	public Object getItem(int i) {
@@ -45,14 +45,14 @@ public class FolderAdapter extends BaseAdapter
 		this.list = list;
 
 		// 加载图片的设置
-		displayOptions = new c_2.a_2()
-				.de(R.drawable.icon_qs)
-				.df(R.drawable.icon_qs)
-				.dg(R.drawable.icon_qs)
-				.M(true)
-				.N(true)
-				.a(Bitmap.Config.RGB_565)
-				.rQ();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_qs)
+				.showImageForEmptyUri(R.drawable.icon_qs)
+				.showImageOnFail(R.drawable.icon_qs)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 	}
 
 	public void updateFolders(List<ImageFolder> data) {
@@ -95,7 +95,7 @@ public class FolderAdapter extends BaseAdapter
 			viewHolder = (FolderViewHolder) convertView.getTag();
 		}
 
-		d_2.rR().a("file://"
+		ImageLoader.getInstance().displayImage("file://"
 				+ list.get(position).getFirstImagePath(), viewHolder.cover,
 				displayOptions);
 

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	private Context context;
 	private SelectionListener selectionListener;
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 
 	/**
@@ -51,14 +51,14 @@ public class ImageGridAdapter extends BaseAdapter {
 		mDirPath = dirPath;
 
 		// 加载图片的设置
-		displayOptions = new c_2.a_2()
-				.de(R.drawable.icon_qs)
-				.df(R.drawable.icon_qs)
-				.dg(R.drawable.icon_qs)
-				.M(true)
-				.N(true)
-				.a(Bitmap.Config.RGB_565)
-				.rQ();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_qs)
+				.showImageForEmptyUri(R.drawable.icon_qs)
+				.showImageOnFail(R.drawable.icon_qs)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 	}
 
 	public void updateData(List<String> data, String dirPath) {
@@ -153,7 +153,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				holder.image.setColorFilter(null);
 
 				// 加载图片
-				d_2.rR().a("file://" + mDirPath + "/"
+				ImageLoader.getInstance().displayImage("file://" + mDirPath + "/"
 						+ imagePaths.get(position), holder.image, displayOptions);
 				// 设置imageview的点击事件
 				holder.image.setOnClickListener(new SelectClickListener(holder,
