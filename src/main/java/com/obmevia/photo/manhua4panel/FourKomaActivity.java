@@ -691,7 +691,7 @@ public class FourKomaActivity extends Activity {
                         try {
                             JSONTokener jsonTokener = new JSONTokener(responseStr);
                             JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-                            String stat = jsonObject.has("stat") ? (String) jsonObject.getString("stat") : "";
+                            String stat = jsonObject.has("stat") ? jsonObject.getString("stat") : "";
                             String msgString = jsonObject.has("msg") ? jsonObject.getString("msg") : "";
                             Toast.makeText(FourKomaActivity.this, msgString, Toast.LENGTH_SHORT).show();
                         }

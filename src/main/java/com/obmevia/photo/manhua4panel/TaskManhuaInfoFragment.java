@@ -311,7 +311,7 @@ public class TaskManhuaInfoFragment extends ScrollTabHolderFragment {
 				if (!StringUtils.isNumeric((String) t)) {
 					try {
 						JSONObject jsonTaskInfo = (JSONObject) new JSONTokener((String) t).nextValue();
-						String layoutJsonString = (String) jsonTaskInfo.getString("sum");
+						String layoutJsonString = jsonTaskInfo.getString("sum");
 						// The local task is marked saved before the button changes, so a rebuilt
 						// view shows the saved icon too.
 						app.getTaskManager().changeSaved(taskId);
@@ -395,7 +395,7 @@ public class TaskManhuaInfoFragment extends ScrollTabHolderFragment {
 	private void openUserSpace(View v, UserInfos toUser) {
 		Message message = messageHandler.obtainMessage();
 		message.what = 4;
-		message.obj = (Object)toUser;
+		message.obj = toUser;
 		messageHandler.sendMessage(message);
 	}
 	

@@ -517,7 +517,7 @@ public class MineSettingActivity extends BaseActivity implements OnClickListener
 			}
 		}
 
-		((Bitmap) bitmapMatrix).compress(Bitmap.CompressFormat.JPEG, 72, out);
+		bitmapMatrix.compress(Bitmap.CompressFormat.JPEG, 72, out);
 
 		try {
 			out.flush();

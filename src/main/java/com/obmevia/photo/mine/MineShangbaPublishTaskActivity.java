@@ -719,10 +719,10 @@ public class MineShangbaPublishTaskActivity extends BaseActivity implements Swip
 			int taskId = data.getIntExtra("taskid", 0);
 			// A purely numeric result is not JSON and is skipped. Parse or cast errors leave the
 			// list untouched.
-			boolean isNum = StringUtils.isNumeric((String) photosResult);
+			boolean isNum = StringUtils.isNumeric(photosResult);
 			if (!isNum) {
 				try {
-					JSONTokener jsonParser = new JSONTokener((String) photosResult);
+					JSONTokener jsonParser = new JSONTokener(photosResult);
 					JSONObject noticeStruct = (JSONObject) jsonParser.nextValue();
 					if (noticeStruct.has("stat")) {
 						noticeStruct.getString("stat");
