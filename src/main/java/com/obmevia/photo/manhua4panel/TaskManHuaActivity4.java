@@ -223,7 +223,7 @@ public class TaskManHuaActivity4 extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				maskView.setVisibility(View.GONE);
-				SharedPreferences sp = getSharedPreferences("Setting", 0);
+				SharedPreferences sp = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 				// The flag is written only when OK is tapped. Until then, the mask shows on every
 				// visit.
 				sp.edit().putBoolean("guide_xs_detail_rule", true).commit();
@@ -231,7 +231,7 @@ public class TaskManHuaActivity4 extends BaseActivity {
 		});
 
 		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences sp = getSharedPreferences("Setting", 0);
+		SharedPreferences sp = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		boolean isGuideShow = sp.getBoolean("guide_xs_detail_rule", false);
 		if (!isGuideShow) {
 			maskView.setVisibility(View.VISIBLE);

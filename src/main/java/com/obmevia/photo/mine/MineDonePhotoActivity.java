@@ -181,7 +181,7 @@ public class MineDonePhotoActivity extends BaseActivity implements SwipeRefreshL
                     }
                 });
                 // Toast duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(mContext, "网络不给力!", 1).show();
+                Toast.makeText(mContext, "网络不给力!", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -227,7 +227,7 @@ public class MineDonePhotoActivity extends BaseActivity implements SwipeRefreshL
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 if (swipeRefresh.isShown())
                     swipeRefresh.setRefreshing(false);
-                Toast.makeText(mContext, "网络不给力!", 1).show();
+                Toast.makeText(mContext, "网络不给力!", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -263,7 +263,7 @@ public class MineDonePhotoActivity extends BaseActivity implements SwipeRefreshL
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 listView.onLoadComplete("");
-                Toast.makeText(mContext, "网络不给力!", 1).show();
+                Toast.makeText(mContext, "网络不给力!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -348,7 +348,7 @@ public class MineDonePhotoActivity extends BaseActivity implements SwipeRefreshL
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     progressDialog.dismiss();
-                    Toast.makeText(mContext, "网络不给力!", 1).show();
+                    Toast.makeText(mContext, "网络不给力!", Toast.LENGTH_LONG).show();
 
                 }
 

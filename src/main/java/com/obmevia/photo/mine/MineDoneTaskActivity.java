@@ -142,7 +142,7 @@ public class MineDoneTaskActivity extends BaseActivity implements SwipeRefreshLa
                     }
                 });
                 // Toast duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(mContext, "网络不给力!", 1).show();
+                Toast.makeText(mContext, "网络不给力!", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -183,7 +183,7 @@ public class MineDoneTaskActivity extends BaseActivity implements SwipeRefreshLa
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 if (swipeRefresh.isShown())
                     swipeRefresh.setRefreshing(false);
-                Toast.makeText(mContext, "网络不给力!", 1).show();
+                Toast.makeText(mContext, "网络不给力!", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -217,7 +217,7 @@ public class MineDoneTaskActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 listView.onLoadComplete("");
-                Toast.makeText(mContext, "网络不给力!", 1).show();
+                Toast.makeText(mContext, "网络不给力!", Toast.LENGTH_LONG).show();
             }
         });
 

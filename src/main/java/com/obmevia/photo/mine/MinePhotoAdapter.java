@@ -164,7 +164,7 @@ public class MinePhotoAdapter extends BaseAdapter{
 		pHolder.item3.setLayoutParams(linearParams);
 		
 		if (p1 != null) {
-			pHolder.miv1.setVisibility(0);
+			pHolder.miv1.setVisibility(View.VISIBLE);
 			pHolder.title1.setVisibility(View.VISIBLE);
 			
 			final int pId1 = p1.getPhotoid();
@@ -222,7 +222,7 @@ public class MinePhotoAdapter extends BaseAdapter{
 			});
 		}
 		if (p2 != null) {
-			pHolder.miv2.setVisibility(0);
+			pHolder.miv2.setVisibility(View.VISIBLE);
 			pHolder.title2.setVisibility(View.VISIBLE);
 			
 			final int pId2 = p2.getPhotoid();
@@ -272,7 +272,7 @@ public class MinePhotoAdapter extends BaseAdapter{
 			});
 		}
 		if (p3 != null) {
-			pHolder.miv3.setVisibility(0);
+			pHolder.miv3.setVisibility(View.VISIBLE);
 			pHolder.title3.setVisibility(View.VISIBLE);
 			
 			final int pId3 = p3.getPhotoid();

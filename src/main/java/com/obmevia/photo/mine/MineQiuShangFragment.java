@@ -293,7 +293,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
                     }
                 });
                 // Duration 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -336,7 +336,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
                 // Ends the loading state with no message, as after a full page, so scrolling can
                 // trigger another load.
                 listView.onLoadComplete("");
-                Toast.makeText(mContext, "网络故障，请检查网络设置!", 1).show();
+                Toast.makeText(mContext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -374,7 +374,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
                 if (swipeRefreshLayout.isShown()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                Toast.makeText(mContext, "网络故障，请检查网络设置!", 1).show();
+                Toast.makeText(mContext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -442,7 +442,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -575,7 +575,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
 
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
-                        Toast.makeText(mContext, "网络不给力！", 1).show();
+                        Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -616,7 +616,7 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                Toast.makeText(mContext, "网络不给力！", 1).show();
+                Toast.makeText(mContext, "网络不给力！", Toast.LENGTH_LONG).show();
             }
         });
     }

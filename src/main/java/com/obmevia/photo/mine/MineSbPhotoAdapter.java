@@ -156,8 +156,8 @@ public class MineSbPhotoAdapter extends BaseAdapter{
 		
 		if (p1 != null) {
 			// The tag is made visible first and hidden again below when the price is "0".
-			pHolder.tag1.setVisibility(0);
-			pHolder.miv1.setVisibility(0);
+			pHolder.tag1.setVisibility(View.VISIBLE);
+			pHolder.miv1.setVisibility(View.VISIBLE);
 			
 			final int pId1 = p1.getPid();
 			ImageLoader.getInstance().displayImage("http://oss.aliyuncs.com/qie-zi-pic/" + p1.getThumbnail(), pHolder.miv1, options);
@@ -166,7 +166,7 @@ public class MineSbPhotoAdapter extends BaseAdapter{
 			if(p1.getPrice().equals("0")){
 				pHolder.tag1.setVisibility(View.INVISIBLE);
 			}else{
-				pHolder.tag1.setVisibility(0);
+				pHolder.tag1.setVisibility(View.VISIBLE);
 				pHolder.price1.setText("￥"+p1.getPrice());
 			}
 			
@@ -196,8 +196,8 @@ public class MineSbPhotoAdapter extends BaseAdapter{
 			});
 		}
 		if (p2 != null) {
-			pHolder.tag2.setVisibility(0);
-			pHolder.miv2.setVisibility(0);
+			pHolder.tag2.setVisibility(View.VISIBLE);
+			pHolder.miv2.setVisibility(View.VISIBLE);
 			
 			final int pId2 = p2.getPid();
 			ImageLoader.getInstance().displayImage("http://oss.aliyuncs.com/qie-zi-pic/" + p2.getThumbnail(), pHolder.miv2, options);
@@ -205,7 +205,7 @@ public class MineSbPhotoAdapter extends BaseAdapter{
 			if(p2.getPrice().equals("0")){
 				pHolder.tag2.setVisibility(View.INVISIBLE);
 			}else{
-				pHolder.tag2.setVisibility(0);
+				pHolder.tag2.setVisibility(View.VISIBLE);
 				pHolder.price2.setText("￥"+p2.getPrice());
 			}
 			
@@ -233,8 +233,8 @@ public class MineSbPhotoAdapter extends BaseAdapter{
 			});
 		}
 		if (p3 != null) {
-			pHolder.tag3.setVisibility(0);
-			pHolder.miv3.setVisibility(0);
+			pHolder.tag3.setVisibility(View.VISIBLE);
+			pHolder.miv3.setVisibility(View.VISIBLE);
 			
 			final int pId3 = p3.getPid();
 			ImageLoader.getInstance().displayImage("http://oss.aliyuncs.com/qie-zi-pic/" + p3.getThumbnail(), pHolder.miv3, options);
@@ -242,7 +242,7 @@ public class MineSbPhotoAdapter extends BaseAdapter{
 			if(p3.getPrice().equals("0")){
 				pHolder.tag3.setVisibility(View.INVISIBLE);
 			}else{
-				pHolder.tag3.setVisibility(0);
+				pHolder.tag3.setVisibility(View.VISIBLE);
 				pHolder.price3.setText("￥"+p3.getPrice());
 			}
 			

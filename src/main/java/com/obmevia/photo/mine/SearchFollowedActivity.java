@@ -180,7 +180,7 @@ public class SearchFollowedActivity extends BaseActivity implements LoadMoreList
 			@Override
 			public void onClick(View v) {
 				// 隐藏软键盘
-				InputMethodManager imm = (InputMethodManager) searchButton.getContext().getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager) searchButton.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				startSearch() ;
 			}

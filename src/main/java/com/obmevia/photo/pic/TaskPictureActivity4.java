@@ -251,13 +251,13 @@ public class TaskPictureActivity4 extends BaseActivity {
                 maskView.setVisibility(View.GONE);
 				// The mask stays on each launch until OK is tapped once. After that this flag
 				// hides it for good.
-				SharedPreferences.Editor sharedata = getSharedPreferences("Setting", 0).edit();
+				SharedPreferences.Editor sharedata = getSharedPreferences("Setting", Context.MODE_PRIVATE).edit();
 				sharedata.putBoolean("guide_xs_detail_rule", true);
 				sharedata.commit();
             }
         });
 
-		SharedPreferences settings = getSharedPreferences("Setting", 0);
+		SharedPreferences settings = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		if(!settings.getBoolean("guide_xs_detail_rule", false)){
 			maskView.setVisibility(View.VISIBLE);
 		}else{

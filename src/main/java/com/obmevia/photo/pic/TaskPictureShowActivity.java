@@ -335,7 +335,7 @@ public class TaskPictureShowActivity extends BaseActivity{
                         if (app.ready) {
                             RongIM.getInstance().startConversation(TaskPictureShowActivity.this, Conversation.ConversationType.PRIVATE, "" + userId, nickname);
                         } else {
-                            SharedPreferences sp = getSharedPreferences("userInfo", 0);
+                            SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                             final String connToken = sp.getString("rongIM_token", "");
                             // With no stored token, nothing happens and no conversation opens.
                             if (!connToken.equals("")) {

@@ -476,7 +476,7 @@ public class TaskPictureShowActivity2 extends BaseActivity {
 										RongIM.getInstance().startConversation(TaskPictureShowActivity2.this,
 												Conversation.ConversationType.PRIVATE, "" + ownerId, nickname);
 									} else {
-										SharedPreferences sp = getSharedPreferences("userInfo", 0);
+										SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 										final String token = sp.getString("rongIM_token", "");
 										if (token.equals("")) {
 											

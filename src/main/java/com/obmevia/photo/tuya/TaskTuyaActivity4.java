@@ -101,7 +101,7 @@ public class TaskTuyaActivity4  extends BaseActivity {
 	    		  }
 	    		  @Override
 	    		  public void onFailure(Throwable t, int errorNo, String strMsg) {
-	    		     Toast.makeText(TaskTuyaActivity4.this, "网络不给力！",1).show();
+	    		     Toast.makeText(TaskTuyaActivity4.this, "网络不给力！",Toast.LENGTH_LONG).show();
 	    		  } 
 	      	 });  
 	       	  

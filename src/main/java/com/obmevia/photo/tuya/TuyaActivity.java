@@ -492,8 +492,7 @@ public class TuyaActivity extends Activity {
 		Intent intent = new Intent();
 		intent.putExtra("result", result);
 		intent.putExtra("taskid", taskid);
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		this.finish();
 	}
 	
