@@ -338,8 +338,7 @@ public class TaskPicController {
 
 	public List<NewPic> loadCachedPics() {
 		FinalDb dbAccess = FinalDb.create(mContext);
-		List<NewPic> pics = dbAccess.findAllByWhere(NewPic.class, "taskid=" + taskId);
-		return pics;
+		return dbAccess.findAllByWhere(NewPic.class, "taskid=" + taskId);
 	}
 
 	/**
