@@ -91,13 +91,13 @@ public class MineShangbaAwardPhotoActivity extends BaseActivity implements Swipe
         listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(),
                 false, true, new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                listView.onScrollStateChanged(absListView, i);
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                listView.onScrollStateChanged(view, scrollState);
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                listView.onScroll(absListView, i, i1, i2);
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                listView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         }));
 

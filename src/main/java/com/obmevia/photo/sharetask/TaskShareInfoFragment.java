@@ -484,21 +484,21 @@ public class TaskShareInfoFragment extends ScrollTabHolderFragment {
 							{
 								break;
 							}
-							JSONObject obj2 = (JSONObject) array.get(i);
+							JSONObject joinerObj = (JSONObject) array.get(i);
 							UserInfos info = new UserInfos();
-							if (obj2.has("uid"))
+							if (joinerObj.has("uid"))
 							{
-								info.setUserid(obj2.getString("uid"));
+								info.setUserid(joinerObj.getString("uid"));
 							}
-							if (obj2.has("usNickName"))
+							if (joinerObj.has("usNickName"))
 							{
-								info.setUsername(obj2
+								info.setUsername(joinerObj
 										.getString("usNickName"));
 							}
 
-							if (obj2.has("usFace"))
+							if (joinerObj.has("usFace"))
 							{
-								info.setPortrait(obj2.getString("usFace"));
+								info.setPortrait(joinerObj.getString("usFace"));
 							}
 							if (!joiners.contains(info))
 							{

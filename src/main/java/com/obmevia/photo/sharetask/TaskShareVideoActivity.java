@@ -160,15 +160,15 @@ public class TaskShareVideoActivity extends BaseActivity {
      * leftMargin 612. The int cast truncates.
      */
     private void setupGuide() {
-        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) homeTipView.getLayoutParams();
-        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) homeOkView.getLayoutParams();
-        layoutParams1.topMargin = (int) (DisplayUtil.getDisplayheightPixels(this) * 0.79322916f);
-        layoutParams1.leftMargin = (int) (DisplayUtil.getDisplayWidthPixels(this) * 0.6203704f);
-        layoutParams2.topMargin = (int) (DisplayUtil.getDisplayheightPixels(this) * 0.9010417f);
-        layoutParams2.leftMargin = (int) (DisplayUtil.getDisplayWidthPixels(this) * 0.61296296f);
+        FrameLayout.LayoutParams tipParams = (FrameLayout.LayoutParams) homeTipView.getLayoutParams();
+        FrameLayout.LayoutParams okParams = (FrameLayout.LayoutParams) homeOkView.getLayoutParams();
+        tipParams.topMargin = (int) (DisplayUtil.getDisplayheightPixels(this) * 0.79322916f);
+        tipParams.leftMargin = (int) (DisplayUtil.getDisplayWidthPixels(this) * 0.6203704f);
+        okParams.topMargin = (int) (DisplayUtil.getDisplayheightPixels(this) * 0.9010417f);
+        okParams.leftMargin = (int) (DisplayUtil.getDisplayWidthPixels(this) * 0.61296296f);
         homeTipView.setImageResource(R.drawable.new_user_guide_xs_detail_rule);  //切换不同的新手指导
-        homeTipView.setLayoutParams(layoutParams1);
-        homeOkView.setLayoutParams(layoutParams2);
+        homeTipView.setLayoutParams(tipParams);
+        homeOkView.setLayoutParams(okParams);
         homeOkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -283,7 +283,7 @@ public class TaskShortVideoListFragment extends ScrollTabHolderFragment implemen
         }
     });
     @Override
-    public void onTabScroll(AbsListView absListView, int i, int i2, int i3, int i4) {
+    public void onTabScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pagePosition) {
 
     }
 

@@ -230,11 +230,11 @@ public class TaskShortVideoPublishActivity extends Activity
 		// The cover is sent under "file" and the video under "myvideo". If either file is missing,
 		// the exception is printed and the request is still sent with whatever was already added.
 		File file = new File(coverPath);	
-		File file1 = new File(videoPath);
+		File videoFile = new File(videoPath);
 		try 
 		{
 			params.put("file", file);
-			params.put("myvideo", file1);
+			params.put("myvideo", videoFile);
 		} catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();
