@@ -522,7 +522,7 @@ public class WillRecordActivity extends Activity implements TextureView.SurfaceT
      * CameraView的生命周期接口的方法
      */
     @Override
-    public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, int width, int height) {
         new Thread() {
             public void run() {
                 // 初始化frameRecorder对象
@@ -541,7 +541,7 @@ public class WillRecordActivity extends Activity implements TextureView.SurfaceT
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override
