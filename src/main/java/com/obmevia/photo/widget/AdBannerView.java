@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -116,9 +116,9 @@ public class AdBannerView {
 					// A "qiezi" prefix selects the images host; anything else loads from the OSS
 					// bucket host.
 					if (adItems.get(k).get("banner").startsWith("qiezi")) {
-						d_2.rR().displayImage("http://www.images.example/" + adItems.get(k).get("banner"), topicImage);
+						ImageLoader.getInstance().displayImage("http://www.images.example/" + adItems.get(k).get("banner"), topicImage);
 					} else {
-						d_2.rR().displayImage("http://" +  OssConfig.ossBucketHost + "/" + adItems.get(k).get("banner"), topicImage);
+						ImageLoader.getInstance().displayImage("http://" +  OssConfig.ossBucketHost + "/" + adItems.get(k).get("banner"), topicImage);
 					}
 					// The tag carries the item's uri to the click listener.
 					topicImage.setTag(adItems.get(k).get("uri"));

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -289,7 +289,7 @@ public class PhotoGridView {
 		
 		if(photo1 != null) {
 			holder.photoView1.setVisibility(View.VISIBLE);
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + photo1.getThumbnail(), holder.photoView1); 
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + photo1.getThumbnail(), holder.photoView1); 
 			// The second-place badge is checked only on the left cell and the third-place badge
 			// only on the right, and only when sold is 1.
 			if(photo1.getRankid() == 2 && sold == 1) {
@@ -322,7 +322,7 @@ public class PhotoGridView {
 		
 		if(photo2 != null) {
 			holder.photoView2.setVisibility(View.VISIBLE);
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + photo2.getThumbnail(), holder.photoView2); 
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + photo2.getThumbnail(), holder.photoView2); 
 			if(photo2.getRankid() == 3 && sold == 1) {
 				holder.rankView2.setVisibility(View.VISIBLE);
 				holder.rankView2.setImageResource(R.drawable.rank_3rd);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -364,9 +364,9 @@ public class PhotoListFactory {
 		holder.photoImage.setLayoutParams(params);
 		
 		if(pic != null) {
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/"
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/"
 					+ pic.getOriginal(), holder.photoImage);
-			d_2.rR().displayImage("http://www.photo-users.example/" 
+			ImageLoader.getInstance().displayImage("http://www.photo-users.example/" 
 					+ pic.getHeader(), holder.logoImage);
 			// The click handler casts this tag back to Integer for the "uid" extra.
 			holder.logoImage.setTag(pic.getOwner());
@@ -440,7 +440,7 @@ public class PhotoListFactory {
 		
 		// A null photo hides its slot, which leaves the right cell empty for an odd count.
 		if (pic1 != null){
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/"
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/"
 				+ pic1.getThumbnail(), holder.image1);
 			holder.titleView1.setText(pic1.getLocation());
 			holder.titleView1.setTextColor(Color.BLACK);
@@ -459,7 +459,7 @@ public class PhotoListFactory {
 		}
 		
 		if (pic2 != null){
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/"
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/"
 				+ pic2.getThumbnail(), holder.image2);
 			holder.titleView2.setText(pic2.getLocation());
 			holder.titleView2.setTextColor(Color.BLACK);

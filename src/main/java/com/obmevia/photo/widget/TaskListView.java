@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
 import com.obmevia.photo.TaskListActivity;
@@ -258,7 +258,7 @@ public class TaskListView {
 		
 		// The logo must not be null; an empty logo shows the default picture.
 		if(!task.getLogo().equals("")) {
-			d_2.rR().displayImage(task.getLogo(), taskIconView);
+			ImageLoader.getInstance().displayImage(task.getLogo(), taskIconView);
 		} else {
 			taskIconView.setImageResource(R.drawable.defaultpng);
 		}

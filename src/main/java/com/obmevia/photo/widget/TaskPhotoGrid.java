@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.LoginActivity;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
@@ -205,7 +205,7 @@ public class TaskPhotoGrid {
 		holder.maskRight.setLayoutParams(lpMask);
 		if (leftPhoto != null) {
 			holder.ivLeft.setVisibility(View.VISIBLE);
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + leftPhoto.getThumbnail(), holder.ivLeft);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + leftPhoto.getThumbnail(), holder.ivLeft);
 			if (leftPhoto.getRankid() == 1) {
 				holder.rankLeft.setVisibility(View.VISIBLE);
 				holder.rankLeft.setImageResource(R.drawable.rank_no1);
@@ -257,7 +257,7 @@ public class TaskPhotoGrid {
 
 		if (rightPhoto != null) {
 			holder.ivRight.setVisibility(View.VISIBLE);
-			d_2.rR().displayImage("http://" + OssConfig.ossBucketHost + "/" + rightPhoto.getThumbnail(), holder.ivRight);
+			ImageLoader.getInstance().displayImage("http://" + OssConfig.ossBucketHost + "/" + rightPhoto.getThumbnail(), holder.ivRight);
 			if (rightPhoto.getRankid() == 1) {
 				holder.rankRight.setVisibility(View.VISIBLE);
 				holder.rankRight.setImageResource(R.drawable.rank_no1);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.OssConfig;
 import com.obmevia.photo.PhotoApplication;
 import com.obmevia.photo.R;
@@ -474,9 +474,9 @@ public class TaskPhotoListBuilder {
 		holder.pic.setLayoutParams(picParams);
 
 		if(photo0 != null) {
-			d_2.rR().displayImage(
+			ImageLoader.getInstance().displayImage(
 					"http://"+OssConfig.ossBucketHost+"/" + photo0.getOriginal(), holder.pic);
-			d_2.rR().displayImage(
+			ImageLoader.getInstance().displayImage(
 					"http://www.photo-app.example/" + photo0.getHeader(), holder.logo);
 			holder.logo.setTag(photo0.getOwner());
 			holder.logo.setOnClickListener(
@@ -546,7 +546,7 @@ public class TaskPhotoListBuilder {
 		holder.maskBottom1.setLayoutParams(maskBottomParams);
 		holder.maskBottom2.setLayoutParams(maskBottomParams);
 		if (photo0 != null) {
-			d_2.rR().displayImage(
+			ImageLoader.getInstance().displayImage(
 					"http://"+OssConfig.ossBucketHost+"/" + photo0.getThumbnail(), holder.photo1);
 			holder.title1.setText(photo0.getLocation());
 			final int photoid0 = photo0.getPhotoid();
@@ -564,7 +564,7 @@ public class TaskPhotoListBuilder {
 			holder.maskBottom1.setVisibility(View.GONE);
 		}
 		if (photo1 != null) {
-			d_2.rR().displayImage(
+			ImageLoader.getInstance().displayImage(
 					"http://"+OssConfig.ossBucketHost+"/" + photo1.getThumbnail(), holder.photo2);
 			holder.title2.setText(photo1.getLocation());
 			final int photoid1 = photo1.getPhotoid();
