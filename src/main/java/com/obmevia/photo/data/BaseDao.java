@@ -15,6 +15,6 @@ public class BaseDao {
 	public FinalDb db;
 	public BaseDao(Context mContext) {
 		super();
-		db = FinalDb.c(mContext, true);
+		db = FinalDb.create(mContext, true);
 	}
 }

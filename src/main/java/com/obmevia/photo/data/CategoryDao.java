@@ -39,11 +39,11 @@ public class CategoryDao extends BaseDao {
 					Category category = new Category();
 					category.data(jsonObject);
 					// 如果数据库中不存在就添加，否则更新
-					if (db.b(Category.class, "caid=" + category.getCaid()).size() == 0) {
-						db.n(category);
+					if (db.findAllByWhere(Category.class, "caid=" + category.getCaid()).size() == 0) {
+						db.save(category);
 						Log.v("readcategory", "save");
 					} else {
-						db.c(category, "caid=" + category.getCaid());
+						db.update(category, "caid=" + category.getCaid());
 						Log.v("readcategory", "update");
 					}
 				}

@@ -35,7 +35,7 @@ public class CategorySync {
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(mContext);
 		// 带上用户身份认证
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			
 			@Override
 			public void onLoading(long count, long current) {

@@ -27,7 +27,7 @@ public class TaskDao extends BaseDao {
 		// Every method locks db, so calls from different threads run one at a time.
 		synchronized (db) {
 			// Callers check first that the taskid is absent, as TaskManager.readtask does.
-			db.n(task);
+			db.save(task);
 		}
 		return;
 	}
@@ -40,7 +40,7 @@ public class TaskDao extends BaseDao {
 	public void deleteWhere(String where) {
 		synchronized (db) {
 			// where is raw condition text; a condition matching everything removes every task row.
-			db.a(NewTask.class, where);
+			db.deleteByWhere(NewTask.class, where);
 		}
 		return;
 	}
@@ -53,7 +53,7 @@ public class TaskDao extends BaseDao {
 	 */
 	public void update(NewTask task, String where) {
 		synchronized (db) {
-			db.c(task, where);
+			db.update(task, where);
 		}
 		return;
 	}
@@ -69,7 +69,7 @@ public class TaskDao extends BaseDao {
 		// The empty list is replaced by the query result, which is returned as is.
 		List<NewTask> tasklist = new ArrayList<NewTask>();
 		synchronized (db) {
-			tasklist = db.a(NewTask.class, where,orderBy);
+			tasklist = db.findAllByWhere(NewTask.class, where,orderBy);
 		}
 		return tasklist;
 	}
@@ -83,7 +83,7 @@ public class TaskDao extends BaseDao {
 	public List<NewTask> findWhere(String where) {
 		List<NewTask> tasklist = new ArrayList<NewTask>();
 		synchronized (db) {
-			tasklist = db.b(NewTask.class, where);
+			tasklist = db.findAllByWhere(NewTask.class, where);
 		}
 		return tasklist;
 	}
@@ -96,7 +96,7 @@ public class TaskDao extends BaseDao {
 	public List<NewTask> findAll(){
 		List<NewTask> tasklist = new ArrayList<NewTask>();
 		synchronized (db) {
-			tasklist = db.l(NewTask.class);
+			tasklist = db.findAll(NewTask.class);
 		}
 		return tasklist;
 	}

@@ -32,7 +32,7 @@ public class AdInforDb {
         Date currdate = new Date(newkey);
         String adtmpdate=sdf.format(currdate);
         String sql="site=0 and startdate <= '"+adtmpdate+"' and enddate>='"+adtmpdate+"'";
-        return db.b(AdInfor.class, sql);
+        return db.findAllByWhere(AdInfor.class, sql);
     }
     /**
      * Same as getStartAd, for site 1 rows.
@@ -43,13 +43,13 @@ public class AdInforDb {
         Date currdate = new Date(newkey);
         String adtmpdate=sdf.format(currdate);
         String sql="site=1 and startdate <= '"+adtmpdate+"' and enddate>='"+adtmpdate+"'";
-        return db.b(AdInfor.class, sql);
+        return db.findAllByWhere(AdInfor.class, sql);
     }
     public List<AdStick> getStickAd(){
         return db.findAll(AdStick.class);
     }
     public void clearStickAd(){
-        db.k(AdStick.class);
+        db.deleteAll(AdStick.class);
     }
     /**
      * Every ad field is required: a missing or mistyped key throws. The whole adlist is parsed
@@ -83,9 +83,9 @@ public class AdInforDb {
             // Keyed by nid: the size of the list db.b returns for that nid decides between db.n
             // and update.
             for(int i=0;i<inforlist.size();i++) {
-                testtmp = db.b(AdInfor.class, "nid="+inforlist.get(i).getNid());
+                testtmp = db.findAllByWhere(AdInfor.class, "nid="+inforlist.get(i).getNid());
                 if (testtmp.size() == 0) {
-                    db.n(inforlist.get(i));
+                    db.save(inforlist.get(i));
                 } else {
                     db.update(inforlist.get(i), "nid="+inforlist.get(i).getNid());
                 }
@@ -109,9 +109,9 @@ public class AdInforDb {
 
             // Same choice, keyed by taID.
             for(int i=0;i<sticklist.size();i++) {
-                adStickList = db.b(AdStick.class, "taID="+sticklist.get(i).getTaID());
+                adStickList = db.findAllByWhere(AdStick.class, "taID="+sticklist.get(i).getTaID());
                 if (adStickList.size() == 0) {
-                    db.n(sticklist.get(i));
+                    db.save(sticklist.get(i));
                 } else {
                     db.update(sticklist.get(i), "taID="+sticklist.get(i).getTaID());
                 }

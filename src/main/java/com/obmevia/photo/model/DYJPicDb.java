@@ -49,9 +49,9 @@ public class DYJPicDb {
                 dyjPic.data(temp1, 0, i);
                 // An entry without "photoid" keeps 0, so all such entries match the same photoid=0
                 // rows.
-                List<DYJPic> testtmp = db.b(DYJPic.class, "photoid="+dyjPic.getPhotoid());
+                List<DYJPic> testtmp = db.findAllByWhere(DYJPic.class, "photoid="+dyjPic.getPhotoid());
                 if (testtmp.size() == 0) {
-                    db.n(dyjPic);
+                    db.save(dyjPic);
                 } else {
                     db.update(dyjPic, "photoid="+dyjPic.getPhotoid());
                 }

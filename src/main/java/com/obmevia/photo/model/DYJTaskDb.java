@@ -35,7 +35,7 @@ public class DYJTaskDb {
 
 	public void clearnewtask() {
 		FinalDb db = FinalDb.create(context);
-		db.k(DYJTask.class);
+		db.deleteAll(DYJTask.class);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class DYJTaskDb {
 					final List<DYJTask> dbTask = db.findAllByWhere(DYJTask.class, "taskid="
 							+ data.getTaskid());
 					if (dbTask.size() == 0) {
-						db.n(data);
+						db.save(data);
 					} else {
 						if (page == 0)
 							db.update(data, "taskid=" + data.getTaskid());
@@ -72,7 +72,7 @@ public class DYJTaskDb {
 						}
 					}
 				} else {
-					db.n(data);
+					db.save(data);
 				}
 			}
 		} catch (JSONException e) {

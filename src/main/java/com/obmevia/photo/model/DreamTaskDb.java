@@ -60,7 +60,7 @@ public class DreamTaskDb {
 				final List<DreamTask> tt = db.findAllByWhere(DreamTask.class, "taskid="
 						+ data.getTaskid());
 				if (tt.size() == 0) {
-					db.n(data);
+					db.save(data);
 				} else {
 					db.update(data, "taskid=" + data.getTaskid());
 				}

@@ -55,7 +55,7 @@ public class GoalDb {
 					final List<Goal> tt = db.findAllByWhere(Goal.class, "gid="
 							+ oneGoal.getGid());
 					if (tt.size() == 0) {
-						db.n(oneGoal);
+						db.save(oneGoal);
 					} else {
 						db.update(oneGoal, "gid=" + oneGoal.getGid());
 					}
@@ -115,7 +115,7 @@ public class GoalDb {
 					final List<Template> tt = db.findAllByWhere(Template.class, "tid="
 							+ oneTemplate.getTid());
 					if (tt.size() == 0) {
-						db.n(oneTemplate);
+						db.save(oneTemplate);
 					} else {
 						db.update(oneTemplate, "tid=" + oneTemplate.getTid());
 					}
@@ -131,7 +131,7 @@ public class GoalDb {
 
 	public void clearGoal() {
 		FinalDb db = FinalDb.create(context);
-		db.k(Goal.class);
+		db.deleteAll(Goal.class);
 	}
 
 	public List<Goal> getGoal() {
@@ -174,7 +174,7 @@ public class GoalDb {
 
 	public void clearTemplate() {
 		FinalDb db = FinalDb.create(context);
-		db.k(Template.class);
+		db.deleteAll(Template.class);
 	}
 
 	public List<Template> getTemplate() {

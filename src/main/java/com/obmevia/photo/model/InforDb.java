@@ -7,7 +7,7 @@ import com.obmevia.photo.PhotoApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalDb;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,12 +27,12 @@ public class InforDb {
 		this.app=app;
 	}
 	public void init(){
-		b_2 db = b_2.bz(context);
-		db.a(NewInfor.class,(String) null);
+		FinalDb db = FinalDb.create(context);
+		db.deleteByWhere(NewInfor.class,(String) null);
 	}
 	public void readinfor(String data){
 		
-		b_2 db = b_2.bz(context);
+		FinalDb db = FinalDb.create(context);
 		try { 
 			 
 			JSONTokener jsonParser = new JSONTokener(data); 
@@ -70,10 +70,10 @@ public class InforDb {
 				// return only that user's rows.
 				inforitem.setUname(app.getUname());
 				// Keyed on iid alone: n runs when b returns nothing for this iid, otherwise c.
-				if(db.b(NewInfor.class,"iid="+ inforitem.getIid()).size()==0){
-					db.n(inforitem);
+				if(db.findAllByWhere(NewInfor.class,"iid="+ inforitem.getIid()).size()==0){
+					db.save(inforitem);
 				}else{
-					db.c(inforitem,"iid="+ inforitem.getIid());
+					db.update(inforitem,"iid="+ inforitem.getIid());
 				}	 
 			} 
 			
@@ -84,17 +84,17 @@ public class InforDb {
 		}		
 	}
 	 public List<NewInfor> getInfor(){
-		b_2 db = b_2.bz(context);
+		FinalDb db = FinalDb.create(context);
 		List<NewInfor> infors=new ArrayList<NewInfor>();
 		// Single quotes are doubled for the SQL literal, e.g. O'Neil becomes 'O''Neil'. A null
 		// name becomes the text "null".
-		infors=db.a(NewInfor.class, "uname='"+String.valueOf(app.getUname()).replace("'", "''")+"'", "created desc");
+		infors=db.findAllByWhere(NewInfor.class, "uname='"+String.valueOf(app.getUname()).replace("'", "''")+"'", "created desc");
 		return infors;
 	 }
 	 public int getLastTime(){
-		 b_2 db = b_2.bz(context);
+		 FinalDb db = FinalDb.create(context);
 		 List<NewInfor> infors=new ArrayList<NewInfor>();
-		 infors=db.a(NewInfor.class, "uname='"+String.valueOf(app.getUname()).replace("'", "''")+"'", "created desc");
+		 infors=db.findAllByWhere(NewInfor.class, "uname='"+String.valueOf(app.getUname()).replace("'", "''")+"'", "created desc");
 		 // Returns 0 when the user has no rows.
 		 if(infors.size()!=0){
 			 return infors.get(0).getCreated();
@@ -105,9 +105,9 @@ public class InforDb {
 	  * Unlike getInfor, no uname condition is passed here.
 	  */
 	 public int getCount(){
-		b_2 db = b_2.bz(context);
+		FinalDb db = FinalDb.create(context);
 		List<NewInfor> infors=new ArrayList<NewInfor>();
-		infors=db.l(NewInfor.class);
+		infors=db.findAll(NewInfor.class);
 		return infors.size();
 	 }
 }

@@ -7,7 +7,7 @@ import com.obmevia.photo.PhotoApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalDb;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +28,7 @@ public class NewPicDb {
 	 */
 	public void readpic(String data,int type){
 		
-		b_2 db = b_2.bz(context);
+		FinalDb db = FinalDb.create(context);
 		try { 
 			 
 			JSONTokener jsonParser = new JSONTokener(data); 
@@ -44,10 +44,10 @@ public class NewPicDb {
 				picitem.data(picitemObject,0);
 				
 				// Keyed on photoid: n runs when b returns nothing, otherwise c.
-				if(db.b(NewPic.class,"photoid="+ picitem.getPhotoid()).size()==0){
-					db.n(picitem);
+				if(db.findAllByWhere(NewPic.class,"photoid="+ picitem.getPhotoid()).size()==0){
+					db.save(picitem);
 				}else{
-					db.c(picitem,"photoid="+ picitem.getPhotoid());
+					db.update(picitem,"photoid="+ picitem.getPhotoid());
 				}								
 			} 
 		} catch (JSONException e) { 

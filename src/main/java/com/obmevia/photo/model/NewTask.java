@@ -3,7 +3,7 @@ package com.obmevia.photo.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import net.tsz.afinal.a.a.e;
+import net.tsz.afinal.annotation.sqlite.Table;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * A task parsed from JSON that can travel in a Parcel. Equality depends on taskid alone.
  */
-@e(name = "NewTask_Table")
+@Table(name = "NewTask_Table")
 public class NewTask implements Parcelable {
 
 	/**

@@ -34,10 +34,10 @@ public class PageViewDb {
 	public  List<PageView> getPageView() {
 		FinalDb database = FinalDb.create(context);
 		List<PageView> pageviewlist = new ArrayList<PageView>();
-		pageviewlist = database.b(PageView.class, "");
+		pageviewlist = database.findAllByWhere(PageView.class, "");
 		if(pageviewlist.size()==0) {
 			getPageViewfromLocal();
-			pageviewlist = database.b(PageView.class, "");
+			pageviewlist = database.findAllByWhere(PageView.class, "");
 		}
 		return pageviewlist;
 	}
@@ -57,7 +57,7 @@ public class PageViewDb {
          {    
          } 
 		FinalDb database = FinalDb.create(context);
-		database.a(PageView.class, (String) null);
+		database.deleteByWhere(PageView.class, (String) null);
 		try {
 			// A top-level value that is not an object, or a list item that is not one, raises
 			// ClassCastException. It is caught just like a parse error.
@@ -71,10 +71,10 @@ public class PageViewDb {
 				pageview.data(jdata);
 				// quotes in the name are doubled so the where clause stays valid
 				String where = "viewname='"+pageview.getViewname().replace("'", "''")+"'";
-				if(database.b(PageView.class, where).size()==0) {
-					database.n(pageview);
+				if(database.findAllByWhere(PageView.class, where).size()==0) {
+					database.save(pageview);
 				}else{
-					database.c(pageview, where);
+					database.update(pageview, where);
 				}
 			}
 		} catch(JSONException e) {
@@ -87,7 +87,7 @@ public class PageViewDb {
 	 */
 	public  void getPageViewfromserver(String data) {
 		FinalDb database = FinalDb.create(context);
-		database.a(PageView.class, (String) null);
+		database.deleteByWhere(PageView.class, (String) null);
 		try {
 			JSONObject jo = (JSONObject) new JSONTokener(data).nextValue();
 			List<PageView> l = new ArrayList<PageView>();
@@ -99,10 +99,10 @@ public class PageViewDb {
 				pageview.data(jdata);
 				// quotes in the name are doubled so the where clause stays valid
 				String where = "viewname='"+pageview.getViewname().replace("'", "''")+"'";
-				if(database.b(PageView.class, where).size()==0) {
-					database.n(pageview);
+				if(database.findAllByWhere(PageView.class, where).size()==0) {
+					database.save(pageview);
 				}else{
-					database.c(pageview, where);
+					database.update(pageview, where);
 				}
 			}
 		} catch(JSONException e) {

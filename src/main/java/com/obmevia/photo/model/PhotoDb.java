@@ -45,19 +45,19 @@ public class PhotoDb {
 				JSONObject jdata = (JSONObject) plist.get(i);
 				NewPic photo = new NewPic();
 				photo.data(jdata,0);
-				List<NewPic> tempphotos = database.b(
+				List<NewPic> tempphotos = database.findAllByWhere(
 						NewPic.class,
 						"photoid=" + photo.getPhotoid()
 								);
 				// Every photo in the reply gets the caller's soldflag, whatever the JSON said.
 				photo.setSoldflag(soldflag);
 				if(tempphotos.size()==0) {
-					database.n(photo);
+					database.save(photo);
 				}else{
 					// taskid is taken from the earlier record with the same photoid before the
 					// write, so a refresh keeps it.
 					photo.setTaskid(tempphotos.get(0).getTaskid());
-					database.c(photo,"photoid=" + photo.getPhotoid());
+					database.update(photo,"photoid=" + photo.getPhotoid());
 				}
 			}
 		} catch(JSONException e) {
@@ -67,7 +67,7 @@ public class PhotoDb {
 	public List<NewPic> getPic(int cid,int soldflag){
 		FinalDb database = FinalDb.create(context);
 		List<NewPic> l = new ArrayList<NewPic>();
-		l = database.b(
+		l = database.findAllByWhere(
 				NewPic.class,
 				"categoryid=" + cid+" and soldflag="+soldflag
 						);
@@ -79,7 +79,7 @@ public class PhotoDb {
 		// Ids above 10000000 have 10000000 subtracted, so 10000123 becomes 123; 10000000 itself
 		// stays unchanged.
 		int id = userid <= 10000000 ? userid : userid - 10000000;
-		l = database.b(
+		l = database.findAllByWhere(
 				NewPic.class,
 				"owner=" + id
 						);
@@ -88,7 +88,7 @@ public class PhotoDb {
 	public void delUserPic(int userid){
 		FinalDb database = FinalDb.create(context);
 		int id = userid <= 10000000 ? userid : userid - 10000000;
-		database.a(
+		database.deleteByWhere(
 				NewPic.class,
 				"owner=" + id
 						);
@@ -97,7 +97,7 @@ public class PhotoDb {
 		FinalDb database = FinalDb.create(context);
 		List<NewPic> l = new ArrayList<NewPic>();
 		int id = userid <= 10000000 ? userid : userid - 10000000;
-		l = database.b(
+		l = database.findAllByWhere(
 				NewPic.class,
 				"owner="+id+" and soldflag="+soldflag
 						);
@@ -106,7 +106,7 @@ public class PhotoDb {
 	public List<NewPic> getUPic(int soldflag){
 		FinalDb database = FinalDb.create(context);
 		List<NewPic> l = new ArrayList<NewPic>();
-		l = database.b(
+		l = database.findAllByWhere(
 				NewPic.class,
 				"soldflag="+soldflag
 						);
@@ -117,13 +117,13 @@ public class PhotoDb {
 	 */
 	public void delUPic(){
 		FinalDb database = FinalDb.create(context);
-		database.a(
+		database.deleteByWhere(
 				NewPic.class,
 				"soldflag="+4);
 	}
 	public void delAllPic(){
 		FinalDb database = FinalDb.create(context);
-		database.a(
+		database.deleteByWhere(
 				NewPic.class,
 				(String) null);
 	}

@@ -43,12 +43,12 @@ public class PicDb {
 				JSONObject jdata = (JSONObject) plist.get(i);
 				Pic photo = new Pic();
 				photo.data(jdata, 0, 1, 2);
-				List<Pic> tempphotos = database.b(Pic.class,
+				List<Pic> tempphotos = database.findAllByWhere(Pic.class,
 						"photoid=" + photo.getPhotoid());
 				if (tempphotos.size() == 0) {
-					database.n(photo);
+					database.save(photo);
 				} else {
-					database.c(photo, "photoid=" + photo.getPhotoid());
+					database.update(photo, "photoid=" + photo.getPhotoid());
 				}
 			}
 		} catch (JSONException e) {
@@ -65,7 +65,7 @@ public class PicDb {
 		List<CategoryPic> tempcategorypic = new ArrayList<CategoryPic>();
 		List<CategoryPic> categorypic = new ArrayList<CategoryPic>();
 		List<Pic> pics = new ArrayList<Pic>();
-		pics = database.b(Pic.class, "cover=" + "2");
+		pics = database.findAllByWhere(Pic.class, "cover=" + "2");
 		for (int i = 0; i < pics.size(); i++) {
 			Pic tempp = pics.get(i);
 			boolean isone = false;

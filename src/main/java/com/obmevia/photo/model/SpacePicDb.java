@@ -47,11 +47,11 @@ public class SpacePicDb {
 					// Each item gets begin + i, using begin from the previous reply. With begin
 					// 20, three items get 20, 21 and 22.
 					photo.fillData(jdata, this.begin + i);
-					List<SpacePic> tempphotos = database.b(SpacePic.class, "pid=" + photo.getPid());
+					List<SpacePic> tempphotos = database.findAllByWhere(SpacePic.class, "pid=" + photo.getPid());
 					if (tempphotos.size() == 0) {
-						database.n(photo);
+						database.save(photo);
 					} else {
-						database.c(photo, "pid=" + photo.getPid());
+						database.update(photo, "pid=" + photo.getPid());
 					}
 				}
 				// begin changes only after the whole list is processed. An exception in any item
@@ -74,7 +74,7 @@ public class SpacePicDb {
 		FinalDb database = FinalDb.create(context);
 		Map<String, List<SpacePic>> map = new LinkedHashMap<>();
 
-		List<SpacePic> pics = database.l(SpacePic.class);
+		List<SpacePic> pics = database.findAll(SpacePic.class);
 		List<SpacePic> pi = new ArrayList<SpacePic>();
 		for (SpacePic pic : pics) {
 			if (pi.size() > 0) {
@@ -98,6 +98,6 @@ public class SpacePicDb {
 
 	public void clear() {
 		FinalDb database = FinalDb.create(context);
-		database.k(SpacePic.class);
+		database.deleteAll(SpacePic.class);
 	}
 }

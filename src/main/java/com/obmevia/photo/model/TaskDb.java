@@ -7,7 +7,7 @@ import com.obmevia.photo.PhotoApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalDb;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,8 +33,8 @@ public class TaskDb {
 	public void init(){		
 	}
 	public void clearnewtask() {
-		b_2 feed = b_2.bz(context);
-		feed.a( Task.class,"stat=0");
+		FinalDb feed = FinalDb.create(context);
+		feed.deleteByWhere( Task.class,"stat=0");
 	}
 	/**
 	 * Priority is dt plus the list index, plus 10000 for any non-zero type. For example dt=20 and
@@ -42,7 +42,7 @@ public class TaskDb {
 	 * priority<10000 list.
 	 */
 	public void readtask(String json,int dt,int type) {//type=1 marks own tasks, type=2 joined tasks; types other than 0 get priorities from 10000 up
-		b_2 feed = b_2.bz(context);
+		FinalDb feed = FinalDb.create(context);
         try{
         	// A top-level value that is not an object throws ClassCastException, which is caught
         	// below, and nothing is stored.
@@ -73,39 +73,39 @@ public class TaskDb {
 		        } 
 		        
 		        // When the Task table has no rows, each task is written without a taskid lookup.
-		        if(feed.l(Task.class).size() > 0) {
-		        	ffinfor = feed.b(Task.class, "taskid="+f.getTaskid());
+		        if(feed.findAll(Task.class).size() > 0) {
+		        	ffinfor = feed.findAllByWhere(Task.class, "taskid="+f.getTaskid());
 		        	if(ffinfor.size() == 0) {		        		
-		        		feed.n(f);
+		        		feed.save(f);
 			        } else {
 			        	// Type 0 takes the new server priority. Other types keep the stored row's
 			        	// priority, so a task already placed is not moved.
 			        	if(type == 0) {
-			        		feed.c(f, "taskid=" + f.getTaskid());
+			        		feed.update(f, "taskid=" + f.getTaskid());
 			        	} else {
 			        		f.setPriority(ffinfor.get(0).getPriority());
-			        		feed.c(f, "taskid=" + f.getTaskid());
+			        		feed.update(f, "taskid=" + f.getTaskid());
 			        	}			        	
 			        }
 		        	for(int j = 0; j < f.pics.size(); j++) {
 		        		Pic pp = f.pics.get(j);
 		        		// A picture is matched by the photoid and taskid pair.
-		        		List<Pic> pfind = feed.b(Pic.class, "photoid="+ pp.getPhotoid() + " and taskid=" + f.getTaskid());
+		        		List<Pic> pfind = feed.findAllByWhere(Pic.class, "photoid="+ pp.getPhotoid() + " and taskid=" + f.getTaskid());
 		        		if(pfind.size() == 0) {
-		        			feed.n(pp);
+		        			feed.save(pp);
 		        		} else {
-		        			feed.c(pp, "photoid="+ pp.getPhotoid() + " and taskid=" + f.getTaskid());
+		        			feed.update(pp, "photoid="+ pp.getPhotoid() + " and taskid=" + f.getTaskid());
 		        		}	
 		        	}
 		        } else {
-		        	feed.n(f);
+		        	feed.save(f);
 		        	for(int j = 0; j < f.pics.size(); j++) {
 		        		Pic pp = f.pics.get(j);
-		        		List<Pic> pfind = feed.b(Pic.class, "photoid="+ pp.getPhotoid() + " and taskid=" + f.getTaskid());
+		        		List<Pic> pfind = feed.findAllByWhere(Pic.class, "photoid="+ pp.getPhotoid() + " and taskid=" + f.getTaskid());
 		        		if(pfind.size() == 0) {
-		        			feed.n(pp);
+		        			feed.save(pp);
 		        		} else {
-		        			feed.c(pp, "photoid="+ pp.getPhotoid() + " and taskid=" + f.getTaskid());
+		        			feed.update(pp, "photoid="+ pp.getPhotoid() + " and taskid=" + f.getTaskid());
 		        		}	
 		        	}
 		        }		        		        
@@ -115,113 +115,113 @@ public class TaskDb {
 	}
 	
 	public List<Task> getTaskByPri(int type) {
-		b_2 feed = b_2.bz(context);                  
+		FinalDb feed = FinalDb.create(context);                  
 	    List<Task> taskss = new ArrayList<Task>();
 	    // Type 6 selects by level>0 whatever the priority. Every other type leaves out the 10000+
 	    // priorities that non-zero readtask types assign.
 	    if(type == 6) {
-			taskss = feed.a(Task.class,"stat=0 and level>0","priority asc");
+			taskss = feed.findAllByWhere(Task.class,"stat=0 and level>0","priority asc");
 		} else {
-			taskss = feed.a(Task.class,"stat=0 and priority<10000","priority asc");
+			taskss = feed.findAllByWhere(Task.class,"stat=0 and priority<10000","priority asc");
 		}
 	    for(int i = 0; i < taskss.size(); i++) {
 	    	Task tt = taskss.get(i);
 	    	// Only pictures with cover = 1 are attached.
-	    	tt.pics = feed.b(Pic.class, "taskid=" + tt.getTaskid() + " and cover = 1");
+	    	tt.pics = feed.findAllByWhere(Pic.class, "taskid=" + tt.getTaskid() + " and cover = 1");
 	    	taskss.set(i, tt);
 	    }
 	    return taskss;
 	}
 	
 	public Task getTaskByTaskid(int taskid) {
-		b_2 feed = b_2.bz(context);                  
+		FinalDb feed = FinalDb.create(context);                  
 	    List<Task> taskss;
-		taskss = feed.l(Task.class);
-		taskss = feed.b(Task.class, "taskid=" + taskid);
+		taskss = feed.findAll(Task.class);
+		taskss = feed.findAllByWhere(Task.class, "taskid=" + taskid);
 		Task f = null;
 		if(taskss.size() > 0) {
 			f = taskss.get(0);
-			f.pics = feed.b(Pic.class, "taskid=" + f.getTaskid() + " and cover = 1");
+			f.pics = feed.findAllByWhere(Pic.class, "taskid=" + f.getTaskid() + " and cover = 1");
 		}
 		return f;
 	}
 	
 	public List<Task> getTask() {
-		b_2 feed = b_2.bz(context);                  
+		FinalDb feed = FinalDb.create(context);                  
 	    List<Task> taskss = new ArrayList<Task>();
-		taskss = feed.a(Task.class,"stat=0","level desc, pubtime desc");
+		taskss = feed.findAllByWhere(Task.class,"stat=0","level desc, pubtime desc");
 		for(int i = 0; i < taskss.size(); i++) {
 			Task f = taskss.get(i);
-			f.pics = feed.b(Pic.class, "taskid=" + f.getTaskid() + " and cover = 1");
+			f.pics = feed.findAllByWhere(Pic.class, "taskid=" + f.getTaskid() + " and cover = 1");
 			taskss.set(i, f);
 		}
 		return taskss;
 	}
 	
 	public List<Task> getUserTask(int userid) {
-		b_2 feed = b_2.bz(context);                  
+		FinalDb feed = FinalDb.create(context);                  
 	    List<Task> taskss = new ArrayList<Task>();
 	    if(userid > 10000000) {
 	    	userid = userid - 10000000;
 	    }
-		taskss = feed.a(Task.class,"mine=1","pubtime desc");
+		taskss = feed.findAllByWhere(Task.class,"mine=1","pubtime desc");
 	
 		for(int i = 0; i < taskss.size(); i++) {
 			Task f = taskss.get(i);			
-			f.pics = feed.b(Pic.class, "taskid=" + f.getTaskid() + " and cover = 1");
+			f.pics = feed.findAllByWhere(Pic.class, "taskid=" + f.getTaskid() + " and cover = 1");
 			taskss.set(i, f);
 		}
 		return taskss;
 	}
 	
 	public List<Task> getJoinTask() {
-		b_2 feed = b_2.bz(context);                  
+		FinalDb feed = FinalDb.create(context);                  
 	    List<Task> taskss = new ArrayList<Task>();
-	    taskss = feed.b(Task.class, "joined=1");		
+	    taskss = feed.findAllByWhere(Task.class, "joined=1");		
 		for(int i = 0; i < taskss.size(); i++) {
 			Task f = taskss.get(i);			
-			f.pics = feed.b(Pic.class, "taskid=" + f.getTaskid() + " and cover = 1");
+			f.pics = feed.findAllByWhere(Pic.class, "taskid=" + f.getTaskid() + " and cover = 1");
 			taskss.set(i, f);
 		}
 		return taskss;
 	}
 	
 	public List<Task> getAppTask() {
-		b_2 feed = b_2.bz(context);                  
+		FinalDb feed = FinalDb.create(context);                  
 	    List<Task> taskss = new ArrayList<Task>();
 	   
 		// Matches the literal "True" that changeSaved writes.
-		taskss = feed.b(Task.class, "saved='True'");
+		taskss = feed.findAllByWhere(Task.class, "saved='True'");
 		
 		for(int i = 0; i < taskss.size(); i++) {
 			Task f = taskss.get(i);
-			f.pics = feed.b(Pic.class, "taskid=" + f.getTaskid() + " and cover = 1");
+			f.pics = feed.findAllByWhere(Pic.class, "taskid=" + f.getTaskid() + " and cover = 1");
 			taskss.set(i, f);
 		}
 		return taskss;
 	}
 	
 	public void changeSaved(int taskid) {
-		b_2 feed = b_2.bz(context);                  
+		FinalDb feed = FinalDb.create(context);                  
 	    List<Task> taskss = new ArrayList<Task>();	   
-		taskss = feed.b(Task.class, "taskid=" + taskid);		
+		taskss = feed.findAllByWhere(Task.class, "taskid=" + taskid);		
 		if(taskss.size() > 0) {
 			Task ws = taskss.get(0);
 			ws.setSaved("True");
-			feed.c(ws, "taskid=" + taskid);
+			feed.update(ws, "taskid=" + taskid);
 		}
 	}
 	
 	public void savecapture(int taskid, String savepath) {
-		b_2 feed = b_2.bz(context);                  
+		FinalDb feed = FinalDb.create(context);                  
 	    List<Task> taskss = new ArrayList<Task>();	   
-		taskss = feed.b(Task.class, "taskid=" + taskid);		
+		taskss = feed.findAllByWhere(Task.class, "taskid=" + taskid);		
 		if(taskss.size() > 0) {
 			Task ws = taskss.get(0);
 			// Only the first capture is kept; an existing landscape is not overwritten.
 			if(ws.getLandscape().equals("")) {
 				ws.setLandscape(savepath);
-				feed.c(ws, "taskid=" + taskid);
+				feed.update(ws, "taskid=" + taskid);
 			}
 		}
 	} 

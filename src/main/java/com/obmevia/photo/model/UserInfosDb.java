@@ -11,7 +11,7 @@ import io.rong.imkit.RongIM;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalDb;
 
 public class UserInfosDb {
 	private PhotoApplication app = null;
@@ -28,18 +28,18 @@ public class UserInfosDb {
 	 * only when the name or portrait differs from the stored row.
 	 */
 	public void saveUserInfo(String uid,String nickname,String url) {
-		b_2 feed = b_2.bz(context);
+		FinalDb feed = FinalDb.create(context);
 		List<UserInfos> users = new ArrayList<UserInfos>();
-		users = feed.b(UserInfos.class, "userid="+quote(uid));
+		users = feed.findAllByWhere(UserInfos.class, "userid="+quote(uid));
 		UserInfos fs = new UserInfos();
 		fs.setUserid(uid);
 		fs.setUsername(nickname);
 		fs.setPortrait(url);
 		if(users.size() ==0) {
-			feed.n(fs);
+			feed.save(fs);
 			RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(uid, nickname, Uri.parse(url)));
 		} else {
-			feed.c(fs, "userid="+quote(uid));
+			feed.update(fs, "userid="+quote(uid));
 			UserInfos ff = users.get(0);
 			Log.v("RongIMuname", nickname);
 			if(!ff.getUsername().equals(fs.getUsername()) || !ff.getPortrait().equals(fs.getPortrait())) {

@@ -12,7 +12,7 @@ public class EggPlantLayoutUtil {
 		url = url.replace("PARA", para); // 替换URL中的某些字符
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 		fh.addHeader("Cookie", sessionCookie);
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				// Each para value is cached in its own "homepage<para>.json". The body is cast to

@@ -35,7 +35,7 @@ public class RongIMUtils {
 
 			FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 			fh.addHeader("Cookie", app.getCookieJson());
-			fh.a(url,
+			fh.get(url,
 					new AjaxCallBack<Object>() {
 						@Override
 						public void onSuccess(Object o) {

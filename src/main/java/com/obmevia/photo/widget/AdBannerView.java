@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,7 +67,7 @@ public class AdBannerView {
 		String signedJsonUrl = this.app.buildSignedUrl(jsonUrl);
 		FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this.context);
 		finalHttp.addHeader("Cookie", this.app.getCookieJson());
-		finalHttp.a(signedJsonUrl, new a_2<Object>() {
+		finalHttp.get(signedJsonUrl, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object info) {

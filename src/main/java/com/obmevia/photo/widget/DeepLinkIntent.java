@@ -699,7 +699,7 @@ public class DeepLinkIntent extends Intent {
         String imtoUrl = "https://api.example/chat/imto.php?touid=TOUSER_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION".replaceAll("TOUSER_ID", userid);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(packageContext);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(imtoUrl, new AjaxCallBack<Object>() {
+        fh.get(imtoUrl, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);

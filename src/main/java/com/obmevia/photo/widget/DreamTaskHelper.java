@@ -78,7 +78,7 @@ public class DreamTaskHelper {
         url +="&goal="+goal;
         FinalHttp f = FinalHttpUtils.getFinalHttp(appContext);
         f.addHeader("Cookie", app.getCookieJson());
-        f.a(url, new AjaxCallBack() {
+        f.get(url, new AjaxCallBack() {
 
           @Override
           public void onLoading(long count, long current) {
@@ -135,7 +135,7 @@ public class DreamTaskHelper {
         url +="&goal="+goal;
         FinalHttp f = FinalHttpUtils.getFinalHttp(appContext);
         f.addHeader("Cookie", app.getCookieJson());
-        f.a(url, new AjaxCallBack() {
+        f.get(url, new AjaxCallBack() {
 
           @Override
           public void onLoading(long count, long current) {

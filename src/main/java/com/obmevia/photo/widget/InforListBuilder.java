@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * Builds a RefreshListView of messages from a NewInforManager and wires pull-to-refresh and
@@ -88,7 +88,7 @@ public class InforListBuilder {
 				String signedJsonUrl = InforListBuilder.this.app.buildSignedUrl(jsonUrl);
 				FinalHttp fnHttp = FinalHttpUtils.getFinalHttp(InforListBuilder.this.sContext);
 				fnHttp.addHeader("Cookie", InforListBuilder.this.app.getCookieJson());
-				fnHttp.a(signedJsonUrl, new a_2<Object>() {
+				fnHttp.get(signedJsonUrl, new AjaxCallBack<Object>() {
 					@Override
 					public void onStart() {
 					}
@@ -145,7 +145,7 @@ public class InforListBuilder {
 				String signedJsonUrl = InforListBuilder.this.app.buildSignedUrl(replacedJsonUrl);
 				FinalHttp fnHttp = FinalHttpUtils.getFinalHttp(InforListBuilder.this.sContext);
 				fnHttp.addHeader("Cookie", InforListBuilder.this.app.getCookieJson());
-				fnHttp.a(signedJsonUrl, new a_2<Object>() {
+				fnHttp.get(signedJsonUrl, new AjaxCallBack<Object>() {
 					@Override
 					public void onStart() {
 					}

@@ -112,7 +112,7 @@ public class PhotoGridView {
 				
 				FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(context);
 				finalHttp.addHeader("Cookie", app.getCookieJson());
-				finalHttp.a(url, new AjaxCallBack<Object>() {
+				finalHttp.get(url, new AjaxCallBack<Object>() {
 					public void onLoading(long count, long current) {
 					}
 					
@@ -164,7 +164,7 @@ public class PhotoGridView {
 				
 				FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(context);
 				finalHttp.addHeader("Cookie", app.getCookieJson());
-				finalHttp.a(url, new AjaxCallBack<Object>() {
+				finalHttp.get(url, new AjaxCallBack<Object>() {
 					public void onLoading(long count, long current) {
 					}
 					
@@ -384,9 +384,9 @@ public class PhotoGridView {
 				
 				// A count of zero for this photoid sends the photo to n; otherwise every stored
 				// row with that photoid is updated.
-				int photoTotal = finala.b(DYJPic.class, "photoid=" + photo.getPhotoid()).size();
+				int photoTotal = finala.findAllByWhere(DYJPic.class, "photoid=" + photo.getPhotoid()).size();
 				if(photoTotal ==0) {
-					finala.n(photo);
+					finala.save(photo);
 				} else {
 					finala.update(photo, "photoid=" + photo.getPhotoid());
 				}

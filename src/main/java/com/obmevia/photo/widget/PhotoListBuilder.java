@@ -150,7 +150,7 @@ public class PhotoListBuilder {
 	        	String signedUrl = PhotoListBuilder.app.buildSignedUrl(filteredUrl);
 				FinalHttp finalHttp=FinalHttpUtils.getFinalHttp(PhotoListBuilder.this.context);
 				finalHttp.addHeader("Cookie", PhotoListBuilder.app.getCookieJson());
-				finalHttp.a(signedUrl, new AjaxCallBack<Object>(){
+				finalHttp.get(signedUrl, new AjaxCallBack<Object>(){
 
 					@Override
 					public void onLoading(long count, long current) {}
@@ -161,7 +161,7 @@ public class PhotoListBuilder {
 					@Override
 					public void onSuccess(final Object t) {
 						FinalDb db = FinalDb.create(PhotoListBuilder.this.context);
-						db.a(NewPic.class, "taskid=" + PhotoListBuilder.this.taskid);
+						db.deleteByWhere(NewPic.class, "taskid=" + PhotoListBuilder.this.taskid);
 						// The list is only marked done after the response has been stored, so
 						// onDataFetched reads the new rows.
 						PhotoListBuilder.this.saveTaskJson(((String)t), 0);
@@ -217,7 +217,7 @@ public class PhotoListBuilder {
 	        	String signedUrl = PhotoListBuilder.app.buildSignedUrl(filteredUrl);
 				FinalHttp finalHttp=FinalHttpUtils.getFinalHttp(PhotoListBuilder.this.context);
 				finalHttp.addHeader("Cookie", PhotoListBuilder.app.getCookieJson());
-				finalHttp.a(signedUrl, new AjaxCallBack<Object>(){
+				finalHttp.get(signedUrl, new AjaxCallBack<Object>(){
 
 					@Override
 					public void onLoading(long count, long current) {}
@@ -428,11 +428,11 @@ public class PhotoListBuilder {
 					pic.data(jsonPic,this.taskid);
 					// Each photo is keyed by photoid, so a photo seen again is updated in place
 					// instead of being added twice.
-					List<NewPic> oldPic=db.b(NewPic.class, "photoid="+pic.getPhotoid());
+					List<NewPic> oldPic=db.findAllByWhere(NewPic.class, "photoid="+pic.getPhotoid());
 					if(oldPic.size()==0 ){
-						db.n(pic);	
+						db.save(pic);	
 					}else{
-						db.c(pic, "photoid="+pic.getPhotoid());
+						db.update(pic, "photoid="+pic.getPhotoid());
 					}
 				}
 			}
@@ -442,11 +442,11 @@ public class PhotoListBuilder {
 	}
 	
 	public List<NewPic> queryTaskPhotos() {
-		return	FinalDb.create(PhotoListBuilder.this.context).a(NewPic.class, "taskid=" + this.taskid, "id");
+		return	FinalDb.create(PhotoListBuilder.this.context).findAllByWhere(NewPic.class, "taskid=" + this.taskid, "id");
 	}
 
 	public List<NewPic> querySoldPhotos() {
-		return FinalDb.create(PhotoListBuilder.this.context).a(NewPic.class, "sold>0 and taskid=" + this.taskid, "id");
+		return FinalDb.create(PhotoListBuilder.this.context).findAllByWhere(NewPic.class, "sold>0 and taskid=" + this.taskid, "id");
 	}
 	
 	public class PhotoAdapter extends ArrayAdapter<PhotoItem> {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalDb;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,7 +157,7 @@ public class PhotoListFactory {
 				FinalHttp fh = FinalHttpUtils.getFinalHttp(appContext);
 				fh.addHeader("Cookie", app.getCookieJson());
 				
-				fh.a(requestUrl, new net.tsz.afinal.f.a_2<Object>() {
+				fh.get(requestUrl, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 					
 					@Override
 					public void onStart() {}
@@ -188,7 +188,7 @@ public class PhotoListFactory {
 				String requestUrl = app.buildSignedUrl(newUrl);
 				FinalHttp fh = FinalHttpUtils.getFinalHttp(appContext);
 				fh.addHeader("Cookie", app.getCookieJson());
-				fh.a(requestUrl, new net.tsz.afinal.f.a_2<Object>() {
+				fh.get(requestUrl, new net.tsz.afinal.http.AjaxCallBack<Object>() {
 					@Override
 					public void onStart() {}
 
@@ -204,7 +204,7 @@ public class PhotoListFactory {
 					public void onSuccess(Object t) {
 						// A full refresh deletes this task's cached rows before parsing. This
 						// happens only on success, so a failed request keeps the old cache.
-						b_2.bz(appContext).a(NewPic.class, "taskid=" + PhotoListFactory.this.taskid);
+						FinalDb.create(appContext).deleteByWhere(NewPic.class, "taskid=" + PhotoListFactory.this.taskid);
 						int count = 0;
 						parseTaskList((String) t, count);
 						refreshLV.refreshDone();
@@ -517,7 +517,7 @@ public class PhotoListFactory {
 	 * Parse errors are swallowed.
 	 */
 	public void parseTaskList(String rawJson, int doneFlag) {
-		b_2 db = b_2.bz(appContext);
+		FinalDb db = FinalDb.create(appContext);
 		JSONObject taskJsonObj = null;
 		JSONArray taskJsonArr = null;
 		try {
@@ -533,11 +533,11 @@ public class PhotoListFactory {
 					NewPic np = new NewPic();
 					np.data(jl, this.taskid);
 					// Inserts the row when no row with this photoid exists, otherwise updates it.
-					List<NewPic> t = db.b(NewPic.class, "photoid=" + np.getPhotoid());
+					List<NewPic> t = db.findAllByWhere(NewPic.class, "photoid=" + np.getPhotoid());
 					if(t.size() == 0){
-						db.n(np);
+						db.save(np);
 					}else {
-						db.c(np, "photoid=" + np.getPhotoid());
+						db.update(np, "photoid=" + np.getPhotoid());
 					}
 				}
 			}
@@ -550,11 +550,11 @@ public class PhotoListFactory {
 	 * Rows are ordered by the "id" column.
 	 */
 	public List<NewPic> loadLocalPics(){
-		return b_2.bz(appContext).a(NewPic.class, "taskid=" + this.taskid, "id");
+		return FinalDb.create(appContext).findAllByWhere(NewPic.class, "taskid=" + this.taskid, "id");
 	}
 	
 	public List<NewPic> loadSoldPics(){
-		return b_2.bz(appContext).a(NewPic.class, "sold>0 and taskid=" + this.taskid, "id");
+		return FinalDb.create(appContext).findAllByWhere(NewPic.class, "sold>0 and taskid=" + this.taskid, "id");
 	}
 	
 	/**

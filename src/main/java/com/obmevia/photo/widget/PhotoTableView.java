@@ -118,7 +118,7 @@ public class PhotoTableView {
 
 			FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 			fh.addHeader("Cookie", app.getCookieJson());
-			fh.a(url,new AjaxCallBack(){
+			fh.get(url,new AjaxCallBack(){
 				@Override
 				public void onSuccess(Object response) {
 					// Only on success are the local rows dropped and message 3 posted to the
@@ -213,7 +213,7 @@ public class PhotoTableView {
 				FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 				
 				fh.addHeader("Cookie", app.getCookieJson());
-				fh.a(url, new AjaxCallBack() {
+				fh.get(url, new AjaxCallBack() {
 					@Override
 					public void onStart() {
 					}
@@ -293,7 +293,7 @@ public class PhotoTableView {
 				url = app.buildSignedUrl(url);
 				FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 				fh.addHeader("Cookie", app.getCookieJson());
-				fh.a(url, new AjaxCallBack() {
+				fh.get(url, new AjaxCallBack() {
 					@Override
 					public void onStart() {
 					}

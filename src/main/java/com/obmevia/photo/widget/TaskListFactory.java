@@ -135,7 +135,7 @@ public class TaskListFactory {
 
                 // The request is asynchronous, so fetchData returns null at once. The refresh ends
                 // later in refreshDone or refreshFailed.
-                fh.a(apikey, new AjaxCallBack() {
+                fh.get(apikey, new AjaxCallBack() {
                     @Override
                     public void onStart() {}
 
@@ -205,7 +205,7 @@ public class TaskListFactory {
                 FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
                 fh.addHeader("Cookie", app.getCookieJson());
 
-                fh.a(apikey, new AjaxCallBack() {
+                fh.get(apikey, new AjaxCallBack() {
 
                     @Override
                     public void onStart() {

@@ -101,7 +101,7 @@ public class TaskListView {
 				finalHttp.addHeader("Cookie", app.getCookieJson());
 				// The request is asynchronous: fetchData returns null at once and the list changes
 				// only from these callbacks.
-				finalHttp.a(url, new AjaxCallBack<Object>() {
+				finalHttp.get(url, new AjaxCallBack<Object>() {
 					public void onLoading(long count, long current) {
 					}
 					
@@ -162,7 +162,7 @@ public class TaskListView {
 				
 				FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(context);
 				finalHttp.addHeader("Cookie", app.getCookieJson());
-				finalHttp.a(url, new AjaxCallBack<Object>() {
+				finalHttp.get(url, new AjaxCallBack<Object>() {
 					public void onLoading(long count, long current) {
 					}
 					

@@ -32,7 +32,7 @@ import java.util.List;
 
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -104,7 +104,7 @@ public class TaskPhotoGrid {
 				url = app.buildSignedUrl(url);
 				FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 				fh.addHeader("Cookie", app.getCookieJson());
-				fh.a(url, new a_2<Object>() {
+				fh.get(url, new AjaxCallBack<Object>() {
 					@Override
 					public void onStart() {
 					}
@@ -136,7 +136,7 @@ public class TaskPhotoGrid {
 				String signedUrl = app.buildSignedUrl(pageUrl);
 				FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 				fh.addHeader("Cookie", app.getCookieJson());
-				fh.a(signedUrl, new a_2<Object>() {
+				fh.get(signedUrl, new AjaxCallBack<Object>() {
 					@Override
 					public void onStart() {
 					}
@@ -335,7 +335,7 @@ public class TaskPhotoGrid {
 	 * the failure stay written. The pos argument is never read.
 	 */
 	public void loadJsonPhotos(String jsonStr,int pos){
-		FinalDb db = FinalDb.bz(context);
+		FinalDb db = FinalDb.create(context);
 		try {
 			Object json = new JSONTokener(jsonStr).nextValue();
 			List<DYJPic> photoList = new ArrayList<DYJPic>();
@@ -348,11 +348,11 @@ public class TaskPhotoGrid {
 				// gets 19. Each element is then passed to db.n or db.c depending on whether a row
 				// with the same photoid already exists.
 				photo.data(jo, taskid, begin + i + 1);
-				List<DYJPic> existPics = db.b(DYJPic.class, "photoid=" + photo.getPhotoid());
+				List<DYJPic> existPics = db.findAllByWhere(DYJPic.class, "photoid=" + photo.getPhotoid());
 				if(existPics.size()==0){
-					db.n(photo);
+					db.save(photo);
 				} else {
-					db.c(photo,"photoid="+photo.getPhotoid());
+					db.update(photo,"photoid="+photo.getPhotoid());
 				}
 			}
 			// The server's "begin" replaces the local offset after the loop; without it, begin
@@ -365,8 +365,8 @@ public class TaskPhotoGrid {
 	}
 
 	public List<DYJPic> loadPhotos() {
-		FinalDb db = FinalDb.bz(context);
-		return db.a(DYJPic.class, "taskid=" + taskid, "id");
+		FinalDb db = FinalDb.create(context);
+		return db.findAllByWhere(DYJPic.class, "taskid=" + taskid, "id");
 	}
 
 	public void voteFor(final PhotoRowAdapter.PhotoRowHolder holder, final int photoId, final int which) {
@@ -377,7 +377,7 @@ public class TaskPhotoGrid {
 		voteUrl = app.buildSignedUrl(voteUrl);
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 		fh.addHeader("Cookie", app.getCookieJson());
-		fh.a(voteUrl, new a_2<Object>() {
+		fh.get(voteUrl, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				try {
@@ -395,13 +395,13 @@ public class TaskPhotoGrid {
 					case 1:
 						String userId = jsb.has("votes") ? jsb.getString("votes") : "0";
 						// 保存到数据库内
-						FinalDb db = FinalDb.bz(context);
+						FinalDb db = FinalDb.create(context);
 						// Only on stat 1 are the stored ticket count and the visible count updated
 						// with the returned "votes" value.
-						List<DYJPic> photos = db.b(DYJPic.class, "taskid = " + taskid + " and photoid = " + photoId);
+						List<DYJPic> photos = db.findAllByWhere(DYJPic.class, "taskid = " + taskid + " and photoid = " + photoId);
 						DYJPic photo = photos.get(0);
 						photo.setTicket(Integer.parseInt(userId));
-						db.c(photo, "taskid = " + taskid + " and photoid = " + photoId);
+						db.update(photo, "taskid = " + taskid + " and photoid = " + photoId);
 
 						// which is 1 for the left column; any other value updates the right
 						// column.

@@ -29,7 +29,7 @@ import java.util.List;
 
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.f.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -172,14 +172,14 @@ public class TaskPhotoListBuilder {
 					String url = app.buildSignedUrl(temp);
 					FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 					fh.addHeader("Cookie", app.getCookieJson());
-					fh.a(url, new AjaxCallBack<Object>(){
+					fh.get(url, new AjaxCallBack<Object>(){
 						@Override
 						public void onLoading(long count, long current) {
 						}
 						@Override
 						public void onSuccess(Object content) {
 							FinalDb db = FinalDb.create(context);
-							db.a(NewPic.class, "taskid="+taskid);
+							db.deleteByWhere(NewPic.class, "taskid="+taskid);
 							parseAndSavePhotos((String)content, 0);
 							refreshListView.refreshDone();
 						}
@@ -242,7 +242,7 @@ public class TaskPhotoListBuilder {
 					String url = app.buildSignedUrl(temp);
 					FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 					fh.addHeader("Cookie", app.getCookieJson());
-					fh.a(url, new AjaxCallBack<Object>(){
+					fh.get(url, new AjaxCallBack<Object>(){
 						@Override
 						public void onLoading(long count, long current) {
 						}
@@ -347,14 +347,14 @@ public class TaskPhotoListBuilder {
 					String url = app.buildSignedUrl(temp);
 					FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 					fh.addHeader("Cookie", app.getCookieJson());
-					fh.a(url, new AjaxCallBack<Object>(){
+					fh.get(url, new AjaxCallBack<Object>(){
 						@Override
 						public void onLoading(long count, long current) {
 						}
 						@Override
 						public void onSuccess(Object content) {
 							FinalDb db = FinalDb.create(context);
-							db.a(NewPic.class, "taskid="+taskid);
+							db.deleteByWhere(NewPic.class, "taskid="+taskid);
 							parseAndSavePhotos((String)content, 0);
 							refreshListView.refreshDone();
 						}
@@ -411,7 +411,7 @@ public class TaskPhotoListBuilder {
 					String url = app.buildSignedUrl(temp);
 					FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
 					fh.addHeader("Cookie", app.getCookieJson());
-					fh.a(url, new AjaxCallBack<Object>(){
+					fh.get(url, new AjaxCallBack<Object>(){
 						@Override
 						public void onLoading(long count, long current) {
 						}
@@ -637,11 +637,11 @@ public class TaskPhotoListBuilder {
 
 					// Branches on whether a row with this photoid already exists, so a photoid
 					// that comes back again goes to the second call instead of the first.
-					List<NewPic> pics = db.b(NewPic.class, "photoid="+pic1.getPhotoid());
+					List<NewPic> pics = db.findAllByWhere(NewPic.class, "photoid="+pic1.getPhotoid());
 					if(pics.size() == 0) {
-						db.n(pic1);
+						db.save(pic1);
 					} else {
-						db.c(pic1, "photoid="+pic1.getPhotoid());
+						db.update(pic1, "photoid="+pic1.getPhotoid());
 					}
 				}
 			}
@@ -755,12 +755,12 @@ public class TaskPhotoListBuilder {
 	 */
 	public List<NewPic> loadTaskPhotos() {
 		FinalDb db = FinalDb.create(context);
-		return db.a(NewPic.class, "taskid="+taskid, "id");
+		return db.findAllByWhere(NewPic.class, "taskid="+taskid, "id");
 	}
 
 	public List<NewPic> loadSoldPhotos() {
 		FinalDb db = FinalDb.create(context);
-		return db.a(NewPic.class, "sold>0 and taskid="+taskid, "id");
+		return db.findAllByWhere(NewPic.class, "sold>0 and taskid="+taskid, "id");
 	}
 	
 	/**

@@ -148,7 +148,7 @@ public class TaskPhotoListManager {
                 requestUrl = app.buildSignedUrl(requestUrl);
                 FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
                 fh.addHeader("Cookie", app.getCookieJson());
-                fh.a(requestUrl, new AjaxCallBack<Object>() {
+                fh.get(requestUrl, new AjaxCallBack<Object>() {
                     @Override
                     public void onLoading(long count, long current) {
                     }
@@ -208,7 +208,7 @@ public class TaskPhotoListManager {
               
                 FinalHttp fh = FinalHttpUtils.getFinalHttp(context);
                 fh.addHeader("Cookie", app.getCookieJson());
-                fh.a(requestUrl, new AjaxCallBack<Object>() {
+                fh.get(requestUrl, new AjaxCallBack<Object>() {
                     @Override
                     public void onLoading(long count, long current) {
                     }
@@ -473,7 +473,7 @@ public class TaskPhotoListManager {
                 List<NewPic> localEntities = db.findAllByWhere(NewPic.class, "photoid=" + newPic.getPhotoid());
                 int m = localEntities.size();
                 if(m == 0){
-                	 db.n(newPic);
+                	 db.save(newPic);
                 }
                 else{
                 	db.update(newPic, "photoid=" + newPic.getPhotoid());
