@@ -28,7 +28,7 @@ public class InforDb {
 	}
 	public void init(){
 		FinalDb db = FinalDb.create(context);
-		db.deleteByWhere(NewInfor.class,(String) null);
+		db.deleteByWhere(NewInfor.class,null);
 	}
 	public void readinfor(String data){
 		

@@ -57,7 +57,7 @@ public class PageViewDb {
          {    
          } 
 		FinalDb database = FinalDb.create(context);
-		database.deleteByWhere(PageView.class, (String) null);
+		database.deleteByWhere(PageView.class, null);
 		try {
 			// A top-level value that is not an object, or a list item that is not one, raises
 			// ClassCastException. It is caught just like a parse error.
@@ -87,7 +87,7 @@ public class PageViewDb {
 	 */
 	public  void getPageViewfromserver(String data) {
 		FinalDb database = FinalDb.create(context);
-		database.deleteByWhere(PageView.class, (String) null);
+		database.deleteByWhere(PageView.class, null);
 		try {
 			JSONObject jo = (JSONObject) new JSONTokener(data).nextValue();
 			List<PageView> l = new ArrayList<PageView>();

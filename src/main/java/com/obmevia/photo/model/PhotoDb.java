@@ -125,6 +125,6 @@ public class PhotoDb {
 		FinalDb database = FinalDb.create(context);
 		database.deleteByWhere(
 				NewPic.class,
-				(String) null);
+				null);
 	}
 }

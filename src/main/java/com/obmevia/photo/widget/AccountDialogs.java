@@ -553,26 +553,26 @@ public class AccountDialogs {
                 successJsonObject = (JSONObject) jsonParser.nextValue();
 
                 if(successJsonObject.has("stat"))
-                    stat = (String)successJsonObject.getString("stat");
+                    stat = successJsonObject.getString("stat");
                 if(successJsonObject.has("message"))
-                    message = (String)successJsonObject.getString("message");
+                    message = successJsonObject.getString("message");
                 if(successJsonObject.has("face"))
-                    face = (String)successJsonObject.getString("face");
+                    face = successJsonObject.getString("face");
 
                 if(successJsonObject.has("uu"))
-                    userId =(int)successJsonObject.getInt("uu");
+                    userId =successJsonObject.getInt("uu");
 
                 if(successJsonObject.has("token")){
-                    token = (String)successJsonObject.getString("token");
+                    token = successJsonObject.getString("token");
                 }
 
                 if(successJsonObject.has("mcount")){
-                    String mcount = (String)successJsonObject.getString("mcount");
+                    String mcount = successJsonObject.getString("mcount");
                     app.extraC = mcount;
                 }
 
                 if(successJsonObject.has("nick")){
-                    nick = (String)successJsonObject.getString("nick");
+                    nick = successJsonObject.getString("nick");
                 }
 
                 if(stat.equals("ok")){
@@ -665,17 +665,17 @@ public class AccountDialogs {
                 successJsonObject = (JSONObject) jsonParser.nextValue();
 
                 if(successJsonObject.has("stat"))
-                    stat = (String)successJsonObject.getString("stat");
+                    stat = successJsonObject.getString("stat");
                 if(successJsonObject.has("message"))
-                    message = (String)successJsonObject.getString("message");
+                    message = successJsonObject.getString("message");
                 if(successJsonObject.has("uu"))
-                    userId =(int)successJsonObject.getInt("uu");
+                    userId =successJsonObject.getInt("uu");
                 if(successJsonObject.has("token"))
-                    token = (String)successJsonObject.getString("token");
+                    token = successJsonObject.getString("token");
                 if(successJsonObject.has("nick"))
-                    nick = (String)successJsonObject.getString("nick");
+                    nick = successJsonObject.getString("nick");
                 if(successJsonObject.has("face"))
-                    face = (String)successJsonObject.getString("face");
+                    face = successJsonObject.getString("face");
 
                 if(stat.equals("ok")){
                     if(userId == 0) userId = 1;

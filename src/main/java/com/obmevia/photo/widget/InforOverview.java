@@ -76,7 +76,7 @@ public class InforOverview {
       list.setSelection(1);
     }
     for (int i = 0; i < ilist.size(); i++) {
-      NewInfor mes = (NewInfor) ilist.get(i);
+      NewInfor mes = ilist.get(i);
       adapter.add(new TSampleItem(mes));
     }
     list.setOnRefreshListener(new RefreshListView.RefreshListener() {
@@ -118,7 +118,7 @@ public class InforOverview {
         adapter.clear();
         List<NewInfor> ilist = idb.getInfor();
         for (int i = 0; i < ilist.size(); i++) {
-          NewInfor ii = (NewInfor) ilist.get(i);
+          NewInfor ii = ilist.get(i);
           adapter.add(new TSampleItem(ii));
         }
         adapter.notifyDataSetChanged();
@@ -196,8 +196,8 @@ public class InforOverview {
       if (convertView == null) {
         convertView = LayoutInflater.from(thecontext).inflate(R.layout.infor_item, null);
       }
-      String mes = ((TSampleItem) getItem(position)).content;
-      int created = ((TSampleItem) getItem(position)).created;
+      String mes = getItem(position).content;
+      int created = getItem(position).created;
       // created is in seconds. Multiplying by 1000L in long keeps large values from overflowing
       // int: 1,000,000,000 s becomes 10^12 ms.
       java.util.Date start_date = new Date(created * 1000L);

@@ -526,7 +526,7 @@ public class TaskAudioOverView {
 				// The holder is kept as the row's tag; updateProgressPartly finds rows through it.
 				holder=(ViewHolder)convertView.getTag();           
 			}
-			NewPic pic=(NewPic)((PSampleItem)getItem(position)).pic;
+			NewPic pic=getItem(position).pic;
 
 			setpicinfor(holder,pic);
 

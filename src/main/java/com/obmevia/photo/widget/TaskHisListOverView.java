@@ -440,13 +440,13 @@ public class TaskHisListOverView{
 		linearParams.width = width/2-DipPxUtils.dip2px(context, 1);
 		// Integer math multiplies before dividing, so it truncates only once. For a 1920 px
 		// height, 1920*420/1850 gives 435, minus dip2px(context, 1).
-		linearParams.height = (int)(height*420/1850-DipPxUtils.dip2px(context, 1));
+		linearParams.height = height*420/1850-DipPxUtils.dip2px(context, 1);
 		holder.ll1.setLayoutParams(linearParams);
 		holder.lr2.setLayoutParams(linearParams);
 		
 		RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams)  holder.miv1.getLayoutParams();
 		linearParams2.width = width/2-DipPxUtils.dip2px(context, 1);
-		linearParams2.height = (int)(height*420/1850-DipPxUtils.dip2px(context, 1));
+		linearParams2.height = height*420/1850-DipPxUtils.dip2px(context, 1);
 		holder.miv1.setLayoutParams(linearParams2);
 		holder.miv2.setLayoutParams(linearParams2);
 		
@@ -529,23 +529,23 @@ public class TaskHisListOverView{
 	private void setTaskForHisList(TSampleAdapter.ViewHolder holder,NewTask t1,NewTask t2){
 		LinearLayout.LayoutParams layoutLPSL = (LinearLayout.LayoutParams) holder.layoutL.getLayoutParams();
 		layoutLPSL.setMargins(0, DipPxUtils.dip2px(context, 8), DipPxUtils.dip2px(context, 4), 0);
-		layoutLPSL.width = (int)(width/2-DipPxUtils.dip2px(context, 9));
+		layoutLPSL.width = width/2-DipPxUtils.dip2px(context, 9);
 		// A 1920 px height gives 600 px cells. Horizontal padding scales with width, and 1080 px
 		// wide gives 34 px.
-		layoutLPSL.height = (int)(height*600/1920);
+		layoutLPSL.height = height*600/1920;
 		holder.layoutL.setLayoutParams(layoutLPSL);
 		holder.layoutL.setPadding(width*34/1080, 0, width*34/1080, 0);
 		LinearLayout.LayoutParams layoutLPSR = (LinearLayout.LayoutParams)  holder.layoutR.getLayoutParams();
 		layoutLPSR.setMargins(DipPxUtils.dip2px(context, 4), DipPxUtils.dip2px(context, 8), 0, 0);
-		layoutLPSR.width =  (int)(width/2-DipPxUtils.dip2px(context, 9));
-		layoutLPSR.height = (int)(height*600/1920);
+		layoutLPSR.width =  width/2-DipPxUtils.dip2px(context, 9);
+		layoutLPSR.height = height*600/1920;
 		holder.layoutR.setLayoutParams(layoutLPSR);
 		holder.layoutR.setPadding(width*34/1080, 0, width*34/1080, 0);
 		
 		RelativeLayout.LayoutParams titleLPS = (RelativeLayout.LayoutParams)  holder.titleL.getLayoutParams();
 		// Title and logo widths scale with height, not width. At 1920 px the logo is 450 by 450.
-		titleLPS.width = (int)(height*450/1920);
-		titleLPS.height = (int)(height*70/1920);
+		titleLPS.width = height*450/1920;
+		titleLPS.height = height*70/1920;
 		holder.titleL.setLayoutParams(titleLPS);
 		holder.titleR.setLayoutParams(titleLPS);
 		holder.titleL.setPadding(0, DipPxUtils.dip2px(context, 1), 0, DipPxUtils.dip2px(context, 1));
@@ -553,13 +553,13 @@ public class TaskHisListOverView{
 		
 		// Both logos share one params object, as do both titles and both share icons.
 		RelativeLayout.LayoutParams logoLPS = (RelativeLayout.LayoutParams) holder.logoL.getLayoutParams();
-		logoLPS.width = (int)(height*450/1920);
-		logoLPS.height = (int)(height*450/1920);
+		logoLPS.width = height*450/1920;
+		logoLPS.height = height*450/1920;
 		holder.logoL.setLayoutParams(logoLPS);
 		holder.logoR.setLayoutParams(logoLPS);
 		
 		RelativeLayout.LayoutParams shareLPS = (RelativeLayout.LayoutParams) holder.shareL.getLayoutParams();
-		shareLPS.height = (int)(height*70/1920);
+		shareLPS.height = height*70/1920;
 		holder.shareL.setLayoutParams(shareLPS);
 		holder.shareR.setLayoutParams(shareLPS);
 		if(t1!=null){

@@ -488,7 +488,7 @@ public class TaskListPanel {
 		long time = 0;
 		SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
 		try{
-			Date d1 = (Date) dateFormat1.parse(inVal);
+			Date d1 = dateFormat1.parse(inVal);
 			time = d1.getTime();
 		}catch (ParseException e){
 			

@@ -616,7 +616,7 @@ public class TaskPhotoListBuilder {
 	public void parseAndSavePhotos(String content, int isFirst) {
 		FinalDb db = FinalDb.create(context);
 		JSONObject root = null;
-		JSONTokener tk = new JSONTokener((String) content);
+		JSONTokener tk = new JSONTokener(content);
 		try {
 			root = (JSONObject) tk.nextValue();
 			// After any parsed response, the next load-more offset is the server's begin value,

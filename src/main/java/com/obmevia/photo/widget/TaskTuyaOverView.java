@@ -144,9 +144,9 @@ public class TaskTuyaOverView {
 
 		for(int i=0;i<rows;i++){
 			pp1=null;pp2=null;pp3=null;
-			if(i*3<plist.size())	pp1=(NewPic)plist.get(i*3);
-			if(i*3+1<plist.size())	pp2=(NewPic)plist.get(i*3+1);
-			if(i*3+2<plist.size())	pp3=(NewPic)plist.get(i*3+2);
+			if(i*3<plist.size())	pp1=plist.get(i*3);
+			if(i*3+1<plist.size())	pp2=plist.get(i*3+1);
+			if(i*3+2<plist.size())	pp3=plist.get(i*3+2);
 
 			adapter.add(new PSampleItem(pp1,pp2,pp3));
 		}		
@@ -202,9 +202,9 @@ public class TaskTuyaOverView {
                 NewPic pp1,pp2,pp3;
                 for(int i=0;i<rows;i++){
     				pp1=null;pp2=null;pp3=null;
-    				if(i*3<plist.size())	pp1=(NewPic)plist.get(i*3);
-    				if(i*3+1<plist.size())	pp2=(NewPic)plist.get(i*3+1);
-    				if(i*3+2<plist.size())	pp3=(NewPic)plist.get(i*3+2);
+    				if(i*3<plist.size())	pp1=plist.get(i*3);
+    				if(i*3+1<plist.size())	pp2=plist.get(i*3+1);
+    				if(i*3+2<plist.size())	pp3=plist.get(i*3+2);
     				adapter.add(new PSampleItem(pp1,pp2,pp3));
     			}
                 adapter.notifyDataSetChanged(); 
@@ -452,8 +452,8 @@ public class TaskTuyaOverView {
 		
 		for(int i=0;i<rows;i++){
 			pp1=null;pp2=null;
-			if(i*2<plist.size())	pp1=(NewPic)plist.get(i*2);
-			if(i*2+1<plist.size())	pp2=(NewPic)plist.get(i*2+1);
+			if(i*2<plist.size())	pp1=plist.get(i*2);
+			if(i*2+1<plist.size())	pp2=plist.get(i*2+1);
 			adapter.add(new PSampleItem(pp1,pp2));
 		}		
 	
@@ -504,8 +504,8 @@ public class TaskTuyaOverView {
                 
                 for(int i=0;i<rows;i++){
     				pp1=null;pp2=null;
-    				if(i*2<plist.size())	pp1=(NewPic)plist.get(i*2);
-    				if(i*2+1<plist.size())	pp2=(NewPic)plist.get(i*2+1);
+    				if(i*2<plist.size())	pp1=plist.get(i*2);
+    				if(i*2+1<plist.size())	pp2=plist.get(i*2+1);
     				adapter.add(new PSampleItem(pp1,pp2));
     			}
                 adapter.notifyDataSetChanged(); 
@@ -791,9 +791,9 @@ public class TaskTuyaOverView {
 	    	// uses the server's offset even when the page holds no photos.
 	    	begin=infor.getInt("begin");
 	    	List<NewPic> blist=new ArrayList<NewPic>();
-	    	JSONArray tlist=(JSONArray) infor.getJSONArray("tasklist");         			
+	    	JSONArray tlist=infor.getJSONArray("tasklist");         			
    			if(tlist.length()>0){
-				JSONArray photolist=(JSONArray) ((JSONObject)tlist.get(0)).getJSONArray("concernlist");         			
+				JSONArray photolist=((JSONObject)tlist.get(0)).getJSONArray("concernlist");         			
 				for(int i=0;i<photolist.length();i++){
 					JSONObject onephoto=(JSONObject)photolist.get(i);         				
 					NewPic aphoto=new NewPic();
