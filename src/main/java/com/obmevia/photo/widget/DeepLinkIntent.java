@@ -720,7 +720,7 @@ public class DeepLinkIntent extends Intent {
                        if(app.ready) {
                            RongIM.getInstance().startConversation(packageContext, Conversation.ConversationType.PRIVATE, userInfos.getUserid(), userInfos.getUsername());
                        }else {
-                           SharedPreferences userInfo = packageContext.getSharedPreferences("userInfo", 0);
+                           SharedPreferences userInfo = packageContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                            //token
                            final String token = userInfo.getString("rongIM_token", "");
                            if(!token.equals("")) {

@@ -448,7 +448,7 @@ public class MyIntent extends Intent {
 								if (app.isRongIMConnected) {
 									RongIM.getInstance().startConversation(context, Conversation.ConversationType.PRIVATE, user.getUserid(), user.getUsername());
 								} else {
-									SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+									SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 									final String token = sp.getString("rongIM_token", "");
 									if (!token.equals("")) {//未连接时先用保存的token连接，成功后再打开会话
 										RongIM.connect(token, new RongIMClient.ConnectCallback() {

@@ -2,6 +2,7 @@ package com.obmevia.photo.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -335,8 +336,7 @@ public class PhotoListBuilder {
 		if(leftPho1 !=null){
 			ImageLoader.getInstance().displayImage("http://"+OssConfig.ossBucketHost+"/"+leftPho1.getThumbnail() , holder.imageLeft);
 			holder.titleLeft.setText(leftPho1.getLocation());
-			// -16777216 is opaque black (0xFF000000).
-			holder.titleLeft.setTextColor(-16777216);
+			holder.titleLeft.setTextColor(Color.BLACK);
 			final int photoId = leftPho1.getPhotoid();
 			holder.imageLeft.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -354,7 +354,7 @@ public class PhotoListBuilder {
 		if(rightPhot2 !=null){
 			ImageLoader.getInstance().displayImage("http://"+OssConfig.ossBucketHost+"/"+rightPhot2.getThumbnail() , holder.imageRight);
 			holder.titleRight.setText(rightPhot2.getLocation());
-			holder.titleRight.setTextColor(-16777216);
+			holder.titleRight.setTextColor(Color.BLACK);
 
 			// When a right photo is present, the left title's padding is cleared to zero.
 			holder.titleLeft.setPadding(0, 0, 0, 0);

@@ -85,7 +85,7 @@ public class TaskPhotoListManager {
     		listView.addHeaderView(headerView);
     	}
 
-        LinearLayout.LayoutParams params_for_list_view = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params_for_list_view = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         listView.setLayoutParams(params_for_list_view);
 
         List<NewPic> listItems;

@@ -210,7 +210,7 @@ public class UserMan {
 			loginWindow.setHeight(LayoutParams.MATCH_PARENT);
 			loginWindow.setAnimationStyle(R.style.popuStyle);
 			userid = app.getuserid();
-			sp = mycontext.getSharedPreferences("userInfo", 0);
+			sp = mycontext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			username = sp.getString("username", "");
 			passw = sp.getString("password", "");
 			TextView uv = (TextView) loginWindow.getContentView().findViewById(R.id.login_email);
