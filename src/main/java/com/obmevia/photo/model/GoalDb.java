@@ -137,8 +137,7 @@ public class GoalDb {
 	public List<Goal> getGoal() {
 		FinalDb db = FinalDb.create(context);
 		final List<Goal> g = new ArrayList<Goal>();
-		final List<Goal> gg = db.findAll(Goal.class);
-		return gg;
+		return db.findAll(Goal.class);
 	}
 
 	/**
@@ -180,7 +179,6 @@ public class GoalDb {
 	public List<Template> getTemplate() {
 		FinalDb db = FinalDb.create(context);
 		final List<Template> g = new ArrayList<Template>();
-		final List<Template> gg = db.findAll(Template.class);
-		return gg;
+		return db.findAll(Template.class);
 	}
 }

@@ -16,8 +16,7 @@ public class FloatCalculator {
         // infinite inputs throw NumberFormatException.
         BigDecimal b1 = new BigDecimal(String.valueOf(v1));
         BigDecimal b2 = new BigDecimal(String.valueOf(v2));
-        float f = b1.add(b2).floatValue();
-        return f;
+        return b1.add(b2).floatValue();
     }
 
     /**
@@ -26,8 +25,7 @@ public class FloatCalculator {
     public static float subtract(float v1,float v2){
         BigDecimal b1 = new BigDecimal(String.valueOf(v1));
         BigDecimal b2 = new BigDecimal(String.valueOf(v2));
-        float f = b1.subtract(b2).floatValue();
-        return f;
+        return b1.subtract(b2).floatValue();
     }
 
     /**
@@ -36,8 +34,7 @@ public class FloatCalculator {
     public static float multiply(float v1,float v2){
         BigDecimal b1 = new BigDecimal(String.valueOf(v1));
         BigDecimal b2 = new BigDecimal(String.valueOf(v2));
-        float f = b1.multiply(b2).floatValue();
-        return f;
+        return b1.multiply(b2).floatValue();
     }
 
     /**
@@ -52,7 +49,6 @@ public class FloatCalculator {
     public static float divide(float v1,float v2,int scale,int Rounding_mode){
         BigDecimal b1 = new BigDecimal(String.valueOf(v1));
         BigDecimal b2 = new BigDecimal(String.valueOf(v2));
-        float f = b1.divide(b2,scale,Rounding_mode).floatValue();
-        return f;
+        return b1.divide(b2,scale,Rounding_mode).floatValue();
     }
 }

@@ -153,8 +153,7 @@ public class QZCommUtil {
      */
     public static String generateAward(int award){
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        String award_str = "¥ " + decimalFormat.format(award);
-        return award_str;
+        return "¥ " + decimalFormat.format(award);
     }
 
 }

@@ -553,8 +553,7 @@ public class PhotoListBuilder {
 	public String shortenLocation(String pString) {
 		// Keeps the text before the first "市", then trims it to at most 16 GBK bytes.
 		String[] strs = pString.split("市");
-		String shortenString = truncateGbk(strs[0], 16);
-		return shortenString;
+		return truncateGbk(strs[0], 16);
 	}
 	
 	public int dipToPx(float dip) {

@@ -963,14 +963,12 @@ public class TaskPhotoOverView {
 	public List<NewPic> getTaskPic() {
 		FinalDb db = FinalDb.create(thecontext);
 		// Ordered by the id column, so rows keep the order photos were first saved.
-		List<NewPic> picList = db.findAllByWhere(NewPic.class, "taskid="+taskid, "id");
-		return picList;
+		return db.findAllByWhere(NewPic.class, "taskid="+taskid, "id");
 	}
 	public List<NewPic> getTaskSoldPic() {
 		FinalDb db = FinalDb.create(thecontext);
 		// Same as getTaskPic but only rows with sold above zero.
-		List<NewPic> picList = db.findAllByWhere(NewPic.class, "sold>0 and taskid="+taskid, "id");
-		return picList;
+		return db.findAllByWhere(NewPic.class, "sold>0 and taskid="+taskid, "id");
 	}
 	
 	//截取字符串，使其GBK编码后的字节数不超过subLength

@@ -383,8 +383,7 @@ public class TaskTYOverView2 {
 
 	public List<NewPic> getTaskPic() {
 		FinalDb db = FinalDb.create(mContext);
-		List<NewPic> picList = db.findAllByWhere(NewPic.class, "taskid=" + mTaskid);
-		return picList;
+		return db.findAllByWhere(NewPic.class, "taskid=" + mTaskid);
 	}
 	
 	/**

@@ -228,8 +228,7 @@ public class WrapIntent extends Intent {
         int postion = attr.indexOf(prefix);
         int length = prefix.length();
         int Length = attr.length();
-        String newString = attr.substring(0, postion) + attr.substring(postion+length, Length);
-        return newString;
+        return attr.substring(0, postion) + attr.substring(postion+length, Length);
     }
 
     //分享图片
