@@ -80,8 +80,8 @@ public class AdInforDb {
             List<AdInfor> testtmp;
             List<AdInfor> adinfo=new ArrayList<AdInfor>();
 
-            // Keyed by nid: the size of the list db.b returns for that nid decides between db.n
-            // and update.
+            // Keyed by nid: the size of the list db.findAllByWhere returns for that nid decides
+            // between db.save and update.
             for(int i=0;i<inforlist.size();i++) {
                 testtmp = db.findAllByWhere(AdInfor.class, "nid="+inforlist.get(i).getNid());
                 if (testtmp.size() == 0) {

@@ -55,7 +55,7 @@ public class DYJTaskDb {
 				JSONObject dataJson = (JSONObject) tasklist.get(j);
 				DYJTask data = new DYJTask();
 				data.data(dataJson);
-				// While the table has no rows, every element goes to db.n without a taskid lookup.
+				// While the table has no rows, every element goes to db.save without a taskid lookup.
 				final List<DYJTask> tt = db.findAll(DYJTask.class);
 				if (tt.size() > 0) {
 					// taskid is an int, so the where clause is always a bare number such as

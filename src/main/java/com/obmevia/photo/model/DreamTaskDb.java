@@ -44,7 +44,7 @@ public class DreamTaskDb {
 	/**
 	 * Expects {"begin":int, "tasklist":[...]}. Unlike DYJTaskDb, begin is required here, and its
 	 * absence ends the method before any task is stored. An existing row with the same taskid is
-	 * updated; otherwise the record goes to db.n. statOrNot and page are not read.
+	 * updated; otherwise the record goes to db.save. statOrNot and page are not read.
 	 */
 	public void readtask(String in, int statOrNot, int page) {
 		FinalDb db = FinalDb.create(context);

@@ -69,7 +69,8 @@ public class InforDb {
 				// Every row is tagged with the current user name so that getInfor and getLastTime
 				// return only that user's rows.
 				inforitem.setUname(app.getUname());
-				// Keyed on iid alone: n runs when b returns nothing for this iid, otherwise c.
+				// Keyed on iid alone: save runs when findAllByWhere returns nothing for this iid,
+				// otherwise update.
 				if(db.findAllByWhere(NewInfor.class,"iid="+ inforitem.getIid()).size()==0){
 					db.save(inforitem);
 				}else{

@@ -43,7 +43,8 @@ public class NewPicDb {
 				NewPic picitem=new NewPic();
 				picitem.data(picitemObject,0);
 				
-				// Keyed on photoid: n runs when b returns nothing, otherwise c.
+				// Keyed on photoid: save runs when findAllByWhere returns nothing, otherwise
+				// update.
 				if(db.findAllByWhere(NewPic.class,"photoid="+ picitem.getPhotoid()).size()==0){
 					db.save(picitem);
 				}else{

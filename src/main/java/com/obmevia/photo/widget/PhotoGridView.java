@@ -382,7 +382,7 @@ public class PhotoGridView {
 				DYJPic photo = new DYJPic();
 				photo.data(phptoObj, this.taskid, i + 1);
 				
-				// A count of zero for this photoid sends the photo to n; otherwise every stored
+				// A count of zero for this photoid sends the photo to save; otherwise every stored
 				// row with that photoid is updated.
 				int photoTotal = finala.findAllByWhere(DYJPic.class, "photoid=" + photo.getPhotoid()).size();
 				if(photoTotal ==0) {

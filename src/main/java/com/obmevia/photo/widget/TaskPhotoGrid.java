@@ -345,8 +345,8 @@ public class TaskPhotoGrid {
 				JSONObject jo = (JSONObject) jsa.get(i);
 				DYJPic photo = new DYJPic();
 				// The third argument is begin + i + 1, so with begin 16 the third element (i = 2)
-				// gets 19. Each element is then passed to db.n or db.c depending on whether a row
-				// with the same photoid already exists.
+				// gets 19. Each element is then passed to db.save or db.update depending on whether
+				// a row with the same photoid already exists.
 				photo.data(jo, taskid, begin + i + 1);
 				List<DYJPic> existPics = db.findAllByWhere(DYJPic.class, "photoid=" + photo.getPhotoid());
 				if(existPics.size()==0){
