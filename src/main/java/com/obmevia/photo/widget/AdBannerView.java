@@ -165,8 +165,8 @@ public class AdBannerView {
 		PagerAdapter pagerAdpt = new PagerAdapter() {
 			
 			@Override
-			public boolean isViewFromObject(View paramView, Object paramObject) {
-				return paramView == paramObject;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 			
 			@Override

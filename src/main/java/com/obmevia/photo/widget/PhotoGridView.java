@@ -369,7 +369,7 @@ public class PhotoGridView {
 	 * photos stored before an error stay stored.
 	 */
 	public void parsePhotoList(String retString, int taskId) {
-		FinalDb finala = FinalDb.create(context);
+		FinalDb db = FinalDb.create(context);
 		
 		try{
 			JSONTokener jsonParser = new JSONTokener(retString);
@@ -384,11 +384,11 @@ public class PhotoGridView {
 				
 				// A count of zero for this photoid sends the photo to save; otherwise every stored
 				// row with that photoid is updated.
-				int photoTotal = finala.findAllByWhere(DYJPic.class, "photoid=" + photo.getPhotoid()).size();
+				int photoTotal = db.findAllByWhere(DYJPic.class, "photoid=" + photo.getPhotoid()).size();
 				if(photoTotal ==0) {
-					finala.save(photo);
+					db.save(photo);
 				} else {
-					finala.update(photo, "photoid=" + photo.getPhotoid());
+					db.update(photo, "photoid=" + photo.getPhotoid());
 				}
 			}
 		} catch(JSONException e) {
