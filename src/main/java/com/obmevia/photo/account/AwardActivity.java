@@ -113,7 +113,7 @@ public class AwardActivity extends BaseActivity implements
         url = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -191,7 +191,7 @@ public class AwardActivity extends BaseActivity implements
         url = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -243,7 +243,7 @@ public class AwardActivity extends BaseActivity implements
         url = app.buildSignedUrl(url);
         FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
         fh.addHeader("Cookie", app.getCookieJson());
-        fh.a(url, new AjaxCallBack<Object>() {
+        fh.get(url, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {

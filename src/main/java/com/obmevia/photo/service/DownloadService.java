@@ -12,12 +12,12 @@ import com.obmevia.photo.util.FinalHttpUtils;
 
 import java.io.File;
 
-import net.tsz.afinal.f.a_2;
-import net.tsz.afinal.f.c;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.HttpHandler;
 
 public class DownloadService extends Service {
     private static String FILE_PATH = "";
-    private c<File> downloadRequest;
+    private HttpHandler<File> downloadRequest;
     private PhotoApplication app;
 
     @Override
@@ -48,9 +48,9 @@ public class DownloadService extends Service {
 
         // Each start launches a new download and replaces downloadRequest, so onDestroy stops only
         // the latest one.
-        downloadRequest = FinalHttpUtils.getFinalHttp(this).a("http://www.bounty-app.example/sites/default/files/1-13112310010E16.jpg",
+        downloadRequest = FinalHttpUtils.getFinalHttp(this).download("http://www.bounty-app.example/sites/default/files/1-13112310010E16.jpg",
                 FILE_PATH + "a.jpg", false,
-                new a_2() {
+                new AjaxCallBack() {
 
                     @Override
                     public void onSuccess(Object t) {
