@@ -84,7 +84,7 @@ public class TransactionListAdapter extends BaseAdapter {
 	}
 
 	private void bindView(ViewHolder viewHolder, int position) {
-		AccountRecord item = (AccountRecord) mList.get(position);
+		AccountRecord item = mList.get(position);
 		bindItem(viewHolder, item);
 	}
 

@@ -225,7 +225,7 @@ public class RecommendFragment extends BaseFragment {
                         // Following happens only for a logged-in user. Otherwise the tap does
                         // nothing here.
                         if (mApp.isLogin(mContext)) {
-                            RecXSBean bean = ((MultipleItem<RecXSBean>) mMainAdapter.getItem(position)).getBean();
+                            RecXSBean bean = mMainAdapter.getItem(position).getBean();
                             followUser(bean, position);
                         }
                     }

@@ -264,7 +264,7 @@ public class TaskDetailAdapter extends BaseMultiItemQuickAdapter<MultipleItem<YS
                     if (QZApplication.getInstance().isLogin(mContext)) {
                         if (mListener != null) {
                             curCommentIndex = helper.getAdapterPosition();
-                            CommentBean finalCommentBean = (CommentBean) commentListView.getDatas().get(position);
+                            CommentBean finalCommentBean = commentListView.getDatas().get(position);
                             mListener.updateEditTextBodyVisible(View.VISIBLE, curCommentIndex, finalCommentBean);
                         }
                     }
@@ -294,7 +294,7 @@ public class TaskDetailAdapter extends BaseMultiItemQuickAdapter<MultipleItem<YS
                 // 2529/4 = 632 px.
                 int videoWidth = ScreenUtil.getDisplayWidthPixels(mContext)- ScreenUtil.dip2px(mContext,79);
                 FrameLayout.LayoutParams playerLps = (FrameLayout.LayoutParams) player.getLayoutParams();
-                playerLps.height = (int) (videoWidth * 3 / 4);
+                playerLps.height = videoWidth * 3 / 4;
                 player.setLayoutParams(playerLps);
                 player.setUp("http://oss-cn-hangzhou.aliyuncs.com/qie-zi-pic/" + bean.videofile_ys, null);
                 // pic1_ys holds either "big^%^thumb" or one name. With two parts the second is

@@ -78,7 +78,7 @@ public class ConversationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app = (QZApplication) QZApplication.getInstance();
+        app = QZApplication.getInstance();
         mContext =ConversationActivity.this;
         popupWindow = new ConversationPopupWindow(this,mHandler);
         if (!app.isRongIMConnected) {
