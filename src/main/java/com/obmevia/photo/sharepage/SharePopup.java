@@ -110,8 +110,7 @@ public class SharePopup extends PopupWindow {
                                 long id) {
             // getPlatformName never returns null, so a grid click always sets a platform, possibly
             // an empty one.
-            int value = position;
-            share(false, getPlatformName(value), null);
+            share(false, getPlatformName(position), null);
             popupWindow.dismiss();
         }
 

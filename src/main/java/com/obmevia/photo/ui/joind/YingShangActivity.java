@@ -1361,7 +1361,6 @@ public class YingShangActivity extends BaseActivity implements View.OnTouchListe
      */
     private Bitmap getSpanBitmap(int ima) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ima);
-        Bitmap newBmp = Bitmap.createScaledBitmap(bitmap, ScreenUtil.dip2px(mContext,20), ScreenUtil.dip2px(mContext,20), true);
-        return newBmp;
+        return Bitmap.createScaledBitmap(bitmap, ScreenUtil.dip2px(mContext,20), ScreenUtil.dip2px(mContext,20), true);
     }
 }

@@ -356,8 +356,7 @@ public class CommentActivity extends BaseActivity {
     private Bitmap getSpanBitmap(int result) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), result);
         // Every emoji is scaled to the same dip2px(20) square, whatever the source size.
-        Bitmap newBmp = Bitmap.createScaledBitmap(bitmap, ScreenUtil.dip2px(CommentActivity.this, 20), ScreenUtil.dip2px(CommentActivity.this, 20), true);
-        return newBmp;
+        return Bitmap.createScaledBitmap(bitmap, ScreenUtil.dip2px(CommentActivity.this, 20), ScreenUtil.dip2px(CommentActivity.this, 20), true);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class MainFragment extends BaseFragment {
 
 
     public static MainFragment newInstance() {
-        MainFragment mainFragment = new MainFragment();
-        return mainFragment;
+        return new MainFragment();
     }
 
 

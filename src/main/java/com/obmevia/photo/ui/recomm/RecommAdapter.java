@@ -36,8 +36,7 @@ public class RecommAdapter extends RecyclerView.Adapter<RecommAdapter.RecommHold
     @Override
     public RecommHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = inflater.inflate(R.layout.item_recomm, parent, false);
-        RecommHolder recommHolder = new RecommHolder(inflate);
-        return recommHolder;
+        return new RecommHolder(inflate);
     }
 
     @Override
