@@ -119,8 +119,8 @@ public class PrepareService extends Service {
                 PostRequest<LoginUserBean> post = OkGo.post(BaseAPI.LOGIN_WX);
                 // The request is tagged with the service so it can be found by tag.
                 post.tag(this);
-                post.params("account",username,new boolean[0])
-                        .params("pass",passw,new boolean[0])
+                post.params("account",username)
+                        .params("pass",passw)
                         .execute(new JsonCallback<LoginUserBean>() {
                             @Override
                             public void onSuccess(Response<LoginUserBean> response) {
@@ -164,8 +164,8 @@ public class PrepareService extends Service {
             if (!TextUtils.isEmpty(username)&&!TextUtils.isEmpty(passw)){
                 PostRequest<LoginUserBean> post = OkGo.post(BaseAPI.LOGIN);
                 post.tag(this);
-                post.params("account",username,new boolean[0])
-                        .params("pass",passw,new boolean[0])
+                post.params("account",username)
+                        .params("pass",passw)
                         .execute(new JsonCallback<LoginUserBean>() {
                             @Override
                             public void onSuccess(Response<LoginUserBean> response) {

@@ -821,15 +821,15 @@ public class PubImgTxtFragment extends BaseFragment {
             String peopleStr = peopleNumTv.getText().toString().replace("人", "");
             PostRequest<ResultModel<String>> request = OkGo.<ResultModel<String>>post("https://app.example/api/createinfor.php")//
                     .tag(this)//
-                    .params("type", "teamxs", new boolean[0])//
-                    .params("title", title, new boolean[0])//
-                    .params("abstract", title, new boolean[0])//
-                    .params("txt", title, new boolean[0])//
-                    .params("team_size", peopleStr, new boolean[0])//
-                    .params("perm", visiblePerm, new boolean[0])//
-                    .params("templet_xs", templeteIndex, new boolean[0])//
-                    .params("award_xs", awardStr, new boolean[0])//
-                    .params("relation_id", "", new boolean[0]);//
+                    .params("type", "teamxs")//
+                    .params("title", title)//
+                    .params("abstract", title)//
+                    .params("txt", title)//
+                    .params("team_size", peopleStr)//
+                    .params("perm", visiblePerm)//
+                    .params("templet_xs", templeteIndex)//
+                    .params("award_xs", awardStr)//
+                    .params("relation_id", "");//
             // Files go under the repeated key "file[]": the video first, then its cover, then the
             // pictures in list order.
             if (!TextUtils.isEmpty(txtVideoPath)) {
@@ -840,16 +840,16 @@ public class PubImgTxtFragment extends BaseFragment {
             }
             if (visiblePerm == 4) {// 指定好友可见
                 if (privateUid > 0) {
-                    request.params("relation_uid", privateUid, new boolean[0]);
+                    request.params("relation_uid", privateUid);
                 } else if (visibleUsers != null && visibleUsers.size() > 0) {
-                    request.params("relation_uid", visibleUsers.get(0).uid, new boolean[0]);
+                    request.params("relation_uid", visibleUsers.get(0).uid);
                 }
             } else if (visiblePerm == 3 && visibleUsers != null && visibleUsers.size() > 0) {
                 StringBuilder userStr = new StringBuilder();
                 for (Follow follow : visibleUsers) {
                     userStr.append(follow.uid).append(",");
                 }
-                request.params("relation_uid", userStr.deleteCharAt(userStr.length() - 1).toString(), new boolean[0]);
+                request.params("relation_uid", userStr.deleteCharAt(userStr.length() - 1).toString());
             }
             for (TImage img : txtPicPaths) {
                 // GIFs upload their original file; other pictures upload the compressed or
