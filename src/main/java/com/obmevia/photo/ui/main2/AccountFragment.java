@@ -186,7 +186,7 @@ public class AccountFragment extends BaseFragment {
     }
 
     public void showGuide1(){
-        GuideUtil.showGuide(getActivity(), new GuideBean(accountRLLayout,R.drawable.guide_layer_17, 0, 0, 4, 32), new GuideBuilder.OnVisibilityChangedListener() {
+        GuideUtil.showGuide(getActivity(), new GuideBean(accountRLLayout,R.drawable.guide_layer_17, 0, 0, GuideBuilder.ANCHOR_BOTTOM, GuideBuilder.FIT_END), new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
                 // Stores guide_layer_17 = "1" under "guideinfo" once the guide has been shown.

@@ -816,7 +816,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void showGuide3() {
-        GuideUtil.showGuide(getActivity(), new GuideBean(faxianBtn, R.drawable.guide_layer_3, 0, ScreenUtil.dip2px(mContext, -18), 3, Gravity.CENTER), new GuideBuilder.OnVisibilityChangedListener() {
+        GuideUtil.showGuide(getActivity(), new GuideBean(faxianBtn, R.drawable.guide_layer_3, 0, ScreenUtil.dip2px(mContext, -18), GuideBuilder.ANCHOR_RIGHT, Gravity.CENTER), new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
                 Map map = new HashMap();
@@ -832,7 +832,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void showGuide4() {
-        GuideUtil.showGuide(getActivity(), new GuideBean(wodeBtn, R.drawable.guide_layer_9, 0, ScreenUtil.dip2px(mContext, -18), 1, Gravity.TOP), new GuideBuilder.OnVisibilityChangedListener() {
+        GuideUtil.showGuide(getActivity(), new GuideBean(wodeBtn, R.drawable.guide_layer_9, 0, ScreenUtil.dip2px(mContext, -18), GuideBuilder.ANCHOR_LEFT, GuideBuilder.FIT_CENTER), new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
                 Map map = new HashMap();

@@ -307,7 +307,7 @@ public class WoDeFragment extends BaseFragment {
      * Some steps first move the pager to the page they point at.
      */
     private void showGuide1(){
-        GuideUtil.showGuide(getActivity(),new GuideBean(alphaTabsIndicator.getChildAt(0), R.drawable.guide_layer_13,ScreenUtil.dip2px(mContext,10), 0, 2, 16),new GuideBuilder
+        GuideUtil.showGuide(getActivity(),new GuideBean(alphaTabsIndicator.getChildAt(0), R.drawable.guide_layer_13,ScreenUtil.dip2px(mContext,10), 0, GuideBuilder.ANCHOR_TOP, GuideBuilder.FIT_START),new GuideBuilder
                 .OnVisibilityChangedListener() {
             @Override
             public void onShown() {
@@ -323,7 +323,7 @@ public class WoDeFragment extends BaseFragment {
     }
 
     private void showGuide2(){
-        GuideUtil.showGuide(getActivity(),new GuideBean(topBar.getRightTv(), R.drawable.guide_layer_11,0,0, 4, 48),new GuideBuilder.OnVisibilityChangedListener() {
+        GuideUtil.showGuide(getActivity(),new GuideBean(topBar.getRightTv(), R.drawable.guide_layer_11,0,0, GuideBuilder.ANCHOR_BOTTOM, GuideBuilder.FIT_CENTER),new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
                 Map<String,Object> map = new HashMap();
@@ -339,7 +339,7 @@ public class WoDeFragment extends BaseFragment {
     }
 
     private void showGuide3(){
-        GuideUtil.showGuide(getActivity(),new GuideBean(alphaTabsIndicator.getChildAt(1), R.mipmap.guide_layer_10,0, 0, 2, 32),new GuideBuilder
+        GuideUtil.showGuide(getActivity(),new GuideBean(alphaTabsIndicator.getChildAt(1), R.mipmap.guide_layer_10,0, 0, GuideBuilder.ANCHOR_TOP, GuideBuilder.FIT_END),new GuideBuilder
                 .OnVisibilityChangedListener() {
             @Override
             public void onShown() {
@@ -356,7 +356,7 @@ public class WoDeFragment extends BaseFragment {
     }
 
     private void showGuide4(){
-        GuideUtil.showGuide(getActivity(),new GuideBean(alphaTabsIndicator.getChildAt(2), R.mipmap.guide_layer_12,0, 0, 2, 32),new GuideBuilder
+        GuideUtil.showGuide(getActivity(),new GuideBean(alphaTabsIndicator.getChildAt(2), R.mipmap.guide_layer_12,0, 0, GuideBuilder.ANCHOR_TOP, GuideBuilder.FIT_END),new GuideBuilder
                 .OnVisibilityChangedListener() {
             @Override
             public void onShown() {
@@ -375,7 +375,7 @@ public class WoDeFragment extends BaseFragment {
         // The placeholder view is visible only while step 5 is showing, and it is hidden again
         // when that step is dismissed.
         guideRect5.setVisibility(View.VISIBLE);
-        GuideUtil.showGuide(getActivity(),new GuideBean(guideRect5,R.drawable.guide_layer_14,0, 0, 4, 32),new GuideBuilder.OnVisibilityChangedListener() {
+        GuideUtil.showGuide(getActivity(),new GuideBean(guideRect5,R.drawable.guide_layer_14,0, 0, GuideBuilder.ANCHOR_BOTTOM, GuideBuilder.FIT_END),new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
                 Map<String,Object> map = new HashMap();
@@ -391,7 +391,7 @@ public class WoDeFragment extends BaseFragment {
     }
 
     private void showGuide6(){
-        GuideUtil.showGuide(getActivity(),new GuideBean(topBar.getRightTv(), R.drawable.guide_layer_15,0,0, 4, 48),new GuideBuilder.OnVisibilityChangedListener() {
+        GuideUtil.showGuide(getActivity(),new GuideBean(topBar.getRightTv(), R.drawable.guide_layer_15,0,0, GuideBuilder.ANCHOR_BOTTOM, GuideBuilder.FIT_CENTER),new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
                 Map<String,Object> map = new HashMap();
@@ -407,7 +407,7 @@ public class WoDeFragment extends BaseFragment {
     }
 
     private void showGuide7(){
-        GuideUtil.showGuide(getActivity(),new GuideBean(alphaTabsIndicator.getChildAt(3), R.drawable.guide_layer_16,-ScreenUtil.dip2px(mContext,10), 0, 2, 48),new GuideBuilder
+        GuideUtil.showGuide(getActivity(),new GuideBean(alphaTabsIndicator.getChildAt(3), R.drawable.guide_layer_16,-ScreenUtil.dip2px(mContext,10), 0, GuideBuilder.ANCHOR_TOP, GuideBuilder.FIT_CENTER),new GuideBuilder
                 .OnVisibilityChangedListener() {
             @Override
             public void onShown() {
