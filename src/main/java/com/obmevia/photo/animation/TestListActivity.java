@@ -68,8 +68,7 @@ public class TestListActivity extends Activity {
 
 		LayoutAnimationController mLayoutAnimation = new LayoutAnimationController(
 				set, 0.5f);
-		// 2 is LayoutAnimationController.ORDER_RANDOM, so items animate in random order.
-		mLayoutAnimation.setOrder(2);
+		mLayoutAnimation.setOrder(LayoutAnimationController.ORDER_RANDOM);
 		return mLayoutAnimation;
 	}
 
