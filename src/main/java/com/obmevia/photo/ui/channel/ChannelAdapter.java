@@ -44,11 +44,11 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXS
         super(data);
         mContext = context;
         // Types 1 and 5 share the text layout; type 5 differs only in the icon it forces on.
-        addItemType(1, R.layout.task_type_txt_item);
-        addItemType(2, R.layout.task_type_video_item);
-        addItemType(3, R.layout.task_type_audio_item);
-        addItemType(5, R.layout.task_type_txt_item);
-        addItemType(4, R.layout.task_type_daily_recommend);
+        addItemType(MultipleItem.TXT, R.layout.task_type_txt_item);
+        addItemType(MultipleItem.VIDEO, R.layout.task_type_video_item);
+        addItemType(MultipleItem.AUDIO, R.layout.task_type_audio_item);
+        addItemType(MultipleItem.TEAM, R.layout.task_type_txt_item);
+        addItemType(MultipleItem.DAILY_RECOMMEND, R.layout.task_type_daily_recommend);
     }
 
     @Override
@@ -62,14 +62,14 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXS
             helper.setGone(R.id.item_secret_icon,false);
         }
         switch (helper.getItemViewType()) {
-            // Shows the team icon, then falls through into case 1 to bind the rest of the text
-            // layout. Type 1 never resets this image, and holders are only reused within the same
+            // Shows the team icon, then falls through into case TXT to bind the rest of the text
+            // layout. TXT never resets this image, and holders are only reused within the same
             // view type.
-            case 5:
+            case MultipleItem.TEAM:
                 helper.setGone(R.id.item_secret_icon,true);
                 helper.setImageResource(R.id.item_secret_icon,R.mipmap.item_team_icon);
                 // falls through to the text item layout
-            case 1:
+            case MultipleItem.TXT:
                 NineGridView nineGrid = helper.getView(R.id.item_imgs);
                 // A null or empty attachment set hides the grid explicitly, so a recycled holder
                 // does not keep an older item's images.
@@ -121,7 +121,7 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXS
                 }
                 Log.e("feed_count", "convert: feed_count: " + feed_count);
                 break;
-            case 2:
+            case MultipleItem.VIDEO:
                 QZImageLoader.displayCircle(mContext, ALI_PIC_HOST + bean.face, (ImageView) helper.getView(R.id.item_head));
                 helper.setText(R.id.item_name, bean.nick);
                 helper.setText(R.id.item_award, bean.award_xs);
@@ -153,7 +153,7 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXS
                     helper.setVisible(R.id.item_coun, false);
                 }
                 break;
-            case 3:
+            case MultipleItem.AUDIO:
                 helper.setImageResource(R.id.item_audio_album, TempleteUtil.getAudioDrawableId(bean.iid));
                 QZImageLoader.displayCircle(mContext, ALI_PIC_HOST + bean.face, (ImageView) helper.getView(R.id.item_head));
                 helper.setText(R.id.item_name, bean.nick);
@@ -206,7 +206,7 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXS
                     helper.setVisible(R.id.item_coun, false);
                 }
                 break;
-            case 4:
+            case MultipleItem.DAILY_RECOMMEND:
                 helper.setText(R.id.item_daily_recom_title, bean.title);
                 helper.setText(R.id.item_daily_recom_type, bean.txt);
                 DailyRecomItem drItem = helper.getView(R.id.item_daily_recom_1);
@@ -303,7 +303,7 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXS
             if (viewHolder instanceof MainVideoHolder) {
                 // Only video rows (type 2) auto-play; audio rows use the same player id but start
                 // only on tap.
-                if (viewHolder.getItemViewType() == 2) {
+                if (viewHolder.getItemViewType() == MultipleItem.VIDEO) {
                     NiceVideoPlayer player = ((MainVideoHolder) viewHolder).getView(R.id.video_player);
                     player.start();
                     // Remembered so stopPlayVideo can pause this holder later.

@@ -180,19 +180,19 @@ public class ChannelFragment extends BaseFragment {
                 continue;
             switch (bean.type) {//任务类型：文本、视频、音频、话题、集合
                 case "txtxs":
-                    data.add(new MultipleItem<>(1, bean));
+                    data.add(new MultipleItem<>(MultipleItem.TXT, bean));
                     break;
                 case "videoxs":
-                    data.add(new MultipleItem<>(2, bean));
+                    data.add(new MultipleItem<>(MultipleItem.VIDEO, bean));
                     break;
                 case "audioxs":
-                    data.add(new MultipleItem<>(3, bean));
+                    data.add(new MultipleItem<>(MultipleItem.AUDIO, bean));
                     break;
                 case "topic":
-                    data.add(new MultipleItem<>(4, bean));
+                    data.add(new MultipleItem<>(MultipleItem.DAILY_RECOMMEND, bean));
                     break;
                 case "teamxs":
-                    data.add(new MultipleItem<>(5, bean));
+                    data.add(new MultipleItem<>(MultipleItem.TEAM, bean));
 
                     break;
             }

@@ -64,11 +64,11 @@ public class MainAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXSBea
     public MainAdapter(Context context, @Nullable List<MultipleItem<RecXSBean>> data) {
         super(data);
         mContext = context;
-        addItemType(1, R.layout.task_type_txt_item);
-        addItemType(2, R.layout.task_type_video_item);
-        addItemType(3, R.layout.task_type_audio_item);
-        addItemType(5, R.layout.task_type_txt_item);
-        addItemType(4, R.layout.task_type_daily_recommend);
+        addItemType(MultipleItem.TXT, R.layout.task_type_txt_item);
+        addItemType(MultipleItem.VIDEO, R.layout.task_type_video_item);
+        addItemType(MultipleItem.AUDIO, R.layout.task_type_audio_item);
+        addItemType(MultipleItem.TEAM, R.layout.task_type_txt_item);
+        addItemType(MultipleItem.DAILY_RECOMMEND, R.layout.task_type_daily_recommend);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MainAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXSBea
         final RecXSBean bean = item.getBean();
 
         // Only the daily recommendation layout has no follow button, so type 4 skips this block.
-        if (helper.getItemViewType() != 4) {
+        if (helper.getItemViewType() != MultipleItem.DAILY_RECOMMEND) {
             TextView gzTxt = helper.getView(R.id.item_guanzhu);
             // When follow is set, the button is hidden on every row. Otherwise its text reflects
             // bean.follow, where 1 means already followed.
@@ -95,7 +95,7 @@ public class MainAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXSBea
             helper.addOnClickListener(R.id.item_guanzhu);
         }
         switch (helper.getItemViewType()) {
-            case 1:
+            case MultipleItem.TXT:
                 NineGridView nineGrid = helper.getView(R.id.item_imgs);
                 if (bean.attachment_set != null && bean.attachment_set.size() > 0) {
                     nineGrid.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class MainAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXSBea
                 });
 
                 break;
-            case 2:
+            case MultipleItem.VIDEO:
                 // 头像
                 QZImageLoader.displayCircle(mContext, BASE_IMG + bean.face, (ImageView) helper.getView(R.id.item_head));
                 helper.setText(R.id.item_name, bean.nick);
@@ -215,7 +215,7 @@ public class MainAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXSBea
                     }
                 });
                 break;
-            case 3:
+            case MultipleItem.AUDIO:
                 helper.setImageResource(R.id.item_audio_album, TempleteUtil.getAudioDrawableId(bean.iid));
                 // 头像
                 QZImageLoader.displayCircle(mContext, BASE_IMG + bean.face, (ImageView) helper.getView(R.id.item_head));
@@ -292,7 +292,7 @@ public class MainAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXSBea
                     }
                 });
                 break;
-            case 5:
+            case MultipleItem.TEAM:
 
                 // Team rows always show this icon and swap its image to the team badge, whatever
                 // perm says.
@@ -376,7 +376,7 @@ public class MainAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXSBea
                     }
                 });
                 break;
-            case 4:
+            case MultipleItem.DAILY_RECOMMEND:
                 // 每日推荐
                 helper.setText(R.id.item_daily_recom_title, bean.title);
                 helper.setText(R.id.item_daily_recom_type, bean.txt);
@@ -491,7 +491,7 @@ public class MainAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXSBea
     private void autoPlayVideo(RecyclerView.ViewHolder holder) {
         // Only video rows (type 2) start automatically, and the started holder is remembered so it
         // can be paused later.
-        if (holder != null && holder instanceof MainVideoHolder && holder.getItemViewType() == 2) {
+        if (holder != null && holder instanceof MainVideoHolder && holder.getItemViewType() == MultipleItem.VIDEO) {
             final NiceVideoPlayer player = ((MainVideoHolder) holder).getView(R.id.video_player);
             player.start();
             curPlayingHolder = (MainVideoHolder) holder;

@@ -192,7 +192,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailAdapte
         isUseBaseUi = false;
         setContentView(R.layout.activity_task_detail);
         recXSBean = getIntent().getParcelableExtra("task");
-        type = getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", MultipleItem.TXT);
         invitedId = getIntent().getStringExtra("invited");
         if (!TextUtils.isEmpty(invitedId)) {
             isInvitedDetail = true;
@@ -388,7 +388,7 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailAdapte
                 if (mApp.isLogin(TaskDetailActivity.this)) {
                     // For type 5 the button opens the team screen directly as a first answer.
                     // Other types toggle the three answer buttons.
-                    if (type == 5) {
+                    if (type == MultipleItem.TEAM) {
                         toTeamYingshang("", "", "", true);
                     } else {
                         if (isBtnsClickable) {
@@ -836,13 +836,13 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailAdapte
                     // team_set makes an entry type 5 whatever files it has. No audio, no video and
                     // no team gives type 1.
                     if (!TextUtils.isEmpty(bean.audiofile_ys) && (bean.team_set == null || bean.team_set.size() == 0)) {
-                        type = 3;
+                        type = MultipleItem.AUDIO;
                     } else if (!TextUtils.isEmpty(bean.videofile_ys) && (bean.team_set == null || bean.team_set.size() == 0)) {
-                        type = 2;
+                        type = MultipleItem.VIDEO;
                     } else if (bean.team_set != null && bean.team_set.size() > 0) {
-                        type = 5;
+                        type = MultipleItem.TEAM;
                     } else {
-                        type = 1;
+                        type = MultipleItem.TXT;
                     }
                     item = new MultipleItem<>(type, bean);
                     data.add(item);

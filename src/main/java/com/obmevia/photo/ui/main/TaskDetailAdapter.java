@@ -95,10 +95,10 @@ public class TaskDetailAdapter extends BaseMultiItemQuickAdapter<MultipleItem<YS
         super(datas);
         this.mContext = context;
         this.user = user;
-        addItemType(1, R.layout.detail_type_txt);
-        addItemType(2, R.layout.detail_type_video);
-        addItemType(3, R.layout.detail_type_audio);
-        addItemType(5, R.layout.detail_type_team);
+        addItemType(MultipleItem.TXT, R.layout.detail_type_txt);
+        addItemType(MultipleItem.VIDEO, R.layout.detail_type_video);
+        addItemType(MultipleItem.AUDIO, R.layout.detail_type_audio);
+        addItemType(MultipleItem.TEAM, R.layout.detail_type_team);
         initTitlePopupWnd();
         initReportPopupWnd();
     }
@@ -283,11 +283,11 @@ public class TaskDetailAdapter extends BaseMultiItemQuickAdapter<MultipleItem<YS
             helper.setGone(R.id.content_fl, false);
         }
         switch (helper.getItemViewType()) {
-            case 1:
+            case MultipleItem.TXT:
                 NineGridView nineGrid = helper.getView(R.id.user_img);
                 nineGrid.setAdapter(new NineGridViewClickAdapter(mContext, generateImageInfos(bean, null)));
                 break;
-            case 2:
+            case MultipleItem.VIDEO:
                 NiceVideoPlayer player = helper.getView(R.id.video_player);
                 // Player width is the screen width minus 79dp, and its height is 3/4 of that. For
                 // example, if 79dp is 237px on a 1080px screen, the width is 843 and the height is
@@ -307,7 +307,7 @@ public class TaskDetailAdapter extends BaseMultiItemQuickAdapter<MultipleItem<YS
                     QZImageLoader.displayVideoAlbum(mContext, "http://oss-cn-hangzhou.aliyuncs.com/qie-zi-pic/" + imgs[0], helper.controller.imageView());
                 }
                 break;
-            case 3:
+            case MultipleItem.AUDIO:
                 final NiceVideoPlayer audioPlayer = helper.getView(R.id.video_player);
                 audioPlayer.setUp("http://oss-cn-hangzhou.aliyuncs.com/qie-zi-pic/" + bean.audiofile_ys, null);
                 Log.e("dura", "convert: " + bean.audiofile_ys);
@@ -376,7 +376,7 @@ public class TaskDetailAdapter extends BaseMultiItemQuickAdapter<MultipleItem<YS
                     }
                 });
                 break;
-            case 5:
+            case MultipleItem.TEAM:
                 TextView user_name = helper.getView(R.id.user_name);
                 TribeAvatar head_img = helper.getView(R.id.user_head_team);
                 // Cleared first so a recycled row does not keep avatars from a previous item. The

@@ -25,9 +25,9 @@ public class DongTaiAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXS
         super(data);
         this.mContext = context;
         // item types: 1 text, 2 video, 3 audio
-        addItemType(1, R.layout.dong_tai_list_txt_item);
-        addItemType(2, R.layout.dong_tai_list_video_item);
-        addItemType(3, R.layout.dong_tai_list_audio_item);
+        addItemType(MultipleItem.TXT, R.layout.dong_tai_list_txt_item);
+        addItemType(MultipleItem.VIDEO, R.layout.dong_tai_list_video_item);
+        addItemType(MultipleItem.AUDIO, R.layout.dong_tai_list_audio_item);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class DongTaiAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXS
         helper.setText(R.id.content,"");
         helper.setText(R.id.time,"");
         switch (helper.getItemViewType()) {
-            case 1:
+            case MultipleItem.TXT:
                 // With no template file, the local drawable is picked from templet_xs. Otherwise
                 // the file is loaded as a circular image from storage.
                 if (TextUtils.isEmpty(data.templetfile_xs)) {
@@ -66,7 +66,7 @@ public class DongTaiAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXS
                     helper.setGone(R.id.video_icon,false);
                 }
                 break;
-            case 2:
+            case MultipleItem.VIDEO:
                 // templetfile_xs may hold two names joined by the literal "^%^". "a^%^b.jpg"
                 // splits into "a" and "b.jpg", and the second part is displayed. A string without
                 // the separator is used whole.
@@ -77,7 +77,7 @@ public class DongTaiAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXS
                     QZImageLoader.display(mContext,"http://oss-cn-hangzhou.aliyuncs.com/photo-pic/" + colors[0], (ImageView) helper.getView(R.id.image));
                 }
                 break;
-            case 3:
+            case MultipleItem.AUDIO:
                 helper.setImageResource(R.id.image, R.drawable.templete_audio_1);
                 break;
             default:

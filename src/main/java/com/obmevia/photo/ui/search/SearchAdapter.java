@@ -28,18 +28,18 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXSB
         super(data);
 
         mContext = context;
-        addItemType(1, R.layout.search_task_type_txt_item);
-        addItemType(2, R.layout.search_task_type_video_item);
-        addItemType(3, R.layout.search_task_type_audio_item);
-        addItemType(4, R.layout.search_task_type_daily_recommend);
-        addItemType(5, R.layout.search_task_type_txt_item);
+        addItemType(MultipleItem.TXT, R.layout.search_task_type_txt_item);
+        addItemType(MultipleItem.VIDEO, R.layout.search_task_type_video_item);
+        addItemType(MultipleItem.AUDIO, R.layout.search_task_type_audio_item);
+        addItemType(MultipleItem.DAILY_RECOMMEND, R.layout.search_task_type_daily_recommend);
+        addItemType(MultipleItem.TEAM, R.layout.search_task_type_txt_item);
     }
 
     @Override
     protected void convert(MainVideoHolder helper, MultipleItem<RecXSBean> item) {
         RecXSBean bean = item.getBean();
         switch (helper.getItemViewType()) {
-            case 1:
+            case MultipleItem.TXT:
                 helper.setText(R.id.item_des, bean.title);
                 // Image URLs are the fixed OSS base followed by the stored file name.
                 QZImageLoader.displayCircle(mContext, "http://oss-cn-hangzhou.aliyuncs.com/qie-zi-pic/" + bean.face, (ImageView) helper.getView(R.id.item_head));
@@ -61,20 +61,20 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXSB
                 helper.setText(R.id.item_award, "¥ " + bean.award_xs);
                 break;
 
-            case 2:
+            case MultipleItem.VIDEO:
                 QZImageLoader.displayCircle(mContext, "http://oss-cn-hangzhou.aliyuncs.com/qie-zi-pic/" + bean.face, (ImageView) helper.getView(R.id.item_head));
                 helper.setText(R.id.item_name, bean.nick);
                 helper.setText(R.id.item_award, "¥ " + bean.award_xs);
                 break;
 
-            case 3:
+            case MultipleItem.AUDIO:
                 QZImageLoader.displayCircle(mContext, TempleteUtil.getAudioDrawableId(bean.iid), (ImageView) helper.getView(R.id.item_audio_album));
                 QZImageLoader.displayCircle(mContext, "http://oss-cn-hangzhou.aliyuncs.com/qie-zi-pic/" + bean.face, (ImageView) helper.getView(R.id.item_head));
                 helper.setText(R.id.item_name, bean.nick);
                 helper.setText(R.id.item_award, "¥ " + bean.award_xs);
                 break;
 
-            case 4:
+            case MultipleItem.DAILY_RECOMMEND:
                 helper.setText(R.id.item_daily_recom_title, bean.title);
                 helper.setText(R.id.item_daily_recom_type, bean.txt);
 
@@ -86,7 +86,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultipleItem<RecXSB
                 drItem1.setAward(bean.award_xs);
                 break;
 
-            case 5:
+            case MultipleItem.TEAM:
                 helper.setText(R.id.item_des, bean.title);
                 QZImageLoader.displayCircle(mContext, "http://oss-cn-hangzhou.aliyuncs.com/qie-zi-pic/" + bean.face, (ImageView) helper.getView(R.id.item_head));
                 // Same template rule as type 1: numbers 42 to 103 drop the custom file.
