@@ -50,12 +50,12 @@ public class MutilSpaceAdapter extends BaseMultiItemQuickAdapter<MultipleSpaceIt
     public MutilSpaceAdapter(Context context, @NonNull List<MultipleSpaceItem<SpaceInfo>> data) {
         super(data);
         mContext = context;
-        addItemType(1, R.layout.space_xs_txt_item);
-        addItemType(3, R.layout.space_xs_audio_item);
-        addItemType(2, R.layout.space_xs_video_item);
-        addItemType(4, R.layout.space_ys_txt_item);
-        addItemType(6, R.layout.space_ys_audio_item);
-        addItemType(5, R.layout.space_ys_video_item);
+        addItemType(MultipleSpaceItem.XS_TXT, R.layout.space_xs_txt_item);
+        addItemType(MultipleSpaceItem.XS_AUDIO, R.layout.space_xs_audio_item);
+        addItemType(MultipleSpaceItem.XS_VIDEO, R.layout.space_xs_video_item);
+        addItemType(MultipleSpaceItem.YS_TXT, R.layout.space_ys_txt_item);
+        addItemType(MultipleSpaceItem.YS_AUDIO, R.layout.space_ys_audio_item);
+        addItemType(MultipleSpaceItem.YS_VIDEO, R.layout.space_ys_video_item);
         // Computed once: the screen width minus 28dp of margins, in a 4:3 ratio. For example,
         // 1080px wide at density 3 gives (1080 - 84) * 3 / 4 = 747px. The multiply comes before
         // the integer divide, so only the final result is truncated.
@@ -71,7 +71,7 @@ public class MutilSpaceAdapter extends BaseMultiItemQuickAdapter<MultipleSpaceIt
             final RecXSBean bean = spaceInfo.getXSBean();
             helper.setText(R.id.item_award, "¥ " + bean.award_xs);
             switch (item.getItemType()) {
-                case 1:
+                case MultipleSpaceItem.XS_TXT:
                     HttpTextView tv = helper.itemView.findViewById(R.id.item_des);
                     tv.setUrlText(bean.title);
                     tv.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class MutilSpaceAdapter extends BaseMultiItemQuickAdapter<MultipleSpaceIt
                         helper.setGone(R.id.item_txt_video_icon, false);
                     }
                     break;
-                case 3:
+                case MultipleSpaceItem.XS_AUDIO:
 
                     helper.setImageResource(R.id.item_audio_album,TempleteUtil.getAudioDrawableId(bean.iid));
                     // Holders are recycled, so each bind resets the audio UI to its idle state and
@@ -166,7 +166,7 @@ public class MutilSpaceAdapter extends BaseMultiItemQuickAdapter<MultipleSpaceIt
                         }
                     });
                     break;
-                case 2:
+                case MultipleSpaceItem.XS_VIDEO:
                     helper.controller.setTitle(bean.title);
                     // The cover field may hold two names joined by the literal "^%^". When there
                     // are exactly two parts, the second is used; any other count falls back to the
@@ -278,11 +278,11 @@ public class MutilSpaceAdapter extends BaseMultiItemQuickAdapter<MultipleSpaceIt
             CommentListView commentListView = helper.getView(R.id.comment_list);
             commentListView.setDatas(bean.commentList);
             switch (helper.getItemViewType()) {
-                case 4:
+                case MultipleSpaceItem.YS_TXT:
                     NineGridView nineGrid = helper.getView(R.id.user_img);
                     nineGrid.setAdapter(new NineGridViewClickAdapter(mContext, QZCommUtil.generateImageInfos(bean)));
                     break;
-                case 5:
+                case MultipleSpaceItem.YS_VIDEO:
                     final NiceVideoPlayer player = helper.getView(R.id.video_player);
                     int videoWidth = ScreenUtil.getDisplayWidthPixels(mContext) - ScreenUtil.dip2px(mContext, 79);
                     // The cast requires the player's parent layout to supply
@@ -301,7 +301,7 @@ public class MutilSpaceAdapter extends BaseMultiItemQuickAdapter<MultipleSpaceIt
                         QZImageLoader.displayVideoAlbum(mContext,"http://media.example/files/"+ img[0], helper.controller.imageView());
                     }
                     break;
-                case 6:
+                case MultipleSpaceItem.YS_AUDIO:
 
                     final NiceVideoPlayer audioPlayer = helper.getView(R.id.video_player);
                     audioPlayer.setUp("http://media.example/files/"+bean.audiofile_ys, null);

@@ -1027,26 +1027,26 @@ public class WodeSpaceFragment extends BaseFragment {
 
             switch (bean.type) {
                 case "videoxs":
-                    data.add(new MultipleSpaceItem<>(2, bean));
+                    data.add(new MultipleSpaceItem<>(MultipleSpaceItem.XS_VIDEO, bean));
                     break;
                 case "audioxs":
-                    data.add(new MultipleSpaceItem<>(3, bean));
+                    data.add(new MultipleSpaceItem<>(MultipleSpaceItem.XS_AUDIO, bean));
                     break;
                 case "txtxs":
-                    data.add(new MultipleSpaceItem<>(1, bean));
+                    data.add(new MultipleSpaceItem<>(MultipleSpaceItem.XS_TXT, bean));
                     break;
                 case "teamxs":
-                    data.add(new MultipleSpaceItem<>(1, bean));
+                    data.add(new MultipleSpaceItem<>(MultipleSpaceItem.XS_TXT, bean));
                     break;
                 case "ys":
                     // For "ys" items an audio file wins over a video file. With neither, the item
                     // is type 4.
                     if (!TextUtils.isEmpty(bean.audiofile_ys)) {
-                        type = 6;
+                        type = MultipleSpaceItem.YS_AUDIO;
                     } else if (!TextUtils.isEmpty(bean.videofile_ys)) {
-                        type = 5;
+                        type = MultipleSpaceItem.YS_VIDEO;
                     } else {
-                        type = 4;
+                        type = MultipleSpaceItem.YS_TXT;
                     }
                     data.add(new MultipleSpaceItem<>(type, bean));
                     break;
