@@ -88,7 +88,7 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	public void job19_joinTakesAPhotoAndUploadsIt_aSecondOneReplacesIt() throws Exception {
+	public void joinTakesAPhotoAndUploadsIt_aSecondOneReplacesIt() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		TaskJobsTest.register(main);
 		TaskPictureActivity4 task = openTask(main, "在你的城市拍一张夜景照片", TaskPictureActivity4.class);
@@ -130,7 +130,7 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	public void job18_entryPhotoVotedOnceAndReported() throws Exception {
+	public void entryPhotoVotedOnceAndReported() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		TaskJobsTest.register(main);
 		TaskPictureActivity4 task = openTask(main, "在你的城市拍一张夜景照片", TaskPictureActivity4.class);
@@ -165,7 +165,7 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	public void job18_participantsListed() throws Exception {
+	public void participantsListed() throws Exception {
 		TaskPictureActivity4 task = openTask(AppRun.start(), "在你的城市拍一张夜景照片", TaskPictureActivity4.class);
 		assertTrue(AppRun.waitFor(() -> AppRun.text(task, R.id.task_pic_infor_info_rewards_info).contains("人参加"), 8000));
 		tapOn(task.findViewById(R.id.task_pic_infor_info_rewards_info));
@@ -190,7 +190,7 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	public void job20_comicMadeWithAStickerAndUploaded() throws Exception {
+	public void comicMadeWithAStickerAndUploaded() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		String nick = TaskJobsTest.register(main);
 		TaskManHuaActivity4 task = openTask(main, "画一个四格漫画", TaskManHuaActivity4.class);
@@ -211,7 +211,7 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	public void job20_doodleDrawnAndUploaded() throws Exception {
+	public void doodleDrawnAndUploaded() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		TaskJobsTest.register(main);
 		TaskTuyaActivity4 task = openTask(main, "用涂鸦画一只猫", TaskTuyaActivity4.class);
@@ -227,7 +227,7 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	public void job20_stickerPictureUploaded() throws Exception {
+	public void stickerPictureUploaded() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		TaskJobsTest.register(main);
 		TaskTietuActivity task = openTask(main, "给照片里的猫贴一顶帽子", TaskTietuActivity.class);
@@ -292,7 +292,7 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	public void job21_momentTaskEntryTakenWithTheCameraAndUploaded() throws Exception {
+	public void momentTaskEntryTakenWithTheCameraAndUploaded() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		String nick = TaskJobsTest.register(main);
 		View menu = momentMenu(main, "快来晒早餐");
@@ -305,7 +305,7 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	public void job22_linkSentForMomentTask() throws Exception {
+	public void linkSentForMomentTask() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		TaskJobsTest.register(main);
 		View menu = momentMenu(main, "快来晒早餐");
@@ -319,7 +319,7 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	public void job22_shareTaskLinkCheckedAndPublished() throws Exception {
+	public void shareTaskLinkCheckedAndPublished() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		TaskJobsTest.register(main);
 		TaskShareVideoActivity task = openTask(main, "分享一个你喜欢的视频链接", TaskShareVideoActivity.class);
@@ -335,7 +335,7 @@ public class EntryJobsTest {
 	}
 
 	@Test
-	public void job22_audioRecordedAndUploaded() throws Exception {
+	public void audioRecordedAndUploaded() throws Exception {
 		// the device's player: every recording lasts 3 s
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		MainPageActivity3 main = AppRun.start();
@@ -378,7 +378,7 @@ public class EntryJobsTest {
 
 	@Test
 	@Config(shadows = { ShadowSpinnerAsDevice.class, ShadowGalleryAsDevice.class })
-	public void job23_bigWinnerVotedOnceAndEntered() throws Exception {
+	public void bigWinnerVotedOnceAndEntered() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		TaskJobsTest.register(main);
 		// the home banner of the contest, as the banners turn

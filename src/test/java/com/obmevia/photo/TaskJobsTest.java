@@ -222,7 +222,7 @@ public class TaskJobsTest {
 	}
 
 	@Test
-	public void job17_photoTaskShowsDetailAndIsSaved() throws Exception {
+	public void photoTaskShowsDetailAndIsSaved() throws Exception {
 		AppRun.login("13800000002", "123456");
 		TaskPictureActivity4 task = openTask(AppRun.start(), "在你的城市拍一张夜景照片", TaskPictureActivity4.class);
 		assertTrue(AppRun.waitFor(() -> AppRun.text(task, R.id.task_pic_infor_info_title).equals("拍一张城市夜景")
@@ -233,7 +233,7 @@ public class TaskJobsTest {
 	}
 
 	@Test
-	public void job17_photoTaskCoverIsSavedByALongPress() throws Exception {
+	public void photoTaskCoverIsSavedByALongPress() throws Exception {
 		TaskPictureActivity4 task = openTask(AppRun.start(), "在你的城市拍一张夜景照片", TaskPictureActivity4.class);
 		assertTrue(AppRun.waitFor(() -> AppRun.text(task, R.id.task_pic_infor_info_title).equals("拍一张城市夜景"), 8000));
 		tapOn(task.findViewById(R.id.task_pic_infor_info_logo));
@@ -253,7 +253,7 @@ public class TaskJobsTest {
 	}
 
 	@Test
-	public void job17_photoTaskTurnedShowsOneList() throws Exception {
+	public void photoTaskTurnedShowsOneList() throws Exception {
 		TaskPictureActivity4 task = openTask(AppRun.start(), "在你的城市拍一张夜景照片", TaskPictureActivity4.class);
 		assertTrue(shows(task, "拍一张城市夜景"));
 		TaskPictureActivity4 turned = AppRun.turn(task);
@@ -263,7 +263,7 @@ public class TaskJobsTest {
 	}
 
 	@Test
-	public void job17_eachTaskTypeOpensItsScreen() throws Exception {
+	public void eachTaskTypeOpensItsScreen() throws Exception {
 		Object[][] types = { { "画一个四格漫画", "四格漫画：我的周末", TaskManHuaActivity4.class },
 				{ "用涂鸦画一只猫", "涂鸦：画一只猫", TaskTuyaActivity4.class },
 				{ "录一段清晨的鸟叫", "配音：录一段鸟叫", TaskAudioActivity2.class },
@@ -286,7 +286,7 @@ public class TaskJobsTest {
 	}
 
 	@Test
-	public void job26_ownerSetsTheTaskAdTextAndItsPageShowsIt() throws Exception {
+	public void ownerSetsTheTaskAdTextAndItsPageShowsIt() throws Exception {
 		AppRun.login("13800000002", "123456");
 		TaskTietuActivity task = openTask(AppRun.start(), "给照片里的猫贴一顶帽子", TaskTietuActivity.class);
 		assertTrue(AppRun.waitFor(() -> AppRun.text(task, R.id.task_infor_pv).equals("9次浏览"), 8000));
@@ -303,7 +303,7 @@ public class TaskJobsTest {
 	}
 
 	@Test
-	public void job26_onlyTheOwnerCanSetTheAdText() throws Exception {
+	public void onlyTheOwnerCanSetTheAdText() throws Exception {
 		AppRun.login("13800000001", "123456");
 		TaskTietuActivity other = openTask(AppRun.start(), "给照片里的猫贴一顶帽子", TaskTietuActivity.class);
 		assertTrue(shows(other, "贴图：给猫戴帽子"));
@@ -311,7 +311,7 @@ public class TaskJobsTest {
 	}
 
 	@Test
-	public void job25_pastTaskListOpensThePastTask() throws Exception {
+	public void pastTaskListOpensThePastTask() throws Exception {
 		MainPageActivity3 main = AppRun.start();
 		register(main);
 		AppRun.tap(main.findViewById(R.id.main_page_btn_account));
