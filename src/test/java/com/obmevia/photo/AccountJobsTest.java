@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-2, 4-6 and 37: auto-login, log in, register, reset password, update check, settings. */
+/** Auto-login, log in, register, reset password, update check, settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -73,7 +73,7 @@ public class AccountJobsTest {
 		return new org.json.JSONObject(AppRun.backend("/qz/uinfor.php?u=" + uid, null)).getString("nick");
 	}
 
-	// ---------------------------------------------------------------- job 1
+	// ---------------------------------------------------------------- auto-login
 
 	/** A first run has nothing stored: the start service stops by itself; once the login stored the account, the service logs in with it. */
 	@Test
@@ -102,7 +102,7 @@ public class AccountJobsTest {
 		assertTrue(AppRun.waitFor(() -> AppRun.text(main, R.id.item_space_name).equals("Bob"), 5000));
 	}
 
-	// ---------------------------------------------------------------- job 2 and the login gate
+	// ---------------------------------------------------------------- login and the login gate
 
 	@Test
 	public void loginGateOpensLoginAndPasswordLoginSetsUser() throws Exception {
@@ -136,7 +136,7 @@ public class AccountJobsTest {
 		assertEquals(0, app().getUserIndex());
 	}
 
-	// ---------------------------------------------------------------- job 4
+	// ---------------------------------------------------------------- register
 
 	@Test
 	public void registerCreatesAccountAndLogsIn() throws Exception {
@@ -172,7 +172,7 @@ public class AccountJobsTest {
 		assertEquals(0, app().getUserIndex());
 	}
 
-	// ---------------------------------------------------------------- job 5
+	// ---------------------------------------------------------------- reset password
 
 	@Test
 	public void forgotPasswordAsksServerForKnownAccountOnly() throws Exception {
@@ -191,7 +191,7 @@ public class AccountJobsTest {
 		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("请求失败！"), 10000));
 	}
 
-	// ---------------------------------------------------------------- job 6
+	// ---------------------------------------------------------------- update check
 
 	/** At the start the app asks the server for its version (naver.php, from seed.json, not the app's) and offers the download; About asks again. */
 	@Test
@@ -217,7 +217,7 @@ public class AccountJobsTest {
 		assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("/download/photo.apk"));
 	}
 
-	// ---------------------------------------------------------------- job 37
+	// ---------------------------------------------------------------- settings
 
 	@Test
 	public void settingsChangeNicknamePhoneAndPassword() throws Exception {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** Jobs 18-23: looking at entries, voting, reporting, and taking part with a photo, comic, doodle, sticker, audio, link or share. */
+/** Looking at entries, voting, reporting, and taking part with a photo, comic, doodle, sticker, audio, link or share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")

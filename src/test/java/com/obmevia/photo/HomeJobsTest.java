@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 and 9-15 (job 8, the 悬赏 list, is reached by TaskJobsTest's rows): the home feeds, city, discover, task lists, topics, daily report and search. */
+/** The home feeds, city, discover, task lists, topics, daily report and search; the 悬赏 list is reached by TaskJobsTest's rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -54,7 +54,7 @@ public class HomeJobsTest {
 		return main;
 	}
 
-	/** Job 7: a new user follows someone the 动态 feed suggests (myinfor.php's tj row); a pull-down brings that user's posts, and a praise counts once on the server. */
+	/** A new user follows someone the 动态 feed suggests (myinfor.php's tj row); a pull-down brings that user's posts, and a praise counts once on the server. */
 	@Test
 	public void followFeedFollowsAndPraises() throws Exception {
 		MainPageActivity3 main = AppRun.start();
@@ -88,7 +88,7 @@ public class HomeJobsTest {
 		AppRun.row(AppRun.decor(AppRun.next(com.obmevia.photo.mine.MineFollowedActivity.class)), nick);
 	}
 
-	/** Job 9: the 快赏 tab lists moment tasks from shangba.php; a praise there is counted by the server, as the task's page then shows. */
+	/** The 快赏 tab lists moment tasks from shangba.php; a praise there is counted by the server, as the task's page then shows. */
 	@Test
 	public void quickBountyTabListsMomentTasksAndPraises() throws Exception {
 		MainPageActivity3 main = start("13800000002", "123456");
@@ -105,7 +105,7 @@ public class HomeJobsTest {
 		assertTrue(AppRun.waitFor(() -> String.valueOf(before + 1).equals(AppRun.text(detail, R.id.moments_item_praise_num)), 8000));
 	}
 
-	/** Job 10: the address button opens the city picker; the city picked there becomes the home city, and leaving the picker by its return button keeps it. */
+	/** The address button opens the city picker; the city picked there becomes the home city, and leaving the picker by its return button keeps it. */
 	@Test
 	public void cityPickedBecomesHomeCityAndReturnKeepsIt() throws Exception {
 		MainPageActivity3 main = AppRun.start();
@@ -126,7 +126,7 @@ public class HomeJobsTest {
 		}
 	}
 
-	/** Job 11: the discover tab lists the blocks from discover.php; a channel entry opens XuanShangActivity with its list. */
+	/** The discover tab lists the blocks from discover.php; a channel entry opens XuanShangActivity with its list. */
 	@Test
 	public void discoverOpensChannelWithItsTasks() throws Exception {
 		MainPageActivity3 main = start("13800000003", "654321");
@@ -175,7 +175,7 @@ public class HomeJobsTest {
 		AppRun.tap(AppRun.decor(main), title);
 	}
 
-	/** Job 16: the discover list's game (qzgameweb://, from the server) opens its URL with the page's bridge, and a link in the page opens the app's task; its web page (qzweb://) opens in the app. */
+	/** The discover list's game (qzgameweb://, from the server) opens its URL with the page's bridge, and a link in the page opens the app's task; its web page (qzweb://) opens in the app. */
 	@Test
 	public void webGameAndPageOpenFromDiscover() throws Exception {
 		MainPageActivity3 main = start("13800000001", "123456");
@@ -193,7 +193,7 @@ public class HomeJobsTest {
 		AppRun.next(WebShowActivity3.class);
 	}
 
-	/** Job 12: the discover list's category entry (tasklist://1 from the server) opens TaskListActivity with that category's bounties; a tap on a row opens its task. */
+	/** The discover list's category entry (tasklist://1 from the server) opens TaskListActivity with that category's bounties; a tap on a row opens its task. */
 	@Test
 	public void taskListShowsCategoryTasks() throws Exception {
 		MainPageActivity3 main = start("13800000001", "123456");
@@ -206,7 +206,7 @@ public class HomeJobsTest {
 		AppRun.next(com.obmevia.photo.pic.TaskPictureActivity4.class);
 	}
 
-	/** Job 14: the discover list's daily report lists its tasks (dailybook.php); a row opens the report's page (dailyshow://, dailyinfor.php). */
+	/** The discover list's daily report lists its tasks (dailybook.php); a row opens the report's page (dailyshow://, dailyinfor.php). */
 	@Test
 	public void dailyReportListsAndShowsOne() throws Exception {
 		MainPageActivity3 main = start("13800000001", "123456");
@@ -231,7 +231,7 @@ public class HomeJobsTest {
 		return search;
 	}
 
-	/** Job 15: the feed's search bar opens search; a keyword shows the matching tasks and users from search.php, and a tap on one opens it. */
+	/** The feed's search bar opens search; a keyword shows the matching tasks and users from search.php, and a tap on one opens it. */
 	@Test
 	public void searchFindsTasksAndUsersAndOpensThem() throws Exception {
 		SearchActivity search = search("夜景");
@@ -269,7 +269,7 @@ public class HomeJobsTest {
 		AppRun.shown(search.findViewById(R.id.tv_no_data));
 	}
 
-	/** Job 13: a topic tag opens LabelActivity with that topic's tasks (topicshow.php); the 悬赏 list's footer opens more bounties; the discover list's 快赏 hall lists them all. */
+	/** A topic tag opens LabelActivity with that topic's tasks (topicshow.php); the 悬赏 list's footer opens more bounties; the discover list's 快赏 hall lists them all. */
 	@Test
 	public void topicTagAndMoreBountiesShowTheirTasks() throws Exception {
 		MainPageActivity3 main = start("13800000002", "123456");

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 38-39: private chat from a user's space, the messages tab and its notices. */
+/** Private chat from a user's space, the messages tab and its notices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -38,7 +38,7 @@ public class MessageJobsTest {
 		AppRun.settle();
 	}
 
-	/** Job 38: the letter button on Bob's space opens the chat (imto.php); the chat menu blacklists him and takes him off again. */
+	/** The letter button on Bob's space opens the chat (imto.php); the chat menu blacklists him and takes him off again. */
 	@Test
 	public void privateChatFromSpace() throws Exception {
 		MainPageActivity3 main = AppRun.start();
@@ -67,7 +67,7 @@ public class MessageJobsTest {
 		assertFalse(java.util.Arrays.asList(FileUtils.readFile(chat, "rong_blacklist").split(",")).contains("2"));
 	}
 
-	/** Job 39: a new notice shows as a count on the messages tab; the notice list (il.php) shows it and reads it. */
+	/** A new notice shows as a count on the messages tab; the notice list (il.php) shows it and reads it. */
 	@Test
 	public void messagesTabCountsAndListsNotices() throws Exception {
 		// carol, on her phone, follows alice (again), which leaves alice a notice

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 30-32: moments (茄子圈) with praise and comments, the owner's award and manage pages, 求赏 detail. */
+/** Moments (茄子圈) with praise and comments, the owner's award and manage pages, 求赏 detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 27-29 and 24: publishing a bounty, a 快赏 task and a 求赏 post from the main page's publish panel; sponsoring a creative bounty. */
+/** Publishing a bounty, a 快赏 task and a 求赏 post from the main page's publish panel; sponsoring a creative bounty. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -418,7 +418,7 @@ public class PublishJobsTest {
 		assertEquals(posts, ask("myqs.php").getJSONArray("list").length());
 	}
 
-	/** Job 22: the share task's link check answers the name of a picture; the form shows that picture, loaded from the server. */
+	/** The share task's link check answers the name of a picture; the form shows that picture, loaded from the server. */
 	@Test
 	public void shareTaskCheckShowsThePictureItNames() throws Exception {
 		MainPageActivity3 main = AppRun.start();
@@ -435,7 +435,7 @@ public class PublishJobsTest {
 		AppRun.screenshot(publish, "22-share-picture");
 	}
 
-	/** Job 17: the share task's page, turned with the device, shows its list of entries once. */
+	/** The share task's page, turned with the device, shows its list of entries once. */
 	@Test
 	public void shareTaskTurnedShowsItsListOnce() throws Exception {
 		MainPageActivity3 main = AppRun.start();

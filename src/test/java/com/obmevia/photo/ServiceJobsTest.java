@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 1's start service and section 5: what the system starts: BootReceiver, HeartService's heartbeat, the location fix. */
+/** The start service, and what the system starts: BootReceiver, HeartService's heartbeat, the location fix. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 33-36: a user's space, its background, follow and fan lists, my tasks and photos. */
+/** A user's space, its background, follow and fan lists, my tasks and photos. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -61,7 +61,7 @@ public class SpaceJobsTest {
 				&& AppRun.text(main, R.id.item_info_fan_num).length() > 0, 5000));
 	}
 
-	/** Job 33: a new user opens another user's space from the home list and follows him; both sides show it. */
+	/** A new user opens another user's space from the home list and follows him; both sides show it. */
 	@Test
 	public void spaceOfAnotherUserFollowsReally() throws Exception {
 		MainPageActivity3 main = AppRun.start();
@@ -84,7 +84,7 @@ public class SpaceJobsTest {
 		assertTrue(AppRun.waitFor(() -> String.valueOf(before + 1).equals(AppRun.text(again, R.id.label_follow_num)), 8000));
 	}
 
-	/** Job 35: the search of the follow list, tapped before anything is typed, shows the follows. */
+	/** The search of the follow list, tapped before anything is typed, shows the follows. */
 	@Test
 	public void followSearchTappedBeforeTyping() throws Exception {
 		MainPageActivity3 main = AppRun.start();
@@ -99,7 +99,7 @@ public class SpaceJobsTest {
 		AppRun.row(AppRun.decor(search), "Bob");
 	}
 
-	/** Job 35: the 我的 tab's badge counts new fans, only beyond the count already seen; the fan and follow lists and their search. */
+	/** The 我的 tab's badge counts new fans, only beyond the count already seen; the fan and follow lists and their search. */
 	@Test
 	public void fanBadgeAndFollowLists() throws Exception {
 		String carol = AppRun.backend("/api/newul.php?e=13800000003&p=654321", null);
@@ -146,7 +146,7 @@ public class SpaceJobsTest {
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
-	/** Job 34: the own space's cover is replaced by a new photo (uback.php), then set back (ubacknormal.php). */
+	/** The own space's cover is replaced by a new photo (uback.php), then set back (ubacknormal.php). */
 	@Test
 	public void spaceBackgroundUploadedAndReset() throws Exception {
 		MainPageActivity3 main = AppRun.start();
@@ -183,7 +183,7 @@ public class SpaceJobsTest {
 		return space;
 	}
 
-	/** Job 36: the 我的 menu opens the tasks I published and the tasks I took part in, from the server. */
+	/** The 我的 menu opens the tasks I published and the tasks I took part in, from the server. */
 	@Test
 	public void myPublishedAndDoneTasks() throws Exception {
 		MainPageActivity3 main = AppRun.start();
@@ -204,7 +204,7 @@ public class SpaceJobsTest {
 		AppRun.screenshot(done, "36-my-done");
 	}
 
-	/** Job 33, own space: the 悬赏 tab lists my tasks (utask.php); my introduction is edited (upm.php), only when new and not empty. */
+	/** Own space: the 悬赏 tab lists my tasks (utask.php); my introduction is edited (upm.php), only when new and not empty. */
 	@Test
 	public void ownSpaceTabsAndIntroduction() throws Exception {
 		MainPageActivity3 main = AppRun.start();

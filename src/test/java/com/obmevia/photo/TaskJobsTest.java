@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17, 25, 26: viewing a task of each type from the home list, past tasks, the owner's ad text, the seller. */
+/** Viewing a task of each type from the home list, past tasks, the owner's ad text, the seller. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")

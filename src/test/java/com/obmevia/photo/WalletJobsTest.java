@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 40-43: wallet, recharge, withdraw, share; reached from the main tabs by taps. */
+/** Wallet, recharge, withdraw, share; reached from the main tabs by taps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -195,7 +195,7 @@ public class WalletJobsTest {
 		assertTrue(url, url.contains("/umb.php?b=0&p=10&ue=13800000002"));
 	}
 
-	/** Job 43: a 快赏 task's share button opens the share sheet with its platforms. */
+	/** A 快赏 task's share button opens the share sheet with its platforms. */
 	@Test
 	public void shareSheetOpensWithItsPlatforms() throws Exception {
 		MainPageActivity3 main = start("13800000002", "123456");
