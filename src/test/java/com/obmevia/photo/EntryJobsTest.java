@@ -94,7 +94,7 @@ public class EntryJobsTest {
 		TaskPictureActivity4 task = openTask(main, "在你的城市拍一张夜景照片", TaskPictureActivity4.class);
 		joinWithPhoto(task);
 		assertTrue(dialogShows("将这个悬赏分享给朋友"));
-		AppRun.screenshotDialog("job19-uploaded");
+		AppRun.screenshotDialog("photo-uploaded");
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// the same user again: the server answers 2001, the app offers to replace the photo and uploads it with re=1
@@ -126,7 +126,7 @@ public class EntryJobsTest {
 		AppRun.login("13800000005", "123456");
 		joinWithPhoto(task);
 		assertTrue(dialogShows("此悬赏的照片已征集完成"));
-		AppRun.screenshotDialog("job19-1001");
+		AppRun.screenshotDialog("bounty-full");
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class EntryJobsTest {
 		int before = votes(201);
 		AppRun.tap(show.findViewById(R.id.task_pic_show_bottom_bar_likeicon));
 		assertTrue(dialogShows("投票成功"));
-		AppRun.screenshot(show, "job18-photo");
+		AppRun.screenshot(show, "entry-photo");
 		ShadowDialog.getLatestDialog().dismiss();
 		// one vote a user: the second is refused, and the app says nothing
 		AppRun.tap(show.findViewById(R.id.task_pic_show_bottom_bar_likeicon));
@@ -173,7 +173,7 @@ public class EntryJobsTest {
 		// the two who took part, one avatar each
 		assertTrue(AppRun.waitFor(() -> people.findViewById(R.id.task_pic_rewards_item2) != null
 				&& people.findViewById(R.id.task_pic_rewards_item2).isShown(), 8000));
-		AppRun.screenshot(people, "job18-participants");
+		AppRun.screenshot(people, "participants");
 	}
 
 	@Test
@@ -200,10 +200,10 @@ public class EntryJobsTest {
 		ChoiceImageActivity stickers = AppRun.next(ChoiceImageActivity.class);
 		ListView list = (ListView) stickers.findViewById(R.id.choiceImageList);
 		assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 8000));
-		AppRun.screenshot(stickers, "job20-stickers");
+		AppRun.screenshot(stickers, "comic-stickers");
 		AppRun.tap(list.getChildAt(0).findViewById(R.id.column1));
 		PublishJobsTest.back(comic, stickers);
-		AppRun.screenshot(comic, "job20-comic");
+		AppRun.screenshot(comic, "comic");
 		AppRun.tap(comic.findViewById(R.id.uploadButton));
 		assertTrue(dialogShows("上传成功"));
 		// the comic is an entry of the task, by the new user
@@ -221,7 +221,7 @@ public class EntryJobsTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
 		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
-		AppRun.screenshot(tuya, "job20-doodle");
+		AppRun.screenshot(tuya, "doodle");
 		AppRun.tap(tuya.findViewById(R.id.uploadButton));
 		assertTrue(dialogShows("照片上传成功"));
 	}
@@ -315,7 +315,7 @@ public class EntryJobsTest {
 		((EditText) publish.findViewById(R.id.publish_task_input_link)).setText("http://music.example/song/1");
 		AppRun.tap(publish.findViewById(R.id.publish_ok));
 		assertTrue(dialogShows("上传成功"));
-		AppRun.screenshot(publish, "job22-link");
+		AppRun.screenshot(publish, "moment-link");
 	}
 
 	@Test
@@ -331,7 +331,7 @@ public class EntryJobsTest {
 		assertTrue(AppRun.waitFor(() -> publish.findViewById(R.id.qiushang_publish_task_title).isEnabled(), 8000));
 		AppRun.tap(publish.findViewById(R.id.qiushang_publish_task_publish));
 		assertTrue(dialogShows("上传成功"));
-		AppRun.screenshot(publish, "job22-share");
+		AppRun.screenshot(publish, "share-link");
 	}
 
 	@Test
@@ -350,7 +350,7 @@ public class EntryJobsTest {
 		AppRun.idleFor(100);
 		AppRun.tap(recorder.findViewById(R.id.audio_upload_btn));
 		assertTrue(dialogShows("上传成功"));
-		AppRun.screenshot(task, "job22-audio");
+		AppRun.screenshot(task, "audio-uploaded");
 	}
 
 	/** Robolectric's AbsSpinner.setSelection tells the listener at once, with no view; on a device it comes after layout. */
@@ -393,7 +393,7 @@ public class EntryJobsTest {
 			if (list != null && list.getCount() > list.getHeaderViewsCount()) list.setSelection(list.getHeaderViewsCount());
 			return contest.findViewById(R.id.photo_list_vote_l) != null && contest.findViewById(R.id.photo_list_vote_l).isShown();
 		}, 8000));
-		AppRun.screenshot(contest, "job23-contest");
+		AppRun.screenshot(contest, "contest");
 		tapOn(contest.findViewById(R.id.photo_list_vote_l));
 		assertTrue(dialogShows("投票成功"));
 		ShadowDialog.getLatestDialog().dismiss();
@@ -405,7 +405,7 @@ public class EntryJobsTest {
 		assertTrue(AppRun.waitFor(() -> photo.findViewById(R.id.photo_show_vote).hasOnClickListeners(), 8000));
 		AppRun.tap(photo.findViewById(R.id.photo_show_vote));
 		assertTrue(dialogShows("已经投过票了"));
-		AppRun.screenshot(photo, "job23-photo");
+		AppRun.screenshot(photo, "contest-photo");
 
 		// taking part: the capture menu, the camera, the upload to dyjtap
 		tapOn(contest.findViewById(R.id.capturen_btn));

@@ -63,7 +63,7 @@ public class HomeJobsTest {
 		View suggested = AppRun.row(AppRun.decor(main), R.id.tj_user_followed_btn1);
 		String nick = ((TextView) suggested.findViewById(R.id.tj_user_nick1)).getText().toString();
 		assertEquals("小茄子", nick); // the first user this one doesn't follow yet
-		AppRun.screenshot(main, "b7-feed");
+		AppRun.screenshot(main, "follow-feed");
 		AppRun.tap(AppRun.scrollTo(suggested.findViewById(R.id.tj_user_followed_btn1)));
 		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("关注成功"), 8000));
 		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alertbtn));
@@ -74,7 +74,7 @@ public class HomeJobsTest {
 		assertTrue(AppRun.pullDown((android.support.v4.widget.SwipeRefreshLayout) first.getParent()));
 		assertFalse("the feed now holds the posts of those followed only", AppRun.rows((android.widget.AdapterView<?>) first).contains("票数最多者赢得奖金"));
 		View post = AppRun.row(AppRun.decor(main), "快来晒早餐，赏金平分");
-		AppRun.screenshot(main, "b7-followed");
+		AppRun.screenshot(main, "follow-feed-posts");
 		TextView likes = (TextView) post.findViewById(R.id.moments_item_praise_count);
 		int before = count(likes);
 		AppRun.tap(AppRun.scrollTo(post.findViewById(R.id.moments_item_praise_btn)));
@@ -95,7 +95,7 @@ public class HomeJobsTest {
 		homeTab(main, "快赏");
 		String post = "快来晒早餐，赏金平分";
 		View task = AppRun.row(AppRun.decor(main), post);
-		AppRun.screenshot(main, "b9-quick");
+		AppRun.screenshot(main, "quick-bounty-tab");
 		int before = count((TextView) task.findViewById(R.id.moments_item_praise_num));
 		AppRun.tap(AppRun.scrollTo(task.findViewById(R.id.moments_item_praise_btn)));
 		assertTrue(AppRun.waitFor(() -> count((TextView) task.findViewById(R.id.moments_item_praise_num)) == before + 1, 8000));
@@ -115,7 +115,7 @@ public class HomeJobsTest {
 			PublishTaskCityActivity city = AppRun.next(PublishTaskCityActivity.class);
 			if (pick != null) {
 				AppRun.type(city.findViewById(R.id.publish_task_input_field), pick);
-				AppRun.screenshot(city, "b10-city");
+				AppRun.screenshot(city, "city");
 				AppRun.tapRow(AppRun.row(city.findViewById(R.id.publish_task_input_list), pick));
 			} else {
 				AppRun.tap(city.findViewById(R.id.publish_task_input_return_btn));
@@ -131,10 +131,10 @@ public class HomeJobsTest {
 	public void discoverOpensChannelWithItsTasks() throws Exception {
 		MainPageActivity3 main = start("13800000003", "654321");
 		discover(main, "晒图分赏金");
-		AppRun.screenshot(main, "b11-discover");
+		AppRun.screenshot(main, "discover");
 		XuanShangActivity channel = AppRun.next(XuanShangActivity.class);
 		AppRun.row(AppRun.decor(channel), "快来晒早餐，赏金平分");
-		AppRun.screenshot(channel, "b11-channel");
+		AppRun.screenshot(channel, "channel");
 	}
 
 	/** The 悬赏 channel's button pager keeps one page (and its two wrap-around copies) after a pull-down reloads the list. */
@@ -201,7 +201,7 @@ public class HomeJobsTest {
 		TaskListActivity tasks = AppRun.next(TaskListActivity.class);
 		View row = AppRun.row(AppRun.decor(tasks), "拍一张城市夜景");
 		assertNull(AppRun.text(AppRun.decor(tasks), "四格漫画"));
-		AppRun.screenshot(tasks, "b12-tasklist");
+		AppRun.screenshot(tasks, "tasklist");
 		AppRun.tap(row, "拍一张城市夜景"); // the row's body (v2_task_item_layout) around its title opens the task
 		AppRun.next(com.obmevia.photo.pic.TaskPictureActivity4.class);
 	}
@@ -213,11 +213,11 @@ public class HomeJobsTest {
 		discover(main, "茄子日报");
 		com.obmevia.photo.fragment.DailyBookActivity book = AppRun.next(com.obmevia.photo.fragment.DailyBookActivity.class);
 		View row = AppRun.row(AppRun.decor(book), "拍一张城市夜景");
-		AppRun.screenshot(book, "b14-daily");
+		AppRun.screenshot(book, "daily-report");
 		AppRun.tap(row, "拍一张城市夜景");
 		com.obmevia.photo.fragment.DailyShowActivity show = AppRun.next(com.obmevia.photo.fragment.DailyShowActivity.class);
 		assertTrue(AppRun.waitFor(() -> AppRun.text(show, R.id.moments_title).equals("拍一张城市夜景"), 8000));
-		AppRun.screenshot(show, "b14-dailyshow");
+		AppRun.screenshot(show, "daily-report-page");
 	}
 
 	/** The search screen, opened from the 动态 feed's search bar, after searching for the word. */
@@ -236,7 +236,7 @@ public class HomeJobsTest {
 	public void searchFindsTasksAndUsersAndOpensThem() throws Exception {
 		SearchActivity search = search("夜景");
 		View found = AppRun.row(AppRun.decor(search), "拍一张城市夜景");
-		AppRun.screenshot(search, "b15-search");
+		AppRun.screenshot(search, "search");
 		AppRun.tap(found, "拍一张城市夜景");
 		com.obmevia.photo.pic.TaskPictureActivity4 task = AppRun.next(com.obmevia.photo.pic.TaskPictureActivity4.class);
 		assertTrue(AppRun.waitFor(() -> AppRun.text(AppRun.decor(task), "在你的城市拍一张夜景") != null, 8000));
@@ -277,14 +277,14 @@ public class HomeJobsTest {
 		AppRun.tap(footer, "查看更多");
 		com.obmevia.photo.fragment.LabelMoreActivity2 more = AppRun.next(com.obmevia.photo.fragment.LabelMoreActivity2.class);
 		AppRun.row(AppRun.decor(more), "画一个四格漫画");
-		AppRun.screenshot(more, "b13-more");
+		AppRun.screenshot(more, "more-bounties");
 
 		homeTab(main, "快赏");
 		AppRun.tap(AppRun.row(AppRun.decor(main), "#美食#"), "#美食#");
 		com.obmevia.photo.moments.LabelActivity label = AppRun.next(com.obmevia.photo.moments.LabelActivity.class);
 		AppRun.row(AppRun.decor(label), "快来晒早餐，赏金平分");
 		assertNull(AppRun.text(AppRun.decor(label), "拍一张城市夜景"));
-		AppRun.screenshot(label, "b13-topic");
+		AppRun.screenshot(label, "topic");
 
 		discover(main, "快赏大厅"); // the hall of every 快赏 (shangbaroom://0, from the server)
 		com.obmevia.photo.moments.SbLabelActivity hall = AppRun.next(com.obmevia.photo.moments.SbLabelActivity.class);

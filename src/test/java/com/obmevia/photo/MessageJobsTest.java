@@ -52,7 +52,7 @@ public class MessageJobsTest {
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
 		ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
 		assertEquals("Bob", AppRun.text(chat, R.id.conversation_top_bar_title));
-		AppRun.screenshot(chat, "38-chat");
+		AppRun.screenshot(chat, "chat");
 
 		AppRun.tap(chat.findViewById(R.id.conversation_top_bar_setting));
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -79,12 +79,12 @@ public class MessageJobsTest {
 		AppRun.tap(main.findViewById(R.id.main_page_btn_message));
 		assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.message_page_ring_tip) != null
 				&& main.findViewById(R.id.message_page_ring_tip).getVisibility() == View.VISIBLE, 8000));
-		AppRun.screenshot(main, "39-messages-tab");
+		AppRun.screenshot(main, "messages-tab");
 
 		AppRun.tap(main.findViewById(R.id.message_page_ring_layout));
 		MessageActivity notices = AppRun.next(MessageActivity.class);
 		AppRun.row(AppRun.decor(notices), "摄影师关注了你");
-		AppRun.screenshot(notices, "39-notices");
+		AppRun.screenshot(notices, "notices");
 
 		AppRun.tap(main.findViewById(R.id.main_page_btn_home));
 		AppRun.tap(main.findViewById(R.id.main_page_btn_message));

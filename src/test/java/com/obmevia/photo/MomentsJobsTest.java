@@ -99,7 +99,7 @@ public class MomentsJobsTest {
 		price.setText("2");
 		TaskJobsTest.tapOn(award.findViewById(R.id.moments_award_award_btn));
 		assertTrue(TaskJobsTest.dialogText(), TaskJobsTest.dialogShows("赏金已分配"));
-		AppRun.screenshot(award, "31-award");
+		AppRun.screenshot(award, "award");
 		assertEquals(before + 2, ask("mti.php?tid=103").getDouble("awarded"), 0.001);
 
 		QieziMomentsManageActivity manage = manageMenu(detail, R.id.delete_btn, QieziMomentsManageActivity.class);
@@ -115,7 +115,7 @@ public class MomentsJobsTest {
 		}, 5000));
 		assertTrue(AppRun.texts(cell(grid, awarded)).contains("已打赏"));
 		assertTrue(!ask("mti.php?tid=103").toString().contains("\"pid\":" + unwanted + ","));
-		AppRun.screenshot(manage, "31-manage");
+		AppRun.screenshot(manage, "manage");
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class MomentsJobsTest {
 		AppRun.idleFor(10);
 		QieziMomentsActivity2 moments = AppRun.next(QieziMomentsActivity2.class);
 		View breakfast = breakfastRow(moments);
-		AppRun.screenshot(moments, "30-moments");
+		AppRun.screenshot(moments, "moments");
 		TaskJobsTest.tapOn(breakfast.findViewById(R.id.moments_item_praise_btn));
 		assertTrue(AppRun.waitFor(() -> ask("mti.php?tid=103").getInt("praise") == praise + 1, 5000));
 
@@ -142,7 +142,7 @@ public class MomentsJobsTest {
 		AppRun.tap(comment.findViewById(R.id.moments_comment_send));
 		back(detail, comment);
 		assertTrue(TaskJobsTest.shows(detail, "Looks tasty"));
-		AppRun.screenshot(detail, "30-moment-detail");
+		AppRun.screenshot(detail, "moment-detail");
 	}
 
 	/** The 快来晒早餐 task's row in the 茄子圈 feed, once the feed has loaded. */
@@ -231,6 +231,6 @@ public class MomentsJobsTest {
 		AppRun.tap(comment.findViewById(R.id.moments_comment_send));
 		back(detail, comment);
 		assertTrue(TaskJobsTest.shows(detail, "Lovely snow"));
-		AppRun.screenshot(detail, "32-qiushang-detail");
+		AppRun.screenshot(detail, "qiushang-detail");
 	}
 }

@@ -177,13 +177,13 @@ public class PublishJobsTest {
 		PublishPanelActivity panel = panel(main);
 		PublishTaskActivity3 form = publishBounty(panel, "Red door", "3", false);
 		assertTrue(TaskJobsTest.dialogShows("悬赏发布成功"));
-		AppRun.screenshotDialog("27-published");
+		AppRun.screenshotDialog("published");
 		assertEquals(before - 6, ask("ua.php").getDouble("balance"), 0.001);
 		AppRun.tap(dialogText(R.id.button2));
 		back(panel, form);
 		Activity mine = AppRun.next(MinePublishTaskActivity.class);
 		assertTrue(TaskJobsTest.shows(mine, "Red door"));
-		AppRun.screenshot(mine, "27-my-bounties");
+		AppRun.screenshot(mine, "my-bounties");
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class PublishJobsTest {
 		double before = ask("ua.php").getDouble("balance");
 		PublishTaskActivity3 form = publishBounty(panel(main), "Too dear", "100", false);
 		assertTrue(TaskJobsTest.dialogShows("余额不足"));
-		AppRun.screenshotDialog("27-recharge");
+		AppRun.screenshotDialog("bounty-recharge");
 		assertEquals(before, ask("ua.php").getDouble("balance"), 0.001);
 		assertTrue(!ask("tasklist.php?f=2").toString().contains("Too dear"));
 		AppRun.tap(dialogText(R.id.alertbtn));
@@ -220,12 +220,12 @@ public class PublishJobsTest {
 		AppRun.tap(panel.findViewById(R.id.pub_sb));
 		QieziMomentsPublishTaskActivity form = AppRun.next(QieziMomentsPublishTaskActivity.class);
 		((EditText) form.findViewById(R.id.moments_publish_task_content)).setText("Sunset over the bay");
-		AppRun.screenshot(form, "28-publish-moment");
+		AppRun.screenshot(form, "publish-moment");
 		AppRun.tap(form.findViewById(R.id.moments_publish_task_publish));
 		back(panel, form);
 		XuanShangActivity mine = AppRun.next(XuanShangActivity.class);
 		assertTrue(TaskJobsTest.shows(mine, "Sunset over the bay"));
-		AppRun.screenshot(mine, "28-my-moment-tasks");
+		AppRun.screenshot(mine, "my-moment-tasks");
 	}
 
 	/** The home page's 发快赏 button (a server link with type/money/event) offers the server's recommended texts and takes the money from the balance. */
@@ -251,7 +251,7 @@ public class PublishJobsTest {
 		((EditText) dear.findViewById(R.id.moments_publish_task_content)).setText("Dear sunrise");
 		AppRun.tap(dear.findViewById(R.id.moments_publish_task_publish));
 		assertTrue(TaskJobsTest.dialogShows("余额不足"));
-		AppRun.screenshotDialog("28-recharge");
+		AppRun.screenshotDialog("moment-recharge");
 		assertTrue(!dear.isFinishing());
 		assertTrue(!AppRun.backend("/qz/shangba.php", null).contains("Dear sunrise"));
 	}
@@ -274,13 +274,13 @@ public class PublishJobsTest {
 		for (int i = 0; i < 5; i++) {
 			addPicture(form);
 		}
-		AppRun.screenshot(form, "29-publish-qiushang");
+		AppRun.screenshot(form, "publish-qiushang");
 		TaskJobsTest.tapOn(form.findViewById(R.id.qiushang_publish_task_publish));
 		assertTrue(AppRun.waitFor(() -> form.isFinishing(), 10000));
 		back(panel, form);
 		XuanShangActivity mine = AppRun.next(XuanShangActivity.class);
 		assertTrue(TaskJobsTest.shows(mine, "雪后的老街"));
-		AppRun.screenshot(mine, "29-my-qiushang");
+		AppRun.screenshot(mine, "my-qiushang");
 	}
 
 	/** The 求赏 form's title row, its input screen filled and handed back. */
@@ -314,7 +314,7 @@ public class PublishJobsTest {
 	/** The creative bounty list, its row for the title, then the sponsor button and 赞助 in the confirm. */
 	static DreamTaskActivity2 sponsor(MainPageActivity3 main, String title) throws Exception {
 		DreamTaskListActivity2 dreams = dreams(main);
-		AppRun.screenshot(dreams, "24-dreams");
+		AppRun.screenshot(dreams, "dreams");
 		TaskJobsTest.tapText(dreams.findViewById(R.id.dream_task_content_list), title);
 		AppRun.idleFor(10);
 		DreamTaskActivity2 dream = AppRun.next(DreamTaskActivity2.class);
@@ -345,7 +345,7 @@ public class PublishJobsTest {
 		AppRun.tap(dialogText(R.id.alertbtn));
 		TaskJobsTest.tapOn(form.findViewById(R.id.publish_task_pic));
 		pickPhoto(form, R.id.capturelocal);
-		AppRun.screenshot(form, "27-creative-form");
+		AppRun.screenshot(form, "creative-form");
 		TaskJobsTest.tapOn(form.findViewById(R.id.publish_task_button));
 		assertTrue(TaskJobsTest.dialogShows("创意悬赏发布成功"));
 		assertEquals(before, ask("ua.php").getDouble("balance"), 0.001);
@@ -356,7 +356,7 @@ public class PublishJobsTest {
 		double alice = ask("ua.php").getDouble("balance");
 		sponsor(main, "Moon idea");
 		assertTrue(TaskJobsTest.dialogShows("感谢你赞助悬赏"));
-		AppRun.screenshotDialog("24-sponsored");
+		AppRun.screenshotDialog("sponsored");
 		assertEquals(alice - 10, ask("ua.php").getDouble("balance"), 0.001);
 	}
 
@@ -383,7 +383,7 @@ public class PublishJobsTest {
 		AppRun.tap(TaskJobsTest.banner(main.findViewById(R.id.ad_banner_viewpager)));
 		DreamTaskActivity dream = AppRun.next(DreamTaskActivity.class);
 		assertTrue(TaskJobsTest.shows(dream, "我心中的家乡"));
-		AppRun.screenshot(dream, "24-dream-banner");
+		AppRun.screenshot(dream, "dream-banner");
 	}
 
 	/** Each publish form checks its input first: an empty bounty, an empty 快赏, a 求赏 with a non-Chinese title or under 5 pictures; nothing reaches the server. */
@@ -432,7 +432,7 @@ public class PublishJobsTest {
 		AppRun.tap(publish.findViewById(R.id.qiushang_publish_task_type_img));
 		android.widget.ImageView picture = (android.widget.ImageView) publish.findViewById(R.id.qiushang_publish_task_img);
 		assertTrue(AppRun.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 8000));
-		AppRun.screenshot(publish, "22-share-picture");
+		AppRun.screenshot(publish, "share-picture");
 	}
 
 	/** The share task's page, turned with the device, shows its list of entries once. */

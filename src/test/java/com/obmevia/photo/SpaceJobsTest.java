@@ -68,7 +68,7 @@ public class SpaceJobsTest {
 		AppRun.register(main, "追随者", "abc123");
 		SpaceActivity6 bob = bobsSpace(main);
 		int before = Integer.parseInt(AppRun.text(bob, R.id.label_follow_num));
-		AppRun.screenshot(bob, "33-space-bob");
+		AppRun.screenshot(bob, "space-bob");
 		AppRun.tap(bob.findViewById(R.id.btn_follow));
 		assertTrue(AppRun.waitFor(() -> AppRun.dialogText().equals("关注成功"), 5000));
 		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.alertbtn));
@@ -78,7 +78,7 @@ public class SpaceJobsTest {
 		AppRun.tap(main.findViewById(R.id.item_info_follow_label));
 		MineFollowedActivity follows = AppRun.next(MineFollowedActivity.class);
 		View row = AppRun.row(AppRun.decor(follows), "Bob");
-		AppRun.screenshot(follows, "33-my-follows");
+		AppRun.screenshot(follows, "my-follows");
 		AppRun.tap(row.findViewById(R.id.followed_header));
 		SpaceActivity6 again = AppRun.next(SpaceActivity6.class);
 		assertTrue(AppRun.waitFor(() -> String.valueOf(before + 1).equals(AppRun.text(again, R.id.label_follow_num)), 8000));
@@ -111,13 +111,13 @@ public class SpaceJobsTest {
 		assertTrue("fans before this install count as new", AppRun.waitFor(() -> badge.getVisibility() == View.VISIBLE, 5000));
 		mineTab(main);
 		assertEquals(View.GONE, badge.getVisibility());
-		AppRun.screenshot(main, "35-mine-tab");
+		AppRun.screenshot(main, "mine-tab");
 
 		AppRun.tap(main.findViewById(R.id.item_info_fan_label));
 		MineFollowActivity fans = AppRun.next(MineFollowActivity.class);
 		AppRun.row(AppRun.decor(fans), "Bob");
 		assertEquals("我的粉丝", AppRun.text(fans, R.id.mine_followed_title));
-		AppRun.screenshot(fans, "35-my-fans");
+		AppRun.screenshot(fans, "my-fans");
 
 		AppRun.tap(main.findViewById(R.id.item_info_follow_label));
 		MineFollowedActivity follows = AppRun.next(MineFollowedActivity.class);
@@ -128,7 +128,7 @@ public class SpaceJobsTest {
 		AppRun.type(search.findViewById(R.id.search_content), "bo");
 		AppRun.tap(search.findViewById(R.id.search_btn));
 		AppRun.row(AppRun.decor(search), "Bob");
-		AppRun.screenshot(search, "35-search-follows");
+		AppRun.screenshot(search, "search-follows");
 		AppRun.type(search.findViewById(R.id.search_content), "无此人"); // a second search on the same screen finds no one
 		AppRun.tap(search.findViewById(R.id.search_btn));
 		assertTrue(AppRun.waitFor(() -> AppRun.text(AppRun.decor(search), "暂无数据") != null && AppRun.text(AppRun.decor(search), "Bob") == null, 5000));
@@ -136,7 +136,7 @@ public class SpaceJobsTest {
 		AppRun.backend("/qz/at.php?idol=1", carol); // a new fan
 		AppRun.comeBack(main);
 		assertTrue(AppRun.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()), 5000));
-		AppRun.screenshot(main, "35-new-fan-badge");
+		AppRun.screenshot(main, "new-fan-badge");
 		mineTab(main);
 		AppRun.backend("/qz/cat.php?idol=1", carol); // a fan who leaves and comes back is not new
 		AppRun.comeBack(main);
@@ -165,7 +165,7 @@ public class SpaceJobsTest {
 		assertTrue(AppRun.backend("/qz/uinfor.php?u=1", null).contains("\"background\":\"up/"));
 		ImageView cover = (ImageView) space.findViewById(R.id.space_page_header_bg);
 		assertTrue(AppRun.waitFor(() -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() == 40, 5000));
-		AppRun.screenshot(space, "34-new-cover");
+		AppRun.screenshot(space, "new-cover");
 
 		AppRun.tap(space.findViewById(R.id.space_page_header));
 		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.button3));
@@ -194,14 +194,14 @@ public class SpaceJobsTest {
 		AdapterView<?> list = (AdapterView<?>) published.findViewById(R.id.mine_apply_task_list);
 		AppRun.row(AppRun.decor(published), "晒晒你的早餐");
 		assertFalse(AppRun.rows(list).contains("拍一张城市夜景"));
-		AppRun.screenshot(published, "36-my-published");
+		AppRun.screenshot(published, "my-published");
 
 		AppRun.tap(main.findViewById(R.id.item_list), "我完成的任务");
 		MineDoneTaskActivity done = AppRun.next(MineDoneTaskActivity.class);
 		AdapterView<?> doneList = (AdapterView<?>) done.findViewById(R.id.mine_apply_task_list);
 		AppRun.row(AppRun.decor(done), "拍一张城市夜景");
 		assertFalse(AppRun.rows(doneList).contains("晒晒你的早餐"));
-		AppRun.screenshot(done, "36-my-done");
+		AppRun.screenshot(done, "my-done");
 	}
 
 	/** Own space: the 悬赏 tab lists my tasks (utask.php); my introduction is edited (upm.php), only when new and not empty. */
@@ -213,7 +213,7 @@ public class SpaceJobsTest {
 		SpaceActivity6 space = ownSpace(main);
 		AppRun.tap(space.findViewById(R.id.tabs), "悬赏");
 		View header = AppRun.row(AppRun.decor(space), "您还没有简介");
-		AppRun.screenshot(space, "33-own-space");
+		AppRun.screenshot(space, "own-space");
 		assertFalse("own space shows no 私信", space.findViewById(R.id.btn_letter).isShown());
 
 		AppRun.tap(header, "您还没有简介");

@@ -227,7 +227,7 @@ public class TaskJobsTest {
 		TaskPictureActivity4 task = openTask(AppRun.start(), "在你的城市拍一张夜景照片", TaskPictureActivity4.class);
 		assertTrue(AppRun.waitFor(() -> AppRun.text(task, R.id.task_pic_infor_info_title).equals("拍一张城市夜景")
 				&& AppRun.text(task, R.id.task_pic_infor_info_rewards_info).contains("人参加"), 8000));
-		AppRun.screenshot(task, "job17-task");
+		AppRun.screenshot(task, "photo-task");
 		tapOn(task.findViewById(R.id.task_pic_infor_info_save_btn));
 		assertTrue(dialogShows("收藏成功"));
 	}
@@ -249,7 +249,7 @@ public class TaskJobsTest {
 		assertTrue("the cover stays while its menu shows", !cover.isFinishing());
 		AppRun.tap(popup().findViewById(R.id.selection1));
 		assertTrue(dialogShows("保存成功"));
-		AppRun.screenshot(cover, "job17-cover-saved");
+		AppRun.screenshot(cover, "cover-saved");
 	}
 
 	@Test
@@ -258,7 +258,7 @@ public class TaskJobsTest {
 		assertTrue(shows(task, "拍一张城市夜景"));
 		TaskPictureActivity4 turned = AppRun.turn(task);
 		assertTrue(AppRun.waitFor(() -> AppRun.settle() && scrollTo(AppRun.decor(turned), "拍一张城市夜景") != null, 8000));
-		AppRun.screenshot(turned, "job17-turned");
+		AppRun.screenshot(turned, "photo-task-turned");
 		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.task_pic4_layout_content)).getChildCount());
 	}
 
@@ -275,7 +275,7 @@ public class TaskJobsTest {
 			@SuppressWarnings("unchecked")
 			Activity task = openTask(main, (String) t[0], (Class<? extends Activity>) t[2]);
 			assertTrue(t[1] + " shows", shows(task, (String) t[1]));
-			AppRun.screenshot(task, "job17-" + ((Class<?>) t[2]).getSimpleName());
+			AppRun.screenshot(task, "task-" + ((Class<?>) t[2]).getSimpleName());
 			task.finish();
 		}
 	}
@@ -296,7 +296,7 @@ public class TaskJobsTest {
 		AppRun.type(popup().findViewById(R.id.pub_ad_text_input), "猫咪用品八折");
 		AppRun.tap(popup().findViewById(R.id.pub_ad_ok_btn));
 		assertTrue(dialogShows("设置成功"));
-		AppRun.screenshot(task, "job26-ad");
+		AppRun.screenshot(task, "task-ad");
 		// the task's ad page, as its web view loads it, holds the text
 		String page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) task.findViewById(R.id.task_infor_adweb)).getLastLoadedUrl();
 		assertTrue(page, AppRun.backend(new java.net.URL(page).getFile(), null).contains("猫咪用品八折"));
@@ -318,7 +318,7 @@ public class TaskJobsTest {
 		tapText(AppRun.decor(main), "往期悬赏");
 		AppRun.idleFor(100);
 		TaskHistoryListActivity list = AppRun.next(TaskHistoryListActivity.class);
-		AppRun.screenshot(list, "job25-list");
+		AppRun.screenshot(list, "past-tasks");
 		// the row's picture of the task opens it
 		assertTrue(AppRun.waitFor(() -> scrollTo(AppRun.decor(list), "拍一片秋天的落叶") != null, 8000));
 		View title = scrollTo(AppRun.decor(list), "拍一片秋天的落叶"); // a row holds two tasks: the picture on the title's side
@@ -330,6 +330,6 @@ public class TaskJobsTest {
 		AppRun.idleFor(100);
 		TaskHistoryActivity past = AppRun.next(TaskHistoryActivity.class);
 		assertTrue(shows(past, "拍一片秋天的落叶"));
-		AppRun.screenshot(past, "job25-task");
+		AppRun.screenshot(past, "past-task");
 	}
 }
