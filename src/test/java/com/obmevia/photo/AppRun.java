@@ -194,13 +194,13 @@ public final class AppRun {
 
 	/** Pulls the list under this SwipeRefreshLayout down with a finger, as a user asks for fresh rows; true once the spinner has stopped again. */
 	public static boolean pullDown(android.support.v4.widget.SwipeRefreshLayout swipe) throws Exception {
-		long t = android.os.SystemClock.uptimeMillis();
+		long downTime = android.os.SystemClock.uptimeMillis();
 		float x = swipe.getWidth() / 2f;
-		swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+		swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(downTime, downTime, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
 		for (int i = 1; i <= 10; i++) {
-			swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, 5 + i * 60, 0));
+			swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(downTime, downTime + i * 16, android.view.MotionEvent.ACTION_MOVE, x, 5 + i * 60, 0));
 		}
-		swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, 605, 0));
+		swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(downTime, downTime + 200, android.view.MotionEvent.ACTION_UP, x, 605, 0));
 		return waitFor(() -> {
 			idleFor(100); // the spinner's animation runs as frames pass
 			return !swipe.isRefreshing();
@@ -412,14 +412,14 @@ public final class AppRun {
 
 	/** A request straight to the backend stand-in, as another client would make it; answers the body, or the cookie of a login. */
 	public static String backend(String pathAndQuery, String cookie) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + pathAndQuery)
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + pathAndQuery)
 				.openConnection();
 		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
+			connection.setRequestProperty("Cookie", cookie);
 		}
-		try (java.io.InputStream in = c.getInputStream()) {
+		try (java.io.InputStream in = connection.getInputStream()) {
 			String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-			String set = c.getHeaderField("Set-Cookie");
+			String set = connection.getHeaderField("Set-Cookie");
 			return set != null ? set.split(";")[0] : body;
 		}
 	}

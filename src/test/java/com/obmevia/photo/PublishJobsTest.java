@@ -100,10 +100,10 @@ public class PublishJobsTest {
 		android.net.Uri out = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		java.io.File jpg = out != null ? new java.io.File(out.getPath())
 				: new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "door.jpg");
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xffcc3333);
-		try (java.io.FileOutputStream o = new java.io.FileOutputStream(jpg)) {
-			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xffcc3333);
+		try (java.io.FileOutputStream os = new java.io.FileOutputStream(jpg)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, os);
 		}
 		shadowOf(select).receiveResult(asked, Activity.RESULT_OK, out != null ? new Intent() : new Intent().setData(android.net.Uri.fromFile(jpg)));
 		back(form, select);
@@ -122,16 +122,16 @@ public class PublishJobsTest {
 	}
 
 	static TextView dialogText(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("dialog", d);
-		return (TextView) d.getWindow().findViewById(id);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("dialog", dialog);
+		return (TextView) dialog.getWindow().findViewById(id);
 	}
 
 	/** The server's answer to a script, asked with the app's own cookie. */
 	static JSONObject ask(String script) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().baseUrl() + "/app/" + script).openConnection();
-		c.setRequestProperty("Cookie", PhotoApplication.getInstance().getCookieJson());
-		try (InputStream in = c.getInputStream()) {
+		HttpURLConnection connection = (HttpURLConnection) new URL(AppRun.server().baseUrl() + "/app/" + script).openConnection();
+		connection.setRequestProperty("Cookie", PhotoApplication.getInstance().getCookieJson());
+		try (InputStream in = connection.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}

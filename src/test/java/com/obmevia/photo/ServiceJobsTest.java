@@ -135,12 +135,12 @@ public class ServiceJobsTest {
 		fix.setCity("上海");
 		LocationClient.setFix(fix);
 		assertTrue(AppRun.waitFor(() -> shadowOf(notices()).getNotification(101) != null, 10000));
-		Notification n = shadowOf(notices()).getNotification(101);
-		assertEquals("悬赏 2 元     拍一张城市夜景", shadowOf(n).getContentTitle().toString());
+		Notification notification = shadowOf(notices()).getNotification(101);
+		assertEquals("悬赏 2 元     拍一张城市夜景", shadowOf(notification).getContentTitle().toString());
 		assertEquals(1, shadowOf(notices()).size());
 
 		// tapping it opens the task; its photos tab, an entry photo in the gallery with its owner
-		Intent open = target(n);
+		Intent open = target(notification);
 		assertEquals(TaskPictureActivity2.class.getName(), open.getComponent().getClassName());
 		TaskPictureActivity2 task = Robolectric.buildActivity(TaskPictureActivity2.class, open).setup().get();
 		assertTrue(TaskJobsTest.shows(task, "拍一张城市夜景"));

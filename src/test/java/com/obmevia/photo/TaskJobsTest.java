@@ -138,8 +138,8 @@ public class TaskJobsTest {
 
 	/** The texts of the dialog shown last, "" when none shows. */
 	static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? "" : AppRun.texts(d.getWindow().getDecorView());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? "" : AppRun.texts(dialog.getWindow().getDecorView());
 	}
 
 	static boolean dialogShows(String text) throws Exception {
@@ -241,10 +241,10 @@ public class TaskJobsTest {
 		ImageView image = (ImageView) cover.findViewById(R.id.task_cover_show_cover);
 		assertTrue(AppRun.waitFor(() -> image.getDrawable() != null, 8000));
 		// a finger held on the cover past the long-press time, then lifted
-		long t = android.os.SystemClock.uptimeMillis();
-		image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		long downTime = android.os.SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(android.view.MotionEvent.obtain(downTime, downTime, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
 		AppRun.idleFor(android.view.ViewConfiguration.getLongPressTimeout() + 100);
-		image.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		image.dispatchTouchEvent(android.view.MotionEvent.obtain(downTime, downTime + 700, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
 		AppRun.idleFor(100);
 		assertTrue("the cover stays while its menu shows", !cover.isFinishing());
 		AppRun.tap(popup().findViewById(R.id.selection1));
