@@ -272,11 +272,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** Makes the holder of the subclass's declared type K when it has a (View) constructor. */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
-        Class<?> z = holderClass();
-        if (z != null && z != BaseViewHolder.class
-                && (z.getEnclosingClass() == null || Modifier.isStatic(z.getModifiers()))) {
+        Class<?> holderType = holderClass();
+        if (holderType != null && holderType != BaseViewHolder.class
+                && (holderType.getEnclosingClass() == null || Modifier.isStatic(holderType.getModifiers()))) {
             try {
-                Constructor<?> c = z.getDeclaredConstructor(View.class);
+                Constructor<?> c = holderType.getDeclaredConstructor(View.class);
                 c.setAccessible(true);
                 return (K) c.newInstance(view);
             } catch (Exception e) {
