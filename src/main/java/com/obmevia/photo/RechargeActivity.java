@@ -205,7 +205,7 @@ public class RechargeActivity extends BaseActivity {
 			   android.util.Log.i("RechargeByWeChat", urlStr);
 			   FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 			   fh.addHeader("Cookie", this.app.getCookieJson());
-			   fh.a(urlStr, new AjaxCallBack<Object>() {
+			   fh.get(urlStr, new AjaxCallBack<Object>() {
 				     public void onFailure(Throwable t, int errorNo, String strMsg) {
 				     }
 				     public void onSuccess(Object t) {
@@ -267,7 +267,7 @@ public class RechargeActivity extends BaseActivity {
 			   fh.addHeader("Cookie", this.app.getCookieJson());
 			   AjaxParams params = new AjaxParams();
 			   params.put("result", payResult);
-			   fh.b(urlStr, new AjaxCallBack<Object>() {
+			   fh.post(urlStr, new AjaxCallBack<Object>() {
 				     public void onFailure(Throwable t, int errorNo, String strMsg) {
 				       returnToAccount("");
 				     }
@@ -310,7 +310,7 @@ public class RechargeActivity extends BaseActivity {
 			   urlStr = app.buildSignedUrl(urlStr);
 			   FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 			   fh.addHeader("Cookie", this.app.getCookieJson());
-			   fh.a(urlStr, new AjaxCallBack<Object>() {
+			   fh.get(urlStr, new AjaxCallBack<Object>() {
 				     public void onFailure(Throwable t, int errorNo, String strMsg) {
 				       returnToAccount("");
 				     }

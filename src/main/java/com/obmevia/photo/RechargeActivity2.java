@@ -204,7 +204,7 @@ public class RechargeActivity2 extends BaseActivity {
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 		
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			
 				@Override
 				public void onSuccess(Object arg0) {
@@ -288,7 +288,7 @@ public class RechargeActivity2 extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("result", result);
 		
-		fh.b(url, params, new AjaxCallBack<Object>(){   
+		fh.post(url, params, new AjaxCallBack<Object>(){   
             @Override  
             public void onSuccess(Object t) {
                 progressDialog.dismiss();
@@ -331,7 +331,7 @@ public class RechargeActivity2 extends BaseActivity {
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 		
-		fh.a(url, new AjaxCallBack<Object>() {
+		fh.get(url, new AjaxCallBack<Object>() {
 			
 				@Override
 				public void onSuccess(Object arg0) {
@@ -375,7 +375,7 @@ public class RechargeActivity2 extends BaseActivity {
 		FinalHttp fh = FinalHttpUtils.getFinalHttp(this);
 		fh.addHeader("Cookie", app.getCookieJson());
 		
-		fh.a(url, new AjaxCallBack<Object>(){  
+		fh.get(url, new AjaxCallBack<Object>(){  
 	         
             @Override  
             public void onSuccess(Object t) { 
