@@ -1,6 +1,6 @@
 // Stand-in for the "newsstand" tab/scroll module's ScrollTabHolderFragment (a support Fragment), written from
 // the app's calls: it keeps the holder/listener it is given. The decompiled subclasses read it under several
-// field names (mScrollTabHolder, scrollTabHolder, mCallbacks, tabScrollListener, aBw) and the hosts set it
+// field names (mScrollTabHolder, scrollTabHolder, mCallbacks, tabScrollListener) and the hosts set it
 // through several setters, so each setter fills every one of them. The scroll hooks subclasses override come
 // from ScrollTabHolder as no-ops.
 package com.newsstand;
@@ -12,10 +12,9 @@ public abstract class ScrollTabHolderFragment extends Fragment implements ListSc
     protected ScrollTabHolder scrollTabHolder;
     protected ScrollTabHolder mCallbacks;
     protected ScrollTabHolder tabScrollListener;
-    protected ScrollTabHolder aBw;
 
     public void setScrollTabHolder(ScrollTabHolder holder) {
-        mScrollTabHolder = scrollTabHolder = mCallbacks = tabScrollListener = aBw = holder;
+        mScrollTabHolder = scrollTabHolder = mCallbacks = tabScrollListener = holder;
     }
 
     public void setListScrollListener(ListScrollListener listener) {
