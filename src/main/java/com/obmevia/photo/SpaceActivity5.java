@@ -71,7 +71,7 @@ public class SpaceActivity5 extends BaseActivity implements ScrollTabHolder, Vie
 	 * True below API 11, where view translation is missing and the header has to be scrolled
 	 * instead.
 	 */
-	public final static boolean NEEDS_PROXY = Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 11;;
+	public final static boolean NEEDS_PROXY = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 
 	private Context mContext;
 	private PhotoApplication mApp;
