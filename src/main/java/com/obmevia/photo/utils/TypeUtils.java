@@ -1,23 +1,25 @@
 package com.obmevia.photo.utils;
 
+import com.obmevia.photo.ui.main.MultipleItem;
+
 /**
  * The task type number of a task type name, as the lists number their items.
  */
 public class TypeUtils {
 
 	public static int getType(String type) {
-		if (type == null) return 1;
+		if (type == null) return MultipleItem.TXT;
 		switch (type) {
 			case "videoxs":
-				return 2;
+				return MultipleItem.VIDEO;
 			case "audioxs":
-				return 3;
+				return MultipleItem.AUDIO;
 			case "topic":
-				return 4;
+				return MultipleItem.DAILY_RECOMMEND;
 			case "teamxs":
-				return 5;
+				return MultipleItem.TEAM;
 			default:
-				return 1;
+				return MultipleItem.TXT;
 		}
 	}
 }
