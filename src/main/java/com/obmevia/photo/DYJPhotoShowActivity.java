@@ -183,8 +183,8 @@ public class DYJPhotoShowActivity extends BaseActivity{
 	}
 	
 	public void exitWithResult(){
-		// When needDelete is set, the taskid/photoid condition goes to dba.a before the result is
-		// built.
+		// When needDelete is set, the taskid/photoid condition goes to dba.deleteByWhere before the
+		// result is built.
 		if(needDelete){
 			FinalDb dba = FinalDb.create(DYJPhotoShowActivity.this);
 			dba.deleteByWhere(DYJPic.class, "taskid = " + tid + " and photoid = " + photoid);
