@@ -311,8 +311,8 @@ public class PublishTaskActivity2 extends BaseActivity implements OnClickListene
 			titleText.setText("发布视频悬赏");
 			goalLayout.setVisibility(View.GONE);
 			placeSwitchLayout.setVisibility(View.GONE);
-			View view_t = (View) findViewById(R.id.publish_task_place_switch_layout_top);
-			View view_b = (View) findViewById(R.id.publish_task_place_switch_layout_bottom);
+			View view_t = findViewById(R.id.publish_task_place_switch_layout_top);
+			View view_b = findViewById(R.id.publish_task_place_switch_layout_bottom);
 			view_t.setVisibility(View.GONE);
 			view_b.setVisibility(View.GONE);
 		}
@@ -321,8 +321,8 @@ public class PublishTaskActivity2 extends BaseActivity implements OnClickListene
 			titleText.setText("发布音频悬赏");
 			goalLayout.setVisibility(View.GONE);
 			placeSwitchLayout.setVisibility(View.GONE);
-			View view_t = (View) findViewById(R.id.publish_task_place_switch_layout_top);
-			View view_b = (View) findViewById(R.id.publish_task_place_switch_layout_bottom);
+			View view_t = findViewById(R.id.publish_task_place_switch_layout_top);
+			View view_b = findViewById(R.id.publish_task_place_switch_layout_bottom);
 			view_t.setVisibility(View.GONE);
 			view_b.setVisibility(View.GONE);
 		}
@@ -332,8 +332,8 @@ public class PublishTaskActivity2 extends BaseActivity implements OnClickListene
 			titleText.setText("发布短视频悬赏");
 			goalLayout.setVisibility(View.GONE);
 			placeSwitchLayout.setVisibility(View.GONE);
-			View view_t = (View) findViewById(R.id.publish_task_place_switch_layout_top);
-			View view_b = (View) findViewById(R.id.publish_task_place_switch_layout_bottom);
+			View view_t = findViewById(R.id.publish_task_place_switch_layout_top);
+			View view_b = findViewById(R.id.publish_task_place_switch_layout_bottom);
 			view_t.setVisibility(View.GONE);
 			view_b.setVisibility(View.GONE);
 		}

@@ -324,8 +324,8 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 			titleView.setText("发布视频悬赏");
 			goalLayout.setVisibility(View.GONE);
 			placeSwitchLayout.setVisibility(View.GONE);
-			View placeSwitchLayoutTop = (View) findViewById(R.id.publish_task_place_switch_layout_top);
-			View placeSwitchLayoutBottom = (View) findViewById(R.id.publish_task_place_switch_layout_bottom);
+			View placeSwitchLayoutTop = findViewById(R.id.publish_task_place_switch_layout_top);
+			View placeSwitchLayoutBottom = findViewById(R.id.publish_task_place_switch_layout_bottom);
 			placeSwitchLayoutTop.setVisibility(View.GONE);
 			placeSwitchLayoutBottom.setVisibility(View.GONE);
 
@@ -335,8 +335,8 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 			titleView.setText("发布音频悬赏");
 			goalLayout.setVisibility(View.GONE);
 			placeSwitchLayout.setVisibility(View.GONE);
-			View placeSwitchLayoutTop = (View) findViewById(R.id.publish_task_place_switch_layout_top);
-			View placeSwitchLayoutBottom = (View) findViewById(R.id.publish_task_place_switch_layout_bottom);
+			View placeSwitchLayoutTop = findViewById(R.id.publish_task_place_switch_layout_top);
+			View placeSwitchLayoutBottom = findViewById(R.id.publish_task_place_switch_layout_bottom);
 			placeSwitchLayoutTop.setVisibility(View.GONE);
 			placeSwitchLayoutBottom.setVisibility(View.GONE);
 		}
@@ -345,8 +345,8 @@ public class PublishTaskActivity3 extends BaseActivity implements View.OnClickLi
 			titleView.setText("发布短视频悬赏");
 			goalLayout.setVisibility(View.GONE);
 			placeSwitchLayout.setVisibility(View.GONE);
-			View placeSwitchLayoutTop = (View) findViewById(R.id.publish_task_place_switch_layout_top);
-			View placeSwitchLayoutBottom = (View) findViewById(R.id.publish_task_place_switch_layout_bottom);
+			View placeSwitchLayoutTop = findViewById(R.id.publish_task_place_switch_layout_top);
+			View placeSwitchLayoutBottom = findViewById(R.id.publish_task_place_switch_layout_bottom);
 			placeSwitchLayoutTop.setVisibility(View.GONE);
 			placeSwitchLayoutBottom.setVisibility(View.GONE);
 		}

@@ -1346,7 +1346,7 @@ public class TaskAudioActivity2  extends Activity {
 	        		task_infor_related_task.setVisibility(View.VISIBLE);
 	        		
 	        		for(int i=0; i<company.task.size(); i++) {
-	        			View relate_item = (View) View.inflate(this, R.layout.relate_task_item, null);
+	        			View relate_item = View.inflate(this, R.layout.relate_task_item, null);
 	        			task_infor_related_task.addView(relate_item);
 	        			        			
 	        			TextView relate_task_price = (TextView) relate_item.findViewById(R.id.relate_task_price);

@@ -222,7 +222,7 @@ public class HomeRecommentOverView {
 						.findViewById(R.id.home_recommend_list_item_line);
 			} else if (type.equals("ad")) {
 				holder.adView = (ImageView) layout.findViewById(R.id.ad_view);
-				holder.bottomLine = (View) layout.findViewById(R.id.ad_view_line);
+				holder.bottomLine = layout.findViewById(R.id.ad_view_line);
 				holder.adItemView = (LinearLayout) layout.findViewById(R.id.ad_item_layout);
 			}
 			return holder;

@@ -118,7 +118,7 @@ public class MineFragment2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_mine2, container, false);
-		listHeader = (View) inflater.inflate(R.layout.fragment_mine_header_holder, null, false);
+		listHeader = inflater.inflate(R.layout.fragment_mine_header_holder, null, false);
 		initViews(view);
 		getinfor();
 		return view;

@@ -1438,7 +1438,7 @@ public class MomentsAdapter extends BaseAdapter {
 
    		} else if(tag.equals("ad")) {
    			holder.adImage = (ImageView)view.findViewById(R.id.ad_view);
-   			holder.adLine = (View)view.findViewById(R.id.ad_view_line);
+   			holder.adLine = view.findViewById(R.id.ad_view_line);
    			holder.adItemLayout = (LinearLayout)view.findViewById(R.id.ad_item_layout);
    		} else if(tag.equals("qs")) {
    			holder.qiushangRoot = (LinearLayout)view.findViewById(R.id.qiushang_root);

@@ -177,10 +177,10 @@ public class RecommendListBuilder {
                 viewHolder.descView = (TextView) convertView.findViewById(R.id.home_recommend_list_item_des);
                 viewHolder.pvView = (TextView) convertView.findViewById(R.id.home_recommend_list_item_pv);
                 viewHolder.priceView = (TextView) convertView.findViewById(R.id.home_recommend_list_item_price);
-                viewHolder.lineView = (View) convertView.findViewById(R.id.home_recommend_list_item_line);
+                viewHolder.lineView = convertView.findViewById(R.id.home_recommend_list_item_line);
             } else if(type.equals("ad")){
                 viewHolder.adImageView = (ImageView) convertView.findViewById(R.id.ad_view);
-                viewHolder.lineView = (View) convertView.findViewById(R.id.ad_view_line);
+                viewHolder.lineView = convertView.findViewById(R.id.ad_view_line);
                 viewHolder.adLayout = (LinearLayout) convertView.findViewById(R.id.ad_item_layout);
             }
             return viewHolder;

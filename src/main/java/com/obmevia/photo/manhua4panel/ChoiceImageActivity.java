@@ -307,7 +307,7 @@ public class ChoiceImageActivity extends Activity
 			else
 				holder = (RowViewHolder)convertView.getTag();
 			
-            ImageRow row = (ImageRow)getItem(position);
+            ImageRow row = getItem(position);
             bindRow(holder, row);
 			return convertView;
 		}

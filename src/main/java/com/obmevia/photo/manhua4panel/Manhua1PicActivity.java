@@ -432,10 +432,10 @@ public class Manhua1PicActivity extends Activity {
 
     RelativeLayout.LayoutParams tvLayoutParams = (RelativeLayout.LayoutParams) textView
         .getLayoutParams();
-    tvLayoutParams.leftMargin = (int) ((data.getExtras().getInt("tvMarginLeft") * realFrameWidth) / 300);
-    tvLayoutParams.topMargin = (int) ((data.getExtras().getInt("tvMarginTop") * realFrameHeight) / 198);
-    tvLayoutParams.width = (int) ((data.getExtras().getInt("tvWidth") * realFrameWidth) / 300);
-    tvLayoutParams.height = (int) ((data.getExtras().getInt("tvHeight") * realFrameHeight) / 198);
+    tvLayoutParams.leftMargin = (data.getExtras().getInt("tvMarginLeft") * realFrameWidth) / 300;
+    tvLayoutParams.topMargin = (data.getExtras().getInt("tvMarginTop") * realFrameHeight) / 198;
+    tvLayoutParams.width = (data.getExtras().getInt("tvWidth") * realFrameWidth) / 300;
+    tvLayoutParams.height = (data.getExtras().getInt("tvHeight") * realFrameHeight) / 198;
     textView.setLayoutParams(tvLayoutParams);
 
     if (0 == data.getExtras().getInt("textColor")) {

@@ -149,7 +149,7 @@ public class FollowAdapter extends BaseAdapter {
 		ImageView followedBtn;
 	}
 	public List<UserInfo2> getmList () {
-		return (List<UserInfo2>)this.mList;
+		return this.mList;
 	}
 	
 	/**

@@ -965,9 +965,9 @@ public class QieziMomentsActivity2 extends BaseActivity implements SwipeRefreshL
  	 * 更新popup
 	 * */
 	private void showPopup(String data){
-		if(!StringUtils.isNumeric((String) data)) {
+		if(!StringUtils.isNumeric(data)) {
 			try {
-				JSONObject ret = (JSONObject) new JSONTokener((String)data).nextValue();
+				JSONObject ret = (JSONObject) new JSONTokener(data).nextValue();
 				JSONObject popup = null;
 				if(ret.has("popup")){
 					popup = ret.getJSONObject("popup");

@@ -370,7 +370,7 @@ public class QieziMomentsAdapter2 extends BaseAdapter {
 				// 3 even when the list is longer.
 				for(int i=0;i<pTask.getDiscussList().size()&&i!=3;i++){
 					pHolder.commentViews.get(i).setVisibility(View.VISIBLE);
-					pHolder.commentViews.get(i).setText(createCommentBuilder((Comment) pTask.getDiscussList().get(i)));
+					pHolder.commentViews.get(i).setText(createCommentBuilder(pTask.getDiscussList().get(i)));
 					pHolder.commentViews.get(i).setMovementMethod(LinkMovementMethod.getInstance());//开始响应点击事件
 				}
 			}

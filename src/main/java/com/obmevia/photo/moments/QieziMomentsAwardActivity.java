@@ -629,7 +629,7 @@ public class QieziMomentsAwardActivity extends BaseActivity{
 					photoAdapter.getBoundHolders().clear();
 					Iterator<MomentPhoto> iterator = mList.iterator();
 					while (iterator.hasNext()) {
-						MomentPhoto photo = (MomentPhoto) iterator.next();
+						MomentPhoto photo = iterator.next();
 						for(int i=0; i<selected.size(); i++){
 							if(photo.getPhotoid() == selected.get(i)){
 								iterator.remove();
@@ -687,7 +687,7 @@ public class QieziMomentsAwardActivity extends BaseActivity{
 				photoAdapter.getBoundHolders().clear();
 				Iterator<MomentPhoto> iterator = mList.iterator();
 				while (iterator.hasNext()) {
-					MomentPhoto photo = (MomentPhoto) iterator.next();
+					MomentPhoto photo = iterator.next();
 					// Calling mList.remove inside the iterator loop only works because of the
 					// break right after it; going on with the iterator would throw
 					// ConcurrentModificationException.

@@ -782,7 +782,7 @@ public class QieziMomentsFragment extends Fragment implements SwipeRefreshLayout
 
                 // result is the raw upload response. A numeric value is an error code and is
                 // ignored.
-                boolean isNumber = StringUtils.isNumeric((String) result);
+                boolean isNumber = StringUtils.isNumeric(result);
 
                 try {
                     if (isNumber) {

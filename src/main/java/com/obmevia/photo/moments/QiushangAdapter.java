@@ -315,7 +315,7 @@ public class QiushangAdapter extends BaseAdapter{
 					break;
 				}
 				pHolder.commentViews.get(i).setVisibility(View.VISIBLE);
-				pHolder.commentViews.get(i).setText(createCommentBuilder((Comment) pInfo.getDiscusslist().get(i)));
+				pHolder.commentViews.get(i).setText(createCommentBuilder(pInfo.getDiscusslist().get(i)));
 				pHolder.commentViews.get(i).setMovementMethod(LinkMovementMethod.getInstance());
 			}
 		}

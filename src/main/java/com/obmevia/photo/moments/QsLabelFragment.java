@@ -99,7 +99,7 @@ public class QsLabelFragment extends Fragment implements
 		}
 
 		mContext = getActivity();
-		app = (PhotoApplication) (PhotoApplication) getActivity()
+		app = (PhotoApplication) getActivity()
 				.getApplication();
 		dataList = new MomentPage();
 
@@ -809,10 +809,10 @@ public class QsLabelFragment extends Fragment implements
 	}
 
 	private void showPopup(String data) {
-		boolean isNum = StringUtils.isNumeric((String) data);
+		boolean isNum = StringUtils.isNumeric(data);
 		if (!isNum) {
 			try {
-				JSONObject json = (JSONObject) new JSONTokener((String) data).nextValue();
+				JSONObject json = (JSONObject) new JSONTokener(data).nextValue();
 				if (json.has("popup")) {
 					JSONObject popupJson =  json.getJSONObject("popup");
 					String popupStat = "";
@@ -867,10 +867,10 @@ public class QsLabelFragment extends Fragment implements
 		}
 	});
 	private void showHeaderTips(String data) {
-		boolean isNum = StringUtils.isNumeric((String) data);
+		boolean isNum = StringUtils.isNumeric(data);
 		if (!isNum) {
 			try {
-				JSONObject json = (JSONObject) new JSONTokener((String) data).nextValue();
+				JSONObject json = (JSONObject) new JSONTokener(data).nextValue();
 				if (json.has("message")) {
 					JSONObject popupJson =  json.getJSONObject("message");
 					String popupDes = "";

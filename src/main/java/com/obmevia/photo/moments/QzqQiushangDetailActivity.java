@@ -296,7 +296,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
             }
         });
         commentTxt = (TextView) findViewById(R.id.moments_tasks_detail_comment_txt);
-        commentBottom = (View) findViewById(R.id.moments_tasks_detail_comment_bottom);
+        commentBottom = findViewById(R.id.moments_tasks_detail_comment_bottom);
 
         praiseBtn = (LinearLayout) findViewById(R.id.moments_tasks_detail_praise_btn);
         praiseBtn.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
             }
         });
         praiseTxt = (TextView) findViewById(R.id.moments_tasks_detail_praise_txt);
-        praiseBottom = (View) findViewById(R.id.moments_tasks_detail_praise_bottom);
+        praiseBottom = findViewById(R.id.moments_tasks_detail_praise_bottom);
 
         emptyView = (TextView) findViewById(R.id.tv_no_data);
         listView = (LoadMoreListView) findViewById(R.id.listView);
@@ -356,7 +356,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
             }
         });
         headerCommentTxt = (TextView) commentHeaderView.findViewById(R.id.moments_tasks_detail_comment_txt);
-        headerCommentBottom = (View) commentHeaderView.findViewById(R.id.moments_tasks_detail_comment_bottom);
+        headerCommentBottom = commentHeaderView.findViewById(R.id.moments_tasks_detail_comment_bottom);
         headerPraiseBtn = (LinearLayout) commentHeaderView.findViewById(R.id.moments_tasks_detail_praise_btn);
         headerPraiseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -365,7 +365,7 @@ public class QzqQiushangDetailActivity extends BaseActivity implements SwipeRefr
             }
         });
         headerPraiseTxt = (TextView) commentHeaderView.findViewById(R.id.moments_tasks_detail_praise_txt);
-        headerPraiseBottom = (View) commentHeaderView.findViewById(R.id.moments_tasks_detail_praise_bottom);
+        headerPraiseBottom = commentHeaderView.findViewById(R.id.moments_tasks_detail_praise_bottom);
 
         View footerView = LayoutInflater.from(this).inflate(R.layout.view_footer_placeholder,listView,false);
         footerView.setBackgroundColor(getResources().getColor(R.color.qiezi_lightwhite));

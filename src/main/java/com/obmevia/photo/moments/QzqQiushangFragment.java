@@ -53,7 +53,7 @@ public class QzqQiushangFragment extends Fragment implements ViewPager.OnPageCha
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
-		app = (PhotoApplication) ((PhotoApplication) getActivity().getApplication());
+		app = (PhotoApplication) getActivity().getApplication();
 		if (getArguments() != null) {
 			typeIndex = getArguments().getInt("typeindex");
 			typeList = getArguments().getParcelableArrayList("titles");

@@ -445,14 +445,14 @@ public class QzqShangbaFragment extends Fragment implements
                     activePopup.dismiss();
                     break;
                 case 7://悬赏
-                    int cIndex=(int)msg.arg1;
+                    int cIndex=msg.arg1;
                     openAwardPage(cIndex);
                     // Codes 7 and 8 come from the manage window, so that window is closed instead
                     // of the capture popup.
                     manageWindow.dismiss();
                     break;
                 case 8://管理
-                    int mIndex=(int)msg.arg1;
+                    int mIndex=msg.arg1;
                     openManagePage(mIndex);
                     manageWindow.dismiss();
                     break;
@@ -468,7 +468,7 @@ public class QzqShangbaFragment extends Fragment implements
                     loadUserInfos(puId);
                     break;
                 case 4:
-                    DeepLinkIntent pIntent=new DeepLinkIntent(mContext,"qzspace://"+(int)msg.arg1);
+                    DeepLinkIntent pIntent=new DeepLinkIntent(mContext,"qzspace://"+msg.arg1);
                     if(pIntent.handled) {
                         pIntent.putExtra("flag", 0);
                         startActivity(pIntent);

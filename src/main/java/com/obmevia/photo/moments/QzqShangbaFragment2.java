@@ -60,7 +60,7 @@ public class QzqShangbaFragment2 extends Fragment implements ViewPager.OnPageCha
         super.onCreate(savedInstanceState);
 
         mContext = getActivity();
-        app = (PhotoApplication) ((PhotoApplication) getActivity().getApplication());
+        app = (PhotoApplication) getActivity().getApplication();
         // Without arguments, a single topic with id 0 is used. With typeIndex left at 0, that one
         // page is both present and selected.
         if (getArguments() != null) {

@@ -364,7 +364,7 @@ public class WatermarkView extends View {
 				if (diffDis > 0) {
 					float scale = endDis / beginDis;
 
-					float tempScale = (float) (currentScale * scale);
+					float tempScale = (currentScale * scale);
 					// The accumulated scale is capped at 5.2. A step that would exceed the cap is
 					// dropped, while the rotation still applies.
 					if ((tempScale >= 0 && tempScale <= 5.2f)) {

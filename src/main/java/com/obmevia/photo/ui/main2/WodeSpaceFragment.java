@@ -226,7 +226,7 @@ public class WodeSpaceFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-                MultipleSpaceItem<SpaceInfo> item = (MultipleSpaceItem<SpaceInfo>) ((MutilSpaceAdapter) adapter).getItem(position);
+                MultipleSpaceItem<SpaceInfo> item = ((MutilSpaceAdapter) adapter).getItem(position);
                 Intent intent = new Intent(mContext, TaskDetailActivity.class);
                 SpaceInfo spaceInfo = item.getBean();
                 // "ys" items are opened by xsid, all others by iid. The item type from getData (1

@@ -94,7 +94,7 @@ public class SearchXSFragment extends BaseFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // This unchecked cast holds because every item is built by getData.
-                MultipleItem<RecXSBean> bean = (MultipleItem<RecXSBean>) ((SearchAdapter) adapter).getItem(position);
+                MultipleItem<RecXSBean> bean = ((SearchAdapter) adapter).getItem(position);
                 // type is never null here because getData drops entries with an empty type. Topic
                 // items do nothing on click.
                 if (!bean.getBean().type.equals("topic")) {
