@@ -675,7 +675,7 @@ public class SpaceActivity5 extends BaseActivity implements ScrollTabHolder, Vie
 	@SuppressLint("NewApi")
 	private void setViewAlpha(View v, float alpha) {
 		// Before API 11 a zero-length animation that fills after is used to hold the alpha.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setAlpha(alpha); 
 		}else{
 			AlphaAnimation aa1 = new AlphaAnimation(alpha,alpha);//参数1到参数2 动画开始的透明度到动画结束的透明度

@@ -208,7 +208,7 @@ public class WebGameShowActivity extends BaseActivity implements Runnable{
 		            attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		            attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		            getWindow().setAttributes(attrs);
-		            if (Build.VERSION.SDK_INT >= 14)
+		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		            {
 		                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		            }
@@ -219,7 +219,7 @@ public class WebGameShowActivity extends BaseActivity implements Runnable{
 		            attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		            attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		            getWindow().setAttributes(attrs);
-		            if (Build.VERSION.SDK_INT >= 14)
+		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		            {
 		                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		            }

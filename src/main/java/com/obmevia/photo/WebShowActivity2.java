@@ -65,7 +65,7 @@ public class WebShowActivity2 extends BaseActivity implements Runnable{
 	protected void onResume() {
 		super.onResume();
 		webView.loadUrl("javascript:resume()");
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			webView.onResume();
 		}
 		
@@ -73,7 +73,7 @@ public class WebShowActivity2 extends BaseActivity implements Runnable{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();;
 		}
 	}

@@ -723,7 +723,7 @@ public class MineFragment6 extends Fragment implements ViewPager.OnPageChangeLis
      * API 11 added view translation. Older devices scroll the header with scrollTo and track it in
      * scrollOffset.
      */
-    public static final boolean preHoneycomb = (Build.VERSION.SDK_INT < 11);
+    public static final boolean preHoneycomb = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
     private boolean tabsInitialized = false;
     private UserInfosDb userInfosDb;
     private UserInfos userInfos;

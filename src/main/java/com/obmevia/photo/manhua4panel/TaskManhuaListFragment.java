@@ -47,7 +47,7 @@ public class TaskManhuaListFragment extends ScrollTabHolderFragment implements S
      * API level 11 is Honeycomb. Below it, touches on the list are also reported to the scroll
      * holder.
      */
-    public static final boolean isPreHoneycomb = Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 11 ? true : false;
+    public static final boolean isPreHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? true : false;
     private int mPosition;
 
     private LoadMoreListView listView;

@@ -46,7 +46,7 @@ public class TaskManhuaListFragment2 extends ScrollTabHolderFragment implements 
      * API level 11 is Honeycomb. Below it, touches on the list are also reported to the scroll
      * holder.
      */
-    public static final boolean isPreHoneycomb = Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 11 ? true : false;
+    public static final boolean isPreHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? true : false;
     private int mPosition;
 
     private LoadMoreListView listView;

@@ -43,7 +43,7 @@ public class MineAwardActivity extends BaseActivity implements ViewPager.OnPageC
     /**
      * True only below API level 11.
      */
-    public final static boolean isPreHoneycomb = Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 11;
+    public final static boolean isPreHoneycomb = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB;
     private Context mContext;
     private PhotoApplication app;
     // user info dialogs

@@ -42,7 +42,7 @@ import org.json.JSONTokener;
 
 public class MineFollowFragment extends ScrollTabHolderFragment implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener2 {
     // below API level 11 scroll changes are also forwarded from touch events
-    public static final boolean isLegacySdk = Integer.valueOf(Build.VERSION.SDK_INT).intValue() < 11;
+    public static final boolean isLegacySdk = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     private int savedFirstVisible;
     private int savedTop;
     private UserInfoList followData;

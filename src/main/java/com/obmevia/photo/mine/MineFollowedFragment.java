@@ -54,7 +54,7 @@ public class MineFollowedFragment extends ScrollTabHolderFragment implements
 	/**
 	 * API 11 is Honeycomb.
 	 */
-	public static final boolean isPreHoneycomb = Integer.valueOf(Build.VERSION.SDK_INT) < 11;
+	public static final boolean isPreHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 
 	private View companyHeader;
 	private View selfHeader;

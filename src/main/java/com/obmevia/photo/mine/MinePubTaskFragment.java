@@ -71,7 +71,7 @@ public class MinePubTaskFragment extends ScrollTabHolderFragment  implements Loa
 	/**
 	 * API levels below 11 get the touch fallback in onActivityCreated.
 	 */
-	public static final boolean isPreHoneycomb = Integer.valueOf(Build.VERSION.SDK_INT) < 11;
+	public static final boolean isPreHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     private net.tsz.afinal.bitmap.core.BitmapDisplayConfig animatedView;
     private int mPosition;
     

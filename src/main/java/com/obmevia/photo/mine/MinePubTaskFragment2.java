@@ -81,7 +81,7 @@ import org.json.JSONTokener;
 
 public class MinePubTaskFragment2 extends ScrollTabHolderFragment implements SwipeRefreshLayout.OnRefreshListener,LoadMoreListView.OnLoadMoreListener2{
 
-    public static final boolean isOldSdk = Integer.valueOf(Build.VERSION.SDK_INT) < 11;
+    public static final boolean isOldSdk = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     private int mPosition;
 
     private LoadMoreListView listView;

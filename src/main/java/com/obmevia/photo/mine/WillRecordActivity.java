@@ -561,7 +561,7 @@ public class WillRecordActivity extends Activity implements TextureView.SurfaceT
     private boolean openCamera() {
         boolean ret = false;
         try {
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 int cameraCount = Camera.getNumberOfCameras();
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 // If several cameras have the wanted facing, the last one wins. If none does,
@@ -620,7 +620,7 @@ public class WillRecordActivity extends Activity implements TextureView.SurfaceT
             cameraView.requestLayout();
         }
         camPara.setPreviewSize(previewWidth, previewHeight);
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             List<String> focusModes = camPara.getSupportedFocusModes();
             if (focusModes != null) {
                 Log.i("video", Build.MODEL);

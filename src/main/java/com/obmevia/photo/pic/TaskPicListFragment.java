@@ -41,7 +41,7 @@ public class TaskPicListFragment extends ScrollTabHolderFragment implements Swip
 	 * Below API level 11, onCreateView also forwards every touch on the list to the scroll tab
 	 * holder.
 	 */
-	public static final boolean isPreHoneycomb = Integer.valueOf(Build.VERSION.SDK_INT) < 11;
+	public static final boolean isPreHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	private Context mContext;
 	private LoadMoreListView loadMoreListView;
 	private SwipeRefreshLayout refreshLayout;

@@ -42,7 +42,7 @@ public class TaskShareListFragment extends ScrollTabHolderFragment implements Sw
     /**
      * True below API 11. This selects the touch-based scroll reporting in onCreateView.
      */
-    public static final boolean legacyApi = Integer.valueOf(Build.VERSION.SDK_INT) < 11;
+    public static final boolean legacyApi = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 
     private LoadMoreListView listView;
     private SwipeRefreshLayout refreshLayout;

@@ -53,7 +53,7 @@ public class TaskShareVideoListFragment extends ScrollTabHolderFragment implemen
     /**
      * API levels below 11 get the extra touch hook in onCreateView.
      */
-    public static final boolean preHoneycomb = Integer.valueOf(Build.VERSION.SDK_INT) < 11;
+    public static final boolean preHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     
     private ImageView returnTopButton;
     

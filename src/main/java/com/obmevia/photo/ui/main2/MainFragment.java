@@ -696,7 +696,7 @@ public class MainFragment extends BaseFragment {
     private void permissionCheck() {
         // Below API 23 permissions are granted at install, so the camera check runs directly.
         // Otherwise all four are requested together if any one is missing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean permissionState = true;
             for (String permission : permissionManifest) {
                 if (ContextCompat.checkSelfPermission(getActivity(), permission)

@@ -35,9 +35,9 @@ public class IntegralActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ScreenUtil.hideStatusBar(this);
         // From API 23 the status bar gets dark icons and content is laid out behind it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // API 21–22 cannot darken the icons, so the status bar is tinted with the theme's
             // background colour instead.
             TypedArray a = getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground, android.R.attr.textColorPrimary});

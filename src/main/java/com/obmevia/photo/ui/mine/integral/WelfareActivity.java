@@ -24,9 +24,9 @@ public class WelfareActivity extends BaseActivity {
         ScreenUtil.hideStatusBar(this);
         // Dark status-bar icons from API 23; on API 21–22 the bar takes the theme's background
         // colour.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedArray a = getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground, android.R.attr.textColorPrimary});
             int statusBarColor = a.getColor(0, 0xd8d8d8);
             a.recycle();
