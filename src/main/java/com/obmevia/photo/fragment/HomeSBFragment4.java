@@ -945,8 +945,8 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 							refreshMomentList();
 						}
 						DialogUtils.showMessageDialog(mContext, msg);
-					} catch (JSONException localJSONException2) {
-					} catch (ClassCastException l) {
+					} catch (JSONException e) {
+					} catch (ClassCastException e) {
 
 					}
 				}
@@ -1008,8 +1008,8 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 						DeepLinkIntent dlIntent = new DeepLinkIntent();
 						dlIntent.startPrivateChat(photoApp, mContext, userInfo);
 					}
-				} catch (JSONException localJSONException2) {
-				} catch (ClassCastException l) {
+				} catch (JSONException e) {
+				} catch (ClassCastException e) {
 				}
 			}
 
@@ -1329,7 +1329,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 					}
 				}
 			} catch (ClassCastException e) {
-			} catch (JSONException localJSONException1) {
+			} catch (JSONException e) {
 			}
 		}
 	}
@@ -1388,7 +1388,7 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 				}
 			}
 		} catch (ClassCastException e) {
-		} catch (JSONException localJSONException1) {
+		} catch (JSONException e) {
 		}
 	}
 
@@ -1435,8 +1435,8 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 						// Called even when no loaded task matched; refreshTaskItem only touches
 						// the row at pendingPosition.
 						refreshTaskItem(job);
-					} catch (JSONException localJSONException1) {
-					} catch (ClassCastException l) {
+					} catch (JSONException e) {
+					} catch (ClassCastException e) {
 					}
 				}
 			}
@@ -1537,8 +1537,8 @@ public class HomeSBFragment4 extends ScrollTabHolderFragment implements
 				}
 
 			}
-		} catch (JSONException localJSONException1) {
-		} catch (ClassCastException c) {
+		} catch (JSONException e) {
+		} catch (ClassCastException e) {
 		}
 	}
 

@@ -40,7 +40,7 @@ public class ChoiceImageActivity extends Activity
 		ImageButton btnReturn = (ImageButton) findViewById(R.id.return_btn);
 		btnReturn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -213,9 +213,9 @@ public class ChoiceImageActivity extends Activity
 		    bitmap = BitmapFactory.decodeStream(in);
 		    in.close();
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-		    localIOException.printStackTrace();
+		    e.printStackTrace();
 		}
 		
 		return bitmap;

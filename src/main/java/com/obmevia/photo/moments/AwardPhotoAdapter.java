@@ -145,16 +145,16 @@ public class AwardPhotoAdapter extends BaseAdapter {
 				holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						if (!isSelected(photoId)) {
 							selectedIds.add(photoId);
-							((ImageView) paramView)
+							((ImageView) v)
 									.setImageResource(R.drawable.check5);
 						} else {
 							// Integer.valueOf makes remove drop the value rather than the element
 							// at index photoId.
 							selectedIds.remove(Integer.valueOf(photoId));
-							((ImageView) paramView)
+							((ImageView) v)
 									.setImageResource(R.drawable.check4);
 						}
 					}
@@ -280,10 +280,10 @@ public class AwardPhotoAdapter extends BaseAdapter {
 	class PriceFocusListener implements View.OnFocusChangeListener {
 
 		@Override
-		public void onFocusChange(View paramView, boolean paramBoolean) {
-			if (paramBoolean) {
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
 				// The tag is the Integer photo id set in bindHolder.
-				int i = (Integer) paramView.getTag();
+				int i = (Integer) v.getTag();
 				priceWatcher.position = i;
 			}
 

@@ -206,7 +206,7 @@ public class PagedIconGrid {
 
 		container.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Sends what 7 with the asset path, for example "commentPicN/x.png", to the
 				// handler.
 				Message msg = mHandler.obtainMessage();

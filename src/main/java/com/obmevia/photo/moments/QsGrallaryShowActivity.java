@@ -204,12 +204,12 @@ public class QsGrallaryShowActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int paramInt) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -339,17 +339,17 @@ public class QsGrallaryShowActivity extends BaseActivity {
 		 * Each page object is the PhotoView itself, as returned by instantiateItem.
 		 */
 		@Override
-		public boolean isViewFromObject(View paramView, Object paramObject) {
-			return paramView == paramObject;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-			paramViewGroup.removeView((View) paramObject);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 		
 		@Override
-		public Object instantiateItem(ViewGroup paramViewGroup, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			PhotoView photoView = new PhotoView(QsGrallaryShowActivity.this);
 			// The image URL is the OSS bucket host plus the photo's getOrg value, and the same
 			// displayOptions are reused for every page.
@@ -387,7 +387,7 @@ public class QsGrallaryShowActivity extends BaseActivity {
 				}
 			});
 			
-			paramViewGroup.addView(photoView);
+			container.addView(photoView);
 			return photoView;
 		}
 	};
