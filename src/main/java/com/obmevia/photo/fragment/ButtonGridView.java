@@ -156,13 +156,13 @@ public class ButtonGridView {
         buttonLabel.setText(homeButton.getText());
         buttonContainerView.addView(buttonLabel);
         // Copied into finals so the click listener keeps this button's URI and text.
-        final String Og = homeButton.getUri();
-        final String Oh = homeButton.getText();
+        final String buttonUri = homeButton.getUri();
+        final String buttonText = homeButton.getText();
         buttonContainerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeepLinkIntent deepLinkIntent = new DeepLinkIntent(mContext, Og);
-                deepLinkIntent.putExtra("title", Oh);
+                DeepLinkIntent deepLinkIntent = new DeepLinkIntent(mContext, buttonUri);
+                deepLinkIntent.putExtra("title", buttonText);
                 // Starts the activity only when DeepLinkIntent marks the URI as handled. mContext
                 // must be an Activity here for the transition cast to succeed.
                 if (deepLinkIntent.handled) {
