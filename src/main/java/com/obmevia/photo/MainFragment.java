@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.obmevia.photo.model.AdInfoManager;
 import com.obmevia.photo.model.PhotoInfor;
@@ -292,7 +293,14 @@ public void showtask(){
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-          return getItem(position).v;
+          TSampleItem item=getItem(position);
+          if(item.v==null){
+            item.v=LayoutInflater.from(getContext()).inflate(R.layout.new_task_infor, null);
+            ((TextView)item.v.findViewById(R.id.new_task_title)).setText(item.tag.subject);
+            ((TextView)item.v.findViewById(R.id.task_price)).setText("￥"+item.tag.price);
+            ((TextView)item.v.findViewById(R.id.time_to_finish)).setText("还剩"+item.tag.duration+"天");
+          }
+          return item.v;
         }
 
     }
