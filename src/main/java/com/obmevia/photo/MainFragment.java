@@ -108,7 +108,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 				picbtn.setTextColor(getActivity().getResources().getColor(R.color.btn_text_color_1));
 				taskbtn.setBackgroundColor(0);
 				taskbtn.setTextColor(Color.BLACK);
-				new GetData(getActivity(),app,1,new DataListener(){
+				new GetData(getActivity(),app,2,new DataListener(){
 					public void datafinish(int b) {
 						begin=b;
 						if(getActivity()!=null){
@@ -130,7 +130,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 					}
 				}
 			}).execute(taskurl);
-        new GetData(getActivity(),app,1,new DataListener(){
+        new GetData(getActivity(),app,3,new DataListener(){
 			public void datafinish(int b) {
 				
 				}
@@ -182,7 +182,7 @@ public void showpic(){
 			public Object fetchData() {
 				begin=0;
 				app.getplist().clear();
-				new GetData(getActivity(),app,1,new DataListener(){
+				new GetData(getActivity(),app,2,new DataListener(){
 					public void datafinish(int b) {
 						begin=b;
 						list.refreshdone();
@@ -192,7 +192,7 @@ public void showpic(){
 			}
 			public void onLoadMore() {
 				String url=picurl.replaceAll("&b=0","&b="+begin);
-				new GetData(getActivity(),app,1,new DataListener(){
+				new GetData(getActivity(),app,2,new DataListener(){
 					public void datafinish(int b) {
 						onDataFetched(null);
 						adapter.notifyDataSetChanged();
