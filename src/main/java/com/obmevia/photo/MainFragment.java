@@ -14,10 +14,12 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obmevia.photo.model.AdInfoManager;
 import com.obmevia.photo.model.PhotoInfor;
 import com.obmevia.photo.model.TaskInfor;
@@ -326,7 +328,14 @@ public void showtask(){
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-          return getItem(position).v;
+          PSampleItem item=getItem(position);
+          if(item.v==null){
+            item.v=LayoutInflater.from(getContext()).inflate(R.layout.new_sell_three_pics, null);
+            ImageLoader.getInstance().displayImage("http://www.photoapp.example/"+item.plist.get(0).thumbnail, (ImageView)item.v.findViewById(R.id.new_sell_pic_1));
+            ImageLoader.getInstance().displayImage("http://www.photoapp.example/"+item.plist.get(1).thumbnail, (ImageView)item.v.findViewById(R.id.new_sell_pic_2));
+            ImageLoader.getInstance().displayImage("http://www.photoapp.example/"+item.plist.get(2).thumbnail, (ImageView)item.v.findViewById(R.id.new_sell_pic_3));
+          }
+          return item.v;
         }
 
     }
