@@ -54,6 +54,7 @@ public class SettingFragment extends Fragment{
 		RelativeLayout resetpassbtn=(RelativeLayout) getActivity().findViewById(R.id.setting_reset_area);
 		nickname=(TextView) getActivity().findViewById(R.id.setting_nickname);
 		mobile=(TextView) getActivity().findViewById(R.id.setting_mobile);
+		tversion=(TextView) getActivity().findViewById(R.id.setting_version);
 		inforlayout=(LinearLayout) getActivity().findViewById(R.id.setting_main);
 		nickname.setText(app.nickname);
 		mobile.setText(app.remark);
