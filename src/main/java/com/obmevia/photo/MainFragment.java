@@ -75,6 +75,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 				taskbtn.setTextColor(getActivity().getResources().getColor(R.color.btn_text_color_1));
 				picbtn.setBackgroundColor(0);
 				picbtn.setTextColor(Color.BLACK);
+				app.gettlist().clear();
 				new GetData(getActivity(),app,1,new DataListener(){
 					public void datafinish(int b) {
 						begin=b;
@@ -110,6 +111,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 				picbtn.setTextColor(getActivity().getResources().getColor(R.color.btn_text_color_1));
 				taskbtn.setBackgroundColor(0);
 				taskbtn.setTextColor(Color.BLACK);
+				app.getplist().clear();
 				new GetData(getActivity(),app,2,new DataListener(){
 					public void datafinish(int b) {
 						begin=b;
@@ -124,6 +126,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
         content=(LinearLayout)getActivity().findViewById(R.id.main_page_content_list);
         currentpage=1;
         showloading();
+        app.gettlist().clear();
         new GetData(getActivity(),app,1,new DataListener(){
 			public void datafinish(int b) {
 				begin=b;
