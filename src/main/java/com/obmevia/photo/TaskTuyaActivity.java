@@ -368,10 +368,10 @@ public class TaskTuyaActivity  extends Activity {
 				db.deleteByWhere(Pic. class , "cover=0 and taskid="+taskinf.getTaskid());
 				capbtn.setVisibility(View.VISIBLE);
 				showinfor();
-			}
 
-			getTaskPicUrl="https://www.photobounty.example/qzxs/td.php?u=USER_ID&t=TASK_ID&f=PHOTO_FILTER&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-			getTaskPicUrl=getTaskPicUrl.replaceAll("TASK_ID", ""+taskinf.getTaskid());
+				getTaskPicUrl="https://www.photobounty.example/qzxs/td.php?u=USER_ID&t=TASK_ID&f=PHOTO_FILTER&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+				getTaskPicUrl=getTaskPicUrl.replaceAll("TASK_ID", ""+taskinf.getTaskid());
+			}
 
 		}
 	}
