@@ -2,8 +2,10 @@ package com.obmevia.photo;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -167,9 +169,24 @@ public class WebGameShowActivity extends BaseActivity implements Runnable{
 				}
 			}
 		    @Override
-	    	public void onGeolocationPermissionsShowPrompt(String origin,
-	    			GeolocationPermissions.Callback callback) {
-	    		callback.invoke(origin, true, false);
+	    	public void onGeolocationPermissionsShowPrompt(final String origin,
+	    			final GeolocationPermissions.Callback callback) {
+	    		new AlertDialog.Builder(WebGameShowActivity.this)
+	    				.setMessage(origin + " 请求获取您的位置")
+	    				.setCancelable(false)
+	    				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+	    					@Override
+	    					public void onClick(DialogInterface dialog, int which) {
+	    						callback.invoke(origin, true, false);
+	    					}
+	    				})
+	    				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+	    					@Override
+	    					public void onClick(DialogInterface dialog, int which) {
+	    						callback.invoke(origin, false, false);
+	    					}
+	    				})
+	    				.show();
 	    		super.onGeolocationPermissionsShowPrompt(origin, callback);
 	    	}
 			public void openFileChooser(ValueCallback<Uri> valueCallback)  

@@ -193,6 +193,19 @@ public class HomeJobsTest {
 		AppRun.next(WebShowActivity3.class);
 	}
 
+	/** A game page that asks for the location gets no answer until the user answers the dialog that shows; a refusal is passed on. */
+	@Test
+	public void webGameAsksBeforeGivingLocation() throws Exception {
+		MainPageActivity3 main = start("13800000001", "123456");
+		discover(main, "小游戏");
+		android.webkit.WebView web = (android.webkit.WebView) AppRun.next(WebGameShowActivity.class).findViewById(R.id.webView);
+		java.util.List<Boolean> answers = new java.util.ArrayList<>();
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://www.games.example/", (origin, allow, retain) -> answers.add(allow));
+		assertTrue(answers.isEmpty());
+		AppRun.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+		assertEquals(java.util.Arrays.asList(false), answers);
+	}
+
 	/** The discover list's category entry (tasklist://1 from the server) opens TaskListActivity with that category's bounties; a tap on a row opens its task. */
 	@Test
 	public void taskListShowsCategoryTasks() throws Exception {
