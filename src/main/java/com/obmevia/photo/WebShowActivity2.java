@@ -105,7 +105,7 @@ public class WebShowActivity2 extends BaseActivity implements Runnable{
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 
-		if (flag.equals("1") ) {
+		if ("1".equals(flag)) {
 			if (!StringUtils.isEmpty(app.getCookieJson())) {
 
 				String strs[] = app.getCookieJson().split(";");
@@ -118,9 +118,9 @@ public class WebShowActivity2 extends BaseActivity implements Runnable{
 							+ strs[3]);
 				}
 			}
-		} else if(flag.equals("2")){
+		} else if("2".equals(flag)){
 
-		} else if(flag.equals("3")){
+		} else if("3".equals(flag)){
 
 			if (url.contains("?")) {
 				url += "&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION&mycity=MYCITY&appver=APPVERSION";
@@ -130,7 +130,7 @@ public class WebShowActivity2 extends BaseActivity implements Runnable{
 
 			url = app.buildSignedUrl(url);
 
-		} else if(flag.equals("4")){
+		} else if("4".equals(flag)){
 			if (url.contains("?")) {
 				url += "&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION&mycity=MYCITY&appver=APPVERSION";
 			} else {
