@@ -85,7 +85,7 @@ public class WithdrawFragment extends Fragment {
 	}
 
 	public void withdrawAccount(String account, String value) {
-		String url = "http://www.bounty-app.example/wd.php?p=MONEY&ac=ACCOUNT&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+		String url = "https://www.bounty-app.example/wd.php?p=MONEY&ac=ACCOUNT&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 		url = url.replaceAll("MONEY", value);
 		url = url.replaceAll("ACCOUNT", URLEncoder.encode(account));
 		url = app.changeurl(url);
