@@ -122,7 +122,7 @@ public class MyphotoFragment extends Fragment{
 		showLoading();
 		String url="";		
 		if(menuindex==1){
-			url="http://www.photoshare.example/fl.php?u=USER_ID&f=2&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+			url="https://www.photoshare.example/fl.php?u=USER_ID&f=2&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 			allbtn.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.v1menuselect));			
 			allbtn.setTextColor(getActivity().getResources().getColor(R.color.btn_text_color_1));
 			soldbtn.setBackgroundColor(0);
@@ -132,7 +132,7 @@ public class MyphotoFragment extends Fragment{
 		}
 		
 		if(menuindex==2){			
-			url="http://www.photoshare.example/fl.php?u=USER_ID&f=4&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+			url="https://www.photoshare.example/fl.php?u=USER_ID&f=4&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 			allbtn.setBackgroundColor(0);
 			allbtn.setTextColor(Color.BLACK);
 			soldbtn.setBackgroundColor(0);
@@ -142,7 +142,7 @@ public class MyphotoFragment extends Fragment{
 			
 		}
 		if(menuindex==3){
-			url="http://www.photoshare.example/fl.php?u=USER_ID&f=3&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+			url="https://www.photoshare.example/fl.php?u=USER_ID&f=3&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 			allbtn.setBackgroundColor(0);
 			allbtn.setTextColor(Color.BLACK);
 			soldbtn.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.v1menuselect1));			
