@@ -204,7 +204,7 @@ public class PhotoFragment extends Fragment {
 		showLoading();
 		String url = "";
 		if (flag == 1) {
-			url = "http://www.photo-host.example/fl.php?u=USER_ID&f=0&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+			url = "https://www.photo-host.example/fl.php?u=USER_ID&f=0&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 
 			picbtn.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.v1menuselect2));
 			picbtn.setTextColor(getActivity().getResources().getColor(R.color.btn_text_color_1));
@@ -214,7 +214,7 @@ public class PhotoFragment extends Fragment {
 			soldbtn.setTextColor(0xff000000);
 
 		} else {
-			url = "http://www.photo-host.example/fl.php?u=USER_ID&f=1&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+			url = "https://www.photo-host.example/fl.php?u=USER_ID&f=1&c=0&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 			
 			picbtn.setBackgroundColor(0);
 			picbtn.setTextColor(0xff000000);
