@@ -292,7 +292,7 @@ public class TaskBigWinnerActivity extends Activity {
 		titleView.setText("排行榜");
 		highlightTab(2);
 		showProgress();
-		String url = "http://www.photo-site.example/dyjtd.php?t=" + taskid + "&b=0&s=16&r=1";
+		String url = "https://www.photo-site.example/dyjtd.php?t=" + taskid + "&b=0&s=16&r=1";
 		url = app.buildSignedUrl(url);
 		FinalHttp http = FinalHttpUtils.getFinalHttp(TaskBigWinnerActivity.this);
 		http.addHeader("Cookie", app.getCookieJson());
@@ -352,7 +352,7 @@ public class TaskBigWinnerActivity extends Activity {
 		titleView.setText("候选照片");
 		highlightTab(1);
 		showProgress();
-		String url = "http://www.photo-site.example/dyjtd.php?t=" + taskid + "&b=0&s=16";
+		String url = "https://www.photo-site.example/dyjtd.php?t=" + taskid + "&b=0&s=16";
 		url = app.buildSignedUrl(url);
 		FinalHttp http = FinalHttpUtils.getFinalHttp(TaskBigWinnerActivity.this);
 		http.addHeader("Cookie", app.getCookieJson());
@@ -462,7 +462,7 @@ public class TaskBigWinnerActivity extends Activity {
 			public void onClick(View v) {
 				uploadDialog = DialogUtils.showUploadDialog(TaskBigWinnerActivity.this,
 															"正在搜索...");
-				String url = "http://www.photo-site.example/dyjsearch.php?t=TASK_ID&s=PHOTO_ID";
+				String url = "https://www.photo-site.example/dyjsearch.php?t=TASK_ID&s=PHOTO_ID";
 				url = url.replaceAll("TASK_ID", "" + taskid);
 				url = url.replaceAll("PHOTO_ID", "" + searchText.getText().toString());
 				FinalHttp http = FinalHttpUtils.getFinalHttp(TaskBigWinnerActivity.this);
