@@ -42,10 +42,10 @@ import org.json.JSONTokener;
 public class NewestFragment extends Fragment {
 	
 	
-	private String tasknewurl="http://www.photoshare.example/tld.php?u=USER_ID&f=1&c=0&b=3&s=4&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-	private String taskoldurl="http://www.photoshare.example/tld.php?u=USER_ID&f=0&c=0&b=3&s=4&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-	private String picurl="http://www.photoshare.example/fl.php?u=USER_ID&t=0&c=0&b=0&s=3&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
-	private String typeurl="http://www.photoshare.example/cl.php?lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+	private String tasknewurl="https://www.photoshare.example/tld.php?u=USER_ID&f=1&c=0&b=3&s=4&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+	private String taskoldurl="https://www.photoshare.example/tld.php?u=USER_ID&f=0&c=0&b=3&s=4&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+	private String picurl="https://www.photoshare.example/fl.php?u=USER_ID&t=0&c=0&b=0&s=3&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+	private String typeurl="https://www.photoshare.example/cl.php?lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 	private Button finishbtn=null;
 	private Button publishbtn=null;
 	private Button newbtn=null;
