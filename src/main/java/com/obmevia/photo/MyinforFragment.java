@@ -231,7 +231,7 @@ public class MyinforFragment extends Fragment {
 		  canbtn.setOnClickListener(new OnClickListener() {
 	              @Override
 	              public void onClick(View v) {
-			        String url = "http://www.server.example/uq.php?lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+			        String url = "https://www.server.example/uq.php?lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 					url = app.changeurl(url);
 					FinalHttp fh = new FinalHttp();  
 					fh.addHeader("Cookie", app.getCookiestr());
@@ -286,7 +286,7 @@ public class MyinforFragment extends Fragment {
 	  
 	  dialog = tipsdialog.upDialog(getActivity(),"正在保存...");
 	  
-	  String url = "http://www.server.example/ud.php?u=USER_ID&n=NICK_NAME&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+	  String url = "https://www.server.example/ud.php?u=USER_ID&n=NICK_NAME&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 	  url = app.changeurl(url);
 	  url = url.replace("NICK_NAME",URLEncoder.encode(thename));
 	  
@@ -323,7 +323,7 @@ public class MyinforFragment extends Fragment {
 	  
 	  dialog = tipsdialog.upDialog(getActivity(),"正在保存...");
 	  
-	  String url = "http://www.server.example/ud.php?u=USER_ID&b=MOBILE&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+	  String url = "https://www.server.example/ud.php?u=USER_ID&b=MOBILE&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 	  url = app.changeurl(url);
 	  url = url.replace("MOBILE",URLEncoder.encode(thephone));
 	  
@@ -362,7 +362,7 @@ public class MyinforFragment extends Fragment {
    	   
    	  dialog = tipsdialog.upDialog(getActivity(),"正在保存...");
    	  
-   	  String url = "http://www.server.example/ud.php?u=USER_ID&email=EMAIL&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+   	  String url = "https://www.server.example/ud.php?u=USER_ID&email=EMAIL&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
    	  
    	  url = app.changeurl(url);
    	  url = url.replace("EMAIL",URLEncoder.encode(theemail));
@@ -400,7 +400,7 @@ public class MyinforFragment extends Fragment {
 	   
 	   	  dialog = tipsdialog.upDialog(getActivity(),"正在修改密码...");
 	   	   
-	   	  String url = "http://www.server.example/ud.php?u=USER_ID&po=PASSWORD_OLD&pn=PASSWORD_NEW&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+	   	  String url = "https://www.server.example/ud.php?u=USER_ID&po=PASSWORD_OLD&pn=PASSWORD_NEW&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 	   	  
 	   	  url = app.changeurl(url);
 	   	  url = url.replace("po=PASSWORD_OLD&pn=PASSWORD_NEW","po=" + URLEncoder.encode(oldpass) + "&pn=" + URLEncoder.encode(newpass));
