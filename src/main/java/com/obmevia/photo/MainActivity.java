@@ -224,7 +224,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				return;
 			}
 	
-    		String url="http://www.photobounty.example/il.php?b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+    		String url="https://www.photobounty.example/il.php?b=0&s=16&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 	    	url = app.changeurl(url);    	
 	    	url = url+"&f="+app.getInforDb().getLastTime();
 	    	FinalHttp fh = new FinalHttp();
@@ -1003,7 +1003,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	    	username = email;
 	    	passw = password;
 	    	
-	    	String url="http://www.photobounty.example/nur.php?e=E_MAIL&p=PASSWORD&n=NICKNAME&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+	    	String url="https://www.photobounty.example/nur.php?e=E_MAIL&p=PASSWORD&n=NICKNAME&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 	    	url=url.replaceAll("E_MAIL", URLEncoder.encode(email));
 	    	url = url.replaceAll("PASSWORD", URLEncoder.encode(password));
 	    	url = url.replaceAll("NICKNAME", URLEncoder.encode(nickname));
@@ -1028,7 +1028,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	    	username = email;
 	    	passw = password;
     		    		
-	    	String url="http://www.photobounty.example/newul.php?e=E_MAIL&p=PASSWORD&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+	    	String url="https://www.photobounty.example/newul.php?e=E_MAIL&p=PASSWORD&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 	    	url=url.replaceAll("E_MAIL", URLEncoder.encode(email));
 	    	url = url.replaceAll("PASSWORD", URLEncoder.encode(password));
 	    	
@@ -1045,7 +1045,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	    if(!checkEmail(email)&&!checkPhone(email)){
 	    	alert(1);
 	    }else{    		    		
-	    	String url="http://www.photobounty.example/up.php?e=E_MAIL&t=0&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+	    	String url="https://www.photobounty.example/up.php?e=E_MAIL&t=0&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 	    	url=url.replaceAll("E_MAIL", URLEncoder.encode(email));
 	    	if(!checkEmail(email)&&checkPhone(email)){
 	    		url=url.replaceAll("t=0", "t=1");
@@ -1640,7 +1640,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		dialog = tipsdialog.upDialog(MainActivity.this,
 				"正在加载账户信息...");
 
-    	String url="http://www.photobounty.example/ua.php?u=USER_ID&a=4&b=0&s=1000&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+    	String url="https://www.photobounty.example/ua.php?u=USER_ID&a=4&b=0&s=1000&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     	url=app.changeurl(url);
     	FinalHttp fh = new FinalHttp();
     	fh.addHeader("Cookie", app.getCookiestr());
@@ -1695,7 +1695,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		dialog = tipsdialog.upDialog(MainActivity.this,
 				"正在加载个人信息...");
 
-    	String url="http://www.photobounty.example/nug.php?u=USER_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+    	String url="https://www.photobounty.example/nug.php?u=USER_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     	url=app.changeurl(url);
     	FinalHttp fh = new FinalHttp();
     	fh.addHeader("Cookie", app.getCookiestr());
@@ -1764,7 +1764,7 @@ public class MainActivity extends SlidingFragmentActivity {
     	if(username.equals("")||passw.equals("")){
     		return;
     	}
-    	String url="http://www.photobounty.example/newul.php?e=E_MAIL&p=PASSWORD&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+    	String url="https://www.photobounty.example/newul.php?e=E_MAIL&p=PASSWORD&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     	url=url.replaceAll("E_MAIL", URLEncoder.encode(username));
     	url = url.replaceAll("PASSWORD", URLEncoder.encode(passw));
     	
@@ -1879,7 +1879,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	}
 	
 	public void collectTask(int taskid){
-		String url="http://www.photobounty.example/ts.php?u=USER_ID&t=TASK_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
+		String url="https://www.photobounty.example/ts.php?u=USER_ID&t=TASK_ID&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 		url = url.replaceAll("TASK_ID", ""+taskid);
 		url=app.changeurl(url);
 		
