@@ -184,7 +184,7 @@ public class LoginHelper {
 		// headerimage = headerUrl
 		if(!"none".equals(headerUrl)) headerImage = "http://" + headerUrl;
 		else headerImage = "";
-		System.out.println("--------xxxxx =----------------" + email + "---"
+		System.out.println("--------xxxxx =----------------"
 				+ nickname + "---" + sex + "---"
 				+ headerImage);
 		startThirdPartyLogin();

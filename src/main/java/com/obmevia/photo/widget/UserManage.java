@@ -213,7 +213,7 @@ public class UserManage {
 		}else{
 			mheader = "";
 		}
-		System.out.println("--------xxxxx =----------------"+musername+"---"+mNick+"---"+msex+"---"+mheader);
+		System.out.println("--------xxxxx =----------------"+mNick+"---"+msex+"---"+mheader);
 		doThirdPlatLogin();
 	}
 	
