@@ -825,6 +825,14 @@ public class MineQiuShangFragment extends ScrollTabHolderFragment implements Swi
             }
         }
 
+        View tipsHeader = LayoutInflater.from(mContext).inflate(R.layout.qs_header_tips, listView, false);
+        popupLayout = (RelativeLayout) tipsHeader.findViewById(R.id.tips_layout);
+        popupLayout.setVisibility(View.GONE);
+        popupAvatar = (CircleImageView) tipsHeader.findViewById(R.id.tips_header);
+        popupText = (TextView) tipsHeader.findViewById(R.id.tips_text);
+        popupClickView = tipsHeader;
+        listView.addHeaderView(tipsHeader);
+
         adapter = new MomentsAdapter3(mContext, taskList.getList(), handler, app.getUserIndex());
         listView.setAdapter(adapter);
     }
