@@ -188,7 +188,7 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
 
     private View errorView;
     /**
-     * listView is found before any listener uses it. The header is added before setAdapter, and
+     * listView is found before any listener uses it. The headers are added before setAdapter, and
      * viewCreated is set before loadData so loadIfReady sees the view as ready.
      */
     private void initViews(View v, LayoutInflater inflater){
@@ -237,8 +237,8 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
                     mScrollTabHolder.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount,fragmentPosition);
                 }
 
-                // firstVisibleItem counts the banner header. The button appears once six list
-                // positions, the header included, are above the top.
+                // firstVisibleItem counts the banner and message headers. The button appears once
+                // six list positions, the headers included, are above the top.
                 if(firstVisibleItem > 5){
                     returnTopButton.setVisibility(View.VISIBLE);
                 }else{
@@ -249,6 +249,14 @@ public class HotFragment extends ScrollTabHolderFragment implements SwipeRefresh
 
         bannerHeader = new HomeBannerHolder(mContext,app);
         listView.addHeaderView(bannerHeader.getRootView());
+
+        View messageHeader = inflater.inflate(R.layout.qs_header_tips, null);
+        messageLayout = (RelativeLayout)messageHeader.findViewById(R.id.tips_layout);
+        messageLayout.setVisibility(View.GONE);
+        messageFace = (CircleImageView)messageHeader.findViewById(R.id.tips_header);
+        messageText = (TextView)messageHeader.findViewById(R.id.tips_text);
+        messageClickArea = messageHeader;
+        listView.addHeaderView(messageHeader);
 
         listView.setAdapter(feedAdapter);
 
