@@ -23,6 +23,12 @@ public class HomeButtonAdapter {
 	private LayoutInflater mInflater;
 	private List<HomeButton> buttons;
 
+	public HomeButtonAdapter(Context context, List<HomeButton> buttons) {
+		mContext = context;
+		mInflater = LayoutInflater.from(context);
+		this.buttons = buttons;
+	}
+
 	public int getCount() {
 		return buttons.size();
 	}
