@@ -157,6 +157,26 @@ public class HorizontalButtonScrollView extends HorizontalScrollView implements 
         this.imageChangeCallback = imageChangeCallback;
     }
 
+    public void setAdapter(HomeButtonAdapter adapter) {
+        this.adapter = adapter;
+        container = (LinearLayout) getChildAt(0);
+        visibleCount = adapter.getCount();
+        for (int i = 0; i < visibleCount; i++) {
+            View child = adapter.getView(i, null, container);
+            if (i == 0) {
+                // The first item's width is the scroll step, and the window holds the items that
+                // fit on the screen plus one at each end.
+                child.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+                scrollThreshold = child.getMeasuredWidth();
+                visibleCount = Math.min(visibleCount, screenWidth / scrollThreshold + 2);
+            }
+            child.setOnClickListener(this);
+            container.addView(child);
+            viewIndexMap.put(child, i);
+            mCurrentIndex = i;
+        }
+    }
+
     public interface OnItemClickCallback {
         /**
          * pos is an adapter index, not a child index within the strip.
