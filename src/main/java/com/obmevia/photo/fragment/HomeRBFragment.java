@@ -308,8 +308,9 @@ public class HomeRBFragment extends Fragment
 				}));
 		bannerView = new HomeBannerHolder(mContext, app);
 		buttonHeader = new ButtonPagerView(mContext, app);
-		// The header goes in before setAdapter, because older platform versions reject
+		// The headers go in before setAdapter, because older platform versions reject
 		// addHeaderView after an adapter is set.
+		listView.addHeaderView(bannerView.getRootView());
 		listView.addHeaderView(buttonHeader.getView());
 		listView.setAdapter(adapter);
 		listView.hideFooter();
