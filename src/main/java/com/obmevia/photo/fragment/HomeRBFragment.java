@@ -49,7 +49,7 @@ public class HomeRBFragment extends Fragment
 	private String para;
 	private String extraParam2;
 
-	protected boolean userVisible;
+	protected boolean userVisible = true;
 	private boolean viewReady; // 标识，view是否已经准备好，作为lazy load的标识之一
 	private boolean dataLoaded;
 
