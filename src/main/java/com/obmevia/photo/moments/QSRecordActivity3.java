@@ -508,12 +508,12 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
 
     @Override
     public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, int i, int i2) {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setupPreview(surfaceTexture);
             }
-        }.start();
+        });
     }
 
     @Override
