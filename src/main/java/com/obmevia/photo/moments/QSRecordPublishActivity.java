@@ -71,6 +71,7 @@ public class QSRecordPublishActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qsrecord_publish);
 		initData();
+		if (isFinishing()) return;
 		initView();
 	}
 	
@@ -337,7 +338,7 @@ public class QSRecordPublishActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		videoView.stopPlayback();
+		if (videoView != null) videoView.stopPlayback();
 	}
 
 	@Override
