@@ -83,6 +83,8 @@ public class TaskShortVideoPublishActivity extends Activity
 		
 		setContentView(R.layout.activity_task_shortvideo_record_publish);
 		initData();
+		if (isFinishing())
+			return;
 		initView();
 	}
 	
@@ -394,7 +396,8 @@ public class TaskShortVideoPublishActivity extends Activity
 	{
 		super.onDestroy();
 		
-		videoView.stopPlayback();
+		if (videoView != null)
+			videoView.stopPlayback();
 	}
 	
 	@Override
