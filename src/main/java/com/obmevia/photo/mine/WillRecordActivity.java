@@ -1312,7 +1312,7 @@ public class WillRecordActivity extends Activity implements TextureView.SurfaceT
     }
 
     class AudioRecordThread extends Thread {
-        private boolean running;
+        private boolean running = true;
 
         @Override
         public void run() {
@@ -1337,7 +1337,6 @@ public class WillRecordActivity extends Activity implements TextureView.SurfaceT
             }
 
             /* ffmpeg_audio encoding loop */
-            running = true;
             while (running) {
                 // 未在录制或录制器未就绪时不读取
                 if (!recording || frameRecorder == null) {
