@@ -86,6 +86,8 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
      * read it on the UI thread.
      */
     private volatile boolean recording = false;
+    // Set by a release that comes before RecordTask has set recording; onRecordFinished then stops.
+    private boolean stopRequested = false;
     private File tmpVideoFile;
     private String finalVideoPath;
     private String coverImagePath;
@@ -94,7 +96,8 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
     PowerManager.WakeLock wakeLock = null;
     /**
      * Message 0 comes from ACTION_DOWN and message 1 from ACTION_UP on the record button. The
-     * recording checks make repeated or out-of-turn messages do nothing.
+     * recording checks make repeated messages do nothing; a message 1 that comes before recording
+     * has started is kept in stopRequested.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -103,6 +106,7 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
              case 0:
                  Log.v(LOG_TAG, "MSG_STARTRECORD");
                  if (!recording) {
+                     stopRequested = false;
                      recordIcon.setImageResource(R.drawable.record_recording);
                      startRecording();
                  }
@@ -111,6 +115,8 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
                  if (recording) {
                      stopRecording();
                      setButtonsState(false);
+                 } else {
+                     stopRequested = true;
                  }
                  break;
          }
@@ -562,6 +568,8 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
         protected void onRecordFinished(Boolean recording) {
             if (!recording) {
                 finish();
+            } else if (stopRequested) {
+                handler.sendEmptyMessage(1);
             }
         }
     }
