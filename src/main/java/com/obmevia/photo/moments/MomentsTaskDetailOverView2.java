@@ -299,9 +299,7 @@ public class MomentsTaskDetailOverView2 {
 					else
 						mListView.showFooter();
 					
-					// The spinner is stopped only while swip is on screen.
-					if(swip.isShown())
-						swip.setRefreshing(false);
+					swip.setRefreshing(false);
 
 					refreshed();
 				}
@@ -309,8 +307,7 @@ public class MomentsTaskDetailOverView2 {
 				@Override
 				public void onFailure(Throwable t, int errorNo,
 						String strMsg) {
-					if(swip.isShown())
-						swip.setRefreshing(false);
+					swip.setRefreshing(false);
 					refreshed();
 					Toast.makeText(mContext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
 				}
@@ -332,8 +329,7 @@ public class MomentsTaskDetailOverView2 {
 					mPraiseManager.clear();
 					mPraiseManager.readData((String)o);
 					
-					if(swip.isShown())
-						swip.setRefreshing(false);
+					swip.setRefreshing(false);
 					
 					refreshed();
 				}
@@ -341,8 +337,7 @@ public class MomentsTaskDetailOverView2 {
 				@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-						if(swip.isShown())
-							swip.setRefreshing(false);
+						swip.setRefreshing(false);
 						refreshed();
 						Toast.makeText(mContext, "网络故障，请检查网络设置!", Toast.LENGTH_LONG).show();
 					}
