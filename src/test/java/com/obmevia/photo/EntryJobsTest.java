@@ -334,6 +334,28 @@ public class EntryJobsTest {
 		AppRun.screenshot(publish, "share-link");
 	}
 
+	/** The share task's title, edited after the link check, is the title the server files the entry under. */
+	@Test
+	public void shareTaskPublishedUnderTheEditedTitle() throws Exception {
+		MainPageActivity3 main = AppRun.start();
+		TaskJobsTest.register(main);
+		join(openTask(main, "分享一个你喜欢的视频链接", TaskShareVideoActivity.class));
+		TaskSharePublishActivity publish = AppRun.next(TaskSharePublishActivity.class);
+		AppRun.type(publish.findViewById(R.id.qiushang_publish_task_type), "http://v.example/tea");
+		AppRun.tap(publish.findViewById(R.id.qiushang_publish_task_type_img));
+		assertTrue(AppRun.waitFor(() -> publish.findViewById(R.id.qiushang_publish_task_title).isEnabled(), 8000));
+		AppRun.type(publish.findViewById(R.id.qiushang_publish_task_title), "山间的茶园");
+		AppRun.tap(publish.findViewById(R.id.qiushang_publish_task_publish));
+		assertTrue(dialogShows("上传成功"));
+		org.json.JSONArray entries = new org.json.JSONObject(AppRun.backend("/qz/tl.php?t=115", null))
+				.getJSONArray("tasklist").getJSONObject(0).getJSONArray("photolist");
+		String titles = "";
+		for (int i = 0; i < entries.length(); i++) {
+			titles += entries.getJSONObject(i).getString("title") + "|";
+		}
+		assertTrue(titles, titles.contains("山间的茶园|"));
+	}
+
 	@Test
 	public void audioRecordedAndUploaded() throws Exception {
 		// the device's player: every recording lasts 3 s

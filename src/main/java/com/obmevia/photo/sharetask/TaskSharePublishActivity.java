@@ -33,7 +33,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.URLEncoder;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -276,7 +278,8 @@ public class TaskSharePublishActivity extends BaseActivity {
 
         String urlstr = "https://www.app-server.example/share/sharepub.php?u=USER_ID&t=TASK_ID&tt=PHOTO_TITLE&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION"
                 .replace("TASK_ID", "" + taskId);
-        urlstr = app.buildSignedUrl(urlstr);
+        urlstr = app.buildSignedUrl(urlstr)
+                .replace("PHOTO_TITLE", URLEncoder.encode(titleInput.getText().toString()));
 
         FinalHttp finalHttp = FinalHttpUtils.getFinalHttp(this);
         finalHttp.configTimeout(60000);
@@ -286,8 +289,16 @@ public class TaskSharePublishActivity extends BaseActivity {
         finalHttp.addHeader("Cookie", app.getCookieJson());
 
         AjaxParams params = new AjaxParams();
-        // The request carries only the type input, posted as "url".
+        // The type input is posted as "url", and the picture at imagePath, once there is one, as
+        // "file".
         params.put("url", typeInput.getText().toString());
+        if (!StringUtils.isEmpty(imagePath)) {
+            try {
+                params.put("file", new File(imagePath));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
 
         finalHttp.post(urlstr, params, new AjaxCallBack<Object>() {
 
