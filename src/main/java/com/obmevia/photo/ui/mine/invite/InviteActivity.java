@@ -199,11 +199,16 @@ public class InviteActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // The task runs on the Timer's own thread, which has no Looper until this
-                    // call.
+                    // call. The views are read and captured on the main thread.
                     Looper.prepare();
-                    if (share_bg.getVisibility() == View.VISIBLE) {
-                        screenshot();
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (share_bg.getVisibility() == View.VISIBLE) {
+                                screenshot();
+                            }
+                        }
+                    });
                 }
             }, 20L);
     }
