@@ -54,6 +54,7 @@ public class TaskPhotoOverView {
 	private String picurl="https://www.photo-task.example/api/td.php?u=USER_ID&t=TASK_ID&f=PHOTO_FILTER&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 	private int netflag=0;
 	private boolean isBigBanner = false;
+	private boolean isThreePhoto = false;
 	
 	/**
 	 * Fills the task id and the photo filter into picurl: 0 when sold is 0, otherwise 2. The other
@@ -106,6 +107,7 @@ public class TaskPhotoOverView {
 	}
 	
 	public RefreshListView createList() {
+		isThreePhoto = true;
 		RefreshListView listtoday = new RefreshListView(thecontext);
 		LinearLayout.LayoutParams linearParams;
 		linearParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -782,8 +784,9 @@ public class TaskPhotoOverView {
 	}
 	
 	/**
-	 * The layout is chosen from isBigBanner when a row is first inflated. Later calls reuse the
-	 * holder stored in the view's tag, so isBigBanner must not change while a list is showing.
+	 * The layout is chosen from isBigBanner and isThreePhoto when a row is first inflated. Later
+	 * calls reuse the holder stored in the view's tag, so neither may change while a list is
+	 * showing.
 	 */
 	public class PSampleAdapter extends ArrayAdapter<PSampleItem> {
 		public PSampleAdapter(Context context) {
@@ -796,6 +799,9 @@ public class TaskPhotoOverView {
 				if(isBigBanner) {
 					convertView = LayoutInflater.from(thecontext).  
 						    inflate(R.layout.photo_table_big_banner,null);
+				} else if(isThreePhoto) {
+					convertView = LayoutInflater.from(thecontext).  
+					    inflate(R.layout.photo_table,null);
 				} else {
 					convertView = LayoutInflater.from(thecontext).  
 					    inflate(R.layout.photo_table_for_two_photo,null);
@@ -808,6 +814,8 @@ public class TaskPhotoOverView {
 			
 			if(isBigBanner) {
 				setpicinfor(holder, getItem(position).p1);
+			} else if(isThreePhoto) {
+				setpicinfor(holder, getItem(position).p1, getItem(position).p2, getItem(position).p3);
 			} else {
 				setpicinfor(holder, getItem(position).p1, getItem(position).p2);
 			}
@@ -831,10 +839,13 @@ public class TaskPhotoOverView {
 			} else {
 				holder.miv1=(ImageView) layout.findViewById(R.id.photo_row_1);
 				holder.miv2=(ImageView) layout.findViewById(R.id.photo_row_2);
+				holder.miv3=(ImageView) layout.findViewById(R.id.photo_row_3);
 				holder.title1=(TextView) layout.findViewById(R.id.photo_row_title_1);
 				holder.title2=(TextView) layout.findViewById(R.id.photo_row_title_2);
+				holder.title3=(TextView) layout.findViewById(R.id.photo_row_title_3);
 				holder.mmiv1 = (ImageView) layout.findViewById(R.id.photo_row_mask_1);
 				holder.mmiv2 = (ImageView) layout.findViewById(R.id.photo_row_mask_2);
+				holder.mmiv3 = (ImageView) layout.findViewById(R.id.photo_row_mask_3);
 				holder.rl1 = (RelativeLayout) layout.findViewById(R.id.photo_row_mask_bottom_1);
 				holder.rl2 = (RelativeLayout) layout.findViewById(R.id.photo_row_mask_bottom_2);
 				
