@@ -57,6 +57,7 @@ public class TaskTietuOverView {
     private String picurl = "https://www.photo-tasks.example/api/td.php?u=USER_ID&t=TASK_ID&f=PHOTO_FILTER&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
     private int netflag = 0;
     private boolean isBigBanner = false;
+    private boolean isThreePhoto = false;
     private FinalBitmap fb;
     private static int wvheight = 0;
     private static int height = 0;
@@ -115,6 +116,7 @@ public class TaskTietuOverView {
     }
 
     public RefreshListView createList() {
+        isThreePhoto = true;
         final RefreshListView list = new RefreshListView(thecontext);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -682,12 +684,15 @@ public class TaskTietuOverView {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                // The row layout depends only on isBigBanner, which does not change for one
-                // adapter, so a recycled convertView always has the layout its holder was built
-                // for.
+                // The row layout depends only on isBigBanner and isThreePhoto, which do not change
+                // for one adapter, so a recycled convertView always has the layout its holder was
+                // built for.
                 if (isBigBanner) {
                     convertView = LayoutInflater.from(thecontext).inflate(
                             R.layout.photo_table_for_tietu, null);
+                } else if (isThreePhoto) {
+                    convertView = LayoutInflater.from(thecontext).inflate(
+                            R.layout.photo_table, null);
                 } else {
                     convertView = LayoutInflater.from(thecontext).inflate(
                             R.layout.photo_table_for_two_tuya, null);
@@ -700,6 +705,9 @@ public class TaskTietuOverView {
             }
             if (isBigBanner) {
                 setpicinfor(holder, getItem(position).p1);
+            } else if (isThreePhoto) {
+                setpicinfor(holder, getItem(position).p1, getItem(position).p2,
+                        getItem(position).p3);
             } else {
                 setpicinfor(holder, getItem(position).p1, getItem(position).p2);
             }
@@ -725,14 +733,20 @@ public class TaskTietuOverView {
                         .findViewById(R.id.photo_row_1);
                 holder.miv2 = (ImageView) layout
                         .findViewById(R.id.photo_row_2);
+                holder.miv3 = (ImageView) layout
+                        .findViewById(R.id.photo_row_3);
                 holder.title1 = (TextView) layout
                         .findViewById(R.id.photo_row_title_1);
                 holder.title2 = (TextView) layout
                         .findViewById(R.id.photo_row_title_2);
+                holder.title3 = (TextView) layout
+                        .findViewById(R.id.photo_row_title_3);
                 holder.mmiv1 = (ImageView) layout
                         .findViewById(R.id.photo_row_mask_1);
                 holder.mmiv2 = (ImageView) layout
                         .findViewById(R.id.photo_row_mask_2);
+                holder.mmiv3 = (ImageView) layout
+                        .findViewById(R.id.photo_row_mask_3);
 
                 holder.rl1 = (RelativeLayout) layout
                         .findViewById(R.id.photo_row_mask_bottom_1);
