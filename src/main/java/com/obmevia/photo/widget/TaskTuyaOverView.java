@@ -60,6 +60,7 @@ public class TaskTuyaOverView {
 	private String picurl="https://www.photo-bounty.example/api/td.php?u=USER_ID&t=TASK_ID&f=PHOTO_FILTER&b=0&s=21&lo=LONGTITUDE&la=LATITUDE&l=LOCATION&i=IMEI&d=DEVICE&m=MODAL&o=OS&v=OS_VERSION";
 	private int netflag=0;
 	private boolean isBigBanner=false;
+	private boolean isThreePhoto=false;
 	
 	public TaskTuyaOverView(Context context,PhotoApplication ap,int w,int t,int so,int netf){
 		thecontext=context;
@@ -98,6 +99,7 @@ public class TaskTuyaOverView {
 	}
 	
 	public RefreshListView createList(){
+		isThreePhoto=true;
 		RefreshListView list=new RefreshListView(thecontext);
 		
 		LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -878,8 +880,8 @@ public class TaskTuyaOverView {
 	}
 	
 	/**
-	 * The row layout depends on isBigBanner. Only createListForBigBanner sets it, and it stays
-	 * true for this instance from then on.
+	 * The row layout depends on isBigBanner, then isThreePhoto. Only createListForBigBanner sets
+	 * the first and only createList the second, and each stays true for this instance from then on.
 	 */
 	public class PSampleAdapter extends ArrayAdapter<PSampleItem> {
 	
@@ -894,12 +896,14 @@ public class TaskTuyaOverView {
 			// once per inflated row.
 			if (convertView == null) {
 				if(isBigBanner) convertView=LayoutInflater.from(thecontext).inflate(R.layout.photo_table_for_one, null); 
+				else if(isThreePhoto) convertView=LayoutInflater.from(thecontext).inflate(R.layout.photo_table, null);
 				else convertView=LayoutInflater.from(thecontext).inflate(R.layout.photo_table_for_two_tuya, null);
 				holder= createHolder(convertView,app.menuindex);	
 				convertView.setTag(holder);
 			} else holder = (ViewHolder) convertView.getTag();
 			
 			if(isBigBanner) 	setpicinfor(holder, getItem(position).p1);
+			else if(isThreePhoto) setpicinfor(holder, getItem(position).p1,getItem(position).p2,getItem(position).p3);
 			else   setpicinfor(holder, getItem(position).p1,getItem(position).p2);
 				
 			return convertView;
@@ -917,10 +921,13 @@ public class TaskTuyaOverView {
 			}else{
 				holder.miv1 = (ImageView) layout.findViewById(R.id.photo_row_1);
 				holder.miv2 = (ImageView) layout.findViewById(R.id.photo_row_2);
+				holder.miv3 = (ImageView) layout.findViewById(R.id.photo_row_3);
 				holder.title1 = (TextView) layout.findViewById(R.id.photo_row_title_1);
 				holder.title2 = (TextView) layout.findViewById(R.id.photo_row_title_2);
+				holder.title3 = (TextView) layout.findViewById(R.id.photo_row_title_3);
 				holder.mmiv1 = (ImageView) layout.findViewById(R.id.photo_row_mask_1);
 				holder.mmiv2 = (ImageView) layout.findViewById(R.id.photo_row_mask_2);
+				holder.mmiv3 = (ImageView) layout.findViewById(R.id.photo_row_mask_3);
 				holder.rl1=(RelativeLayout) layout.findViewById(R.id.photo_row_mask_bottom_1);
 				holder.rl2=(RelativeLayout) layout.findViewById(R.id.photo_row_mask_bottom_2);
 				holder.ll1=(RelativeLayout) layout.findViewById(R.id.photo_list_l);
@@ -932,7 +939,7 @@ public class TaskTuyaOverView {
 		}
 		
 		/**
-		 * Holds the views of both row layouts. Only the set that matches isBigBanner is filled,
+		 * Holds the views of the row layouts. Only the set that matches isBigBanner is filled,
 		 * and the rest stay null.
 		 */
 		class ViewHolder { 
