@@ -251,7 +251,11 @@ public class WebGameShowActivity extends BaseActivity implements Runnable{
 			public void playing( )
 			{
 			Log.i("video", "=======================");
-			toggleOrientation();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					toggleOrientation();
+				}
+			});
 			}
 			@JavascriptInterface
 			public void ended()

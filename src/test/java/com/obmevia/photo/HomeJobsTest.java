@@ -206,6 +206,37 @@ public class HomeJobsTest {
 		assertEquals(java.util.Arrays.asList(false), answers);
 	}
 
+	/** Calls the bridge's method as the page does: on a thread of its own, not the main one; answers what it threw. */
+	private static Throwable fromPage(android.webkit.WebView web, String method) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("local_obj");
+		Throwable[] thrown = new Throwable[1];
+		Thread page = new Thread(() -> {
+			try {
+				java.lang.reflect.Method called = bridge.getClass().getMethod(method);
+				called.setAccessible(true);
+				called.invoke(bridge);
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				thrown[0] = e.getCause();
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		});
+		page.start();
+		page.join();
+		AppRun.idleFor(100);
+		return thrown[0];
+	}
+
+	/** A game page whose video starts playing (the page calls playing()) turns to full screen. */
+	@Test
+	public void webGameVideoPlayingGoesFullScreen() throws Exception {
+		MainPageActivity3 main = start("13800000001", "123456");
+		discover(main, "小游戏");
+		WebGameShowActivity game = AppRun.next(WebGameShowActivity.class);
+		assertNull(fromPage((android.webkit.WebView) game.findViewById(R.id.webView), "playing"));
+		assertTrue((game.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+	}
+
 	/** The discover list's category entry (tasklist://1 from the server) opens TaskListActivity with that category's bounties; a tap on a row opens its task. */
 	@Test
 	public void taskListShowsCategoryTasks() throws Exception {
