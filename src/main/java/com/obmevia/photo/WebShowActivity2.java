@@ -216,7 +216,11 @@ public class WebShowActivity2 extends BaseActivity implements Runnable{
 			@JavascriptInterface
 			public void playing() {  
 	            Log.i("video", "=======================");
-	            toggleFullscreen();
+	            handler.post(new Runnable() {
+	                public void run() {
+	                    toggleFullscreen();
+	                }
+	            });
 	        } 
 		}, "local_obj");
 		new Thread(this).start();

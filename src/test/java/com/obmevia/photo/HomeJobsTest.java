@@ -237,6 +237,16 @@ public class HomeJobsTest {
 		assertTrue((game.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 
+	/** A web page (qzweb://, from discover) whose video starts playing (the page calls playing()) turns to full screen. */
+	@Test
+	public void webPageVideoPlayingGoesFullScreen() throws Exception {
+		MainPageActivity3 main = start("13800000001", "123456");
+		discover(main, "会员特权");
+		WebShowActivity3 page = AppRun.next(WebShowActivity3.class);
+		assertNull(fromPage((android.webkit.WebView) page.findViewById(R.id.web_page_web), "playing"));
+		assertTrue((page.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+	}
+
 	/** The discover list's category entry (tasklist://1 from the server) opens TaskListActivity with that category's bounties; a tap on a row opens its task. */
 	@Test
 	public void taskListShowsCategoryTasks() throws Exception {
