@@ -540,7 +540,7 @@ public class WebGameShowActivity extends BaseActivity implements Runnable{
 	            				"}"+
 	            				"v.addEventListener('playing', function(){ onVideoPlaying();}); "+
 	            				"v.addEventListener('ended', function() { "+
-	            				                            "window.local_obj.endonAndroid(); "+
+	            				                            "window.local_obj.ended(); "+
 	            				                    "}, true); "+
 	            				"v.play(); ");
 	            		}

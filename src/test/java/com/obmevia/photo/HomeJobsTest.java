@@ -237,6 +237,21 @@ public class HomeJobsTest {
 		assertTrue((game.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 
+	/** A game page's video that ends calls the bridge method the page's script names, and the page closes. */
+	@Test
+	public void webGameVideoEndedClosesThePage() throws Exception {
+		MainPageActivity3 main = start("13800000001", "123456");
+		discover(main, "小游戏");
+		WebGameShowActivity game = AppRun.next(WebGameShowActivity.class);
+		android.webkit.WebView web = (android.webkit.WebView) game.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		AppRun.idleFor(1000);
+		java.util.regex.Matcher ended = java.util.regex.Pattern.compile("'ended'.*?local_obj\\.(\\w+)\\(").matcher(shadowOf(web).getLastLoadedUrl());
+		assertTrue(ended.find());
+		assertNull(fromPage(web, ended.group(1)));
+		assertTrue(game.isFinishing());
+	}
+
 	/** A web page (qzweb://, from discover) whose video starts playing (the page calls playing()) turns to full screen. */
 	@Test
 	public void webPageVideoPlayingGoesFullScreen() throws Exception {
