@@ -61,6 +61,7 @@ public class WebShowActivity2 extends BaseActivity implements Runnable{
 	private FrameLayout videoContainer;
 	private View customView;
 	private WebChromeClient.CustomViewCallback customViewCallback;
+	private Thread clockThread;
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -76,6 +77,11 @@ public class WebShowActivity2 extends BaseActivity implements Runnable{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();;
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		clockThread.interrupt();
+		super.onDestroy();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -223,7 +229,8 @@ public class WebShowActivity2 extends BaseActivity implements Runnable{
 	            });
 	        } 
 		}, "local_obj");
-		new Thread(this).start();
+		clockThread = new Thread(this);
+		clockThread.start();
 	}
 	
 	public void toggleFullscreen() {

@@ -262,6 +262,21 @@ public class HomeJobsTest {
 		assertTrue((page.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 
+	/** A web page (qzweb://, from discover) closed by its return button keeps no clock thread running once it is gone. */
+	@Test
+	public void webPageClosedStopsItsClock() throws Exception {
+		MainPageActivity3 main = start("13800000001", "123456");
+		discover(main, "会员特权");
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		org.robolectric.android.controller.ActivityController<WebShowActivity3> page = org.robolectric.Robolectric.buildActivity(WebShowActivity3.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		java.util.concurrent.Callable<Boolean> clockRuns = () -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> !before.contains(t.getKey())
+				&& java.util.Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(WebShowActivity2.class.getName()) && f.getMethodName().equals("run")));
+		assertTrue(clockRuns.call());
+		AppRun.tap(page.get().findViewById(R.id.web_page_return_btn));
+		page.pause().stop().destroy();
+		assertTrue(AppRun.waitFor(() -> !clockRuns.call(), 3000));
+	}
+
 	/** The discover list's category entry (tasklist://1 from the server) opens TaskListActivity with that category's bounties; a tap on a row opens its task. */
 	@Test
 	public void taskListShowsCategoryTasks() throws Exception {
