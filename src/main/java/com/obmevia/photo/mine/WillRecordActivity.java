@@ -614,10 +614,16 @@ public class WillRecordActivity extends Activity implements TextureView.SurfaceT
             previewWidth = previewSize.width;
             previewHeight = previewSize.height;
 
-            // Height comes before width here, in the same order as in initView.
-            cameraView.setPreviewSize(previewHeight, previewWidth);
-            // 尺寸变化后重新布局
-            cameraView.requestLayout();
+            // Height comes before width here, in the same order as in initView. The view is
+            // changed on the UI thread, as configureCamera may run on a worker thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cameraView.setPreviewSize(previewHeight, previewWidth);
+                    // 尺寸变化后重新布局
+                    cameraView.requestLayout();
+                }
+            });
         }
         camPara.setPreviewSize(previewWidth, previewHeight);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
