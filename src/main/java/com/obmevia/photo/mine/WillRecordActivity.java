@@ -780,9 +780,11 @@ public class WillRecordActivity extends Activity implements TextureView.SurfaceT
             recording = false;
 
             // 判断是否已完成，同时判断 recordedFrameQueue 队列是否为空，为空则发送空消息
-            if (!finishRequested && recordedFrameQueue.isEmpty()) {
-                mHandler.sendEmptyMessage(0);
-                finishRequested = true;
+            synchronized (this) {
+                if (!finishRequested && recordedFrameQueue.isEmpty()) {
+                    mHandler.sendEmptyMessage(0);
+                    finishRequested = true;
+                }
             }
         }
     }
@@ -1300,9 +1302,11 @@ public class WillRecordActivity extends Activity implements TextureView.SurfaceT
                 // preview callback.
                 processedFrameQueue.offer(recordedFrame);
                 // 录制已停止且队列已处理完时，发送录制完成的消息
-                if (!finishRequested && !recording && recordedFrameQueue.isEmpty()) {
-                    mHandler.sendEmptyMessage(0);
-                    finishRequested = true;
+                synchronized (WillRecordActivity.this) {
+                    if (!finishRequested && !recording && recordedFrameQueue.isEmpty()) {
+                        mHandler.sendEmptyMessage(0);
+                        finishRequested = true;
+                    }
                 }
             }
         }
