@@ -1131,8 +1131,9 @@ public class WillRecordActivity extends Activity implements TextureView.SurfaceT
             releaseRecorder();
 
             // frameRecorder is now null, so this reopens the camera and initializes a new recorder
-            // on a new thread. outputVideoFile is reused and gets written again.
-            startCameraPreview();
+            // on a new thread. outputVideoFile is reused and gets written again. After onPause has
+            // released the camera, onResume does this instead.
+            if (camera != null) startCameraPreview();
             return null;
         }
 
