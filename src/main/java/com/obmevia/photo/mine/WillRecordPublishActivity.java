@@ -171,7 +171,7 @@ public class WillRecordPublishActivity extends Activity {
                 case 1:
                     String s = (String) msg.obj;
                     // A digits-only reply, or one that is not a JSON object, keeps the screen
-                    // open. Any parsed JSON object closes it with RESULT_OK, whatever stat holds.
+                    // open. A JSON object shows msg, and closes it with RESULT_OK only on stat "ok".
                     if (!StringUtils.isNumeric(s)) {
                         try {
                             JSONObject jsonObject = (JSONObject) new JSONTokener(s).nextValue();
@@ -182,7 +182,8 @@ public class WillRecordPublishActivity extends Activity {
                             if (jsonObject.has("msg"))
                                 message = jsonObject.getString("msg");
                             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
-                            finishWithResult();
+                            if (stat.equals("ok"))
+                                finishWithResult();
                         } catch (JSONException | ClassCastException e) {
                         }
                     }
