@@ -293,7 +293,13 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
     protected void onPause() {
         super.onPause();
         wakeLock.release();
-        // The preview is stopped before the camera is released.
+        // A take in progress is ended as a release of the record button ends it, so the recorder
+        // is stopped and released before the camera under it. The preview is stopped before the
+        // camera is released.
+        if (recording) {
+            stopRecording();
+            setButtonsState(false);
+        }
         stopPreview();
         releaseCamera();
 
