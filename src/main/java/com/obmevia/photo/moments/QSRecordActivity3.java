@@ -113,8 +113,7 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
                  break;
              case 1:
                  if (recording) {
-                     stopRecording();
-                     setButtonsState(false);
+                     setButtonsState(!stopRecording());
                  } else {
                      stopRequested = true;
                  }
@@ -297,8 +296,7 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
         // is stopped and released before the camera under it. The preview is stopped before the
         // camera is released.
         if (recording) {
-            stopRecording();
-            setButtonsState(false);
+            setButtonsState(!stopRecording());
         }
         stopPreview();
         releaseCamera();
@@ -436,7 +434,7 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
         new RecordTask().execute(new Void[]{null, null, null});
     }
 
-    private void stopRecording() {
+    private boolean stopRecording() {
         try {
             // stop() throws a RuntimeException when no valid data was recorded, e.g. on a release
             // right after start; the partial file is then deleted.
@@ -449,11 +447,15 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
         releaseRecorder();
         camera.lock();
         try {
-            // tmpVideoFile is the input to the ffmpeg steps; a copy failure is only logged.
+            // tmpVideoFile is the input to the ffmpeg steps. A copy failure, as when the partial
+            // file was deleted, returns false: there is no take, and the caller goes back to the idle
+            // state.
             FileUtils.copyFileTo(recordedFile, tmpVideoFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
 
     }
 
