@@ -701,6 +701,7 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
                 @Override
                 public void onFailure(String message) {
                     Log.d(LOG_TAG, "FAILED with output : " + message);
+                    Toast.makeText(QSRecordActivity3.this, "视频处理失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -721,7 +722,8 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
-            // a command is already running; ignored
+            // a command is already running; this one does not run, and the user is told so
+            Toast.makeText(this, "视频处理失败", Toast.LENGTH_SHORT).show();
         }
     }
 
