@@ -262,9 +262,13 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
                 finish();
                 break;
             case R.id.record_switch_btn:
-                // Only flips the wanted facing; openCamera reads it on its next run.
-                cameraFacing = cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ?
-                        Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+                // Flips the wanted facing and reopens the camera with it, as onResume does; not
+                // while recording, when the recorder holds the camera.
+                if (!recording) {
+                    cameraFacing = cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ?
+                            Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+                    startPreview();
+                }
                 break;
             case R.id.record_delete_btn:
                 if (!recording) {
