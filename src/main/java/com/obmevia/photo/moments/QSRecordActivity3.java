@@ -712,10 +712,15 @@ public class QSRecordActivity3 extends Activity implements TextureView.SurfaceTe
                 public void onStart() {
                     Log.d(LOG_TAG, "Started command : ffmpeg " + command);
                     progressDialog.setMessage("处理中...");
-                    // timeText must hold "<n> s", or parseInt throws. The maximum assumes 30
-                    // frames per second: 12 s gives 360.
-                    int length = Integer.parseInt(timeText.getText().toString().replace(" s", ""));
-                    progressDialog.setMax(length * 30);
+                    // When timeText holds "<n> s", the maximum assumes 30 frames per second: 12 s
+                    // gives 360. This screen never sets timeText, so its empty text keeps the
+                    // dialog's default maximum instead of throwing here.
+                    try {
+                        int length = Integer.parseInt(timeText.getText().toString().replace(" s", ""));
+                        progressDialog.setMax(length * 30);
+                    } catch (NumberFormatException e) {
+                        Log.v(LOG_TAG, e.getMessage());
+                    }
                     progressDialog.show();
                 }
 
