@@ -345,6 +345,7 @@ public class Moment implements Parcelable {
 		dest.writeString(uri);
 		dest.writeTypedList(photoList);
 		dest.writeTypedList(topic);
+		dest.writeTypedList(discussList);
 	}
 
 	public Moment() {
@@ -371,6 +372,7 @@ public class Moment implements Parcelable {
 		uri = in.readString();
 		photoList = in.createTypedArrayList(MomentPhoto.CREATOR);
 		topic = in.createTypedArrayList(Topic.CREATOR);
+		discussList = in.createTypedArrayList(Comment.CREATOR);
 	}
 
 	public static final Creator<Moment> CREATOR = new Creator<Moment>() {
