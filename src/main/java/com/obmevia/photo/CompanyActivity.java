@@ -75,19 +75,19 @@ public class CompanyActivity extends Activity {
 			@Override
 			public void onSuccess(Object t) {
 				String str = (String) t;			
-				// A body of exactly "0" means no seller. No company is built and no message is
-				// posted.
+				// A body of exactly "0" means no seller. No company is built, and showCompany then
+				// closes the screen.
 				if (!str.equals("0")) {
 					company = new Company();
 					company.setData(str);
-					if (loadingDialog != null) {
-						loadingDialog.dismiss();
-					}
-					// Display happens through the handler, whose case 1 calls showCompany.
-					Message msg = handler.obtainMessage();
-					msg.what = 1;
-					handler.sendMessage(msg);
 				}
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
+				// Display happens through the handler, whose case 1 calls showCompany.
+				Message msg = handler.obtainMessage();
+				msg.what = 1;
+				handler.sendMessage(msg);
 			}
 
 			@Override
