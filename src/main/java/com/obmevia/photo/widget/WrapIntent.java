@@ -337,7 +337,7 @@ public class WrapIntent extends Intent {
                 urilist[0].equals(INNER_URI_QIEZI_XS_CHANNEL) || urilist[0].equals(INNER_URI_QIEZI_XS_PAGE) || urilist[0].equals(INNER_URI_QIEZI_YS_PAGE)
                 || urilist[0].equals(INNER_URI_QIEZI_SPACE) || urilist[0].equals(INNER_URI_QIEZI_RECHARGE) || urilist[0].equals(INNER_URI_SHARE_TASK)
                 ||urilist[0].equals(INNER_URI_MINE) || url.equals(INNER_URI_DISCOVERY_HALL) || url.equals(INNER_URI_PUB_AWARD)
-                || urilist[0].equals(INNER_URI_PUB_PERSION) || urilist[0].equals(INNER_URI_SHARE)))
+                || urilist[0].equals(INNER_URI_PUB_PERSION) || urilist[0].equals(INNER_URI_SHARE) || urilist[0].equals(INNER_URI_TEAM_INVITE)))
             return true;
         else
             return false;
