@@ -206,12 +206,22 @@ public class MineSettingActivity2 extends BaseActivity implements OnClickListene
                     startActivityForResult(intent, 0);
                     break;
                 case R.id.mine_fragment_item13_layout:
-                    // Clearing runs on this thread between showing and dismissing the dialog. The
-                    // size is then read again so the label matches.
-                    AlertDialog dialog = DialogUtils.showUploadDialog(mContext, "正在清除...");
-                    DataCleanManager.clearAllCache(mContext);
-                    dialog.dismiss();
-                    loadCacheSize();
+                    // Clearing runs in the background while the dialog shows. The dialog is then
+                    // dismissed on this thread and the size is read again so the label matches.
+                    final AlertDialog dialog = DialogUtils.showUploadDialog(mContext, "正在清除...");
+                    new AsyncTask<Void, Void, Void>() {
+                        @Override
+                        protected Void doInBackground(Void... params) {
+                            DataCleanManager.clearAllCache(mContext);
+                            return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Void result) {
+                            dialog.dismiss();
+                            loadCacheSize();
+                        }
+                    }.execute();
                     break;
             }
         }
