@@ -1729,6 +1729,8 @@ public class TaskAudioActivity extends Activity {
     }
     //上传录音并根据返回结果弹出提示
     private class UploadTask extends AsyncTask<String, Void, String> {
+        // The unsigned URL, kept so that a replace after reply 2001 sends the same upload again.
+        private String uploadUrl;
         public UploadTask() {
         }
 
@@ -1740,6 +1742,7 @@ public class TaskAudioActivity extends Activity {
             try {
                 // The URL is signed here, after period and t were put into it in uploadAudio.
                 // audioPath is read when the task runs, not when it was queued.
+                uploadUrl = actionUrl[0];
                 resultPost = post(audioPath,app.buildSignedUrl(actionUrl[0]));
             } catch (ClientProtocolException e) {
 
@@ -1826,9 +1829,8 @@ public class TaskAudioActivity extends Activity {
 
                         @Override
                         public void finish() {
-                            Message msg = handler.obtainMessage();
-                            msg.what = 3;
-                            handler.sendMessage(msg);
+                            // "&re=1" marks the repeated upload as a replacement.
+                            new UploadTask().execute(uploadUrl + "&re=1");
 
                         }
 
