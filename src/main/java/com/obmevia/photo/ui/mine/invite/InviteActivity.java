@@ -184,7 +184,7 @@ public class InviteActivity extends BaseActivity {
         lps.leftMargin = (int) (sWidth * scaleX);
         lps.topMargin = (int) (sHeight * scaleY);
         img.setLayoutParams(lps);
-        Bitmap qrCodeBitmap = QRCodeUtils.createQRCodeBitmap(" https://app.example/web/newwap/invite.php?uid=" + mApp.loginUser.userinfor.uid, (int) (sWidth * scaleW), (int) (sHeight * scaleH));
+        Bitmap qrCodeBitmap = QRCodeUtils.createQRCodeBitmap("https://app.example/web/newwap/invite.php?uid=" + mApp.loginUser.userinfor.uid, (int) (sWidth * scaleW), (int) (sHeight * scaleH));
         img.setImageBitmap(qrCodeBitmap);
 
             // Hides the amount and shows the share layer with the QR code. Each granted click adds
