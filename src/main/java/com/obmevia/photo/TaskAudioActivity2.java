@@ -547,6 +547,8 @@ public class TaskAudioActivity2  extends Activity {
 	 * parameter is the signed upload URL.
 	 */
 	private class AudioUploadTask extends AsyncTask<String, Void, String> {
+		// The URL as passed in, kept so that a replace after reply 2001 sends the same upload again.
+		private String uploadUrl;
 		
 		public AudioUploadTask(){
 		}
@@ -558,6 +560,7 @@ public class TaskAudioActivity2  extends Activity {
 				// The URL passed in has already been through buildSignedUrl in uploadRecording,
 				// and it goes through it again here. This runs off the main thread, so no views
 				// are touched.
+				uploadUrl = params[0];
 				jsonStr = post(TaskAudioActivity2.audioPath, app.buildSignedUrl(params[0]));
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -617,10 +620,8 @@ public class TaskAudioActivity2  extends Activity {
 	   				DialogUtils.showHadPicDialog(TaskAudioActivity2.this, "已经上传过音频，是否需要替换。替换需要重新审核，已累计的票数将被清零。", new DialogUtils.DialogActions(){
 		   			
 						 public void finish(){
-			   			 	// msg.obj is null here too, so handler case 3 does nothing.
-			   			 	Message msg = handler.obtainMessage();
-			   			 	msg.what = 3;
-			   			 	handler.sendMessage(msg);
+			   			 	// "&re=1" marks the repeated upload as a replacement.
+			   			 	new AudioUploadTask().execute(uploadUrl + "&re=1");
 						 }
 						 
 						 public void share(){

@@ -6,6 +6,7 @@ import static com.obmevia.photo.TaskJobsTest.popup;
 import static com.obmevia.photo.TaskJobsTest.shows;
 import static com.obmevia.photo.TaskJobsTest.tapOn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -373,6 +374,43 @@ public class EntryJobsTest {
 		AppRun.tap(recorder.findViewById(R.id.audio_upload_btn));
 		assertTrue(dialogShows("上传成功"));
 		AppRun.screenshot(task, "audio-uploaded");
+	}
+
+	@Test
+	public void audioUploadedTwice_theReplaceChoiceReplacesIt() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		MainPageActivity3 main = AppRun.start();
+		String nick = TaskJobsTest.register(main);
+		TaskAudioActivity2 task = openTask(main, "录一段清晨的鸟叫", TaskAudioActivity2.class);
+		assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.bottom_bar_audio).isShown(), 8000));
+		tapOn(task.findViewById(R.id.bottom_audio_btn));
+		View recorder = popup();
+		AppRun.tap(recorder.findViewById(R.id.audio_record_btn));
+		AppRun.idleFor(1000);
+		AppRun.tap(recorder.findViewById(R.id.audio_record_btn));
+		AppRun.idleFor(100);
+		AppRun.tap(recorder.findViewById(R.id.audio_upload_btn));
+		assertTrue(dialogShows("上传成功"));
+		String first = audioOf(nick);
+		ShadowDialog.getLatestDialog().dismiss();
+		// the same recording again: the server answers 2001, and the user chooses to replace it
+		AppRun.tap(recorder.findViewById(R.id.audio_upload_btn));
+		assertTrue(dialogShows("已经上传过音频，是否需要替换"));
+		TaskJobsTest.tapDialog("继续");
+		assertTrue(dialogShows("上传成功"));
+		assertNotEquals(first, audioOf(nick));
+	}
+
+	/** The file of the user's entry to the audio task 112, as the server has it. */
+	private static String audioOf(String nick) throws Exception {
+		org.json.JSONArray entries = new org.json.JSONObject(AppRun.backend("/qz/tl.php?t=112", null))
+				.getJSONArray("tasklist").getJSONObject(0).getJSONArray("photolist");
+		for (int i = 0; i < entries.length(); i++) {
+			if (entries.getJSONObject(i).getString("nick").equals(nick)) {
+				return entries.getJSONObject(i).getString("pic");
+			}
+		}
+		throw new AssertionError("no entry of " + nick);
 	}
 
 	/** Robolectric's AbsSpinner.setSelection tells the listener at once, with no view; on a device it comes after layout. */
