@@ -384,12 +384,22 @@ public class WoDeFragment extends Fragment{
     }
 
     private void clearCache() {
-        AlertDialog dialog = DialogUtils.showUploadDialog(mContext, "正在清除...");
-        // Clearing runs on the calling thread, and the dialog is dismissed as soon as
-        // clearAllCache returns.
-        DataCleanManager.clearAllCache(mContext);
-        dialog.dismiss();
-        refreshCacheSize();
+        final AlertDialog dialog = DialogUtils.showUploadDialog(mContext, "正在清除...");
+        // Clearing runs in the background while the dialog shows. The dialog is then dismissed
+        // on this thread, as soon as clearAllCache returns, and the size is read again.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                DataCleanManager.clearAllCache(mContext);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                dialog.dismiss();
+                refreshCacheSize();
+            }
+        }.execute();
     }
 
     private void refreshCacheSize() {
